@@ -1,0 +1,166 @@
+package com.pelvonor.chat.modules.me.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerView;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.pelvonor.chat.customview.BaseLazyFragment;
+import com.pelvonor.chat.http.MySingleton;
+import com.pelvonor.chat.model.Coin_log_list;
+import com.pelvonor.chat.modules.me.adapter.DetailCoinsAdapter;
+import com.pelvonor.chat.utils.ApiUtils;
+import com.quezhao.huakui.R;
+
+import org.json.JSONObject;
+
+/**
+ * Description:金币-支出
+ */
+public class DetailCoinsPayFragment extends BaseLazyFragment implements OnRefreshListener, OnLoadMoreListener {
+
+    /**
+     * 1-based page of the expense log now shown. Page 1 replaces the list; higher pages append to
+     * it.
+     */
+    private int mPage = 1;
+    private DetailCoinsAdapter mDetailAdapter;
+    private LRecyclerViewAdapter mLRecyclerViewAdapter;
+    private LinearLayout mRecyclerviewBootAnim;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = createView(R.layout.fragment_detail, inflater, container, savedInstanceState);
+        return rootView;
+    }
+
+    @Override
+    protected void initView() {
+        super.initView();
+        mLRecyclerView = (LRecyclerView) rootView.findViewById(R.id.fragment_detail_recyclerview);
+        mLRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mDetailAdapter = new DetailCoinsAdapter(getActivity());
+        mLRecyclerViewAdapter = new LRecyclerViewAdapter(mDetailAdapter);
+        mLRecyclerView.setAdapter(mLRecyclerViewAdapter);
+        //关闭Item变化动画
+        ((SimpleItemAnimator) mLRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+        mLRecyclerView.getItemAnimator().setChangeDuration(0);
+        mLRecyclerView.setHasFixedSize(true);
+        //布局
+        View footerView = View.inflate(getActivity(), R.layout.layout_recyclerview_footer_loading, null);
+        mRecyclerviewBootAnim = (LinearLayout) footerView.findViewById(R.id.ll_loading_view);
+        // The footer lives in the wrapper adapter, so mDetailAdapter's item count covers only log
+        // entries.
+        mLRecyclerViewAdapter.addFooterView(footerView);
+        //下拉刷新和上拉加载
+        mLRecyclerView.setOnRefreshListener(this);
+        mLRecyclerView.setOnLoadMoreListener(this);
+        //设置数据
+        initData();
+    }
+
+    /**
+     * Empty because initView already requests page 1.
+     */
+    @Override
+    protected void lazyLoad() {
+    }
+
+    public void initData() {
+        // Page 1 shows the full loading view; later pages show only the footer spinner.
+        if (mPage == 1) {
+            showLoadingView();
+        }
+        if (mPage != 1) {
+            mRecyclerviewBootAnim.setVisibility(View.VISIBLE);
+        }
+        String url = ApiUtils.getApiUserInfo("coins|coin_log_list&type=coins&flow=out&page=" + mPage);
+        JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject jsonObject) {
+                try {
+                    hideLoadingView();
+                    // When the server reports an error code, the list and mPage are left
+                    // unchanged.
+                    if (!MySingleton.showErrorCode(getActivity(), jsonObject)) {
+                        Coin_log_list coinlist = JSON.parseObject(jsonObject.toString(), Coin_log_list.class);
+                        if (mPage == 1) {
+                            mDetailAdapter.clear();
+                        }
+                        // An empty or missing list on a later page steps mPage back, so the next
+                        // load-more asks for the same page again. On page 1 the cleared list just
+                        // stays empty.
+                        if (coinlist != null && coinlist.getCoin_log_list() != null && coinlist.getCoin_log_list().size() != 0) {
+                            mDetailAdapter.addAll(coinlist.getCoin_log_list());
+                        } else {
+                            if (mPage > 1) {
+                                mPage--;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // Runs even after a parse exception, so pull-to-refresh and the footer spinner are
+                // always reset. The retry button refetches the current mPage.
+                showNewNoNetWorkView(mDetailAdapter.getItemCount() > 0, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        initData();
+                    }
+                });
+                mLRecyclerView.refreshComplete();
+                mRecyclerviewBootAnim.setVisibility(View.GONE);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                // A failed later page is rolled back so it is requested again. A failed page 1
+                // keeps whatever the list already held.
+                if (mPage > 1) {
+                    mPage--;
+                }
+                mLRecyclerView.refreshComplete();
+                mRecyclerviewBootAnim.setVisibility(View.GONE);
+                showNewNoNetWorkView(mDetailAdapter.getItemCount() > 0, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        initData();
+                    }
+                });
+            }
+        });
+        // 5 s first timeout, 3 retries, multiplier 1.0. Volley doubles the timeout on each retry
+        // (5, 10, 20, 40 s), so a failure can take about 75 s to reach the error listener.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(request);
+    }
+
+    @Override
+    public void onRefresh() {
+        mPage = 1;
+        initData();
+    }
+
+    @Override
+    public void onLoadMore() {
+        // Incremented before the request; the handlers undo it when the page comes back empty or
+        // fails.
+        mPage++;
+        initData();
+    }
+}

@@ -1,0 +1,49 @@
+package com.pelvonor.chat.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.pelvonor.chat.UserHelper;
+import com.pelvonor.common.http.HttpDns;
+import com.pelvonor.common.log.Log;
+
+public class NetworkChangeReceiver extends BroadcastReceiver {
+    public static final String TAG = "NetworkChangeReceiver";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        // With no connectivity service nothing is refreshed.
+        if (connMgr != null) {
+            NetworkInfo mobNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+
+            // a missing network info counts as connected
+            boolean mobc = true;
+            if (mobNetInfo != null) {
+                mobc = mobNetInfo.isConnected();
+            }
+            boolean wific = true;
+            if (wifiNetInfo != null) {
+                wific = wifiNetInfo.isConnected();
+            }
+            Log.w(TAG, "NetworkChange: mob: " + mobc + " wifi: " + wific);
+            // A device without one of the two network types always passes this check.
+            if (mobc || wific) {
+                // Addresses are re-fetched only after HttpDns has been initialised.
+                if (HttpDns.getInstance().isInited()) {
+                    HttpDns.getInstance().getApiIp(0);
+                    HttpDns.getInstance().getAssetIp(0);
+                }
+                // User info is fetched again only while the earlier Zego user-info init has not
+                // succeeded.
+                if (!UserHelper.getInstance().isZegoInitUserInfoSuccess()) {
+                    UserHelper.getInstance().getUserInfo();
+                }
+            }
+        }
+    }
+}
