@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class ApiServer {
     /** The system property that HttpDns reads for the API domain. */
-    public static final String DOMAIN_PROPERTY = "chat.api.domain";
+    public static final String DOMAIN_PROPERTY = "chat.domain";
 
     public interface Handler {
         JSONObject handle(Map<String, String> params, JSONObject me) throws Exception;

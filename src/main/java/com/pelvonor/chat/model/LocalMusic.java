@@ -1,6 +1,7 @@
 package com.pelvonor.chat.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.com_pelvonor_chat_model_LocalMusicRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
@@ -15,6 +16,7 @@ public class LocalMusic extends RealmObject implements Serializable,
         com_pelvonor_chat_model_LocalMusicRealmProxyInterface {
     private String album;
     private long duration;
+    @PrimaryKey
     private long id;
     /**
      * isMusic is an int flag, not a boolean, and it reads 0 until set.

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioFormat;
@@ -84,6 +85,17 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
 
 
     private boolean isOnPause = false;
+
+    /**
+     * Opens the recorder for result: the clip is written to filename, and from "dynamic" limits a
+     * picked file to 30 s.
+     */
+    public static void start(Activity activity, String filename, int requestCode, String from) {
+        Intent intent = new Intent(activity, BeautyCaptureVideoActivity.class);
+        intent.putExtra(EXTRA_DATA_FILE_NAME, filename);
+        intent.putExtra("EXTRA_DATA_FROM", from);
+        activity.startActivityForResult(intent, requestCode);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -318,7 +318,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
             // A new temp .mp4 is created in the video cache directory for each upload. If creation
             // fails, nothing is opened and the error is only logged.
             File tempFile = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-            CaptureVideoActivity.start(getActivity(), tempFile.getAbsolutePath(), 110, "");
+            BeautyCaptureVideoActivity.start(getActivity(), tempFile.getAbsolutePath(), 110, "");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -17,7 +17,7 @@ import com.pelvonor.chat.common.util.storage.StorageType;
 import com.pelvonor.chat.common.util.storage.StorageUtil;
 import com.pelvonor.chat.customview.PopMenuView;
 import com.pelvonor.chat.model.User;
-import com.pelvonor.chat.modules.me.CaptureVideoActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -75,7 +75,7 @@ public class PrivateVideoAction {
     }
 
     private void captureVideo() {
-        CaptureVideoActivity.start(activity, videoFile.getPath(), CAPTURE_VIDEO, "");
+        BeautyCaptureVideoActivity.start(activity, videoFile.getPath(), CAPTURE_VIDEO, "");
     }
 
     public void navToPrivateVideoList() {

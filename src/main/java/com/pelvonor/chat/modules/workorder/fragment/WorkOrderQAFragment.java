@@ -33,7 +33,7 @@ import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.http.NormalPostRequest;
 import com.pelvonor.chat.model.Photo;
 import com.pelvonor.chat.modules.dynamic.fragment.DynamicFragment;
-import com.pelvonor.chat.modules.me.CaptureVideoActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.modules.video.VideoPlayer;
 import com.pelvonor.chat.modules.workorder.IWorkOrderQA;
@@ -317,7 +317,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
             // cannot be created, the IOException is only printed and the recorder never starts.
             // Request code 110 is matched in onActivityResult.
             File file = File.createTempFile("recording", ".mp4", new File(AppHelper.getLBVideoCachePathDir()));
-            CaptureVideoActivity.start(mActivity, file.getAbsolutePath(), 110, "dynamic");
+            BeautyCaptureVideoActivity.start(mActivity, file.getAbsolutePath(), 110, "dynamic");
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,8 @@
+package com.torvalia.zegolibrary.callback;
+
+/**
+ * 设备错误回调
+ */
+public interface IZegoDeviceEventCallback {
+    void onDeviceError(String deviceName, int errorCode);
+}

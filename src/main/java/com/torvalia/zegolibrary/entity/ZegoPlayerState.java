@@ -1,0 +1,11 @@
+package com.torvalia.zegolibrary.entity;
+
+/**
+ * 媒体播放器状态
+ */
+public enum ZegoPlayerState {
+    ZGPlayerState_Stopped,
+    ZGPlayerState_Stopping,
+    ZGPlayerState_Playing,
+    ZGPlayerState_Pause
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent XG push SDK (com.tencent.android.tpush), which is not served: a clicked notification
+// (never delivered here, since no push service runs).
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+}
