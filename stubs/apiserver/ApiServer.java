@@ -3,13 +3,17 @@
  * sockets, since the app sends raw '|' in its query strings) on 127.0.0.1 with a free port, beside an MQTT broker (Broker, the real
  * moquette broker). It answers in the app's JSON ({"status":"ok",...} or status/err_code/err_msg),
  * from the seed data in seed.json and from the request's own parameters, and keeps what requests
- * change for later reads. The app is pointed at it by the domain setting that HttpDns reads.
+ * change for later reads (the tabs' lists and their writes are in Lists). It also serves plain
+ * generated images for the img/ paths the seed's avatars, covers and photos name. The app is
+ * pointed at it by the domain setting that HttpDns reads.
  */
 package apiserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -22,12 +26,17 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import javax.imageio.ImageIO;
 
 public class ApiServer {
     /** The system property that HttpDns reads for the API domain. */
     public static final String DOMAIN_PROPERTY = "chat.domain";
+    /** The system property that HttpDns reads for the file (image) domain. */
+    public static final String FILE_DOMAIN_PROPERTY = "chat.file_domain";
 
     public interface Handler {
         JSONObject handle(Map<String, String> params, JSONObject me) throws Exception;
@@ -38,6 +47,7 @@ public class ApiServer {
     final Map<String, String> smsCodes = new LinkedHashMap<>();
     final Map<String, Handler> routes = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();
+    final Lists lists;
     private ServerSocket http;
     private Broker broker;
     long nextUid = 100000;
@@ -55,6 +65,7 @@ public class ApiServer {
         routes.put("user/login", this::login);
         routes.put("user/info", this::info);
         routes.put("user/update", this::update);
+        lists = new Lists(this);
     }
 
     /** Starts the broker and the HTTP server on free ports and points the app at them. */
@@ -76,6 +87,7 @@ public class ApiServer {
         accept.setDaemon(true);
         accept.start();
         System.setProperty(DOMAIN_PROPERTY, domain());
+        System.setProperty(FILE_DOMAIN_PROPERTY, domain());
         return this;
     }
 
@@ -117,24 +129,35 @@ public class ApiServer {
             }
             byte[] body = in.readNBytes(length);
             JSONObject reply;
+            // The target lies between the method and the version; the app may leave spaces in it.
+            String target = requestLine.substring(requestLine.indexOf(' ') + 1);
+            target = target.contains(" HTTP/") ? target.substring(0, target.lastIndexOf(" HTTP/")) : target;
+            int q = target.indexOf('?');
+            String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
+            if (path.startsWith("img/")) {
+                sendImage(s.getOutputStream(), path);
+                return;
+            }
             try {
-                String target = requestLine.split(" ")[1];
-                int q = target.indexOf('?');
                 Map<String, String> params = parse(q < 0 ? "" : target.substring(q + 1));
                 params.putAll(parse(new String(body, StandardCharsets.UTF_8)));
-                String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
                 Handler handler = routes.get(path);
                 if (handler == null) {
                     reply = error("not_found", "unknown api " + path);
                 } else {
                     synchronized (this) {
-                        reply = handler.handle(params, me(params));
+                        JSONObject me = me(params);
+                        if (me != null) {
+                            me.put("last_active_time", Lists.now());
+                        }
+                        reply = handler.handle(params, me);
                     }
                 }
             } catch (Exception e) {
                 reply = error("server_error", String.valueOf(e));
             }
-            byte[] out = reply.toJSONString().getBytes(StandardCharsets.UTF_8);
+            byte[] out = JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect)
+                    .getBytes(StandardCharsets.UTF_8);
             OutputStream os = s.getOutputStream();
             os.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: "
                     + out.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
@@ -143,6 +166,23 @@ public class ApiServer {
         } catch (IOException e) {
             // the client went away
         }
+    }
+
+    /** A plain 96x96 image in one colour taken from the path, standing in for an uploaded file. */
+    private static void sendImage(OutputStream os, String path) throws IOException {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
+        for (int y = 0; y < 96; y++) {
+            for (int x = 0; x < 96; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        os.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        png.writeTo(os);
+        os.flush();
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -213,13 +253,16 @@ public class ApiServer {
         if (!md5("sms!e_e" + phone + p.get("time")).equalsIgnoreCase(p.getOrDefault("key", ""))) {
             return error("key_error", "请求校验失败");
         }
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(phone, code);
         System.out.println("[api] SMS code for " + phone + ": " + code);
         return ok();
     }
 
-    /** user/login with type=phone: the code that user/sms made; a new phone becomes a new user. */
+    /**
+     * user/login with type=phone: the code that user/sms made; a new phone becomes a new user.
+     * Sent by a signed-in user, it binds the phone to that user instead.
+     */
     JSONObject login(Map<String, String> p, JSONObject me) {
         if (!"phone".equals(p.get("type"))) {
             return error("login_type", "不支持的登录方式");
@@ -236,6 +279,13 @@ public class ApiServer {
                 user = u;
             }
         }
+        if (me != null) {
+            if (user != null && user != me) {
+                return error("phone_used", "该手机号已绑定其他账号");
+            }
+            me.put("phone", phone);
+            return ok();
+        }
         boolean isNew = user == null;
         if (isNew) {
             user = new JSONObject(true);
@@ -247,6 +297,9 @@ public class ApiServer {
             user.put("gender", gender > 0 ? gender : 1);
             user.put("coins", 0);
             user.put("money", 0);
+            user.put("roomid", String.valueOf(uid));
+            user.put("fav", new JSONArray());
+            user.put("last_active_time", Lists.now());
             users.put(uid, user);
         }
         user.put("token", Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong()));
@@ -259,21 +312,38 @@ public class ApiServer {
         return reply;
     }
 
-    /** user/info?infos=a|b|c: one key per requested name, from the user, the state or the seed. */
+    /**
+     * user/info?infos=a|b|c: one top-level key per requested name, from the state (Lists), the
+     * user's record (uid=... or the signed-in user), the defaults of a user, or the seed's "info".
+     * A stale uid/token that asks for a user's own data gets uid_or_token_err.
+     */
     JSONObject info(Map<String, String> p, JSONObject me) {
-        JSONObject reply = ok();
+        JSONObject seedInfo = seed.getJSONObject("info");
+        JSONObject defaults = seed.getJSONObject("user_defaults");
+        String[] names = p.getOrDefault("infos", "").split("\\|");
+        if (me == null && p.getOrDefault("_uid", "").matches("0*[1-9]\\d*")) {
+            for (String name : names) {
+                if (!name.trim().isEmpty() && !seedInfo.containsKey(name.trim()) && !PUBLIC.contains(name.trim())) {
+                    return error("uid_or_token_err", "请重新登录");
+                }
+            }
+        }
         JSONObject who = me;
-        if (p.containsKey("uid") && p.get("uid").matches("\\d+")) {
+        if (p.getOrDefault("uid", "").matches("0*[1-9]\\d*")) {
             who = users.get(Long.parseLong(p.get("uid")));
         }
-        JSONObject seedInfo = seed.getJSONObject("info");
-        for (String name : p.getOrDefault("infos", "").split("\\|")) {
+        JSONObject reply = ok();
+        for (String name : names) {
+            name = name.trim();
             if (name.isEmpty()) {
                 continue;
             }
             Object value = computed(name, p, me);
-            if (value == null && who != null && who.containsKey(name)) {
-                value = who.get(name);
+            if (value == null) {
+                value = lists.computed(name, p, me, who);
+            }
+            if (value == null && who != null && (who == me || !Lists.PRIVATE.contains(name))) {
+                value = who.containsKey(name) ? who.get(name) : defaults.get(name);
             }
             if (value == null) {
                 value = seedInfo.get(name);
@@ -285,18 +355,26 @@ public class ApiServer {
         return reply;
     }
 
+    /** Names that user/info answers without a signed-in user. */
+    static final Set<String> PUBLIC = new HashSet<>(java.util.Arrays.asList("domain", "file_domain", "live_list",
+            "zone_live_top_list", "voice_room_list", "ad_list", "zone_config", "voice_zone_config",
+            "dynamic_zone_config", "dynamic_zone_list", "dynamic_list", "near"));
+
     Object computed(String name, Map<String, String> p, JSONObject me) {
         switch (name) {
             case "domain":
             case "file_domain":
                 return domain();
             case "chat_server_data": {
+                if (me == null) {
+                    return null;
+                }
                 JSONObject data = new JSONObject(true);
                 data.put("server", "127.0.0.1:" + broker.port());
-                long uid = me == null ? 0 : me.getLongValue("uid");
+                long uid = me.getLongValue("uid");
                 data.put("client_id", "android_" + uid + "_" + Long.toHexString(random.nextLong()));
-                data.put("user", String.valueOf(uid));
-                data.put("password", me == null ? "" : me.getString("token"));
+                data.put("username", String.valueOf(uid));
+                data.put("password", me.getString("token"));
                 JSONArray topics = new JSONArray();
                 topics.add("user/" + uid);
                 data.put("topic", topics);
@@ -320,7 +398,8 @@ public class ApiServer {
         return ok();
     }
 
-    static final String COMMON = ",p,v,c,vs,n,token,uid,phone,coins,money,";
+    static final String COMMON = ",p,v,c,vs,n,token,uid,phone,coins,money,charm,fav,staff,inviter,visitors,history,"
+            + "last_active_time,live_level,wealth_level,";
 
     public static void main(String[] args) throws Exception {
         ApiServer server = new ApiServer().start();

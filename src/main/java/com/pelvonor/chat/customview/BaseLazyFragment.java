@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -29,8 +30,9 @@ public abstract class BaseLazyFragment extends Fragment {
     protected boolean isVisible;
     protected LRecyclerView mLRecyclerView;
     protected SimpleItemAnimator mItemAnimator;
+    /** The loading view that showLoadingView / hideLoadingView switch; a page may set its own. */
+    protected RelativeLayout mRl_loading;
 
-    private View mLoadingView;
     private View mErrorView;
     private String mEmptyTitle;
     private String mEmptySub;
@@ -47,8 +49,17 @@ public abstract class BaseLazyFragment extends Fragment {
             rootView = inflater.inflate(R.layout.base_lazy_fragment_state, container, false);
             ViewGroup content = (ViewGroup) rootView.findViewById(R.id.base_state_content);
             inflater.inflate(layoutId, content, true);
-            mLoadingView = rootView.findViewById(R.id.base_state_loading);
+            // The page keeps the size its own layout asks for.
+            ViewGroup.LayoutParams pageLp = content.getChildAt(0).getLayoutParams();
+            ViewGroup.LayoutParams outerLp = rootView.getLayoutParams();
+            if (pageLp != null && outerLp != null) {
+                outerLp.width = pageLp.width;
+                outerLp.height = pageLp.height;
+            }
+            mRl_loading = (RelativeLayout) rootView.findViewById(R.id.base_state_loading);
             mErrorView = rootView.findViewById(R.id.base_state_error);
+            // A page added outside a pager never gets setUserVisibleHint; it is visible as added.
+            isVisible = getUserVisibleHint();
             initView();
         } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
@@ -102,14 +113,14 @@ public abstract class BaseLazyFragment extends Fragment {
     //---------------------------------- state views ----------------------------------
 
     protected void showLoadingView() {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.VISIBLE);
+        if (mRl_loading != null) {
+            mRl_loading.setVisibility(View.VISIBLE);
         }
     }
 
     protected void hideLoadingView() {
-        if (mLoadingView != null) {
-            mLoadingView.setVisibility(View.GONE);
+        if (mRl_loading != null) {
+            mRl_loading.setVisibility(View.GONE);
         }
     }
 
@@ -138,22 +149,44 @@ public abstract class BaseLazyFragment extends Fragment {
     }
 
     /**
-     * Like showNewNoNetWorkView(boolean, OnClickListener), with the text and image of the empty
-     * view; the retry runs from its button.
+     * The same as showNewNoNetWorkView(boolean, OnClickListener).
      */
-    protected void showNewNoNetWorkView(boolean hasData, String text, int imageRes, View.OnClickListener retry) {
+    protected void showNoNetWorkView(boolean hasData, View.OnClickListener retry) {
+        showNewNoNetWorkView(hasData, null, 0, retry);
+    }
+
+    protected void showNewNoNetWorkView(boolean hasData, String text, View.OnClickListener listener) {
+        showNewNoNetWorkView(hasData, text, 0, listener);
+    }
+
+    /**
+     * Like showNewNoNetWorkView(boolean, OnClickListener), but the empty view shows text and
+     * image, and a tap on it runs listener.
+     */
+    protected void showNewNoNetWorkView(boolean hasData, String text, int imageRes, final View.OnClickListener listener) {
         hideLoadingView();
         if (hasData) {
             hideErrorView();
             return;
         }
         if (getActivity() != null && !OtherUtils.isNetworkAvailable(getActivity())) {
-            showErrorView(getString(R.string.no_network_tips), null, "重新加载", 0, retry);
+            showErrorView(getString(R.string.no_network_tips), null, "重新加载", 0, listener);
         } else if (text != null) {
-            showErrorView(text, null, "重新加载", imageRes, retry);
+            showErrorView(text, null, null, imageRes, null);
+            mErrorView.setOnClickListener(listener == null ? null : new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    hideErrorView();
+                    listener.onClick(v);
+                }
+            });
         } else {
             showErrorView(mEmptyTitle, mEmptySub, mEmptyBtn, mEmptyImage, mEmptyListener);
         }
+    }
+
+    protected void showNewHasNetWorkView(boolean hasData) {
+        showHasNetWorkView(hasData);
     }
 
     /**
@@ -179,6 +212,7 @@ public abstract class BaseLazyFragment extends Fragment {
         if (mErrorView == null) {
             return;
         }
+        mErrorView.setOnClickListener(null);
         ImageView image = (ImageView) mErrorView.findViewById(R.id.base_state_error_image);
         TextView titleView = (TextView) mErrorView.findViewById(R.id.base_state_error_title);
         TextView subView = (TextView) mErrorView.findViewById(R.id.base_state_error_sub);

@@ -17,6 +17,8 @@ public abstract class BaseLazyFragmentForDialog extends Fragment {
     protected View createView(int layoutId, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(layoutId, container, false);
+            // A page added outside a pager never gets setUserVisibleHint; it is visible as added.
+            isVisible = getUserVisibleHint();
             initView();
         } else if (rootView.getParent() instanceof ViewGroup) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);

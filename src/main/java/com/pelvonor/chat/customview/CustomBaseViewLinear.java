@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
  * subclass find its views in initView.
  */
 public abstract class CustomBaseViewLinear extends LinearLayout {
+    protected Context context;
 
     public CustomBaseViewLinear(Context context) {
         super(context);
@@ -22,6 +23,7 @@ public abstract class CustomBaseViewLinear extends LinearLayout {
     }
 
     protected void init(Context context, AttributeSet attrs) {
+        this.context = context;
         LayoutInflater.from(context).inflate(getLayoutId(), this, true);
         initView();
     }

@@ -3,7 +3,7 @@ package com.pelvonor.chat.model;
 import java.io.Serializable;
 
 /**
- * Server data of AliVoice, read by fastjson from the API replies.
+ * A recorded voice message uploaded to OSS for a private chat: its path, length and receiver.
  */
 public class AliVoice implements Serializable {
     private long duration;

@@ -72,15 +72,15 @@ public class DisplayConfig implements Serializable {
     }
 
     public static class IndexBean implements Serializable {
-        private String act_icon;
+        private ActIcon act_icon;
         private int first;
         private List<MenuBean> menu;
 
-        public String getAct_icon() {
+        public ActIcon getAct_icon() {
             return act_icon;
         }
 
-        public void setAct_icon(String act_icon) {
+        public void setAct_icon(ActIcon act_icon) {
             this.act_icon = act_icon;
         }
 

@@ -3,7 +3,7 @@ package com.pelvonor.chat.model;
 import java.io.Serializable;
 
 /**
- * Server data of FakeAVChatInfo, read by fastjson from the API replies.
+ * The invitation shown by a fake incoming video chat: who calls, the price and when to show it.
  */
 public class FakeAVChatInfo implements Serializable {
     private String avatar;

@@ -3,7 +3,7 @@ package com.pelvonor.chat.model;
 import java.io.Serializable;
 
 /**
- * Server data of Image, read by fastjson from the API replies.
+ * One picture: a server file name or a local file path, and whether the user has selected it.
  */
 public class Image implements Serializable {
     private String filename;

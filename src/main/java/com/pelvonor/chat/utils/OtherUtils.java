@@ -50,6 +50,7 @@ import com.pelvonor.common.image.ImageSize;
 import com.pelvonor.common.image.LoadImgListener;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +62,6 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 /**
@@ -674,11 +674,10 @@ public class OtherUtils {
      */
     public static boolean getTopActivityIsChating(Object uid) {
         Activity top = MyApplication.getInstance().getTopActivityStance();
-        if (top == null || top.isFinishing() || !"ChatActivity".equals(top.getClass().getSimpleName())) {
+        if (!(top instanceof ChatActivity) || top.isFinishing()) {
             return false;
         }
-        Intent intent = top.getIntent();
-        return intent != null && String.valueOf(uid).equals(intent.getStringExtra("identify"));
+        return String.valueOf(uid).equals(((ChatActivity) top).getIdentify());
     }
 
     //---------------------------------- hashing and files ----------------------------------

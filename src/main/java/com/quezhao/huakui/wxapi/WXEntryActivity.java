@@ -17,9 +17,20 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat's callback screen. It has no view: it hands the answer of a sign-in request on to
- * WeChatLoginReceiver as a local broadcast (errCode, and code when the user agreed), then closes.
+ * WeChatLoginReceiver as a local broadcast (errCode, and code when the user agreed), tells the
+ * share listener of a share that went through, then closes.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    public interface WXShareListener {
+        void shareWXSuccess();
+    }
+
+    private static WXShareListener wxShareListener;
+
+    public static void setWXShareListener(WXShareListener listener) {
+        wxShareListener = listener;
+    }
 
     private IWXAPI api;
 
@@ -62,6 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 intent.putExtra("code", ((SendAuth.Resp) resp).code);
             }
             LocalBroadcastManager.getInstance(MyApplication.applicationContext).sendBroadcast(intent);
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_OK && wxShareListener != null) {
+            wxShareListener.shareWXSuccess();
         }
         finish();
     }

@@ -24,6 +24,7 @@ public class ViewLive extends FrameLayout {
     private int mUid;
     private boolean mIsPublishView;
     private boolean mIsPlayView;
+    private boolean mIsBigView = true;
     private CloseVideoListener mCloseVideoListener;
 
     public ViewLive(Context context) {
@@ -70,6 +71,29 @@ public class ViewLive extends FrameLayout {
         mCloseView.setVisibility(listener == null ? GONE : VISIBLE);
     }
 
+    /**
+     * 小窗模式显示关闭按钮
+     */
+    public void showCloseVideoIcon() {
+        if (mCloseVideoListener != null) {
+            mCloseView.setVisibility(VISIBLE);
+        }
+    }
+
+    /**
+     * 全屏模式隐藏关闭按钮
+     */
+    public void hideCloseVideoIcon() {
+        mCloseView.setVisibility(GONE);
+    }
+
+    /**
+     * 远端视频的容器
+     */
+    public FrameLayout getContainer() {
+        return this;
+    }
+
     public String getStreamID() {
         return mStreamID;
     }
@@ -100,6 +124,17 @@ public class ViewLive extends FrameLayout {
 
     public void setPlayView(boolean playView) {
         mIsPlayView = playView;
+    }
+
+    /**
+     * 视频通话里两个窗口中的大窗
+     */
+    public boolean isBigView() {
+        return mIsBigView;
+    }
+
+    public void setBigView(boolean bigView) {
+        mIsBigView = bigView;
     }
 
     /**

@@ -3,7 +3,6 @@ package com.pelvonor.chat.common.emoji;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
-import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -28,11 +27,19 @@ public class MoonUtil {
     }
 
     /**
-     * Like identifyFaceExpression, for text that may carry simple HTML tags (e.g. font colours).
+     * Like identifyFaceExpression with the arguments in this order. The text keeps its length, so
+     * callers may set more spans at indexes found in value.
      */
     public static SpannableString makeSpannableStringTags(Context context, String value, float scale, int align) {
-        Spanned spanned = Html.fromHtml(value == null ? "" : value.replace("\n", "<br>"));
-        SpannableString ss = new SpannableString(spanned);
+        return makeSpannableStringTags(context, value, scale, align, true);
+    }
+
+    /**
+     * The comment lists pass bTagClickable; the emoji spans set here are not clickable either
+     * way, the lists add their own click spans afterwards.
+     */
+    public static SpannableString makeSpannableStringTags(Context context, String value, float scale, int align, boolean bTagClickable) {
+        SpannableString ss = new SpannableString(value == null ? "" : value);
         replaceAll(context, ss, 0, ss.length(), align, scale);
         return ss;
     }

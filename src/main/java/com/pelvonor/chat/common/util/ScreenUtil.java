@@ -33,8 +33,11 @@ public class ScreenUtil {
         return (int) (dipValue * d + 0.5f);
     }
 
-    public static int getDisplayWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+    /**
+     * Current width of the display (changes with the orientation).
+     */
+    public static int getDisplayWidth() {
+        return MyApplication.applicationContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static int getStatusBarHeight(Context context) {

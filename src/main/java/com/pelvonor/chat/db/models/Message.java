@@ -25,8 +25,8 @@ public class Message extends RealmObject {
     private int gift_number;
     private String photo_file_name;
     private String photo_cover;
-    private long photo_id;
-    private long video_id;
+    private int photo_id;
+    private int video_id;
     private int video_length;
     private String video_cover_filename;
     private String video_cover;
@@ -175,19 +175,19 @@ public class Message extends RealmObject {
         this.photo_cover = photo_cover;
     }
 
-    public long getPhoto_id() {
+    public int getPhoto_id() {
         return photo_id;
     }
 
-    public void setPhoto_id(long photo_id) {
+    public void setPhoto_id(int photo_id) {
         this.photo_id = photo_id;
     }
 
-    public long getVideo_id() {
+    public int getVideo_id() {
         return video_id;
     }
 
-    public void setVideo_id(long video_id) {
+    public void setVideo_id(int video_id) {
         this.video_id = video_id;
     }
 

@@ -745,7 +745,7 @@ public class ChatRoomMsgListPanel {
                         int count = Integer.parseInt(likeCount != null ? likeCount : "0");
                         refreshThumbUp(count);  //刷新点赞总次数
 
-                        int viewCount = ((RoomInEntity) entity).getView_count();
+                        String viewCount = ((RoomInEntity) entity).getView_count();
                         if (roomPresenter.getWidgetsHelper() instanceof WidgetsHelper) {
                             ((WidgetsHelper) roomPresenter.getWidgetsHelper()).getRoomUserList().updateAllOnline(viewCount);
                         }

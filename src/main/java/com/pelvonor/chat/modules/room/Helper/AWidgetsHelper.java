@@ -70,8 +70,9 @@ public abstract class AWidgetsHelper {
      * Looks views up under rootView, so setRootView() must run first unless a subclass overrides
      * this lookup.
      */
-    protected View findViewById(int id) {
-        return rootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(int id) {
+        return (T) rootView.findViewById(id);
     }
 
     private View msgView; // 弹幕周围的阴影
@@ -222,7 +223,7 @@ public abstract class AWidgetsHelper {
     public void initRoomGiftsManager() {
         RoomGiftsManager roomGiftsManager = RoomGiftsManager.getInstance();
         roomGiftsManager.clear();
-        roomGiftsManager.setRoomId(RoomController.getInstance().getRoomManager().getRoomId());
+        roomGiftsManager.setRoomId(Long.valueOf(RoomController.getInstance().getRoomManager().getRoomId()));
         roomGiftsManager.setRoomContinueGiftsManager(getRoomContinueGiftContainerView().getRoomGiftsManager());
         roomGiftsManager.setRoomContinueGiftsVideoManager(getRoomContinueGiftVideoView());
         roomGiftsManager.setAnimationView(getAnimEffectView());
@@ -370,7 +371,7 @@ public abstract class AWidgetsHelper {
         if (roomSeatPopwindow == null) {
             roomSeatPopwindow = new RoomSeatPopwindow(aRoomPresenter.getActivity());
         }
-        roomSeatPopwindow.show(uid, seatDataMap, seat, RoomController.getInstance().getRoomManager().getRoomId());
+        roomSeatPopwindow.show(uid, seatDataMap, seat, Long.valueOf(RoomController.getInstance().getRoomManager().getRoomId()));
     }
 
     // 隐藏弹窗
