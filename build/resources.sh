@@ -3,9 +3,10 @@
 # target/classes or target/test-classes), links src/main/res with each AAR's resources through
 # Debian's aapt into final R classes and target/resources.ap_, and writes the config through which
 # Robolectric finds them. Each step is skipped when its inputs did not change since its last run.
+# usage: resources.sh [BUILD_DIR]   (default: target)
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 changed() { # stamp, inputs...: true when the stamp is missing or an input is newer
   local stamp=$1; shift
   [ ! -f "$stamp" ] || [ -n "$(find "$@" -newer "$stamp" 2>/dev/null | head -1)" ]
@@ -48,9 +49,8 @@ if changed $T/res.stamp "${inputs[@]}" || [ ! -f $props ] || [ ! -d $T/generated
     -F $T/resources.ap_
   rm -rf $T/generated-sources/r && mv $T/r.new $T/generated-sources/r
   mkdir -p $(dirname $props)
-  root=$(pwd)
-  printf '%s\n' "android_resource_apk=$root/$T/resources.ap_" \
-    "android_merged_manifest=$root/src/main/AndroidManifest.xml" \
+  printf '%s\n' "android_resource_apk=$(cd $T && pwd)/resources.ap_" \
+    "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" \
     "android_custom_package=com.quezhao.huakui" > $props
   touch $T/res.stamp
 fi

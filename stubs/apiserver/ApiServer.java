@@ -48,6 +48,7 @@ public class ApiServer {
     final Map<String, Handler> routes = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();
     final Lists lists;
+    final java.util.List<Part> parts = new java.util.ArrayList<>();
     private ServerSocket http;
     private Broker broker;
     long nextUid = 100000;
@@ -66,6 +67,32 @@ public class ApiServer {
         routes.put("user/info", this::info);
         routes.put("user/update", this::update);
         lists = new Lists(this);
+        parts.add(new HomeApi(this));
+        parts.add(new MeApi(this));
+        parts.add(new SocialApi(this));
+        parts.add(new ChatApi(this));
+        parts.add(new RoomApi(this));
+        parts.add(new ChatroomApi(this));
+    }
+
+    /** A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users. */
+    JSONObject partSeed(String name) {
+        try (InputStream in = ApiServer.class.getResourceAsStream("seed-" + name + ".json")) {
+            if (in == null) {
+                return new JSONObject(true);
+            }
+            JSONObject partSeed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            if (partSeed.containsKey("users")) {
+                for (Object o : partSeed.getJSONArray("users")) {
+                    JSONObject u = (JSONObject) o;
+                    users.put(u.getLong("uid"), u);
+                    nextUid = Math.max(nextUid, u.getLong("uid") + 1);
+                }
+            }
+            return partSeed;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the broker and the HTTP server on free ports and points the app at them. */
@@ -341,6 +368,9 @@ public class ApiServer {
             Object value = computed(name, p, me);
             if (value == null) {
                 value = lists.computed(name, p, me, who);
+            }
+            for (int i = 0; value == null && i < parts.size(); i++) {
+                value = parts.get(i).computed(name, p, me, who);
             }
             if (value == null && who != null && (who == me || !Lists.PRIVATE.contains(name))) {
                 value = who.containsKey(name) ? who.get(name) : defaults.get(name);

@@ -213,14 +213,14 @@ public class OtherUtils {
     //---------------------------------- urls ----------------------------------
 
     /**
-     * A full URL is returned as it is; a path is put behind the asset host.
+     * A full URL or an existing local file is returned as it is; a server path is put behind the
+     * asset host.
      */
     public static String getFileUrl(String path) {
         if (TextUtils.isEmpty(path)) {
             return "";
         }
-        if (path.startsWith("http://") || path.startsWith("https://") || path.startsWith("file://")
-                || path.startsWith("res://") || path.startsWith("asset://") || path.startsWith("/storage") || path.startsWith("/sdcard")) {
+        if (path.contains("://") || (path.startsWith("/") && new File(path).exists())) {
             return path;
         }
         return joinUrl(ApiUtils.getAssetHost(), path);

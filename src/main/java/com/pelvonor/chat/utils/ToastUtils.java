@@ -1,6 +1,7 @@
 package com.pelvonor.chat.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.widget.Toast;
 
@@ -8,13 +9,15 @@ import com.pelvonor.chat.MyApplication;
 
 /**
  * One Toast shared by the whole app: a new message replaces the one on screen instead of
- * queueing behind it. After cancelToast (leaving a screen with back) nothing is shown until the
- * next screen resumes and calls resumeCancelToast.
+ * queueing behind it. cancelToast (on back) hides it; while the screen that was left is closing,
+ * its late messages stay hidden, until the next screen resumes and calls resumeCancelToast.
  */
 public class ToastUtils {
     private static ToastUtils mInstance;
     private Toast mToast;
     private boolean isCancel = false;
+    /** The screen on top when cancelToast ran. */
+    private Activity cancelledBy;
 
     private ToastUtils() {
     }
@@ -46,6 +49,11 @@ public class ToastUtils {
             mToast.setText(msg);
             mToast.setDuration(duration);
         }
+        // A back press that did not close the screen (a panel was closed instead) ends the quiet
+        // time at once.
+        if (isCancel && (cancelledBy == null || !cancelledBy.isFinishing())) {
+            resumeCancelToast();
+        }
         if (!isCancel) {
             mToast.show();
         }
@@ -57,10 +65,11 @@ public class ToastUtils {
     }
 
     /**
-     * Hides the toast on screen and keeps later ones hidden until resumeCancelToast.
+     * Hides the toast on screen; the closing screen's later messages are not shown.
      */
     public void cancelToast() {
         isCancel = true;
+        cancelledBy = MyApplication.getInstance() != null ? MyApplication.getInstance().getTopActivityStance() : null;
         if (mToast != null) {
             mToast.cancel();
             mToast = null;
@@ -69,5 +78,6 @@ public class ToastUtils {
 
     public void resumeCancelToast() {
         isCancel = false;
+        cancelledBy = null;
     }
 }
