@@ -2,13 +2,21 @@ package com.pelvonor.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.os.Looper;
 
+import org.eclipse.paho.android.service.MqttService;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -42,13 +50,32 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Every text that the views under root show, one per line. */
+    public static String texts(View root) {
+        StringBuilder sb = new StringBuilder();
+        if (root instanceof TextView && root.isShown()) {
+            sb.append(((TextView) root).getText()).append('\n');
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Waits until the activity's window shows the text. */
+    public static void waitForText(Activity activity, String text) {
+        waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(text));
     }
 
     /** Waits for the activity to start another one and returns that intent. */
@@ -58,8 +85,20 @@ public final class AppTestSupport {
         return started[0];
     }
 
+    /**
+     * Does what Android does for a bindService call: hands the app the binder of Paho's MqttService,
+     * which MqttReceiver binds to reach the broker.
+     */
+    public static void bindMqttService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MqttService service = Robolectric.setupService(MqttService.class);
+        IBinder binder = service.onBind(new Intent(app, MqttService.class));
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+    }
+
     /** Signs in as a user of the server's seed, who has granted the storage permission. */
     public static void signIn(long uid, String token, int gender) {
+        bindMqttService();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getInstance().setUserId((int) uid);
@@ -68,6 +107,7 @@ public final class AppTestSupport {
     }
 
     public static void signOut() {
+        bindMqttService();
         PreferenceManager.getInstance().setUserId(0);
         PreferenceManager.getInstance().setUserToken("");
         PreferenceManager.getInstance().setUserGender(0);

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.model;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Server data of RoomStateInfoUser, read by fastjson from the API replies.
@@ -10,14 +11,14 @@ public class RoomStateInfoUser implements Serializable {
     private String gender;
     private String in_club_level;
     private String in_club_name;
-    private String in_room_tips;
+    private List<String> in_room_tips;
     private String is_join_club;
     private String is_stealth;
     private String live_level;
     private String nickname;
     private String noble_level;
     private String pet_in_pic;
-    private String role;
+    private List<String> role;
     private String room_show_fav;
     private int wealth_level;
 
@@ -53,11 +54,11 @@ public class RoomStateInfoUser implements Serializable {
         this.in_club_name = in_club_name;
     }
 
-    public String getIn_room_tips() {
+    public List<String> getIn_room_tips() {
         return in_room_tips;
     }
 
-    public void setIn_room_tips(String in_room_tips) {
+    public void setIn_room_tips(List<String> in_room_tips) {
         this.in_room_tips = in_room_tips;
     }
 
@@ -109,11 +110,11 @@ public class RoomStateInfoUser implements Serializable {
         this.pet_in_pic = pet_in_pic;
     }
 
-    public String getRole() {
+    public List<String> getRole() {
         return role;
     }
 
-    public void setRole(String role) {
+    public void setRole(List<String> role) {
         this.role = role;
     }
 

@@ -198,7 +198,7 @@ public class PhoneBandActivity extends BaseActivity {
 
     private void sendSms() {
         btn_get_verification_code.setEnabled(false);
-        String param = "YOUR_SMS_SALT";
+        String param = "sms!e_e";
         String phone_num = et_input_phone.getText().toString().trim();
         long unixTime = System.currentTimeMillis() / 1000L;
         param += phone_num + unixTime;
