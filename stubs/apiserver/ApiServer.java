@@ -165,6 +165,13 @@ public class ApiServer {
                 sendImage(s.getOutputStream(), path);
                 return;
             }
+            if (seed.getJSONObject("pages").containsKey(path)) {
+                byte[] page = seed.getJSONObject("pages").getString(path).getBytes(StandardCharsets.UTF_8);
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
+                        + page.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                s.getOutputStream().write(page);
+                return;
+            }
             try {
                 Map<String, String> params = parse(q < 0 ? "" : target.substring(q + 1));
                 params.putAll(parse(new String(body, StandardCharsets.UTF_8)));

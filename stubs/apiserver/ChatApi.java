@@ -51,6 +51,7 @@ class ChatApi implements Part {
         s.routes.put("video/view", (p, me) -> viewPrivate(p, me, "video"));
         s.routes.put("photo/pay", (p, me) -> payPrivate(p, me, "photo"));
         s.routes.put("video/pay", (p, me) -> payPrivate(p, me, "video"));
+        s.routes.put("ad/sys-video-chat", this::adCall);
     }
 
     static JSONObject relogin() {
@@ -588,5 +589,61 @@ class ChatApi implements Part {
         JSONObject reply = ApiServer.ok();
         reply.put("coin_log", unlocked.get(key));
         return reply;
+    }
+
+    /**
+     * ad/sys-video-chat: the "ad" video call seed-chat.json's "ad" names (its video, when it first
+     * rings and how often, and the calling user with the user's video price). Only men get it; the
+     * others are told to stop asking.
+     */
+    JSONObject adCall(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return relogin();
+        }
+        JSONObject ad = seed.getJSONObject("ad");
+        JSONObject caller = s.users.get(ad.getLongValue("uid"));
+        if (me.getIntValue("gender") != 1 || caller == null || caller == me) {
+            return ApiServer.error("stop", "");
+        }
+        JSONObject reply = ApiServer.ok();
+        JSONObject out = new JSONObject(true);
+        for (String k : new String[]{"content", "refresh_time", "first_at"}) {
+            out.put(k, ad.get(k));
+        }
+        reply.put("ad", out);
+        JSONObject user = new JSONObject(true);
+        for (String k : new String[]{"uid", "nickname", "avatar", "live_level"}) {
+            user.put(k, caller.get(k));
+        }
+        user.put("video_chat_price", callPrice(caller, "video"));
+        reply.put("user", user);
+        return reply;
+    }
+
+    /**
+     * A gift sent in a private chat or a call (gift-log/create with roomid=0 answers with this):
+     * keeps it as a chat message, publishes it to the receiver, and returns the reply with its
+     * msg (data: data_type gift, the gift's name, filename and number, each side's coin_log).
+     */
+    JSONObject privateGift(JSONObject from, JSONObject to, JSONObject gift, int number, long coins, long money) {
+        JSONObject data = new JSONObject(true);
+        data.put("data_type", "gift");
+        data.put("id", gift.getString("id"));
+        data.put("name", gift.getString("name"));
+        data.put("filename", gift.getString("filename"));
+        data.put("number", number);
+        JSONObject coinLog = new JSONObject(true);
+        JSONObject paid = new JSONObject(true);
+        paid.put("coins", -coins);
+        paid.put("money", 0);
+        paid.put("has_coins", from.getLongValue("coins"));
+        coinLog.put(from.getString("uid"), paid);
+        JSONObject earned = new JSONObject(true);
+        earned.put("coins", 0);
+        earned.put("money", money);
+        earned.put("has_coins", to.getLongValue("coins"));
+        coinLog.put(to.getString("uid"), earned);
+        data.put("coin_log", coinLog);
+        return sent(deliver(from, to, data));
     }
 }

@@ -29,6 +29,8 @@ class ChatroomApi implements Part {
         final Set<Long> shutUp = new LinkedHashSet<>();
         final Set<Long> kicked = new LinkedHashSet<>();
         final Set<Long> checkedIn = new LinkedHashSet<>();
+        final Set<Integer> closedSeats = new LinkedHashSet<>();
+        final Set<Integer> mutedSeats = new LinkedHashSet<>();
     }
 
     ChatroomApi(ApiServer server) {
@@ -44,6 +46,11 @@ class ChatroomApi implements Part {
         s.routes.put("room/set-password", this::setPassword);
         s.routes.put("room/remove-password", this::removePassword);
         s.routes.put("room/set-tags", this::setTags);
+        s.routes.put("room/user-list", this::userList);
+        s.routes.put("room/close-seat", (p, me) -> seat(p, me, true, true));
+        s.routes.put("room/open-seat", (p, me) -> seat(p, me, true, false));
+        s.routes.put("room/close-mic", (p, me) -> seat(p, me, false, true));
+        s.routes.put("room/open-mic", (p, me) -> seat(p, me, false, false));
     }
 
     RoomState state(String roomId) {
@@ -79,13 +86,27 @@ class ChatroomApi implements Part {
                 || (room != null && room.admins.contains(me.getLong("uid")));
         boolean other = who != me && !String.valueOf(who.getLongValue("uid")).equals(roomId);
         switch (name) {
+            case "room_admin": {
+                List<JSONObject> admins = new ArrayList<>();
+                for (long uid : state(who.getString("uid")).admins) {
+                    admins.add(s.users.get(uid));
+                }
+                return s.lists.page(admins, p, me);
+            }
             case "can_kick":
             case "can_shut_up":
+            case "can_invite_talk":
+            case "can_close_seat":
+            case "can_mute_seat":
                 return manager && other;
             case "is_admin":
                 return room != null && room.admins.contains(who.getLong("uid")) ? 1 : 0;
             case "shut_up_state":
                 return room != null && room.shutUp.contains(who.getLong("uid")) ? 1 : 0;
+            case "room_show_check_in": {
+                RoomState whose = rooms.get(who.getString("uid"));
+                return Lists.isLive(who) && who != me && (whose == null || !whose.checkedIn.contains(me.getLong("uid"))) ? "1" : "0";
+            }
             case "card_intro_text":
                 return Lists.distanceText(who, p);
             case "room_lock":
@@ -197,7 +218,9 @@ class ChatroomApi implements Part {
         if (state(roomId).shutUp.contains(me.getLong("uid"))) {
             return ApiServer.error("shut_up", "你已被禁言");
         }
-        System.out.println("DBG send " + roomId + " " + content);
+        if (state(roomId).kicked.contains(me.getLong("uid"))) {
+            return ApiServer.error("kicked", "你已被踢出房间");
+        }
         publish(roomId, "text", message(me, roomId, msg(content)));
         String toUid = p.getOrDefault("to_uid", "");
         if (toUid.matches("\\d+") && s.users.containsKey(Long.parseLong(toUid))) {
@@ -336,6 +359,74 @@ class ChatroomApi implements Part {
         }
         notice(roomId, made ? "room_set_admin" : "room_unset_admin", who,
                 who.getString("nickname") + (made ? " 成为管理员" : " 被取消管理员"));
+        return ApiServer.ok();
+    }
+
+    /** room/user-list?id=..&page=..: the anchor first, then the viewers, as ChatRoomMemberList reads them. */
+    JSONObject userList(Map<String, String> p, JSONObject me) {
+        String roomId = roomId(p, "id");
+        if (roomId == null) {
+            return ApiServer.error("room_404", "房间不存在");
+        }
+        List<JSONObject> members = new ArrayList<>();
+        members.add(s.users.get(Long.parseLong(roomId)));
+        RoomApi.Room room = roomApi().rooms.get(roomId);
+        if (room != null) {
+            for (long uid : room.viewers) {
+                if (!String.valueOf(uid).equals(roomId)) {
+                    members.add(s.users.get(uid));
+                }
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (Object o : s.lists.page(members, p, me)) {
+            JSONObject c = (JSONObject) o;
+            c.put("id", c.get("uid"));
+            c.putIfAbsent("is_join_club", "0");
+            data.add(c);
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("count", members.size());
+        reply.put("room_id", roomId);
+        reply.put("view_count", String.valueOf(members.size()));
+        reply.put("data", data);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------- seats
+
+    /** RoomApi's mic list of the room with this room's closed and muted seats marked. */
+    JSONObject micList(String roomId) {
+        JSONObject list = roomApi().talkList(roomId);
+        RoomState room = state(roomId);
+        for (Object o : list.getJSONArray("seat_list_data")) {
+            JSONObject seat = (JSONObject) o;
+            seat.put("close", room.closedSeats.contains(seat.getIntValue("seat")) ? 1 : 0);
+            seat.put("mute", room.mutedSeats.contains(seat.getIntValue("seat")) ? 1 : 0);
+        }
+        return list;
+    }
+
+    /**
+     * room/close-seat, open-seat, close-mic, open-mic?id=..&seat=..: the owner or an admin closes
+     * (or opens) a voice seat, or mutes (or unmutes) it; the room gets the new mic list.
+     */
+    JSONObject seat(Map<String, String> p, JSONObject me, boolean close, boolean on) {
+        String roomId = roomId(p, "id");
+        int seat = Lists.intParam(p, "seat", 0);
+        if (me == null || roomId == null || !(isOwner(me, roomId) || state(roomId).admins.contains(me.getLong("uid")))) {
+            return ApiServer.error("no_permission", "没有权限");
+        }
+        if (seat < 1 || seat > RoomApi.SEATS) {
+            return ApiServer.error("param_error", "参数错误");
+        }
+        Set<Integer> seats = close ? state(roomId).closedSeats : state(roomId).mutedSeats;
+        if (on) {
+            seats.add(seat);
+        } else {
+            seats.remove(seat);
+        }
+        publish(roomId, "room_mic_list", micList(roomId));
         return ApiServer.ok();
     }
 

@@ -3,17 +3,29 @@
  */
 package apiserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 class HomeApi implements Part {
     final ApiServer s;
     final JSONObject seed;
+    /** The ranking rewards claimed, as "type:rank:uid". */
+    final Set<String> claimed = new HashSet<>();
 
     HomeApi(ApiServer server) {
         s = server;
         seed = s.partSeed("home");
+        final ApiServer.Handler rankList = s.routes.get("rank/list");
+        s.routes.put("rank/list", (p, me) -> withRewards(rankList.handle(p, me), p.getOrDefault("type", "wealth"), me));
+        for (final String type : new String[]{"wealth", "charm"}) {
+            s.routes.put("rank/all/" + type, (p, me) -> rankAll(rankList, type, me));
+            s.routes.put("rank/prize/" + type, (p, me) -> prize(rankList, type, p, me));
+        }
     }
 
     @Override
@@ -41,5 +53,102 @@ class HomeApi implements Part {
         out.put("title", ad.get("title"));
         out.put("url", s.domain() + ad.getString("url"));
         return out;
+    }
+
+    // ---------------------------------------------------------------- ranking rewards
+
+    static String rank(JSONObject row) {
+        return row.getString("rank");
+    }
+
+    /**
+     * The ranking sections with the links of the full list and of the reward claim; the first
+     * three may claim the reward once, on their own row.
+     */
+    JSONObject withRewards(JSONObject reply, String type, JSONObject me) {
+        for (Object o : reply.getJSONArray("list")) {
+            JSONObject section = (JSONObject) o;
+            section.put("link", "rank/all/" + type);
+            section.put("click_link", "rank/prize/" + type);
+            section.put("detail_name", "查看全部");
+            section.put("intro", "榜单前三名可领取一次奖励");
+            for (Object r : section.getJSONArray("list")) {
+                rewardButton((JSONObject) r, type, me);
+            }
+        }
+        return reply;
+    }
+
+    void rewardButton(JSONObject row, String type, JSONObject me) {
+        if (me != null && row.getLongValue("uid") == me.getLongValue("uid") && seed.getJSONObject("rank_prizes").containsKey(rank(row))) {
+            boolean done = claimed.contains(type + ":" + rank(row) + ":" + me.getLongValue("uid"));
+            row.put("button_text", done ? "已领取" : "领取");
+            row.put("button_click", done ? "0" : "1");
+        }
+    }
+
+    JSONArray ranked(ApiServer.Handler rankList, String type, JSONObject me) throws Exception {
+        Map<String, String> q = new LinkedHashMap<>();
+        q.put("type", type);
+        JSONObject reply = withRewards(rankList.handle(q, me), type, me);
+        return reply.getJSONArray("list").getJSONObject(0).getJSONArray("list");
+    }
+
+    /** rank/all/TYPE: one ranking in full, the user's own row last. */
+    JSONObject rankAll(ApiServer.Handler rankList, String type, JSONObject me) throws Exception {
+        JSONArray rows = ranked(rankList, type, me);
+        JSONObject mine = null;
+        for (Object o : rows) {
+            if (me != null && ((JSONObject) o).getLongValue("uid") == me.getLongValue("uid")) {
+                mine = (JSONObject) ((JSONObject) o).clone();
+            }
+        }
+        if (mine == null && me != null) {
+            mine = s.lists.card(me, new LinkedHashMap<>(), me);
+            mine.put("rank", "未上榜");
+            mine.put("title", me.getString("nickname"));
+            mine.put("text", "");
+            mine.put("button_text", "");
+            mine.put("button_click", "0");
+        }
+        if (mine != null) {
+            rows.add(mine);
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("name", "charm".equals(type) ? "魅力榜" : "财富榜");
+        reply.put("detail_name", "规则");
+        reply.put("intro", "榜单前三名可领取一次奖励");
+        reply.put("link", "rank/all/" + type);
+        reply.put("click_link", "rank/prize/" + type);
+        reply.put("list", rows);
+        return reply;
+    }
+
+    /** rank/prize/TYPE?rank=R: the reward of rank R, once, for the user who holds that rank now. */
+    JSONObject prize(ApiServer.Handler rankList, String type, Map<String, String> p, JSONObject me) throws Exception {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        String rank = p.getOrDefault("rank", "");
+        JSONArray prizes = seed.getJSONObject("rank_prizes").getJSONArray(rank);
+        boolean holds = false;
+        for (Object o : ranked(rankList, type, me)) {
+            holds |= ((JSONObject) o).getLongValue("uid") == me.getLongValue("uid") && rank.equals(rank((JSONObject) o));
+        }
+        if (prizes == null || !holds) {
+            return ApiServer.error("prize_error", "没有可领取的奖励");
+        }
+        if (!claimed.add(type + ":" + rank + ":" + me.getLongValue("uid"))) {
+            return ApiServer.error("prize_claimed", "奖励已经领取过了");
+        }
+        for (Object o : prizes) {
+            JSONObject prize = (JSONObject) o;
+            if ("coins".equals(prize.getString("kind"))) {
+                me.put("coins", me.getLongValue("coins") + prize.getLongValue("number"));
+            }
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("prize", prizes);
+        return reply;
     }
 }

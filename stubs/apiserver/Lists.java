@@ -384,8 +384,12 @@ class Lists {
     JSONArray near(Map<String, String> p, JSONObject me) {
         int gender = intParam(p, "gender", 0);
         int onlineIn = intParam(p, "online_in", 0);
+        String search = p.getOrDefault("search", "").trim();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject u : s.users.values()) {
+            if (!search.isEmpty() && !u.getString("uid").equals(search) && !u.getString("nickname").contains(search)) {
+                continue;
+            }
             if (u == me || u.getIntValue("staff") == 1 || (gender > 0 && u.getIntValue("gender") != gender)
                     || (onlineIn > 0 && u.getLongValue("last_active_time") < now() - onlineIn)) {
                 continue;
@@ -409,7 +413,7 @@ class Lists {
      * fans) or default (the posts of uid); newest first; paged by page, or after dynamic_id.
      */
     JSONArray dynamicList(Map<String, String> p, JSONObject me) {
-        String type = p.getOrDefault("type", "all");
+        String type = p.getOrDefault("type", p.containsKey("uid") ? "default" : "all");
         String zoneId = p.getOrDefault("zone_id", "0");
         long uid = intParam(p, "uid", 0);
         long before = intParam(p, "dynamic_id", 0);
@@ -639,7 +643,9 @@ class Lists {
             return ApiServer.error("uid_or_token_err", "请重新登录");
         }
         me.put("background", p.getOrDefault("filename", ""));
-        return ApiServer.ok();
+        JSONObject reply = ApiServer.ok();
+        reply.put("filename", me.getString("background"));
+        return reply;
     }
 
     /** user-setting/create: one switch of the user's settings (0 / 1). */

@@ -28,6 +28,8 @@ class RoomApi implements Part {
         final Set<Long> viewers = new LinkedHashSet<>();
         /** seat -> uid on the mic (seat 0 is the live-room link mic). */
         final Map<Integer, Long> mics = new LinkedHashMap<>();
+        /** Users who asked for the mic, in order. */
+        final Set<Long> wantTalk = new LinkedHashSet<>();
         String music = "";
 
         Room(String id) {
@@ -42,6 +44,15 @@ class RoomApi implements Part {
         s.routes.put("room/out", this::out);
         s.routes.put("room/next", this::next);
         s.routes.put("room/voice-check-pwd", this::checkPwd);
+        s.routes.put("room/start-live", this::startLive);
+        s.routes.put("room/end-live", this::endLive);
+        s.routes.put("room/talk-user-list", this::talkUserList);
+        s.routes.put("room/start-talk", this::startTalk);
+        s.routes.put("room/end-talk", this::endTalk);
+        s.routes.put("room/want-talk", this::wantTalk);
+        s.routes.put("room/end-want-talk", this::endWantTalk);
+        s.routes.put("room/motion", this::motion);
+        s.routes.put("room/set-music", this::setMusic);
         s.routes.put("gift-log/create", this::giftCreate);
         s.routes.put("gift-log/group", this::giftGroup);
     }
@@ -57,6 +68,8 @@ class RoomApi implements Part {
                 return seed.getJSONArray("boxes");
             case "airdrop_list":
                 return seed.getJSONArray("airdrops");
+            case "motion_list":
+                return seed.getJSONArray("motions");
             case "bag_item_list":
                 return me == null ? null : bagList(me);
             default:
@@ -330,9 +343,13 @@ class RoomApi implements Part {
             }
         }
         if (own && p.containsKey("room_type")) {
+            // The anchor opens the start screen of a live broadcast; the room goes live on start-live.
             anchor.put("room_type", p.get("room_type"));
-        } else if (own && anchor.getString("room_type") == null) {
+        } else if (own && !(Lists.isLive(anchor) && "live".equals(anchor.getString("room_type")))) {
+            // The anchor entering without a type opens the own voice room.
             anchor.put("room_type", "voice");
+            anchor.put("is_live", "1");
+            anchor.put("live_start_at", Lists.now());
         }
         Room room = room(id);
         boolean isNew = room.viewers.add(me.getLong("uid"));
@@ -400,6 +417,249 @@ class RoomApi implements Part {
         return ApiServer.ok();
     }
 
+    /** The "msg" of a switch between live and voice, as Msg reads it; also the data of its room message. */
+    JSONObject switchMsg(JSONObject anchor) {
+        JSONObject user = new JSONObject(true);
+        user.put("id", anchor.getString("uid"));
+        user.put("nickname", anchor.getString("nickname"));
+        user.put("room_type", anchor.getString("room_type"));
+        user.put("room_chat_topic", new JSONArray(java.util.Collections.singletonList(topic(anchor.getString("uid")))));
+        JSONObject data = new JSONObject(true);
+        data.put("user", user);
+        data.put("view_count", String.valueOf(anchor.getLongValue("view_count")));
+        JSONObject msg = new JSONObject(true);
+        msg.put("data", data);
+        return msg;
+    }
+
+    /** room/start-live: the signed-in user's room goes live (from its start screen or from its voice room). */
+    JSONObject startLive(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        if (me.getString("room_cover") == null || me.getString("room_cover").isEmpty()) {
+            return err("no_cover", "请先上传封面");
+        }
+        me.put("room_type", "live");
+        me.put("is_live", "1");
+        me.put("live_start_at", Lists.now());
+        room(me.getString("uid"));
+        JSONObject msg = switchMsg(me);
+        publish(me.getString("uid"), "room_start_live", msg.get("data"));
+        JSONObject r = ApiServer.ok();
+        r.put("msg", msg);
+        return r;
+    }
+
+    /** room/end-live?id=..: the live broadcast ends; the room stays open as a voice room while its anchor is in it. */
+    JSONObject endLive(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        if (!me.getString("uid").equals(p.get("id"))) {
+            return err("no_permission", "没有权限");
+        }
+        me.put("room_type", "voice");
+        JSONObject msg = switchMsg(me);
+        publish(me.getString("uid"), "room_end_live", msg.get("data"));
+        JSONObject r = ApiServer.ok();
+        r.put("msg", msg);
+        return r;
+    }
+
+    static final int SEATS = 8;
+
+    /** A user on the mic list as TalkUserList reads it. */
+    JSONObject talker(long uid, int seat, String roomId) {
+        JSONObject u = s.users.get(uid);
+        JSONObject c = sender(u, roomId);
+        c.put("seat", seat);
+        c.put("mute", 0);
+        c.put("video", 0);
+        c.put("stream_id", "stream_" + uid);
+        return c;
+    }
+
+    /** The room's mic list: the voice seats 1..8 (seat_list_data), who talks and who waits. */
+    JSONObject talkList(String roomId) {
+        Room room = room(roomId);
+        JSONObject list = new JSONObject(true);
+        JSONArray seats = new JSONArray();
+        JSONArray talking = new JSONArray();
+        for (int seat = 0; seat <= SEATS; seat++) {
+            Long uid = room.mics.get(seat);
+            if (seat > 0) {
+                JSONObject d = new JSONObject(true);
+                d.put("seat", seat);
+                d.put("uid", uid == null ? 0 : uid);
+                d.put("mute", 0);
+                d.put("close", 0);
+                d.put("video", 0);
+                d.put("stream_id", uid == null ? "" : "stream_" + uid);
+                if (uid != null) {
+                    d.put("user", talker(uid, seat, roomId));
+                }
+                seats.add(d);
+            }
+            if (uid != null) {
+                talking.add(talker(uid, seat, roomId));
+            }
+        }
+        JSONArray waiting = new JSONArray();
+        for (long uid : room.wantTalk) {
+            waiting.add(talker(uid, 0, roomId));
+        }
+        list.put("queue", 0);
+        list.put("seat_list_data", seats);
+        list.put("talk_user", talking);
+        list.put("talk_user_count", talking.size());
+        list.put("want_talk_user", waiting);
+        list.put("want_talk_user_count", waiting.size());
+        list.put("master_online", 1);
+        list.put("master_video", "0");
+        return list;
+    }
+
+    /** Publishes the room's mic list (room_mic_list) after a change. */
+    JSONObject micChanged(String roomId, JSONObject me) {
+        JSONObject list = talkList(roomId);
+        publish(roomId, "room_mic_list", list);
+        JSONObject r = ApiServer.ok();
+        r.putAll(list);
+        r.put("stream_id", "stream_" + me.getString("uid"));
+        return r;
+    }
+
+    /** room/talk-user-list?id=..: the mic list under "data". */
+    JSONObject talkUserList(Map<String, String> p, JSONObject me) {
+        JSONObject r = ApiServer.ok();
+        r.put("data", talkList(p.getOrDefault("id", "0")));
+        return r;
+    }
+
+    /**
+     * room/start-talk?id=..&uid=..[&seat=..]: puts a user on the mic (a voice seat, or the live
+     * room's link mic when no seat is named); the anchor may put anyone who asked, others only themselves.
+     */
+    JSONObject startTalk(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        long uid = Lists.intParam(p, "uid", me.getIntValue("uid"));
+        Room room = rooms.get(roomId);
+        if (room == null || !s.users.containsKey(uid)) {
+            return err("room_404", "房间不存在");
+        }
+        boolean anchor = me.getString("uid").equals(roomId);
+        if (uid != me.getLongValue("uid") && !(anchor && room.wantTalk.contains(uid))) {
+            return err("no_permission", "没有权限");
+        }
+        int seat = Lists.intParam(p, "seat", 0);
+        if (seat == 0) {
+            for (int i = 1; i <= SEATS && seat == 0; i++) {
+                seat = room.mics.containsKey(i) ? 0 : i;
+            }
+        }
+        if (seat < 1 || seat > SEATS || room.mics.containsKey(seat)) {
+            return err("seat_used", "该麦位已有人");
+        }
+        room.mics.values().remove(uid);
+        room.mics.put(seat, uid);
+        if (room.wantTalk.remove(uid) && uid != me.getLongValue("uid")) {
+            // The anchor agreed to a request: the asker's app goes up on the mic.
+            JSONObject agree = new JSONObject(true);
+            agree.put("uid", uid);
+            agree.put("seat", seat);
+            publish(roomId, "room_mic_agree", agree);
+        }
+        return micChanged(roomId, me);
+    }
+
+    /** room/end-talk?id=..&uid=..: takes a user off the mic (oneself, or anyone for the anchor). */
+    JSONObject endTalk(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        long uid = Lists.intParam(p, "uid", me.getIntValue("uid"));
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return err("room_404", "房间不存在");
+        }
+        if (uid != me.getLongValue("uid") && !me.getString("uid").equals(roomId)) {
+            return err("no_permission", "没有权限");
+        }
+        room.mics.values().remove(uid);
+        return micChanged(roomId, me);
+    }
+
+    /** room/want-talk?id=..&uid=..: asks the anchor for the mic (the live room's mic link queue). */
+    JSONObject wantTalk(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return err("room_404", "房间不存在");
+        }
+        if (room.mics.containsValue(me.getLong("uid"))) {
+            return err("no_talk", "你已经在麦上了");
+        }
+        room.wantTalk.add(me.getLong("uid"));
+        JSONObject r = micChanged(roomId, me);
+        r.put("msg", "");
+        return r;
+    }
+
+    /** room/end-want-talk?id=..: withdraws the request for the mic. */
+    JSONObject endWantTalk(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        Room room = rooms.get(p.getOrDefault("id", "0"));
+        if (room != null) {
+            room.wantTalk.remove(me.getLong("uid"));
+            return micChanged(room.id, me);
+        }
+        return ApiServer.ok();
+    }
+
+    /** room/motion?id=..&motion_id=..: a voice-room motion of the sender, shown to the room (room_motion). */
+    JSONObject motion(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        JSONObject motion = null;
+        for (Object o : seed.getJSONArray("motions")) {
+            if (((JSONObject) o).getString("id").equals(p.get("motion_id"))) {
+                motion = (JSONObject) o;
+            }
+        }
+        if (motion == null || !rooms.containsKey(roomId)) {
+            return err("motion_404", "动作不存在");
+        }
+        JSONObject data = new JSONObject(true);
+        data.putAll(motion);
+        data.put("created_by", me.getString("uid"));
+        data.put("point", new JSONArray());
+        publish(roomId, "room_motion", data);
+        return ApiServer.ok();
+    }
+
+    /** room/set-music?name=..: the background music the anchor plays in the own room (empty: stopped). */
+    JSONObject setMusic(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        Room room = room(me.getString("uid"));
+        room.music = p.getOrDefault("name", "");
+        me.put("room_music", room.music);
+        return ApiServer.ok();
+    }
+
     /** room/out?id=..[&seat=..]: leaves the room and any seat. */
     JSONObject out(Map<String, String> p, JSONObject me) {
         if (me == null) {
@@ -408,7 +668,15 @@ class RoomApi implements Part {
         Room room = rooms.get(p.getOrDefault("id", ""));
         if (room != null) {
             room.viewers.remove(me.getLong("uid"));
-            room.mics.values().removeIf(uid -> uid.equals(me.getLong("uid")));
+            room.wantTalk.remove(me.getLong("uid"));
+            if (room.mics.values().remove(me.getLong("uid"))) {
+                publish(room.id, "room_mic_list", talkList(room.id));
+            }
+        }
+        // The anchor leaving closes the room.
+        if (me.getString("uid").equals(p.get("id"))) {
+            me.put("is_live", "0");
+            rooms.remove(p.get("id"));
         }
         return ApiServer.ok();
     }

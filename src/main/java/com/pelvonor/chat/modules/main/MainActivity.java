@@ -13,6 +13,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.im.other.LKMessageSend;
+import com.pelvonor.chat.modules.FakeAVChat;
 import com.pelvonor.chat.modules.dynamic.fragment.DynamicFragment;
 import com.pelvonor.chat.modules.index.IndexFragment;
 import com.pelvonor.chat.modules.login.SplashActivity;
@@ -96,6 +97,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The chat list sync reports back through the load-finish broadcast (see loadFinish).
         LKMessageSend.getInstance().updateChatMessage(this);
+        // The "ad" video call (ad/sys-video-chat) is asked for and rung from the main screen.
+        new FakeAVChat(this).start();
         setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
 
         openChat(getIntent());

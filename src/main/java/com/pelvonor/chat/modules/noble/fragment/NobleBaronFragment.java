@@ -77,6 +77,8 @@ public class NobleBaronFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
 
         isPrepared = true;
+
+        lazyLoad();
     }
 
     public void initData() {

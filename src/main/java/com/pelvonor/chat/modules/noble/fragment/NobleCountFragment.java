@@ -77,6 +77,8 @@ public class NobleCountFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
 
         isPrepared = true;
+
+        lazyLoad();
     }
 
     public void initData() {

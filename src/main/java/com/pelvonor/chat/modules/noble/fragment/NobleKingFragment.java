@@ -71,6 +71,7 @@ public class NobleKingFragment extends BaseLazyFragment {
         mRecycleview.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         mRecycleview.setAdapter(mAdapter);
         isPrepared = true;
+        lazyLoad();
     }
 
     public void initData() {

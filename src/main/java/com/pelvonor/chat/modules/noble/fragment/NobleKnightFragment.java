@@ -72,6 +72,7 @@ public class NobleKnightFragment extends BaseLazyFragment implements View.OnClic
         mRecycleview.setAdapter(mAdapter);
         // Set last, so lazyLoad can never reach initData while mIcon or mAdapter is still null.
         isPrepared = true;
+        lazyLoad();
     }
 
     @Override

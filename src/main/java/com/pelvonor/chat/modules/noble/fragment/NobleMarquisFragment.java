@@ -70,6 +70,7 @@ public class NobleMarquisFragment extends BaseLazyFragment {
         // Assigned only after every view and the adapter exist. This makes the lazyLoad guard
         // sufficient.
         isPrepared = true;
+        lazyLoad();
     }
 
     public void initData() {

@@ -69,6 +69,7 @@ public class NobleViscountFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
         // Kept as the final step so initData cannot run before mIcon and mAdapter are assigned.
         isPrepared = true;
+        lazyLoad();
     }
 
 

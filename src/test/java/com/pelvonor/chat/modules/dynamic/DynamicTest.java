@@ -1,0 +1,161 @@
+package com.pelvonor.chat.modules.dynamic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.dynamic.activity.DynamicDetailActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pili.pldroid.player.widget.PLVideoTextureView;
+import com.quezhao.huakui.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The dynamics tab: browse the feed, like a post, comment on it and delete the comment. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    /** A request to the API server as a seed user, the way another phone would send it. */
+    public static JSONObject api(long uid, String path, String query) throws Exception {
+        URL url = new URL(AppTestSupport.server().domain() + path + "?_uid=" + uid + "&token=seed-token-" + uid + "&" + query);
+        HttpURLConnection c = (HttpURLConnection) url.openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The shown text view whose text contains text. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The feed row (its outer view) that shows the text. */
+    static View row(View root, String text) {
+        View v = findText(root, text);
+        while (v.findViewById(R.id.homepage_dynamic_fav) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Signs in as uid and opens the dynamics tab with the post that shows text. */
+    static View openFeed(long uid, int gender, String text) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, gender);
+        MyApplication.flag = 0; // the app was started through the splash screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_dynamic).performClick();
+        View root = main.getWindow().getDecorView();
+        scrollTo(root, text);
+        return root;
+    }
+
+    /** Scrolls the screen's list down until a row shows text. */
+    public static void scrollTo(View root, String text) {
+        AppTestSupport.waitUntil(() -> {
+            RecyclerView list = root.findViewById(R.id.lrv_one_to_one_list);
+            list.scrollBy(0, 100);
+            return findText(root, text) != null;
+        });
+    }
+
+    @Test
+    public void likeAPostInTheFeed() throws Exception {
+        View root = openFeed(10005, 2, "电台今晚十点见");
+        row(root, "电台今晚十点见").findViewById(R.id.homepage_dynamic_fav).performClick();
+        AppTestSupport.waitUntil(() -> findText(row(root, "电台今晚十点见"), "Lily") != null);
+        assertTrue(api(10005, "dynamic/view", "id=3").getJSONArray("likes").toString().contains("Lily"));
+    }
+
+    @Test
+    public void commentOnAPostThenDeleteIt() throws Exception {
+        View root = openFeed(10007, 1, "新买的吉他");
+        row(root, "新买的吉他").findViewById(R.id.homepage_dynamic_msg).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.dialog_input_edit)).setText("弹一首听听");
+        input.findViewById(R.id.dialog_input_send).performClick();
+        AppTestSupport.waitUntil(() -> findText(root, "弹一首听听") != null);
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首听听"));
+
+        findText(root, "弹一首听听").performLongClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        AppTestSupport.waitUntil(() -> findText(root, "弹一首听听") == null);
+        assertTrue(!api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首听听"));
+    }
+
+    @Test
+    public void playAVideoPost() throws Exception {
+        assertEquals("ok", api(10006, "dynamic/create", "content=" + URLEncoder.encode("练琴视频", "UTF-8")
+                + "&video_cover=img/video_cover_1.png&video_url=video/guitar_1.mp4&video_length=65000").getString("status"));
+        View root = openFeed(10002, 1, "练琴视频");
+        assertEquals("01:05", ((TextView) row(root, "练琴视频").findViewById(R.id.homepage_dynamic_video_length)).getText().toString());
+        row(root, "练琴视频").findViewById(R.id.homepage_dynamic_video_layout).performClick();
+        View player = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppTestSupport.waitUntil(() -> playing(player) != null);
+    }
+
+    /** The video view in the player that is playing, or null. */
+    static PLVideoTextureView playing(View v) {
+        if (v instanceof PLVideoTextureView && ((PLVideoTextureView) v).isPlaying()) {
+            return (PLVideoTextureView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            PLVideoTextureView found = playing(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void readOneDynamicWithItsComments() {
+        AppTestSupport.signIn(10003, "seed-token-10003", 2);
+        MyApplication.flag = 0;
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("id", 1)).setup().get();
+        View root = detail.getWindow().getDecorView();
+        AppTestSupport.waitUntil(() -> findText(root, "今天的晚霞好美") != null);
+        scrollTo(root, "真好看");
+    }
+}

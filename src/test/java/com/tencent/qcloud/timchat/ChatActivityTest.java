@@ -1,0 +1,197 @@
+package com.tencent.qcloud.timchat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.alibaba.fastjson.JSONArray;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.me.PhotoViewerActivity;
+import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.quezhao.huakui.R;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
+import com.tencent.qcloud.timchat.ui.ChatBackgroundActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The chat screen: a paid text takes the price from the sender's coins; too few coins are refused. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    static ChatActivity open(long uid, long peer) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        MyApplication.flag = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("identify", String.valueOf(peer));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    static void send(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    static long coins(long uid) throws Exception {
+        return ConversationTest.api(uid, "user/info", "infos=coins").getLongValue("coins");
+    }
+
+    @Test
+    public void paidTextTakesCoins() throws Exception {
+        long before = coins(10002);
+        ChatActivity chat = open(10002, 10001);
+        send(chat, "你好呀");
+        AppTestSupport.waitUntil(() -> ConversationTest.findText(chat.getWindow().getDecorView(), "-20金币") != null);
+        assertEquals(before - 20, coins(10002));
+        assertNotNull(ConversationTest.findText(chat.getWindow().getDecorView(), "你好呀"));
+    }
+
+    @Test
+    public void tooFewCoinsRefused() throws Exception {
+        ChatActivity chat = open(10000, 10001);
+        send(chat, "在吗");
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ConversationTest.api(10000, "user/info", "infos=msg_list&all=1&uid=10001")
+                .getJSONObject("msg_list").getJSONArray("list").isEmpty());
+        assertEquals(0, coins(10000));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    static JSONArray history(long uid, long peer) throws Exception {
+        return ConversationTest.api(uid, "user/info", "infos=msg_list&all=1&uid=" + peer).getJSONObject("msg_list").getJSONArray("list");
+    }
+
+    @Test
+    public void sendPrivatePhotoPickedFromOwnList() throws Exception {
+        ChatActivity chat = open(10001, 10002);
+        chat.findViewById(R.id.chat_private_photo).performClick();
+        Intent pick = Shadows.shadowOf(chat).getNextStartedActivity();
+        assertEquals("select", pick.getStringExtra("type"));
+        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ids", new int[]{1}));
+        AppTestSupport.waitUntil(() -> {
+            try {
+                JSONArray list = history(10002, 10001);
+                return !list.isEmpty() && "private_photo".equals(list.getJSONObject(list.size() - 1).getJSONObject("data").getString("data_type"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Opens the chat of uid with 10001 after 10001 sent its private photo (or video) 1, and clicks it. */
+    static ChatActivity clickReceived(long uid, String kind) throws Exception {
+        ConversationTest.api(10001, kind + "/send", "id=1&to_uid=" + uid);
+        ChatActivity chat = open(uid, 10001);
+        // the newest message is the last row (the local store may hold older ones of this peer)
+        android.widget.ListView list = chat.findViewById(R.id.chat_list);
+        AppTestSupport.waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null);
+        View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail);
+        while (!bubble.hasOnClickListeners()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performClick();
+        return chat;
+    }
+
+    /** Confirms the unlock prompt when it shows (it is skipped once the user chose so) until the condition holds. */
+    static void confirmUntil(java.util.function.BooleanSupplier done) {
+        AppTestSupport.waitUntil(() -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && AppTestSupport.texts(d.getWindow().getDecorView()).contains("解锁")) {
+                d.findViewById(R.id.btn_ok).performClick();
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    @Test
+    public void payToViewReceivedPhoto() throws Exception {
+        long before = coins(10005);
+        ChatActivity chat = clickReceived(10005, "photo");
+        Intent[] viewer = new Intent[1];
+        confirmUntil(() -> (viewer[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
+        assertEquals(PhotoViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
+        assertEquals(before - 30, coins(10005));
+    }
+
+    @Test
+    public void photoNotShownWithoutCoins() throws Exception {
+        ChatActivity chat = clickReceived(10000, "photo");
+        // the recharge sheet comes up instead of the photo
+        confirmUntil(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView_coins) != null);
+        assertNull(Shadows.shadowOf(chat).getNextStartedActivity());
+        assertEquals(0, coins(10000));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void chooseChatBackground() throws Exception {
+        ChatActivity chat = open(10006, 10001);
+        chat.findViewById(R.id.chat_menu).performClick();
+        ConversationTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.chat_menu_background)).performClick();
+        Intent pick = Shadows.shadowOf(chat).getNextStartedActivity();
+        ChatBackgroundActivity backgrounds = Robolectric.buildActivity(ChatBackgroundActivity.class, pick).setup().get();
+        AppTestSupport.waitUntil(() -> backgrounds.findViewById(R.id.background_image) != null);
+        ((View) backgrounds.findViewById(R.id.background_image).getParent()).performClick();
+        AppTestSupport.waitUntil(backgrounds::isFinishing);
+        String chosen = ConversationTest.api(10006, "user/info", "infos=chat_background").getString("chat_background");
+        assertTrue(chosen != null && !chosen.isEmpty());
+    }
+
+    @Test
+    public void openChatFromProfile() {
+        AppTestSupport.signIn(10002, "seed-token-10002", 1);
+        MyApplication.flag = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomepageActivity.class).putExtra("uid", 10001);
+        HomepageActivity profile = Robolectric.buildActivity(HomepageActivity.class, intent).setup().get();
+        AppTestSupport.waitForText(profile, "小雨");
+        profile.findViewById(R.id.homepage_chat_layout).performClick();
+        Intent chat = Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10001", chat.getStringExtra("identify"));
+    }
+
+    @Test
+    public void openChatFromNotification() {
+        AppTestSupport.signIn(10002, "seed-token-10002", 1);
+        MyApplication.flag = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("identify", "10003");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        Intent open = AppTestSupport.waitForStarted(main);
+        while (open.getComponent() == null || !ChatActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = AppTestSupport.waitForStarted(main);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        AppTestSupport.waitForText(chat, "糖糖");
+    }
+
+    @Test
+    public void payToPlayReceivedVideo() throws Exception {
+        long before = coins(10008);
+        clickReceived(10008, "video");
+        confirmUntil(() -> {
+            try {
+                return coins(10008) == before - 50;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
