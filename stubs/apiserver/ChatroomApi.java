@@ -47,6 +47,8 @@ class ChatroomApi implements Part {
         s.routes.put("room/remove-password", this::removePassword);
         s.routes.put("room/set-tags", this::setTags);
         s.routes.put("room/user-list", this::userList);
+        s.routes.put("zone/set-user-zone", (p, me) -> setZone(p, me, "live"));
+        s.routes.put("voice-zone/set-user-zone", (p, me) -> setZone(p, me, "voice"));
         s.routes.put("room/close-seat", (p, me) -> seat(p, me, true, true));
         s.routes.put("room/open-seat", (p, me) -> seat(p, me, true, false));
         s.routes.put("room/close-mic", (p, me) -> seat(p, me, false, true));
@@ -74,6 +76,19 @@ class ChatroomApi implements Part {
             }
             case "room_tag_list":
                 return seed.getJSONArray("room_tags");
+            case "zone_list":
+            case "voice_zone_list": {
+                JSONArray zones = new JSONArray();
+                for (Object o : s.seed.getJSONObject("zones").getJSONArray(name.startsWith("voice") ? "voice" : "live")) {
+                    JSONObject z = (JSONObject) o;
+                    JSONObject zone = new JSONObject(true);
+                    zone.put("zone_id", z.getString("zone_id"));
+                    zone.put("name", z.getString("name"));
+                    zone.put("color", z.getString("color"));
+                    zones.add(zone);
+                }
+                return zones;
+            }
             default:
                 break;
         }
@@ -483,6 +498,20 @@ class ChatroomApi implements Part {
         passwords().remove(roomId);
         me.put("room_lock", "0");
         return ApiServer.ok();
+    }
+
+    /** zone/set-user-zone and voice-zone/set-user-zone?id=..: the zone of the user's live or voice room. */
+    JSONObject setZone(Map<String, String> p, JSONObject me, String kind) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        for (Object o : s.seed.getJSONObject("zones").getJSONArray(kind)) {
+            if (((JSONObject) o).getString("zone_id").equals(p.get("id"))) {
+                me.put("zone_id", p.get("id"));
+                return ApiServer.ok();
+            }
+        }
+        return ApiServer.error("zone_404", "分区不存在");
     }
 
     /** room/set-tags?id=..&tags=..: the owner's room tag. */

@@ -147,7 +147,7 @@ class Lists {
             case "wealth_next_level":
                 return who.getIntValue("wealth_level") + 1;
             case "wealth_next_level_progress":
-                return who.getLongValue("coins") + "/" + nextWealth(who);
+                return String.valueOf(Math.min(100, who.getLongValue("coins") * 100 / Math.max(1, nextWealth(who))));
             case "wealth_next_level_need_coins":
                 return Math.max(0, nextWealth(who) - who.getLongValue("coins"));
             case "last_online_at_text":

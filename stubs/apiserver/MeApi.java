@@ -67,6 +67,8 @@ class MeApi implements Part {
         s.routes.put("user-addr/delete", this::addrDelete);
         s.routes.put("user/get-invite-money", this::inviteMoney);
         s.routes.put("user-report/create", this::report);
+        s.routes.put("user/create-skill", this::skillCreate);
+        s.routes.put("user/delete-skill", this::skillDelete);
         if (seed.containsKey("coin_logs")) {
             JSONObject logs = seed.getJSONObject("coin_logs");
             for (String uid : logs.keySet()) {
@@ -259,6 +261,8 @@ class MeApi implements Part {
                 return Math.max(0, (who.getIntValue("live_level") + 1) * 5000L - who.getLongValue("charm"));
             case "live_next_level_progress":
                 return String.valueOf(Math.min(100, who.getLongValue("charm") * 100 / ((who.getIntValue("live_level") + 1) * 5000L)));
+            case "skill_list":
+                return Lists.arr(who, "skills");
             case "job_list":
             case "tag_system_data":
                 return seed.get(name);
@@ -992,6 +996,61 @@ class MeApi implements Part {
         reports.add(report);
         me.put("report_count", me.getIntValue("report_count") + 1);
         return ApiServer.ok();
+    }
+
+    /** A gift of the gift list the room part serves, or null. */
+    JSONObject gift(String id, Map<String, String> p, JSONObject me) {
+        for (Part part : s.parts) {
+            Object gifts = part == this ? null : part.computed("gift_list", p, me, me);
+            if (gifts instanceof JSONArray) {
+                for (Object o : (JSONArray) gifts) {
+                    if (((JSONObject) o).getString("id").equals(id)) {
+                        return (JSONObject) o;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** user/create-skill: a talent the user offers, priced in one gift. */
+    JSONObject skillCreate(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return signedOut();
+        }
+        String content = p.getOrDefault("content", "").trim();
+        JSONObject gift = gift(p.getOrDefault("gift_id", ""), p, me);
+        if (content.isEmpty() || gift == null) {
+            return ApiServer.error("skill_error", "请填写才艺并选择礼物");
+        }
+        me.put("next_skill_id", me.getIntValue("next_skill_id") + 1);
+        JSONObject skill = new JSONObject(true);
+        skill.put("skill_id", String.valueOf(me.getIntValue("next_skill_id")));
+        skill.put("content", content);
+        skill.put("gift_id", gift.getString("id"));
+        skill.put("gift_num", "1");
+        skill.put("gift_name", gift.getString("name"));
+        skill.put("gift_filename", gift.getString("filename"));
+        skill.put("gift_price", gift.getString("price"));
+        skill.put("count", "0");
+        skill.put("checked_at", String.valueOf(Lists.now()));
+        Lists.arr(me, "skills").add(skill);
+        return ApiServer.ok();
+    }
+
+    /** user/delete-skill: removes one of the user's talents. */
+    JSONObject skillDelete(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return signedOut();
+        }
+        JSONArray skills = Lists.arr(me, "skills");
+        for (Object o : skills) {
+            if (((JSONObject) o).getString("skill_id").equals(p.get("skill_id"))) {
+                skills.remove(o);
+                return ApiServer.ok();
+            }
+        }
+        return ApiServer.error("skill_error", "才艺不存在");
     }
 
     /** auth/create: the real-name data; a well-formed ID card number marks the user verified. */

@@ -203,6 +203,11 @@ class RoomApi implements Part {
         long income = (long) gift.getIntValue("price") * number;
         to.put("charm", to.getLongValue("charm") + income);
         to.put("money", to.getLongValue("money") + income);
+        for (Part part : s.parts) {
+            if ("0".equals(roomId) && part instanceof ChatApi) {
+                return ((ChatApi) part).privateGift(me, to, gift, number, income, income);
+            }
+        }
         JSONObject r = ApiServer.ok();
         JSONObject coin = new JSONObject(true);
         coin.put("has_coins", me.getLongValue("coins"));

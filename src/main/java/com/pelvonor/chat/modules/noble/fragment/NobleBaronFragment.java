@@ -77,7 +77,6 @@ public class NobleBaronFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
 
         isPrepared = true;
-
         lazyLoad();
     }
 

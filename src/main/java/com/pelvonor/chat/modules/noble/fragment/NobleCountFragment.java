@@ -77,7 +77,6 @@ public class NobleCountFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
 
         isPrepared = true;
-
         lazyLoad();
     }
 

@@ -77,7 +77,6 @@ public class NobleDukeFragment extends BaseLazyFragment {
         mRecycleview.setAdapter(mAdapter);
 
         isPrepared = true;
-
         lazyLoad();
     }
 

@@ -1,0 +1,168 @@
+package com.pelvonor.chat.modules.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.chatroom.widget.RoomMessageList;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
+import com.quezhao.huakui.R;
+
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Room chat in a voice room: text, @user, fly-screen bullet, horn and its history, as the audience. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    /** The user, past the splash screen, enters 阿杰's voice room 10002 from a room card. */
+    static void enterRoom(long uid) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 2);
+        MyApplication.flag = 0;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startVoiceRoom(from, "10002");
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && messageList() != null);
+        waitForRoomTopic();
+    }
+
+    /** Waits for the MQTT client that the room subscribed with to connect, and for its subscription to settle. */
+    static void waitForRoomTopic() {
+        AppTestSupport.waitUntil(() -> {
+            try {
+                Field f = MqttReceiver.class.getDeclaredField("mqttAndroidClient");
+                f.setAccessible(true);
+                MqttAndroidClient client = (MqttAndroidClient) f.get(MqttReceiver.getInstance());
+                return client != null && client.isConnected();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    static RoomMessageList messageList() {
+        return RoomController.getInstance().getBaseRoomHelper() == null
+                || RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() == null ? null
+                : RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper().getRoomMessageList();
+    }
+
+    /** Waits until the room's message list, scrolled through as a user would, shows the text. */
+    static void chatShowsSoon(String text) {
+        RecyclerView list = messageList().findViewById(R.id.messageListView);
+        AppTestSupport.waitUntil(() -> {
+            for (int i = list.getAdapter().getItemCount() - 1; i >= 0; i--) {
+                list.scrollToPosition(i);
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (DynamicTest.findText(list, text) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** Waits, letting the screen's clock run (frames, delayed scrolls), until the view shows the text. */
+    static void showsSoon(View v, String text) {
+        AppTestSupport.waitUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return DynamicTest.findText(v, text) != null;
+        });
+    }
+
+    /** Opens the input window from the bottom bar, picks a mode and sends the text. */
+    static Dialog send(int mode, String text) {
+        messageList().findViewById(R.id.room_input).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        input.findViewById(mode).performClick();
+        ((EditText) input.findViewById(R.id.editTextMessage)).setText(text);
+        input.findViewById(R.id.buttonSendMessage).performClick();
+        return input;
+    }
+
+    static long coins(long uid) throws Exception {
+        return DynamicTest.api(uid, "user/info", "infos=coins").getLongValue("coins");
+    }
+
+    @Test
+    public void textShowsInTheRoom() {
+        enterRoom(10001);
+        send(R.id.input_top_chat, "大家晚上好");
+        chatShowsSoon("大家晚上好");
+    }
+
+    /** The user card's @ button opens the input with the name; the one named gets the @ mark. */
+    @Test
+    public void mentionReachesTheUser() throws Exception {
+        enterRoom(10001);
+        messageList().showInputWindow("10004", "老王", "");
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertEquals("@老王 ", ((EditText) input.findViewById(R.id.editTextMessage)).getText().toString());
+        ((EditText) input.findViewById(R.id.editTextMessage)).append("一起唱歌吗");
+        input.findViewById(R.id.buttonSendMessage).performClick();
+        chatShowsSoon("@老王 一起唱歌吗");
+        assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10002&to_uid=10001&content=hi").getString("status"));
+        View mark = messageList().findViewById(R.id.iv_tip_at);
+        AppTestSupport.waitUntil(() -> mark.isShown());
+    }
+
+    @Test
+    public void bulletCostsCoinsAndShows() throws Exception {
+        enterRoom(10001);
+        long before = coins(10001);
+        send(R.id.input_top_fly, "飞屏来了");
+        chatShowsSoon("飞屏来了");
+        assertEquals(before - 10, coins(10001));
+    }
+
+    @Test
+    public void bulletWithoutCoinsIsRefused() throws Exception {
+        enterRoom(10000);
+        send(R.id.input_top_fly, "没钱的飞屏");
+        AppTestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, coins(10000));
+    }
+
+    /** A horn costs coins, shows in the room and stays in the horn history under the horn tab. */
+    @Test
+    public void hornShowsAndStaysInHistory() throws Exception {
+        enterRoom(10001);
+        long before = coins(10001);
+        send(R.id.input_top_horn, "全站喇叭");
+        chatShowsSoon("全站喇叭");
+        assertEquals(before - 50, coins(10001));
+        messageList().findViewById(R.id.room_input).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        input.findViewById(R.id.input_top_horn).performClick();
+        showsSoon(input.findViewById(R.id.fragment_container), "全站喇叭");
+    }
+}

@@ -1,0 +1,126 @@
+package com.pelvonor.chat.modules.chatroom;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.chatroom.widget.VoiceRoomTopView;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.room.Helper.VoiceWidgetsHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quezhao.huakui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The owner's settings in her own voice room: 安安 (10008) locks and renames room 10008 from its top bar. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRoomSettingsTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    private static VoiceRoomTopView enterOwnRoom() {
+        return enterOwnRoom(10008);
+    }
+
+    private static VoiceRoomTopView enterOwnRoom(long uid) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 2);
+        MyApplication.flag = 0;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startVoiceRoom(from, String.valueOf(uid));
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
+        RoomChatTest.waitForRoomTopic();
+        return ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomTopView();
+    }
+
+    /** Types into the edit dialog that the tapped control opened and confirms. */
+    private static void enter(String text) {
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_voice_room_edit)).setText(text);
+        edit.findViewById(R.id.dialog_voice_room_comfirm).performClick();
+    }
+
+    @Test
+    public void lockNeedsPasswordToEnter() throws Exception {
+        VoiceRoomTopView top = enterOwnRoom();
+        top.findViewById(R.id.imageButton_lock).performClick();
+        enter("1234");
+        AppTestSupport.waitUntil(() -> "房间已上锁".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("need_password", DynamicTest.api(10004, "room/in", "id=10008").getString("err_code"));
+        assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10008&password=1234").getString("status"));
+    }
+
+    @Test
+    public void renameRoom() throws Exception {
+        VoiceRoomTopView top = enterOwnRoom();
+        top.findViewById(R.id.image_room_name).performClick();
+        enter("安安的新电台");
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return "安安的新电台".equals(DynamicTest.api(10001, "user/info", "infos=room_title&uid=10008").getString("room_title"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /** Taps the seat until its menu offers the entry, letting the clock run (frames, double-tap guard). */
+    private static View menuOffers(View seat, String entry) {
+        View[] found = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            seat.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog menu = ShadowDialog.getLatestDialog();
+            return menu != null && (found[0] = DynamicTest.findText(menu.getWindow().getDecorView(), entry)) != null;
+        });
+        return found[0];
+    }
+
+    /** The owner taps an empty seat and closes it from the menu; the seat then offers to reopen. */
+    @Test
+    public void ownerClosesSeat() {
+        enterOwnRoom();
+        View seat = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getVoiceRoomSeatView().findViewById(R.id.seat3);
+        menuOffers(seat, "封禁此麦位").performClick();
+        menuOffers(seat, "解封此麦位");
+    }
+
+    /** 官方客服 (10000), whose voice room has no zone yet, picks one from the top bar's zone button. */
+    @Test
+    public void ownerJoinsZone() throws Exception {
+        VoiceRoomTopView top = enterOwnRoom(10000);
+        top.findViewById(R.id.imageview_room_zone).performClick();
+        View zones = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RoomChatTest.showsSoon(zones, "K歌");
+        View row = DynamicTest.findText(zones, "K歌");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        RoomChatTest.showsSoon(top, "K歌");
+        assertEquals("12", DynamicTest.api(10000, "user/info", "infos=zone_id").getString("zone_id"));
+    }
+}

@@ -1,0 +1,285 @@
+package com.pelvonor.chat.modules.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.UserHelper;
+import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quezhao.huakui.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** Entering, watching, gifting and leaving live and voice rooms, as a room card and RoomController open them. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomTest {
+    private BaseRoomActivity room;
+    private ActivityController<BaseRoomActivity> controller;
+
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    /** Leaves whatever room a test left open, the way the room's exit does. */
+    @After
+    public void leave() {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        if (helper != null && !RoomController.getInstance().isClose()) {
+            RoomController.getInstance().logoutBeforeRoom();
+            helper.onClose();
+        }
+        if (controller != null) {
+            // The room screen goes away as a finished activity does, leaving the app's activity list.
+            room.finish();
+            controller.pause().stop().destroy();
+        }
+        RoomController.getInstance().setRoomIn(false);
+        if (helper != null) {
+            helper.setActivity(null);
+        }
+    }
+
+    /** Signs in as uid and opens room roomId from a room card; waits until the room is in. */
+    private BaseRoomActivity enter(long uid, String roomId) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        return open(from -> RoomController.getInstance().startVoiceRoom(from, roomId));
+    }
+
+    /** Opens the room screen the way opener starts it from another screen; waits until the room is in. */
+    private BaseRoomActivity open(java.util.function.Consumer<Activity> opener) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserHelper.getInstance().getUserInfo();
+        AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser() != null
+                && UserHelper.getInstance().getUser().getUid() == PreferenceManager.getInstance().getUserId());
+        opener.accept(from);
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(BaseRoomActivity.class.getName(), started.getComponent().getClassName());
+        controller = Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
+        room = controller.get();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn()
+                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
+                && RoomController.getInstance().getRoomManager().getRoomId().equals(
+                        String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+        return room;
+    }
+
+    /** Whether the room shows the text, letting the room's timed animations run meanwhile. */
+    private boolean shows(String text) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return DynamicTest.findText(room.getWindow().getDecorView(), text) != null;
+    }
+
+    private static long field(long uid, String name) throws Exception {
+        return DynamicTest.api(uid, "user/info", "uid=" + uid + "&infos=" + name).getLongValue(name);
+    }
+
+    @Test
+    public void enterLiveRoomAndWatch() throws Exception {
+        long views = field(10001, "view_count");
+        enter(10004, "10001");
+        assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
+        AppTestSupport.waitUntil(() -> shows("小雨"));
+        assertEquals(views + 1, field(10001, "view_count"));
+    }
+
+    @Test
+    public void enterVoiceRoomAndListen() {
+        enter(10004, "10002");
+        assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
+        AppTestSupport.waitUntil(() -> shows("深夜电台"));
+    }
+
+    /** Opens the gift panel from the bottom bar and sends the first gift of the store to the anchor. */
+    private Dialog sendFirstGift() {
+        room.findViewById(R.id.room_gift).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.button_send_gift) != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "玫瑰") != null);
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.button_send_gift).performClick();
+        return panel;
+    }
+
+    @Test
+    public void sendGiftTakesCoins() throws Exception {
+        enter(10007, "10003");
+        long charm = field(10003, "charm");
+        TextView balance = sendFirstGift().findViewById(R.id.textView_money);
+        AppTestSupport.waitUntil(() -> "8,990".equals(balance.getText().toString()));
+        assertEquals(8990, field(10007, "coins"));
+        assertEquals(charm + 10, field(10003, "charm"));
+    }
+
+    @Test
+    public void giftWithTooFewCoinsIsRefused() throws Exception {
+        enter(10000, "10003");
+        long charm = field(10003, "charm");
+        sendFirstGift();
+        long end = System.currentTimeMillis() + 1500;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, field(10000, "coins"));
+        assertEquals(charm, field(10003, "charm"));
+    }
+
+    @Test
+    public void startLiveBroadcastFromThePlusSheet() throws Exception {
+        AppTestSupport.signIn(10005, "seed-token-10005", 2);
+        open(from -> RoomController.getInstance().startLiveRoom(from));
+        View startScreen = room.findViewById(R.id.start_live_layout);
+        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> !startScreen.isShown());
+        assertEquals(1, field(10005, "is_live"));
+        assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
+    }
+
+    @Test
+    public void openOwnVoiceRoom() throws Exception {
+        AppTestSupport.signIn(10000, "seed-token-10000", 2);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
+        assertTrue(RoomController.getInstance().isAnchor());
+        assertEquals(1, field(10000, "is_live"));
+    }
+
+    @Test
+    public void leaveRoomFromItsCloseButton() {
+        enter(10004, "10006");
+        RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
+                .findViewById(R.id.imageButton_close).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_out).performClick();
+        assertTrue(room.isFinishing());
+        assertTrue(RoomController.getInstance().isClose());
+        assertFalse(RoomController.getInstance().isRoomIn());
+    }
+
+    @Test
+    public void minimiseToFloatAndReturn() {
+        enter(10004, "10006");
+        room.onBackPressed();
+        assertTrue(room.isFinishing());
+        assertTrue(RoomController.getInstance().isNeedFloat());
+        assertTrue(RoomController.getInstance().isInRoom() || RoomController.getInstance().isExistZegoRoom());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startActivityFromFloat(from);
+        Intent back = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals("1", back.getStringExtra("start_type"));
+        room = Robolectric.buildActivity(BaseRoomActivity.class, back).setup().get();
+        AppTestSupport.waitUntil(() -> shows("小鹿"));
+        assertFalse(RoomController.getInstance().isNeedFloat());
+        assertEquals("10006", RoomController.getInstance().getRoomManager().getRoomId());
+    }
+
+    @Test
+    public void swipeToTheNextRoom() {
+        enter(10004, "10001");
+        room.initNextRoom();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> (next[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(BaseRoomActivity.class.getName()));
+        // The room screen is single-task: the running one takes the intent and enters the next room.
+        controller.newIntent(next[0]);
+        AppTestSupport.waitUntil(() -> "10003".equals(RoomController.getInstance().getRoomManager().getRoomId())
+                && RoomController.getInstance().getRoomManager().getRoomStateInfo().getId() == 10003);
+        AppTestSupport.waitUntil(() -> shows("糖糖"));
+    }
+
+    @Test
+    public void switchVoiceRoomToLiveAndBack() throws Exception {
+        AppTestSupport.signIn(10008, "seed-token-10008", 2);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        RoomController.getInstance().getBaseRoomHelper().changeToLive();
+        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertEquals("live", DynamicTest.api(10008, "user/info", "uid=10008&infos=room_type").getString("room_type"));
+        RoomController.getInstance().getBaseRoomHelper().changeToVoice();
+        AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertEquals("voice", DynamicTest.api(10008, "user/info", "uid=10008&infos=room_type").getString("room_type"));
+    }
+
+    private static int seatOf(long uid, String roomId) throws Exception {
+        for (Object o : DynamicTest.api(uid, "room/talk-user-list", "id=" + roomId).getJSONObject("data").getJSONArray("seat_list_data")) {
+            if (((com.alibaba.fastjson.JSONObject) o).getLongValue("uid") == uid) {
+                return ((com.alibaba.fastjson.JSONObject) o).getIntValue("seat");
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void takeAndLeaveAVoiceSeat() throws Exception {
+        enter(10004, "10002");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        View seat3 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat3);
+        AppTestSupport.waitUntil(() -> {
+            seat3.performClick();
+            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
+        });
+        assertEquals(3, seatOf(10004, "10002"));
+        RoomController.getInstance().getBaseRoomHelper().closeUserMic(10004);
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
+        long end = System.currentTimeMillis() + 1000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(0, seatOf(10004, "10002"));
+    }
+
+    /** The audience asks for the live mic link; the anchor (from the anchor's app) agrees; the audience goes on the mic. */
+    @Test
+    public void liveMicLink() throws Exception {
+        enter(10004, "10007");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
+                .findViewById(R.id.room_connect_user).performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
+        long end = System.currentTimeMillis() + 3000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
+        assertTrue(seatOf(10004, "10007") > 0);
+    }
+
+    @Test
+    public void beautyPanelOnTheStartScreen() {
+        AppTestSupport.signIn(10005, "seed-token-10005", 2);
+        open(from -> RoomController.getInstance().startLiveRoom(from));
+        room.findViewById(R.id.imageButton_beauty).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(R.id.sp_beauties) != null && d.findViewById(R.id.sp_beauties).isShown()));
+    }
+
+    /** The anchor (from the anchor's app) ends the broadcast; the audience's room turns into the anchor's voice room. */
+    @Test
+    public void audienceSeesTheBroadcastEnd() throws Exception {
+        enter(10004, "10006");
+        long end = System.currentTimeMillis() + 3000;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("ok", DynamicTest.api(10006, "room/end-live", "id=10006").getString("status"));
+        AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertEquals("ok", DynamicTest.api(10006, "room/start-live", "").getString("status"));
+    }
+}
