@@ -1,0 +1,65 @@
+package com.pelvonor.chat.modules.invite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.me.ProfileTest;
+import com.pelvonor.chat.modules.me.WalletTest;
+import com.quezhao.huakui.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Invites, from the Me tab: the dashboard, collecting the invite money, invited users, disciples. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppTestSupport.signIn(20007, "seed-token-20007", 1);
+    }
+
+    private static InviteActivity dashboard() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, ProfileTest.fromMeTab(R.id.ll_yaoqing)).setup().get();
+        AppTestSupport.waitUntil(() -> invite.findViewById(R.id.tv_invite_count) != null
+                && ((TextView) invite.findViewById(R.id.tv_invite_count)).getText().toString().equals("2"));
+        return invite;
+    }
+
+    @Test
+    public void dashboardAndCollectInviteMoney() {
+        long money = ProfileTest.info("money", 20007, "seed-token-20007").getLongValue("money");
+        InviteActivity invite = dashboard();
+        TextView waiting = invite.findViewById(R.id.tv_invite_money);
+        assertEquals("66", waiting.getText().toString());
+        assertEquals("1", ((TextView) invite.findViewById(R.id.tv_invite_disciple_count)).getText().toString());
+        AppTestSupport.waitUntil(() -> WalletTest.shows(invite, "好友充值奖励"));
+
+        invite.findViewById(R.id.btn_invite_receive).performClick();
+        AppTestSupport.waitUntil(() -> waiting.getText().toString().equals("0"));
+        assertEquals(money + 66, ProfileTest.info("money", 20007, "seed-token-20007").getLongValue("money"));
+    }
+
+    @Test
+    public void invitedUsers() {
+        InviteUserActivity users = Robolectric.buildActivity(InviteUserActivity.class, ProfileTest.fromMeTab(R.id.ll_invite)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(users, "兑换的人") || WalletTest.shows(users, "买东西的人"));
+    }
+
+    @Test
+    public void disciples() {
+        InviteDiscipleActivity disciples = Robolectric.buildActivity(InviteDiscipleActivity.class,
+                ProfileTest.fromMeTab(R.id.ll_invite_disciple)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(disciples, "骑士大人"));
+    }
+}

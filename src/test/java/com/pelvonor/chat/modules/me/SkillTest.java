@@ -1,0 +1,42 @@
+package com.pelvonor.chat.modules.me;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.quezhao.huakui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Talents: one's list, and a new one priced in a gift. */
+@RunWith(RobolectricTestRunner.class)
+public class SkillTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Test
+    public void talents() {
+        AppTestSupport.signIn(20001, "seed-token-20001", 1);
+        MyPerformanceActivity mine = Robolectric.buildActivity(MyPerformanceActivity.class,
+                ProfileTest.fromMeTab(R.id.ll_performance)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(mine, "唱一首歌"));
+
+        mine.findViewById(R.id.dialog_add).performClick();
+        Intent toSet = SettingsTest.waitForStarted(mine, SettingPerformanceActivity.class);
+        SettingPerformanceActivity set = Robolectric.buildActivity(SettingPerformanceActivity.class, toSet).setup().get();
+        EditText content = set.findViewById(R.id.dialog_editext);
+        AppTestSupport.waitUntil(() -> content != null);
+        content.setText("跳一支舞");
+        set.findViewById(R.id.dialog_finish).performClick();
+        AppTestSupport.waitUntil(set::isFinishing);
+        assertTrue(ProfileTest.info("skill_list").getJSONArray("skill_list").toJSONString().contains("跳一支舞"));
+    }
+}

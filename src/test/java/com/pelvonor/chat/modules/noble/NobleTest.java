@@ -1,0 +1,126 @@
+package com.pelvonor.chat.modules.noble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.utils.ToastUtils;
+import com.quezhao.huakui.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Nobility, from the Me tab: view, buy (refused without the coins), renew, the daily prize, stealth. */
+@RunWith(RobolectricTestRunner.class)
+public class NobleTest {
+    private long uid;
+
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void toasts() {
+        ToastUtils.getInstance().cancelToast();
+        ToastUtils.getInstance().resumeCancelToast();
+    }
+
+    private JSONObject info(String names) {
+        try (InputStream in = new URL(AppTestSupport.server().domain() + "user/info?_uid=" + uid + "&token=seed-token-" + uid
+                + "&infos=" + names).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The noble screen opened from the Me tab, its first level shown. */
+    private NobleActivity open(long uid) {
+        this.uid = uid;
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        MyApplication.flag = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppTestSupport.waitUntil(() -> main.findViewById(R.id.ll_noble) != null
+                && ((TextView) main.findViewById(R.id.tv_nickname)).getText().length() > 0);
+        main.findViewById(R.id.ll_noble).performClick();
+        NobleActivity noble = Robolectric.buildActivity(NobleActivity.class,
+                Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView price = noble.findViewById(R.id.noble_coin_month);
+        AppTestSupport.waitUntil(() -> price.getText().toString().equals("1000金币/月"));
+        return noble;
+    }
+
+    private void confirm(NobleActivity noble, int button) {
+        noble.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    @Test
+    public void buyNoble() {
+        NobleActivity noble = open(20007);
+        assertEquals("开通骑士", ((TextView) noble.findViewById(R.id.noble_tobe)).getText().toString());
+        confirm(noble, R.id.noble_tobe);
+        AppTestSupport.waitUntil(() -> "开通成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(4000, info("coins").getLongValue("coins"));
+        AppTestSupport.waitUntil(() -> noble.findViewById(R.id.noble_renew_layout).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void buyNobleWithoutCoinsIsRefused() {
+        NobleActivity noble = open(20002);
+        confirm(noble, R.id.noble_tobe);
+        AppTestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, info("coins").getLongValue("coins"));
+        assertEquals("0", info("noble_level").getString("noble_level"));
+    }
+
+    @Test
+    public void renewNoble() {
+        NobleActivity noble = open(20008);
+        long coins = info("coins").getLongValue("coins");
+        confirm(noble, R.id.noble_renew);
+        AppTestSupport.waitUntil(() -> "续费成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins - 800, info("coins").getLongValue("coins"));
+    }
+
+    @Test
+    public void claimDailyPrizeOnce() {
+        NobleActivity noble = open(20008);
+        long coins = info("coins").getLongValue("coins");
+        TextView award = noble.findViewById(R.id.noble_award);
+        assertTrue(award.isEnabled());
+        award.performClick();
+        AppTestSupport.waitUntil(() -> info("coins").getLongValue("coins") == coins + 50);
+        AppTestSupport.waitUntil(() -> !award.isEnabled() && award.getText().toString().equals("今日已领取"));
+    }
+
+    @Test
+    public void stealth() {
+        NobleActivity noble = open(20008);
+        ToggleButton hide = noble.findViewById(R.id.noble_hide);
+        hide.performClick();
+        AppTestSupport.waitUntil(() -> info("user_setting").getJSONObject("user_setting").getIntValue("stealth") == 1);
+        assertTrue(hide.isChecked());
+    }
+}

@@ -1,0 +1,108 @@
+package com.pelvonor.chat.modules.workorder;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.WalletTest;
+import com.pelvonor.chat.modules.workorder.activity.WorkOrderDetailsActivity;
+import com.pelvonor.chat.modules.workorder.activity.WorkOrderListActivity;
+import com.pelvonor.chat.modules.workorder.activity.WorkOrderQuestionActivity;
+import com.quezhao.huakui.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Work orders, from the Me tab: the list, opening one, reading one, replying. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrderTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppTestSupport.signIn(20001, "seed-token-20001", 1);
+    }
+
+    /** The work order's messages as the server holds them. */
+    private static String view(String id) {
+        try (InputStream in = new URL(AppTestSupport.server().domain() + "ticket/view?id=" + id
+                + "&page=1&_uid=20001&token=seed-token-20001").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null
+                && next[0].getComponent() != null);
+        return next[0];
+    }
+
+    private static WorkOrderListActivity list() {
+        MyApplication.flag = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_me).performClick();
+        AppTestSupport.waitUntil(() -> main.findViewById(R.id.tv_nickname) != null
+                && ((TextView) main.findViewById(R.id.tv_nickname)).getText().length() > 0);
+        main.findViewById(R.id.ll_gongdan).performClick();
+        WorkOrderListActivity list = Robolectric.buildActivity(WorkOrderListActivity.class, started(main)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "积分怎么提现？"));
+        return list;
+    }
+
+    @Test
+    public void openWorkOrder() {
+        WorkOrderListActivity list = list();
+        list.findViewById(R.id.btn_question).performClick();
+        Intent toQuestion = started(list);
+        WorkOrderQuestionActivity question = Robolectric.buildActivity(WorkOrderQuestionActivity.class, toQuestion).setup().get();
+        ((EditText) question.findViewById(com.fy.tablayout.R.id.content)).setText("充值没到账");
+        ((EditText) question.findViewById(R.id.phone)).setText("13800138000");
+        question.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitUntil(question::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(question).getResultCode());
+        Shadows.shadowOf(list).receiveResult(toQuestion, Activity.RESULT_OK, null);
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "充值没到账"));
+    }
+
+    @Test
+    public void readAndReply() {
+        WorkOrderListActivity list = list();
+        View row = WalletTest.find(list.getWindow().getDecorView(), "积分怎么提现？");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        WorkOrderDetailsActivity details = Robolectric.buildActivity(WorkOrderDetailsActivity.class, started(list)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(details, "问题描述：积分怎么提现？"));
+
+        details.findViewById(R.id.btn_reply).performClick();
+        AppTestSupport.waitUntil(() -> details.findViewById(R.id.dialog_fragment_container).findViewById(R.id.btn_reply) != null);
+        View reply = details.findViewById(R.id.dialog_fragment_container);
+        ((EditText) reply.findViewById(com.fy.tablayout.R.id.content)).setText("好的，谢谢");
+        reply.findViewById(R.id.btn_reply).performClick();
+        AppTestSupport.waitUntil(() -> view("1").contains("好的，谢谢"));
+    }
+}
