@@ -23,6 +23,10 @@ class ChatroomApi implements Part {
     /** Horn messages, newest first. */
     final List<JSONObject> speakers = new ArrayList<>();
     long nextMsgId = 1;
+    /** Invited anchor uid -> the anchors who invited them to a PK. */
+    final Map<Long, Set<Long>> pkApplies = new HashMap<>();
+    /** Anchor uid -> the PK they are in: {first_uid, second_uid, started_ms}. */
+    final Map<Long, JSONObject> pks = new HashMap<>();
 
     static class RoomState {
         final Set<Long> admins = new LinkedHashSet<>();
@@ -53,6 +57,12 @@ class ChatroomApi implements Part {
         s.routes.put("room/open-seat", (p, me) -> seat(p, me, true, false));
         s.routes.put("room/close-mic", (p, me) -> seat(p, me, false, true));
         s.routes.put("room/open-mic", (p, me) -> seat(p, me, false, false));
+        s.routes.put("club/join", this::joinClub);
+        s.routes.put("club/create", this::createClub);
+        s.routes.put("pk/apply", this::pkApply);
+        s.routes.put("rank/list-for-room", this::rankForRoom);
+        s.routes.put("pk/refuse", this::pkRefuse);
+        s.routes.put("pk/accept", this::pkAccept);
     }
 
     RoomState state(String roomId) {
@@ -76,6 +86,10 @@ class ChatroomApi implements Part {
             }
             case "room_tag_list":
                 return seed.getJSONArray("room_tags");
+            case "club_intro":
+                return new JSONObject(true).fluentPut("intro", seed.getJSONObject("club").getString("intro"));
+            case "club_create_intro":
+                return new JSONObject(true).fluentPut("intro", seed.getJSONObject("club").getString("create_intro"));
             case "zone_list":
             case "voice_zone_list": {
                 JSONArray zones = new JSONArray();
@@ -124,6 +138,25 @@ class ChatroomApi implements Part {
             }
             case "card_intro_text":
                 return Lists.distanceText(who, p);
+            case "room/in": {
+                // The anchor's fan club on the room: shown when it is open, and to the anchor to create it.
+                JSONObject extra = new JSONObject(true);
+                JSONObject club = clubData(who);
+                extra.put("room_show_club", "1".equals(club.getString("state")) || who == me ? "1" : "0");
+                extra.put("club_data", club);
+                return extra;
+            }
+            case "club_data":
+                return clubData(who);
+            case "join_club_data":
+                return joinClubData(who, me);
+            case "join_club_button_text": {
+                JSONObject club = clubs().getJSONObject(who.getString("uid"));
+                if (who == me || club == null || !"1".equals(club.getString("state"))) {
+                    return "";
+                }
+                return joinClubData(who, me) == null ? "加入真爱团" : "续费真爱团";
+            }
             case "room_lock":
                 return who.getString("room_lock") == null ? "0" : who.getString("room_lock");
             case "room_password":
@@ -528,5 +561,262 @@ class ChatroomApi implements Part {
         }
         me.put("tag", tags);
         return ApiServer.ok();
+    }
+
+    // ---------------------------------------------------------------- fan clubs
+
+    /** Anchor uid -> {name, state ("1" open, "0" in review, "-1" refused), members: uid -> {end_at_ms, exp}}. */
+    JSONObject clubs() {
+        return seed.getJSONObject("clubs");
+    }
+
+    /** The anchor's club as ClubData reads it; state "" when there is none. */
+    JSONObject clubData(JSONObject anchor) {
+        JSONObject club = clubs().getJSONObject(anchor.getString("uid"));
+        JSONObject data = new JSONObject(true);
+        data.put("name", club == null ? "" : club.getString("name"));
+        data.put("state", club == null ? "" : club.getString("state"));
+        data.put("number", club == null ? "0" : String.valueOf(club.getJSONObject("members").size()));
+        return data;
+    }
+
+    /** My membership in the anchor's club as JoinStatusData reads it, or null when I am not in it (or it ran out). */
+    JSONObject joinClubData(JSONObject anchor, JSONObject me) {
+        JSONObject club = clubs().getJSONObject(anchor.getString("uid"));
+        JSONObject member = club == null ? null : club.getJSONObject("members").getJSONObject(me.getString("uid"));
+        if (member == null || member.getLongValue("end_at_ms") < System.currentTimeMillis()) {
+            return null;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("name", club.getString("name"));
+        data.put("end_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(member.getLongValue("end_at_ms"))));
+        data.put("club_level", String.valueOf(1 + member.getIntValue("exp") / 500));
+        data.put("exp", String.valueOf(member.getIntValue("exp")));
+        data.put("badge", club.getString("name"));
+        return data;
+    }
+
+    /** club/join?to_uid=..: joins the anchor's open club for the fee, or renews the membership; the room is told. */
+    JSONObject joinClub(Map<String, String> p, JSONObject me) {
+        String roomId = roomId(p, "to_uid");
+        JSONObject club = roomId == null ? null : clubs().getJSONObject(roomId);
+        if (me == null || club == null || !"1".equals(club.getString("state")) || roomId.equals(me.getString("uid"))) {
+            return ApiServer.error("club_404", "真爱团不存在");
+        }
+        JSONObject fee = seed.getJSONObject("club");
+        if (!pay(me, fee.getLongValue("fee"))) {
+            return ApiServer.error("coins_not_enough", "金币不足");
+        }
+        JSONObject members = club.getJSONObject("members");
+        JSONObject member = members.getJSONObject(me.getString("uid"));
+        if (member == null) {
+            member = new JSONObject(true);
+            members.put(me.getString("uid"), member);
+        }
+        long from = Math.max(System.currentTimeMillis(), member.getLongValue("end_at_ms"));
+        member.put("end_at_ms", from + fee.getLongValue("days") * 24 * 3600 * 1000L);
+        member.put("exp", member.getIntValue("exp") + fee.getIntValue("fee"));
+        me.put("in_club_name", club.getString("name"));
+        me.put("in_club_level", 1 + member.getIntValue("exp") / 500);
+        JSONObject notice = new JSONObject(true);
+        notice.put("msg", me.getString("nickname"));
+        notice.put("number", String.valueOf(members.size()));
+        publish(roomId, "join_club", notice);
+        JSONObject reply = ApiServer.ok();
+        reply.put("badge", club.getString("name"));
+        return reply;
+    }
+
+    /** club/create?name=..: the anchor asks for an own fan club (or a new name); it waits for review. */
+    JSONObject createClub(Map<String, String> p, JSONObject me) {
+        String name = p.getOrDefault("name", "").trim();
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        if (name.isEmpty()) {
+            return ApiServer.error("name_error", "请输入名称");
+        }
+        JSONObject club = clubs().getJSONObject(me.getString("uid"));
+        if (club == null) {
+            club = new JSONObject(true);
+            club.put("members", new JSONObject(true));
+            clubs().put(me.getString("uid"), club);
+        }
+        club.put("name", name);
+        club.put("state", "0");
+        return ApiServer.ok();
+    }
+
+    // ---------------------------------------------------------------- PK between live rooms
+
+    /** An anchor broadcasting in the own live room now. */
+    boolean inLiveRoom(JSONObject u) {
+        RoomApi.Room room = u == null ? null : roomApi().rooms.get(u.getString("uid"));
+        return room != null && room.viewers.contains(u.getLong("uid")) && Lists.isLive(u) && "live".equals(u.getString("room_type"));
+    }
+
+    /** A PK side's user as PKInfo.InfoBean.UserBean reads it. */
+    JSONObject pkUser(JSONObject u) {
+        JSONObject c = new JSONObject(true);
+        c.put("uid", u.getString("uid"));
+        c.put("nickname", u.getString("nickname"));
+        c.put("avatar", u.getString("avatar"));
+        c.put("live_level", String.valueOf(u.getIntValue("live_level")));
+        c.put("wealth_level", u.getIntValue("wealth_level"));
+        c.put("live_code", "stream_" + u.getString("uid"));
+        c.put("pk_level", 0);
+        c.put("pk_level_star", "0");
+        c.put("pk_level_name", "");
+        return c;
+    }
+
+    /** pk/apply?to_uid=..: one live anchor invites another to a PK; the invited room gets pk_apply. */
+    JSONObject pkApply(Map<String, String> p, JSONObject me) {
+        String toUid = p.getOrDefault("to_uid", "");
+        JSONObject to = toUid.matches("\\d+") ? s.users.get(Long.parseLong(toUid)) : null;
+        if (me == null || !inLiveRoom(me) || to == me || !inLiveRoom(to)) {
+            return ApiServer.error("pk_not_live", "对方不在直播");
+        }
+        if (pks.containsKey(to.getLong("uid")) || pks.containsKey(me.getLong("uid"))) {
+            return ApiServer.error("pk_busy", "对方正忙");
+        }
+        pkApplies.computeIfAbsent(to.getLong("uid"), k -> new LinkedHashSet<>()).add(me.getLong("uid"));
+        JSONObject data = new JSONObject(true);
+        data.put("from_user", pkUser(me));
+        data.put("to_user", pkUser(to));
+        data.put("timeout", 10);
+        publish(to.getString("uid"), "pk_apply", data);
+        return ApiServer.ok();
+    }
+
+    /** The invitation from the to_uid of the request to me, taken off the list; null when there is none. */
+    JSONObject applicant(Map<String, String> p, JSONObject me) {
+        String from = p.getOrDefault("to_uid", "");
+        Set<Long> applies = me == null ? null : pkApplies.get(me.getLong("uid"));
+        return applies != null && from.matches("\\d+") && applies.remove(Long.parseLong(from)) ? s.users.get(Long.parseLong(from)) : null;
+    }
+
+    /** pk/refuse?to_uid=..: the invited anchor says no; the inviter's room gets pk_refuse. */
+    JSONObject pkRefuse(Map<String, String> p, JSONObject me) {
+        JSONObject from = applicant(p, me);
+        if (from == null) {
+            return ApiServer.error("pk_404", "邀请已失效");
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("from_user", pkUser(from));
+        data.put("to_user", pkUser(me));
+        publish(from.getString("uid"), "pk_refuse", data);
+        return ApiServer.ok();
+    }
+
+    /** pk/accept?to_uid=..: the invited anchor says yes; the PK starts in both rooms (pk_info, stage 1). */
+    JSONObject pkAccept(Map<String, String> p, JSONObject me) {
+        JSONObject from = applicant(p, me);
+        if (from == null || !inLiveRoom(from) || !inLiveRoom(me)) {
+            return ApiServer.error("pk_404", "邀请已失效");
+        }
+        if (pks.containsKey(from.getLong("uid")) || pks.containsKey(me.getLong("uid"))) {
+            return ApiServer.error("pk_busy", "对方正忙");
+        }
+        JSONObject pk = new JSONObject(true);
+        pk.put("first_uid", from.getLong("uid"));
+        pk.put("second_uid", me.getLong("uid"));
+        pk.put("started_ms", System.currentTimeMillis());
+        pks.put(from.getLong("uid"), pk);
+        pks.put(me.getLong("uid"), pk);
+        publish(from.getString("uid"), "pk_info", pkInfo(pk, from.getString("uid")));
+        publish(me.getString("uid"), "pk_info", pkInfo(pk, me.getString("uid")));
+        return ApiServer.ok();
+    }
+
+    /** The PK as PKInfo reads it, for one of its two rooms: info1 is that room's side, info2 the other. */
+    JSONObject pkInfo(JSONObject pk, String roomId) {
+        JSONObject pkSeed = seed.getJSONObject("pk");
+        int pkTime = pkSeed.getIntValue("pk_time");
+        long elapsed = (System.currentTimeMillis() - pk.getLongValue("started_ms")) / 1000;
+        String other = roomId.equals(pk.getString("first_uid")) ? pk.getString("second_uid") : pk.getString("first_uid");
+        JSONObject info = new JSONObject(true);
+        info.put("roomid", roomId);
+        info.put("stage", elapsed < pkTime ? "1" : "2");
+        info.put("first_uid", pk.getString("first_uid"));
+        info.put("pk_time", (int) Math.max(0, pkTime - elapsed));
+        info.put("punish_time", pkSeed.getIntValue("punish_time"));
+        info.put("win_uid", "");
+        info.put("intro", pkSeed.getString("intro"));
+        info.put("bonus_pic", "");
+        info.put("bonus_text", "");
+        String[] sides = {roomId, other};
+        for (int i = 0; i < 2; i++) {
+            JSONObject side = new JSONObject(true);
+            side.put("score", 0);
+            side.put("user", pkUser(s.users.get(Long.parseLong(sides[i]))));
+            side.put("avatars", new JSONArray());
+            side.put("topic", new JSONArray(java.util.Collections.singletonList(RoomApi.topic(sides[i]))));
+            info.put("info" + (i + 1), side);
+        }
+        return info;
+    }
+
+    // ---------------------------------------------------------------- room ranks
+
+    /** A rank row with the fields both room rank lists read. */
+    JSONObject rankRow(JSONObject u, int rank, String roomId) {
+        JSONObject defaults = s.seed.getJSONObject("user_defaults");
+        JSONObject row = new JSONObject(true);
+        row.put("uid", u.getString("uid"));
+        row.put("rank", rank == 0 ? "\u221E" : String.valueOf(rank));
+        row.put("title", u.getString("nickname"));
+        for (String k : new String[]{"avatar", "gender", "age", "sign", "wealth_level", "live_level", "noble_level"}) {
+            row.put(k, u.containsKey(k) ? u.get(k) : defaults.get(k));
+        }
+        row.put("in_room", roomId);
+        return row;
+    }
+
+    /**
+     * rank/list-for-room?type=club|check_in&uid=..: the room's fan club members by their points
+     * (with my membership), or the users who checked in there today, the asking user's row last.
+     */
+    JSONObject rankForRoom(Map<String, String> p, JSONObject me) {
+        String roomId = roomId(p, "uid");
+        if (me == null || roomId == null) {
+            return ApiServer.error("param_error", "参数错误");
+        }
+        JSONArray list = new JSONArray();
+        JSONObject reply = ApiServer.ok();
+        if ("club".equals(p.get("type"))) {
+            JSONObject club = clubs().getJSONObject(roomId);
+            List<String> uids = new ArrayList<>(club == null ? java.util.Collections.emptySet() : club.getJSONObject("members").keySet());
+            uids.sort((a, b) -> club.getJSONObject("members").getJSONObject(b).getIntValue("exp") - club.getJSONObject("members").getJSONObject(a).getIntValue("exp"));
+            for (String uid : uids) {
+                JSONObject u = s.users.get(Long.parseLong(uid));
+                JSONObject member = joinClubData(s.users.get(Long.parseLong(roomId)), u);
+                if (member == null) {
+                    continue;
+                }
+                JSONObject row = rankRow(u, list.size() + 1, roomId);
+                int exp = Integer.parseInt(member.getString("exp"));
+                member.put("percent", String.valueOf(exp % 500 * 100 / 500));
+                row.put("join_club_data", member);
+                row.put("text", exp + "亲密度");
+                row.put("text2", member.getString("end_at") + "到期");
+                list.add(row);
+            }
+            reply.put("detail_name", club == null ? "" : club.getString("name"));
+        } else if ("check_in".equals(p.get("type"))) {
+            int rank = 0;
+            int mine = 0;
+            for (long uid : state(roomId).checkedIn) {
+                list.add(rankRow(s.users.get(uid), ++rank, roomId));
+                mine = uid == me.getLongValue("uid") ? rank : mine;
+            }
+            JSONObject self = rankRow(me, mine, roomId);
+            self.put("text", mine == 0 ? "今天还没有签到" : "已签到");
+            list.add(self);
+        } else {
+            return ApiServer.error("param_error", "参数错误");
+        }
+        reply.put("list", list);
+        return reply;
     }
 }

@@ -47,6 +47,16 @@ class MeApi implements Part {
             }
             return reply;
         });
+        // The profile screen sends height and weight under these keys and reads them back as detail_height and detail_weight.
+        ApiServer.Handler userSet = s.routes.get("user/set");
+        s.routes.put("user/set", (p, me) -> {
+            JSONObject reply = userSet.handle(p, me);
+            String key = p.getOrDefault("key", "");
+            if ("ok".equals(reply.getString("status")) && (key.equals("height") || key.equals("weight"))) {
+                me.put("detail_" + key, p.getOrDefault("value", ""));
+            }
+            return reply;
+        });
         s.routes.put("task-log/create", this::taskPrize);
         s.routes.put("user/get-room-fee", this::roomFee);
         s.routes.put("ticket/list", this::ticketList);
@@ -69,6 +79,10 @@ class MeApi implements Part {
         s.routes.put("user-report/create", this::report);
         s.routes.put("user/create-skill", this::skillCreate);
         s.routes.put("user/delete-skill", this::skillDelete);
+        s.routes.put("photo/create", this::photoCreate);
+        s.routes.put("video/create", this::videoCreate);
+        s.routes.put("photo/delete", (p, me) -> privateDelete(p, me, "photo"));
+        s.routes.put("video/delete", (p, me) -> privateDelete(p, me, "video"));
         if (seed.containsKey("coin_logs")) {
             JSONObject logs = seed.getJSONObject("coin_logs");
             for (String uid : logs.keySet()) {
@@ -125,6 +139,17 @@ class MeApi implements Part {
             return null;
         }
         switch (name) {
+            case "photo_list":
+            case "video_list": {
+                JSONArray mine = new JSONArray();
+                for (Object o : privateItems(name.substring(0, 5))) {
+                    if (((JSONObject) o).getLongValue("uid") == who.getLongValue("uid")) {
+                        mine.add(0, o);
+                    }
+                }
+                int from = (Math.max(1, intParam(p, "page", 1)) - 1) * Lists.PAGE_SIZE;
+                return new JSONArray(mine.subList(Math.min(from, mine.size()), Math.min(from + Lists.PAGE_SIZE, mine.size())));
+            }
             case "pay_config":
             case "pay_type_list": {
                 Object v = seed.get(name);
@@ -263,6 +288,8 @@ class MeApi implements Part {
                 return String.valueOf(Math.min(100, who.getLongValue("charm") * 100 / ((who.getIntValue("live_level") + 1) * 5000L)));
             case "skill_list":
                 return Lists.arr(who, "skills");
+            case "job": // the profile screen's job list needs a job, empty until chosen
+                return who.containsKey("job") ? who.get("job") : "";
             case "job_list":
             case "tag_system_data":
                 return seed.get(name);
@@ -1097,5 +1124,87 @@ class MeApi implements Part {
         me.put("avatar", avatar);
         me.put("now_avatar", avatar);
         return ApiServer.ok();
+    }
+
+    /** The private photos or videos, kept in seed-chat.json's lists that photo/view and video/view read. */
+    JSONArray privateItems(String kind) {
+        for (Part part : s.parts) {
+            if (part instanceof ChatApi) {
+                return ((ChatApi) part).seed.getJSONArray(kind + "s");
+            }
+        }
+        return new JSONArray();
+    }
+
+    /** A new private photo or video of the user, in review (public_at 0), with the next id of its kind. */
+    JSONObject privateItem(JSONObject me, String kind, String filename) {
+        JSONArray items = privateItems(kind);
+        int id = 0;
+        for (Object o : items) {
+            id = Math.max(id, ((JSONObject) o).getIntValue("id"));
+        }
+        JSONObject item = new JSONObject(true);
+        item.put("id", id + 1);
+        item.put("uid", me.getLongValue("uid"));
+        item.put("filename", filename);
+        item.put("price", seed.getJSONObject("private_prices").getLongValue(kind));
+        item.put("public_at", 0);
+        items.add(item);
+        return item;
+    }
+
+    /** photo/create: photos is the uploaded file names joined by "|" (a trailing one too). */
+    JSONObject photoCreate(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONArray created = new JSONArray();
+        for (String f : p.getOrDefault("photos", "").split("\\|")) {
+            if (!f.trim().isEmpty()) {
+                JSONObject photo = privateItem(me, "photo", f.trim());
+                photo.put("cover", photo.getString("filename"));
+                created.add(photo);
+            }
+        }
+        if (created.isEmpty()) {
+            return ApiServer.error("param_error", "请上传照片");
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("photo_list", created);
+        return reply;
+    }
+
+    /** video/create: the uploaded video and cover file names and the length in milliseconds. */
+    JSONObject videoCreate(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        String filename = p.getOrDefault("filename", "").trim();
+        String cover = p.getOrDefault("cover_filename", "").trim();
+        if (filename.isEmpty() || cover.isEmpty()) {
+            return ApiServer.error("param_error", "请上传视频");
+        }
+        JSONObject video = privateItem(me, "video", filename);
+        video.put("cover", cover);
+        video.put("cover_filename", cover);
+        video.put("length", intParam(p, "length", 0) / 1000);
+        JSONObject reply = ApiServer.ok();
+        reply.put("video", video);
+        return reply;
+    }
+
+    /** photo/delete and video/delete: removes one of the user's own items by id. */
+    JSONObject privateDelete(Map<String, String> p, JSONObject me, String kind) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        for (Object o : privateItems(kind)) {
+            JSONObject item = (JSONObject) o;
+            if (item.getString("id").equals(p.get("id")) && item.getLongValue("uid") == me.getLongValue("uid")) {
+                privateItems(kind).remove(item);
+                return ApiServer.ok();
+            }
+        }
+        return ApiServer.error("404", "404");
     }
 }

@@ -3,10 +3,21 @@ package com.pelvonor.chat.modules.chatroom;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import java.time.Duration;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.chatroom.adapter.TrueLoveRankAdapter;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -20,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** In 糖糖's live room 10003 as 阿杰 (10002), who does not follow her yet. */
@@ -47,5 +59,53 @@ public class LiveRoomTest {
         widgets.getRoomUserList().findViewById(R.id.button_fav).performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
+    }
+
+    /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */
+    private static Dialog openClub(WidgetsHelper widgets) {
+        widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn)).getText().toString().endsWith("真爱团"));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void fanClubRank() throws Exception {
+        assertEquals("ok", DynamicTest.api(10004, "club/join", "to_uid=10003").getString("status"));
+        WidgetsHelper widgets = enterLiveRoom();
+        openClub(widgets).findViewById(R.id.image_rank).performClick();
+        // The club rank page's list (the pager's third page) gets its rows; the first row shows 老王.
+        AppTestSupport.waitUntil(() -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rankRows() != null && rankRows().getItemCount() > 0;
+        });
+        RecyclerView.Adapter rows = rankRows();
+        RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0);
+        assertEquals("老王", ((TextView) row.itemView.findViewById(R.id.text_name)).getText().toString());
+    }
+
+    private static RecyclerView.Adapter rankRows() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            View list = d.isShowing() ? d.findViewById(R.id.fragment_ranking_recyclerview) : null;
+            if (list != null && ((LRecyclerViewAdapter) ((RecyclerView) list).getAdapter()).getInnerAdapter() instanceof TrueLoveRankAdapter) {
+                return ((LRecyclerViewAdapter) ((RecyclerView) list).getAdapter()).getInnerAdapter();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void joinFanClub() throws Exception {
+        WidgetsHelper widgets = enterLiveRoom();
+        assertEquals("糖糖家", ((TextView) widgets.getRoomActionList().findViewById(R.id.text_fans_group_name)).getText().toString());
+        long coins = DynamicTest.api(10002, "user/info", "infos=coins").getLongValue("coins");
+        assertEquals("加入真爱团", ((TextView) openClub(widgets).findViewById(R.id.text_bottom_btn)).getText().toString());
+        Dialog join = openClub(widgets);
+        join.findViewById(R.id.text_bottom_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> !join.isShowing());
+        assertEquals("续费真爱团", DynamicTest.api(10002, "user/info", "infos=join_club_button_text&uid=10003").getString("join_club_button_text"));
+        assertEquals(coins - 100, DynamicTest.api(10002, "user/info", "infos=coins").getLongValue("coins"));
     }
 }

@@ -1,0 +1,106 @@
+package com.pelvonor.chat.modules.me;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
+import com.quezhao.huakui.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The private photos and videos of the user: what the app sends once the upload has given the file
+ * names (photo/create, video/create) shows in the lists, and a long press deletes one. The upload
+ * itself goes to the cloud host, which can't be reached here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMediaTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void signIn() {
+        AppTestSupport.signIn(20001, "seed-token-20001", 1);
+        MyApplication.flag = 0; // as after the app's start, else each screen hands over to the main one
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Sends a create request with the uploaded file names, as the upload callbacks do. */
+    private static JSONObject create(String path, String params) {
+        try (InputStream in = new URL(AppTestSupport.server().domain() + path + "?_uid=20001&token=seed-token-20001"
+                + params).openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static int listed(String name) {
+        return ProfileTest.info(name).getJSONArray(name).size();
+    }
+
+    /** Long-presses the item at position, picks 删除 in the menu and confirms. */
+    private static void deleteAt(Activity activity, int list, int position) {
+        RecyclerView rv = activity.findViewById(list);
+        rv.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        menu.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    @Test
+    public void photosListedAndDeleted() throws Exception {
+        assertEquals("ok", create("photo/create", "&photos=" + URLEncoder.encode("user/p1.jpg|user/p2.jpg|", "UTF-8"))
+                .getString("status"));
+        PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class,
+                new Intent().putExtra("uid", 20001)).setup().get();
+        RecyclerView rv = photos.findViewById(R.id.photo_list);
+        // the upload tile, two photos, the footer
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4 && rv.findViewHolderForAdapterPosition(1) != null);
+
+        photos.findViewById(R.id.topBarRightBtn).performClick(); // upload: the picker opens
+        assertEquals(ImagesGridActivity.class.getName(), AppTestSupport.waitForStarted(photos).getComponent().getClassName());
+
+        deleteAt(photos, R.id.photo_list, 1);
+        AppTestSupport.waitUntil(() -> listed("photo_list") == 1 && rv.getAdapter().getItemCount() == 3);
+        assertEquals("user/p1.jpg", ProfileTest.info("photo_list").getJSONArray("photo_list").getJSONObject(0).getString("filename"));
+    }
+
+    @Test
+    public void videosListedAndDeleted() {
+        assertEquals("ok", create("video/create", "&filename=user/v1.mp4&cover_filename=user/v1.jpg&length=15000")
+                .getString("status"));
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class,
+                new Intent().putExtra("uid", 20001)).setup().get();
+        RecyclerView rv = videos.findViewById(R.id.photo_list);
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(1) != null);
+
+        deleteAt(videos, R.id.photo_list, 1);
+        AppTestSupport.waitUntil(() -> listed("video_list") == 0 && rv.getAdapter().getItemCount() == 1);
+    }
+}

@@ -1,0 +1,121 @@
+package com.pelvonor.chat.modules.me;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.quezhao.huakui.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * The pick dialogs of the profile screen: each dialog's own confirm saves the value it shows, the
+ * server keeps it and the screen shows it. The wheels are not scrolled: their shown value is taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileDialogsTest {
+    private EditInformationActivity edit;
+
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    @Before
+    public void open() {
+        AppTestSupport.signIn(20001, "seed-token-20001", 1);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        edit = Robolectric.buildActivity(EditInformationActivity.class, ProfileTest.fromMeTab(R.id.ll_edit_self)).setup().get();
+        TextView name = edit.findViewById(R.id.edit_information_name);
+        long opened = System.currentTimeMillis(); // the screen takes no click in its first half second
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - opened > 600 && name.getText().length() > 0);
+    }
+
+    /** Clicks the row and returns the dialog it opens (not the loading one that dialog may show). */
+    private Dialog click(int row) {
+        edit.findViewById(row).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            if (!(shown.get(i) instanceof AlertDialog)) {
+                return shown.get(i);
+            }
+        }
+    }
+
+    private String shown(int view) {
+        return ((TextView) edit.findViewById(view)).getText().toString();
+    }
+
+    @Test
+    public void height() {
+        click(R.id.edit_information_height_layout).findViewById(R.id.bottom_dialog_save).performClick();
+        String first = edit.getResources().getStringArray(R.array.edit_information_item_height)[0].split("cm")[0];
+        AppTestSupport.waitUntil(() -> first.equals(ProfileTest.info("detail_height").getString("detail_height")));
+        assertEquals(String.format(edit.getString(R.string.homepage_height_value), first), shown(R.id.edit_information_height));
+    }
+
+    @Test
+    public void weight() {
+        click(R.id.edit_information_weight_layout).findViewById(R.id.bottom_dialog_save).performClick();
+        String first = edit.getResources().getStringArray(R.array.edit_information_item_weight)[0].split("kg")[0];
+        AppTestSupport.waitUntil(() -> first.equals(ProfileTest.info("detail_weight").getString("detail_weight")));
+        assertEquals(String.format(edit.getString(R.string.homepage_weight_value), first), shown(R.id.edit_information_weight));
+    }
+
+    @Test
+    public void birthday() {
+        Dialog dialog = click(R.id.edit_information_birthday_layout);
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        AppTestSupport.waitUntil(() -> !dialog.isShowing()); // closed once the server took it
+        assertEquals(shown(R.id.edit_information_birthday).replace("-", ""), ProfileTest.info("birthday").getString("birthday"));
+    }
+
+    @Test
+    public void job() {
+        Dialog dialog = click(R.id.edit_information_job_layout);
+        RecyclerView jobs = dialog.findViewById(R.id.dialog_recycleview);
+        AppTestSupport.waitUntil(() -> jobs.findViewHolderForAdapterPosition(1) != null);
+        TextView second = jobs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_checkbox);
+        second.performClick();
+        String job = second.getText().toString();
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        AppTestSupport.waitUntil(() -> job.equals(ProfileTest.info("job").getString("job")));
+        assertEquals(job, shown(R.id.edit_information_job));
+    }
+
+    @Test
+    public void city() {
+        click(R.id.edit_information_city_layout).findViewById(R.id.bottom_dialog_save).performClick();
+        AppTestSupport.waitUntil(() -> shown(R.id.edit_information_city).equals(
+                ProfileTest.info("province").getString("province") + "-" + ProfileTest.info("city").getString("city")));
+    }
+
+    @Test
+    public void tags() {
+        Dialog dialog = click(R.id.edit_information_label_layout);
+        ((EditText) dialog.findViewById(R.id.dialog_editext)).setText("爱旅行");
+        dialog.findViewById(R.id.dialog_add).performClick();
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        AppTestSupport.waitUntil(() -> !dialog.isShowing()); // closed once the server took it
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.edit_information_label_grild).getVisibility());
+        assertEquals(true, ProfileTest.info("tag").getString("tag").contains("爱旅行"));
+    }
+}
