@@ -159,7 +159,9 @@ class RoomApi implements Part {
         log.put("name", gift.getString("name"));
         log.put("filename", gift.getString("filename"));
         log.put("effect", gift.getString("effect") == null ? "" : gift.getString("effect"));
+        log.put("effect_pic", "");
         log.put("combo", gift.getBooleanValue("combo") ? 1 : 0);
+        log.put("combo_new", "0");
         log.put("combo_number", number);
         log.put("combo_change_number", number);
         log.put("number", number);
@@ -488,6 +490,7 @@ class RoomApi implements Part {
     /** The room's mic list: the voice seats 1..8 (seat_list_data), who talks and who waits. */
     JSONObject talkList(String roomId) {
         Room room = room(roomId);
+        ChatroomApi.RoomState state = seatState(roomId);
         JSONObject list = new JSONObject(true);
         JSONArray seats = new JSONArray();
         JSONArray talking = new JSONArray();
@@ -497,8 +500,8 @@ class RoomApi implements Part {
                 JSONObject d = new JSONObject(true);
                 d.put("seat", seat);
                 d.put("uid", uid == null ? 0 : uid);
-                d.put("mute", 0);
-                d.put("close", 0);
+                d.put("mute", state != null && state.mutedSeats.contains(seat) ? 1 : 0);
+                d.put("close", state != null && state.closedSeats.contains(seat) ? 1 : 0);
                 d.put("video", 0);
                 d.put("stream_id", uid == null ? "" : "stream_" + uid);
                 if (uid != null) {
@@ -523,6 +526,16 @@ class RoomApi implements Part {
         list.put("master_online", 1);
         list.put("master_video", "0");
         return list;
+    }
+
+    /** The room's closed and muted seats as ChatroomApi keeps them, or null. */
+    ChatroomApi.RoomState seatState(String roomId) {
+        for (Part part : s.parts) {
+            if (part instanceof ChatroomApi) {
+                return ((ChatroomApi) part).state(roomId);
+            }
+        }
+        return null;
     }
 
     /** Publishes the room's mic list (room_mic_list) after a change. */
@@ -563,11 +576,14 @@ class RoomApi implements Part {
         int seat = Lists.intParam(p, "seat", 0);
         if (seat == 0) {
             for (int i = 1; i <= SEATS && seat == 0; i++) {
-                seat = room.mics.containsKey(i) ? 0 : i;
+                seat = room.mics.containsKey(i) || (seatState(roomId) != null && seatState(roomId).closedSeats.contains(i)) ? 0 : i;
             }
         }
         if (seat < 1 || seat > SEATS || room.mics.containsKey(seat)) {
             return err("seat_used", "该麦位已有人");
+        }
+        if (seatState(roomId) != null && seatState(roomId).closedSeats.contains(seat)) {
+            return err("seat_closed", "该麦位已关闭");
         }
         room.mics.values().remove(uid);
         room.mics.put(seat, uid);

@@ -33,6 +33,11 @@ public final class AppTestSupport {
     }
 
     public static synchronized ApiServer server() {
+        // Android always has a system handler for uncaught exceptions, which the app's
+        // DefaultExceptionHandler hands over to; a plain JVM has none, and the app would exit.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        }
         if (server == null) {
             try {
                 server = new ApiServer().start();
