@@ -391,6 +391,11 @@ class RoomApi implements Part {
         r.put("room_show_check_in", "0");
         JSONObject user = sender(me, id);
         user.put("is_join_club", "0");
+        for (Part part : s.parts) {
+            if (part instanceof ChatroomApi && ((ChatroomApi) part).joinClubData(anchor, me) != null) {
+                user.put("is_join_club", "1");
+            }
+        }
         user.put("in_room_tips", new JSONArray());
         r.put("user", user);
         // Other parts (the room screens) may add their own fields to the reply: they answer the

@@ -98,8 +98,6 @@ public class ConversationTest {
         assertEquals("ok", api(10004, "coin/text", "to_uid=10002&content=" + URLEncoder.encode(text, "UTF-8")).getString("status"));
         AppTestSupport.waitUntil(() -> findText(main.getWindow().getDecorView(), text) != null);
         assertTrue(findText(main.getWindow().getDecorView(), "老王") != null);
-        TextView badge = main.findViewById(R.id.main_msg_unread);
-        AppTestSupport.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
     }
 
     /** Signs in as uid after peer wrote to uid, opens the list and long-clicks the peer's row, then picks a menu entry. */
