@@ -23,7 +23,6 @@ class MeApi implements Part {
         }
         s.routes.put("auth/create", this::authCreate);
         s.routes.put("user/close", this::userClose);
-        s.routes.put("avatar/create", this::avatarCreate);
         s.routes.put("pay/start", this::payStart);
         s.routes.put("pay/alipay", this::payOrder);
         s.routes.put("pay/exchange", this::exchange);
@@ -1109,20 +1108,6 @@ class MeApi implements Part {
         }
         me.put("state", -2);
         me.put("token", "");
-        return ApiServer.ok();
-    }
-
-    /** avatar/create: the user's avatar, a preset or an uploaded file name. */
-    JSONObject avatarCreate(Map<String, String> p, JSONObject me) {
-        if (me == null) {
-            return signedOut();
-        }
-        String avatar = p.getOrDefault("avatars", "");
-        if (avatar.isEmpty()) {
-            return ApiServer.error("avatar_error", "请选择头像");
-        }
-        me.put("avatar", avatar);
-        me.put("now_avatar", avatar);
         return ApiServer.ok();
     }
 
