@@ -77,10 +77,11 @@ class ChatApi implements Part {
                 return who == null ? null : callPrice(who, "video");
             case "voice_chat_price":
                 return who == null ? null : callPrice(who, "voice");
+            // what the user earns a minute when who calls: text_money_rate percent of the user's own price
             case "video_chat_money":
-                return who == null ? null : callPrice(who, "video") * seed.getLongValue("text_money_rate") / 100;
+                return who == null ? null : callPrice(me, "video") * seed.getLongValue("text_money_rate") / 100;
             case "voice_chat_money":
-                return who == null ? null : callPrice(who, "voice") * seed.getLongValue("text_money_rate") / 100;
+                return who == null ? null : callPrice(me, "voice") * seed.getLongValue("text_money_rate") / 100;
             default:
                 return null;
         }

@@ -3,4 +3,14 @@
 package com.tencent.android.tpush;
 
 public class XGPushClickedResult {
+    private final String customContent;
+
+    public XGPushClickedResult(String customContent) {
+        this.customContent = customContent;
+    }
+
+    /** The JSON of custom keys that the sender put into the notification. */
+    public String getCustomContent() {
+        return customContent;
+    }
 }

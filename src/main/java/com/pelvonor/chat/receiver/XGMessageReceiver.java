@@ -12,8 +12,10 @@ import com.tencent.android.tpush.XGPushRegisterResult;
 import com.tencent.android.tpush.XGPushShowedResult;
 import com.tencent.android.tpush.XGPushTextMessage;
 
+import org.json.JSONObject;
+
 /**
- * These callbacks only log, except the shown-notification one.
+ * These callbacks only log, except the shown-notification and clicked-notification ones.
  */
 public class XGMessageReceiver extends XGPushBaseReceiver {
     private static final String TAG = "XGMessageReceiver";
@@ -56,6 +58,15 @@ public class XGMessageReceiver extends XGPushBaseReceiver {
     @Override
     public void onNotifactionClickedResult(Context context, XGPushClickedResult message) {
         Log.d(TAG, "onNotifactionClickedResult: " + message.toString());
+        // The custom content names the sender, whose chat is opened.
+        try {
+            String uid = new JSONObject(message.getCustomContent()).optString("from_uid");
+            if (!uid.isEmpty()) {
+                handler.post(new NavToChatRunnable(this, context, uid));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     // 通知展示，应用在前台时取消该通知

@@ -5,18 +5,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.receiver.XGMessageReceiver;
 import com.quezhao.huakui.R;
+import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.tencent.qcloud.timchat.ui.ChatBackgroundActivity;
 
@@ -84,7 +87,13 @@ public class ChatActivityTest {
         chat.findViewById(R.id.chat_private_photo).performClick();
         Intent pick = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals("select", pick.getStringExtra("type"));
-        Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("ids", new int[]{1}));
+        // the user's own list: the upload tile, then the reviewed photo, which is tapped
+        PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class, pick).setup().get();
+        RecyclerView rv = photos.findViewById(R.id.photo_list);
+        AppTestSupport.waitUntil(() -> rv.findViewHolderForAdapterPosition(1) != null);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(photos.isFinishing());
+        Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(photos).getResultCode(), Shadows.shadowOf(photos).getResultIntent());
         AppTestSupport.waitUntil(() -> {
             try {
                 JSONArray list = history(10002, 10001);
@@ -179,6 +188,21 @@ public class ChatActivityTest {
             open = AppTestSupport.waitForStarted(main);
         }
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+        AppTestSupport.waitForText(chat, "糖糖");
+    }
+
+    @Test
+    public void pushTapOpensChat() {
+        AppTestSupport.signIn(10002, "seed-token-10002", 1);
+        MyApplication.flag = 0;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // as the push SDK hands a tapped notification to the app's receiver
+        new XGMessageReceiver().onNotifactionClickedResult(RuntimeEnvironment.getApplication(),
+                new XGPushClickedResult("{\"from_uid\":10003}"));
+        Intent[] open = new Intent[1];
+        AppTestSupport.waitUntil(() -> (open[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && open[0].getComponent() != null && ChatActivity.class.getName().equals(open[0].getComponent().getClassName()));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open[0]).setup().get();
         AppTestSupport.waitForText(chat, "糖糖");
     }
 

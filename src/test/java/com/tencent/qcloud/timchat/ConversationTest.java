@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.db.ChatRepository;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.thridparty.LMQ.MqttReceiver;
@@ -91,13 +92,40 @@ public class ConversationTest {
         return main;
     }
 
+    /** The count on the message tab's badge, 0 when it is hidden. */
+    static int badgeCount(MainActivity main) {
+        TextView badge = main.findViewById(R.id.main_msg_unread);
+        return badge.getVisibility() == View.VISIBLE ? Integer.parseInt(badge.getText().toString()) : 0;
+    }
+
     @Test
     public void messageCrossesBrokerIntoList() throws Exception {
         MainActivity main = openList(10002);
-        String text = "晚上好 " + System.nanoTime();
-        assertEquals("ok", api(10004, "coin/text", "to_uid=10002&content=" + URLEncoder.encode(text, "UTF-8")).getString("status"));
-        AppTestSupport.waitUntil(() -> findText(main.getWindow().getDecorView(), text) != null);
+        int before = badgeCount(main);
+        for (int i = 1; i <= 2; i++) {
+            String text = "晚上好 " + System.nanoTime();
+            assertEquals("ok", api(10004, "coin/text", "to_uid=10002&content=" + URLEncoder.encode(text, "UTF-8")).getString("status"));
+            AppTestSupport.waitUntil(() -> findText(main.getWindow().getDecorView(), text) != null);
+            int count = before + i;
+            // the badge counts each message, once the list has stored it
+            AppTestSupport.waitUntil(() -> badgeCount(main) == count);
+        }
         assertTrue(findText(main.getWindow().getDecorView(), "老王") != null);
+    }
+
+    @Test
+    public void spinnerStopsWhenMessageTabOpensFirst() {
+        AppTestSupport.signIn(10004, "seed-token-10004", 1);
+        MyApplication.flag = 0;
+        // a fresh start whose sys_config names the message tab first, as the splash leaves it
+        PreferenceManager.getInstance().setFirstMenu(String.valueOf(MainActivity.TAB_MESSAGE));
+        PreferenceManager.getInstance().setDisplayConfigIndexMenu(false);
+        ChatRepository.getInstance().setLoadingData(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View spinner = main.findViewById(R.id.conversation_loading_layout);
+        AppTestSupport.waitUntil(() -> ChatRepository.getInstance().isLoadingData());
+        ShadowLooper.idleMainLooper(); // the load-finish broadcast
+        assertEquals(View.GONE, spinner.getVisibility());
     }
 
     /** Signs in as uid after peer wrote to uid, opens the list and long-clicks the peer's row, then picks a menu entry. */
@@ -155,6 +183,7 @@ public class ConversationTest {
         AppTestSupport.waitForText(main, "周末有空吗");
         AppTestSupport.waitForText(main, "请文明聊天，谨防诈骗");
         assertEquals(1, serverRow(10008, 10005).getIntValue("unreads"));
+        int before = badgeCount(main);
         View row = findText(main.getWindow().getDecorView(), "周末有空吗");
         while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             row = (View) row.getParent();
@@ -170,6 +199,15 @@ public class ConversationTest {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        });
+        // the badge and the row in the list behind no longer count it
+        AppTestSupport.waitUntil(() -> badgeCount(main) == before - 1);
+        AppTestSupport.waitUntil(() -> {
+            View shown = findText(main.getWindow().getDecorView(), "周末有空吗");
+            while (!(shown.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                shown = (View) shown.getParent();
+            }
+            return shown.findViewById(R.id.unread_num).getVisibility() != View.VISIBLE;
         });
     }
 

@@ -198,6 +198,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void refreshUnread(Intent intent) {
+        // A chat that was read (see ChatActivity.readMessage) clears its row's count too.
+        Fragment fragment = fragments[TAB_MESSAGE];
+        if (intent.getBooleanExtra("read", false) && fragment.isAdded()) {
+            ((ConversationFragment) fragment).updateMessageInfo(new String[]{String.valueOf(intent.getLongExtra("uid", 0)), "unread", ""});
+        }
         setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
     }
 
@@ -210,7 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void loadFinish() {
         Fragment fragment = fragments[TAB_MESSAGE];
         if (fragment.isAdded()) {
-            ((ConversationFragment) fragment).initView();
+            ((ConversationFragment) fragment).loadFinish();
         }
         setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
     }

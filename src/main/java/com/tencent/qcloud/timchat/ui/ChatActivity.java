@@ -448,12 +448,22 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
     }
 
     @Override
-    public void readMessage(long peer) {
-        ChatRepository.getInstance().updateChatMessageUnreadsById(peer, null);
-        Intent intent = new Intent();
-        intent.setAction("com.quezhao.huakui.action_refresh_unread");
-        intent.putExtra("uid", peer);
-        MyApplication.applicationContext.sendBroadcast(intent);
+    public void readMessage(final long peer) {
+        // The unread counts are refreshed once the stored row holds 0.
+        ChatRepository.getInstance().updateChatMessageUnreadsById(peer, new IOnDbSaveListener() {
+            @Override
+            public void saveSuccess() {
+                Intent intent = new Intent();
+                intent.setAction("com.quezhao.huakui.action_refresh_unread");
+                intent.putExtra("uid", peer);
+                intent.putExtra("read", true);
+                MyApplication.applicationContext.sendBroadcast(intent);
+            }
+
+            @Override
+            public void savFail() {
+            }
+        });
     }
 
     @Override

@@ -68,6 +68,14 @@ public class AVChatTest {
     }
 
     @Test
+    public void calleeSeesWhatItEarns() throws Exception {
+        AVChatActivity screen = ring();
+        // 10001's video price is 100 coins a minute, of which it earns text_money_rate (50) percent
+        AppTestSupport.waitForText(screen, "增加50积分/分钟");
+        screen.findViewById(R.id.refuse).performClick();
+    }
+
+    @Test
     public void refusedCallEnds() throws Exception {
         AVChatActivity screen = ring();
         screen.findViewById(R.id.refuse).performClick();

@@ -11,6 +11,7 @@ import com.pelvonor.chat.common.im.model.LKCustomNoticeMessage;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.common.im.model.Message;
 import com.pelvonor.chat.db.ChatRepository;
+import com.pelvonor.chat.db.interfaces.IOnDbSaveListener;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
@@ -20,6 +21,17 @@ import com.pelvonor.chat.utils.OtherUtils;
  * getLKChatMessage stays null.
  */
 public class LKMessageSave {
+    /** The unread counts are read from the store, so they are counted again once the row is written. */
+    private static final IOnDbSaveListener RECOUNT = new IOnDbSaveListener() {
+        @Override
+        public void saveSuccess() {
+            MyApplication.applicationContext.sendBroadcast(new Intent("com.quezhao.huakui.action_refresh_unread"));
+        }
+
+        @Override
+        public void savFail() {
+        }
+    };
     private LKChatMessage mChatMessage;
 
     public LKMessageSave(LKMessage message) {
@@ -85,9 +97,9 @@ public class LKMessageSave {
             ChatRepository.getInstance().updateChatMessageLastTime(String.valueOf(mChatMessage.getLast_time()));
         }
 
-        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, null);
+        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, RECOUNT);
 
-        // With zero unreads (own message, or chat open) no broadcast or room update is sent.
+        // With zero unreads (own message, or chat open) only the recount above follows.
         if (mChatMessage.getUnreads() != 0) {
             Intent intent = new Intent();
             intent.setAction("com.quezhao.huakui.action_refresh_unread");
@@ -159,7 +171,7 @@ public class LKMessageSave {
             ChatRepository.getInstance().updateChatMessageLastTime(String.valueOf(mChatMessage.getLast_time()));
         }
 
-        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, null);
+        ChatRepository.getInstance().insertOrUpdateChatMessage(mChatMessage, RECOUNT);
 
         if (mChatMessage.getUnreads() != 0) {
             Intent intent = new Intent();
