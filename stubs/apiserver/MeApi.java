@@ -34,6 +34,9 @@ class MeApi implements Part {
         s.routes.put("mall/pet-default", this::petDefault);
         s.routes.put("mall/prop-list", this::propList);
         s.routes.put("mall/prop-buy", this::propBuy);
+        s.routes.put("limo/list", this::limoList);
+        s.routes.put("limo/create", this::limoCreate);
+        s.routes.put("limo/set-default", this::limoDefault);
         s.routes.put("noble/create", (p, me) -> noble(p, me, false));
         s.routes.put("noble/renew", (p, me) -> noble(p, me, true));
         s.routes.put("noble/get-prize", this::noblePrize);
@@ -154,6 +157,8 @@ class MeApi implements Part {
                 Object v = seed.get(name);
                 return v == null ? null : com.alibaba.fastjson.JSON.parse(v.toString().replace("{domain}", s.domain()));
             }
+            case "limo":
+                return limo(p, who);
             case "mall_data":
             case "money_exchange_data":
             case "withdraw_info":
@@ -597,6 +602,96 @@ class MeApi implements Part {
         JSONObject reply = ApiServer.ok();
         reply.put("msg", "购买成功");
         return reply;
+    }
+
+    /** A car on sale, by the request's id. */
+    JSONObject car(Map<String, String> p) {
+        for (Object o : seed.getJSONArray("cars")) {
+            if (((JSONObject) o).getString("id").equals(p.get("id"))) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** The user's cars: car id to the second it runs out. */
+    static JSONObject cars(JSONObject u) {
+        if (u.getJSONObject("cars") == null) {
+            u.put("cars", new JSONObject(true));
+        }
+        return u.getJSONObject("cars");
+    }
+
+    /** limo/list: the cars on sale, with the days the user still holds each. */
+    JSONObject limoList(Map<String, String> p, JSONObject me) {
+        JSONArray list = new JSONArray();
+        for (Object o : seed.getJSONArray("cars")) {
+            JSONObject car = (JSONObject) o;
+            JSONObject item = new JSONObject(true);
+            for (String k : new String[]{"id", "name", "image", "animation_android", "animation_android_time", "sound"}) {
+                item.put(k, car.get(k));
+            }
+            item.put("price", car.getString("price") + "金币/" + car.getString("days") + "天");
+            long left = me == null ? 0 : cars(me).getLongValue(car.getString("id")) - Lists.now();
+            item.put("rest", left > 0 ? (left + 86399) / 86400 : 0);
+            item.put("active", me != null && car.getString("id").equals(me.getString("limo_default")) && left > 0 ? "1" : "0");
+            list.add(item);
+        }
+        return firstPage(p, "data", list);
+    }
+
+    /** limo/create: takes the car's price when the user has the coins, and adds its days. */
+    JSONObject limoCreate(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return signedOut();
+        }
+        JSONObject car = car(p);
+        if (car == null) {
+            return ApiServer.error("limo_error", "座驾不存在");
+        }
+        if (me.getLongValue("coins") < car.getLongValue("price")) {
+            return ApiServer.error("coins_not_enough", "金币不足");
+        }
+        log(me, -car.getLongValue("price"), 0, "购买座驾" + car.getString("name"), Lists.now());
+        long from = Math.max(Lists.now(), cars(me).getLongValue(car.getString("id")));
+        cars(me).put(car.getString("id"), from + car.getLongValue("days") * 86400);
+        return ApiServer.ok();
+    }
+
+    /** user/info limo: the user's cars that have not run out. */
+    JSONArray limo(Map<String, String> p, JSONObject who) {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Object> held : cars(who).entrySet()) {
+            JSONObject car = car(java.util.Collections.singletonMap("id", held.getKey()));
+            long end = ((Number) held.getValue()).longValue();
+            if (car == null || end <= Lists.now() || intParam(p, "page", 1) > 1) {
+                continue;
+            }
+            JSONObject item = new JSONObject(true);
+            for (String k : new String[]{"id", "name", "image", "animation_android", "animation_android_time", "sound"}) {
+                item.put(k, car.get(k));
+            }
+            item.put("end_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(end * 1000)) + "到期");
+            item.put("is_default", held.getKey().equals(who.getString("limo_default")) ? "1" : "0");
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** limo/set-default: drive=1 rides the car into rooms, drive=0 leaves it in the garage. */
+    JSONObject limoDefault(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return signedOut();
+        }
+        if (cars(me).getLongValue(p.getOrDefault("id", "")) <= Lists.now()) {
+            return ApiServer.error("limo_error", "座驾已过期");
+        }
+        if ("1".equals(p.get("drive"))) {
+            me.put("limo_default", p.get("id"));
+        } else if (p.get("id").equals(me.getString("limo_default"))) {
+            me.remove("limo_default");
+        }
+        return ApiServer.ok();
     }
 
     /** The user's noble level while it lasts, else 0. */

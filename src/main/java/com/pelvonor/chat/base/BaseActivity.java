@@ -612,6 +612,7 @@ public class BaseActivity extends SwipeBackActivity {
         public void onCancel() {
             super.onCancel();
             ((LoginActivity2) BaseActivity.this).isClick = false;
+            PopLoading.getInstance().hide(BaseActivity.this);
         }
     };
 

@@ -233,8 +233,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
     /**
      * isClick marks a login as in progress, so onResume shows the loading view again when the user
-     * returns from QQ or WeChat. For wx the loading view is shown in sendAuthRequest, only after
-     * the request is sent.
+     * returns from QQ or WeChat. For wx the loading view is shown and isClick set in
+     * sendAuthRequest, only after the request is sent.
      */
     private void login() {
         if ("qq".equalsIgnoreCase(login)) {
@@ -243,7 +243,6 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
             isClick = true;
         } else if ("wx".equalsIgnoreCase(login)) {
             wxLogin();
-            isClick = true;
         }
     }
 
@@ -286,6 +285,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         req.state = "wx_login";
         wxapi.sendReq(req);
         PopLoading.getInstance().setText("正在登录").show(LoginActivity2.this);
+        isClick = true;
     }
 
     public void registerBroadcastReceiver() {

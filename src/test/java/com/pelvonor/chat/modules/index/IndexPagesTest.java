@@ -161,6 +161,19 @@ public class IndexPagesTest {
     }
 
     @Test
+    public void bannerEntersItsVoiceRoom() {
+        IndexLiveFragment index = show(new IndexLiveFragment(), "type=index");
+        ViewGroup banner = (ViewGroup) header(index.getView(), R.id.lrv_one_to_one_list, R.id.item_index_banner);
+        android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) banner.getChildAt(0);
+        AppTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 3);
+        pages.setCurrentItem(2, false);
+        pages.getChildAt(pages.getChildCount() - 1).performClick(); // the third banner, the page made last
+        assertEquals(com.pelvonor.chat.modules.room.activities.BaseRoomActivity.class.getName(),
+                Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("10002", com.pelvonor.chat.modules.room.manager.RoomController.getInstance().getRoomManager().getRoomId());
+    }
+
+    @Test
     public void roomsByZone() {
         IndexZoneFragment zones = show(new IndexZoneFragment(), "type=zone");
         tapZone(zones.getView(), R.id.dialog_recyclerview, 1);

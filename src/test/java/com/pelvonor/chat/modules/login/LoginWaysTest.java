@@ -44,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LoginWaysTest {
     private LoginActivity2 login;
+    private org.robolectric.android.controller.ActivityController<LoginActivity2> screen;
 
     @BeforeClass
     public static void servers() {
@@ -72,8 +73,19 @@ public class LoginWaysTest {
     /** The login screen, once it has read the server's captcha switches. */
     private void openLogin() {
         AppTestSupport.signOut();
-        login = Robolectric.buildActivity(LoginActivity2.class).setup().get();
+        screen = Robolectric.buildActivity(LoginActivity2.class).setup();
+        login = screen.get();
         AppTestSupport.waitUntil(() -> "0".equals(PreferenceManager.getInstance().getShowCaptchaQq()));
+    }
+
+    /** Whether the "正在登录" box is on screen. */
+    private static boolean loginBoxShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.pop_loading_text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The web page dialog on screen. */
@@ -135,6 +147,8 @@ public class LoginWaysTest {
         openLogin();
         login.findViewById(R.id.btn_wx).performClick();
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        screen.pause().resume(); // back on the login screen, which stays usable
+        assertTrue(!loginBoxShown());
     }
 
     @Test
@@ -143,6 +157,7 @@ public class LoginWaysTest {
         login.findViewById(R.id.btn_qq).performClick();
         assertTrue(login.isClick);
         AppTestSupport.waitUntil(() -> !login.isClick);
+        assertTrue(!loginBoxShown());
     }
 
     @Test

@@ -82,7 +82,9 @@ public class PeopleAndAddressTest {
         ((EditText) add.findViewById(R.id.edit_shouhuoren)).setText("小明");
         ((EditText) add.findViewById(R.id.edit_phone)).setText("13911110000");
         ((EditText) add.findViewById(R.id.edit_details)).setText("人民路8号");
-        ((TextView) add.findViewById(R.id.edit_area)).setText("广东 深圳"); // as the area picker fills it
+        add.findViewById(R.id.ll_area).performClick();
+        ProfileDialogsTest.pickShenzhen(ShadowDialog.getLatestDialog());
+        assertEquals("广东 深圳", ((TextView) add.findViewById(R.id.edit_area)).getText().toString());
         add.findViewById(R.id.topBarRightBtn).performClick();
         AppTestSupport.waitUntil(add::isFinishing);
         Shadows.shadowOf(list).receiveResult(toAdd, Activity.RESULT_OK, null);

@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The pick dialogs of the profile screen: each dialog's own confirm saves the value it shows, the
- * server keeps it and the screen shows it. The wheels are not scrolled: their shown value is taken.
+ * server keeps it and the screen shows it. Only the city wheels are turned; the others' shown value is taken.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileDialogsTest {
@@ -101,11 +101,28 @@ public class ProfileDialogsTest {
         assertEquals(job, shown(R.id.edit_information_job));
     }
 
+    /** Turns a wheel of the dialog to the row and lets it go, as a finger does. */
+    static void turn(Dialog dialog, int wheel, int row) {
+        View view = dialog.findViewById(wheel);
+        AppTestSupport.waitUntil(() -> view.getHeight() > 0);
+        view.scrollTo(0, row * view.getHeight() / 3); // three rows show
+        view.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Picks 广东, then its second city, 深圳, in the city dialog and saves. */
+    static void pickShenzhen(Dialog dialog) {
+        turn(dialog, R.id.wheel_view_wv1, 2);
+        turn(dialog, R.id.wheel_view_wv2, 1);
+        dialog.findViewById(R.id.bottom_dialog_save).performClick();
+    }
+
     @Test
     public void city() {
-        click(R.id.edit_information_city_layout).findViewById(R.id.bottom_dialog_save).performClick();
-        AppTestSupport.waitUntil(() -> shown(R.id.edit_information_city).equals(
-                ProfileTest.info("province").getString("province") + "-" + ProfileTest.info("city").getString("city")));
+        pickShenzhen(click(R.id.edit_information_city_layout));
+        AppTestSupport.waitUntil(() -> "深圳".equals(ProfileTest.info("city").getString("city")));
+        assertEquals("广东", ProfileTest.info("province").getString("province"));
+        assertEquals("广东-深圳", shown(R.id.edit_information_city));
     }
 
     @Test

@@ -104,5 +104,6 @@ public class WorkOrderTest {
         ((EditText) reply.findViewById(com.fy.tablayout.R.id.content)).setText("好的，谢谢");
         reply.findViewById(R.id.btn_reply).performClick();
         AppTestSupport.waitUntil(() -> view("1").contains("好的，谢谢"));
+        AppTestSupport.waitUntil(() -> WalletTest.shows(details, "好的，谢谢")); // the panel closed, the order reloaded
     }
 }

@@ -616,7 +616,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
     private void sendComment(final String dynamicId, String content, String reply_created_by_uid) {
 
         StringBuilder sb = new StringBuilder("&created_in=dynamic&created_in_id=").append(dynamicId)
-                .append("&content=").append(content);
+                .append("&content=").append(DynamicRecommentAdapter.encodeParam(content));
         // to_uid is sent only for replies; a top-level comment from comment() passes null and
         // omits it.
         if (reply_created_by_uid != null && !reply_created_by_uid.isEmpty()) {

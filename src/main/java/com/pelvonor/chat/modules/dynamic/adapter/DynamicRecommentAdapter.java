@@ -313,7 +313,7 @@ public class DynamicRecommentAdapter extends RecyclerView.Adapter<DynamicRecomme
      * Java always supports UTF-8, so the checked exception cannot occur in practice. It is
      * rethrown unchecked instead of returning a partial value.
      */
-    private static String encodeParam(String value) {
+    public static String encodeParam(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (UnsupportedEncodingException e) {

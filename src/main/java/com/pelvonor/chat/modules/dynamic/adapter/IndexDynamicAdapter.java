@@ -655,7 +655,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
         // to_uid is appended only for a non-empty reply id, so a null or empty id posts a
         // top-level comment on the dynamic. Content is concatenated into the query string as
         // typed.
-        String url = ApiUtils.getApiCommentCreate("&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + content + ((dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) ? "&to_uid=" + dynamic_reply_id : ""));
+        String url = ApiUtils.getApiCommentCreate("&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + DynamicRecommentAdapter.encodeParam(content) + ((dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) ? "&to_uid=" + dynamic_reply_id : ""));
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -133,7 +133,7 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
             case "fav":
                 setEmpty("没有关注人的动态", "遇到喜欢的人就关注Ta吧，关注后就能在这里看到对方动态了", null, null);
                 break;
-            case "follow":
+            case "fans":
                 setEmpty("没有粉丝动态", "您粉丝的最新动态都会显示在这里", null, null);
                 break;
             default:
@@ -157,7 +157,7 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
 
     private void setEmpty4Type() {
         switch (type) {
-            case "follow":
+            case "fans":
                 setEmpty("没有粉丝动态", "您粉丝的最新动态都会显示在这里", null, null);
 
                 break;

@@ -42,7 +42,10 @@ import com.pelvonor.chat.customview.dialog.CustomInputTextDialog;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.Comment;
 import com.pelvonor.chat.model.Dynamic;
+import com.pelvonor.chat.modules.dynamic.activity.DynamicActivity;
+import com.pelvonor.chat.modules.dynamic.activity.DynamicDetailActivity;
 import com.pelvonor.chat.modules.dynamic.adapter.DynamicHomepagePhotoRecyclerViewAdapter;
+import com.pelvonor.chat.modules.dynamic.adapter.DynamicRecommentAdapter;
 import com.pelvonor.chat.modules.dynamic.dialog.DynamicDeletePopupWindow;
 import com.pelvonor.chat.modules.dynamic.dialog.DynamicLikeDialog;
 import com.pelvonor.chat.modules.dynamic.dialog.DynamicRecommentDialog;
@@ -177,6 +180,13 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
         holder.mDynamicTime.setText(row.getCreated_at_text());
         holder.mDynamicContent.setText(row.getContent());
         holder.mDynamicContent.setVisibility(TextUtils.isEmpty(row.getContent()) ? View.GONE : View.VISIBLE);
+        holder.mDynamicContent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The detail screen answers DynamicListFragment with "pos" when it deletes the post.
+                fragment.startActivityForResult(new Intent(context, DynamicDetailActivity.class).putExtra("id", row.getId()).putExtra("pos", position), DynamicActivity.REQUEST_CODE_DETAIL);
+            }
+        });
         holder.mDynamicVideoLayout.setVisibility(row.getVideo_list().size() > 0 ? View.VISIBLE : View.GONE);
 
         holder.mDynamicAvatar.setOnClickListener(new View.OnClickListener() {
@@ -402,17 +412,13 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                                     try {
                                         PopLoading.getInstance().hide(context);
                                         if (response.has("status") && response.getString("status").equals("ok")) {
-                                            // The local list changes only when the host is
-                                            // HomePageDynamicDetailActivity; other hosts just get
-                                            // the toast. When the last post is removed, a
-                                            // HomePageDynamicDetailFragment host is told through
-                                            // emptyDynamic.
-                                            if (context instanceof HomePageDynamicDetailActivity) {
-                                                mDatas.remove(position);
-                                                notifyDataSetChanged();
-                                                if (mDatas.isEmpty() && fragment instanceof HomePageDynamicDetailFragment) {
-                                                    ((HomePageDynamicDetailFragment) fragment).emptyDynamic();
-                                                }
+                                            // The row leaves the list whatever the host. When the
+                                            // last post is removed, a HomePageDynamicDetailFragment
+                                            // host is told through emptyDynamic.
+                                            mDatas.remove(position);
+                                            notifyDataSetChanged();
+                                            if (mDatas.isEmpty() && fragment instanceof HomePageDynamicDetailFragment) {
+                                                ((HomePageDynamicDetailFragment) fragment).emptyDynamic();
                                             }
                                             ToastUtils.getInstance().showToast(context, context.getResources().getString(R.string.delete_success));
                                         } else if (response.has("err_msg") && response.getString("err_msg") != null) {
@@ -623,7 +629,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
      * target uid is given.
      */
     private void sendComment(final int position, String dynamic_id, String comment, String dynamic_reply_id) {
-        String query = "&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + comment;
+        String query = "&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + DynamicRecommentAdapter.encodeParam(comment);
         if (dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) query += "&to_uid=" + dynamic_reply_id;
         String url = ApiUtils.getApiCommentCreate(query);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {

@@ -131,6 +131,7 @@ public class ADHelper {
             if (paramsBean == null || paramsBean.getId() == null) {
                 return;
             }
+            RoomController.getInstance().startVoiceRoom(OtherUtils.scanForActivity(context), paramsBean.getId());
         } else if (action.equalsIgnoreCase("withdraw")) {
             context.startActivity(new Intent(context, ExchargeActivity.class));
         } else if (action.equalsIgnoreCase("user/profile/edit")) {

@@ -37,6 +37,7 @@ import com.pelvonor.chat.model.RoomDriveCar;
 import com.pelvonor.chat.modules.chatroom.helper.WebpHelper;
 import com.pelvonor.chat.modules.chatroom.helper.giftEffect.MusicManager;
 import com.pelvonor.chat.modules.index.adapter.IndexFragmentStatePagerAdapter;
+import com.pelvonor.chat.modules.me.fragment.SeatDriveFragment;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
 import com.quezhao.huakui.R;
@@ -149,8 +150,15 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
         if (mallData == null || mallData.getMall_data() == null ||mallData.getMall_data().isEmpty()){
             return;
         }
-        mallData.getMall_data();
         fragmentList = new ArrayList<>();
+        // One page of cars for sale per car entry, titled by its label, as ShopActivity does for
+        // its own actions.
+        for (MallData.MallDataBean mallDataBean : mallData.getMall_data()) {
+            if ("limo/list".equalsIgnoreCase(mallDataBean.getAction())) {
+                fragmentList.add(new SeatDriveFragment());
+                pageTitle.add(mallDataBean.getLabel());
+            }
+        }
         initPager();
     }
     /**
