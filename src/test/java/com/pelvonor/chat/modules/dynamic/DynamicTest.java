@@ -36,7 +36,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The dynamics tab: browse the feed, like a post, comment on it and delete the comment. */
+/** The dynamics tab: browse the feed, like a post, comment on it and delete the comment, its pages, delete a post, read one. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicTest {
     @BeforeClass
@@ -78,11 +78,13 @@ public class DynamicTest {
         return v;
     }
 
+    private static MainActivity main;
+
     /** Signs in as uid and opens the dynamics tab with the post that shows text. */
     static View openFeed(long uid, int gender, String text) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, gender);
         MyApplication.flag = 0; // the app was started through the splash screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.main_tab_dynamic).performClick();
         View root = main.getWindow().getDecorView();
         scrollTo(root, text);
@@ -111,16 +113,16 @@ public class DynamicTest {
         View root = openFeed(10007, 1, "新买的吉他");
         row(root, "新买的吉他").findViewById(R.id.homepage_dynamic_msg).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.dialog_input_edit)).setText("弹一首听听");
+        ((EditText) input.findViewById(R.id.dialog_input_edit)).setText("弹一首 & 唱一首");
         input.findViewById(R.id.dialog_input_send).performClick();
-        AppTestSupport.waitUntil(() -> findText(root, "弹一首听听") != null);
+        AppTestSupport.waitUntil(() -> findText(root, "弹一首 & 唱一首") != null);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首听听"));
+        assertTrue(api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首 & 唱一首"));
 
-        findText(root, "弹一首听听").performLongClick();
+        findText(root, "弹一首 & 唱一首").performLongClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
-        AppTestSupport.waitUntil(() -> findText(root, "弹一首听听") == null);
-        assertTrue(!api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首听听"));
+        AppTestSupport.waitUntil(() -> findText(root, "弹一首 & 唱一首") == null);
+        assertTrue(!api(10007, "dynamic/view", "id=4").getJSONArray("comment_list").toString().contains("弹一首 & 唱一首"));
     }
 
     @Test
@@ -149,13 +151,37 @@ public class DynamicTest {
     }
 
     @Test
-    public void readOneDynamicWithItsComments() {
-        AppTestSupport.signIn(10003, "seed-token-10003", 2);
-        MyApplication.flag = 0;
-        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), DynamicDetailActivity.class).putExtra("id", 1)).setup().get();
+    public void readOneDynamicWithItsCommentsAndComment() throws Exception {
+        findText(openFeed(10003, 2, "今天的晚霞好美"), "今天的晚霞好美").performClick();
+        Intent toDetail = AppTestSupport.waitForStarted(main);
+        assertEquals(1, toDetail.getIntExtra("id", 0));
+        DynamicDetailActivity detail = Robolectric.buildActivity(DynamicDetailActivity.class, toDetail).setup().get();
         View root = detail.getWindow().getDecorView();
         AppTestSupport.waitUntil(() -> findText(root, "今天的晚霞好美") != null);
         scrollTo(root, "真好看");
+
+        detail.findViewById(R.id.rl_comment).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.dialog_input_edit)).setText("收音机 & 耳机");
+        input.findViewById(R.id.dialog_input_send).performClick();
+        AppTestSupport.waitUntil(() -> findText(root, "收音机 & 耳机") != null);
+        assertTrue(api(10003, "dynamic/view", "id=1").getJSONArray("comment_list").toString().contains("收音机 & 耳机"));
+    }
+
+    @Test
+    public void fansPageSaysWhenNoFanPosted() {
+        openFeed(10005, 2, "电台今晚十点见");
+        main.findViewById(R.id.fansNav).performClick();
+        AppTestSupport.waitUntil(() -> findText(main.getWindow().getDecorView(), "没有粉丝动态") != null);
+    }
+
+    @Test
+    public void deleteOwnPostFromTheFeed() throws Exception {
+        long id = api(10008, "dynamic/create", "content=" + URLEncoder.encode("今晚不开播", "UTF-8")).getLongValue("id");
+        View root = openFeed(10008, 2, "今晚不开播");
+        row(root, "今晚不开播").findViewById(R.id.homepage_dynamic_more).performClick();
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
+        AppTestSupport.waitUntil(() -> findText(root, "今晚不开播") == null);
+        assertTrue(!"ok".equals(api(10008, "dynamic/view", "id=" + id).getString("status")));
     }
 }

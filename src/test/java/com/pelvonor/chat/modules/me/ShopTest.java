@@ -2,13 +2,17 @@ package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.me.store.MyCarActivity;
+import com.pelvonor.chat.modules.me.store.StoreActivity;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
@@ -18,10 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop of the Me tab: pets and props bought with coins, and one's own items. */
+/** The shop of the Me tab: pets and props bought with coins, and one's own items; the car mall and one's cars. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     @BeforeClass
@@ -92,5 +97,56 @@ public class ShopTest {
         ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("改过的名字");
         dialog.findViewById(R.id.dialog_btn).performClick();
         AppTestSupport.waitUntil(() -> "改过的名字".equals(ProfileTest.info("nickname", 20006, "seed-token-20006").getString("nickname")));
+    }
+
+    /** The row of a list on the screen that shows the text. */
+    private static View row(Activity screen, String text) {
+        View row = WalletTest.find(screen.getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The user's garage, empty, whose empty view opens the car mall (nothing in the app starts the garage). */
+    private static MyCarActivity garage(long uid) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        MyCarActivity garage = Robolectric.buildActivity(MyCarActivity.class).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(garage, "暂无座驾"));
+        garage.findViewById(R.id.base_state_error).performClick();
+        return garage;
+    }
+
+    /** The car mall the garage started, on its car page, where the car's buy button is clicked and confirmed. */
+    private static StoreActivity buyCar(Intent toMall, String car) {
+        StoreActivity mall = Robolectric.buildActivity(StoreActivity.class, toMall).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(mall, "座驾") && WalletTest.shows(mall, car));
+        row(mall, car).findViewById(R.id.seat_drive_buy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seat_drive_confirm).performClick();
+        return mall;
+    }
+
+    @Test
+    public void buyACarAndRideIt() {
+        MyCarActivity garage = garage(20008);
+        Intent toMall = SettingsTest.waitForStarted(garage, StoreActivity.class);
+        long coins = coins(20008);
+        StoreActivity mall = buyCar(toMall, "红色跑车");
+        AppTestSupport.waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(coins - 1200, coins(20008));
+
+        mall.findViewById(R.id.backBtn).performClick();
+        Shadows.shadowOf(garage).receiveResult(toMall, Shadows.shadowOf(mall).getResultCode(), null);
+        AppTestSupport.waitUntil(() -> WalletTest.shows(garage, "红色跑车"));
+        row(garage, "红色跑车").findViewById(R.id.seat_drive_use).performClick();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(garage, "使用中"));
+        assertEquals("1", ProfileTest.info("limo", 20008, "seed-token-20008").getJSONArray("limo").getJSONObject(0).getString("is_default"));
+    }
+
+    @Test
+    public void buyACarWithoutCoinsIsRefused() {
+        buyCar(SettingsTest.waitForStarted(garage(20002), StoreActivity.class), "白色游艇");
+        AppTestSupport.waitUntil(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(10, coins(20002));
     }
 }
