@@ -50,6 +50,7 @@ public class ApiServer {
     final Lists lists;
     final java.util.List<Part> parts = new java.util.ArrayList<>();
     private ServerSocket http;
+    final StorageApi storage;
     private Broker broker;
     long nextUid = 100000;
 
@@ -73,6 +74,7 @@ public class ApiServer {
         parts.add(new ChatApi(this));
         parts.add(new RoomApi(this));
         parts.add(new ChatroomApi(this));
+        parts.add(storage = new StorageApi(this));
     }
 
     /** A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users. */
@@ -115,6 +117,7 @@ public class ApiServer {
         accept.start();
         System.setProperty(DOMAIN_PROPERTY, domain());
         System.setProperty(FILE_DOMAIN_PROPERTY, domain());
+        System.setProperty(StorageApi.ENDPOINT_PROPERTY, "http://127.0.0.1:" + http.getLocalPort());
         return this;
     }
 
@@ -149,7 +152,11 @@ public class ApiServer {
             InputStream in = new BufferedInputStream(s.getInputStream());
             String requestLine = readLine(in);
             int length = 0;
+            Map<String, String> headers = new LinkedHashMap<>();
             for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
+                if (h.indexOf(':') > 0) {
+                    headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+                }
                 if (h.toLowerCase().startsWith("content-length:")) {
                     length = Integer.parseInt(h.substring(15).trim());
                 }
@@ -161,6 +168,9 @@ public class ApiServer {
             target = target.contains(" HTTP/") ? target.substring(0, target.lastIndexOf(" HTTP/")) : target;
             int q = target.indexOf('?');
             String path = (q < 0 ? target : target.substring(0, q)).replaceAll("^/+", "");
+            if (storage.serve(requestLine.split(" ")[0], path, headers, body, s.getOutputStream())) {
+                return;
+            }
             if (path.startsWith("img/")) {
                 sendImage(s.getOutputStream(), path);
                 return;

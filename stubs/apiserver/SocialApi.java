@@ -280,7 +280,7 @@ class SocialApi implements Part {
             return ApiServer.error("uid_or_token_err", "请重新登录");
         }
         String avatar = p.getOrDefault("avatars", "");
-        if (!seed.getJSONArray("default_avatars").contains(avatar)) {
+        if (!seed.getJSONArray("default_avatars").contains(avatar) && !files.contains(avatar)) {
             return ApiServer.error("avatar_error", "头像不存在");
         }
         me.put("avatar", avatar);

@@ -1,7 +1,9 @@
 package com.pelvonor.chat.task;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -73,7 +75,11 @@ public class AliOSS {
             }
         };
 
-        oss = new OSSClient(context.getApplicationContext(), "https://oss-cn-shanghai.aliyuncs.com", credentialProvider);
+        // The endpoint is a setting; with an IP endpoint the SDK sends ipWithHeader as the Host.
+        String endpoint = System.getProperty("chat.oss_endpoint", "https://oss-cn-shanghai.aliyuncs.com");
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setIpWithHeader(Uri.parse(endpoint).getEncodedAuthority());
+        oss = new OSSClient(context.getApplicationContext(), endpoint, credentialProvider, conf);
     }
 
     /**
