@@ -1,20 +1,29 @@
 package com.pelvonor.chat.modules.dynamic;
 
-import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
+import static com.pelvonor.chat.task.UploadTest.pick;
+import static com.pelvonor.chat.task.UploadTest.png;
+import static com.pelvonor.chat.task.UploadTest.served;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
+import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.dynamic.activity.DynamicActivity;
 import com.pelvonor.chat.modules.dynamic.activity.DynamicEditActivity;
 import com.pelvonor.chat.modules.imagepicker.ImagePicker;
 import com.pelvonor.chat.modules.imagepicker.ImagePickerActivity;
+import com.pelvonor.chat.modules.imagepicker.filter.model.ImageModel;
+import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
+import com.pelvonor.chat.task.UploadFileTask2;
 import com.quezhao.huakui.R;
 
 import org.junit.BeforeClass;
@@ -22,16 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 /**
- * Posting: the post button opens the picker, the picked photo comes into the editor with the zones
- * to choose from. The upload itself goes to the OSS host, which can't be reached here, so the test
- * stops where the app hands the file over.
+ * Posting: the post button opens the picker, the picked files come into the editor, the editor
+ * uploads them to the storage stand-in and posts their names; the post then shows in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicEditTest {
@@ -40,29 +49,69 @@ public class DynamicEditTest {
         AppTestSupport.server();
     }
 
-    @Test
-    public void pickedPhotoComesIntoTheEditor() {
+    /** Taps post on the own posts, answers the system picker with the files and opens the editor. */
+    static DynamicEditActivity compose(String type, byte[]... files) {
         AppTestSupport.signIn(10003, "seed-token-10003", 2);
         MyApplication.flag = 0; // the app was started through the splash screen
         DynamicActivity mine = Robolectric.buildActivity(DynamicActivity.class).setup().get();
         mine.findViewById(R.id.topBarRightBtn).performClick();
         Intent toPicker = AppTestSupport.waitForStarted(mine);
         assertEquals(ImagePickerActivity.class.getName(), toPicker.getComponent().getClassName());
-
-        ImagePickerActivity picker = Robolectric.buildActivity(ImagePickerActivity.class, toPicker).setup().get();
-        Uri photo = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADCIM%2Fsea.jpg");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(photo, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        Intent chooser = AppTestSupport.waitForStarted(picker);
-        Shadows.shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
+        pick(Robolectric.buildActivity(ImagePickerActivity.class, toPicker).setup().get(), type, files);
         Intent toEditor = AppTestSupport.waitForStarted(mine);
-        assertEquals(DynamicEditActivity.class.getName(), toEditor.getComponent().getClassName());
         assertTrue(toEditor.getBooleanExtra(DynamicEditActivity.HAS_IMG, false));
-        assertEquals(3, new File(ImagePicker.getInstance().getImageModels().get(0).getFilterPath()).length());
+        return Robolectric.buildActivity(DynamicEditActivity.class, toEditor).setup().get();
+    }
 
-        DynamicEditActivity editor = Robolectric.buildActivity(DynamicEditActivity.class, toEditor).setup().get();
-        RecyclerView photos = editor.findViewById(R.id.image_grid_view);
-        AppTestSupport.waitUntil(() -> photos.getChildCount() == 1);
-        AppTestSupport.waitUntil(() -> findText(editor.getWindow().getDecorView(), "才艺") != null);
+    /** Writes the text, sends, and waits for the editor to close after posting. */
+    static void send(DynamicEditActivity editor, String text) {
+        ((EditText) editor.findViewById(R.id.edit_text)).setText(text);
+        editor.findViewById(R.id.right_button_text_view).performClick();
+        AppTestSupport.waitUntil(editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+    }
+
+    @Test
+    public void postWithTwoPictures() throws Exception {
+        byte[][] photos = {png(0xcc3333), png(0x33cc33)};
+        DynamicEditActivity editor = compose("image", photos);
+        RecyclerView grid = editor.findViewById(R.id.image_grid_view);
+        AppTestSupport.waitUntil(() -> grid.getChildCount() == 2);
+        send(editor, "两张新照片");
+
+        int i = 0;
+        for (ImageModel model : ImagePicker.getInstance().getImageModels()) {
+            assertArrayEquals(photos[i++], served(UploadFileTask2.getFileName("user", model.getFilterPath())));
+        }
+        DynamicTest.openFeed(10003, 2, "两张新照片");
+    }
+
+    @Test
+    public void postWithAVideo() throws Exception {
+        byte[] video = "a short video of the sea".getBytes();
+        DynamicEditActivity editor = compose("video", video);
+        Intent toCover = AppTestSupport.waitForStarted(editor);
+        String path = toCover.getStringExtra("local_path");
+        // what the device's decoder reads from the video: twelve seconds, upright, a frame a second
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (int s = 1; s <= 10; s++) {
+            ShadowMediaMetadataRetriever.addFrame(path, s * 1000000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        }
+        ActivityController<VideoSetCoverActivity> controller = Robolectric.buildActivity(VideoSetCoverActivity.class, toCover).setup();
+        controller.windowFocusChanged(true);
+        VideoSetCoverActivity cover = controller.get();
+        RecyclerView frames = cover.findViewById(R.id.recyclerView);
+        AppTestSupport.waitUntil(() -> frames.getAdapter().getItemCount() == 10);
+        cover.findViewById(R.id.info_save).performClick();
+        AppTestSupport.waitUntil(cover::isFinishing);
+        Intent names = Shadows.shadowOf(cover).getResultIntent();
+        Shadows.shadowOf(editor).receiveResult(toCover, Activity.RESULT_OK, names);
+        send(editor, "海边的视频");
+
+        assertArrayEquals(video, served(names.getStringExtra("filename")));
+        String coverName = names.getStringExtra("cover_filename");
+        assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), coverName).toPath()), served(coverName));
+        DynamicTest.openFeed(10003, 2, "海边的视频");
     }
 }

@@ -34,6 +34,7 @@ import com.pelvonor.chat.modules.dynamic.adapter.DynamicEditJoinZoneAdapter;
 import com.pelvonor.chat.modules.imagepicker.ImagePicker;
 import com.pelvonor.chat.modules.imagepicker.filter.model.ImageModel;
 import com.pelvonor.chat.modules.imagepicker.filter.model.VideoModel;
+import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.task.IUploadCallback;
 import com.pelvonor.chat.task.UploadFileTask2;
 import com.pelvonor.chat.task.UploadTaskManager;
@@ -111,6 +112,10 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
                         videoItem.setCover_filename(intent.getStringExtra("cover_filename"));
                         videoItem.setFilename(intent.getStringExtra("filename"));
                         mList.add(videoItem);
+                        if (videoItem.getFilename() == null) { // the cover step uploads the video and its cover
+                            startActivityForResult(new Intent(this, VideoSetCoverActivity.class).putExtra("local_path", filterPath)
+                                    .putExtra(VideoSetCoverActivity.EXTRA_DATA_FROM, "dynamic"), REQUEST_CODE);
+                        }
                     } else {
                         ImageItem imageItem = new ImageItem(filterPath, name, 0);
                         mList.add(imageItem);
@@ -408,6 +413,15 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
         // resent.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && mList.get(0) instanceof VideoItem) {
+            ((VideoItem) mList.get(0)).setCover_filename(data.getStringExtra("cover_filename"));
+            ((VideoItem) mList.get(0)).setFilename(data.getStringExtra("filename"));
+        }
     }
 
     @Override
