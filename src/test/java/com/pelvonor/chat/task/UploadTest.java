@@ -5,18 +5,27 @@ import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.EditInformationActivity;
+import com.pelvonor.chat.modules.me.VideoListActivity;
+import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 
@@ -27,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -92,6 +103,27 @@ public class UploadTest {
         Shadows.shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, result);
     }
 
+    /** What the device's decoder reads from the video at path: twelve seconds, upright, a frame a second. */
+    public static void decodable(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        for (int s = 1; s <= 10; s++) {
+            ShadowMediaMetadataRetriever.addFrame(path, s * 1000000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        }
+    }
+
+    /** The cover step that toCover opens: takes the first frame and saves; returns the closed screen. */
+    public static VideoSetCoverActivity setCover(Intent toCover) {
+        ActivityController<VideoSetCoverActivity> controller = Robolectric.buildActivity(VideoSetCoverActivity.class, toCover).setup();
+        controller.windowFocusChanged(true);
+        VideoSetCoverActivity cover = controller.get();
+        RecyclerView frames = cover.findViewById(R.id.recyclerView);
+        AppTestSupport.waitUntil(() -> frames.getAdapter().getItemCount() == 10);
+        cover.findViewById(R.id.info_save).performClick();
+        AppTestSupport.waitUntil(cover::isFinishing);
+        return cover;
+    }
+
     /** The device's media documents, which tell the picked file's type. */
     static class MediaProvider extends ContentProvider {
         @Override
@@ -140,6 +172,38 @@ public class UploadTest {
         assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), name).toPath()), served(name));
         SimpleDraweeView avatar = edit.findViewById(R.id.edit_information_avatar);
         AppTestSupport.waitUntil(() -> String.valueOf(avatar.getController()).contains(name));
+    }
+
+    @Test
+    public void privateVideoWithItsCover() throws Exception {
+        AppTestSupport.signIn(10004, "seed-token-10004", 1);
+        MyApplication.flag = 0;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK);
+        VideoListActivity videos = Robolectric.buildActivity(VideoListActivity.class, new Intent().putExtra("uid", 10004)).setup().get();
+        videos.findViewById(R.id.topBarRightBtn).performClick();
+        Intent toCapture = AppTestSupport.waitForStarted(videos);
+        BeautyCaptureVideoActivity capture = Robolectric.buildActivity(BeautyCaptureVideoActivity.class, toCapture).setup().get();
+        capture.findViewById(R.id.tv_type_local).performClick(); // a saved video
+        ImagesGridActivity grid = Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(capture)).setup().get();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.mp4");
+        saved.getParentFile().mkdirs();
+        byte[] video = "a video of a walk in the park".getBytes();
+        Files.write(saved.toPath(), video);
+        decodable(saved.getPath());
+        Shadows.shadowOf(grid).receiveResult(AppTestSupport.waitForStarted(grid), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        AppTestSupport.waitUntil(capture::isFinishing);
+        Shadows.shadowOf(videos).receiveResult(toCapture, Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
+
+        Intent toCover = AppTestSupport.waitForStarted(videos);
+        Shadows.shadowOf(videos).receiveResult(toCover, Activity.RESULT_OK, Shadows.shadowOf(setCover(toCover)).getResultIntent());
+        RecyclerView list = videos.findViewById(R.id.photo_list);
+        // the upload tile, the video, the footer
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertArrayEquals(video, served(UploadFileTask2.getFileName("user", saved.getPath())));
+        JSONObject listed = api(10004, "user/info", "infos=video_list&uid=10004").getJSONArray("video_list").getJSONObject(0);
+        assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), listed.getString("cover_filename")).toPath()),
+                served(listed.getString("cover_filename")));
     }
 
     private static String api10005avatar() {

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
@@ -24,6 +22,7 @@ import com.pelvonor.chat.modules.imagepicker.ImagePickerActivity;
 import com.pelvonor.chat.modules.imagepicker.filter.model.ImageModel;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pelvonor.chat.task.UploadFileTask2;
+import com.pelvonor.chat.task.UploadTest;
 import com.quezhao.huakui.R;
 
 import org.junit.BeforeClass;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -91,20 +88,8 @@ public class DynamicEditTest {
         byte[] video = "a short video of the sea".getBytes();
         DynamicEditActivity editor = compose("video", video);
         Intent toCover = AppTestSupport.waitForStarted(editor);
-        String path = toCover.getStringExtra("local_path");
-        // what the device's decoder reads from the video: twelve seconds, upright, a frame a second
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "12000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        for (int s = 1; s <= 10; s++) {
-            ShadowMediaMetadataRetriever.addFrame(path, s * 1000000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-        }
-        ActivityController<VideoSetCoverActivity> controller = Robolectric.buildActivity(VideoSetCoverActivity.class, toCover).setup();
-        controller.windowFocusChanged(true);
-        VideoSetCoverActivity cover = controller.get();
-        RecyclerView frames = cover.findViewById(R.id.recyclerView);
-        AppTestSupport.waitUntil(() -> frames.getAdapter().getItemCount() == 10);
-        cover.findViewById(R.id.info_save).performClick();
-        AppTestSupport.waitUntil(cover::isFinishing);
+        UploadTest.decodable(toCover.getStringExtra("local_path"));
+        VideoSetCoverActivity cover = UploadTest.setCover(toCover);
         Intent names = Shadows.shadowOf(cover).getResultIntent();
         Shadows.shadowOf(editor).receiveResult(toCover, Activity.RESULT_OK, names);
         send(editor, "海边的视频");
