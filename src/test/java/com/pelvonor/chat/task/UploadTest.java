@@ -3,6 +3,7 @@ package com.pelvonor.chat.task;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.api;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,7 +14,15 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -28,6 +37,7 @@ import com.pelvonor.chat.modules.me.VideoListActivity;
 import com.pelvonor.chat.modules.me.VideoSetCoverActivity;
 import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +56,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -204,6 +215,69 @@ public class UploadTest {
         JSONObject listed = api(10004, "user/info", "infos=video_list&uid=10004").getJSONArray("video_list").getJSONObject(0);
         assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), listed.getString("cover_filename")).toPath()),
                 served(listed.getString("cover_filename")));
+    }
+
+    /** Opens the chat of uid with peer. */
+    static ChatActivity chat(long uid, long peer) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        MyApplication.flag = 0;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("identify", String.valueOf(peer));
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /** The bubble of the newest message in a chat, once it is there and sent. */
+    static ViewGroup newestBubble(ChatActivity chat, Class<? extends View> content) {
+        ListView list = chat.findViewById(R.id.chat_list);
+        ViewGroup[] bubble = new ViewGroup[1];
+        AppTestSupport.waitUntil(() -> {
+            if (list.getChildCount() == 0) {
+                return false;
+            }
+            View row = list.getChildAt(list.getChildCount() - 1);
+            bubble[0] = row.findViewById(R.id.rightMessage).isShown() ? row.findViewById(R.id.rightMessage) : row.findViewById(R.id.leftMessage);
+            return bubble[0].getChildCount() > 0 && content.isInstance(bubble[0].getChildAt(0))
+                    && !row.findViewById(R.id.sending).isShown();
+        });
+        return bubble[0];
+    }
+
+    @Test
+    public void voiceMessage() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ChatActivity chat = chat(10007, 10008);
+        chat.findViewById(R.id.chat_voice).performClick();
+        View talk = chat.findViewById(R.id.chat_voice_talk);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // Robolectric's recorder writes nothing: the recording is put where it writes
+        Field recorder = ChatActivity.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        String recorded = Shadows.shadowOf((MediaRecorder) recorder.get(chat)).getOutputPath();
+        byte[] voice = "two seconds of a voice".getBytes();
+        Files.write(new File(recorded).toPath(), voice);
+        Thread.sleep(2000); // the app times the recording by the wall clock
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        String name = "temp/chat/audio/10007/" + new File(recorded).getName();
+        assertTrue(((TextView) ((ViewGroup) newestBubble(chat, LinearLayout.class).getChildAt(0)).getChildAt(0)).getText().toString().startsWith("\u25B6 2"));
+        assertArrayEquals(voice, served(name));
+        ViewGroup received = newestBubble(chat(10008, 10007), LinearLayout.class);
+        assertTrue(((TextView) ((ViewGroup) received.getChildAt(0)).getChildAt(0)).getText().toString().startsWith("\u25B6 2"));
+    }
+
+    @Test
+    public void pictureMessage() throws Exception {
+        ChatActivity chat = chat(10004, 10006);
+        chat.findViewById(R.id.chat_picture).performClick();
+        byte[] picture = png(0xcccc33);
+        pick(Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(chat)).setup().get(), "image", picture);
+
+        newestBubble(chat, ImageView.class).performClick();
+        String name = AppTestSupport.waitForStarted(chat).getStringExtra("filename");
+        assertTrue(name.startsWith("temp/chat/picture/10004/"));
+        assertArrayEquals(picture, served(name));
+        ChatActivity peer = chat(10006, 10004);
+        newestBubble(peer, ImageView.class).performClick();
+        assertEquals(name, AppTestSupport.waitForStarted(peer).getStringExtra("filename"));
     }
 
     private static String api10005avatar() {
