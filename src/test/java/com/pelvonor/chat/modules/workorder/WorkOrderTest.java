@@ -1,6 +1,8 @@
 package com.pelvonor.chat.modules.workorder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +18,8 @@ import com.pelvonor.chat.modules.me.WalletTest;
 import com.pelvonor.chat.modules.workorder.activity.WorkOrderDetailsActivity;
 import com.pelvonor.chat.modules.workorder.activity.WorkOrderListActivity;
 import com.pelvonor.chat.modules.workorder.activity.WorkOrderQuestionActivity;
+import com.pelvonor.chat.task.UploadTest;
+import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 
 import org.junit.Before;
@@ -25,10 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Work orders, from the Me tab: the list, opening one, reading one, replying. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +111,35 @@ public class WorkOrderTest {
         ((EditText) reply.findViewById(com.fy.tablayout.R.id.content)).setText("好的，谢谢");
         reply.findViewById(R.id.btn_reply).performClick();
         AppTestSupport.waitUntil(() -> view("1").contains("好的，谢谢"));
+    }
+
+    @Test
+    public void pictureInANewWorkOrder() throws Exception {
+        WorkOrderListActivity list = list();
+        list.findViewById(R.id.btn_question).performClick();
+        Intent toQuestion = started(list);
+        WorkOrderQuestionActivity question = Robolectric.buildActivity(WorkOrderQuestionActivity.class, toQuestion).setup().get();
+        question.findViewById(R.id.iv_add).performClick();
+        WalletTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加照片").performClick();
+        byte[] picture = UploadTest.png(0x9933cc);
+        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, started(question)).setup().get(), "image", picture);
+        ((EditText) question.findViewById(com.fy.tablayout.R.id.content)).setText("截图在这里");
+        question.findViewById(R.id.btn_submit).performClick();
+        AppTestSupport.waitUntil(question::isFinishing);
+        Shadows.shadowOf(list).receiveResult(toQuestion, Activity.RESULT_OK, null);
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "截图在这里"));
+
+        View row = WalletTest.find(list.getWindow().getDecorView(), "截图在这里");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent toDetails = started(list);
+        WorkOrderDetailsActivity details = Robolectric.buildActivity(WorkOrderDetailsActivity.class, toDetails).setup().get();
+        AppTestSupport.waitUntil(() -> details.findViewById(R.id.work_order_photo_layout) != null
+                && details.findViewById(R.id.work_order_photo_layout).isShown());
+        Matcher name = Pattern.compile("user/20001/[^\"]+").matcher(view(toDetails.getStringExtra(WorkOrderDetailsActivity.ID)));
+        assertTrue(name.find());
+        assertArrayEquals(picture, UploadTest.served(name.group()));
     }
 }
