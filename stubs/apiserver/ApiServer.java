@@ -6,6 +6,7 @@
  * change for later reads (the tabs' lists and their writes are in Lists). It also serves plain
  * generated images for the img/ paths the seed's avatars, covers and photos name. The app is
  * pointed at it by the domain setting that HttpDns reads.
+ * It answers as the storage server too (StorageApi), pointed at by the endpoint setting that AliOSS reads.
  */
 package apiserver;
 

@@ -2,14 +2,17 @@ package com.pelvonor.chat.modules.homepage;
 
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.api;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
+import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.task.UploadTest;
 import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 
@@ -21,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Picking a preset: the homepage cover from the own homepage, the avatar from the presets screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,11 +74,23 @@ public class PresetPickTest {
         assertEquals("img/preset_avatar_2.png", api(10008, "user/info", "infos=avatar").getString("avatar"));
     }
 
-    /** The album entry opens the crop picker; the cropped upload goes to the OSS host, not reachable here. */
+    /** The album entry opens the crop picker; the cropped cover goes to the storage stand-in and shows. */
     @Test
-    public void coverFromTheAlbumOpensTheCropPicker() {
+    public void coverFromTheAlbum() throws Exception {
         Intent started = coverMenu("从手机相册选择");
         assertEquals(ImagesGridActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("image/*", started.getStringExtra(ImagesGridActivity.EXTRA_TYPE));
+        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, started).setup().get(), "image", UploadTest.png(0x336699));
+        AppTestSupport.waitUntil(() -> background().startsWith("user/10006/"));
+        assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), background()).toPath()),
+                UploadTest.served(background()));
+    }
+
+    private static String background() {
+        try {
+            return String.valueOf(api(10006, "user/info", "infos=background").getString("background"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

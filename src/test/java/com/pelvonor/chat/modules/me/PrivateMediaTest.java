@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * The private photos and videos of the user: what the app sends once the upload has given the file
  * names (photo/create, video/create) shows in the lists, and a long press deletes one. The upload
- * itself goes to the cloud host, which can't be reached here.
+ * itself is tested in UploadTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMediaTest {
