@@ -8,11 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +26,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.content.Intent;
-import android.media.MediaRecorder;
-import android.net.Uri;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -48,8 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -93,7 +94,7 @@ public class UploadTest {
         }
     }
 
-    /** Answers the system picker that the screen's picker opened with a file of the given type. */
+    /** Answers the system picker that the picker screen opened with the files, of type "image" or "video". */
     public static void pick(Activity picker, String type, byte[]... files) {
         ShadowContentResolver.registerProviderInternal("com.android.providers.media.documents", new MediaProvider());
         Intent chooser = AppTestSupport.waitForStarted(picker);
@@ -106,9 +107,9 @@ public class UploadTest {
                 result.setData(uri);
             } else {
                 if (result.getClipData() == null) {
-                    result.setClipData(android.content.ClipData.newRawUri(null, result.getData()));
+                    result.setClipData(ClipData.newRawUri(null, result.getData()));
                 }
-                result.getClipData().addItem(new android.content.ClipData.Item(uri));
+                result.getClipData().addItem(new ClipData.Item(uri));
             }
         }
         Shadows.shadowOf(picker).receiveResult(chooser, Activity.RESULT_OK, result);
@@ -178,8 +179,8 @@ public class UploadTest {
         pick(Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(edit)).setup().get(),
                 "image", png(0x3366cc));
 
-        AppTestSupport.waitUntil(() -> !api10005avatar().isEmpty() && !api10005avatar().startsWith("img/"));
-        String name = api10005avatar();
+        AppTestSupport.waitUntil(() -> !avatar().isEmpty() && !avatar().startsWith("img/"));
+        String name = avatar();
         assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), name).toPath()), served(name));
         SimpleDraweeView avatar = edit.findViewById(R.id.edit_information_avatar);
         AppTestSupport.waitUntil(() -> String.valueOf(avatar.getController()).contains(name));
@@ -280,7 +281,8 @@ public class UploadTest {
         assertEquals(name, AppTestSupport.waitForStarted(peer).getStringExtra("filename"));
     }
 
-    private static String api10005avatar() {
+    /** The avatar of 10005 as the server holds it. */
+    private static String avatar() {
         try {
             return String.valueOf(api(10005, "user/info", "infos=avatar").getString("avatar"));
         } catch (Exception e) {

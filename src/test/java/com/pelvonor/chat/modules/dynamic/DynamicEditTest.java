@@ -74,6 +74,7 @@ public class DynamicEditTest {
         DynamicEditActivity editor = compose("image", photos);
         RecyclerView grid = editor.findViewById(R.id.image_grid_view);
         AppTestSupport.waitUntil(() -> grid.getChildCount() == 2);
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(editor.getWindow().getDecorView(), "才艺") != null); // the zones to post in
         send(editor, "两张新照片");
 
         int i = 0;
