@@ -270,6 +270,7 @@ class ChatroomApi implements Part {
             return ApiServer.error("kicked", "你已被踢出房间");
         }
         publish(roomId, "text", message(me, roomId, msg(content)));
+        roomApi().remember(roomId, user(me, roomId), content);
         String toUid = p.getOrDefault("to_uid", "");
         if (toUid.matches("\\d+") && s.users.containsKey(Long.parseLong(toUid))) {
             JSONObject at = msg(content);

@@ -21,6 +21,7 @@ class RoomApi implements Part {
     /** Open rooms by room id (the anchor's uid). */
     final Map<String, Room> rooms = new LinkedHashMap<>();
     long nextMsgId = 1;
+    final java.util.Random random = new java.util.Random();
 
     /** One room's live state. */
     static class Room {
@@ -31,6 +32,10 @@ class RoomApi implements Part {
         /** Users who asked for the mic, in order. */
         final Set<Long> wantTalk = new LinkedHashSet<>();
         String music = "";
+        /** The room's texts, oldest first, as room_msg_history gives them. */
+        final List<JSONObject> history = new ArrayList<>();
+        /** Coins drawn with in the room, which fill its crystal ball. */
+        long ball;
 
         Room(String id) {
             this.id = id;
@@ -72,6 +77,8 @@ class RoomApi implements Part {
                 return seed.getJSONArray("motions");
             case "bag_item_list":
                 return me == null ? null : bagList(me);
+            case "room_msg_history":
+                return who == null || !rooms.containsKey(who.getString("uid")) ? new JSONArray() : new JSONArray(new ArrayList<Object>(rooms.get(who.getString("uid")).history));
             default:
                 return null;
         }
@@ -210,6 +217,7 @@ class RoomApi implements Part {
                 return ((ChatApi) part).privateGift(me, to, gift, number, income, income);
             }
         }
+        draw(me, to, gift, number, roomId);
         JSONObject r = ApiServer.ok();
         JSONObject coin = new JSONObject(true);
         coin.put("has_coins", me.getLongValue("coins"));
@@ -254,6 +262,7 @@ class RoomApi implements Part {
         }
         JSONArray group = new JSONArray();
         for (JSONObject u : to) {
+            draw(me, u, gift, number, roomId);
             u.put("charm", u.getLongValue("charm") + (long) gift.getIntValue("price") * number);
             JSONObject g = new JSONObject(true);
             g.put("uid", u.getString("uid"));
@@ -283,6 +292,19 @@ class RoomApi implements Part {
             s.broker().publish(topic(roomId), JSON.toJSONString(msg));
         }
         return r;
+    }
+
+    /** Keeps a text sent in an open room for its history (room_msg_history). */
+    void remember(String roomId, JSONObject user, String content) {
+        Room room = rooms.get(roomId);
+        if (room != null) {
+            user.put("uid", user.get("id"));
+            JSONObject data = new JSONObject(true);
+            data.put("content", content);
+            data.put("created_at", Lists.now());
+            data.put("user", user);
+            room.history.add(new JSONObject(true).fluentPut("type", "text").fluentPut("data", data));
+        }
     }
 
     static String topic(String roomId) {
@@ -381,7 +403,7 @@ class RoomApi implements Part {
         r.put("like_count", String.valueOf(anchor.getLongValue("like_count")));
         r.put("room_lock", anchor.getString("room_lock") == null ? "0" : anchor.getString("room_lock"));
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));
-        r.put("room_msg_history", new JSONArray());
+        r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
         r.put("room_icon_list", new JSONArray());
         r.put("tag", new JSONArray());
         r.put("queue", 0);
@@ -683,7 +705,102 @@ class RoomApi implements Part {
         Room room = room(me.getString("uid"));
         room.music = p.getOrDefault("name", "");
         me.put("room_music", room.music);
+        // The room is told through its user list (room_userlist), which carries the song.
+        JSONObject m = new JSONObject(true);
+        JSONArray viewers = new JSONArray();
+        for (long uid : room.viewers) {
+            viewers.add(sender(s.users.get(uid), room.id));
+        }
+        m.put("type", "room_userlist");
+        m.put("room_id", room.id);
+        m.put("msg_id", "r" + (nextMsgId++));
+        m.put("count", viewers.size());
+        m.put("view_count", String.valueOf(me.getLongValue("view_count")));
+        m.put("room_music", room.music);
+        m.put("data", viewers);
+        s.broker().publish(topic(room.id), JSON.toJSONString(m));
         return ApiServer.ok();
+    }
+
+    /**
+     * Draws the prizes of an egg, box or other gift with a prize table ("prizes": gift_id and
+     * number, or coins, each with a weight), once for each one sent. A gift prize goes to the
+     * sender's bag, coins to the sender's coins; each win is told to the room: egg_draw_log or
+     * box_draw_log for a prize from an egg or box, room_gift_award for coins.
+     */
+    void draw(JSONObject me, JSONObject to, JSONObject gift, int number, String roomId) {
+        JSONArray prizes = gift.getJSONArray("prizes");
+        if (prizes == null || prizes.isEmpty()) {
+            return;
+        }
+        int total = 0;
+        for (Object o : prizes) {
+            total += ((JSONObject) o).getIntValue("weight");
+        }
+        // Wins of the same prize are told together: prize index -> times won.
+        Map<Integer, Integer> won = new LinkedHashMap<>();
+        for (int i = 0; i < number && total > 0; i++) {
+            int at = random.nextInt(total);
+            int k = 0;
+            while (at >= prizes.getJSONObject(k).getIntValue("weight")) {
+                at -= prizes.getJSONObject(k++).getIntValue("weight");
+            }
+            won.merge(k, 1, Integer::sum);
+        }
+        String kind = seed.getJSONArray("eggs").contains(gift) ? "egg" : seed.getJSONArray("boxes").contains(gift) ? "box" : "gift";
+        Room room = rooms.get(roomId);
+        if (room != null) {
+            room.ball += (long) gift.getIntValue("price") * number;
+        }
+        for (Map.Entry<Integer, Integer> e : won.entrySet()) {
+            JSONObject prize = prizes.getJSONObject(e.getKey());
+            JSONObject prizeGift = gift(prize.getString("gift_id") == null ? "" : prize.getString("gift_id"));
+            long coins = prize.getLongValue("coins") * e.getValue();
+            int count = prize.getIntValue("number") * e.getValue();
+            if (prizeGift == null && coins <= 0) {
+                continue;
+            }
+            JSONObject award = new JSONObject(true);
+            award.put("uid", me.getLong("uid"));
+            award.put("user_nickname", me.getString("nickname"));
+            award.put("user_avatar", me.getString("avatar"));
+            award.put("user_wealth_level", me.getIntValue("wealth_level"));
+            award.put("user_vip_data", sender(me, roomId).get("vip_data"));
+            award.put("to_uid", to.getLong("uid"));
+            award.put("to_user_nickname", to.getString("nickname"));
+            award.put("roomid", Long.parseLong(roomId));
+            award.put("type", kind);
+            award.put("show_text", "1");
+            award.put("like_count", String.valueOf(s.users.get(Long.parseLong(roomId)) == null ? 0 : s.users.get(Long.parseLong(roomId)).getLongValue("like_count")));
+            award.put("ball_percent", String.valueOf(room == null ? 0 : room.ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
+            long value = coins;
+            if (prizeGift != null) {
+                bag(me).put(prizeGift.getString("id"), bag(me).getIntValue(prizeGift.getString("id")) + count);
+                value = (long) prizeGift.getIntValue("price") * count;
+                award.put("gift_name", prizeGift.getString("name"));
+                award.put("gift_filename", prizeGift.getString("filename"));
+                award.put("gift_number", String.valueOf(count));
+                award.put("win_coin", 0);
+                award.put("msg_text", me.getString("nickname") + "从" + gift.getString("name") + "中获得" + prizeGift.getString("name") + "x" + count);
+            } else {
+                me.put("coins", me.getLongValue("coins") + coins);
+                award.put("gift_name", gift.getString("name"));
+                award.put("gift_filename", gift.getString("filename"));
+                award.put("gift_number", String.valueOf(e.getValue()));
+                award.put("win_coin", coins);
+                award.put("msg_text", "");
+            }
+            // A prize worth ten times what was paid for it takes the whole screen (the island).
+            String effect = value >= 10L * gift.getIntValue("price") * e.getValue() ? "full_screen" : "";
+            award.put("draw_effect", effect);
+            award.put("all_draw_effect", effect);
+            award.put("updated_at", System.currentTimeMillis());
+            if (room != null) {
+                JSONArray data = new JSONArray();
+                data.add(award);
+                publish(roomId, prizeGift == null ? "room_gift_award" : "box".equals(kind) ? "box_draw_log" : "egg_draw_log", data);
+            }
+        }
     }
 
     /** room/out?id=..[&seat=..]: leaves the room and any seat. */

@@ -123,7 +123,7 @@ public class RoomMessageList extends RelativeLayout implements View.OnClickListe
         mMicConnect.setVisibility(!voice && anchor ? VISIBLE : GONE);
         mMicConnectCount.setVisibility(GONE);
         mMotion.setVisibility(GONE);
-        mMotionVoice.setVisibility(GONE);
+        mMotionVoice.setVisibility(voice && baseRoomHelper != null && baseRoomHelper.isOnMic() ? VISIBLE : GONE);
         mMic.setVisibility(voice ? VISIBLE : GONE);
         mPkMessageBg.setVisibility(GONE);
         findViewById(R.id.rg_voice_msg).setVisibility(voice ? VISIBLE : GONE);

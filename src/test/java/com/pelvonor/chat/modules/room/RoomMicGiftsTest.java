@@ -1,0 +1,299 @@
+package com.pelvonor.chat.modules.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.UserHelper;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomMusicDialog;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quezhao.huakui.R;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Gifts to everyone on the mic, the owner's mic and motions, background music and the awards of draws. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomMicGiftsTest {
+    private BaseRoomActivity room;
+    private ActivityController<BaseRoomActivity> controller;
+    private static Thread.UncaughtExceptionHandler runnerHandler;
+
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+        runnerHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @After
+    public void leave() {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        if (helper != null && !RoomController.getInstance().isClose()) {
+            RoomController.getInstance().logoutBeforeRoom();
+            helper.onClose();
+        }
+        if (controller != null) {
+            room.finish();
+            controller.pause().stop().destroy();
+        }
+        RoomController.getInstance().setRoomIn(false);
+        if (helper != null) {
+            helper.setActivity(null);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(runnerHandler);
+        MyApplication.flag = -1;
+    }
+
+    /** Signs in as uid and opens room roomId (null: the own voice room); waits until the room is in. */
+    private void enter(long uid, String roomId) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
+        MyApplication.flag = 0;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        UserHelper.getInstance().getUserInfo();
+        AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser() != null
+                && UserHelper.getInstance().getUser().getUid() == PreferenceManager.getInstance().getUserId());
+        if (roomId == null) {
+            RoomController.getInstance().startVoiceRoom(from);
+        } else {
+            RoomController.getInstance().startVoiceRoom(from, roomId);
+        }
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        controller = Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
+        room = controller.get();
+        Thread.setDefaultUncaughtExceptionHandler(runnerHandler);
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn()
+                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
+                && RoomController.getInstance().getRoomManager().getRoomId().equals(
+                        String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+    }
+
+    private boolean shows(String text) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return DynamicTest.findText(room.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Lets the room run for ms, as a user who waits a moment. */
+    private static void pause(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private View shown(int id) {
+        return RoomGiftsTest.shownIn(room.getWindow().getDecorView(), id);
+    }
+
+    private static long field(long uid, String name) throws Exception {
+        return DynamicTest.api(uid, "user/info", "uid=" + uid + "&infos=" + name).getLongValue(name);
+    }
+
+    private static int bagCount(long uid, String giftId) throws Exception {
+        JSONArray bag = DynamicTest.api(uid, "user/info", "infos=bag_item_list").getJSONArray("bag_item_list");
+        for (int i = 0; bag != null && i < bag.size(); i++) {
+            if (giftId.equals(bag.getJSONObject(i).getString("type_id"))) {
+                return bag.getJSONObject(i).getIntValue("number");
+            }
+        }
+        return 0;
+    }
+
+    /** Opens the gift panel from the bottom bar. */
+    private Dialog giftPanel() {
+        shown(R.id.room_gift).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.gift_gift_viewpager) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks the item named name on the panel's tab tabId and sends it. */
+    private static void send(Dialog panel, int tabId, String name) {
+        panel.findViewById(tabId).performClick();
+        ViewPager pager = panel.findViewById(R.id.gift_gift_viewpager);
+        View[] page = new View[1];
+        AppTestSupport.waitUntil(() -> (page[0] = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()) != null
+                && DynamicTest.findText(page[0], name) != null);
+        DynamicTest.findText(page[0], name).performClick();
+        page[0].findViewById(R.id.button_send_gift).performClick();
+    }
+
+    /** With two users seated, one gift goes to everyone on the mic from the 全麦 box of the send-to list. */
+    @Test
+    public void giftToEveryoneOnTheMic() throws Exception {
+        enter(10004, "10002");
+        pause(2000);
+        assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10002&seat=1").getString("status"));
+        assertEquals("ok", DynamicTest.api(10003, "room/start-talk", "id=10002&seat=2").getString("status"));
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        AppTestSupport.waitUntil(() -> helper.getMicList() != null && helper.getMicList().getTalk_user().size() == 2);
+        long[] charm = {field(10002, "charm"), field(10001, "charm"), field(10003, "charm")};
+        long coins = field(10004, "coins");
+        Dialog panel = giftPanel();
+        panel.findViewById(R.id.textView_nickname).performClick();
+        CheckBox all = panel.findViewById(R.id.gift_layout_send_all);
+        assertTrue(all.isShown());
+        all.performClick();
+        send(panel, R.id.gift_layout_radio_gift, "玫瑰");
+        AppTestSupport.waitUntil(() -> shows("阿杰,小雨,糖糖"));
+        assertEquals(charm[0] + 10, field(10002, "charm"));
+        assertEquals(charm[1] + 10, field(10001, "charm"));
+        assertEquals(charm[2] + 10, field(10003, "charm"));
+        assertEquals(coins - 30, field(10004, "coins"));
+    }
+
+    /** The owner turns her mic off and on again in her own voice room and sends a motion, which the room shows. */
+    @Test
+    public void ownerMicAndMotion() {
+        enter(10008, null);
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        shown(R.id.room_mic).performClick();
+        shown(R.id.room_mic).performClick();
+        assertTrue(helper.isMicOn());
+        shown(R.id.room_motion_voice).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.motion_grid_view) != null
+                && ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.motion_grid_view)).getAdapter().getCount() > 0);
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.motion_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        SimpleDraweeView motion = helper.getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView()
+                .findViewById(R.id.voice_host_motion).findViewById(R.id.sdv_motion_webp);
+        AppTestSupport.waitUntil(() -> motion.getController() != null);
+    }
+
+    /** The device's music, as the system's media store lists it: one song file. */
+    public static class DeviceMusic extends ContentProvider {
+        static File song;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE,
+                    MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
+                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_ID,
+                    MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.DISPLAY_NAME});
+            c.addRow(new Object[]{7, "月亮代表我的心", "歌手", 180000, song.length(), song.getPath(), "专辑", 1, 1, "moon.mp3"});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The owner adds a song of the device to the music panel and plays it; the room is told the song. */
+    @Test
+    public void ownerPlaysBackgroundMusic() throws Exception {
+        DeviceMusic.song = File.createTempFile("moon", ".mp3");
+        Files.write(DeviceMusic.song.toPath(), new byte[1024]);
+        Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
+        enter(10000, null);
+        // The owner's "more" menu opens the panel so.
+        RoomMusicDialog.getInstance(room).destoryDialog();
+        Dialog panel = RoomMusicDialog.getmDialog(room);
+        panel.show();
+        panel.findViewById(R.id.dialog_add).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.local_recycleview) != null);
+        Dialog add = ShadowDialog.getLatestDialog();
+        RecyclerView songs = add.findViewById(R.id.local_recycleview);
+        AppTestSupport.waitUntil(() -> songs.getChildCount() > 0);
+        songs.getChildAt(0).performClick();
+        add.findViewById(R.id.local_select_all_commit).performClick();
+        RecyclerView list = panel.findViewById(R.id.dialog_recycleview);
+        AppTestSupport.waitUntil(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        AppTestSupport.waitUntil(() -> shown(R.id.room_music_name) != null
+                && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
+        assertEquals("月亮代表我的心", DynamicTest.api(10000, "user/info", "uid=10000&infos=room_music").getString("room_music"));
+    }
+
+    /** An egg smashed in a room draws a prize into the bag, and the room shows the award. */
+    @Test
+    public void eggDrawShowsItsAward() throws Exception {
+        enter(10004, "10006");
+        int before = bagCount(10004, "1");
+        send(giftPanel(), R.id.gift_layout_radio_egg, "金蛋");
+        TextView[] award = new TextView[1];
+        AppTestSupport.waitUntil(() -> shows("从金蛋中获得玫瑰x")
+                && (award[0] = (TextView) DynamicTest.findText(room.getWindow().getDecorView(), "从金蛋中获得玫瑰x")) != null);
+        Matcher won = Pattern.compile("玫瑰x(\\d+)").matcher(award[0].getText());
+        assertTrue(won.find());
+        assertEquals(before + Integer.parseInt(won.group(1)), bagCount(10004, "1"));
+    }
+
+    /** After the owner switches her voice room to live and back, the texts sent meanwhile come back from the history. */
+    @Test
+    public void historyComesBackAfterASwitch() throws Exception {
+        enter(10005, null);
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        helper.changeToLive();
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello1").getString("status"));
+        assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello2").getString("status"));
+        pause(1000);
+        helper.changeToVoice();
+        AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        // The list ends on the latest text, which only the history can have brought to the voice room.
+        AppTestSupport.waitUntil(() -> shows("hello2"));
+    }
+}
