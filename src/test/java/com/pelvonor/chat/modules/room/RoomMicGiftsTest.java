@@ -245,7 +245,7 @@ public class RoomMicGiftsTest {
         Files.write(DeviceMusic.song.toPath(), new byte[1024]);
         Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
         enter(10000, null);
-        // The owner's "more" menu opens the panel so.
+        // Opens the panel as the music button of the owner's "more" menu does.
         RoomMusicDialog.getInstance(room).destoryDialog();
         Dialog panel = RoomMusicDialog.getmDialog(room);
         panel.show();
@@ -271,8 +271,10 @@ public class RoomMicGiftsTest {
         enter(10004, "10006");
         int before = bagCount(10004, "1");
         send(giftPanel(), R.id.gift_layout_radio_egg, "金蛋");
+        // The award banner of the room shows for a while, the award's line stays in the messages.
+        boolean[] banner = {false};
         TextView[] award = new TextView[1];
-        AppTestSupport.waitUntil(() -> shows("从金蛋中获得玫瑰x")
+        AppTestSupport.waitUntil(() -> (banner[0] |= shown(R.id.common_award_view) != null) && shows("从金蛋中获得玫瑰x")
                 && (award[0] = (TextView) DynamicTest.findText(room.getWindow().getDecorView(), "从金蛋中获得玫瑰x")) != null);
         Matcher won = Pattern.compile("玫瑰x(\\d+)").matcher(award[0].getText());
         assertTrue(won.find());
