@@ -33,6 +33,7 @@ import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
+import com.torvalia.roomlibrary.entity.ZegoPlayerState;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -83,7 +84,7 @@ public class RoomMicGiftsTest {
         MyApplication.flag = -1;
     }
 
-    /** Signs in as uid and opens room roomId (null: the own voice room); waits until the room is in. */
+    /** Signs in as uid and opens room roomId (null: the own voice room); waits until the room is in and listening. */
     private void enter(long uid, String roomId) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
         MyApplication.flag = 0;
@@ -104,6 +105,8 @@ public class RoomMicGiftsTest {
                 && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
                 && RoomController.getInstance().getRoomManager().getRoomId().equals(
                         String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
+        // The room's messages come once the app has subscribed to its topic.
+        pause(2000);
     }
 
     private boolean shows(String text) {
@@ -158,7 +161,6 @@ public class RoomMicGiftsTest {
     @Test
     public void giftToEveryoneOnTheMic() throws Exception {
         enter(10004, "10002");
-        pause(2000);
         assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10002&seat=1").getString("status"));
         assertEquals("ok", DynamicTest.api(10003, "room/start-talk", "id=10002&seat=2").getString("status"));
         BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
@@ -262,6 +264,7 @@ public class RoomMicGiftsTest {
         list.getChildAt(0).performClick();
         AppTestSupport.waitUntil(() -> shown(R.id.room_music_name) != null
                 && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
+        assertEquals(ZegoPlayerState.ZGPlayerState_Playing, RoomController.getInstance().getRoomMusicManager().getPlayState());
         assertEquals("月亮代表我的心", DynamicTest.api(10000, "user/info", "uid=10000&infos=room_music").getString("room_music"));
     }
 
@@ -292,6 +295,7 @@ public class RoomMicGiftsTest {
         AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello1").getString("status"));
         assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello2").getString("status"));
+        // The owner stays live for a moment, as a user would, before going back to voice.
         pause(1000);
         helper.changeToVoice();
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
