@@ -103,6 +103,26 @@ class ChatroomApi implements Part {
                 }
                 return zones;
             }
+            case "voice_zone_list_in_room": {
+                // The voice zones as pages of their rooms, and the room's zone (zone_id) with its place in the list.
+                JSONArray zones = new JSONArray();
+                JSONObject current = null;
+                for (Object o : s.seed.getJSONObject("zones").getJSONArray("voice")) {
+                    JSONObject z = (JSONObject) o;
+                    JSONObject zone = new JSONObject(true);
+                    zone.put("zone_id", z.getString("zone_id"));
+                    zone.put("name", z.getString("name"));
+                    zone.put("color", z.getString("color"));
+                    zone.put("params", "type=zone&zone_id=" + z.getString("zone_id"));
+                    if (z.getString("zone_id").equals(p.get("zone_id"))) {
+                        current = new JSONObject(true).fluentPut("name", z.getString("name")).fluentPut("pos", String.valueOf(zones.size()));
+                    }
+                    zones.add(zone);
+                }
+                return new JSONObject(true).fluentPut("zone_info", current).fluentPut("zone_list", zones);
+            }
+            case "default_skill_list":
+                return seed.getJSONArray("default_skills");
             default:
                 break;
         }
@@ -352,9 +372,12 @@ class ChatroomApi implements Part {
         return uid.matches("\\d+") ? s.users.get(Long.parseLong(uid)) : null;
     }
 
-    /** A notice about the target user, from the acting one: {"user": target, "msg": {content}}. */
+    /** A notice about the target user, as RoomOperaEntity reads it: {"user": target, "text": content}. */
     void notice(String roomId, String type, JSONObject who, String content) {
-        publish(roomId, type, message(who, roomId, msg(content)));
+        JSONObject data = new JSONObject(true);
+        data.put("user", user(who, roomId));
+        data.put("text", content);
+        publish(roomId, type, data);
     }
 
     /** room/kick?id=..&uid=..[&seat=..]: the user leaves the room and its seat. */

@@ -193,7 +193,17 @@ class Lists {
         return "1".equals(u.getString("is_live"));
     }
 
-    static String inRoom(JSONObject u) {
+    /** The room the user is in: one she watches now, else her own open room, else "0". */
+    String inRoom(JSONObject u) {
+        for (Part part : s.parts) {
+            if (part instanceof RoomApi) {
+                for (RoomApi.Room room : ((RoomApi) part).rooms.values()) {
+                    if (room.viewers.contains(u.getLong("uid")) && !room.id.equals(u.getString("uid"))) {
+                        return room.id;
+                    }
+                }
+            }
+        }
         return isLive(u) && u.getString("roomid") != null ? u.getString("roomid") : "0";
     }
 

@@ -51,6 +51,7 @@ class RoomApi implements Part {
         s.routes.put("room/end-talk", this::endTalk);
         s.routes.put("room/want-talk", this::wantTalk);
         s.routes.put("room/end-want-talk", this::endWantTalk);
+        s.routes.put("room/invite-talk", this::inviteTalk);
         s.routes.put("room/motion", this::motion);
         s.routes.put("room/set-music", this::setMusic);
         s.routes.put("gift-log/create", this::giftCreate);
@@ -489,6 +490,8 @@ class RoomApi implements Part {
         c.put("mute", 0);
         c.put("video", 0);
         c.put("stream_id", "stream_" + uid);
+        // A copy each time: a message that holds one object twice would carry a reference ("$ref") in its place.
+        c.put("ward_data", (u.containsKey("ward_data") ? u : s.seed.getJSONObject("user_defaults")).getJSONObject("ward_data").clone());
         return c;
     }
 
@@ -637,6 +640,34 @@ class RoomApi implements Part {
         JSONObject r = micChanged(roomId, me);
         r.put("msg", "");
         return r;
+    }
+
+    /**
+     * room/invite-talk?id=..&uid=..[&seat=..]: the anchor or an admin invites a user in the room
+     * to the mic; her app gets room_invite_mic and, when she accepts, takes the seat with start-talk.
+     */
+    JSONObject inviteTalk(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        long uid = Lists.intParam(p, "uid", 0);
+        Room room = rooms.get(roomId);
+        ChatroomApi.RoomState state = seatState(roomId);
+        if (room == null || !room.viewers.contains(uid)) {
+            return err("not_in_room", "TA当前不在此房间中");
+        }
+        if (!me.getString("uid").equals(roomId) && !(state != null && state.admins.contains(me.getLong("uid")))) {
+            return err("no_permission", "没有权限");
+        }
+        if (room.mics.containsValue(uid)) {
+            return err("no_talk", "TA已经在麦上了");
+        }
+        JSONObject invite = new JSONObject(true);
+        invite.put("uid", uid);
+        invite.put("seat", Lists.intParam(p, "seat", 0));
+        publish(roomId, "room_invite_mic", invite);
+        return ApiServer.ok();
     }
 
     /** room/end-want-talk?id=..: withdraws the request for the mic. */

@@ -75,6 +75,24 @@ public class RoomUserCardTest {
         confirm();
         AppTestSupport.waitUntil(() -> "踢出成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("kicked", DynamicTest.api(10004, "room/send", "id=10002&content=again").getString("err_code"));
+        // The room shows the notice, and the messages after it.
+        RoomChatTest.chatShowsSoon("老王 被踢出房间");
+        RoomChatTest.send(R.id.input_top_chat, "继续聊天");
+        RoomChatTest.chatShowsSoon("继续聊天");
+    }
+
+    /** Lily listens in the room: 小雨 @s her from her card. */
+    @Test
+    public void mentionFromCard() throws Exception {
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10002").getString("status"));
+        View card = openCard(10005, "Lily");
+        View at = card.findViewById(R.id.btn_at);
+        AppTestSupport.waitUntil(() -> {
+            at.performClick();
+            ShadowLooper.idleMainLooper();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.editTextMessage) != null;
+        });
+        assertEquals("@Lily ", ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextMessage)).getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import java.time.Duration;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,6 +108,61 @@ public class VoiceRoomSettingsTest {
                 .getVoiceRoomSeatView().findViewById(R.id.seat3);
         menuOffers(seat, "封禁此麦位").performClick();
         menuOffers(seat, "解封此麦位");
+    }
+
+    /** 安安 invites 老王, who listens in her room, to seat 5 from the seat's menu; he accepts and sits there. */
+    @Test
+    public void ownerInvitesFromTheSeatMenu() throws Exception {
+        enterOwnRoom();
+        assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10008&password=1234").getString("status"));
+        View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getVoiceRoomSeatView();
+        menuOffers(seats.findViewById(R.id.seat5), "邀请上麦").performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王") != null);
+        View row = DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        String invited = RuntimeEnvironment.getApplication().getString(R.string.room_speek_up_to_speek_invite);
+        AppTestSupport.waitUntil(() -> invited.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ok", DynamicTest.api(10004, "room/start-talk", "id=10008&uid=10004&seat=5").getString("status"));
+        RoomChatTest.showsSoon(seats, "老王");
+    }
+
+    /** 安安's "more" menu opens the list of her room's keepers (admins). */
+    @Test
+    public void moreOpensTheKeepers() throws Exception {
+        assertEquals("ok", DynamicTest.api(10008, "room/set-admin", "id=10008&uid=10007").getString("status"));
+        enterOwnRoom();
+        RoomChatTest.messageList().findViewById(R.id.room_more_voice).performClick();
+        PopupWindow more = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.btn_voice_admin).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大熊") != null);
+    }
+
+    /** 安安 moves her voice room from 电台 to K歌 with the top bar's zone picker. */
+    @Test
+    public void ownerMovesRoomToAnotherZone() throws Exception {
+        VoiceRoomTopView top = enterOwnRoom();
+        top.findViewById(R.id.imageview_room_zone).performClick();
+        View tabs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview);
+        RoomChatTest.showsSoon(tabs, "K歌");
+        View row = DynamicTest.findText(tabs, "K歌");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zone_join).performClick();
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return "12".equals(DynamicTest.api(10008, "user/info", "infos=zone_id").getString("zone_id"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** 官方客服 (10000), whose voice room has no zone yet, picks one from the top bar's zone button. */
