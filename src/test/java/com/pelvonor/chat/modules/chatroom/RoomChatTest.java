@@ -55,7 +55,7 @@ public class RoomChatTest {
     }
 
     /** Waits for the MQTT client that the room subscribed with to connect, and for its subscription to settle. */
-    static void waitForRoomTopic() {
+    public static void waitForRoomTopic() {
         AppTestSupport.waitUntil(() -> {
             try {
                 Field f = MqttReceiver.class.getDeclaredField("mqttAndroidClient");

@@ -143,6 +143,33 @@ public class VoiceRoomSettingsTest {
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大熊") != null);
     }
 
+    /** 安安 moves her voice room from 电台 to K歌 with the top bar's zone picker. */
+    @Test
+    public void ownerMovesRoomToAnotherZone() throws Exception {
+        VoiceRoomTopView top = enterOwnRoom();
+        top.findViewById(R.id.imageview_room_zone).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
+        View tabs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview);
+        // The zones sit side by side: scroll the strip to the next one, as a user would.
+        RoomChatTest.showsSoon(tabs, "电台");
+        ((RecyclerView) tabs).scrollToPosition(1);
+        RoomChatTest.showsSoon(tabs, "K歌");
+        View row = DynamicTest.findText(tabs, "K歌");
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zone_join).performClick();
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return "12".equals(DynamicTest.api(10008, "user/info", "infos=zone_id").getString("zone_id"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     /** 官方客服 (10000), whose voice room has no zone yet, picks one from the top bar's zone button. */
     @Test
     public void ownerJoinsZone() throws Exception {

@@ -71,6 +71,7 @@ public class RoomTest {
 
     /** Opens the room screen the way opener starts it from another screen; waits until the room is in. */
     private BaseRoomActivity open(java.util.function.Consumer<Activity> opener) {
+        com.pelvonor.chat.MyApplication.flag = 0;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         UserHelper.getInstance().getUserInfo();
         AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser() != null
@@ -231,21 +232,94 @@ public class RoomTest {
         return 0;
     }
 
+    /** The button of the user card that the room shows for a tapped seat, or null while there is none. */
+    private static View seatCardButton(int id) {
+        try {
+            java.lang.reflect.Field f = com.pelvonor.chat.modules.room.Helper.AWidgetsHelper.class.getDeclaredField("roomSeatPopwindow");
+            f.setAccessible(true);
+            Object card = f.get(RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper());
+            if (card == null) {
+                return null;
+            }
+            f = card.getClass().getDeclaredField("popupWindow");
+            f.setAccessible(true);
+            android.widget.PopupWindow window = (android.widget.PopupWindow) f.get(card);
+            return window.isShowing() ? window.getContentView().findViewById(id) : null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void takeAndLeaveAVoiceSeat() throws Exception {
-        enter(10004, "10002");
+        enter(10006, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         View seat3 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat3);
         AppTestSupport.waitUntil(() -> {
             seat3.performClick();
             return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
         });
-        assertEquals(3, seatOf(10004, "10002"));
-        RoomController.getInstance().getBaseRoomHelper().closeUserMic(10004);
+        assertEquals(3, seatOf(10006, "10002"));
+        // She leaves from her own seat: its card offers to go down.
+        View[] down = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            seat3.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            down[0] = seatCardButton(R.id.btn_mic_down);
+            return down[0] != null && down[0].isShown();
+        });
+        down[0].performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
         long end = System.currentTimeMillis() + 1000;
         AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(0, seatOf(10004, "10002"));
+        assertEquals(0, seatOf(10006, "10002"));
+    }
+
+    /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
+    @Test
+    public void acceptAnInvitationToASeat() throws Exception {
+        enter(10005, "10002");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(10002, "room/invite-talk", "id=10002&uid=10005&seat=6").getString("status"));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "房主邀请你上麦") != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
+        assertEquals(6, seatOf(10005, "10002"));
+    }
+
+    /**
+     * Lily, live in her own room, picks a skill from the suggestions of the skill button; once she
+     * is live again, the audience (老王) sees the skill button of her room.
+     */
+    @Test
+    public void anchorSetsASkillThatTheAudienceSees() throws Exception {
+        AppTestSupport.signIn(10005, "seed-token-10005", 2);
+        open(from -> RoomController.getInstance().startLiveRoom(from));
+        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        View skills = room.findViewById(R.id.setting_performance);
+        AppTestSupport.waitUntil(() -> skills.isShown());
+        skills.performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "讲故事") != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事").performClick();
+        AppTestSupport.waitUntil(() -> {
+            dialog.findViewById(R.id.dialog_finish).performClick();
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return !dialog.isShowing();
+        });
+        assertTrue(DynamicTest.api(10005, "user/info", "infos=skill_list").getJSONArray("skill_list").toString().contains("讲故事"));
+        leave();
+        assertEquals("ok", DynamicTest.api(10005, "room/start-live", "").getString("status"));
+        enter(10004, "10005");
+        View seen = room.findViewById(R.id.setting_performance);
+        AppTestSupport.waitUntil(() -> seen.isShown());
+        DynamicTest.api(10005, "room/out", "id=10005");
     }
 
     /** The audience asks for the live mic link; the anchor (from the anchor's app) agrees; the audience goes on the mic. */
