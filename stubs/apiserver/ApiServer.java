@@ -73,6 +73,7 @@ public class ApiServer {
         parts.add(new ChatApi(this));
         parts.add(new RoomApi(this));
         parts.add(new ChatroomApi(this));
+        parts.add(new InviteRankApi(this));
     }
 
     /** A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users. */

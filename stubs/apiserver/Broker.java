@@ -43,6 +43,13 @@ public class Broker {
                 .payload(Unpooled.copiedBuffer(json.getBytes(StandardCharsets.UTF_8))).build(), "api-server");
     }
 
+    /** Publishes a message that the broker keeps for later subscribers of the topic; an empty one drops it. */
+    public void keep(String topic, String json) {
+        server.internalPublish(MqttMessageBuilders.publish().topicName(topic).retained(true)
+                .qos(MqttQoS.AT_LEAST_ONCE).messageId(1)
+                .payload(Unpooled.copiedBuffer(json.getBytes(StandardCharsets.UTF_8))).build(), "api-server");
+    }
+
     public void stop() {
         server.stopServer();
     }

@@ -27,6 +27,15 @@ class ChatroomApi implements Part {
     final Map<Long, Set<Long>> pkApplies = new HashMap<>();
     /** Anchor uid -> the PK they are in: {first_uid, second_uid, started_ms}. */
     final Map<Long, JSONObject> pks = new HashMap<>();
+    /** Anchors waiting for a random PK (pk/join-season), in order. */
+    final Set<Long> pkQueue = new LinkedHashSet<>();
+    /** Ends PKs and their punishment when their time is up. */
+    final java.util.Timer timer = new java.util.Timer("pk", true);
+    /** Room id -> what each user gave in gifts there (the contribution rank). */
+    final Map<String, Map<Long, Long>> given = new HashMap<>();
+    /** Anchor uid -> the club members the anchor invited to the room. */
+    final Map<Long, Set<Long>> clubInvites = new HashMap<>();
+    long lastMs;
 
     static class RoomState {
         final Set<Long> admins = new LinkedHashSet<>();
@@ -63,6 +72,13 @@ class ChatroomApi implements Part {
         s.routes.put("rank/list-for-room", this::rankForRoom);
         s.routes.put("pk/refuse", this::pkRefuse);
         s.routes.put("pk/accept", this::pkAccept);
+        s.routes.put("pk/join-season", this::pkJoinSeason);
+        s.routes.put("pk/cancel", this::pkCancel);
+        s.routes.put("pk/quit", this::pkQuit);
+        s.routes.put("pk/get-bonus", this::pkGetBonus);
+        s.routes.put("room/club-user-for-invite", this::clubUserForInvite);
+        s.routes.put("room/invite-club-user", this::inviteClubUser);
+        s.routes.put("club/set-badge", this::setBadge);
     }
 
     RoomState state(String roomId) {
@@ -150,6 +166,10 @@ class ChatroomApi implements Part {
                 return clubData(who);
             case "join_club_data":
                 return joinClubData(who, me);
+            case "room_show_club":
+                return "1".equals(clubData(who).getString("state")) ? "1" : "0";
+            case "is_join_club":
+                return joinClubData(who, me) != null ? "1" : "0";
             case "join_club_button_text": {
                 JSONObject club = clubs().getJSONObject(who.getString("uid"));
                 if (who == me || club == null || !"1".equals(club.getString("state"))) {
@@ -215,7 +235,8 @@ class ChatroomApi implements Part {
         m.put("type", type);
         m.put("room_id", roomId);
         m.put("msg_id", "c" + (nextMsgId++));
-        m.put("created_at_ms", System.currentTimeMillis());
+        // Strictly rising: the app drops a pk_info no newer than the last one it read.
+        m.put("created_at_ms", lastMs = Math.max(System.currentTimeMillis(), lastMs + 1));
         m.put("data", data);
         s.broker().publish(RoomApi.topic(roomId), JSON.toJSONString(m));
     }
@@ -592,7 +613,7 @@ class ChatroomApi implements Part {
         data.put("end_at", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(member.getLongValue("end_at_ms"))));
         data.put("club_level", String.valueOf(1 + member.getIntValue("exp") / 500));
         data.put("exp", String.valueOf(member.getIntValue("exp")));
-        data.put("badge", club.getString("name"));
+        data.put("badge", club.getString("name").equals(me.getString("in_club_name")) ? "1" : "0");
         return data;
     }
 
@@ -644,6 +665,72 @@ class ChatroomApi implements Part {
         }
         club.put("name", name);
         club.put("state", "0");
+        return ApiServer.ok();
+    }
+
+    /** club/set-badge?to_uid=..: a member wears the badge of the anchor's club. */
+    JSONObject setBadge(Map<String, String> p, JSONObject me) {
+        String roomId = roomId(p, "to_uid");
+        JSONObject member = me == null || roomId == null ? null : joinClubData(s.users.get(Long.parseLong(roomId)), me);
+        if (member == null) {
+            return ApiServer.error("club_404", "你还不是真爱团成员");
+        }
+        me.put("in_club_name", member.getString("name"));
+        me.put("in_club_level", Integer.parseInt(member.getString("club_level")));
+        return ApiServer.ok();
+    }
+
+    /** room/club-user-for-invite?page=..: the anchor's club members, each with a button to invite them to the room. */
+    JSONObject clubUserForInvite(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONObject club = clubs().getJSONObject(me.getString("uid"));
+        List<JSONObject> members = new ArrayList<>();
+        for (String uid : club == null ? java.util.Collections.<String>emptySet() : club.getJSONObject("members").keySet()) {
+            if (joinClubData(me, s.users.get(Long.parseLong(uid))) != null) {
+                members.add(s.users.get(Long.parseLong(uid)));
+            }
+        }
+        RoomApi.Room room = roomApi().rooms.get(me.getString("uid"));
+        JSONArray rows = s.lists.page(members, p, me);
+        for (Object o : rows) {
+            JSONObject row = (JSONObject) o;
+            boolean here = room != null && room.viewers.contains(row.getLong("uid"));
+            boolean invited = clubInvites.getOrDefault(me.getLong("uid"), java.util.Collections.emptySet()).contains(row.getLong("uid"));
+            row.put("text", joinClubData(me, s.users.get(row.getLong("uid"))).getString("exp") + "亲密度");
+            row.put("button_text", here ? "已在房间" : invited ? "已邀请" : "邀请");
+            row.put("button_click", here || invited ? "0" : "1");
+            row.put("button_action", "send_invite");
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("club_user_for_invite", rows);
+        return reply;
+    }
+
+    /** room/invite-club-user?uid=..: the anchor invites a club member to the room, by a system message with a link to it. */
+    JSONObject inviteClubUser(Map<String, String> p, JSONObject me) {
+        JSONObject who = target(p);
+        if (me == null || who == null || joinClubData(me, who) == null) {
+            return ApiServer.error("club_404", "不是你的真爱团成员");
+        }
+        if (!clubInvites.computeIfAbsent(me.getLong("uid"), k -> new LinkedHashSet<>()).add(who.getLong("uid"))) {
+            return ApiServer.error("invited", "已经邀请过了");
+        }
+        JSONArray custom = new JSONArray();
+        custom.add(new JSONObject(true).fluentPut("type", "user/homepage").fluentPut("text", me.getString("nickname"))
+                .fluentPut("params", new JSONObject(true).fluentPut("id", me.getLong("uid"))));
+        custom.add(new JSONObject(true).fluentPut("type", "live/room").fluentPut("text", "进入直播间")
+                .fluentPut("params", new JSONObject(true).fluentPut("id", me.getLong("uid"))));
+        JSONObject data = new JSONObject(true);
+        data.put("data_type", "custom");
+        data.put("content", "真爱团团长{0}邀请你来TA的直播间：{1}");
+        data.put("custom", custom);
+        for (Part part : s.parts) {
+            if (part instanceof ChatApi) {
+                ((ChatApi) part).deliver(me, who, data);
+            }
+        }
         return ApiServer.ok();
     }
 
@@ -718,43 +805,198 @@ class ChatroomApi implements Part {
         if (pks.containsKey(from.getLong("uid")) || pks.containsKey(me.getLong("uid"))) {
             return ApiServer.error("pk_busy", "对方正忙");
         }
-        JSONObject pk = new JSONObject(true);
-        pk.put("first_uid", from.getLong("uid"));
-        pk.put("second_uid", me.getLong("uid"));
-        pk.put("started_ms", System.currentTimeMillis());
-        pks.put(from.getLong("uid"), pk);
-        pks.put(me.getLong("uid"), pk);
-        publish(from.getString("uid"), "pk_info", pkInfo(pk, from.getString("uid")));
-        publish(me.getString("uid"), "pk_info", pkInfo(pk, me.getString("uid")));
+        pkStart(from, me);
         return ApiServer.ok();
+    }
+
+    /**
+     * A PK between two anchors starts; both rooms are told, and again when its time is up (the
+     * result, stage 2) and when the punishment is over (stage 0). Its length is the seed's pk_time,
+     * or the chat.pk_time setting (seconds).
+     */
+    void pkStart(JSONObject first, JSONObject second) {
+        JSONObject pk = new JSONObject(true);
+        pk.put("first_uid", first.getLong("uid"));
+        pk.put("second_uid", second.getLong("uid"));
+        pk.put("started_ms", System.currentTimeMillis());
+        pk.put("pk_time", Integer.getInteger("chat.pk_time", seed.getJSONObject("pk").getIntValue("pk_time")));
+        pk.put("scores", new JSONObject(true));
+        pk.put("givers", new JSONObject(true));
+        for (JSONObject u : new JSONObject[]{first, second}) {
+            pks.put(u.getLong("uid"), pk);
+            pkQueue.remove(u.getLong("uid"));
+        }
+        pkChanged(pk);
+        long end = pk.getLongValue("pk_time") * 1000L;
+        timer.schedule(later(() -> pkChanged(pk)), end);
+        timer.schedule(later(() -> pkEnd(pk)), end + seed.getJSONObject("pk").getIntValue("punish_time") * 1000L);
+    }
+
+    java.util.TimerTask later(Runnable r) {
+        return new java.util.TimerTask() {
+            @Override
+            public void run() {
+                synchronized (s) {
+                    r.run();
+                }
+            }
+        };
+    }
+
+    /** Tells both rooms of a PK how it stands (pk_info). */
+    void pkChanged(JSONObject pk) {
+        if (pks.get(pk.getLong("first_uid")) == pk || pk.getBooleanValue("over")) {
+            publish(pk.getString("first_uid"), "pk_info", pkInfo(pk, pk.getString("first_uid")));
+            publish(pk.getString("second_uid"), "pk_info", pkInfo(pk, pk.getString("second_uid")));
+        }
+    }
+
+    /** The PK is over (stage 0) for both anchors, when its punishment ends or one of them quits. */
+    void pkEnd(JSONObject pk) {
+        if (pks.get(pk.getLong("first_uid")) == pk) {
+            pks.remove(pk.getLong("first_uid"));
+            pks.remove(pk.getLong("second_uid"));
+            pk.put("over", true);
+            pkChanged(pk);
+        }
+    }
+
+    /** The winner's uid once the PK time is up: more gift value wins, "0" for a draw. */
+    static String winner(JSONObject pk) {
+        long first = pk.getJSONObject("scores").getLongValue(pk.getString("first_uid"));
+        long second = pk.getJSONObject("scores").getLongValue(pk.getString("second_uid"));
+        return first == second ? "0" : first > second ? pk.getString("first_uid") : pk.getString("second_uid");
+    }
+
+    /** pk/join-season: random matching; the anchor meets the first live anchor already waiting, or waits. */
+    JSONObject pkJoinSeason(Map<String, String> p, JSONObject me) {
+        if (me == null || !inLiveRoom(me)) {
+            return ApiServer.error("pk_not_live", "请先开始直播");
+        }
+        if (pks.containsKey(me.getLong("uid"))) {
+            return ApiServer.error("pk_busy", "正在PK中");
+        }
+        for (long uid : new ArrayList<>(pkQueue)) {
+            JSONObject other = s.users.get(uid);
+            if (uid != me.getLongValue("uid") && inLiveRoom(other) && !pks.containsKey(uid)) {
+                pkStart(other, me);
+                return ApiServer.ok();
+            }
+        }
+        pkQueue.add(me.getLong("uid"));
+        return ApiServer.ok();
+    }
+
+    /** pk/cancel: stops waiting for a random PK. */
+    JSONObject pkCancel(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        pkQueue.remove(me.getLong("uid"));
+        return ApiServer.ok();
+    }
+
+    /** pk/quit?to_uid=..: an anchor leaves the PK with to_uid; it ends for both rooms. */
+    JSONObject pkQuit(Map<String, String> p, JSONObject me) {
+        JSONObject pk = me == null ? null : pks.get(me.getLong("uid"));
+        String other = pk == null ? null : me.getString("uid").equals(pk.getString("first_uid")) ? pk.getString("second_uid") : pk.getString("first_uid");
+        if (pk == null || !other.equals(p.get("to_uid"))) {
+            return ApiServer.error("pk_404", "PK已结束");
+        }
+        pkEnd(pk);
+        return ApiServer.ok();
+    }
+
+    /** pk/get-bonus: the winning anchor takes the PK's bonus once, while the result shows; both rooms see who got it. */
+    JSONObject pkGetBonus(Map<String, String> p, JSONObject me) {
+        JSONObject pk = me == null ? null : pks.get(me.getLong("uid"));
+        if (pk == null || !"2".equals(pkInfo(pk, me.getString("uid")).getString("stage"))
+                || !me.getString("uid").equals(winner(pk)) || pk.containsKey("bonus_text")) {
+            return ApiServer.error("pk_bonus_404", "没有可领取的奖励");
+        }
+        JSONObject bonus = seed.getJSONObject("pk").getJSONObject("bonus");
+        me.put("coins", me.getLongValue("coins") + bonus.getLongValue("number"));
+        pk.put("bonus_text", bonus.getString("name") + "×" + bonus.getLongValue("number"));
+        pkChanged(pk);
+        JSONObject prize = new JSONObject(true);
+        prize.put("name", bonus.getString("name"));
+        prize.put("pic", bonus.getString("pic"));
+        prize.put("number", String.valueOf(bonus.getLongValue("number")));
+        JSONObject reply = ApiServer.ok();
+        reply.put("prize", new JSONArray(java.util.Collections.singletonList(prize)));
+        return reply;
+    }
+
+    /**
+     * A gift in a room counts for the room's contribution rank, and for the receiver's PK score
+     * while the receiver, the room's anchor, is in a PK.
+     */
+    void roomGift(JSONObject me, JSONObject to, long value, String roomId) {
+        given.computeIfAbsent(roomId, k -> new java.util.LinkedHashMap<>()).merge(me.getLong("uid"), value, Long::sum);
+        JSONObject pk = pks.get(to.getLong("uid"));
+        if (pk != null && to.getString("uid").equals(roomId) && "1".equals(pkInfo(pk, roomId).getString("stage"))) {
+            pk.putIfAbsent("first_blood", roomId);
+            pk.getJSONObject("scores").put(roomId, pk.getJSONObject("scores").getLongValue(roomId) + value);
+            JSONObject givers = pk.getJSONObject("givers").getJSONObject(roomId);
+            if (givers == null) {
+                givers = new JSONObject(true);
+                pk.getJSONObject("givers").put(roomId, givers);
+            }
+            givers.put(me.getString("uid"), givers.getLongValue(me.getString("uid")) + value);
+            pkChanged(pk);
+        }
+    }
+
+    /** The PK buttons of an anchor's fav list in the own live room: a PK with each friend who broadcasts now. */
+    void pkButtons(JSONArray rows, JSONObject me) {
+        for (Object o : rows) {
+            JSONObject u = s.users.get(((JSONObject) o).getLong("uid"));
+            if (inLiveRoom(u)) {
+                boolean free = !pks.containsKey(u.getLong("uid")) && !pks.containsKey(me.getLong("uid"));
+                ((JSONObject) o).put("button_text", free ? "邀请PK" : "PK中");
+                ((JSONObject) o).put("button_click", free ? "1" : "0");
+            }
+        }
     }
 
     /** The PK as PKInfo reads it, for one of its two rooms: info1 is that room's side, info2 the other. */
     JSONObject pkInfo(JSONObject pk, String roomId) {
         JSONObject pkSeed = seed.getJSONObject("pk");
-        int pkTime = pkSeed.getIntValue("pk_time");
+        int pkTime = pk.getIntValue("pk_time");
         long elapsed = (System.currentTimeMillis() - pk.getLongValue("started_ms")) / 1000;
         String other = roomId.equals(pk.getString("first_uid")) ? pk.getString("second_uid") : pk.getString("first_uid");
         JSONObject info = new JSONObject(true);
         info.put("roomid", roomId);
-        info.put("stage", elapsed < pkTime ? "1" : "2");
-        info.put("first_uid", pk.getString("first_uid"));
+        info.put("stage", pk.getBooleanValue("over") ? "0" : elapsed < pkTime ? "1" : "2");
+        info.put("first_uid", pk.containsKey("first_blood") ? pk.getString("first_blood") : "0");
         info.put("pk_time", (int) Math.max(0, pkTime - elapsed));
         info.put("punish_time", pkSeed.getIntValue("punish_time"));
-        info.put("win_uid", "");
+        info.put("win_uid", "2".equals(info.getString("stage")) ? winner(pk) : "");
         info.put("intro", pkSeed.getString("intro"));
-        info.put("bonus_pic", "");
-        info.put("bonus_text", "");
+        info.put("bonus_pic", pkSeed.getJSONObject("bonus").getString("pic"));
+        info.put("bonus_text", pk.getString("bonus_text") == null ? "" : pk.getString("bonus_text"));
         String[] sides = {roomId, other};
         for (int i = 0; i < 2; i++) {
             JSONObject side = new JSONObject(true);
-            side.put("score", 0);
+            side.put("score", pk.getJSONObject("scores").getLongValue(sides[i]));
             side.put("user", pkUser(s.users.get(Long.parseLong(sides[i]))));
-            side.put("avatars", new JSONArray());
+            side.put("avatars", pkGivers(pk, sides[i]));
             side.put("topic", new JSONArray(java.util.Collections.singletonList(RoomApi.topic(sides[i]))));
             info.put("info" + (i + 1), side);
         }
         return info;
+    }
+
+    /** The four who gave the most to a PK side, as its avatars. */
+    JSONArray pkGivers(JSONObject pk, String uid) {
+        JSONObject givers = pk.getJSONObject("givers").getJSONObject(uid);
+        List<String> uids = new ArrayList<>(givers == null ? java.util.Collections.emptySet() : givers.keySet());
+        uids.sort((a, b) -> Long.compare(givers.getLongValue(b), givers.getLongValue(a)));
+        JSONArray out = new JSONArray();
+        for (String giver : uids.subList(0, Math.min(4, uids.size()))) {
+            out.add(pkUser(s.users.get(Long.parseLong(giver))));
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- room ranks
@@ -774,8 +1016,9 @@ class ChatroomApi implements Part {
     }
 
     /**
-     * rank/list-for-room?type=club|check_in&uid=..: the room's fan club members by their points
-     * (with my membership), or the users who checked in there today, the asking user's row last.
+     * rank/list-for-room?type=club|check_in|exp&uid=..: the room's fan club members by their points
+     * (with my membership), the users who checked in there today, or the givers by what they gave
+     * there, the asking user's row last.
      */
     JSONObject rankForRoom(Map<String, String> p, JSONObject me) {
         String roomId = roomId(p, "uid");
@@ -813,6 +1056,16 @@ class ChatroomApi implements Part {
             JSONObject self = rankRow(me, mine, roomId);
             self.put("text", mine == 0 ? "今天还没有签到" : "已签到");
             list.add(self);
+        } else if ("exp".equals(p.get("type"))) {
+            // The contribution rank: who gave the most in gifts in the room.
+            Map<Long, Long> room = given.getOrDefault(roomId, java.util.Collections.emptyMap());
+            List<Long> uids = new ArrayList<>(room.keySet());
+            uids.sort((a, b) -> Long.compare(room.get(b), room.get(a)));
+            for (long uid : uids) {
+                list.add(rankRow(s.users.get(uid), list.size() + 1, roomId).fluentPut("text", "贡献 " + room.get(uid)));
+            }
+            int mine = uids.indexOf(me.getLong("uid")) + 1;
+            list.add(rankRow(me, mine, roomId).fluentPut("text", mine == 0 ? "还没有贡献" : "贡献 " + room.get(me.getLong("uid"))));
         } else {
             return ApiServer.error("param_error", "参数错误");
         }

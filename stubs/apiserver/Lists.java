@@ -114,7 +114,14 @@ class Lists {
                 // Those who are live now come first, the rest in the order they were followed.
                 List<JSONObject> favs = users(arr(who, "fav"));
                 favs.sort(Comparator.comparingInt((JSONObject u) -> isLive(u) ? 0 : 1));
-                return page(favs, p, me);
+                JSONArray rows = page(favs, p, me);
+                for (Part part : s.parts) {
+                    if (part instanceof ChatroomApi && me != null && "live".equals(p.get("created_in_action"))) {
+                        // The anchor's list in the own live room offers a PK with friends.
+                        ((ChatroomApi) part).pkButtons(rows, me);
+                    }
+                }
+                return rows;
             }
             case "follow_list":
                 return page(fans(who), p, me);

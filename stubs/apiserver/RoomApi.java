@@ -205,6 +205,7 @@ class RoomApi implements Part {
         long income = (long) gift.getIntValue("price") * number;
         to.put("charm", to.getLongValue("charm") + income);
         to.put("money", to.getLongValue("money") + income);
+        roomGift(me, to, income, roomId);
         for (Part part : s.parts) {
             if ("0".equals(roomId) && part instanceof ChatApi) {
                 return ((ChatApi) part).privateGift(me, to, gift, number, income, income);
@@ -255,6 +256,7 @@ class RoomApi implements Part {
         JSONArray group = new JSONArray();
         for (JSONObject u : to) {
             u.put("charm", u.getLongValue("charm") + (long) gift.getIntValue("price") * number);
+            roomGift(me, u, (long) gift.getIntValue("price") * number, roomId);
             JSONObject g = new JSONObject(true);
             g.put("uid", u.getString("uid"));
             g.put("nickname", u.getString("nickname"));
@@ -283,6 +285,15 @@ class RoomApi implements Part {
             s.broker().publish(topic(roomId), JSON.toJSONString(msg));
         }
         return r;
+    }
+
+    /** Tells ChatroomApi of a gift in an open room (its contribution rank, a PK score). */
+    void roomGift(JSONObject me, JSONObject to, long value, String roomId) {
+        for (Part part : s.parts) {
+            if (part instanceof ChatroomApi && rooms.containsKey(roomId)) {
+                ((ChatroomApi) part).roomGift(me, to, value, roomId);
+            }
+        }
     }
 
     static String topic(String roomId) {

@@ -7,11 +7,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import java.util.ArrayList;
 
 import com.alibaba.fastjson.JSONObject;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
+import com.pelvonor.chat.modules.chatroom.adapter.RoomFavAdapter;
+import com.pelvonor.chat.modules.chatroom.adapter.RoomTrueLoveAdapter;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomTrueLoveFragment;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomFavFragment;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.PkRoomHelper;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
@@ -30,7 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The anchor's side of a live room: PK between 糖糖 (10003, this app, in her own live room) and 小雨
- * (10001, in hers, acting through the server), and a refused invitation; 小雨 founding her fan club.
+ * (10001, in hers, acting through the server), and a refused invitation; 小雨 founding her fan club;
+ * 阿花 (30001) inviting 阿草 (30002) from her friend list, the scores, quitting; 阿月 (30008) matched at
+ * random with 阿星 (30010), and her bonus; 阿草 inviting a member of her fan club.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkTest {
@@ -40,15 +57,16 @@ public class LivePkTest {
     }
 
     /** The anchor opens the own live room (it is live already). */
-    private static void openOwnRoom(long uid) {
+    private static BaseRoomActivity openOwnRoom(long uid) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, 2);
         MyApplication.flag = 0;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         RoomController.getInstance().startVoiceRoom(from, String.valueOf(uid));
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
-        Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
+        BaseRoomActivity room = Robolectric.buildActivity(BaseRoomActivity.class, started).setup().get();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().isAnchor()
                 && RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper() != null);
+        return room;
     }
 
     private static PkRoomHelper broadcast() throws Exception {
@@ -97,5 +115,137 @@ public class LivePkTest {
         JSONObject club = DynamicTest.api(10001, "user/info", "infos=club_data").getJSONObject("club_data");
         assertEquals("雨滴", club.getString("name"));
         assertEquals("0", club.getString("state"));
+    }
+
+    /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */
+    private static TextView pkButton(BaseRoomActivity room, String nickname) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f instanceof RoomCommunicateFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                View list = page instanceof RoomFavFragment && page.getView() != null ? page.getView().findViewById(R.id.lrv_one_to_one_list) : null;
+                RoomFavAdapter rows = list == null ? null : (RoomFavAdapter) ((LRecyclerViewAdapter) ((RecyclerView) list).getAdapter()).getInnerAdapter();
+                for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
+                    if (nickname.equals(rows.getItem(i).getNickname())) {
+                        RoomFavAdapter.ViewHolder row = rows.createViewHolder(new FrameLayout(room), 0);
+                        rows.bindViewHolder(row, i);
+                        return (TextView) row.itemView.findViewById(R.id.item_invite_pk);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 阿花 (30001, this app, in her live room) opens the PK panel, taps 邀请好友 and invites her friend
+     * 阿草 (30002, in hers) from the friend list; 阿草 accepts and 阿花's room switches to the PK view.
+     */
+    private static PkRoomHelper pkWithFriend(BaseRoomActivity room) throws Exception {
+        RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(30002, "room/in", "id=30002").getString("status"));
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomActionList().findViewById(R.id.room_pk).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_invite_friend).performClick();
+        AppTestSupport.waitUntil(() -> room.findViewById(R.id.fragment_fav) != null);
+        room.findViewById(R.id.fragment_fav).performClick();
+        AppTestSupport.waitUntil(() -> pkButton(room, "阿草") != null);
+        TextView invite = pkButton(room, "阿草");
+        assertEquals(View.VISIBLE, invite.getVisibility());
+        assertEquals("邀请PK", invite.getText().toString());
+        invite.performClick();
+        AppTestSupport.waitUntil(() -> room.getString(R.string.pk_invite_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("ok", DynamicTest.api(30002, "pk/accept", "to_uid=30001").getString("status"));
+        PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+        AppTestSupport.waitUntil(pk::isPKMode);
+        return pk;
+    }
+
+    private static String text(PkRoomHelper pk, int id) {
+        return ((TextView) pk.getPkRoomFragment().getView().findViewById(id)).getText().toString();
+    }
+
+    /** In the PK a gift to 阿花 raises her score, one to 阿草 raises his; 阿花's room shows both. */
+    @Test
+    public void giftsRaisePkScores() throws Exception {
+        PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
+        assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=3").getString("status"));
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30002&roomid=30002&number=5").getString("status"));
+        AppTestSupport.waitUntil(() -> "30".equals(text(pk, R.id.fragment_jifen)) && "50".equals(text(pk, R.id.fragment_pk_jifen)));
+        assertEquals("ok", DynamicTest.api(30002, "pk/quit", "to_uid=30001").getString("status"));
+        AppTestSupport.waitUntil(() -> !pk.isPKMode());
+    }
+
+    /** 阿花 closes the PK from its close button and confirms: the PK is over for both, so 阿草 may invite her again. */
+    @Test
+    public void quitEndsPkForBoth() throws Exception {
+        PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
+        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> !pk.isPKMode());
+        assertEquals("ok", DynamicTest.api(30002, "pk/apply", "to_uid=30001").getString("status"));
+        assertEquals("ok", DynamicTest.api(30001, "pk/refuse", "to_uid=30002").getString("status"));
+    }
+
+    /**
+     * 阿月 (30008, this app) and 阿星 (30010) meet by random matching in a PK of two seconds (the
+     * chat.pk_time setting); a gift makes 阿月 win, and she takes the bonus from the result.
+     */
+    @Test
+    public void matchedPkWinnerTakesBonus() throws Exception {
+        BaseRoomActivity room = openOwnRoom(30008);
+        RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(30010, "room/in", "id=30010").getString("status"));
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomActionList().findViewById(R.id.room_pk).performClick();
+        Dialog panel = ShadowDialog.getLatestDialog();
+        panel.findViewById(R.id.dialog_pk_match).performClick();
+        AppTestSupport.waitUntil(() -> panel.findViewById(R.id.dialog_pk_match_time).getVisibility() == View.VISIBLE);
+        System.setProperty("chat.pk_time", "2");
+        try {
+            assertEquals("ok", DynamicTest.api(30010, "pk/join-season", "").getString("status"));
+        } finally {
+            System.clearProperty("chat.pk_time");
+        }
+        PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+        AppTestSupport.waitUntil(pk::isPKMode);
+        assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30008&roomid=30008&number=1").getString("status"));
+        View award = pk.getPkRoomFragment().getView().findViewById(R.id.fragement_award_ani);
+        AppTestSupport.waitUntil(() -> award.getVisibility() == View.VISIBLE);
+        long coins = DynamicTest.api(30008, "user/info", "infos=coins").getLongValue("coins");
+        award.performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ReceiveRewardDialog);
+        assertEquals(coins + 200, DynamicTest.api(30008, "user/info", "infos=coins").getLongValue("coins"));
+        AppTestSupport.waitUntil(() -> "金币×200".equals(text(pk, R.id.fragment_award_left)));
+    }
+
+    /** 阿草 (30002, this app, in her live room) invites 阿水 (30004), a member of her fan club, from the club page of her message panel. */
+    @Test
+    public void anchorInvitesClubMember() throws Exception {
+        BaseRoomActivity room = openOwnRoom(30002);
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomMessageList().findViewById(R.id.room_message).performClick();
+        AppTestSupport.waitUntil(() -> room.findViewById(R.id.fragment_true_love) != null);
+        room.findViewById(R.id.fragment_true_love).performClick();
+        AppTestSupport.waitUntil(() -> clubRows(room) != null && clubRows(room).getItemCount() > 0);
+        RoomTrueLoveAdapter rows = clubRows(room);
+        RoomTrueLoveAdapter.ViewHolder row = rows.createViewHolder(new FrameLayout(room), 0);
+        rows.bindViewHolder(row, 0);
+        assertEquals("阿水", ((TextView) row.itemView.findViewById(R.id.item_nickname)).getText().toString());
+        row.itemView.findViewById(R.id.item_click).performClick();
+        AppTestSupport.waitUntil(() -> "0".equals(rows.getmDatas().get(0).getButton_click()));
+        JSONObject invitation = DynamicTest.api(30004, "user/info", "infos=msg_list&uid=30002").getJSONObject("msg_list")
+                .getJSONArray("list").getJSONObject(0).getJSONObject("data");
+        assertEquals("live/room", invitation.getJSONArray("custom").getJSONObject(1).getString("type"));
+    }
+
+    private static RoomTrueLoveAdapter clubRows(BaseRoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f instanceof RoomCommunicateFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                View list = page instanceof RoomTrueLoveFragment && page.getView() != null ? page.getView().findViewById(R.id.lrv_one_to_one_list) : null;
+                if (list != null) {
+                    return (RoomTrueLoveAdapter) ((LRecyclerViewAdapter) ((RecyclerView) list).getAdapter()).getInnerAdapter();
+                }
+            }
+        }
+        return null;
     }
 }

@@ -81,6 +81,8 @@ public class RoomMessageList extends RelativeLayout implements View.OnClickListe
         mMicConnect = findViewById(R.id.room_mic_connect);
         mMicConnectCount = (TextView) findViewById(R.id.room_mic_connect_count);
         mMessageView = findViewById(R.id.room_message_view);
+        // The live and the voice room each hold a message list: an id of its own keeps the panel in this one.
+        mMessageView.setId(View.generateViewId());
 
         findViewById(R.id.room_input).setOnClickListener(this);
         findViewById(R.id.room_gift).setOnClickListener(this);
@@ -220,7 +222,7 @@ public class RoomMessageList extends RelativeLayout implements View.OnClickListe
         if (mCommunicateFragment == null) {
             mCommunicateFragment = new RoomCommunicateFragment();
             ((AppCompatActivity) getContext()).getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.room_message_view, mCommunicateFragment).commitAllowingStateLoss();
+                    .replace(mMessageView.getId(), mCommunicateFragment).commitAllowingStateLoss();
         } else {
             mCommunicateFragment.refreshData();
         }

@@ -1,0 +1,91 @@
+package com.pelvonor.chat.modules.chatroom;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.chatroom.activity.TeacherRewardActivity;
+import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherRewardDialog;
+import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherWinSuccessDialog;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
+import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
+import com.pelvonor.chat.modules.room.manager.RoomController;
+import com.quezhao.huakui.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** In 阿雪's live room (30011): its contribution rank, and the invite rank's prize for its winner 阿山 (30005). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomRankTest {
+    @BeforeClass
+    public static void servers() {
+        AppTestSupport.server();
+    }
+
+    private static BaseRoomActivity enterRoom(long uid, int gender) {
+        AppTestSupport.signIn(uid, "seed-token-" + uid, gender);
+        MyApplication.flag = 0;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startVoiceRoom(from, "30011");
+        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
+        BaseRoomActivity room = Robolectric.buildActivity(BaseRoomActivity.class, started).setup().get();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
+        return room;
+    }
+
+    /** 阿木 (30003, this app) gives one rose, 阿水 (30004) five: the room's rank puts 阿水 first, 阿木 second. */
+    @Test
+    public void contributionRank() throws Exception {
+        enterRoom(30003, 1);
+        assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=1").getString("status"));
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=5").getString("status"));
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomActionList().findViewById(R.id.room_jifen_layout).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rank_list_name) != null
+                && "阿木".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rank_list_name)).getText().toString()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("2", ((TextView) dialog.findViewById(R.id.rank_list_number)).getText().toString());
+        RecyclerView.Adapter rows = ((LRecyclerViewAdapter) ((RecyclerView) dialog.findViewById(R.id.fragment_ranking_recyclerview)).getAdapter()).getInnerAdapter();
+        assertEquals(2, rows.getItemCount());
+        RecyclerView.ViewHolder first = rows.createViewHolder(new FrameLayout(dialog.getContext()), rows.getItemViewType(0));
+        rows.bindViewHolder(first, 0);
+        assertEquals("阿水", ((TextView) first.itemView.findViewById(R.id.rank_list_name)).getText().toString());
+    }
+
+    /**
+     * 阿山 brought the most invitees yesterday: entering a room he is shown the prize; from its
+     * winners' list he claims it, once, and the list then shows it claimed.
+     */
+    @Test
+    public void teacherPrize() throws Exception {
+        BaseRoomActivity room = enterRoom(30005, 1);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherRewardDialog
+                && "阿山".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_teacher_last_reward_name)).getText().toString()));
+        Dialog prize = ShadowDialog.getLatestDialog();
+        prize.findViewById(R.id.dialog_teacher_reward_list).performClick();
+        Activity history = Robolectric.buildActivity(TeacherRewardActivity.class, Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
+        prize.dismiss();
+        TextView claim = history.findViewById(R.id.teacher_reward_today_btn);
+        AppTestSupport.waitUntil(() -> "领取".equals(claim.getText().toString()));
+        long coins = DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins");
+        claim.performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherWinSuccessDialog && "已领取".equals(claim.getText().toString()));
+        assertEquals(coins + 500, DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins"));
+        assertEquals("prize_claimed", DynamicTest.api(30005, "rank/get-invite-winner-prize", "winner_id=1").getString("err_code"));
+    }
+}
