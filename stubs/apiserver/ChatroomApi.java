@@ -175,7 +175,8 @@ class ChatroomApi implements Part {
                 if (who == me || club == null || !"1".equals(club.getString("state"))) {
                     return "";
                 }
-                return joinClubData(who, me) == null ? "加入真爱团" : "续费真爱团";
+                // An empty text tells the app that the user is in the club (it then shows the membership).
+                return joinClubData(who, me) == null ? "加入真爱团" : "";
             }
             case "room_lock":
                 return who.getString("room_lock") == null ? "0" : who.getString("room_lock");

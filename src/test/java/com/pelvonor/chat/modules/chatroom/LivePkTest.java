@@ -145,8 +145,8 @@ public class LivePkTest {
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         widgets.getRoomActionList().findViewById(R.id.room_pk).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_invite_friend).performClick();
-        AppTestSupport.waitUntil(() -> room.findViewById(R.id.fragment_fav) != null);
-        room.findViewById(R.id.fragment_fav).performClick();
+        AppTestSupport.waitUntil(() -> panel(room) != null);
+        panel(room).findViewById(R.id.fragment_fav).performClick();
         AppTestSupport.waitUntil(() -> pkButton(room, "阿草") != null);
         TextView invite = pkButton(room, "阿草");
         assertEquals(View.VISIBLE, invite.getVisibility());
@@ -157,6 +157,16 @@ public class LivePkTest {
         PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
         AppTestSupport.waitUntil(pk::isPKMode);
         return pk;
+    }
+
+    /** The anchor's message panel (chats, friends, fan club), once shown. */
+    private static View panel(BaseRoomActivity room) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RoomCommunicateFragment) {
+                return f.getView();
+            }
+        }
+        return null;
     }
 
     private static String text(PkRoomHelper pk, int id) {
@@ -223,8 +233,8 @@ public class LivePkTest {
         BaseRoomActivity room = openOwnRoom(30002);
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         widgets.getRoomMessageList().findViewById(R.id.room_message).performClick();
-        AppTestSupport.waitUntil(() -> room.findViewById(R.id.fragment_true_love) != null);
-        room.findViewById(R.id.fragment_true_love).performClick();
+        AppTestSupport.waitUntil(() -> panel(room) != null);
+        panel(room).findViewById(R.id.fragment_true_love).performClick();
         AppTestSupport.waitUntil(() -> clubRows(room) != null && clubRows(room).getItemCount() > 0);
         RoomTrueLoveAdapter rows = clubRows(room);
         RoomTrueLoveAdapter.ViewHolder row = rows.createViewHolder(new FrameLayout(room), 0);

@@ -105,7 +105,7 @@ public class LiveRoomTest {
         join.findViewById(R.id.text_bottom_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> !join.isShowing());
-        assertEquals("续费真爱团", DynamicTest.api(10002, "user/info", "infos=join_club_button_text&uid=10003").getString("join_club_button_text"));
+        assertEquals("1", DynamicTest.api(10002, "user/info", "infos=is_join_club&uid=10003").getString("is_join_club"));
         assertEquals(coins - 100, DynamicTest.api(10002, "user/info", "infos=coins").getLongValue("coins"));
     }
 }

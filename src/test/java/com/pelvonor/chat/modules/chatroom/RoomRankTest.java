@@ -1,18 +1,24 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.chatroom.activity.TeacherRewardActivity;
+import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
+import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherRewardDialog;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherWinSuccessDialog;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
@@ -20,6 +26,8 @@ import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
+
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** In 阿雪's live room (30011): its contribution rank, and the invite rank's prize for its winner 阿山 (30005). */
+/**
+ * In 阿雪's live room (30011): its contribution rank, and the invite rank's prize for its winner
+ * 阿山 (30005); in 阿草's (30002): her fan club's rank from her card.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRankTest {
     @BeforeClass
@@ -38,13 +49,18 @@ public class RoomRankTest {
     }
 
     private static BaseRoomActivity enterRoom(long uid, int gender) {
+        return enterRoom(uid, gender, "30011");
+    }
+
+    private static BaseRoomActivity enterRoom(long uid, int gender, String roomId) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, gender);
         MyApplication.flag = 0;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomController.getInstance().startVoiceRoom(from, "30011");
+        RoomController.getInstance().startVoiceRoom(from, roomId);
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
         BaseRoomActivity room = Robolectric.buildActivity(BaseRoomActivity.class, started).setup().get();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
+        RoomChatTest.waitForRoomTopic();
         return room;
     }
 
@@ -56,24 +72,35 @@ public class RoomRankTest {
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=5").getString("status"));
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         widgets.getRoomActionList().findViewById(R.id.room_jifen_layout).performClick();
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rank_list_name) != null
-                && "阿木".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rank_list_name)).getText().toString()));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fragment_ranking_recyclerview) != null
+                && rows(ShadowDialog.getLatestDialog()).getItemCount() == 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("2", ((TextView) dialog.findViewById(R.id.rank_list_number)).getText().toString());
-        RecyclerView.Adapter rows = ((LRecyclerViewAdapter) ((RecyclerView) dialog.findViewById(R.id.fragment_ranking_recyclerview)).getAdapter()).getInnerAdapter();
-        assertEquals(2, rows.getItemCount());
+        RecyclerView.Adapter rows = rows(dialog);
         RecyclerView.ViewHolder first = rows.createViewHolder(new FrameLayout(dialog.getContext()), rows.getItemViewType(0));
         rows.bindViewHolder(first, 0);
         assertEquals("阿水", ((TextView) first.itemView.findViewById(R.id.rank_list_name)).getText().toString());
+        // Below the list, the user's own row: second, with what he gave.
+        ViewGroup page = (ViewGroup) dialog.findViewById(R.id.fragment_ranking_recyclerview).getParent();
+        StringBuilder mine = new StringBuilder();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextView) {
+                mine.append(((TextView) page.getChildAt(i)).getText()).append('|');
+            }
+        }
+        assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
+    }
+
+    private static RecyclerView.Adapter rows(Dialog dialog) {
+        return ((LRecyclerViewAdapter) ((RecyclerView) dialog.findViewById(R.id.fragment_ranking_recyclerview)).getAdapter()).getInnerAdapter();
     }
 
     /**
-     * 阿山 brought the most invitees yesterday: entering a room he is shown the prize; from its
+     * 阿山 brought the most invitees yesterday: entering 阿霞's room (30012) he is shown the prize; from its
      * winners' list he claims it, once, and the list then shows it claimed.
      */
     @Test
     public void teacherPrize() throws Exception {
-        BaseRoomActivity room = enterRoom(30005, 1);
+        BaseRoomActivity room = enterRoom(30005, 1, "30012");
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherRewardDialog
                 && "阿山".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_teacher_last_reward_name)).getText().toString()));
         Dialog prize = ShadowDialog.getLatestDialog();
@@ -87,5 +114,32 @@ public class RoomRankTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherWinSuccessDialog && "已领取".equals(claim.getText().toString()));
         assertEquals(coins + 500, DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins"));
         assertEquals("prize_claimed", DynamicTest.api(30005, "rank/get-invite-winner-prize", "winner_id=1").getString("err_code"));
+    }
+
+    /**
+     * 阿水 (30004), a member of 阿草's fan club, opens 阿草's card in her room (30002): its club
+     * button opens the club's rank page with his membership, where he wears the club's badge.
+     */
+    @Test
+    public void wearClubBadgeFromAnchorCard() throws Exception {
+        enterRoom(30004, 1, "30002");
+        AWidgetsHelper widgets = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.showSeatUserPopWindow(30002, null, -1);
+        View card = ((PopupWindow) field(field(widgets, AWidgetsHelper.class, "roomSeatPopwindow"), RoomSeatPopwindow.class, "popupWindow")).getContentView();
+        RoomChatTest.showsSoon(card, "阿草");
+        AppTestSupport.waitUntil(() -> card.findViewById(R.id.btn_club).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.btn_club).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_badge) != null
+                && "佩戴徽章".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_badge)).getText().toString()));
+        TextView badge = ShadowDialog.getLatestDialog().findViewById(R.id.text_badge);
+        badge.performClick();
+        AppTestSupport.waitUntil(() -> "已戴徽章".equals(badge.getText().toString()));
+        assertEquals("草草团", DynamicTest.api(30004, "user/info", "infos=in_club_name").getString("in_club_name"));
+    }
+
+    private static Object field(Object o, Class<?> c, String name) throws ReflectiveOperationException {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 }
