@@ -113,7 +113,8 @@ public class RoomRankTest {
         claim.performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherWinSuccessDialog && "已领取".equals(claim.getText().toString()));
         assertEquals(coins + 500, DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins"));
-        assertEquals("prize_claimed", DynamicTest.api(30005, "rank/get-invite-winner-prize", "winner_id=1").getString("err_code"));
+        String winnerId = DynamicTest.api(30005, "rank/invite-winner-history", "").getJSONArray("list").getJSONObject(0).getString("winner_id");
+        assertEquals("prize_claimed", DynamicTest.api(30005, "rank/get-invite-winner-prize", "winner_id=" + winnerId).getString("err_code"));
     }
 
     /**
