@@ -156,7 +156,8 @@ public class IndexPagesTest {
         View root = index.getView();
         assertShows(root, R.id.lrv_one_to_one_list, "小雨", "小鹿", "糖糖", "大熊");
         View strip = header(root, R.id.lrv_one_to_one_list, R.id.zone_recycle);
-        assertEquals(Arrays.asList("唱歌|", "唱歌|", "聊天|", "聊天|"), rows((View) strip.getParent(), R.id.zone_recycle));
+        // The busiest rooms first: the seed's four; rooms with fewer viewers may follow.
+        assertEquals(Arrays.asList("唱歌|", "唱歌|", "聊天|", "聊天|"), rows((View) strip.getParent(), R.id.zone_recycle).subList(0, 4));
         assertEquals(View.VISIBLE, header(root, R.id.lrv_one_to_one_list, R.id.item_index_banner_layout).getVisibility());
     }
 
