@@ -213,6 +213,7 @@ class RoomApi implements Part {
         long income = (long) gift.getIntValue("price") * number;
         to.put("charm", to.getLongValue("charm") + income);
         to.put("money", to.getLongValue("money") + income);
+        roomGift(me, to, income, roomId);
         for (Part part : s.parts) {
             if ("0".equals(roomId) && part instanceof ChatApi) {
                 return ((ChatApi) part).privateGift(me, to, gift, number, income, income);
@@ -265,6 +266,7 @@ class RoomApi implements Part {
         for (JSONObject u : to) {
             draw(me, u, gift, number, roomId);
             u.put("charm", u.getLongValue("charm") + (long) gift.getIntValue("price") * number);
+            roomGift(me, u, (long) gift.getIntValue("price") * number, roomId);
             JSONObject g = new JSONObject(true);
             g.put("uid", u.getString("uid"));
             g.put("nickname", u.getString("nickname"));
@@ -305,6 +307,15 @@ class RoomApi implements Part {
             data.put("created_at", Lists.now());
             data.put("user", user);
             room.history.add(new JSONObject(true).fluentPut("type", "text").fluentPut("data", data));
+        }
+    }
+
+    /** Tells ChatroomApi of a gift in an open room (its contribution rank, a PK score). */
+    void roomGift(JSONObject me, JSONObject to, long value, String roomId) {
+        for (Part part : s.parts) {
+            if (part instanceof ChatroomApi && rooms.containsKey(roomId)) {
+                ((ChatroomApi) part).roomGift(me, to, value, roomId);
+            }
         }
     }
 
