@@ -28,7 +28,6 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
-import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomMusicDialog;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -247,10 +246,11 @@ public class RoomMicGiftsTest {
         Files.write(DeviceMusic.song.toPath(), new byte[1024]);
         Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
         enter(10000, null);
-        // Opens the panel as the music button of the owner's "more" menu does.
-        RoomMusicDialog.getInstance(room).destoryDialog();
-        Dialog panel = RoomMusicDialog.getmDialog(room);
-        panel.show();
+        shown(R.id.room_more_voice).performClick();
+        Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_music).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add) != null);
+        Dialog panel = ShadowDialog.getLatestDialog();
         panel.findViewById(R.id.dialog_add).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.local_recycleview) != null);
