@@ -3,30 +3,21 @@ package com.pelvonor.chat.modules.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.pelvonor.chat.AppTestSupport;
-import com.pelvonor.chat.MyApplication;
-import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -35,125 +26,27 @@ import com.quezhao.huakui.R;
 import com.torvalia.roomlibrary.entity.ZegoPlayerState;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** Gifts to everyone on the mic, the owner's mic and motions, background music and the awards of draws. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomMicGiftsTest {
-    private BaseRoomActivity room;
-    private ActivityController<BaseRoomActivity> controller;
-    private static Thread.UncaughtExceptionHandler runnerHandler;
-
-    @BeforeClass
-    public static void servers() {
-        AppTestSupport.server();
-        runnerHandler = Thread.getDefaultUncaughtExceptionHandler();
-    }
-
-    @After
-    public void leave() {
-        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
-        if (helper != null && !RoomController.getInstance().isClose()) {
-            RoomController.getInstance().logoutBeforeRoom();
-            helper.onClose();
-        }
-        if (controller != null) {
-            room.finish();
-            controller.pause().stop().destroy();
-        }
-        RoomController.getInstance().setRoomIn(false);
-        if (helper != null) {
-            helper.setActivity(null);
-        }
-        Thread.setDefaultUncaughtExceptionHandler(runnerHandler);
-        MyApplication.flag = -1;
-    }
-
-    /** Signs in as uid and opens room roomId (null: the own voice room); waits until the room is in and listening. */
-    private void enter(long uid, String roomId) {
-        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
-        MyApplication.flag = 0;
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UserHelper.getInstance().getUserInfo();
-        AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser() != null
-                && UserHelper.getInstance().getUser().getUid() == PreferenceManager.getInstance().getUserId());
-        if (roomId == null) {
-            RoomController.getInstance().startVoiceRoom(from);
-        } else {
-            RoomController.getInstance().startVoiceRoom(from, roomId);
-        }
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
-        controller = Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
-        room = controller.get();
-        Thread.setDefaultUncaughtExceptionHandler(runnerHandler);
-        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn()
-                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
-                && RoomController.getInstance().getRoomManager().getRoomId().equals(
-                        String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
-        // The room's messages come once the app has subscribed to its topic.
+public class RoomMicGiftsTest extends RoomScreen {
+    /** Enters as the other room tests do, then lets the room subscribe to its topic, which its messages come on. */
+    @Override
+    BaseRoomActivity enter(long uid, String roomId) {
+        super.enter(uid, roomId);
         pause(2000);
-    }
-
-    private boolean shows(String text) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return DynamicTest.findText(room.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Lets the room run for ms, as a user who waits a moment. */
-    private static void pause(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
-    private View shown(int id) {
-        return RoomGiftsTest.shownIn(room.getWindow().getDecorView(), id);
-    }
-
-    private static long field(long uid, String name) throws Exception {
-        return DynamicTest.api(uid, "user/info", "uid=" + uid + "&infos=" + name).getLongValue(name);
-    }
-
-    private static int bagCount(long uid, String giftId) throws Exception {
-        JSONArray bag = DynamicTest.api(uid, "user/info", "infos=bag_item_list").getJSONArray("bag_item_list");
-        for (int i = 0; bag != null && i < bag.size(); i++) {
-            if (giftId.equals(bag.getJSONObject(i).getString("type_id"))) {
-                return bag.getJSONObject(i).getIntValue("number");
-            }
-        }
-        return 0;
-    }
-
-    /** Opens the gift panel from the bottom bar. */
-    private Dialog giftPanel() {
-        shown(R.id.room_gift).performClick();
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.gift_gift_viewpager) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks the item named name on the panel's tab tabId and sends it. */
-    private static void send(Dialog panel, int tabId, String name) {
-        panel.findViewById(tabId).performClick();
-        ViewPager pager = panel.findViewById(R.id.gift_gift_viewpager);
-        View[] page = new View[1];
-        AppTestSupport.waitUntil(() -> (page[0] = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()) != null
-                && DynamicTest.findText(page[0], name) != null);
-        DynamicTest.findText(page[0], name).performClick();
-        page[0].findViewById(R.id.button_send_gift).performClick();
+        return room;
     }
 
     /** With two users seated, one gift goes to everyone on the mic from the 全麦 box of the send-to list. */

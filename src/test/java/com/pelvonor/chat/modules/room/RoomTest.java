@@ -11,23 +11,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
-import com.pelvonor.chat.PreferenceManager;
-import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
-import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -35,69 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 /** Entering, watching, gifting and leaving live and voice rooms, as a room card and RoomController open them. */
 @RunWith(RobolectricTestRunner.class)
-public class RoomTest {
-    private BaseRoomActivity room;
-    private ActivityController<BaseRoomActivity> controller;
-
-    @BeforeClass
-    public static void servers() {
-        AppTestSupport.server();
-    }
-
-    /** Leaves whatever room a test left open, the way the room's exit does. */
-    @After
-    public void leave() {
-        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
-        if (helper != null && !RoomController.getInstance().isClose()) {
-            RoomController.getInstance().logoutBeforeRoom();
-            helper.onClose();
-        }
-        if (controller != null) {
-            // The room screen goes away as a finished activity does, leaving the app's activity list.
-            room.finish();
-            controller.pause().stop().destroy();
-        }
-        RoomController.getInstance().setRoomIn(false);
-        if (helper != null) {
-            helper.setActivity(null);
-        }
-    }
-
-    /** Signs in as uid and opens room roomId from a room card; waits until the room is in. */
-    private BaseRoomActivity enter(long uid, String roomId) {
-        AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
-        return open(from -> RoomController.getInstance().startVoiceRoom(from, roomId));
-    }
-
-    /** Opens the room screen the way opener starts it from another screen; waits until the room is in. */
-    private BaseRoomActivity open(java.util.function.Consumer<Activity> opener) {
-        com.pelvonor.chat.MyApplication.flag = 0;
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UserHelper.getInstance().getUserInfo();
-        AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser() != null
-                && UserHelper.getInstance().getUser().getUid() == PreferenceManager.getInstance().getUserId());
-        opener.accept(from);
-        Intent started = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(BaseRoomActivity.class.getName(), started.getComponent().getClassName());
-        controller = Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
-        room = controller.get();
-        AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn()
-                && RoomController.getInstance().getRoomManager().getRoomStateInfo() != null
-                && RoomController.getInstance().getRoomManager().getRoomId().equals(
-                        String.valueOf(RoomController.getInstance().getRoomManager().getRoomStateInfo().getId())));
-        return room;
-    }
-
-    /** Whether the room shows the text, letting the room's timed animations run meanwhile. */
-    private boolean shows(String text) {
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        return DynamicTest.findText(room.getWindow().getDecorView(), text) != null;
-    }
-
-    private static long field(long uid, String name) throws Exception {
-        return DynamicTest.api(uid, "user/info", "uid=" + uid + "&infos=" + name).getLongValue(name);
-    }
-
+public class RoomTest extends RoomScreen {
     @Test
     public void enterLiveRoomAndWatch() throws Exception {
         long views = field(10001, "view_count");
@@ -140,8 +72,7 @@ public class RoomTest {
         enter(10000, "10003");
         long charm = field(10003, "charm");
         sendFirstGift();
-        long end = System.currentTimeMillis() + 1500;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        pause(1500);
         assertEquals(0, field(10000, "coins"));
         assertEquals(charm, field(10003, "charm"));
     }
@@ -271,8 +202,7 @@ public class RoomTest {
         });
         down[0].performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
-        long end = System.currentTimeMillis() + 1000;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        pause(1000);
         assertEquals(0, seatOf(10006, "10002"));
     }
 
@@ -330,8 +260,7 @@ public class RoomTest {
         RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
                 .findViewById(R.id.room_connect_user).performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
-        long end = System.currentTimeMillis() + 3000;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        pause(3000);
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
         assertTrue(seatOf(10004, "10007") > 0);
@@ -350,8 +279,7 @@ public class RoomTest {
     @Test
     public void audienceSeesTheBroadcastEnd() throws Exception {
         enter(10004, "10006");
-        long end = System.currentTimeMillis() + 3000;
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+        pause(3000);
         assertEquals("ok", DynamicTest.api(10006, "room/end-live", "id=10006").getString("status"));
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertEquals("ok", DynamicTest.api(10006, "room/start-live", "").getString("status"));
