@@ -274,6 +274,18 @@ public class ApiServer {
         return o;
     }
 
+    /** Pays a prize ({name, pic, number} coins) to the user; the reply lists it as "prize". */
+    static JSONObject payPrize(JSONObject me, JSONObject prize) {
+        me.put("coins", me.getLongValue("coins") + prize.getLongValue("number"));
+        JSONObject item = new JSONObject(true);
+        item.put("name", prize.getString("name"));
+        item.put("pic", prize.getString("pic"));
+        item.put("number", String.valueOf(prize.getLongValue("number")));
+        JSONObject r = ok();
+        r.put("prize", new JSONArray(java.util.Collections.singletonList(item)));
+        return r;
+    }
+
     static JSONObject error(String code, String msg) {
         JSONObject o = new JSONObject(true);
         o.put("status", "error");

@@ -429,13 +429,15 @@ class ChatroomApi implements Part {
             return ApiServer.error("no_permission", "没有权限");
         }
         Set<Long> shutUp = state(roomId).shutUp;
-        boolean muted = shutUp.add(who.getLong("uid"));
-        if (!muted) {
-            shutUp.remove(who.getLong("uid"));
-        }
+        boolean muted = toggle(shutUp, who.getLong("uid"));
         notice(roomId, muted ? "room_set_shut_up" : "room_unset_shut_up", who,
                 who.getString("nickname") + (muted ? " 被禁言" : " 被解除禁言"));
         return ApiServer.ok();
+    }
+
+    /** Adds the uid to the set, or takes it out when it was there; true when added. */
+    private static boolean toggle(Set<Long> set, long uid) {
+        return set.add(uid) || !set.remove(uid);
     }
 
     /** room/set-admin?id=..&uid=..: the anchor makes the user an admin, or takes it back. */
@@ -447,10 +449,7 @@ class ChatroomApi implements Part {
             return ApiServer.error("no_permission", "没有权限");
         }
         Set<Long> admins = state(roomId).admins;
-        boolean made = admins.add(who.getLong("uid"));
-        if (!made) {
-            admins.remove(who.getLong("uid"));
-        }
+        boolean made = toggle(admins, who.getLong("uid"));
         notice(roomId, made ? "room_set_admin" : "room_unset_admin", who,
                 who.getString("nickname") + (made ? " 成为管理员" : " 被取消管理员"));
         return ApiServer.ok();
@@ -940,15 +939,9 @@ class ChatroomApi implements Part {
             return ApiServer.error("pk_bonus_404", "没有可领取的奖励");
         }
         JSONObject bonus = seed.getJSONObject("pk").getJSONObject("bonus");
-        me.put("coins", me.getLongValue("coins") + bonus.getLongValue("number"));
         pk.put("bonus_text", bonus.getString("name") + "×" + bonus.getLongValue("number"));
+        JSONObject reply = ApiServer.payPrize(me, bonus);
         pkChanged(pk);
-        JSONObject prize = new JSONObject(true);
-        prize.put("name", bonus.getString("name"));
-        prize.put("pic", bonus.getString("pic"));
-        prize.put("number", String.valueOf(bonus.getLongValue("number")));
-        JSONObject reply = ApiServer.ok();
-        reply.put("prize", new JSONArray(java.util.Collections.singletonList(prize)));
         return reply;
     }
 

@@ -153,15 +153,7 @@ class InviteRankApi implements Part {
             for (Object room : w.getJSONArray("rooms")) {
                 s.broker().keep(RoomApi.topic((String) room), "");
             }
-            JSONObject prize = seed.getJSONObject("prize");
-            me.put("coins", me.getLongValue("coins") + prize.getLongValue("number"));
-            JSONObject item = new JSONObject(true);
-            item.put("name", prize.getString("name"));
-            item.put("pic", prize.getString("pic"));
-            item.put("number", String.valueOf(prize.getLongValue("number")));
-            JSONObject r = ApiServer.ok();
-            r.put("prize", new JSONArray(java.util.Collections.singletonList(item)));
-            return r;
+            return ApiServer.payPrize(me, seed.getJSONObject("prize"));
         }
         return ApiServer.error("prize_error", "没有可领取的奖励");
     }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -93,13 +91,8 @@ public class RoomMicGiftsTest extends RoomScreen {
     }
 
     /** The device's music, as the system's media store lists it: one song file. */
-    public static class DeviceMusic extends ContentProvider {
+    public static class DeviceMusic extends AppTestSupport.DeviceProvider {
         static File song;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -109,26 +102,6 @@ public class RoomMicGiftsTest extends RoomScreen {
                     MediaStore.Audio.Media.IS_MUSIC, MediaStore.Audio.Media.DISPLAY_NAME});
             c.addRow(new Object[]{7, "月亮代表我的心", "歌手", 180000, song.length(), song.getPath(), "专辑", 1, 1, "moon.mp3"});
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
