@@ -65,7 +65,7 @@ public class IndexPagesTest {
     }
 
     /** All texts under a view, joined by "|". */
-    static String texts(View v) {
+    public static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.index.IndexPagesTest;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.db.Migration;
@@ -47,22 +45,6 @@ public class SearchTest {
                 AppHelper.getDatabaseCachePathDir(), new Migration());
     }
 
-    static String texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "|";
-        }
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return sb.toString();
-    }
-
     /** The rows of a list as the user reads them, once it has some. */
     @SuppressWarnings("unchecked")
     static List<String> rows(RecyclerView list) {
@@ -72,7 +54,7 @@ public class SearchTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            out.add(texts(holder.itemView));
+            out.add(IndexPagesTest.texts(holder.itemView));
         }
         return out;
     }
