@@ -1267,7 +1267,7 @@ class MeApi implements Part {
         JSONObject video = privateItem(me, "video", filename);
         video.put("cover", cover);
         video.put("cover_filename", cover);
-        video.put("length", intParam(p, "length", 0) / 1000);
+        video.put("length", intParam(p, "length", 0));
         JSONObject reply = ApiServer.ok();
         reply.put("video", video);
         return reply;

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -13,11 +18,14 @@ import android.widget.EditText;
 import com.pelvonor.chat.AppTestSupport;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.receiver.XGMessageReceiver;
+import com.pelvonor.chat.task.UploadTest;
+import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
@@ -31,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 /** The chat screen: a paid text takes the price from the sender's coins; too few coins are refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +116,67 @@ public class ChatActivityTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** 私密视频 → 拍摄 in the chat of uid with peer; returns the capture screen that opens, for toCapture. */
+    static BeautyCaptureVideoActivity capture(ChatActivity chat, Intent[] toCapture) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a card with room for the video
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        chat.findViewById(R.id.chat_private_video).performClick();
+        ConversationTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍摄").performClick();
+        toCapture[0] = AppTestSupport.waitForStarted(chat);
+        return Robolectric.buildActivity(BeautyCaptureVideoActivity.class, toCapture[0]).setup().get();
+    }
+
+    /** Hands the closed capture screen's result to the chat, saves the cover step it opens, and waits for peer to get the video. */
+    static void coverAndReceived(ChatActivity chat, Intent toCapture, BeautyCaptureVideoActivity capture, String video, long uid, long peer) {
+        Shadows.shadowOf(chat).receiveResult(toCapture, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
+        Intent toCover = AppTestSupport.waitForStarted(chat);
+        UploadTest.decodable(video);
+        Shadows.shadowOf(chat).receiveResult(toCover, Activity.RESULT_OK, Shadows.shadowOf(UploadTest.setCover(toCover)).getResultIntent());
+        AppTestSupport.waitUntil(() -> {
+            try {
+                JSONArray list = history(peer, uid);
+                return !list.isEmpty() && "private_video".equals(list.getJSONObject(list.size() - 1).getJSONObject("data").getString("data_type"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    @Test
+    public void sendRecordedPrivateVideo() throws Exception {
+        ChatActivity chat = open(10004, 10005);
+        Intent[] toCapture = new Intent[1];
+        BeautyCaptureVideoActivity capture = capture(chat, toCapture);
+        capture.findViewById(R.id.record_btn).performClick();
+        Thread.sleep(6500); // the screen times the recording by the wall clock and stops it after 6 s
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        capture.findViewById(R.id.record_btn).performClick();
+        capture.findViewById(R.id.yes_btn).performClick();
+        assertTrue(capture.isFinishing());
+        // Robolectric's encoder writes nothing: the recording is put where it writes
+        String video = toCapture[0].getStringExtra("EXTRA_DATA_FILE_NAME");
+        Files.write(new File(video).toPath(), "a recorded video".getBytes());
+        coverAndReceived(chat, toCapture[0], capture, video, 10004, 10005);
+    }
+
+    @Test
+    public void sendSavedPrivateVideo() throws Exception {
+        ChatActivity chat = open(10004, 10006);
+        Intent[] toCapture = new Intent[1];
+        BeautyCaptureVideoActivity capture = capture(chat, toCapture);
+        capture.findViewById(R.id.tv_type_local).performClick(); // a saved video
+        ImagesGridActivity grid = Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(capture)).setup().get();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "sea.mp4");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "a saved video of the sea".getBytes());
+        UploadTest.decodable(saved.getPath());
+        Shadows.shadowOf(grid).receiveResult(AppTestSupport.waitForStarted(grid), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        AppTestSupport.waitUntil(capture::isFinishing);
+        coverAndReceived(chat, toCapture[0], capture, saved.getPath(), 10004, 10006);
     }
 
     /** Opens the chat of uid with 10001 after 10001 sent its private photo (or video) 1, and clicks it. */

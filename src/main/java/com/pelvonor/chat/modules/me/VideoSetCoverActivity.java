@@ -350,7 +350,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                             PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                             // The screen closes only when showErrorCode returns false.
                             if (!MySingleton.showErrorCode(VideoSetCoverActivity.this, ret)) {
-                                setResult(RESULT_OK, new Intent(VideoSetCoverActivity.this, VideoListActivity.class));
+                                setResult(RESULT_OK, new Intent(VideoSetCoverActivity.this, VideoListActivity.class).putExtra("id", ret.getJSONObject("video").getInt("id")));
                                 finish();
                             }
                         } catch (Exception e) {

@@ -138,9 +138,12 @@ public class PrivateVideoAction {
                 }
                 break;
             case CAPTURE_VIDEO:
-                // resultCode is not checked here; a capture counts only if the file exists on
-                // disk.
-                if (null != videoFile && videoFile.exists()) {
+                // A picked saved video ("local_path") goes to the cover step as it is. Otherwise
+                // resultCode is not checked; a capture counts only if the file exists on disk.
+                if (null != data && null != data.getStringExtra("local_path")) {
+                    activity.startActivityForResult(new Intent(activity, VideoSetCoverActivity.class)
+                            .putExtra("local_path", data.getStringExtra("local_path")), REQUEST_CODE_SET_COVER);
+                } else if (null != videoFile && videoFile.exists()) {
                     // A zero-length file is deleted and the cover step is skipped.
                     if (videoFile.length() <= 0) {
                         videoFile.delete();

@@ -72,6 +72,7 @@ public class AVChatTest {
         AVChatActivity screen = ring();
         // 10001's video price is 100 coins a minute, of which it earns text_money_rate (50) percent
         AppTestSupport.waitForText(screen, "增加50积分/分钟");
+        AppTestSupport.waitForText(screen, "上海 25岁"); // the caller's city and age
         screen.findViewById(R.id.refuse).performClick();
     }
 

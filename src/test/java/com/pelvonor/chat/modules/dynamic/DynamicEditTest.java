@@ -100,4 +100,15 @@ public class DynamicEditTest {
         assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), coverName).toPath()), served(coverName));
         DynamicTest.openFeed(10003, 2, "海边的视频");
     }
+
+    @Test
+    public void cancelledCoverStepDropsTheVideo() {
+        DynamicEditActivity editor = compose("video", "a video left without a cover".getBytes());
+        Intent toCover = AppTestSupport.waitForStarted(editor);
+        VideoSetCoverActivity cover = Robolectric.buildActivity(VideoSetCoverActivity.class, toCover).setup().get();
+        cover.findViewById(R.id.backBtn).performClick();
+        Shadows.shadowOf(editor).receiveResult(toCover, Shadows.shadowOf(cover).getResultCode(), Shadows.shadowOf(cover).getResultIntent());
+        assertEquals(0, ((RecyclerView) editor.findViewById(R.id.image_grid_view)).getAdapter().getItemCount());
+        send(editor, "没有视频的动态");
+    }
 }

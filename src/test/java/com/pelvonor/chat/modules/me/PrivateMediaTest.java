@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -99,6 +100,7 @@ public class PrivateMediaTest {
                 new Intent().putExtra("uid", 20001)).setup().get();
         RecyclerView rv = videos.findViewById(R.id.photo_list);
         AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("00:15", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.length)).getText().toString());
 
         deleteAt(videos, R.id.photo_list, 1);
         AppTestSupport.waitUntil(() -> listed("video_list") == 0 && rv.getAdapter().getItemCount() == 1);

@@ -421,6 +421,9 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK && mList.get(0) instanceof VideoItem) {
             ((VideoItem) mList.get(0)).setCover_filename(data.getStringExtra("cover_filename"));
             ((VideoItem) mList.get(0)).setFilename(data.getStringExtra("filename"));
+        } else if (requestCode == REQUEST_CODE && mList.get(0) instanceof VideoItem) { // a cancelled cover step drops the video
+            mList.clear();
+            mRecyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -653,8 +653,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
     //发送评论，发送成功后评论添加到最前面
     private void sendComment(final int position, String dynamic_id, String content, String dynamic_reply_id) {
         // to_uid is appended only for a non-empty reply id, so a null or empty id posts a
-        // top-level comment on the dynamic. Content is concatenated into the query string as
-        // typed.
+        // top-level comment on the dynamic. Content is URL-encoded into the query string.
         String url = ApiUtils.getApiCommentCreate("&created_in=dynamic&created_in_id=" + dynamic_id + "&content=" + DynamicRecommentAdapter.encodeParam(content) + ((dynamic_reply_id != null && !dynamic_reply_id.isEmpty()) ? "&to_uid=" + dynamic_reply_id : ""));
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
