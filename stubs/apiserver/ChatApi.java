@@ -188,6 +188,13 @@ class ChatApi implements Part {
                 return "[私密视频]";
             case "gift":
                 return "[礼物]";
+            case "custom":
+                // as NoticeText fills the message itself: each {i} becomes custom[i].text
+                String text = data.getString("content");
+                for (int i = 0; i < data.getJSONArray("custom").size(); i++) {
+                    text = text.replace("{" + i + "}", data.getJSONArray("custom").getJSONObject(i).getString("text"));
+                }
+                return text;
             default:
                 return data.getString("content");
         }

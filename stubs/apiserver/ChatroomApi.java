@@ -850,6 +850,8 @@ class ChatroomApi implements Part {
             pks.put(u.getLong("uid"), pk);
             pkQueue.remove(u.getLong("uid"));
         }
+        // The first pk_info switches each room to the PK view; the next fills it (both anchors, score 0).
+        pkChanged(pk);
         pkChanged(pk);
         long end = pk.getLongValue("pk_time") * 1000L;
         timer.schedule(later(() -> pkChanged(pk)), end);

@@ -211,6 +211,17 @@ public class ConversationTest {
         });
     }
 
+    /** 阿草 (30002) invites 阿水 (30004), a member of her fan club: 阿水's row shows the invitation with its names filled in. */
+    @Test
+    public void clubInvitationRowReadsFilledIn() throws Exception {
+        assertEquals("ok", api(30002, "room/invite-club-user", "uid=30004").getString("status"));
+        AppTestSupport.signIn(30004, "seed-token-30004", 2);
+        MyApplication.flag = 0;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_message).performClick();
+        AppTestSupport.waitForText(main, "真爱团团长阿草邀请你来TA的直播间：进入直播间");
+    }
+
     @Test
     public void peerTypingShows() throws Exception {
         openList(10003);

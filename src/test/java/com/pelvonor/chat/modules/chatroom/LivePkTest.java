@@ -76,7 +76,7 @@ public class LivePkTest {
         return RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
     }
 
-    /** 小雨 invites; 糖糖 accepts from the answer dialog and both rooms switch to the PK view. */
+    /** 小雨 invites; 糖糖 accepts from the answer dialog and both rooms switch to the PK view, which shows both anchors at 0. */
     @Test
     public void acceptPkInvite() throws Exception {
         PkRoomHelper pk = broadcast();
@@ -87,6 +87,8 @@ public class LivePkTest {
         AppTestSupport.waitUntil(pk::isPKMode);
         assertNotNull(pk.getPkRoomFragment());
         assertEquals(10001, RoomController.getInstance().getRoomManager().getPkHostUid());
+        AppTestSupport.waitUntil(() -> "糖糖".equals(text(pk, R.id.fragment_nickname)) && "小雨".equals(text(pk, R.id.fragment_pk_nickname))
+                && "0".equals(text(pk, R.id.fragment_jifen)) && "0".equals(text(pk, R.id.fragment_pk_jifen)));
     }
 
     /** 大熊 (10007, this app, in his live room) invites 小鹿 (10006, in hers), who says no: he is told she is busy. */
