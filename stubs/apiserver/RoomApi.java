@@ -228,6 +228,11 @@ class RoomApi implements Part {
         coin.put("msg", "");
         r.put("coin_log", coin);
         r.put("gift_log", giftLog(me, to, gift, number, roomId));
+        for (Object skill : "skill".equals(p.get("created_from")) ? Lists.arr(to, "skills") : new JSONArray()) {
+            if (((JSONObject) skill).getString("skill_id").equals(p.get("skill_id"))) {
+                r.getJSONObject("gift_log").put("skill_content", ((JSONObject) skill).getString("content"));
+            }
+        }
         if (rooms.containsKey(roomId)) {
             JSONArray data = new JSONArray();
             JSONObject item = new JSONObject(true);

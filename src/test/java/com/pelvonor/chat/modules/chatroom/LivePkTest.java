@@ -26,6 +26,7 @@ import com.pelvonor.chat.modules.chatroom.adapter.RoomFavAdapter;
 import com.pelvonor.chat.modules.chatroom.adapter.RoomTrueLoveAdapter;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomTrueLoveFragment;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
+import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomPerformanceDialog;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomFavFragment;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.PkRoomHelper;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
  * The anchor's side of a live room: PK between 糖糖 (10003, this app, in her own live room) and 小雨
  * (10001, in hers, acting through the server), and a refused invitation; 小雨 founding her fan club;
  * 阿花 (30001) inviting 阿草 (30002) from her friend list, the scores, quitting; 阿月 (30008) matched at
- * random with 阿星 (30010), and her bonus; 阿草 inviting a member of her fan club.
+ * random with 阿星 (30010), and her bonus; 阿草 inviting a member of her fan club; 小鹿 (10006) asked for her talent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePkTest {
@@ -117,6 +118,25 @@ public class LivePkTest {
         JSONObject club = DynamicTest.api(10001, "user/info", "infos=club_data").getJSONObject("club_data");
         assertEquals("雨滴", club.getString("name"));
         assertEquals("0", club.getString("state"));
+    }
+
+    /**
+     * 小鹿 (10006, this app, in her live room) offers a talent priced in a 话筒; 老王 (10004) sends it
+     * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request.
+     */
+    @Test
+    public void skillGiftShowsRequestToAnchor() throws Exception {
+        assertEquals("ok", DynamicTest.api(10006, "user/create-skill", "content=" + java.net.URLEncoder.encode("唱首情歌", "UTF-8") + "&gift_id=3").getString("status"));
+        String skillId = DynamicTest.api(10006, "user/info", "infos=skill_list").getJSONArray("skill_list").getJSONObject(0).getString("skill_id");
+        openOwnRoom(10006);
+        RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10006").getString("status"));
+        assertEquals("ok", DynamicTest.api(10004, "gift-log/create", "gift_id=3&created_from=skill&skill_id=" + skillId
+                + "&to_uid=10006&roomid=10006&number=1&created_in=room&created_in_id=10006").getString("status"));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomPerformanceDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog request = ShadowDialog.getLatestDialog();
+        assertEquals("唱首情歌", ((TextView) request.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("老王", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */
