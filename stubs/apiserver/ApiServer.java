@@ -77,6 +77,10 @@ public class ApiServer {
         parts.add(new ChatroomApi(this));
         parts.add(storage = new StorageApi(this));
         parts.add(new InviteRankApi(this));
+        // A user always has an avatar: those who set no picture get the default placeholder.
+        for (JSONObject u : users.values()) {
+            u.put("avatar", u.getString("avatar").isEmpty() ? seed.getJSONObject("user_defaults").get("avatar") : u.get("avatar"));
+        }
     }
 
     /** A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users. */
@@ -356,6 +360,7 @@ public class ApiServer {
             user.put("coins", 0);
             user.put("money", 0);
             user.put("roomid", String.valueOf(uid));
+            user.put("avatar", seed.getJSONObject("user_defaults").get("avatar"));
             user.put("fav", new JSONArray());
             user.put("last_active_time", Lists.now());
             users.put(uid, user);

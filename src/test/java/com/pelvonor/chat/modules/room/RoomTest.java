@@ -183,15 +183,15 @@ public class RoomTest extends RoomScreen {
 
     @Test
     public void takeAndLeaveAVoiceSeat() throws Exception {
-        enter(10006, "10002");
+        enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         View seat3 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat3);
         AppTestSupport.waitUntil(() -> {
             seat3.performClick();
             return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
         });
-        assertEquals(3, seatOf(10006, "10002"));
-        // She leaves from her own seat: its card offers to go down.
+        assertEquals(3, seatOf(10004, "10002"));
+        // He leaves from his own seat: its card offers to go down.
         View[] down = new View[1];
         AppTestSupport.waitUntil(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -203,7 +203,7 @@ public class RoomTest extends RoomScreen {
         down[0].performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
         pause(1000);
-        assertEquals(0, seatOf(10006, "10002"));
+        assertEquals(0, seatOf(10004, "10002"));
     }
 
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
