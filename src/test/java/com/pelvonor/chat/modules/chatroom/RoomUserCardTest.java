@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -66,6 +67,16 @@ public class RoomUserCardTest {
         card.findViewById(R.id.btn_fav).performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DynamicTest.api(10001, "user/info", "infos=is_fav&uid=10007").getIntValue("is_fav"));
+    }
+
+    /** A listener's card shows the user's buttons only: none of the owner's, the anchor's or the PK host's, and no loading text. */
+    @Test
+    public void listenerCardShowsTheUsersButtons() throws Exception {
+        View card = openCard(10007, "大熊");
+        AppTestSupport.waitUntil(() -> card.findViewById(R.id.btn_chat).isShown());
+        for (int id : new int[]{R.id.room_user_loading_text, R.id.tv_start_live, R.id.btn_anchor_chat, R.id.btn_pk_roomin, R.id.btn_close_all}) {
+            assertFalse(card.findViewById(id).isShown());
+        }
     }
 
     @Test

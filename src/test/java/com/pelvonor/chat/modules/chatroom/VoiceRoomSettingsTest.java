@@ -110,16 +110,18 @@ public class VoiceRoomSettingsTest {
         menuOffers(seat, "解封此麦位");
     }
 
-    /** 安安 invites 老王, who listens in her room, to seat 5 from the seat's menu; he accepts and sits there. */
+    /** 安安 invites 老王, who listens in her room with Lily, to seat 5 from the seat's menu, whose list shows both; he accepts and sits there. */
     @Test
     public void ownerInvitesFromTheSeatMenu() throws Exception {
         enterOwnRoom();
         assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10008&password=1234").getString("status"));
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10008&password=1234").getString("status"));
         View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
                 .getVoiceRoomSeatView();
         menuOffers(seats.findViewById(R.id.seat5), "邀请上麦").performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王") != null);
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王") != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lily") != null);
         View row = DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
