@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -122,9 +123,13 @@ public class VoiceRoomSettingsTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王") != null
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Lily") != null);
-        View row = DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "老王");
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
+        View row = null;
+        for (String name : new String[]{"Lily", "老王"}) {
+            row = DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), name);
+            while (!(row.getParent() instanceof RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            assertTrue(name + "'s row lies within the list", row.getBottom() <= ((View) row.getParent()).getHeight());
         }
         row.performClick();
         String invited = RuntimeEnvironment.getApplication().getString(R.string.room_speek_up_to_speek_invite);
