@@ -16,6 +16,7 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
 import com.pelvonor.chat.modules.homepage.HomepageActivity;
+import com.pelvonor.chat.modules.login.SplashActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.receiver.XGMessageReceiver;
 import com.quezhao.huakui.R;
@@ -180,9 +181,11 @@ public class ChatActivityTest {
     @Test
     public void openChatFromNotification() {
         AppTestSupport.signIn(10002, "seed-token-10002", 1);
-        MyApplication.flag = 0;
+        MyApplication.flag = -1; // a new process: the main screen starts the app again through the splash
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("identify", "10003");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity restarted = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, AppTestSupport.waitForStarted(restarted)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, AppTestSupport.waitForStarted(splash)).setup().get();
         Intent open = AppTestSupport.waitForStarted(main);
         while (open.getComponent() == null || !ChatActivity.class.getName().equals(open.getComponent().getClassName())) {
             open = AppTestSupport.waitForStarted(main);

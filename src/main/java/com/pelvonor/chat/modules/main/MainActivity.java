@@ -26,8 +26,8 @@ import com.tencent.qcloud.timchat.ui.ConversationFragment;
 
 /**
  * Main screen: five bottom tabs (home, dynamics, messages, ranking, me) and the "+" button that
- * opens PlusDialogFragment. The tab fragments are kept and swapped with replace(), so each one is
- * paused when another tab is shown.
+ * opens PlusDialogFragment. Each tab fragment is added once and then detached and attached, so it
+ * keeps its state and root view and is paused while another tab is shown.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 
@@ -106,11 +106,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * The process was restarted without the splash screen (flag is still -1), so the app is
-     * started again from the splash screen instead of showing the tabs without their data.
+     * started again from the splash screen instead of showing the tabs without their data. The
+     * extras go along, so that the splash hands a push's "identify" on to the new main screen.
      */
     @Override
     protected void protectApp() {
         Intent intent = new Intent(this, SplashActivity.class);
+        intent.putExtras(getIntent());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
@@ -157,6 +159,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (tab == currentTab) {
             return;
         }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (currentTab >= 0) {
+            transaction.detach(fragments[currentTab]);
+        }
         currentTab = tab;
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == tab);
@@ -167,8 +173,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The bottom bar may have been pushed down by the home tab's collapsing header.
         setBottomNav(0);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.replace(R.id.main_container, fragments[tab]);
+        if (fragments[tab].getFragmentManager() == null) {
+            transaction.add(R.id.main_container, fragments[tab]);
+        } else {
+            transaction.attach(fragments[tab]);
+        }
         transaction.commitAllowingStateLoss();
     }
 

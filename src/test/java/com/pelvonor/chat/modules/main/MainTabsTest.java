@@ -37,33 +37,20 @@ public class MainTabsTest {
     }
 
     @Test
-    public void homeTabShowsTheLiveRooms() {
-        main.findViewById(R.id.main_tab_index).performClick();
-        AppTestSupport.waitForText(main, "小雨");
-    }
-
-    @Test
-    public void dynamicTabShowsThePosts() {
-        main.findViewById(R.id.main_tab_dynamic).performClick();
-        AppTestSupport.waitForText(main, "新买的吉他");
+    public void eachTabShowsItsRowsAgainWhenReturnedTo() {
+        // home → Me → home → 动态 → 排行 → home
+        int[] tabs = {R.id.main_tab_index, R.id.main_tab_me, R.id.main_tab_index, R.id.main_tab_dynamic, R.id.main_tab_rank, R.id.main_tab_index};
+        String[] rows = {"小雨", "Lily", "小雨", "新买的吉他", "老王", "小雨"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            AppTestSupport.waitForText(main, rows[i]);
+        }
     }
 
     @Test
     public void messageTabShowsTheTopNotice() {
         main.findViewById(R.id.main_tab_message).performClick();
         AppTestSupport.waitForText(main, "请文明聊天，谨防诈骗");
-    }
-
-    @Test
-    public void rankTabShowsTheRichestFirst() {
-        main.findViewById(R.id.main_tab_rank).performClick();
-        AppTestSupport.waitForText(main, "老王");
-    }
-
-    @Test
-    public void meTabShowsTheSignedInUser() {
-        main.findViewById(R.id.main_tab_me).performClick();
-        AppTestSupport.waitForText(main, "Lily");
     }
 
     @Test
