@@ -123,6 +123,11 @@ public class ProfileDialogsTest {
         AppTestSupport.waitUntil(() -> "深圳".equals(ProfileTest.info("city").getString("city")));
         assertEquals("广东", ProfileTest.info("province").getString("province"));
         assertEquals("广东-深圳", shown(R.id.edit_information_city));
+        // reopened on the saved city and saved untouched, the wheels keep the pair
+        long saved = System.currentTimeMillis(); // the screen drops a click within half a second of the last
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - saved > 600);
+        click(R.id.edit_information_city_layout).findViewById(R.id.bottom_dialog_save).performClick();
+        assertEquals("广东-深圳", shown(R.id.edit_information_city));
     }
 
     @Test

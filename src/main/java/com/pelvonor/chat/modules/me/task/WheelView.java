@@ -124,7 +124,8 @@ public class WheelView extends ScrollView {
 
     private void selectIndex(int index, boolean notify, boolean fromUser) {
         if (items.isEmpty()) {
-            selectedIndex = 0;
+            // Kept until setItems brings the items, which selects it then.
+            selectedIndex = index;
             return;
         }
         selectedIndex = Math.max(0, Math.min(index, items.size() - 1));
