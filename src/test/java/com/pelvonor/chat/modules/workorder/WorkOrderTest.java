@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -105,16 +106,22 @@ public class WorkOrderTest {
         WorkOrderDetailsActivity details = Robolectric.buildActivity(WorkOrderDetailsActivity.class, started(list)).setup().get();
         AppTestSupport.waitUntil(() -> WalletTest.shows(details, "问题描述：积分怎么提现？"));
 
+        reply(details, "1", "好的，谢谢");
+    }
+
+    /** Replies in the opened work order; the panel closes and the reloaded order shows the reply. */
+    private static void reply(WorkOrderDetailsActivity details, String id, String text) {
         details.findViewById(R.id.btn_reply).performClick();
         AppTestSupport.waitUntil(() -> details.findViewById(R.id.dialog_fragment_container).findViewById(R.id.btn_reply) != null);
         View reply = details.findViewById(R.id.dialog_fragment_container);
-        ((EditText) reply.findViewById(com.fy.tablayout.R.id.content)).setText("好的，谢谢");
+        ((EditText) reply.findViewById(com.fy.tablayout.R.id.content)).setText(text);
         reply.findViewById(R.id.btn_reply).performClick();
-        AppTestSupport.waitUntil(() -> view("1").contains("好的，谢谢"));
-        AppTestSupport.waitUntil(() -> WalletTest.shows(details, "好的，谢谢")); // the panel closed, the order reloaded
+        AppTestSupport.waitUntil(() -> view(id).contains(text));
+        AppTestSupport.waitUntil(() -> WalletTest.shows(details, text));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the photo takes its width in height
     public void pictureInANewWorkOrder() throws Exception {
         WorkOrderListActivity list = list();
         list.findViewById(R.id.btn_question).performClick();
@@ -142,5 +149,6 @@ public class WorkOrderTest {
         Matcher name = Pattern.compile("user/20001/[^\"]+").matcher(view(toDetails.getStringExtra(WorkOrderDetailsActivity.ID)));
         assertTrue(name.find());
         assertArrayEquals(picture, UploadTest.served(name.group()));
+        reply(details, toDetails.getStringExtra(WorkOrderDetailsActivity.ID), "图已收到"); // below the photo
     }
 }
