@@ -869,7 +869,7 @@ class MeApi implements Part {
             rate += done ? step.getIntValue("rate") : 0;
             JSONObject item = new JSONObject(true);
             item.put("content", step.getString("content"));
-            item.put("percent", "+" + step.getString("rate") + "%");
+            item.put("percent", done ? 100 : 0);
             item.put("rate_text", step.getString("rate") + "%");
             item.put("state_text", done ? "已完成" : "未完成");
             steps.add(item);

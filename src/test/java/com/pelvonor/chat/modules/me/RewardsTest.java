@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
@@ -58,6 +59,14 @@ public class RewardsTest {
         RateActivity rate = open(20004, RateActivity.class, R.id.ll_fencheng);
         // verified (+5), no phone: 50% + 5%
         AppTestSupport.waitUntil(() -> WalletTest.shows(rate, "55%"));
+        RecyclerView list = rate.findViewById(R.id.rate_recycleview);
+        AppTestSupport.waitUntil(() -> { // the steps below the header, as a finger scrolls to them
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return WalletTest.shows(rate, "完成实名认证");
+        });
+        View step = (View) WalletTest.find(rate.getWindow().getDecorView(), "完成实名认证").getParent();
+        assertEquals(100, ((ProgressBar) step.findViewById(R.id.item_progress)).getProgress());
+        assertEquals("100%", ((TextView) step.findViewById(R.id.item_progress_text)).getText().toString());
     }
 
     @Test
