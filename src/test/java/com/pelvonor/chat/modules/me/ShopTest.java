@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -113,6 +114,7 @@ public class ShopTest {
         AppTestSupport.signIn(uid, "seed-token-" + uid, 1);
         MyCarActivity garage = Robolectric.buildActivity(MyCarActivity.class).setup().get();
         AppTestSupport.waitUntil(() -> WalletTest.shows(garage, "暂无座驾"));
+        assertFalse(garage.findViewById(R.id.fragment_animation_loading_rl).isShown()); // only while a car's animation loads
         garage.findViewById(R.id.base_state_error).performClick();
         return garage;
     }
@@ -121,6 +123,7 @@ public class ShopTest {
     private static StoreActivity buyCar(Intent toMall, String car) {
         StoreActivity mall = Robolectric.buildActivity(StoreActivity.class, toMall).setup().get();
         AppTestSupport.waitUntil(() -> WalletTest.shows(mall, "座驾") && WalletTest.shows(mall, car));
+        assertFalse(mall.findViewById(R.id.fragment_animation_loading_rl).isShown());
         row(mall, car).findViewById(R.id.seat_drive_buy).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seat_drive_confirm).performClick();
         return mall;
