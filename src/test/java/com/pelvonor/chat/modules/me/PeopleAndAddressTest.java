@@ -79,6 +79,7 @@ public class PeopleAndAddressTest {
         list.findViewById(R.id.topBarRightBtnTxt).performClick();
         Intent toAdd = SettingsTest.waitForStarted(list, AddAddressActivity.class);
         AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class, toAdd).setup().get();
+        assertEquals("设为默认：关", ((TextView) add.findViewById(R.id.voiceNoticeBtn)).getText().toString());
         ((EditText) add.findViewById(R.id.edit_shouhuoren)).setText("小明");
         ((EditText) add.findViewById(R.id.edit_phone)).setText("13911110000");
         ((EditText) add.findViewById(R.id.edit_details)).setText("人民路8号");
