@@ -173,6 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The bottom bar may have been pushed down by the home tab's collapsing header.
         setBottomNav(0);
+        // A fragment has its manager from the first add on; after that it is only re-attached.
         if (fragments[tab].getFragmentManager() == null) {
             transaction.add(R.id.main_container, fragments[tab]);
         } else {
