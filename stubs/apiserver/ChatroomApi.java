@@ -586,6 +586,9 @@ class ChatroomApi implements Part {
         for (Object o : s.seed.getJSONObject("zones").getJSONArray(kind)) {
             if (((JSONObject) o).getString("zone_id").equals(p.get("id"))) {
                 me.put("zone_id", p.get("id"));
+                // The room is told of its new zone (room_update), as its top bar reads it.
+                JSONObject zone = new JSONObject(true).fluentPut("zone_id", p.get("id")).fluentPut("zone_name", ((JSONObject) o).getString("name"));
+                publish(me.getString("uid"), "room_update", new JSONObject(true).fluentPut("uid", me.getString("uid")).fluentPut("voice".equals(kind) ? "voice_zone_info" : "zone_info", zone));
                 return ApiServer.ok();
             }
         }

@@ -36,6 +36,8 @@ class RoomApi implements Part {
         final List<JSONObject> history = new ArrayList<>();
         /** Coins drawn with in the room, which fill its crystal ball. */
         long ball;
+        /** Users (the anchor, or one on a seat) whose video is on. */
+        final Set<Long> video = new LinkedHashSet<>();
 
         Room(String id) {
             this.id = id;
@@ -59,6 +61,17 @@ class RoomApi implements Part {
         s.routes.put("room/invite-talk", this::inviteTalk);
         s.routes.put("room/motion", this::motion);
         s.routes.put("room/set-music", this::setMusic);
+        s.routes.put("room/start-video", (p, me) -> video(p, me, true));
+        s.routes.put("room/end-video", (p, me) -> video(p, me, false));
+        // A new room background (user/set room_background) is told to the owner's open room (room_info), as MsgHelper reads it.
+        ApiServer.Handler userSet = s.routes.get("user/set");
+        s.routes.put("user/set", (p, me) -> {
+            JSONObject reply = userSet.handle(p, me);
+            if ("ok".equals(reply.getString("status")) && "room_background".equals(p.get("key")) && rooms.containsKey(me.getString("uid"))) {
+                publish(me.getString("uid"), "room_info", new JSONObject(true).fluentPut("key", "room_background").fluentPut("value", p.getOrDefault("value", "")));
+            }
+            return reply;
+        });
         s.routes.put("gift-log/create", this::giftCreate);
         s.routes.put("gift-log/group", this::giftGroup);
     }
@@ -78,6 +91,10 @@ class RoomApi implements Part {
                 return seed.getJSONArray("motions");
             case "bag_item_list":
                 return me == null ? null : bagList(me);
+            case "share_info":
+                // What a share of the user's room says and links to.
+                return who == null ? null : new JSONObject(true).fluentPut("title", who.getString("room_title") == null ? who.getString("nickname") : who.getString("room_title"))
+                        .fluentPut("intro", who.getString("nickname") + "的房间").fluentPut("link", s.domain() + "room/share?id=" + who.getString("uid")).fluentPut("image", who.getString("avatar"));
             case "room_msg_history":
                 return who == null || !rooms.containsKey(who.getString("uid")) ? new JSONArray() : new JSONArray(new ArrayList<Object>(rooms.get(who.getString("uid")).history));
             default:
@@ -415,6 +432,8 @@ class RoomApi implements Part {
         r.put("like_count", String.valueOf(anchor.getLongValue("like_count")));
         r.put("room_lock", anchor.getString("room_lock") == null ? "0" : anchor.getString("room_lock"));
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));
+        r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
+        r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
         r.put("room_icon_list", new JSONArray());
         r.put("tag", new JSONArray());
@@ -521,7 +540,7 @@ class RoomApi implements Part {
         JSONObject c = sender(u, roomId);
         c.put("seat", seat);
         c.put("mute", 0);
-        c.put("video", 0);
+        c.put("video", room(roomId).video.contains(uid) ? 1 : 0);
         c.put("stream_id", "stream_" + uid);
         // A copy each time: a message that holds one object twice would carry a reference ("$ref") in its place.
         c.put("ward_data", (u.containsKey("ward_data") ? u : s.seed.getJSONObject("user_defaults")).getJSONObject("ward_data").clone());
@@ -543,7 +562,7 @@ class RoomApi implements Part {
                 d.put("uid", uid == null ? 0 : uid);
                 d.put("mute", state != null && state.mutedSeats.contains(seat) ? 1 : 0);
                 d.put("close", state != null && state.closedSeats.contains(seat) ? 1 : 0);
-                d.put("video", 0);
+                d.put("video", uid != null && room.video.contains(uid) ? 1 : 0);
                 d.put("stream_id", uid == null ? "" : "stream_" + uid);
                 if (uid != null) {
                     d.put("user", talker(uid, seat, roomId));
@@ -565,7 +584,7 @@ class RoomApi implements Part {
         list.put("want_talk_user", waiting);
         list.put("want_talk_user_count", waiting.size());
         list.put("master_online", 1);
-        list.put("master_video", "0");
+        list.put("master_video", room.video.contains(Long.parseLong(roomId)) ? "1" : "0");
         return list;
     }
 
@@ -653,6 +672,28 @@ class RoomApi implements Part {
             return err("no_permission", "没有权限");
         }
         room.mics.values().remove(uid);
+        room.video.remove(uid);
+        return micChanged(roomId, me);
+    }
+
+    /**
+     * room/start-video and room/end-video?id=..&uid=..&seat=..: the anchor (seat -1) or a user on the
+     * mic turns the own video on or off; the room gets the new mic list with the seat's video state.
+     */
+    JSONObject video(Map<String, String> p, JSONObject me, boolean on) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        String roomId = p.getOrDefault("id", "0");
+        Room room = rooms.get(roomId);
+        if (room == null || !(me.getString("uid").equals(roomId) || room.mics.containsValue(me.getLong("uid")))) {
+            return err("no_talk", "请先上麦");
+        }
+        if (on) {
+            room.video.add(me.getLong("uid"));
+        } else {
+            room.video.remove(me.getLong("uid"));
+        }
         return micChanged(roomId, me);
     }
 
@@ -740,26 +781,19 @@ class RoomApi implements Part {
     }
 
     /** room/set-music?name=..: the background music the anchor plays in the own room (empty: stopped). */
-    JSONObject setMusic(Map<String, String> p, JSONObject me) {
+    JSONObject setMusic(Map<String, String> p, JSONObject me) throws Exception {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
         }
         Room room = room(me.getString("uid"));
         room.music = p.getOrDefault("name", "");
         me.put("room_music", room.music);
-        // The room is told through its user list (room_userlist), which carries the song.
-        JSONObject m = new JSONObject(true);
-        JSONArray viewers = new JSONArray();
-        for (long uid : room.viewers) {
-            viewers.add(sender(s.users.get(uid), room.id));
-        }
+        // The room is told through its user list (room_userlist, the rows as room/user-list gives them), which carries the song.
+        JSONObject m = s.routes.get("room/user-list").handle(java.util.Collections.singletonMap("id", room.id), me);
+        m.remove("status");
         m.put("type", "room_userlist");
-        m.put("room_id", room.id);
         m.put("msg_id", "r" + (nextMsgId++));
-        m.put("count", viewers.size());
-        m.put("view_count", String.valueOf(me.getLongValue("view_count")));
         m.put("room_music", room.music);
-        m.put("data", viewers);
         s.broker().publish(topic(room.id), JSON.toJSONString(m));
         return ApiServer.ok();
     }
@@ -854,6 +888,7 @@ class RoomApi implements Part {
         if (room != null) {
             room.viewers.remove(me.getLong("uid"));
             room.wantTalk.remove(me.getLong("uid"));
+            room.video.remove(me.getLong("uid"));
             if (room.mics.values().remove(me.getLong("uid"))) {
                 publish(room.id, "room_mic_list", talkList(room.id));
             }

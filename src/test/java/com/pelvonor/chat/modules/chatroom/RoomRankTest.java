@@ -71,7 +71,10 @@ public class RoomRankTest {
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=1").getString("status"));
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=5").getString("status"));
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
-        widgets.getRoomActionList().findViewById(R.id.room_jifen_layout).performClick();
+        // The contribution button shows while the owner's 显示收入 setting is on, as it is by default.
+        View contribution = widgets.getRoomActionList().findViewById(R.id.room_jifen_layout);
+        AppTestSupport.waitUntil(contribution::isShown);
+        contribution.performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fragment_ranking_recyclerview) != null
                 && rows(ShadowDialog.getLatestDialog()).getItemCount() == 2);
         Dialog dialog = ShadowDialog.getLatestDialog();

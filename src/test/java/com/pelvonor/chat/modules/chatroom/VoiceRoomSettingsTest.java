@@ -21,6 +21,7 @@ import com.pelvonor.chat.modules.room.Helper.VoiceWidgetsHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
+import com.tencent.qcloud.timchat.ui.ChatBackgroundActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,7 +144,23 @@ public class VoiceRoomSettingsTest {
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "大熊") != null);
     }
 
-    /** 安安 moves her voice room from 电台 to K歌 with the top bar's zone picker. */
+    /** 安安 picks a preset background from the "more" menu's 背景; her open room takes it. */
+    @Test
+    public void ownerPicksARoomBackground() {
+        enterOwnRoom();
+        RoomChatTest.messageList().findViewById(R.id.room_more_voice).performClick();
+        PopupWindow more = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        more.getContentView().findViewById(R.id.btn_voice_background).performClick();
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatBackgroundActivity.class.getName(), started.getComponent().getClassName());
+        Activity backgrounds = Robolectric.buildActivity(ChatBackgroundActivity.class, started).setup().get();
+        RecyclerView list = backgrounds.findViewById(R.id.background_list);
+        AppTestSupport.waitUntil(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        AppTestSupport.waitUntil(() -> "img/bg_2.png".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_background()));
+    }
+
+    /** 安安 moves her voice room from 电台 to K歌 with the top bar's zone picker; the top bar shows it. */
     @Test
     public void ownerMovesRoomToAnotherZone() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
@@ -168,6 +185,7 @@ public class VoiceRoomSettingsTest {
                 throw new IllegalStateException(e);
             }
         });
+        RoomChatTest.showsSoon(top, "K歌");
     }
 
     /** 官方客服 (10000), whose voice room has no zone yet, picks one from the top bar's zone button. */

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
@@ -264,6 +265,24 @@ public class RoomTest extends RoomScreen {
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
         assertTrue(seatOf(10004, "10007") > 0);
+    }
+
+    /** Linked to 小雨's live mic, 老王 turns his video on from the mic bar: his seat's video is on, as the room is told. */
+    @Test
+    public void linkedViewerTurnsVideoOn() throws Exception {
+        enter(10004, "10001");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        View bar = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView();
+        bar.findViewById(R.id.room_connect_user).performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
+        pause(3000);
+        assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10001&uid=10004").getString("status"));
+        View video = bar.findViewById(R.id.iv_connect_video);
+        AppTestSupport.waitUntil(() -> video.isShown());
+        video.performClick();
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
+                .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
     }
 
     @Test
