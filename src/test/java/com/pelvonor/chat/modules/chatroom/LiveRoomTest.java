@@ -61,21 +61,6 @@ public class LiveRoomTest {
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
     }
 
-    /** 糖糖 plays a song (from her app): 阿杰's room shows it above its audience, whose rows come with the song. */
-    @Test
-    public void anchorPlaysMusic() throws Exception {
-        WidgetsHelper widgets = enterLiveRoom();
-        RoomChatTest.waitForRoomTopic();
-        assertEquals("ok", DynamicTest.api(10003, "room/set-music", "name=月亮代表我的心").getString("status"));
-        TextView song = widgets.getRoomActionList().findViewById(R.id.room_music_name);
-        AppTestSupport.waitUntil(() -> song.isShown() && "月亮代表我的心".equals(song.getText().toString()));
-        RecyclerView audience = widgets.getRoomUserList().findViewById(R.id.listView_audience);
-        AppTestSupport.waitUntil(() -> {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return audience.getChildCount() > 0;
-        });
-    }
-
     /** 阿杰 shares the room to WeChat from the bottom bar's share sheet: the WeChat stand-in is not installed. */
     @Test
     public void shareRoomToWechat() {

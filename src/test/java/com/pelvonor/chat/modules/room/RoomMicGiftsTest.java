@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -132,6 +133,22 @@ public class RoomMicGiftsTest extends RoomScreen {
                 && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
         assertEquals(ZegoPlayerState.ZGPlayerState_Playing, RoomController.getInstance().getRoomMusicManager().getPlayState());
         assertEquals("月亮代表我的心", DynamicTest.api(10000, "user/info", "uid=10000&infos=room_music").getString("room_music"));
+    }
+
+    /** 糖糖 plays a song in her live room (from her app): 老王's room shows it, and his audience list takes the rows that come with it. */
+    @Test
+    public void anchorPlaysMusicInALiveRoom() throws Exception {
+        enter(10004, "10003");
+        // A while after the audience list last moved: until then it keeps its rows.
+        pause(5000);
+        assertEquals("ok", DynamicTest.api(10003, "room/set-music", "name=月亮代表我的心").getString("status"));
+        AppTestSupport.waitUntil(() -> shown(R.id.room_music_name) != null
+                && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
+        pause(200);
+        // Its first row binds as the list binds it (the list is 0 px high on this small screen).
+        RecyclerView.Adapter rows = ((RecyclerView) shown(R.id.listView_audience)).getAdapter();
+        assertTrue(rows.getItemCount() > 0);
+        rows.bindViewHolder(rows.createViewHolder(new FrameLayout(room), rows.getItemViewType(0)), 0);
     }
 
     /** An egg smashed in a room draws a prize into the bag, and the room shows the award. */
