@@ -61,6 +61,17 @@ public class LiveRoomTest {
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
     }
 
+    /** 阿杰 shares the room to WeChat from the bottom bar's share sheet: the WeChat stand-in is not installed. */
+    @Test
+    public void shareRoomToWechat() {
+        WidgetsHelper widgets = enterLiveRoom();
+        widgets.getRoomMessageList().findViewById(R.id.room_share).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.ll_share_wechat).performClick();
+        AppTestSupport.waitUntil(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()) && !sheet.isShowing());
+    }
+
     /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */
     private static Dialog openClub(WidgetsHelper widgets) {
         widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
