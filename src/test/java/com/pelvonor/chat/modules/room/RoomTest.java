@@ -238,6 +238,7 @@ public class RoomTest extends RoomScreen {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "讲故事") != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog's keyboard comes up 100 ms after it opens
         DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事").performClick();
         AppTestSupport.waitUntil(() -> {
             dialog.findViewById(R.id.dialog_finish).performClick();
