@@ -214,7 +214,7 @@ public class ApiServer {
         }
     }
 
-    /** A plain 96x96 image in one colour taken from the path, standing in for an uploaded file. */
+    /** A plain 96x96 image in one colour taken from the path, standing in for an uploaded file (for a .zip path, the one frame of an animation). */
     private static void sendImage(OutputStream os, String path) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
@@ -225,7 +225,18 @@ public class ApiServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        os.write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: " + png.size()
+        if (path.endsWith(".zip")) {
+            // An animation, as the app's ZipHelper reads it: its config (frame duration, repeat count) and one frame.
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+                z.putNextEntry(new java.util.zip.ZipEntry("config.json"));
+                z.write("{\"frames\":[{\"duration\":100}],\"repeat_count\":1}".getBytes(StandardCharsets.UTF_8));
+                z.putNextEntry(new java.util.zip.ZipEntry("0.png"));
+                png.writeTo(z);
+            }
+            png = zip;
+        }
+        os.write(("HTTP/1.1 200 OK\r\nContent-Type: " + (path.endsWith(".zip") ? "application/zip" : "image/png") + "\r\nContent-Length: " + png.size()
                 + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         png.writeTo(os);
         os.flush();

@@ -791,6 +791,8 @@ class RoomApi implements Part {
         }
         String kind = seed.getJSONArray("eggs").contains(gift) ? "egg" : seed.getJSONArray("boxes").contains(gift) ? "box" : "gift";
         Room room = rooms.get(roomId);
+        long size = Math.max(1, seed.getLongValue("ball_size"));
+        boolean filled = room != null && (room.ball + (long) gift.getIntValue("price") * number) / size > room.ball / size;
         if (room != null) {
             room.ball += (long) gift.getIntValue("price") * number;
         }
@@ -842,6 +844,27 @@ class RoomApi implements Part {
                 data.add(award);
                 publish(roomId, prizeGift == null ? "room_gift_award" : "box".equals(kind) ? "box_draw_log" : "egg_draw_log", data);
             }
+        }
+        // The draw that fills the crystal ball wins the gravity ball (ball_pool): a tenth of what filled it, in coins.
+        if (filled) {
+            me.put("coins", me.getLongValue("coins") + size / 10);
+            JSONObject ball = new JSONObject(true);
+            ball.put("uid", me.getLong("uid"));
+            ball.put("user_nickname", me.getString("nickname"));
+            ball.put("user_avatar", me.getString("avatar"));
+            ball.put("user_wealth_level", me.getIntValue("wealth_level"));
+            ball.put("to_uid", to.getLong("uid"));
+            ball.put("to_user_nickname", to.getString("nickname"));
+            ball.put("roomid", Long.parseLong(roomId));
+            ball.put("type", "ball_pool");
+            ball.put("show_text", "1");
+            ball.put("ball_percent", String.valueOf(room.ball * 100 / size % 100));
+            ball.put("win_coin", size / 10);
+            ball.put("msg_text", me.getString("nickname") + "集满水晶球，获得重力球奖励" + size / 10 + "金币");
+            ball.put("updated_at", System.currentTimeMillis());
+            JSONArray data = new JSONArray();
+            data.add(ball);
+            publish(roomId, "room_gift_award", data);
         }
     }
 

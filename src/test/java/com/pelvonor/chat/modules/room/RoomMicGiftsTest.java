@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -9,6 +10,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -148,6 +150,70 @@ public class RoomMicGiftsTest extends RoomScreen {
         Matcher won = Pattern.compile("玫瑰x(\\d+)").matcher(award[0].getText());
         assertTrue(won.find());
         assertEquals(before + Integer.parseInt(won.group(1)), bagCount(10004, "1"));
+    }
+
+    /** A box that wins coins in a live room shows the award's banner and line, and fills the room's crystal ball. */
+    @Test
+    public void winningDrawShowsTheBannerAndFillsTheBall() {
+        enter(10004, "10007");
+        winCoins();
+        AppTestSupport.waitUntil(() -> shown(R.id.common_award_view) != null && shown(R.id.crystal_ball) != null);
+        assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
+    }
+
+    /** No island shows in a room until a prize worth ten times its box comes; then the big island plays it, with the winner's name. */
+    @Test
+    public void bigPrizePlaysTheIsland() throws Exception {
+        enter(10004, "10003");
+        assertNull(shown(R.id.island_big_view));
+        assertNull(shown(R.id.island_small_view));
+        // One box in ten draws the car (worth twenty boxes): a few rounds of another viewer's ten boxes bring one.
+        for (int i = 0; i < 10 && shown(R.id.island_big_view) == null; i++) {
+            assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=201&to_uid=10003&roomid=10003&number=10").getString("status"));
+            pause(2000);
+        }
+        AppTestSupport.waitUntil(() -> shown(R.id.island_big_view) != null);
+        assertEquals("大熊", ((TextView) shown(R.id.island_big_view).findViewById(R.id.island_nickname)).getText().toString());
+    }
+
+    /** The draws that fill a room's crystal ball win its gravity ball, which the room shows with the coins won. */
+    @Test
+    public void fillingTheBallWinsTheGravityBall() throws Exception {
+        enter(10004, "10006");
+        // Another viewer's twenty boxes put a whole ball's worth into it, whatever it held before.
+        for (int i = 0; i < 2; i++) {
+            assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=201&to_uid=10006&roomid=10006&number=10").getString("status"));
+        }
+        AppTestSupport.waitUntil(() -> shown(R.id.ball_view) != null);
+        assertEquals("大熊", ((TextView) shown(R.id.ball_view).findViewById(R.id.ball_nickname)).getText().toString());
+        assertEquals("100金币", ((TextView) shown(R.id.ball_view).findViewById(R.id.ball_coins)).getText().toString().trim());
+    }
+
+    /** Two awards in a row in a live room both show in its banner, the second after the first has played. */
+    @Test
+    public void twoAwardsInARowBothShow() throws Exception {
+        enter(10004, "10001");
+        winCoins();
+        AppTestSupport.waitUntil(() -> "老王".equals(bannerName()));
+        // The banner stays three seconds, then fades; another viewer's boxes win meanwhile.
+        pause(3500);
+        assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=201&to_uid=10001&roomid=10001&number=10").getString("status"));
+        AppTestSupport.waitUntil(() -> "大熊".equals(bannerName()));
+    }
+
+    /** Sends boxes from the gift panel, one at a time, until one wins coins, which the room's messages tell. */
+    void winCoins() {
+        for (int i = 0; i < 15 && !shows("喜获"); i++) {
+            send(giftPanel(), R.id.gift_layout_radio_box, "宝箱");
+            pause(1500);
+        }
+        AppTestSupport.waitUntil(() -> shows("喜获"));
+    }
+
+    /** The winner's name on the room's award banner, or null while it is hidden. */
+    String bannerName() {
+        View banner = shown(R.id.common_award_view);
+        return banner == null ? null : ((TextView) banner.findViewById(R.id.award_name)).getText().toString();
     }
 
     /** After the owner switches her voice room to live and back, the texts sent meanwhile come back from the history. */

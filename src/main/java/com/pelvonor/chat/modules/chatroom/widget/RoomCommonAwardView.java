@@ -197,8 +197,7 @@ public class RoomCommonAwardView extends CustomBaseViewRelative {
         }
 
         if (getAnimation() != null) {
-            getAnimation().cancel();
-            setAnimation(null);
+            clearAnimation();
         }
     }
 
