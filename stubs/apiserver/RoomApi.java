@@ -843,17 +843,8 @@ class RoomApi implements Part {
             if (prizeGift == null && coins <= 0) {
                 continue;
             }
-            JSONObject award = new JSONObject(true);
-            award.put("uid", me.getLong("uid"));
-            award.put("user_nickname", me.getString("nickname"));
-            award.put("user_avatar", me.getString("avatar"));
-            award.put("user_wealth_level", me.getIntValue("wealth_level"));
+            JSONObject award = award(me, to, roomId, kind);
             award.put("user_vip_data", sender(me, roomId).get("vip_data"));
-            award.put("to_uid", to.getLong("uid"));
-            award.put("to_user_nickname", to.getString("nickname"));
-            award.put("roomid", Long.parseLong(roomId));
-            award.put("type", kind);
-            award.put("show_text", "1");
             award.put("like_count", String.valueOf(s.users.get(Long.parseLong(roomId)) == null ? 0 : s.users.get(Long.parseLong(roomId)).getLongValue("like_count")));
             award.put("ball_percent", String.valueOf(room == null ? 0 : room.ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
             long value = coins;
@@ -887,16 +878,7 @@ class RoomApi implements Part {
         // The draw that fills the crystal ball wins the gravity ball (ball_pool): a tenth of what filled it, in coins.
         if (filled) {
             me.put("coins", me.getLongValue("coins") + size / 10);
-            JSONObject ball = new JSONObject(true);
-            ball.put("uid", me.getLong("uid"));
-            ball.put("user_nickname", me.getString("nickname"));
-            ball.put("user_avatar", me.getString("avatar"));
-            ball.put("user_wealth_level", me.getIntValue("wealth_level"));
-            ball.put("to_uid", to.getLong("uid"));
-            ball.put("to_user_nickname", to.getString("nickname"));
-            ball.put("roomid", Long.parseLong(roomId));
-            ball.put("type", "ball_pool");
-            ball.put("show_text", "1");
+            JSONObject ball = award(me, to, roomId, "ball_pool");
             ball.put("ball_percent", String.valueOf(room.ball * 100 / size % 100));
             ball.put("win_coin", size / 10);
             ball.put("msg_text", me.getString("nickname") + "集满水晶球，获得重力球奖励" + size / 10 + "金币");
@@ -905,6 +887,21 @@ class RoomApi implements Part {
             data.add(ball);
             publish(roomId, "room_gift_award", data);
         }
+    }
+
+    /** The head of a room_gift_award row: who won, for whom, in which room, of what kind. */
+    private static JSONObject award(JSONObject me, JSONObject to, String roomId, String type) {
+        JSONObject award = new JSONObject(true);
+        award.put("uid", me.getLong("uid"));
+        award.put("user_nickname", me.getString("nickname"));
+        award.put("user_avatar", me.getString("avatar"));
+        award.put("user_wealth_level", me.getIntValue("wealth_level"));
+        award.put("to_uid", to.getLong("uid"));
+        award.put("to_user_nickname", to.getString("nickname"));
+        award.put("roomid", Long.parseLong(roomId));
+        award.put("type", type);
+        award.put("show_text", "1");
+        return award;
     }
 
     /** room/out?id=..[&seat=..]: leaves the room and any seat. */
