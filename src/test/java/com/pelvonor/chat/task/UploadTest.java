@@ -53,6 +53,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -168,15 +169,8 @@ public class UploadTest {
         videos.findViewById(R.id.topBarRightBtn).performClick();
         Intent toCapture = AppTestSupport.waitForStarted(videos);
         BeautyCaptureVideoActivity capture = Robolectric.buildActivity(BeautyCaptureVideoActivity.class, toCapture).setup().get();
-        capture.findViewById(R.id.tv_type_local).performClick(); // a saved video
-        ImagesGridActivity grid = Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(capture)).setup().get();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "walk.mp4");
-        saved.getParentFile().mkdirs();
         byte[] video = "a video of a walk in the park".getBytes();
-        Files.write(saved.toPath(), video);
-        decodable(saved.getPath());
-        Shadows.shadowOf(grid).receiveResult(AppTestSupport.waitForStarted(grid), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
-        AppTestSupport.waitUntil(capture::isFinishing);
+        File saved = pickSavedVideo(capture, "walk.mp4", video);
         Shadows.shadowOf(videos).receiveResult(toCapture, Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
 
         Intent toCover = AppTestSupport.waitForStarted(videos);
@@ -188,6 +182,19 @@ public class UploadTest {
         JSONObject listed = api(10004, "user/info", "infos=video_list&uid=10004").getJSONArray("video_list").getJSONObject(0);
         assertArrayEquals(Files.readAllBytes(new File(AppHelper.getLBImgCachePathDir(), listed.getString("cover_filename")).toPath()),
                 served(listed.getString("cover_filename")));
+    }
+
+    /** On the capture screen's 本地 tab, picks a saved video (written under DCIM as name); the screen closes with it. */
+    public static File pickSavedVideo(BeautyCaptureVideoActivity capture, String name, byte[] video) throws IOException {
+        capture.findViewById(R.id.tv_type_local).performClick();
+        ImagesGridActivity grid = Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(capture)).setup().get();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), name);
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), video);
+        decodable(saved.getPath());
+        Shadows.shadowOf(grid).receiveResult(AppTestSupport.waitForStarted(grid), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
+        AppTestSupport.waitUntil(capture::isFinishing);
+        return saved;
     }
 
     /** Opens the chat of uid with peer. */

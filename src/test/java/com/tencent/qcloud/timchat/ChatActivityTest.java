@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +25,6 @@ import com.pelvonor.chat.modules.login.SplashActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.receiver.XGMessageReceiver;
 import com.pelvonor.chat.task.UploadTest;
-import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
@@ -119,7 +117,7 @@ public class ChatActivityTest {
         });
     }
 
-    /** 私密视频 → 拍摄 in the chat of uid with peer; returns the capture screen that opens, for toCapture. */
+    /** 私密视频 → 拍摄 in the chat; returns the capture screen that opens, its intent put in toCapture[0]. */
     static BeautyCaptureVideoActivity capture(ChatActivity chat, Intent[] toCapture) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK);
@@ -169,14 +167,7 @@ public class ChatActivityTest {
         ChatActivity chat = open(10004, 10006);
         Intent[] toCapture = new Intent[1];
         BeautyCaptureVideoActivity capture = capture(chat, toCapture);
-        capture.findViewById(R.id.tv_type_local).performClick(); // a saved video
-        ImagesGridActivity grid = Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(capture)).setup().get();
-        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "sea.mp4");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "a saved video of the sea".getBytes());
-        UploadTest.decodable(saved.getPath());
-        Shadows.shadowOf(grid).receiveResult(AppTestSupport.waitForStarted(grid), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
-        AppTestSupport.waitUntil(capture::isFinishing);
+        File saved = UploadTest.pickSavedVideo(capture, "sea.mp4", "a saved video of the sea".getBytes());
         coverAndReceived(chat, toCapture[0], capture, saved.getPath(), 10004, 10006);
     }
 
