@@ -831,9 +831,11 @@ class RoomApi implements Part {
         String kind = seed.getJSONArray("eggs").contains(gift) ? "egg" : seed.getJSONArray("boxes").contains(gift) ? "box" : "gift";
         Room room = rooms.get(roomId);
         long size = Math.max(1, seed.getLongValue("ball_size"));
-        boolean filled = room != null && (room.ball + (long) gift.getIntValue("price") * number) / size > room.ball / size;
+        boolean filled = false;
         if (room != null) {
+            long before = room.ball;
             room.ball += (long) gift.getIntValue("price") * number;
+            filled = room.ball / size > before / size;
         }
         for (Map.Entry<Integer, Integer> e : won.entrySet()) {
             JSONObject prize = prizes.getJSONObject(e.getKey());
@@ -846,7 +848,7 @@ class RoomApi implements Part {
             JSONObject award = award(me, to, roomId, kind);
             award.put("user_vip_data", sender(me, roomId).get("vip_data"));
             award.put("like_count", String.valueOf(s.users.get(Long.parseLong(roomId)) == null ? 0 : s.users.get(Long.parseLong(roomId)).getLongValue("like_count")));
-            award.put("ball_percent", String.valueOf(room == null ? 0 : room.ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
+            award.put("ball_percent", String.valueOf(room == null ? 0 : room.ball * 100 / size % 100));
             long value = coins;
             if (prizeGift != null) {
                 bag(me).put(prizeGift.getString("id"), bag(me).getIntValue(prizeGift.getString("id")) + count);
