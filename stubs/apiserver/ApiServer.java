@@ -68,6 +68,8 @@ public class ApiServer {
         routes.put("user/login", this::login);
         routes.put("user/info", this::info);
         routes.put("user/update", this::update);
+        routes.put("user/lock", (p, me) -> lock(p, me, true));
+        routes.put("user/unlock", (p, me) -> lock(p, me, false));
         lists = new Lists(this);
         parts.add(new HomeApi(this));
         parts.add(new MeApi(this));
@@ -273,14 +275,14 @@ public class ApiServer {
         return map;
     }
 
-    /** The signed-in user of a request: its _uid and token must match. */
+    /** The signed-in user of a request: its _uid and token must match, and the account must not be locked (state -1). */
     JSONObject me(Map<String, String> params) {
         String uid = params.get("_uid");
         if (uid == null || !uid.matches("\\d+")) {
             return null;
         }
         JSONObject u = users.get(Long.parseLong(uid));
-        return u != null && u.getString("token").equals(params.get("token")) ? u : null;
+        return u != null && u.getString("token").equals(params.get("token")) && u.getIntValue("state") != -1 ? u : null;
     }
 
     static JSONObject ok() {
@@ -351,6 +353,9 @@ public class ApiServer {
             if (phone.equals(u.getString("phone"))) {
                 user = u;
             }
+        }
+        if (me == null && user != null && user.getIntValue("state") == -1) {
+            return error("user_locked", "该帐号已被封停");
         }
         if (me != null) {
             if (user != null && user != me) {
@@ -457,9 +462,26 @@ public class ApiServer {
                 data.put("topic", topics);
                 return data;
             }
+            case "can_stop_live":
+            case "can_lock":
+                // The staff may stop another user's live broadcast and lock another user's account.
+                return me == null ? null : me.getIntValue("staff") == 1 && !p.getOrDefault("uid", me.getString("uid")).equals(me.getString("uid")) ? 1 : 0;
             default:
                 return null;
         }
+    }
+
+    /** user/lock?uid=.. and user/unlock?uid=..: the staff locks another user's account (state -1) or gives it back (state 1). */
+    JSONObject lock(Map<String, String> p, JSONObject me, boolean lock) {
+        if (me == null) {
+            return error("uid_or_token_err", "请重新登录");
+        }
+        JSONObject who = p.getOrDefault("uid", "").matches("\\d+") ? users.get(Long.parseLong(p.get("uid"))) : null;
+        if (me.getIntValue("staff") != 1 || who == null || who == me) {
+            return error("no_permission", "没有权限");
+        }
+        who.put("state", lock ? -1 : 1);
+        return ok();
     }
 
     /** user/update: keeps the fields the user changes. */

@@ -475,7 +475,8 @@ class ChatroomApi implements Part {
         for (Object o : s.lists.page(members, p, me)) {
             JSONObject c = (JSONObject) o;
             c.put("id", c.get("uid"));
-            c.putIfAbsent("is_join_club", "0");
+            // A member of the anchor's club, as the card's is_join_club tells it.
+            c.put("is_join_club", joinClubData(members.get(0), s.users.get(c.getLong("uid"))) != null ? "1" : "0");
             data.add(c);
         }
         JSONObject reply = ApiServer.ok();

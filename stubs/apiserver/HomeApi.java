@@ -6,15 +6,18 @@ package apiserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 class HomeApi implements Part {
     final ApiServer s;
     final JSONObject seed;
-    /** The ranking rewards claimed, as "type:rank:uid". */
+    /** The ranking rewards claimed, as "type:rank:uid" (the diamond rank's as "diamond:uid"). */
     final Set<String> claimed = new HashSet<>();
 
     HomeApi(ApiServer server) {
@@ -26,6 +29,8 @@ class HomeApi implements Part {
             s.routes.put("rank/all/" + type, (p, me) -> rankAll(rankList, type, me));
             s.routes.put("rank/prize/" + type, (p, me) -> prize(rankList, type, p, me));
         }
+        s.routes.put("rank/diamond", this::diamondRank);
+        s.routes.put("rank/get-diamond-prize", this::diamondPrize);
     }
 
     @Override
@@ -150,5 +155,66 @@ class HomeApi implements Part {
         JSONObject reply = ApiServer.ok();
         reply.put("prize", prizes);
         return reply;
+    }
+
+    // ---------------------------------------------------------------- the diamond rank
+
+    /** The women who were given gifts, most diamonds first: a user's diamonds are her gift income (charm). */
+    List<JSONObject> diamondRanked() {
+        List<JSONObject> ranked = new ArrayList<>();
+        for (JSONObject u : s.users.values()) {
+            if (u.getIntValue("gender") == 2 && u.getIntValue("staff") == 0 && u.getLongValue("charm") > 0) {
+                ranked.add(u);
+            }
+        }
+        ranked.sort(Comparator.comparingLong((JSONObject u) -> u.getLongValue("charm")).reversed());
+        return ranked;
+    }
+
+    /** rank/diamond: the rules, the first ten, and the user's own place; the places with a prize claim it once. */
+    JSONObject diamondRank(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONArray prizes = seed.getJSONObject("diamond_rank").getJSONArray("prizes");
+        List<JSONObject> ranked = diamondRanked();
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < Math.min(10, ranked.size()); i++) {
+            list.add(new JSONObject(true).fluentPut("avatar", ranked.get(i).getString("avatar")).fluentPut("nickname", ranked.get(i).getString("nickname"))
+                    .fluentPut("rank_number", String.valueOf(i + 1)).fluentPut("score", String.valueOf(ranked.get(i).getLongValue("charm"))));
+        }
+        int place = ranked.indexOf(me);
+        boolean prize = place >= 0 && place < prizes.size();
+        boolean done = claimed.contains("diamond:" + me.getLongValue("uid"));
+        JSONObject mine = new JSONObject(true);
+        mine.put("avatar", me.getString("avatar"));
+        mine.put("nickname", me.getString("nickname"));
+        mine.put("gender", String.valueOf(me.getIntValue("gender")));
+        mine.put("rank_number", place < 0 ? "" : String.valueOf(place + 1));
+        mine.put("score", String.valueOf(me.getLongValue("charm")));
+        mine.put("prize_money", prize ? prizes.getJSONObject(place).getString("number") : "");
+        mine.put("button_text", !prize ? "暂无奖励" : done ? "已领取" : "领取");
+        mine.put("button_click", prize && !done ? "1" : "0");
+        JSONObject reply = ApiServer.ok();
+        reply.put("intro", seed.getJSONObject("diamond_rank").getString("intro"));
+        reply.put("list", list);
+        reply.put("myData", mine);
+        return reply;
+    }
+
+    /** rank/get-diamond-prize: the prize of the user's place, once. */
+    JSONObject diamondPrize(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONArray prizes = seed.getJSONObject("diamond_rank").getJSONArray("prizes");
+        int place = diamondRanked().indexOf(me);
+        if (place < 0 || place >= prizes.size()) {
+            return ApiServer.error("prize_error", "没有可领取的奖励");
+        }
+        if (!claimed.add("diamond:" + me.getLongValue("uid"))) {
+            return ApiServer.error("prize_claimed", "奖励已经领取过了");
+        }
+        return ApiServer.payPrize(me, prizes.getJSONObject(place));
     }
 }

@@ -53,6 +53,7 @@ class RoomApi implements Part {
         s.routes.put("room/voice-check-pwd", this::checkPwd);
         s.routes.put("room/start-live", this::startLive);
         s.routes.put("room/end-live", this::endLive);
+        s.routes.put("room/stop", this::stop);
         s.routes.put("room/talk-user-list", this::talkUserList);
         s.routes.put("room/start-talk", this::startTalk);
         s.routes.put("room/end-talk", this::endTalk);
@@ -440,7 +441,7 @@ class RoomApi implements Part {
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
-        r.put("room_icon_list", new JSONArray());
+        r.put("room_icon_list", seed.getJSONArray("room_icons"));
         r.put("tag", new JSONArray());
         r.put("queue", 0);
         r.put("room_show_club", "0");
@@ -535,6 +536,21 @@ class RoomApi implements Part {
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);
         return r;
+    }
+
+    /** room/stop?room_id=..: the staff ends a room's live broadcast, as its anchor's room/end-live does; the room is told. */
+    JSONObject stop(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        JSONObject anchor = p.getOrDefault("room_id", "").matches("\\d+") ? s.users.get(Long.parseLong(p.get("room_id"))) : null;
+        if (me.getIntValue("staff") != 1) {
+            return err("no_permission", "没有权限");
+        }
+        if (anchor == null || !Lists.isLive(anchor) || !"live".equals(anchor.getString("room_type"))) {
+            return err("not_live", "该房间不在直播");
+        }
+        return endLive(java.util.Collections.singletonMap("id", anchor.getString("uid")), anchor);
     }
 
     static final int SEATS = 8;
