@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherRewardDialog;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherWinSuccessDialog;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.me.DiamondRankActivity;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -38,8 +40,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * In 阿雪's live room (30011): its contribution rank, and the invite rank's prize for its winner
- * 阿山 (30005); in 阿草's (30002): her fan club's rank from her card.
+ * In 阿雪's live room (30011): its contribution rank, the diamond rank from the room's icon, and the
+ * invite rank's prize for its winner 阿山 (30005); in 阿草's (30002): her fan club's rank from her card
+ * and her club's members in the audience strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRankTest {
@@ -91,6 +94,50 @@ public class RoomRankTest {
             }
         }
         assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
+    }
+
+    /**
+     * 阿水 gives 阿花 (30001) twenty sports cars, which puts her first among the women's diamonds: in
+     * 阿雪's room she opens the diamond rank from the room's icon, sees her first place and takes its prize, once.
+     */
+    @Test
+    public void diamondRankFromTheRoomIcon() throws Exception {
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=2&to_uid=30001&roomid=30001&number=20").getString("status"));
+        BaseRoomActivity room = enterRoom(30001, 2);
+        View icon = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getRoomActionList().findViewById(R.id.room_action_1);
+        AppTestSupport.waitUntil(icon::isShown);
+        icon.performClick();
+        Intent started = AppTestSupport.waitForStarted(room);
+        assertEquals(DiamondRankActivity.class.getName(), started.getComponent().getClassName());
+        Activity rank = Robolectric.buildActivity(DiamondRankActivity.class, started).setup().get();
+        AppTestSupport.waitUntil(() -> "阿花".equals(((TextView) rank.findViewById(R.id.tv_diamond_rank_nickname)).getText().toString())
+                && ((RecyclerView) rank.findViewById(R.id.rv_diamond_rank_list)).getAdapter().getItemCount() > 0);
+        assertTrue(rank.findViewById(R.id.iv_diamond_rank).isShown());
+        long coins = RoomChatTest.coins(30001);
+        rank.findViewById(R.id.tv_get_coins).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView_num1) != null
+                && "X5000".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_num1)).getText().toString()));
+        assertEquals(coins + 5000, RoomChatTest.coins(30001));
+        assertEquals("prize_claimed", DynamicTest.api(30001, "rank/get-diamond-prize", "").getString("err_code"));
+    }
+
+    /** 阿水, a member of 阿草's fan club, sits in her room's audience strip inside the club's ring. */
+    @Test
+    public void clubMemberWearsTheClubRingInTheAudienceStrip() {
+        enterRoom(30004, 1, "30002");
+        RecyclerView strip = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getRoomUserList().findViewById(R.id.listView_audience);
+        AppTestSupport.waitUntil(() -> strip.getAdapter().getItemCount() > 0);
+        RecyclerView.Adapter rows = strip.getAdapter();
+        boolean ring = false;
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(strip, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            ImageView bg = row.itemView.findViewById(R.id.imageView_bg);
+            ring |= Shadows.shadowOf(bg.getDrawable()).getCreatedFromResId() == R.drawable.fensiquanquan;
+        }
+        assertTrue(ring);
     }
 
     private static RecyclerView.Adapter rows(Dialog dialog) {

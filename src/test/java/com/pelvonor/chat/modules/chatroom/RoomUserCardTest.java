@@ -69,12 +69,13 @@ public class RoomUserCardTest {
         assertEquals(1, DynamicTest.api(10001, "user/info", "infos=is_fav&uid=10007").getIntValue("is_fav"));
     }
 
-    /** A listener's card shows the user's buttons only: none of the owner's, the anchor's or the PK host's, and no loading text. */
+    /** A listener's card shows the user's buttons only: none of the owner's, the anchor's, the PK host's or the staff's, and no loading text. */
     @Test
     public void listenerCardShowsTheUsersButtons() throws Exception {
         View card = openCard(10007, "大熊");
         AppTestSupport.waitUntil(() -> card.findViewById(R.id.btn_chat).isShown());
-        for (int id : new int[]{R.id.room_user_loading_text, R.id.tv_start_live, R.id.btn_anchor_chat, R.id.btn_pk_roomin, R.id.btn_close_all}) {
+        for (int id : new int[]{R.id.room_user_loading_text, R.id.tv_start_live, R.id.btn_anchor_chat, R.id.btn_pk_roomin, R.id.btn_close_all,
+                R.id.btn_closure, R.id.btn_stop_live}) {
             assertFalse(card.findViewById(id).isShown());
         }
     }

@@ -6,6 +6,7 @@ import static com.pelvonor.chat.modules.dynamic.DynamicTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -78,6 +79,19 @@ public class HomepageTest {
         menu(page, "加入黑名单");
         AppTestSupport.waitUntil(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, api(10007, "user/info", "infos=is_black&uid=10006").getIntValue("is_black"));
+    }
+
+    /** The staff (官方客服) locks 徒弟三's account from his homepage's menu: his token stops working until she unlocks it. */
+    @Test
+    public void staffLocksAndUnlocksAnAccount() throws Exception {
+        menu(open(10000, 30009), "封停帐号");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("操作成功"));
+        assertEquals("uid_or_token_err", api(30009, "user/info", "infos=coins").getString("err_code"));
+        ShadowToast.reset();
+        menu(open(10000, 30009), "解封帐号");
+        AppTestSupport.waitUntil(() -> ShadowToast.showedToast("操作成功"));
+        assertEquals("ok", api(30009, "user/info", "infos=coins").getString("status"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.customview.CustomVerificationCodeEditTextView;
 import com.pelvonor.chat.modules.VerificationCodeActivity;
+import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.quezhao.huakui.R;
 
@@ -46,6 +47,10 @@ public class PhoneLoginTest {
 
     /** From the start to the code screen, with the code the server made for the phone. */
     private Intent askForCode() {
+        return askForCode(PHONE);
+    }
+
+    private Intent askForCode(String number) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toLogin = AppTestSupport.waitForStarted(splash);
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, toLogin).setup().get();
@@ -54,12 +59,12 @@ public class PhoneLoginTest {
         assertEquals(PhoneLoginActivity2.class.getName(), toPhone.getComponent().getClassName());
 
         PhoneLoginActivity2 phone = Robolectric.buildActivity(PhoneLoginActivity2.class, toPhone).setup().get();
-        ((EditText) phone.findViewById(R.id.et_input_phone)).setText(PHONE);
+        ((EditText) phone.findViewById(R.id.et_input_phone)).setText(number);
         phone.findViewById(R.id.btn_get_verification_code).performClick();
         Intent toCode = AppTestSupport.waitForStarted(phone);
         assertEquals(VerificationCodeActivity.class.getName(), toCode.getComponent().getClassName());
-        assertEquals(PHONE, toCode.getStringExtra("phone_num"));
-        assertNotNull(AppTestSupport.server().smsCode(PHONE));
+        assertEquals(number, toCode.getStringExtra("phone_num"));
+        assertNotNull(AppTestSupport.server().smsCode(number));
         return toCode;
     }
 
@@ -87,5 +92,18 @@ public class PhoneLoginTest {
         assertNull(Shadows.shadowOf(code).getNextStartedActivity());
         assertFalse(code.isFinishing());
         assertEquals(0, PreferenceManager.getInstance().getUserId());
+    }
+
+    /** The staff locked 徒弟二's account: his right code is refused on the code screen with the reason. */
+    @Test
+    public void aLockedAccountIsRefusedOnTheCodeScreen() throws Exception {
+        assertEquals("ok", DynamicTest.api(10000, "user/lock", "uid=30007").getString("status"));
+        Intent toCode = askForCode("13900030007");
+        VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class, toCode).setup().get();
+        ((CustomVerificationCodeEditTextView) code.findViewById(R.id.et_verification_code)).setText(AppTestSupport.server().smsCode("13900030007"));
+        AppTestSupport.waitUntil(() -> "该帐号已被封停".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Shadows.shadowOf(code).getNextStartedActivity());
+        assertEquals(0, PreferenceManager.getInstance().getUserId());
+        assertEquals("ok", DynamicTest.api(10000, "user/unlock", "uid=30007").getString("status"));
     }
 }

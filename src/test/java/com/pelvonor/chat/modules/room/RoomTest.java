@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
+import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -25,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -303,5 +308,24 @@ public class RoomTest extends RoomScreen {
         assertEquals("ok", DynamicTest.api(10006, "room/end-live", "id=10006").getString("status"));
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertEquals("ok", DynamicTest.api(10006, "room/start-live", "").getString("status"));
+    }
+
+    /** The staff (官方客服) stops 阿霞's broadcast from her card: the room turns into her voice room, as at the broadcast's end. */
+    @Test
+    public void staffStopsTheBroadcastFromTheAnchorsCard() throws Exception {
+        enter(10000, "30012");
+        AWidgetsHelper widgets = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.showSeatUserPopWindow(30012, null, -1);
+        java.lang.reflect.Field card = AWidgetsHelper.class.getDeclaredField("roomSeatPopwindow");
+        java.lang.reflect.Field popup = RoomSeatPopwindow.class.getDeclaredField("popupWindow");
+        card.setAccessible(true);
+        popup.setAccessible(true);
+        View stop = ((PopupWindow) popup.get(card.get(widgets))).getContentView().findViewById(R.id.btn_stop_live);
+        AppTestSupport.waitUntil(stop::isShown);
+        stop.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        assertTrue(ShadowToast.showedToast("操作成功"));
+        assertEquals("ok", DynamicTest.api(30012, "room/start-live", "").getString("status"));
     }
 }
