@@ -70,6 +70,7 @@ class ChatroomApi implements Part {
         s.routes.put("club/create", this::createClub);
         s.routes.put("pk/apply", this::pkApply);
         s.routes.put("rank/list-for-room", this::rankForRoom);
+        s.routes.put("rank/last", this::rankLast);
         s.routes.put("pk/refuse", this::pkRefuse);
         s.routes.put("pk/accept", this::pkAccept);
         s.routes.put("pk/join-season", this::pkJoinSeason);
@@ -955,7 +956,17 @@ class ChatroomApi implements Part {
      * while the receiver, the room's anchor, is in a PK.
      */
     void roomGift(JSONObject me, JSONObject to, long value, String roomId) {
+        JSONArray top = topGivers(roomId, 3);
         given.computeIfAbsent(roomId, k -> new java.util.LinkedHashMap<>()).merge(me.getLong("uid"), value, Long::sum);
+        if (!top.equals(topGivers(roomId, 3))) {
+            // The room's top three changed: room_rank_top, its rows in a top-level list (as MsgHelper reads it).
+            JSONObject m = new JSONObject(true);
+            m.put("type", "room_rank_top");
+            m.put("room_id", roomId);
+            m.put("msg_id", "c" + (nextMsgId++));
+            m.put("list", topGivers(roomId, 3));
+            s.broker().publish(RoomApi.topic(roomId), JSON.toJSONString(m));
+        }
         JSONObject pk = pks.get(to.getLong("uid"));
         if (pk != null && to.getString("uid").equals(roomId) && "1".equals(pkInfo(pk, roomId).getString("stage"))) {
             pk.putIfAbsent("first_blood", roomId);
@@ -1036,6 +1047,29 @@ class ChatroomApi implements Part {
         }
         row.put("in_room", roomId);
         return row;
+    }
+
+    /** The room's first givers by what they gave there (its contribution rank), at most limit. */
+    JSONArray topGivers(String roomId, int limit) {
+        Map<Long, Long> room = given.getOrDefault(roomId, java.util.Collections.emptyMap());
+        List<Long> uids = new ArrayList<>(room.keySet());
+        uids.sort((a, b) -> Long.compare(room.get(b), room.get(a)));
+        JSONArray list = new JSONArray();
+        for (long uid : uids.subList(0, Math.min(limit, uids.size()))) {
+            list.add(rankRow(s.users.get(uid), list.size() + 1, roomId));
+        }
+        return list;
+    }
+
+    /** rank/last?uid=..&limit=..: the room's top givers, as the live room's three avatars (RoomActionList) show them. */
+    JSONObject rankLast(Map<String, String> p, JSONObject me) {
+        String roomId = roomId(p, "uid");
+        if (me == null || roomId == null) {
+            return ApiServer.error("param_error", "参数错误");
+        }
+        JSONObject reply = ApiServer.ok();
+        reply.put("list", topGivers(roomId, Math.max(1, Lists.intParam(p, "limit", 3))));
+        return reply;
     }
 
     /**

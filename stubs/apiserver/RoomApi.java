@@ -230,6 +230,7 @@ class RoomApi implements Part {
         long income = (long) gift.getIntValue("price") * number;
         to.put("charm", to.getLongValue("charm") + income);
         to.put("money", to.getLongValue("money") + income);
+        levelUp(to, roomId);
         roomGift(me, to, income, roomId);
         for (Part part : s.parts) {
             if ("0".equals(roomId) && part instanceof ChatApi) {
@@ -245,6 +246,11 @@ class RoomApi implements Part {
         coin.put("msg", "");
         r.put("coin_log", coin);
         r.put("gift_log", giftLog(me, to, gift, number, roomId));
+        if (gift.getJSONArray("prizes") != null && rooms.containsKey(roomId)) {
+            // A draw's gift log carries the room's crystal ball fill, as the award rows do.
+            r.getJSONObject("gift_log").put("ball_percent", String.valueOf(rooms.get(roomId).ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
+            r.getJSONObject("gift_log").put("ball_pic", "img/room/ball.png");
+        }
         for (Object skill : "skill".equals(p.get("created_from")) ? Lists.arr(to, "skills") : new JSONArray()) {
             if (((JSONObject) skill).getString("skill_id").equals(p.get("skill_id"))) {
                 r.getJSONObject("gift_log").put("skill_content", ((JSONObject) skill).getString("content"));
@@ -260,6 +266,8 @@ class RoomApi implements Part {
             data.add(item);
             publish(roomId, "room_gift_msg", data);
         }
+        road(me, to, gift, roomId);
+        firework(me, gift, number, roomId);
         return r;
     }
 
@@ -288,6 +296,7 @@ class RoomApi implements Part {
         for (JSONObject u : to) {
             draw(me, u, gift, number, roomId);
             u.put("charm", u.getLongValue("charm") + (long) gift.getIntValue("price") * number);
+            levelUp(u, roomId);
             roomGift(me, u, (long) gift.getIntValue("price") * number, roomId);
             JSONObject g = new JSONObject(true);
             g.put("uid", u.getString("uid"));
@@ -316,7 +325,80 @@ class RoomApi implements Part {
             msg.put("msg_id", "r" + (nextMsgId++));
             s.broker().publish(topic(roomId), JSON.toJSONString(msg));
         }
+        road(me, to.get(0), gift, roomId);
+        firework(me, gift, number * to.size(), roomId);
         return r;
+    }
+
+    /**
+     * The receiver's live level follows the charm by the level rule that MeApi tells (the next
+     * level at (live_level+1)×5000); when the receiver is the anchor of the open room, the room is
+     * told (room_level_up), which plays the level-up and updates the anchor's badge.
+     */
+    void levelUp(JSONObject to, String roomId) {
+        int before = to.getIntValue("live_level");
+        while (to.getLongValue("charm") >= (to.getIntValue("live_level") + 1) * 5000L) {
+            to.put("live_level", to.getIntValue("live_level") + 1);
+        }
+        if (to.getIntValue("live_level") > before && to.getString("uid").equals(roomId) && rooms.containsKey(roomId)) {
+            JSONObject data = new JSONObject(true);
+            data.put("user", sender(to, roomId));
+            data.put("text", "恭喜主播" + to.getString("nickname") + "升级到" + to.getIntValue("live_level") + "级");
+            publish(roomId, "room_level_up", data);
+        }
+    }
+
+    /**
+     * A luxury gift (a price of 1000 or more, as its gift log marks it) runs on the runway of every
+     * open room (room_road, as RoomRoadEntity reads it), with the id of the room it was given in,
+     * which a tap on the runway leads to; its effect is an animation zip as ZipHelper reads it.
+     */
+    void road(JSONObject me, JSONObject to, JSONObject gift, String roomId) {
+        if (gift.getIntValue("price") < 1000 || !rooms.containsKey(roomId)) {
+            return;
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("user", sender(me, roomId));
+        data.put("to_user", sender(to, roomId));
+        data.put("gift", new JSONObject(true).fluentPut("name", gift.getString("name")).fluentPut("filename", gift.getString("filename")));
+        data.put("length", "3000");
+        data.put("effect_pic", "img/room/road.png");
+        data.put("effect_zip", "img/room/road.zip");
+        for (Room room : rooms.values()) {
+            if (room.id.equals(roomId) || !room.viewers.isEmpty()) {
+                JSONObject m = new JSONObject(true);
+                m.put("type", "room_road");
+                m.put("room_id", roomId);
+                m.put("msg_id", "r" + (nextMsgId++));
+                m.put("created_at_ms", System.currentTimeMillis());
+                m.put("data", data);
+                s.broker().publish(topic(room.id), JSON.toJSONString(m));
+            }
+        }
+    }
+
+    /**
+     * A firework gift (effect "firework") rewards the others in the room: a tenth of its worth,
+     * split evenly among them (the stand-in's rule; the app leaves the amount open), paid to each
+     * and told to the room (room_firework_data), which shows each rewarded viewer the coins.
+     */
+    void firework(JSONObject me, JSONObject gift, int number, String roomId) {
+        Room room = rooms.get(roomId);
+        List<Long> others = new ArrayList<>(room == null ? java.util.Collections.<Long>emptySet() : room.viewers);
+        others.remove(me.getLong("uid"));
+        if (!"firework".equals(gift.getString("effect")) || others.isEmpty()) {
+            return;
+        }
+        long each = (long) gift.getIntValue("price") * number / 10 / others.size();
+        for (long uid : others) {
+            s.users.get(uid).put("coins", s.users.get(uid).getLongValue("coins") + each);
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("special", new JSONArray());
+        data.put("common_uid", others);
+        data.put("common_coin", each);
+        data.put("user", new JSONObject(true).fluentPut("uid", me.getLong("uid")).fluentPut("nickname", me.getString("nickname")));
+        publish(roomId, "room_firework_data", data);
     }
 
     /** Keeps a text sent in an open room for its history (room_msg_history). */
@@ -440,6 +522,8 @@ class RoomApi implements Part {
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
+        // The seed's announcement, which the room's chat shows as its first line.
+        r.put("room_ann", seed.getJSONObject("room_ann"));
         r.put("room_icon_list", new JSONArray());
         r.put("tag", new JSONArray());
         r.put("queue", 0);
@@ -515,6 +599,8 @@ class RoomApi implements Part {
         me.put("live_start_at", Lists.now());
         room(me.getString("uid"));
         JSONObject msg = switchMsg(me);
+        // The line the room shows for it: the anchor's name and msg.content (RoomStartLiveEntity).
+        msg.getJSONObject("data").put("msg", ChatroomApi.msg("开始直播了"));
         publish(me.getString("uid"), "room_start_live", msg.get("data"));
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import com.pelvonor.chat.AppTestSupport;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.config.preference.ImageRes;
 import com.pelvonor.chat.modules.chatroom.adapter.TrueLoveRankAdapter;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
@@ -59,6 +61,19 @@ public class LiveRoomTest {
         widgets.getRoomUserList().findViewById(R.id.button_fav).performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
+    }
+
+    /** 老王's cars lift 糖糖's charm past her next live level: the room plays the level-up and shows her new level's badge. */
+    @Test
+    public void anchorLevelsUpFromGifts() throws Exception {
+        WidgetsHelper widgets = enterLiveRoom();
+        RoomChatTest.waitForRoomTopic();
+        long need = DynamicTest.api(10003, "user/info", "uid=10003&infos=live_next_level_need_money").getLongValue("live_next_level_need_money");
+        assertEquals("ok", DynamicTest.api(10004, "gift-log/create", "gift_id=2&to_uid=10003&roomid=10003&number=" + (need + 999) / 1000).getString("status"));
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateInfo().getLive_level() == 3
+                && widgets.getRoomLevelUpview().isShown());
+        ImageView badge = widgets.getRoomUserList().findViewById(R.id.imageView_level);
+        assertEquals(ImageRes.imageLiveLevelRes[3], Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
     /** 阿杰 shares the room to WeChat from the bottom bar's share sheet: the WeChat stand-in is not installed. */

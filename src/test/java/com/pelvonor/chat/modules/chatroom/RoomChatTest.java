@@ -10,9 +10,12 @@ import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestSupport;
@@ -118,6 +121,26 @@ public class RoomChatTest {
         enterRoom(10001);
         send(R.id.input_top_chat, "大家晚上好");
         chatShowsSoon("大家晚上好");
+    }
+
+    /** The room's announcement (room/in's room_ann) opens its chat. */
+    @Test
+    public void announcementOpensTheChat() {
+        enterRoom(10001);
+        chatShowsSoon("系统公告: 欢迎来到直播间，请文明聊天，谨防诈骗");
+    }
+
+    /** 大熊's firework in the room pays 小雨, who is in it, a share of its worth, and her chat tells her how much. */
+    @Test
+    public void fireworkRewardsTheRoom() throws Exception {
+        enterRoom(10001);
+        long before = coins(10001);
+        assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=4&to_uid=10002&roomid=10002&number=1").getString("status"));
+        chatShowsSoon("大熊在房间绽放了一朵烟花，您获得了");
+        Matcher won = Pattern.compile("您获得了(\\d+)金币奖励").matcher(((TextView) DynamicTest.findText(messageList(), "绽放了一朵烟花")).getText());
+        assertTrue(won.find());
+        assertTrue(Long.parseLong(won.group(1)) > 0);
+        assertEquals(before + Long.parseLong(won.group(1)), coins(10001));
     }
 
     /** The user card's @ button opens the input with the name; the one named gets the @ mark. */

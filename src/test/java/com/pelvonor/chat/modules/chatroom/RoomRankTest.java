@@ -93,6 +93,23 @@ public class RoomRankTest {
         assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
     }
 
+    /**
+     * 阿水 gave in 阿花's room (30001) before 阿木 enters it: its top three show 阿水 first; 阿木 then
+     * gives more, and the top three put 阿木 first, 阿水 second.
+     */
+    @Test
+    public void topThreeGivers() throws Exception {
+        assertEquals("ok", DynamicTest.api(30004, "room/in", "id=30001").getString("status"));
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=1").getString("status"));
+        enterRoom(30003, 1, "30001");
+        View actions = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getRoomActionList();
+        View first = actions.findViewById(R.id.room_user_fans_first_avator);
+        AppTestSupport.waitUntil(() -> "img/avatar_30004.png".equals(first.getTag(R.id.fans_rank_avatar)));
+        assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=10").getString("status"));
+        AppTestSupport.waitUntil(() -> "img/avatar_30003.png".equals(first.getTag(R.id.fans_rank_avatar)));
+        assertEquals("img/avatar_30004.png", actions.findViewById(R.id.room_user_fans_second_avator).getTag(R.id.fans_rank_avatar));
+    }
+
     private static RecyclerView.Adapter rows(Dialog dialog) {
         return ((LRecyclerViewAdapter) ((RecyclerView) dialog.findViewById(R.id.fragment_ranking_recyclerview)).getAdapter()).getInnerAdapter();
     }

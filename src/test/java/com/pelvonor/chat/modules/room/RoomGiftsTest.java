@@ -37,6 +37,19 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("玫瑰"));
     }
 
+    /** 大熊 gives a car in 糖糖's room: the runway of 老王's room (小鹿's) shows who gave what to whom. */
+    @Test
+    public void luxuryGiftRunsOnEveryRoomsRunway() throws Exception {
+        enter(10004, "10006");
+        pause(2000);
+        assertEquals("ok", DynamicTest.api(10007, "room/in", "id=10003").getString("status"));
+        assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=2&to_uid=10003&roomid=10003&number=1").getString("status"));
+        AppTestSupport.waitUntil(() -> shown(R.id.room_luxury_paodao_sender) != null
+                && "大熊".equals(((TextView) shown(R.id.room_luxury_paodao_sender)).getText().toString()));
+        assertEquals("糖糖", ((TextView) shown(R.id.room_luxury_paodao_to)).getText().toString());
+        assertEquals("跑车", ((TextView) shown(R.id.room_luxury_paodao_gift_name)).getText().toString());
+    }
+
     @Test
     public void tooFewCoinsOpensTheRechargeDialog() throws Exception {
         enter(10000, "10003");

@@ -178,6 +178,16 @@ public class RoomMicGiftsTest extends RoomScreen {
         assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
     }
 
+    /** An egg that wins roses (no coins) in a live room fills its crystal ball, from the draw's gift log. */
+    @Test
+    public void eggDrawFillsTheBall() {
+        enter(10004, "10003");
+        assertNull(shown(R.id.crystal_ball));
+        send(giftPanel(), R.id.gift_layout_radio_egg, "金蛋");
+        AppTestSupport.waitUntil(() -> shown(R.id.crystal_ball) != null);
+        assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
+    }
+
     /** No island shows in a room until a prize worth ten times its box comes; then the big island plays it, with the winner's name. */
     @Test
     public void bigPrizePlaysTheIsland() throws Exception {
@@ -231,6 +241,17 @@ public class RoomMicGiftsTest extends RoomScreen {
     String bannerName() {
         View banner = shown(R.id.common_award_view);
         return banner == null ? null : ((TextView) banner.findViewById(R.id.award_name)).getText().toString();
+    }
+
+    /** The owner goes live from her voice room: the room's chat tells it with her line. */
+    @Test
+    public void goingLiveTellsTheRoom() {
+        enter(10005, null);
+        RoomController.getInstance().getBaseRoomHelper().changeToLive();
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> shows("开始直播了"));
+        assertNull(DynamicTest.findText(room.getWindow().getDecorView(), "null"));
     }
 
     /** After the owner switches her voice room to live and back, the texts sent meanwhile come back from the history. */

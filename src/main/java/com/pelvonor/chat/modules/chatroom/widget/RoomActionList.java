@@ -1129,6 +1129,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
     }
 
 
+    // Glide keeps its request in an avatar's plain tag, so the avatar shown is kept under its own key.
     public void setFansRank(List<User> datalist){
         if(datalist==null)
             return;
@@ -1136,29 +1137,29 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
         for(int i=0;i<datalist.size();i++){
             if(i==0){
                 mFansRank.add(datalist.get(i));
-                if(avator_first.getTag()!=null&&avator_first.getTag().equals(datalist.get(i).getAvatar())){
+                if(avator_first.getTag(R.id.fans_rank_avatar)!=null&&avator_first.getTag(R.id.fans_rank_avatar).equals(datalist.get(i).getAvatar())){
 
                 }else {
                     OtherUtils.glideLoadCircleImage(datalist.get(i).getAvatar(),avator_first,getContext());
-                    avator_first.setTag(datalist.get(i).getAvatar());
+                    avator_first.setTag(R.id.fans_rank_avatar, datalist.get(i).getAvatar());
                 }
 
             }else if(i==1){
                 mFansRank.add(datalist.get(i));
-                if(avator_second.getTag()!=null&&avator_second.getTag().equals(datalist.get(i).getAvatar())){
+                if(avator_second.getTag(R.id.fans_rank_avatar)!=null&&avator_second.getTag(R.id.fans_rank_avatar).equals(datalist.get(i).getAvatar())){
 
                 }else {
                     OtherUtils.glideLoadCircleImage(datalist.get(i).getAvatar(),avator_second,getContext());
-                    avator_second.setTag(datalist.get(i).getAvatar());
+                    avator_second.setTag(R.id.fans_rank_avatar, datalist.get(i).getAvatar());
                 }
 
             }else if(i==2){
                 mFansRank.add(datalist.get(i));
-                if(avator_third.getTag()!=null&&avator_third.getTag().equals(datalist.get(i).getAvatar())){
+                if(avator_third.getTag(R.id.fans_rank_avatar)!=null&&avator_third.getTag(R.id.fans_rank_avatar).equals(datalist.get(i).getAvatar())){
 
                 }else {
                     OtherUtils.glideLoadCircleImage(datalist.get(i).getAvatar(),avator_third,getContext());
-                    avator_third.setTag(datalist.get(i).getAvatar());
+                    avator_third.setTag(R.id.fans_rank_avatar, datalist.get(i).getAvatar());
                 }
             }else {
                 break;
