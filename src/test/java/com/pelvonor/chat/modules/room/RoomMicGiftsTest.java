@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -178,14 +179,15 @@ public class RoomMicGiftsTest extends RoomScreen {
         assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
     }
 
-    /** An egg that wins roses (no coins) in a live room fills its crystal ball, from the draw's gift log. */
+    /** Ten eggs that win roses (no coins) in a live room fill its crystal ball, from the draws' gift log. */
     @Test
-    public void eggDrawFillsTheBall() {
+    public void eggDrawsFillTheBall() throws Exception {
         enter(10004, "10003");
-        assertNull(shown(R.id.crystal_ball));
-        send(giftPanel(), R.id.gift_layout_radio_egg, "金蛋");
-        AppTestSupport.waitUntil(() -> shown(R.id.crystal_ball) != null);
-        assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
+        RoomStateInfo state = RoomController.getInstance().getRoomManager().getRoomStateInfo();
+        assertNull(state.getBall_percent());
+        assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=101&to_uid=10003&roomid=10003&number=10").getString("status"));
+        AppTestSupport.waitUntil(() -> state.getBall_percent() != null && shown(R.id.crystal_ball) != null
+                && shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
     }
 
     /** No island shows in a room until a prize worth ten times its box comes; then the big island plays it, with the winner's name. */
