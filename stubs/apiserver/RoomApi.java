@@ -384,9 +384,12 @@ class RoomApi implements Part {
      */
     void firework(JSONObject me, JSONObject gift, int number, String roomId) {
         Room room = rooms.get(roomId);
-        List<Long> others = new ArrayList<>(room == null ? java.util.Collections.<Long>emptySet() : room.viewers);
+        if (!"firework".equals(gift.getString("effect")) || room == null) {
+            return;
+        }
+        List<Long> others = new ArrayList<>(room.viewers);
         others.remove(me.getLong("uid"));
-        if (!"firework".equals(gift.getString("effect")) || others.isEmpty()) {
+        if (others.isEmpty()) {
             return;
         }
         long each = (long) gift.getIntValue("price") * number / 10 / others.size();
