@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.model.RoomStateInfo;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
@@ -178,6 +179,17 @@ public class RoomMicGiftsTest extends RoomScreen {
         assertTrue(shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
     }
 
+    /** Ten eggs that win roses (no coins) in a live room fill its crystal ball, from the draws' gift log. */
+    @Test
+    public void eggDrawsFillTheBall() throws Exception {
+        enter(10004, "10003");
+        RoomStateInfo state = RoomController.getInstance().getRoomManager().getRoomStateInfo();
+        assertNull(state.getBall_percent());
+        assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=101&to_uid=10003&roomid=10003&number=10").getString("status"));
+        AppTestSupport.waitUntil(() -> state.getBall_percent() != null && shown(R.id.crystal_ball) != null
+                && shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
+    }
+
     /** No island shows in a room until a prize worth ten times its box comes; then the big island plays it, with the winner's name. */
     @Test
     public void bigPrizePlaysTheIsland() throws Exception {
@@ -231,6 +243,17 @@ public class RoomMicGiftsTest extends RoomScreen {
     String bannerName() {
         View banner = shown(R.id.common_award_view);
         return banner == null ? null : ((TextView) banner.findViewById(R.id.award_name)).getText().toString();
+    }
+
+    /** The owner goes live from her voice room: the room's chat tells it with her line. */
+    @Test
+    public void goingLiveTellsTheRoom() {
+        enter(10005, null);
+        RoomController.getInstance().getBaseRoomHelper().changeToLive();
+        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> shows("开始直播了"));
+        assertNull(DynamicTest.findText(room.getWindow().getDecorView(), "null"));
     }
 
     /** After the owner switches her voice room to live and back, the texts sent meanwhile come back from the history. */
