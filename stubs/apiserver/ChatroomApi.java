@@ -404,7 +404,7 @@ class ChatroomApi implements Part {
     }
 
     /** room/kick?id=..&uid=..[&seat=..]: the user leaves the room and its seat. */
-    JSONObject kick(Map<String, String> p, JSONObject me) {
+    JSONObject kick(Map<String, String> p, JSONObject me) throws Exception {
         String roomId = roomId(p, "id");
         JSONObject who = target(p);
         if (me == null || roomId == null || who == null || !canManage(me, roomId, who.getLongValue("uid"))) {
@@ -418,6 +418,7 @@ class ChatroomApi implements Part {
             room.mics.values().removeIf(u -> u == uid);
         }
         notice(roomId, "room_kick", who, who.getString("nickname") + " 被踢出房间");
+        roomApi().userListChanged(roomId);
         return ApiServer.ok();
     }
 
@@ -562,6 +563,8 @@ class ChatroomApi implements Part {
         }
         passwords().put(roomId, pwd);
         me.put("room_lock", "1");
+        // The room is told that it is locked (room_info room_pwd, its value the lock, not the password), as MsgHelper.updateRoomInfo reads it.
+        publish(roomId, "room_info", new JSONObject(true).fluentPut("key", "room_pwd").fluentPut("value", "1"));
         JSONObject reply = ApiServer.ok();
         reply.put("msg", "房间已上锁");
         return reply;
@@ -575,6 +578,7 @@ class ChatroomApi implements Part {
         }
         passwords().remove(roomId);
         me.put("room_lock", "0");
+        publish(roomId, "room_info", new JSONObject(true).fluentPut("key", "remove_room_pwd").fluentPut("value", "0"));
         return ApiServer.ok();
     }
 

@@ -63,15 +63,38 @@ class RoomApi implements Part {
         s.routes.put("room/set-music", this::setMusic);
         s.routes.put("room/start-video", (p, me) -> video(p, me, true));
         s.routes.put("room/end-video", (p, me) -> video(p, me, false));
-        // A new room background (user/set room_background) is told to the owner's open room (room_info), as MsgHelper reads it.
+        // A new room background, topic (room_notice) or title (user/set) is told to the owner's open room (room_info), as MsgHelper reads it.
         ApiServer.Handler userSet = s.routes.get("user/set");
         s.routes.put("user/set", (p, me) -> {
             JSONObject reply = userSet.handle(p, me);
-            if ("ok".equals(reply.getString("status")) && "room_background".equals(p.get("key")) && rooms.containsKey(me.getString("uid"))) {
-                publish(me.getString("uid"), "room_info", new JSONObject(true).fluentPut("key", "room_background").fluentPut("value", p.getOrDefault("value", "")));
+            if ("ok".equals(reply.getString("status")) && java.util.Arrays.asList("room_background", "room_notice", "room_title").contains(p.get("key"))
+                    && rooms.containsKey(me.getString("uid"))) {
+                publish(me.getString("uid"), "room_info", new JSONObject(true).fluentPut("key", p.get("key")).fluentPut("value", p.getOrDefault("value", "")));
             }
             return reply;
         });
+        // A follow made in a room (user-fav/create roomid=..&created_in=room) is told to that room (room_fav); a follow or
+        // unfollow of the anchor of the room the user is in is told to the user (user_update fav.state), so the room's follow button follows it.
+        for (String route : new String[]{"user-fav/create", "user-fav/delete"}) {
+            ApiServer.Handler fav = s.routes.get(route);
+            s.routes.put(route, (p, me) -> {
+                JSONObject reply = fav.handle(p, me);
+                if (!"ok".equals(reply.getString("status"))) {
+                    return reply;
+                }
+                Room room = rooms.get(p.getOrDefault("fuid", ""));
+                boolean add = route.endsWith("create");
+                if (add && "room".equals(p.get("created_in")) && rooms.containsKey(p.getOrDefault("roomid", ""))) {
+                    publish(p.get("roomid"), "room_fav", new JSONObject(true).fluentPut("user", sender(me, p.get("roomid"))));
+                }
+                if (room != null && room.viewers.contains(me.getLong("uid"))) {
+                    JSONObject update = new JSONObject(true).fluentPut("type", "user_update").fluentPut("msg_id", "r" + (nextMsgId++))
+                            .fluentPut("data", new JSONObject(true).fluentPut("fav", new JSONObject(true).fluentPut("state", add ? "1" : "0")));
+                    s.broker().publish("user/" + me.getString("uid"), JSON.toJSONString(update));
+                }
+                return reply;
+            });
+        }
         s.routes.put("gift-log/create", this::giftCreate);
         s.routes.put("gift-log/group", this::giftGroup);
     }
@@ -382,7 +405,7 @@ class RoomApi implements Part {
     }
 
     /** room/in?id=..[&password=..][&room_type=live]: the room's state as RoomStateInfo reads it. */
-    JSONObject in(Map<String, String> p, JSONObject me) {
+    JSONObject in(Map<String, String> p, JSONObject me) throws Exception {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
         }
@@ -469,6 +492,7 @@ class RoomApi implements Part {
             data.put("user", sender(me, id));
             data.put("count", room.viewers.size());
             publish(id, "room_in", data);
+            userListChanged(id);
         }
         return r;
     }
@@ -676,9 +700,19 @@ class RoomApi implements Part {
         if (uid != me.getLongValue("uid") && !me.getString("uid").equals(roomId)) {
             return err("no_permission", "没有权限");
         }
-        room.mics.values().remove(uid);
+        boolean forced = room.mics.values().remove(uid) && uid != me.getLongValue("uid");
         room.video.remove(uid);
-        return micChanged(roomId, me);
+        JSONObject r = micChanged(roomId, me);
+        if (forced) {
+            // The anchor took someone else off: that user's app goes down (beOffMic) and the room reads the line.
+            JSONObject to = s.users.get(uid);
+            JSONObject off = new JSONObject(true);
+            off.put("to_user", sender(to, roomId));
+            off.put("msg", to.getString("nickname") + " 被请下麦");
+            off.put("to_user_msg", "你已被请下麦");
+            publish(roomId, "room_mic_force_off", off);
+        }
+        return r;
     }
 
     /**
@@ -749,15 +783,22 @@ class RoomApi implements Part {
         return ApiServer.ok();
     }
 
-    /** room/end-want-talk?id=..: withdraws the request for the mic. */
+    /** room/end-want-talk?id=..[&uid=..]: withdraws the request for the mic (the own, or anyone's for the anchor refusing it). */
     JSONObject endWantTalk(Map<String, String> p, JSONObject me) {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
         }
         Room room = rooms.get(p.getOrDefault("id", "0"));
+        long uid = Lists.intParam(p, "uid", me.getIntValue("uid"));
         if (room != null) {
-            room.wantTalk.remove(me.getLong("uid"));
-            return micChanged(room.id, me);
+            if (uid != me.getLongValue("uid") && !me.getString("uid").equals(room.id)) {
+                return err("no_permission", "没有权限");
+            }
+            room.wantTalk.remove(uid);
+            JSONObject r = micChanged(room.id, me);
+            // The requester's app leaves the queue (end_want_talk to_user.id).
+            publish(room.id, "end_want_talk", new JSONObject(true).fluentPut("to_user", new JSONObject(true).fluentPut("id", String.valueOf(uid))));
+            return r;
         }
         return ApiServer.ok();
     }
@@ -793,14 +834,25 @@ class RoomApi implements Part {
         Room room = room(me.getString("uid"));
         room.music = p.getOrDefault("name", "");
         me.put("room_music", room.music);
-        // The room is told through its user list (room_userlist, the rows as room/user-list gives them), which carries the song.
-        JSONObject m = s.routes.get("room/user-list").handle(java.util.Collections.singletonMap("id", room.id), me);
+        userListChanged(room.id);
+        return ApiServer.ok();
+    }
+
+    /**
+     * Tells the room who is in it (after an entry, a leave, a kick or a new song): room_userlist,
+     * the rows as room/user-list gives them (count, view_count, data) with the room's song.
+     */
+    void userListChanged(String roomId) throws Exception {
+        Room room = rooms.get(roomId);
+        if (room == null) {
+            return;
+        }
+        JSONObject m = s.routes.get("room/user-list").handle(java.util.Collections.singletonMap("id", roomId), s.users.get(Long.parseLong(roomId)));
         m.remove("status");
         m.put("type", "room_userlist");
         m.put("msg_id", "r" + (nextMsgId++));
         m.put("room_music", room.music);
-        s.broker().publish(topic(room.id), JSON.toJSONString(m));
-        return ApiServer.ok();
+        s.broker().publish(topic(roomId), JSON.toJSONString(m));
     }
 
     /**
@@ -907,17 +959,20 @@ class RoomApi implements Part {
     }
 
     /** room/out?id=..[&seat=..]: leaves the room and any seat. */
-    JSONObject out(Map<String, String> p, JSONObject me) {
+    JSONObject out(Map<String, String> p, JSONObject me) throws Exception {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
         }
         Room room = rooms.get(p.getOrDefault("id", ""));
         if (room != null) {
-            room.viewers.remove(me.getLong("uid"));
+            boolean left = room.viewers.remove(me.getLong("uid"));
             room.wantTalk.remove(me.getLong("uid"));
             room.video.remove(me.getLong("uid"));
             if (room.mics.values().remove(me.getLong("uid"))) {
                 publish(room.id, "room_mic_list", talkList(room.id));
+            }
+            if (left) {
+                userListChanged(room.id);
             }
         }
         // The anchor leaving closes the room.

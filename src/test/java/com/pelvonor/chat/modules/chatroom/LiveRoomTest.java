@@ -53,12 +53,17 @@ public class LiveRoomTest {
         return (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
     }
 
+    /** The follow button of the top bar: the room reads that he followed, and the button goes. */
     @Test
     public void followAnchor() throws Exception {
         WidgetsHelper widgets = enterLiveRoom();
-        widgets.getRoomUserList().findViewById(R.id.button_fav).performClick();
+        RoomChatTest.waitForRoomTopic();
+        View follow = widgets.getRoomUserList().findViewById(R.id.button_fav);
+        follow.performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
+        RoomChatTest.chatShowsSoon("关注了主播");
+        AppTestSupport.waitUntil(() -> !follow.isShown());
     }
 
     /** 阿杰 shares the room to WeChat from the bottom bar's share sheet: the WeChat stand-in is not installed. */

@@ -47,10 +47,15 @@ public class VoiceRoomSettingsTest {
     }
 
     private static VoiceRoomTopView enterOwnRoom(long uid) {
+        return enterRoom(uid, uid);
+    }
+
+    /** Signs in as uid and enters voice room roomId from a room card; the room's top bar. */
+    private static VoiceRoomTopView enterRoom(long uid, long roomId) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, 2);
         MyApplication.flag = 0;
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        RoomController.getInstance().startVoiceRoom(from, String.valueOf(uid));
+        RoomController.getInstance().startVoiceRoom(from, String.valueOf(roomId));
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
         Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
@@ -87,6 +92,24 @@ public class VoiceRoomSettingsTest {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /** 安安 (from her app) gives her room a new topic and title, then locks and unlocks it: 老王, listening there, sees each change. */
+    @Test
+    public void listenerSeesTheOwnersChanges() throws Exception {
+        DynamicTest.api(10008, "room/remove-password", "id=10008");
+        DynamicTest.api(10008, "user/set", "key=room_notice&value=" + java.net.URLEncoder.encode("欢迎来听", "UTF-8"));
+        VoiceRoomTopView top = enterRoom(10004, 10008);
+        View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomSeatView();
+        RoomChatTest.showsSoon(seats, "欢迎来听");
+        DynamicTest.api(10008, "user/set", "key=room_notice&value=" + java.net.URLEncoder.encode("今晚聊电影", "UTF-8"));
+        RoomChatTest.showsSoon(seats, "今晚聊电影");
+        DynamicTest.api(10008, "user/set", "key=room_title&value=" + java.net.URLEncoder.encode("安安的周末电台", "UTF-8"));
+        RoomChatTest.showsSoon(top, "安安的周末电台");
+        assertEquals("ok", DynamicTest.api(10008, "room/set-password", "id=10008&password=5678").getString("status"));
+        AppTestSupport.waitUntil(() -> "1".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
+        assertEquals("ok", DynamicTest.api(10008, "room/remove-password", "id=10008").getString("status"));
+        AppTestSupport.waitUntil(() -> "0".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
     }
 
     /** Taps the seat until its menu offers the entry, letting the clock run (frames, double-tap guard). */

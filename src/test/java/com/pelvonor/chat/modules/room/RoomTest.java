@@ -58,6 +58,18 @@ public class RoomTest extends RoomScreen {
         return panel;
     }
 
+    /** 安安 (from her app) comes into 阿杰's voice room and leaves it again: 老王's top bar counts her in and out. */
+    @Test
+    public void onlineCountFollowsWhoIsIn() throws Exception {
+        enter(10004, "10002");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        int before = DynamicTest.api(10004, "room/user-list", "id=10002").getIntValue("count");
+        assertEquals("ok", DynamicTest.api(10008, "room/in", "id=10002").getString("status"));
+        AppTestSupport.waitUntil(() -> shows("在线" + (before + 1) + "人"));
+        assertEquals("ok", DynamicTest.api(10008, "room/out", "id=10002").getString("status"));
+        AppTestSupport.waitUntil(() -> shows("在线" + before + "人"));
+    }
+
     @Test
     public void sendGiftTakesCoins() throws Exception {
         enter(10007, "10003");
@@ -207,6 +219,22 @@ public class RoomTest extends RoomScreen {
         assertEquals(0, seatOf(10004, "10002"));
     }
 
+    /** 阿杰 (from the owner's app) takes 老王 off seat 4 of his voice room: 老王's app goes down from the mic. */
+    @Test
+    public void ownerTakesAListenerOffASeat() throws Exception {
+        enter(10004, "10002");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        View seat4 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat4);
+        AppTestSupport.waitUntil(() -> {
+            seat4.performClick();
+            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
+        });
+        assertEquals("ok", DynamicTest.api(10002, "room/end-talk", "id=10002&uid=10004").getString("status"));
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
+        assertEquals(0, seatOf(10004, "10002"));
+    }
+
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
     @Test
     public void acceptAnInvitationToASeat() throws Exception {
@@ -266,6 +294,20 @@ public class RoomTest extends RoomScreen {
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
         assertTrue(seatOf(10004, "10007") > 0);
+    }
+
+    /** 糖糖 (from the anchor's app) refuses 老王's request for her live mic link: 老王 leaves the queue. */
+    @Test
+    public void anchorRefusesAMicRequest() throws Exception {
+        enter(10004, "10003");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
+                .findViewById(R.id.room_connect_user).performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
+        assertEquals("ok", DynamicTest.api(10003, "room/end-want-talk", "id=10003&uid=10004").getString("status"));
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_END_WANT_TALK);
+        assertEquals(0, DynamicTest.api(10003, "room/talk-user-list", "id=10003").getJSONObject("data").getIntValue("want_talk_user_count"));
     }
 
     /** Linked to 小雨's live mic, 老王 turns his video on from the mic bar: his seat's video is on, as the room is told. */
