@@ -50,6 +50,8 @@ public class LiveRoomTest {
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
         Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
+        // A test that ended while the chat server connected would leave the next one unconnected: each waits for the room topic.
+        RoomChatTest.waitForRoomTopic();
         return (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
     }
 
@@ -57,7 +59,6 @@ public class LiveRoomTest {
     @Test
     public void followAnchor() throws Exception {
         WidgetsHelper widgets = enterLiveRoom();
-        RoomChatTest.waitForRoomTopic();
         View follow = widgets.getRoomUserList().findViewById(R.id.button_fav);
         follow.performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
