@@ -52,15 +52,21 @@ public class LiveRoomTest {
         Intent started = Shadows.shadowOf(from).getNextStartedActivity();
         Robolectric.buildActivity(BaseRoomActivity.class, started).setup();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().isRoomIn() && RoomController.getInstance().getBaseRoomHelper().getARoomPresenter() != null);
+        // A test that ended while the chat server connected would leave the next one unconnected: each waits for the room topic.
+        RoomChatTest.waitForRoomTopic();
         return (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
     }
 
+    /** The follow button of the top bar: the room reads that he followed, and the button goes. */
     @Test
     public void followAnchor() throws Exception {
         WidgetsHelper widgets = enterLiveRoom();
-        widgets.getRoomUserList().findViewById(R.id.button_fav).performClick();
+        View follow = widgets.getRoomUserList().findViewById(R.id.button_fav);
+        follow.performClick();
         AppTestSupport.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.do_fav_tips_ok).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, DynamicTest.api(10002, "user/info", "infos=is_fav&uid=10003").getIntValue("is_fav"));
+        RoomChatTest.chatShowsSoon("关注了主播");
+        AppTestSupport.waitUntil(() -> !follow.isShown());
     }
 
     /** 老王's cars lift 糖糖's charm past her next live level: the room plays the level-up and shows her new level's badge. */
