@@ -436,6 +436,8 @@ class RoomApi implements Part {
         r.put("stream_id", "stream_" + me.getString("uid"));
         r.put("like_count", String.valueOf(anchor.getLongValue("like_count")));
         r.put("room_lock", anchor.getString("room_lock") == null ? "0" : anchor.getString("room_lock"));
+        // Whether those seated may turn their video on: the seed room's setting, off unless it says "1".
+        r.put("talk_video", "1".equals(anchor.getString("talk_video")) ? "1" : "0");
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));

@@ -207,6 +207,31 @@ public class RoomTest extends RoomScreen {
         assertEquals(0, seatOf(10004, "10002"));
     }
 
+    /** 阿杰's voice room lets the seated turn their video on: 老王 on seat 7 does it from his own seat's card. */
+    @Test
+    public void seatedUserTurnsVideoOnFromHisCard() throws Exception {
+        enter(10004, "10002");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        View seat7 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat7);
+        AppTestSupport.waitUntil(() -> {
+            seat7.performClick();
+            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
+        });
+        View[] video = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            seat7.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            video[0] = seatCardButton(R.id.start_video);
+            return video[0] != null && video[0].isShown();
+        });
+        assertEquals("打开视频", ((TextView) video[0]).getText().toString());
+        video[0].performClick();
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
+                .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
+    }
+
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
     @Test
     public void acceptAnInvitationToASeat() throws Exception {
