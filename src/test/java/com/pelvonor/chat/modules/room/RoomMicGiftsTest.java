@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -147,10 +146,9 @@ public class RoomMicGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shown(R.id.room_music_name) != null
                 && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
         pause(200);
-        // Its first row binds as the list binds it (the list is 0 px high on this small screen).
-        RecyclerView.Adapter rows = ((RecyclerView) shown(R.id.listView_audience)).getAdapter();
-        assertTrue(rows.getItemCount() > 0);
-        rows.bindViewHolder(rows.createViewHolder(new FrameLayout(room), rows.getItemViewType(0)), 0);
+        // The audience strip shows its rows.
+        RecyclerView rows = (RecyclerView) shown(R.id.listView_audience);
+        AppTestSupport.waitUntil(() -> rows.getAdapter().getItemCount() > 0 && rows.getChildCount() > 0);
     }
 
     /** An egg smashed in a room draws a prize into the bag, and the room shows the award. */

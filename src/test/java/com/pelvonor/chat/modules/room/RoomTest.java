@@ -40,6 +40,24 @@ public class RoomTest extends RoomScreen {
         assertEquals(views + 1, field(10001, "view_count"));
     }
 
+    /** Lily and 安安 watch 小雨's live room with 老王: the audience strip at its top shows their avatars side by side. */
+    @Test
+    public void audienceStripShowsAvatarsSideBySide() throws Exception {
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10001").getString("status"));
+        assertEquals("ok", DynamicTest.api(10008, "room/in", "id=10001").getString("status"));
+        enter(10004, "10001");
+        android.support.v7.widget.RecyclerView strip = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment()
+                .getView().findViewById(R.id.listView_audience);
+        AppTestSupport.waitUntil(() -> shows("小雨") && strip.isShown() && strip.getChildCount() >= 2);
+        View first = strip.getChildAt(0);
+        View second = strip.getChildAt(1);
+        assertTrue(first.getHeight() > 0 && strip.getHeight() >= first.getHeight());
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(second.getLeft() >= first.getRight());
+        DynamicTest.api(10005, "room/out", "id=10001");
+        DynamicTest.api(10008, "room/out", "id=10001");
+    }
+
     @Test
     public void enterVoiceRoomAndListen() {
         enter(10004, "10002");
