@@ -250,6 +250,38 @@ public class RoomTest extends RoomScreen {
                 .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
     }
 
+    /** 安安 turns her video on from her own card in her voice room; her "more" menu then offers each of its buttons once, each with its action. */
+    @Test
+    public void ownerMoreMenuWithVideoOn() {
+        AppTestSupport.signIn(10008, "seed-token-10008", 2);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.civ_voice_host_avatar);
+        View[] video = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            host.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            video[0] = seatCardButton(R.id.start_video);
+            return video[0] != null && video[0].isShown();
+        });
+        video[0].performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
+        shown(R.id.room_more_voice).performClick();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) Shadows.shadowOf(room.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof TextView) {
+                TextView button = (TextView) buttons.getChildAt(i);
+                assertTrue(button.getText() + " acts", button.hasOnClickListeners());
+                assertTrue(button.getText() + " shows once", labels.add(button.getText().toString()));
+            }
+        }
+        assertTrue(labels.containsAll(java.util.Arrays.asList("管理员", "背景", "美颜", "翻转")));
+    }
+
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
     @Test
     public void acceptAnInvitationToASeat() throws Exception {
