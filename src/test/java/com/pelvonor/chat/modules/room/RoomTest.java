@@ -106,6 +106,9 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> !startScreen.isShown());
         assertEquals(1, field(10005, "is_live"));
         assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
+        // Her room has no notice yet: its top bar asks her to set one.
+        AppTestSupport.waitUntil(() -> shown(R.id.room_notice) != null
+                && "设置公告".equals(((TextView) shown(R.id.room_notice)).getText().toString()));
     }
 
     @Test
