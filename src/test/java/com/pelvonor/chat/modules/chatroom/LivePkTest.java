@@ -122,7 +122,8 @@ public class LivePkTest {
 
     /**
      * 小鹿 (10006, this app, in her live room) offers a talent priced in a 话筒; 老王 (10004) sends it
-     * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request.
+     * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request;
+     * then 小雨's, under her own name.
      */
     @Test
     public void skillGiftShowsRequestToAnchor() throws Exception {
@@ -137,6 +138,14 @@ public class LivePkTest {
         Dialog request = ShadowDialog.getLatestDialog();
         assertEquals("唱首情歌", ((TextView) request.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("老王", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
+        // She closes it; the next request, from 小雨, shows its own sender.
+        request.findViewById(R.id.tv_sure).performClick();
+        assertEquals("ok", DynamicTest.api(10001, "room/in", "id=10006").getString("status"));
+        assertEquals("ok", DynamicTest.api(10001, "gift-log/create", "gift_id=3&created_from=skill&skill_id=" + skillId
+                + "&to_uid=10006&roomid=10006&number=1&created_in=room&created_in_id=10006").getString("status"));
+        AppTestSupport.waitUntil(() -> request.isShowing());
+        assertEquals("小雨", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
+        DynamicTest.api(10001, "room/out", "id=10006");
     }
 
     /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */

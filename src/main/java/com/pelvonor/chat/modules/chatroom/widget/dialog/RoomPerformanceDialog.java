@@ -18,8 +18,8 @@ import com.pelvonor.chat.utils.OtherUtils;
 import com.quezhao.huakui.R;
 
 /**
- * Shows an avatar, level badge, noble badge, name and text. setContent must run before the first
- * show, because onCreate reads those fields.
+ * Shows an avatar, level badge, noble badge, name and text. setContent may run before the first
+ * show, which binds them in onCreate, or later, which binds them at once.
  */
 public class RoomPerformanceDialog extends Dialog implements View.OnClickListener{
     private Context mContext;
@@ -43,6 +43,9 @@ public class RoomPerformanceDialog extends Dialog implements View.OnClickListene
         this.mLivel = livel;
         this.mName = name;
         this.mNoob = noob;
+        if (tv_name != null) {
+            showContent();
+        }
     }
 
     @Override
@@ -69,7 +72,10 @@ public class RoomPerformanceDialog extends Dialog implements View.OnClickListene
         tv_content = findViewById(R.id.tv_content);
         yes = findViewById(R.id.tv_sure);
         yes.setOnClickListener(this);
+        showContent();
+    }
 
+    private void showContent() {
         iv_gift.setImageURI(OtherUtils.getFileUrl(mAvatar));
         // mNoob must be a decimal integer. Values of 1 and up are a 1-based index into imageNoble,
         // so "2" selects imageNoble[1]. Empty or 0 hides the badge.
