@@ -45,6 +45,24 @@ public class RoomTest extends RoomScreen {
         assertEquals(views + 1, field(10001, "view_count"));
     }
 
+    /** Lily and 安安 watch 小雨's live room with 老王: the audience strip at its top shows their avatars side by side. */
+    @Test
+    public void audienceStripShowsAvatarsSideBySide() throws Exception {
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10001").getString("status"));
+        assertEquals("ok", DynamicTest.api(10008, "room/in", "id=10001").getString("status"));
+        enter(10004, "10001");
+        android.support.v7.widget.RecyclerView strip = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment()
+                .getView().findViewById(R.id.listView_audience);
+        AppTestSupport.waitUntil(() -> shows("小雨") && strip.isShown() && strip.getChildCount() >= 2);
+        View first = strip.getChildAt(0);
+        View second = strip.getChildAt(1);
+        assertTrue(first.getHeight() > 0 && strip.getHeight() >= first.getHeight());
+        assertEquals(first.getTop(), second.getTop());
+        assertTrue(second.getLeft() >= first.getRight());
+        DynamicTest.api(10005, "room/out", "id=10001");
+        DynamicTest.api(10008, "room/out", "id=10001");
+    }
+
     @Test
     public void enterVoiceRoomAndListen() {
         enter(10004, "10002");
@@ -105,6 +123,9 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> !startScreen.isShown());
         assertEquals(1, field(10005, "is_live"));
         assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
+        // Her room has no notice yet: its top bar asks her to set one.
+        AppTestSupport.waitUntil(() -> shown(R.id.room_notice) != null
+                && "设置公告".equals(((TextView) shown(R.id.room_notice)).getText().toString()));
     }
 
     @Test
@@ -238,6 +259,63 @@ public class RoomTest extends RoomScreen {
         assertEquals("ok", DynamicTest.api(10002, "room/end-talk", "id=10002&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
         assertEquals(0, seatOf(10004, "10002"));
+    }
+
+    /** 阿杰's voice room lets the seated turn their video on: 老王 on seat 7 does it from his own seat's card. */
+    @Test
+    public void seatedUserTurnsVideoOnFromHisCard() throws Exception {
+        enter(10004, "10002");
+        Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        View seat7 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat7);
+        AppTestSupport.waitUntil(() -> {
+            seat7.performClick();
+            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
+        });
+        View[] video = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            seat7.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            video[0] = seatCardButton(R.id.start_video);
+            return video[0] != null && video[0].isShown();
+        });
+        assertEquals("打开视频", ((TextView) video[0]).getText().toString());
+        video[0].performClick();
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
+                .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
+    }
+
+    /** 安安 turns her video on from her own card in her voice room; her "more" menu then offers each of its buttons once, each with its action. */
+    @Test
+    public void ownerMoreMenuWithVideoOn() {
+        AppTestSupport.signIn(10008, "seed-token-10008", 2);
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.civ_voice_host_avatar);
+        View[] video = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            host.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            video[0] = seatCardButton(R.id.start_video);
+            return video[0] != null && video[0].isShown();
+        });
+        video[0].performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
+        shown(R.id.room_more_voice).performClick();
+        android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) Shadows.shadowOf(room.getApplication())
+                .getLatestPopupWindow().getContentView()).getChildAt(0);
+        java.util.Set<String> labels = new java.util.HashSet<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (buttons.getChildAt(i) instanceof TextView) {
+                TextView button = (TextView) buttons.getChildAt(i);
+                assertTrue(button.getText() + " acts", button.hasOnClickListeners());
+                assertTrue(button.getText() + " shows once", labels.add(button.getText().toString()));
+            }
+        }
+        assertTrue(labels.containsAll(java.util.Arrays.asList("管理员", "背景", "美颜", "翻转")));
     }
 
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
