@@ -93,6 +93,8 @@ public class ApiServer {
             if (partSeed.containsKey("users")) {
                 for (Object o : partSeed.getJSONArray("users")) {
                     JSONObject u = (JSONObject) o;
+                    u.put("last_active_time", Lists.now() - u.getLongValue("active_ago"));
+                    u.remove("active_ago");
                     users.put(u.getLong("uid"), u);
                     nextUid = Math.max(nextUid, u.getLong("uid") + 1);
                 }
@@ -333,7 +335,8 @@ public class ApiServer {
     }
 
     /**
-     * user/login with type=phone: the code that user/sms made; a new phone becomes a new user.
+     * user/login with type=phone: the code that user/sms made; a new phone becomes a new user, a
+     * closed account's phone is refused.
      * Sent by a signed-in user, it binds the phone to that user instead.
      */
     JSONObject login(Map<String, String> p, JSONObject me) {
@@ -358,6 +361,9 @@ public class ApiServer {
             }
             me.put("phone", phone);
             return ok();
+        }
+        if (user != null && user.getIntValue("state") == -2) {
+            return error("user_closed", "该账号已注销");
         }
         boolean isNew = user == null;
         if (isNew) {
@@ -471,6 +477,11 @@ public class ApiServer {
             if (!e.getKey().startsWith("_") && !COMMON.contains("," + e.getKey() + ",")) {
                 me.put(e.getKey(), e.getValue());
             }
+        }
+        // The age follows the birthday (yyyyMMdd), in whole years up to today.
+        if (p.getOrDefault("birthday", "").matches("\\d{8}")) {
+            java.time.LocalDate born = java.time.LocalDate.parse(p.get("birthday"), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            me.put("age", java.time.Period.between(born, java.time.LocalDate.now()).getYears());
         }
         return ok();
     }

@@ -15,12 +15,6 @@ class MeApi implements Part {
     MeApi(ApiServer server) {
         s = server;
         seed = s.partSeed("me");
-        if (seed.containsKey("users")) {
-            for (Object o : seed.getJSONArray("users")) {
-                JSONObject u = s.users.get(((JSONObject) o).getLong("uid"));
-                u.put("last_active_time", Lists.now());
-            }
-        }
         s.routes.put("auth/create", this::authCreate);
         s.routes.put("user/close", this::userClose);
         s.routes.put("pay/start", this::payStart);
@@ -186,6 +180,10 @@ class MeApi implements Part {
             case "room_rate_data":
             case "next_day_room_rate_data":
                 return rateData(who, true);
+            case "now_rate_text": // the Me tab's share rows: the rate that the rate screens work out
+                return rateData(who, false).getString("rate") + "%";
+            case "room_rate_text":
+                return rateData(who, true).getString("rate") + "%";
             case "black_list":
                 return s.lists.page(s.lists.users(Lists.arr(who, "blacklist")), p, me);
             case "view_list":

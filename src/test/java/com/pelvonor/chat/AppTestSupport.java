@@ -3,6 +3,7 @@ package com.pelvonor.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,14 +13,23 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.os.Looper;
+
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+import com.quezhao.huakui.R;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +95,27 @@ public final class AppTestSupport {
     /** Waits until the activity's window shows the text. */
     public static void waitForText(Activity activity, String text) {
         waitUntil(() -> texts(activity.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The page that the server serves at the url, as a browser would get it. */
+    public static String served(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The page that the web page dialog on screen (MyWebView) loads, as the server serves it. */
+    public static String shownPage() {
+        Dialog page = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.webview) != null) {
+                page = dialog;
+            }
+        }
+        WebView web = ((PullToRefreshWebView) page.findViewById(R.id.webview)).getRefreshableView();
+        return served(Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
     /** Waits for the activity to start another one and returns that intent. */

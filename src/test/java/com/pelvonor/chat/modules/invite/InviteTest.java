@@ -1,7 +1,9 @@
 package com.pelvonor.chat.modules.invite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
@@ -54,6 +56,19 @@ public class InviteTest {
     public void invitedUsers() {
         InviteUserActivity users = Robolectric.buildActivity(InviteUserActivity.class, ProfileTest.fromMeTab(R.id.ll_invite)).setup().get();
         AppTestSupport.waitUntil(() -> WalletTest.shows(users, "兑换的人") || WalletTest.shows(users, "买东西的人"));
+    }
+
+    @Test
+    public void invitedUsersTellWhenTheyWereLastActive() {
+        AppTestSupport.signIn(30005, "seed-token-30005", 1);
+        InviteUserActivity users = Robolectric.buildActivity(InviteUserActivity.class, ProfileTest.fromMeTab(R.id.ll_invite)).setup().get();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(users, "徒弟一"));
+        View row = WalletTest.find(users.getWindow().getDecorView(), "徒弟一");
+        while (row.findViewById(R.id.item_last_online) == null) {
+            row = (View) row.getParent();
+        }
+        String lastActive = ((TextView) row.findViewById(R.id.item_last_online)).getText().toString();
+        assertTrue(lastActive, lastActive.matches("刚刚|\\d+分钟前")); // the seed's users were active when the server started
     }
 
     @Test

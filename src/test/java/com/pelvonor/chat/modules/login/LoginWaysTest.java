@@ -133,6 +133,7 @@ public class LoginWaysTest {
         assertEquals("新人福利", ((TextView) page.findViewById(R.id.title)).getText().toString());
         WebView web = ((PullToRefreshWebView) page.findViewById(R.id.webview)).getRefreshableView();
         assertEquals(AppTestSupport.server().domain() + "page/newcomer", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertTrue(AppTestSupport.served(Shadows.shadowOf(web).getLastLoadedUrl()).contains("<title>新人福利</title>"));
 
         // Back from the page, the countdown goes on and ends on the main screen.
         Shadows.shadowOf(ad).receiveResult(toPage, Activity.RESULT_OK, null);

@@ -44,8 +44,8 @@ public class PhoneLoginTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** From the start to the code screen, with the code the server made for the phone. */
-    private Intent askForCode() {
+    /** From the start to the code screen, with the code the server made for the phone number. */
+    public static Intent askForCode(String number) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toLogin = AppTestSupport.waitForStarted(splash);
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, toLogin).setup().get();
@@ -54,18 +54,18 @@ public class PhoneLoginTest {
         assertEquals(PhoneLoginActivity2.class.getName(), toPhone.getComponent().getClassName());
 
         PhoneLoginActivity2 phone = Robolectric.buildActivity(PhoneLoginActivity2.class, toPhone).setup().get();
-        ((EditText) phone.findViewById(R.id.et_input_phone)).setText(PHONE);
+        ((EditText) phone.findViewById(R.id.et_input_phone)).setText(number);
         phone.findViewById(R.id.btn_get_verification_code).performClick();
         Intent toCode = AppTestSupport.waitForStarted(phone);
         assertEquals(VerificationCodeActivity.class.getName(), toCode.getComponent().getClassName());
-        assertEquals(PHONE, toCode.getStringExtra("phone_num"));
-        assertNotNull(AppTestSupport.server().smsCode(PHONE));
+        assertEquals(number, toCode.getStringExtra("phone_num"));
+        assertNotNull(AppTestSupport.server().smsCode(number));
         return toCode;
     }
 
     @Test
     public void theServersCodeSignsInToMain() {
-        Intent toCode = askForCode();
+        Intent toCode = askForCode(PHONE);
         VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class, toCode).setup().get();
         ((CustomVerificationCodeEditTextView) code.findViewById(R.id.et_verification_code))
                 .setText(AppTestSupport.server().smsCode(PHONE));
@@ -78,7 +78,7 @@ public class PhoneLoginTest {
 
     @Test
     public void aWrongCodeIsRefusedOnTheCodeScreen() {
-        Intent toCode = askForCode();
+        Intent toCode = askForCode(PHONE);
         String right = AppTestSupport.server().smsCode(PHONE);
         String wrong = right.equals("000000") ? "111111" : "000000";
         VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class, toCode).setup().get();

@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.List;
 
 /**
@@ -86,6 +88,9 @@ public class ProfileDialogsTest {
         dialog.findViewById(R.id.dialog_confirm).performClick();
         AppTestSupport.waitUntil(() -> !dialog.isShowing()); // closed once the server took it
         assertEquals(shown(R.id.edit_information_birthday).replace("-", ""), ProfileTest.info("birthday").getString("birthday"));
+        // the age follows it, in whole years up to today
+        assertEquals(Period.between(LocalDate.parse(shown(R.id.edit_information_birthday)), LocalDate.now()).getYears(),
+                ProfileTest.info("age").getIntValue("age"));
     }
 
     @Test

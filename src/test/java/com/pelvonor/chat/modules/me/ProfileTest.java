@@ -107,6 +107,19 @@ public class ProfileTest {
     }
 
     @Test
+    public void seedUsersCityShowsWithItsProvince() {
+        AppTestSupport.signIn(10003, "seed-token-10003", 2);
+        EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class, fromMeTab(R.id.ll_edit_self)).setup().get();
+        TextView city = edit.findViewById(R.id.edit_information_city);
+        long opened = System.currentTimeMillis(); // the screen takes no click in its first half second
+        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - opened > 600 && city.getText().toString().equals("浙江-杭州"));
+        // the wheels open on the user's own city: saved untouched, it stays
+        edit.findViewById(R.id.edit_information_city_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_save).performClick();
+        assertEquals("浙江-杭州", city.getText().toString());
+    }
+
+    @Test
     public void bindPhone() {
         PreferenceManager.getInstance().setShowCaptchaPhone("0"); // as the login screen set it from show_captcha
         PhoneBandActivity band = Robolectric.buildActivity(PhoneBandActivity.class, fromMeTab(R.id.ll_shouji)).setup().get();

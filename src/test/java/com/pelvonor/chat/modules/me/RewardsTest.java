@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.main.MainActivity;
 import com.quezhao.huakui.R;
 
 import org.junit.BeforeClass;
@@ -67,6 +68,15 @@ public class RewardsTest {
         View step = (View) WalletTest.find(rate.getWindow().getDecorView(), "完成实名认证").getParent();
         assertEquals(100, ((ProgressBar) step.findViewById(R.id.item_progress)).getProgress());
         assertEquals("100%", ((TextView) step.findViewById(R.id.item_progress_text)).getText().toString());
+    }
+
+    @Test
+    public void meTabShowsTheWorkedOutRates() {
+        AppTestSupport.signIn(20004, "seed-token-20004", 1);
+        MainActivity main = SettingsTest.meTab();
+        // verified (+5), no phone: 50% + 5%; anchor level 0: the room's 10%
+        AppTestSupport.waitUntil(() -> "55%".equals(((TextView) main.findViewById(R.id.tv_fencheng)).getText().toString()));
+        assertEquals("10%", ((TextView) main.findViewById(R.id.tv_room_fencheng)).getText().toString());
     }
 
     @Test

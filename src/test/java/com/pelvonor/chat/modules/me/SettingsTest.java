@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,7 +18,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.customview.CustomVerificationCodeEditTextView;
 import com.pelvonor.chat.modules.login.LoginActivity2;
+import com.pelvonor.chat.modules.login.PhoneLoginTest;
+import com.pelvonor.chat.modules.VerificationCodeActivity;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,8 +103,15 @@ public class SettingsTest {
         waitForStarted(settings, LoginActivity2.class);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
         assertEquals(0, PreferenceManager.getInstance().getUserId());
-        // The closed account's token no longer signs in.
+        // The closed account's token no longer signs in, nor does its phone.
         assertEquals("uid_or_token_err", ProfileTest.info("nickname", 20003, "seed-token-20003").getString("err_code"));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class,
+                PhoneLoginTest.askForCode("13800020003")).setup().get();
+        ((CustomVerificationCodeEditTextView) code.findViewById(R.id.et_verification_code))
+                .setText(AppTestSupport.server().smsCode("13800020003"));
+        AppTestSupport.waitUntil(() -> "该账号已注销".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, PreferenceManager.getInstance().getUserId());
     }
 
     @Test
@@ -138,5 +150,6 @@ public class SettingsTest {
         assertEquals("使用帮助", ((TextView) page.findViewById(R.id.title)).getText().toString());
         WebView web = ((PullToRefreshWebView) page.findViewById(R.id.webview)).getRefreshableView();
         assertTrue(Shadows.shadowOf(web).getLastLoadedUrl().startsWith(AppTestSupport.server().domain() + "help/index?"));
+        assertTrue(AppTestSupport.shownPage().contains("<title>使用帮助</title>"));
     }
 }

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -87,6 +88,13 @@ public class WalletTest {
         recharge.findViewById(R.id.btn_pay).performClick();
         AppTestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(coins, held(20001, "coins"));
+    }
+
+    @Test
+    public void rechargeAgreementPage() {
+        signIn(20001);
+        recharge().findViewById(R.id.tv_agreement).performClick();
+        assertTrue(AppTestSupport.shownPage().contains("<title>用户充值协议</title>"));
     }
 
     @Test

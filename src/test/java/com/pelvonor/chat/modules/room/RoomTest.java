@@ -91,6 +91,14 @@ public class RoomTest extends RoomScreen {
     }
 
     @Test
+    public void liveAgreementPage() {
+        AppTestSupport.signIn(10005, "seed-token-10005", 2);
+        open(from -> RoomController.getInstance().startLiveRoom(from));
+        shown(R.id.tv_agreement).performClick();
+        assertTrue(AppTestSupport.shownPage().contains("<title>直播协议</title>"));
+    }
+
+    @Test
     public void openOwnVoiceRoom() throws Exception {
         AppTestSupport.signIn(10000, "seed-token-10000", 2);
         open(from -> RoomController.getInstance().startVoiceRoom(from));
