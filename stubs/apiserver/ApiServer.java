@@ -83,7 +83,10 @@ public class ApiServer {
         }
     }
 
-    /** A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users. */
+    /**
+     * A part's own seed file, seed-NAME.json beside this class; its "users" join the server's users,
+     * each last active its active_ago seconds (0 when not given) before the server started.
+     */
     JSONObject partSeed(String name) {
         try (InputStream in = ApiServer.class.getResourceAsStream("seed-" + name + ".json")) {
             if (in == null) {
