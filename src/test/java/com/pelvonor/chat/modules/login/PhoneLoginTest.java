@@ -45,12 +45,8 @@ public class PhoneLoginTest {
                 Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** From the start to the code screen, with the code the server made for the phone. */
-    private Intent askForCode() {
-        return askForCode(PHONE);
-    }
-
-    private Intent askForCode(String number) {
+    /** From the start to the code screen, with the code the server made for the phone number. */
+    public static Intent askForCode(String number) {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent toLogin = AppTestSupport.waitForStarted(splash);
         LoginActivity2 login = Robolectric.buildActivity(LoginActivity2.class, toLogin).setup().get();
@@ -70,7 +66,7 @@ public class PhoneLoginTest {
 
     @Test
     public void theServersCodeSignsInToMain() {
-        Intent toCode = askForCode();
+        Intent toCode = askForCode(PHONE);
         VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class, toCode).setup().get();
         ((CustomVerificationCodeEditTextView) code.findViewById(R.id.et_verification_code))
                 .setText(AppTestSupport.server().smsCode(PHONE));
@@ -83,7 +79,7 @@ public class PhoneLoginTest {
 
     @Test
     public void aWrongCodeIsRefusedOnTheCodeScreen() {
-        Intent toCode = askForCode();
+        Intent toCode = askForCode(PHONE);
         String right = AppTestSupport.server().smsCode(PHONE);
         String wrong = right.equals("000000") ? "111111" : "000000";
         VerificationCodeActivity code = Robolectric.buildActivity(VerificationCodeActivity.class, toCode).setup().get();
