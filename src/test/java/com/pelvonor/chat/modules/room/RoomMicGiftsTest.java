@@ -247,6 +247,7 @@ public class RoomMicGiftsTest extends RoomScreen {
     @Test
     public void goingLiveTellsTheRoom() {
         enter(10005, null);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         RoomController.getInstance().getBaseRoomHelper().changeToLive();
         ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
         room.findViewById(R.id.button_start).performClick();

@@ -442,6 +442,7 @@ public class RoomTest extends RoomScreen {
     @Test
     public void staffStopsTheBroadcastFromTheAnchorsCard() throws Exception {
         enter(10000, "30012");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         AWidgetsHelper widgets = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         widgets.showSeatUserPopWindow(30012, null, -1);
         java.lang.reflect.Field card = AWidgetsHelper.class.getDeclaredField("roomSeatPopwindow");
