@@ -33,6 +33,7 @@ class ChatApi implements Part {
         s.routes.put("user/send-audio", (p, me) -> media(p, me, "audio"));
         s.routes.put("user/send-pic", (p, me) -> media(p, me, "picture"));
         s.routes.put("chat/read", this::read);
+        s.routes.put("chat/read-all", this::readAll);
         s.routes.put("chat/text", (p, me) -> me == null ? relogin() : ApiServer.ok());
         s.routes.put("chat/sort", this::sort);
         s.routes.put("chat/del", this::del);
@@ -340,6 +341,17 @@ class ChatApi implements Part {
         }
         JSONObject row = rows(me.getLongValue("uid")).get(Long.parseLong(p.getOrDefault("to_uid", "0").replaceAll("\\D", "0")));
         if (row != null) {
+            row.put("unreads", 0);
+        }
+        return ApiServer.ok();
+    }
+
+    /** chat/read-all: the user has read every chat; no row has unreads any more. */
+    JSONObject readAll(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return relogin();
+        }
+        for (JSONObject row : rows(me.getLongValue("uid")).values()) {
             row.put("unreads", 0);
         }
         return ApiServer.ok();

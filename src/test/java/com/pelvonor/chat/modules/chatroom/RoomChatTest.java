@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import android.widget.EditText;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
 import com.pelvonor.chat.modules.chatroom.widget.RoomMessageList;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
@@ -164,5 +167,37 @@ public class RoomChatTest {
         Dialog input = ShadowDialog.getLatestDialog();
         input.findViewById(R.id.input_top_horn).performClick();
         showsSoon(input.findViewById(R.id.fragment_container), "全站喇叭");
+    }
+
+    /** The row of the room's message panel for a chat, bound as the list binds it, once the panel shows the chat. */
+    private static View chatRow(String nickname) {
+        for (Fragment f : ((BaseRoomActivity) RoomController.getInstance().getBaseRoomHelper().getActivity()).getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f instanceof RoomCommunicateFragment ? f.getChildFragmentManager().getFragments() : new java.util.ArrayList<Fragment>()) {
+                RecyclerView list = page.getView() == null ? null : page.getView().findViewById(R.id.room_message_recyclerview);
+                for (int i = 0; list != null && i < list.getAdapter().getItemCount(); i++) {
+                    RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+                    list.getAdapter().bindViewHolder(row, i);
+                    if (nickname.equals(((android.widget.TextView) row.itemView.findViewById(R.id.name)).getText().toString())) {
+                        return row.itemView;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** 徒弟一 (30006) listens in the room when 阿木 (30003) writes to her: the message panel's 忽略未读 reads all her chats. */
+    @Test
+    public void ignoreUnreadReadsAllChats() throws Exception {
+        enterRoom(30006);
+        assertEquals("ok", DynamicTest.api(30003, "coin/text", "to_uid=30006&content=hi").getString("status"));
+        View dot = messageList().findViewById(R.id.room_message_unread);
+        AppTestSupport.waitUntil(dot::isShown);
+        messageList().findViewById(R.id.room_message).performClick();
+        AppTestSupport.waitUntil(() -> chatRow("阿木") != null && chatRow("阿木").findViewById(R.id.unread_num).getVisibility() == View.VISIBLE);
+        messageList().findViewById(R.id.fragment_ignore_unread).performClick();
+        AppTestSupport.waitUntil(() -> chatRow("阿木").findViewById(R.id.unread_num).getVisibility() != View.VISIBLE);
+        JSONArray rows = DynamicTest.api(30006, "user/info", "infos=chat_list&last_time=0").getJSONObject("chat_list").getJSONArray("list");
+        assertEquals(0, rows.getJSONObject(0).getIntValue("unreads"));
     }
 }
