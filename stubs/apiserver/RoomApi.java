@@ -58,6 +58,8 @@ class RoomApi implements Part {
         s.routes.put("room/end-talk", this::endTalk);
         s.routes.put("room/want-talk", this::wantTalk);
         s.routes.put("room/end-want-talk", this::endWantTalk);
+        s.routes.put("room/on-talk", (p, me) -> talkState(p, me, 1));
+        s.routes.put("room/off-talk", (p, me) -> talkState(p, me, 0));
         s.routes.put("room/invite-talk", this::inviteTalk);
         s.routes.put("room/motion", this::motion);
         s.routes.put("room/set-music", this::setMusic);
@@ -440,6 +442,7 @@ class RoomApi implements Part {
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
+        r.put("room_talk_state", talkState(anchor));
         r.put("room_icon_list", new JSONArray());
         r.put("tag", new JSONArray());
         r.put("queue", 0);
@@ -715,6 +718,9 @@ class RoomApi implements Part {
         if (room.mics.containsValue(me.getLong("uid"))) {
             return err("no_talk", "你已经在麦上了");
         }
+        if (talkState(s.users.get(Long.parseLong(roomId))) == 0) {
+            return err("no_talk", "主播已关闭连麦");
+        }
         room.wantTalk.add(me.getLong("uid"));
         JSONObject r = micChanged(roomId, me);
         r.put("msg", "");
@@ -746,6 +752,23 @@ class RoomApi implements Part {
         invite.put("uid", uid);
         invite.put("seat", Lists.intParam(p, "seat", 0));
         publish(roomId, "room_invite_mic", invite);
+        return ApiServer.ok();
+    }
+
+    /** Whether the anchor's room takes mic requests (room_talk_state): 1, open, until the anchor closes it. */
+    static int talkState(JSONObject anchor) {
+        return anchor == null || !anchor.containsKey("room_talk_state") ? 1 : anchor.getIntValue("room_talk_state");
+    }
+
+    /** room/on-talk and room/off-talk?id=..: the anchor opens (1) or closes (0) the own room to mic requests. */
+    JSONObject talkState(Map<String, String> p, JSONObject me, int state) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        if (!me.getString("uid").equals(p.get("id"))) {
+            return err("no_permission", "没有权限");
+        }
+        me.put("room_talk_state", state);
         return ApiServer.ok();
     }
 

@@ -139,6 +139,30 @@ public class LivePkTest {
         assertEquals("老王", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
     }
 
+    /** Whether 阿木's (30003) request for the link mic of the room gets the answer code ("ok", or the error code). */
+    private static boolean wantTalkAnswers(String roomId, String code) {
+        try {
+            JSONObject r = DynamicTest.api(30003, "room/want-talk", "id=" + roomId);
+            return code.equals("ok".equals(r.getString("status")) ? "ok" : r.getString("err_code"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 阿星 (30010, this app, in her live room) closes the link mic from its panel: 阿木's request is refused; she opens it again and it goes through. */
+    @Test
+    public void anchorClosesAndOpensTheLinkMic() throws Exception {
+        openOwnRoom(30010);
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomMessageList().findViewById(R.id.room_mic_connect).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera) != null);
+        View button = ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera);
+        button.performClick();
+        AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "no_talk"));
+        button.performClick();
+        AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "ok"));
+    }
+
     /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */
     private static TextView pkButton(BaseRoomActivity room, String nickname) {
         for (Fragment f : room.getSupportFragmentManager().getFragments()) {
