@@ -119,11 +119,12 @@ class ChatroomApi implements Part {
                 }
                 return zones;
             }
+            case "zone_list_in_room":
             case "voice_zone_list_in_room": {
-                // The voice zones as pages of their rooms, and the room's zone (zone_id) with its place in the list.
+                // The live or voice zones as pages of their rooms, and the room's zone (zone_id) with its place in the list.
                 JSONArray zones = new JSONArray();
                 JSONObject current = null;
-                for (Object o : s.seed.getJSONObject("zones").getJSONArray("voice")) {
+                for (Object o : s.seed.getJSONObject("zones").getJSONArray(name.startsWith("voice") ? "voice" : "live")) {
                     JSONObject z = (JSONObject) o;
                     JSONObject zone = new JSONObject(true);
                     zone.put("zone_id", z.getString("zone_id"));

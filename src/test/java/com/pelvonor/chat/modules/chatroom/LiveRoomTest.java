@@ -72,6 +72,21 @@ public class LiveRoomTest {
         AppTestSupport.waitUntil(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()) && !sheet.isShowing());
     }
 
+    /** 阿杰 taps the room's zone label: the picker shows the live zones, 糖糖's own (聊天) picked with its rooms. */
+    @Test
+    public void zonePickerShowsTheLiveZones() {
+        WidgetsHelper widgets = enterLiveRoom();
+        widgets.getRoomUserList().findViewById(R.id.imageview_room_zone).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
+        View zones = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RoomChatTest.showsSoon(zones, "大熊");
+        // The strip shows the picked zone; the other sits beside it, as a user scrolls to it.
+        RecyclerView strip = zones.findViewById(R.id.dialog_recyclerview);
+        RoomChatTest.showsSoon(strip, "聊天");
+        strip.scrollToPosition(0);
+        RoomChatTest.showsSoon(strip, "唱歌");
+    }
+
     /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */
     private static Dialog openClub(WidgetsHelper widgets) {
         widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
