@@ -76,6 +76,7 @@ class RoomApi implements Part {
         });
         s.routes.put("gift-log/create", this::giftCreate);
         s.routes.put("gift-log/group", this::giftGroup);
+        s.routes.put("user-bag/use", this::bagUse);
     }
 
     @Override
@@ -134,6 +135,10 @@ class RoomApi implements Part {
         JSONArray out = new JSONArray();
         for (Map.Entry<String, Object> e : bag(me).entrySet()) {
             JSONObject g = gift(e.getKey());
+            if (pack(e.getKey()) != null && ((Number) e.getValue()).intValue() > 0) {
+                out.add(packItem(pack(e.getKey()), ((Number) e.getValue()).intValue()));
+                continue;
+            }
             if (g == null || ((Number) e.getValue()).intValue() <= 0) {
                 continue;
             }
@@ -153,6 +158,65 @@ class RoomApi implements Part {
             out.add(item);
         }
         return out;
+    }
+
+    /** The gift pack of an id (the seed's "packs": a name, a picture and its gifts, gift_id and number each), or null. */
+    JSONObject pack(String id) {
+        for (Object o : seed.getJSONArray("packs")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A pack in the bag as BagItemList reads it: type "pack", its gifts under item.item; its price is what its gifts are worth. */
+    JSONObject packItem(JSONObject pack, int number) {
+        JSONArray gifts = new JSONArray();
+        long worth = 0;
+        for (Object o : pack.getJSONArray("gifts")) {
+            JSONObject g = gift(((JSONObject) o).getString("gift_id"));
+            int count = ((JSONObject) o).getIntValue("number");
+            worth += (long) g.getIntValue("price") * count;
+            gifts.add(new JSONObject(true).fluentPut("name", g.getString("name")).fluentPut("number", String.valueOf(count)).fluentPut("pic", g.getString("filename")));
+        }
+        JSONObject detail = new JSONObject(true);
+        detail.put("name", pack.getString("name"));
+        detail.put("filename", pack.getString("filename"));
+        detail.put("combo", "0");
+        detail.put("effect", "");
+        detail.put("send_number", new JSONArray(java.util.Collections.singletonList(1)));
+        detail.put("item", gifts);
+        JSONObject item = new JSONObject(true);
+        item.put("id", pack.getString("id"));
+        item.put("type", "pack");
+        item.put("type_id", pack.getString("id"));
+        item.put("number", String.valueOf(number));
+        item.put("price", String.valueOf(worth));
+        item.put("item", detail);
+        return item;
+    }
+
+    /** user-bag/use?id=..&number=..: opens packs of the bag; their gifts go into the bag. */
+    JSONObject bagUse(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        JSONObject pack = pack(p.getOrDefault("id", ""));
+        int number = Math.max(1, Lists.intParam(p, "number", 1));
+        JSONObject bag = bag(me);
+        if (pack == null || bag.getIntValue(pack.getString("id")) < number) {
+            return err("bag_not_enough", "背包物品数量不足");
+        }
+        bag.put(pack.getString("id"), bag.getIntValue(pack.getString("id")) - number);
+        for (Object o : pack.getJSONArray("gifts")) {
+            String giftId = ((JSONObject) o).getString("gift_id");
+            bag.put(giftId, bag.getIntValue(giftId) + number * ((JSONObject) o).getIntValue("number"));
+        }
+        JSONObject r = ApiServer.ok();
+        r.put("user", new JSONObject(true).fluentPut("coins", me.getLongValue("coins")));
+        r.put("action", "refresh");
+        return r;
     }
 
     /**

@@ -1,7 +1,15 @@
 package com.pelvonor.chat.modules.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -13,6 +21,7 @@ import com.quezhao.huakui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
@@ -57,6 +66,38 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("玫瑰"));
         assertEquals(before - 1, bagCount(10004, "1"));
         assertEquals(coins, field(10004, "coins"));
+    }
+
+    /** 老王 opens the gift pack of his bag: it shows its gifts, and opening it puts them in the bag in its place. */
+    @Test
+    public void openAGiftPackFromTheBag() throws Exception {
+        enter(10004, "10003");
+        int roses = bagCount(10004, "1");
+        Dialog panel = giftPanel();
+        panel.findViewById(R.id.gift_layout_radio_bag).performClick();
+        ViewPager pager = panel.findViewById(R.id.gift_gift_viewpager);
+        View[] page = new View[1];
+        AppTestSupport.waitUntil(() -> (page[0] = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()) != null
+                && DynamicTest.findText(page[0], "新手礼包") != null);
+        // The bag's cells take taps (a touch down and up on the grid), not clicks.
+        View cell = DynamicTest.findText(page[0], "新手礼包");
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        View button = page[0].findViewById(R.id.button_send_gift);
+        assertEquals("打开", ((TextView) button).getText().toString());
+        button.performClick();
+        PopupWindow pack = Shadows.shadowOf(room.getApplication()).getLatestPopupWindow();
+        assertTrue(pack.isShowing());
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(pack.getContentView(), "话筒") != null);
+        pack.getContentView().findViewById(R.id.tv_open).performClick();
+        AppTestSupport.waitUntil(() -> !pack.isShowing());
+        assertEquals(roses + 10, bagCount(10004, "1"));
+        assertEquals(0, bagCount(10004, "401"));
     }
 
     @Test
