@@ -76,6 +76,7 @@ class ChatroomApi implements Part {
         s.routes.put("pk/cancel", this::pkCancel);
         s.routes.put("pk/quit", this::pkQuit);
         s.routes.put("pk/get-bonus", this::pkGetBonus);
+        s.routes.put("room/set-pk-video", this::pkVideo);
         s.routes.put("room/club-user-for-invite", this::clubUserForInvite);
         s.routes.put("room/invite-club-user", this::inviteClubUser);
         s.routes.put("club/set-badge", this::setBadge);
@@ -934,6 +935,20 @@ class ChatroomApi implements Part {
             return ApiServer.error("pk_404", "PK已结束");
         }
         pkEnd(pk);
+        return ApiServer.ok();
+    }
+
+    /**
+     * room/set-pk-video?id=..&uid=..&video=..&audio=..: in a PK, the anchor of room id shows (1) or hides (0)
+     * the opponent's (uid) video and sound in the own room; the PK keeps the room's choice (pk_view of the room).
+     */
+    JSONObject pkVideo(Map<String, String> p, JSONObject me) {
+        JSONObject pk = me == null ? null : pks.get(me.getLong("uid"));
+        String other = pk == null ? null : me.getString("uid").equals(pk.getString("first_uid")) ? pk.getString("second_uid") : pk.getString("first_uid");
+        if (pk == null || !me.getString("uid").equals(p.get("id")) || !other.equals(p.get("uid"))) {
+            return ApiServer.error("pk_404", "PK已结束");
+        }
+        pk.put("pk_view_" + p.get("id"), new JSONObject(true).fluentPut("video", "0".equals(p.get("video")) ? 0 : 1).fluentPut("audio", "0".equals(p.get("audio")) ? 0 : 1));
         return ApiServer.ok();
     }
 

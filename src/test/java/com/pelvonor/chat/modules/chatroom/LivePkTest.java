@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,26 @@ public class LivePkTest {
         assertEquals(10001, RoomController.getInstance().getRoomManager().getPkHostUid());
         AppTestSupport.waitUntil(() -> "糖糖".equals(text(pk, R.id.fragment_nickname)) && "小雨".equals(text(pk, R.id.fragment_pk_nickname))
                 && "0".equals(text(pk, R.id.fragment_jifen)) && "0".equals(text(pk, R.id.fragment_pk_jifen)));
+    }
+
+    /** In the PK with 小雨, 糖糖 taps 关闭视频 on 小雨's card: her room covers 小雨's video, and the card offers to open it again. */
+    @Test
+    public void closeTheOpponentsVideo() throws Exception {
+        PkRoomHelper pk = broadcast();
+        assertEquals("ok", DynamicTest.api(10001, "pk/apply", "to_uid=10003").getString("status"));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept).performClick();
+        AppTestSupport.waitUntil(() -> pk.isPKMode() && "小雨".equals(text(pk, R.id.fragment_pk_nickname)));
+        View cover = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close_bg);
+        assertEquals(View.GONE, cover.getVisibility());
+        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
+        View card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView video = card.findViewById(R.id.btn_close_video);
+        AppTestSupport.waitUntil(() -> video.isShown() && "关闭视频".equals(video.getText().toString()));
+        video.performClick();
+        AppTestSupport.waitUntil(() -> cover.getVisibility() == View.VISIBLE);
+        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
+        AppTestSupport.waitUntil(() -> "打开视频".equals(video.getText().toString()));
     }
 
     /** 大熊 (10007, this app, in his live room) invites 小鹿 (10006, in hers), who says no: he is told she is busy. */
