@@ -943,10 +943,16 @@ class ChatroomApi implements Part {
      * the opponent's (uid) video and sound in the own room; the PK keeps the room's choice (pk_view of the room).
      */
     JSONObject pkVideo(Map<String, String> p, JSONObject me) {
-        JSONObject pk = me == null ? null : pks.get(me.getLong("uid"));
-        String other = pk == null ? null : me.getString("uid").equals(pk.getString("first_uid")) ? pk.getString("second_uid") : pk.getString("first_uid");
-        if (pk == null || !me.getString("uid").equals(p.get("id")) || !other.equals(p.get("uid"))) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONObject pk = pks.get((long) Lists.intParam(p, "id", 0));
+        String other = pk == null ? null : pk.getString("first_uid").equals(p.get("id")) ? pk.getString("second_uid") : pk.getString("first_uid");
+        if (pk == null || !other.equals(p.get("uid"))) {
             return ApiServer.error("pk_404", "PK已结束");
+        }
+        if (!me.getString("uid").equals(p.get("id"))) {
+            return ApiServer.error("no_permission", "没有权限");
         }
         pk.put("pk_view_" + p.get("id"), new JSONObject(true).fluentPut("video", "0".equals(p.get("video")) ? 0 : 1).fluentPut("audio", "0".equals(p.get("audio")) ? 0 : 1));
         return ApiServer.ok();

@@ -135,8 +135,9 @@ class RoomApi implements Part {
         JSONArray out = new JSONArray();
         for (Map.Entry<String, Object> e : bag(me).entrySet()) {
             JSONObject g = gift(e.getKey());
-            if (pack(e.getKey()) != null && ((Number) e.getValue()).intValue() > 0) {
-                out.add(packItem(pack(e.getKey()), ((Number) e.getValue()).intValue()));
+            JSONObject pack = pack(e.getKey());
+            if (pack != null && ((Number) e.getValue()).intValue() > 0) {
+                out.add(packItem(pack, ((Number) e.getValue()).intValue()));
                 continue;
             }
             if (g == null || ((Number) e.getValue()).intValue() <= 0) {

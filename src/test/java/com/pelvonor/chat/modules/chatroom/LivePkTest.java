@@ -93,14 +93,17 @@ public class LivePkTest {
                 && "0".equals(text(pk, R.id.fragment_jifen)) && "0".equals(text(pk, R.id.fragment_pk_jifen)));
     }
 
-    /** In the PK with 小雨, 糖糖 taps 关闭视频 on 小雨's card: her room covers 小雨's video, and the card offers to open it again. */
+    /** 阿雪 (30011, this app, in her live room) accepts a PK with 阿霞 (30012, in hers); on 阿霞's card she taps 关闭视频: her room covers 阿霞's video, and the card offers to open it again. */
     @Test
     public void closeTheOpponentsVideo() throws Exception {
-        PkRoomHelper pk = broadcast();
-        assertEquals("ok", DynamicTest.api(10001, "pk/apply", "to_uid=10003").getString("status"));
+        openOwnRoom(30011);
+        RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(30012, "room/in", "id=30012").getString("status"));
+        PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+        assertEquals("ok", DynamicTest.api(30012, "pk/apply", "to_uid=30011").getString("status"));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept).performClick();
-        AppTestSupport.waitUntil(() -> pk.isPKMode() && "小雨".equals(text(pk, R.id.fragment_pk_nickname)));
+        AppTestSupport.waitUntil(() -> pk.isPKMode() && "阿霞".equals(text(pk, R.id.fragment_pk_nickname)));
         View cover = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close_bg);
         assertEquals(View.GONE, cover.getVisibility());
         pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();

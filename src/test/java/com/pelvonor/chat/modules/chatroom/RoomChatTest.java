@@ -186,13 +186,12 @@ public class RoomChatTest {
         return null;
     }
 
-    /** 徒弟一 (30006) listens in the room when 阿木 (30003) writes to her: the message panel's 忽略未读 reads all her chats. */
+    /** 阿木 (30003) wrote to 徒弟一 (30006), who saw it in her chats and went to listen in the room: its message panel's 忽略未读 reads all her chats. */
     @Test
     public void ignoreUnreadReadsAllChats() throws Exception {
-        enterRoom(30006);
         assertEquals("ok", DynamicTest.api(30003, "coin/text", "to_uid=30006&content=hi").getString("status"));
-        View dot = messageList().findViewById(R.id.room_message_unread);
-        AppTestSupport.waitUntil(dot::isShown);
+        AppTestSupport.waitForText(com.tencent.qcloud.timchat.ConversationTest.openList(30006), "阿木");
+        enterRoom(30006);
         messageList().findViewById(R.id.room_message).performClick();
         AppTestSupport.waitUntil(() -> chatRow("阿木") != null && chatRow("阿木").findViewById(R.id.unread_num).getVisibility() == View.VISIBLE);
         messageList().findViewById(R.id.fragment_ignore_unread).performClick();
