@@ -77,6 +77,7 @@ class ChatroomApi implements Part {
         s.routes.put("pk/cancel", this::pkCancel);
         s.routes.put("pk/quit", this::pkQuit);
         s.routes.put("pk/get-bonus", this::pkGetBonus);
+        s.routes.put("room/set-pk-video", this::pkVideo);
         s.routes.put("room/club-user-for-invite", this::clubUserForInvite);
         s.routes.put("room/invite-club-user", this::inviteClubUser);
         s.routes.put("club/set-badge", this::setBadge);
@@ -120,11 +121,12 @@ class ChatroomApi implements Part {
                 }
                 return zones;
             }
+            case "zone_list_in_room":
             case "voice_zone_list_in_room": {
-                // The voice zones as pages of their rooms, and the room's zone (zone_id) with its place in the list.
+                // The live or voice zones as pages of their rooms, and the room's zone (zone_id) with its place in the list.
                 JSONArray zones = new JSONArray();
                 JSONObject current = null;
-                for (Object o : s.seed.getJSONObject("zones").getJSONArray("voice")) {
+                for (Object o : s.seed.getJSONObject("zones").getJSONArray(name.startsWith("voice") ? "voice" : "live")) {
                     JSONObject z = (JSONObject) o;
                     JSONObject zone = new JSONObject(true);
                     zone.put("zone_id", z.getString("zone_id"));
@@ -939,6 +941,26 @@ class ChatroomApi implements Part {
             return ApiServer.error("pk_404", "PK已结束");
         }
         pkEnd(pk);
+        return ApiServer.ok();
+    }
+
+    /**
+     * room/set-pk-video?id=..&uid=..&video=..&audio=..: in a PK, the anchor of room id shows (1) or hides (0)
+     * the opponent's (uid) video and sound in the own room; the PK keeps the room's choice (pk_view of the room).
+     */
+    JSONObject pkVideo(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return ApiServer.error("uid_or_token_err", "请重新登录");
+        }
+        JSONObject pk = pks.get((long) Lists.intParam(p, "id", 0));
+        String other = pk == null ? null : pk.getString("first_uid").equals(p.get("id")) ? pk.getString("second_uid") : pk.getString("first_uid");
+        if (pk == null || !other.equals(p.get("uid"))) {
+            return ApiServer.error("pk_404", "PK已结束");
+        }
+        if (!me.getString("uid").equals(p.get("id"))) {
+            return ApiServer.error("no_permission", "没有权限");
+        }
+        pk.put("pk_view_" + p.get("id"), new JSONObject(true).fluentPut("video", "0".equals(p.get("video")) ? 0 : 1).fluentPut("audio", "0".equals(p.get("audio")) ? 0 : 1));
         return ApiServer.ok();
     }
 

@@ -59,6 +59,8 @@ class RoomApi implements Part {
         s.routes.put("room/end-talk", this::endTalk);
         s.routes.put("room/want-talk", this::wantTalk);
         s.routes.put("room/end-want-talk", this::endWantTalk);
+        s.routes.put("room/on-talk", (p, me) -> talkState(p, me, 1));
+        s.routes.put("room/off-talk", (p, me) -> talkState(p, me, 0));
         s.routes.put("room/invite-talk", this::inviteTalk);
         s.routes.put("room/motion", this::motion);
         s.routes.put("room/set-music", this::setMusic);
@@ -98,6 +100,7 @@ class RoomApi implements Part {
         }
         s.routes.put("gift-log/create", this::giftCreate);
         s.routes.put("gift-log/group", this::giftGroup);
+        s.routes.put("user-bag/use", this::bagUse);
     }
 
     @Override
@@ -156,6 +159,11 @@ class RoomApi implements Part {
         JSONArray out = new JSONArray();
         for (Map.Entry<String, Object> e : bag(me).entrySet()) {
             JSONObject g = gift(e.getKey());
+            JSONObject pack = pack(e.getKey());
+            if (pack != null && ((Number) e.getValue()).intValue() > 0) {
+                out.add(packItem(pack, ((Number) e.getValue()).intValue()));
+                continue;
+            }
             if (g == null || ((Number) e.getValue()).intValue() <= 0) {
                 continue;
             }
@@ -175,6 +183,65 @@ class RoomApi implements Part {
             out.add(item);
         }
         return out;
+    }
+
+    /** The gift pack of an id (the seed's "packs": a name, a picture and its gifts, gift_id and number each), or null. */
+    JSONObject pack(String id) {
+        for (Object o : seed.getJSONArray("packs")) {
+            if (((JSONObject) o).getString("id").equals(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A pack in the bag as BagItemList reads it: type "pack", its gifts under item.item; its price is what its gifts are worth. */
+    JSONObject packItem(JSONObject pack, int number) {
+        JSONArray gifts = new JSONArray();
+        long worth = 0;
+        for (Object o : pack.getJSONArray("gifts")) {
+            JSONObject g = gift(((JSONObject) o).getString("gift_id"));
+            int count = ((JSONObject) o).getIntValue("number");
+            worth += (long) g.getIntValue("price") * count;
+            gifts.add(new JSONObject(true).fluentPut("name", g.getString("name")).fluentPut("number", String.valueOf(count)).fluentPut("pic", g.getString("filename")));
+        }
+        JSONObject detail = new JSONObject(true);
+        detail.put("name", pack.getString("name"));
+        detail.put("filename", pack.getString("filename"));
+        detail.put("combo", "0");
+        detail.put("effect", "");
+        detail.put("send_number", new JSONArray(java.util.Collections.singletonList(1)));
+        detail.put("item", gifts);
+        JSONObject item = new JSONObject(true);
+        item.put("id", pack.getString("id"));
+        item.put("type", "pack");
+        item.put("type_id", pack.getString("id"));
+        item.put("number", String.valueOf(number));
+        item.put("price", String.valueOf(worth));
+        item.put("item", detail);
+        return item;
+    }
+
+    /** user-bag/use?id=..&number=..: opens packs of the bag; their gifts go into the bag. */
+    JSONObject bagUse(Map<String, String> p, JSONObject me) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        JSONObject pack = pack(p.getOrDefault("id", ""));
+        int number = Math.max(1, Lists.intParam(p, "number", 1));
+        JSONObject bag = bag(me);
+        if (pack == null || bag.getIntValue(pack.getString("id")) < number) {
+            return err("bag_not_enough", "背包物品数量不足");
+        }
+        bag.put(pack.getString("id"), bag.getIntValue(pack.getString("id")) - number);
+        for (Object o : pack.getJSONArray("gifts")) {
+            String giftId = ((JSONObject) o).getString("gift_id");
+            bag.put(giftId, bag.getIntValue(giftId) + number * ((JSONObject) o).getIntValue("number"));
+        }
+        JSONObject r = ApiServer.ok();
+        r.put("user", new JSONObject(true).fluentPut("coins", me.getLongValue("coins")));
+        r.put("action", "refresh");
+        return r;
     }
 
     /**
@@ -551,6 +618,7 @@ class RoomApi implements Part {
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
+        r.put("room_talk_state", talkState(anchor));
         r.put("room_icon_list", seed.getJSONArray("room_icons"));
         // The seed's announcement, which the room's chat shows as its first line.
         r.put("room_ann", seed.getJSONObject("room_ann"));
@@ -856,6 +924,9 @@ class RoomApi implements Part {
         if (room.mics.containsValue(me.getLong("uid"))) {
             return err("no_talk", "你已经在麦上了");
         }
+        if (talkState(s.users.get(Long.parseLong(roomId))) == 0) {
+            return err("no_talk", "主播已关闭连麦");
+        }
         room.wantTalk.add(me.getLong("uid"));
         JSONObject r = micChanged(roomId, me);
         r.put("msg", "");
@@ -887,6 +958,23 @@ class RoomApi implements Part {
         invite.put("uid", uid);
         invite.put("seat", Lists.intParam(p, "seat", 0));
         publish(roomId, "room_invite_mic", invite);
+        return ApiServer.ok();
+    }
+
+    /** Whether the anchor's room takes mic requests (room_talk_state): 1, open, until the anchor closes it. */
+    static int talkState(JSONObject anchor) {
+        return anchor == null || !anchor.containsKey("room_talk_state") ? 1 : anchor.getIntValue("room_talk_state");
+    }
+
+    /** room/on-talk and room/off-talk?id=..: the anchor opens (1) or closes (0) the own room to mic requests. */
+    JSONObject talkState(Map<String, String> p, JSONObject me, int state) {
+        if (me == null) {
+            return err("uid_or_token_err", "请重新登录");
+        }
+        if (!me.getString("uid").equals(p.get("id"))) {
+            return err("no_permission", "没有权限");
+        }
+        me.put("room_talk_state", state);
         return ApiServer.ok();
     }
 

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,29 @@ public class LivePkTest {
         assertEquals(10001, RoomController.getInstance().getRoomManager().getPkHostUid());
         AppTestSupport.waitUntil(() -> "糖糖".equals(text(pk, R.id.fragment_nickname)) && "小雨".equals(text(pk, R.id.fragment_pk_nickname))
                 && "0".equals(text(pk, R.id.fragment_jifen)) && "0".equals(text(pk, R.id.fragment_pk_jifen)));
+    }
+
+    /** 阿雪 (30011, this app, in her live room) accepts a PK with 阿霞 (30012, in hers); on 阿霞's card she taps 关闭视频: her room covers 阿霞's video, and the card offers to open it again. */
+    @Test
+    public void closeTheOpponentsVideo() throws Exception {
+        openOwnRoom(30011);
+        RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(30012, "room/in", "id=30012").getString("status"));
+        PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
+        assertEquals("ok", DynamicTest.api(30012, "pk/apply", "to_uid=30011").getString("status"));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_accept).performClick();
+        AppTestSupport.waitUntil(() -> pk.isPKMode() && "阿霞".equals(text(pk, R.id.fragment_pk_nickname)));
+        View cover = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close_bg);
+        assertEquals(View.GONE, cover.getVisibility());
+        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
+        View card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView video = card.findViewById(R.id.btn_close_video);
+        AppTestSupport.waitUntil(() -> video.isShown() && "关闭视频".equals(video.getText().toString()));
+        video.performClick();
+        AppTestSupport.waitUntil(() -> cover.getVisibility() == View.VISIBLE);
+        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
+        AppTestSupport.waitUntil(() -> "打开视频".equals(video.getText().toString()));
     }
 
     /** 大熊 (10007, this app, in his live room) invites 小鹿 (10006, in hers), who says no: he is told she is busy. */
@@ -146,6 +170,30 @@ public class LivePkTest {
         AppTestSupport.waitUntil(() -> request.isShowing());
         assertEquals("小雨", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
         DynamicTest.api(10001, "room/out", "id=10006");
+    }
+
+    /** Whether 阿木's (30003) request for the link mic of the room gets the answer code ("ok", or the error code). */
+    private static boolean wantTalkAnswers(String roomId, String code) {
+        try {
+            JSONObject r = DynamicTest.api(30003, "room/want-talk", "id=" + roomId);
+            return code.equals("ok".equals(r.getString("status")) ? "ok" : r.getString("err_code"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 阿星 (30010, this app, in her live room) closes the link mic from its panel: 阿木's request is refused; she opens it again and it goes through. */
+    @Test
+    public void anchorClosesAndOpensTheLinkMic() throws Exception {
+        openOwnRoom(30010);
+        WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
+        widgets.getRoomMessageList().findViewById(R.id.room_mic_connect).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera) != null);
+        View button = ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera);
+        button.performClick();
+        AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "no_talk"));
+        button.performClick();
+        AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "ok"));
     }
 
     /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */
