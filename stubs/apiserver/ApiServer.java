@@ -341,7 +341,7 @@ public class ApiServer {
 
     /**
      * user/login with type=phone: the code that user/sms made; a new phone becomes a new user, a
-     * closed account's phone is refused.
+     * locked or closed account's phone is refused.
      * Sent by a signed-in user, it binds the phone to that user instead.
      */
     JSONObject login(Map<String, String> p, JSONObject me) {
@@ -360,15 +360,15 @@ public class ApiServer {
                 user = u;
             }
         }
-        if (me == null && user != null && user.getIntValue("state") == -1) {
-            return error("user_locked", "该帐号已被封停");
-        }
         if (me != null) {
             if (user != null && user != me) {
                 return error("phone_used", "该手机号已绑定其他账号");
             }
             me.put("phone", phone);
             return ok();
+        }
+        if (user != null && user.getIntValue("state") == -1) {
+            return error("user_locked", "该帐号已被封停");
         }
         if (user != null && user.getIntValue("state") == -2) {
             return error("user_closed", "该账号已注销");

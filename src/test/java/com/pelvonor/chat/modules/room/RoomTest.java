@@ -9,12 +9,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.modules.chatroom.model.RoomStateType;
-import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.room.Helper.BaseRoomHelper;
@@ -228,26 +226,37 @@ public class RoomTest extends RoomScreen {
         }
     }
 
+    /** Taps a seat (or the host's avatar) until the user card it opens shows the button, which it returns. */
+    private static View tapForCardButton(View seat, int id) {
+        View[] button = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            seat.performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            button[0] = seatCardButton(id);
+            return button[0] != null && button[0].isShown();
+        });
+        return button[0];
+    }
+
+    /** Taps a free seat until the user is on the mic. */
+    private static void takeSeat(View seat) {
+        AppTestSupport.waitUntil(() -> {
+            seat.performClick();
+            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
+        });
+    }
+
     @Test
     public void takeAndLeaveAVoiceSeat() throws Exception {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         View seat3 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat3);
-        AppTestSupport.waitUntil(() -> {
-            seat3.performClick();
-            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
-        });
+        takeSeat(seat3);
         assertEquals(3, seatOf(10004, "10002"));
         // He leaves from his own seat: its card offers to go down.
-        View[] down = new View[1];
-        AppTestSupport.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            seat3.performClick();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            down[0] = seatCardButton(R.id.btn_mic_down);
-            return down[0] != null && down[0].isShown();
-        });
-        down[0].performClick();
+        View down = tapForCardButton(seat3, R.id.btn_mic_down);
+        down.performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
         pause(1000);
         assertEquals(0, seatOf(10004, "10002"));
@@ -260,10 +269,7 @@ public class RoomTest extends RoomScreen {
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         View seat4 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat4);
-        AppTestSupport.waitUntil(() -> {
-            seat4.performClick();
-            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
-        });
+        takeSeat(seat4);
         assertEquals("ok", DynamicTest.api(10002, "room/end-talk", "id=10002&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
         assertEquals(0, seatOf(10004, "10002"));
@@ -275,20 +281,10 @@ public class RoomTest extends RoomScreen {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         View seat7 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat7);
-        AppTestSupport.waitUntil(() -> {
-            seat7.performClick();
-            return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
-        });
-        View[] video = new View[1];
-        AppTestSupport.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            seat7.performClick();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            video[0] = seatCardButton(R.id.start_video);
-            return video[0] != null && video[0].isShown();
-        });
-        assertEquals("打开视频", ((TextView) video[0]).getText().toString());
-        video[0].performClick();
+        takeSeat(seat7);
+        View video = tapForCardButton(seat7, R.id.start_video);
+        assertEquals("打开视频", ((TextView) video).getText().toString());
+        video.performClick();
         BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
         AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
                 .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
@@ -302,15 +298,8 @@ public class RoomTest extends RoomScreen {
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         open(from -> RoomController.getInstance().startVoiceRoom(from));
         View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.civ_voice_host_avatar);
-        View[] video = new View[1];
-        AppTestSupport.waitUntil(() -> {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            host.performClick();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            video[0] = seatCardButton(R.id.start_video);
-            return video[0] != null && video[0].isShown();
-        });
-        video[0].performClick();
+        View video = tapForCardButton(host, R.id.start_video);
+        video.performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
         shown(R.id.room_more_voice).performClick();
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) Shadows.shadowOf(room.getApplication())
@@ -445,13 +434,8 @@ public class RoomTest extends RoomScreen {
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         AWidgetsHelper widgets = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         widgets.showSeatUserPopWindow(30012, null, -1);
-        java.lang.reflect.Field card = AWidgetsHelper.class.getDeclaredField("roomSeatPopwindow");
-        java.lang.reflect.Field popup = RoomSeatPopwindow.class.getDeclaredField("popupWindow");
-        card.setAccessible(true);
-        popup.setAccessible(true);
-        View stop = ((PopupWindow) popup.get(card.get(widgets))).getContentView().findViewById(R.id.btn_stop_live);
-        AppTestSupport.waitUntil(stop::isShown);
-        stop.performClick();
+        AppTestSupport.waitUntil(() -> seatCardButton(R.id.btn_stop_live) != null && seatCardButton(R.id.btn_stop_live).isShown());
+        seatCardButton(R.id.btn_stop_live).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertTrue(ShadowToast.showedToast("操作成功"));
