@@ -239,6 +239,13 @@ public class RoomTest extends RoomScreen {
         return button[0];
     }
 
+    /** Waits until the room plays video and the mic list shows the user's seat with video on. */
+    private static void waitForVideoOn(long uid) {
+        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
+        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
+                .anyMatch(seat -> seat.getUid() == uid && seat.getVideo() == 1));
+    }
+
     /** Taps a free seat until the user is on the mic. */
     private static void takeSeat(View seat) {
         AppTestSupport.waitUntil(() -> {
@@ -285,9 +292,7 @@ public class RoomTest extends RoomScreen {
         View video = tapForCardButton(seat7, R.id.start_video);
         assertEquals("打开视频", ((TextView) video).getText().toString());
         video.performClick();
-        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
-        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
-                .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
+        waitForVideoOn(10004);
     }
 
     /** 安安 turns her video on from her own card in her voice room; her "more" menu then offers each of its buttons once, each with its action. */
@@ -403,9 +408,7 @@ public class RoomTest extends RoomScreen {
         View video = bar.findViewById(R.id.iv_connect_video);
         AppTestSupport.waitUntil(() -> video.isShown());
         video.performClick();
-        BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
-        AppTestSupport.waitUntil(() -> helper.isVideoPlaying() && helper.getMicList().getSeat_list_data().stream()
-                .anyMatch(seat -> seat.getUid() == 10004 && seat.getVideo() == 1));
+        waitForVideoOn(10004);
     }
 
     @Test
