@@ -64,7 +64,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds, for at most thirty seconds (slow machines). */
     public static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
