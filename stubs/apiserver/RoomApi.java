@@ -497,6 +497,11 @@ class RoomApi implements Part {
 
     /** Keeps a text sent in an open room for its history (room_msg_history). */
     void remember(String roomId, JSONObject user, String content) {
+        remember(roomId, "text", user, content);
+    }
+
+    /** Keeps a line of an open room's chat of the type (a text, the anchor's going live) for its history. */
+    void remember(String roomId, String type, JSONObject user, String content) {
         Room room = rooms.get(roomId);
         if (room != null) {
             user.put("uid", user.get("id"));
@@ -504,7 +509,7 @@ class RoomApi implements Part {
             data.put("content", content);
             data.put("created_at", Lists.now());
             data.put("user", user);
-            room.history.add(new JSONObject(true).fluentPut("type", "text").fluentPut("data", data));
+            room.history.add(new JSONObject(true).fluentPut("type", type).fluentPut("data", data));
         }
     }
 
@@ -699,6 +704,8 @@ class RoomApi implements Part {
         JSONObject msg = switchMsg(me);
         // The line the room shows for it: the anchor's name and msg.content (RoomStartLiveEntity).
         msg.getJSONObject("data").put("msg", ChatroomApi.msg("开始直播了"));
+        // The room's history keeps the line: the live list that going live opens is filled from it.
+        remember(me.getString("uid"), "room_start_live", sender(me, me.getString("uid")), msg.getJSONObject("data").getJSONObject("msg").getString("content"));
         publish(me.getString("uid"), "room_start_live", msg.get("data"));
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);

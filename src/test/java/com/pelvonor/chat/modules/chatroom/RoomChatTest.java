@@ -60,20 +60,29 @@ public class RoomChatTest {
         waitForRoomTopic();
     }
 
-    /** Waits for the MQTT client that the room subscribed with to connect, and for its subscription to settle. */
+    /**
+     * Waits for the MQTT client that the room subscribed with to connect, with no chat server fetch or
+     * connection under way (the sign-in's fetch replaces the client and subscribes anew), and for its subscription to settle.
+     */
     public static void waitForRoomTopic() {
         AppTestSupport.waitUntil(() -> {
             try {
                 Field f = MqttReceiver.class.getDeclaredField("mqttAndroidClient");
                 f.setAccessible(true);
                 MqttAndroidClient client = (MqttAndroidClient) f.get(MqttReceiver.getInstance());
-                return client != null && client.isConnected();
+                return client != null && client.isConnected() && !receiverFlag("isGetChatServer") && !receiverFlag("isStartConnect");
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
         });
         long end = System.currentTimeMillis() + 1000;
         AppTestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static boolean receiverFlag(String name) throws ReflectiveOperationException {
+        Field f = MqttReceiver.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getBoolean(MqttReceiver.getInstance());
     }
 
     static RoomMessageList messageList() {

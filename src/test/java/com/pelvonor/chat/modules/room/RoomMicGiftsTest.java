@@ -42,11 +42,11 @@ import java.util.regex.Pattern;
 /** Gifts to everyone on the mic, the owner's mic and motions, background music and the awards of draws. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMicGiftsTest extends RoomScreen {
-    /** Enters as the other room tests do, then lets the room subscribe to its topic, which its messages come on. */
+    /** Enters as the other room tests do, then waits until the room has subscribed to its topic, which its messages come on. */
     @Override
     BaseRoomActivity enter(long uid, String roomId) {
         super.enter(uid, roomId);
-        pause(2000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         return room;
     }
 
@@ -243,14 +243,12 @@ public class RoomMicGiftsTest extends RoomScreen {
         return banner == null ? null : ((TextView) banner.findViewById(R.id.award_name)).getText().toString();
     }
 
-    /** The owner goes live from her voice room: the room's chat tells it with her line. */
+    /** Lily goes live from her voice room (her app's requests): 老王's app in it turns to the live room, whose chat tells it with her line. */
     @Test
-    public void goingLiveTellsTheRoom() {
-        enter(10005, null);
-        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
-        RoomController.getInstance().getBaseRoomHelper().changeToLive();
-        ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        room.findViewById(R.id.button_start).performClick();
+    public void goingLiveTellsTheRoom() throws Exception {
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10005").getString("status"));
+        enter(10004, "10005");
+        assertEquals("ok", DynamicTest.api(10005, "room/start-live", "").getString("status"));
         AppTestSupport.waitUntil(() -> shows("开始直播了"));
         assertNull(DynamicTest.findText(room.getWindow().getDecorView(), "null"));
     }
