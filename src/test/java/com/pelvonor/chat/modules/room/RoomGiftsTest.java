@@ -50,7 +50,7 @@ public class RoomGiftsTest extends RoomScreen {
     @Test
     public void luxuryGiftRunsOnEveryRoomsRunway() throws Exception {
         enter(10004, "10006");
-        pause(2000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10007, "room/in", "id=10003").getString("status"));
         assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=2&to_uid=10003&roomid=10003&number=1").getString("status"));
         AppTestSupport.waitUntil(() -> shown(R.id.room_luxury_paodao_sender) != null
