@@ -360,6 +360,14 @@ public class RoomTest extends RoomScreen {
         });
         assertTrue(DynamicTest.api(10005, "user/info", "infos=skill_list").getJSONArray("skill_list").toString().contains("讲故事"));
         leave();
+        // Her app's room/out closes her room on the server; she goes live again after it has.
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return field(10005, "is_live") == 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         assertEquals("ok", DynamicTest.api(10005, "room/start-live", "").getString("status"));
         enter(10004, "10005");
         View seen = room.findViewById(R.id.setting_performance);
@@ -375,7 +383,7 @@ public class RoomTest extends RoomScreen {
         RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
                 .findViewById(R.id.room_connect_user).performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
-        pause(3000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
         assertTrue(seatOf(10004, "10007") > 0);
@@ -403,7 +411,7 @@ public class RoomTest extends RoomScreen {
         View bar = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView();
         bar.findViewById(R.id.room_connect_user).performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
-        pause(3000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10001&uid=10004").getString("status"));
         View video = bar.findViewById(R.id.iv_connect_video);
         AppTestSupport.waitUntil(() -> video.isShown());
@@ -424,7 +432,7 @@ public class RoomTest extends RoomScreen {
     @Test
     public void audienceSeesTheBroadcastEnd() throws Exception {
         enter(10004, "10006");
-        pause(3000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10006, "room/end-live", "id=10006").getString("status"));
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
         assertEquals("ok", DynamicTest.api(10006, "room/start-live", "").getString("status"));
