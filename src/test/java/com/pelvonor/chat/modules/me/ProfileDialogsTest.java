@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -47,8 +48,8 @@ public class ProfileDialogsTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         edit = Robolectric.buildActivity(EditInformationActivity.class, ProfileTest.fromMeTab(R.id.ll_edit_self)).setup().get();
         TextView name = edit.findViewById(R.id.edit_information_name);
-        long opened = System.currentTimeMillis(); // the screen takes no click in its first half second
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - opened > 600 && name.getText().length() > 0);
+        long opened = SystemClock.uptimeMillis(); // the screen takes no click in its first half second
+        AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600 && name.getText().length() > 0);
     }
 
     /** Clicks the row and returns the dialog it opens (not the loading one that dialog may show). */
@@ -129,8 +130,8 @@ public class ProfileDialogsTest {
         assertEquals("广东", ProfileTest.info("province").getString("province"));
         assertEquals("广东-深圳", shown(R.id.edit_information_city));
         // reopened on the saved city and saved untouched, the wheels keep the pair
-        long saved = System.currentTimeMillis(); // the screen drops a click within half a second of the last
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - saved > 600);
+        long saved = SystemClock.uptimeMillis(); // the screen drops a click within half a second of the last
+        AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - saved > 600);
         click(R.id.edit_information_city_layout).findViewById(R.id.bottom_dialog_save).performClick();
         assertEquals("广东-深圳", shown(R.id.edit_information_city));
     }

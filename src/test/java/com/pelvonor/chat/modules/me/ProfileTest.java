@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,10 +77,13 @@ public class ProfileTest {
         return AppTestSupport.waitForStarted(main);
     }
 
-    /** The edit screen takes no click within half a second of the last one. */
+    /**
+     * The edit screen takes no click within half a second of the last one, on its own clock: under
+     * Robolectric the app's System.currentTimeMillis is SystemClock.uptimeMillis, which the looper's idling moves.
+     */
     private static void afterHalfSecond() {
-        long start = System.currentTimeMillis();
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - start > 600);
+        long start = SystemClock.uptimeMillis();
+        AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - start > 600);
     }
 
     private static void confirmInLatestDialog(String text) {
@@ -92,8 +96,8 @@ public class ProfileTest {
     public void editProfile() {
         EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class, fromMeTab(R.id.ll_edit_self)).setup().get();
         TextView name = edit.findViewById(R.id.edit_information_name);
-        long opened = System.currentTimeMillis(); // the screen takes no click in its first half second
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - opened > 600
+        long opened = SystemClock.uptimeMillis(); // the screen takes no click in its first half second
+        AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600
                 && name.getText().toString().equals(info("nickname").getString("nickname")));
 
         edit.findViewById(R.id.edit_information_name_layout).performClick();
@@ -111,8 +115,8 @@ public class ProfileTest {
         AppTestSupport.signIn(10003, "seed-token-10003", 2);
         EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class, fromMeTab(R.id.ll_edit_self)).setup().get();
         TextView city = edit.findViewById(R.id.edit_information_city);
-        long opened = System.currentTimeMillis(); // the screen takes no click in its first half second
-        AppTestSupport.waitUntil(() -> System.currentTimeMillis() - opened > 600 && city.getText().toString().equals("浙江-杭州"));
+        long opened = SystemClock.uptimeMillis(); // the screen takes no click in its first half second
+        AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600 && city.getText().toString().equals("浙江-杭州"));
         // the wheels open on the user's own city: saved untouched, it stays
         edit.findViewById(R.id.edit_information_city_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_save).performClick();
