@@ -62,7 +62,7 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most thirty seconds (slow machines). */
+    /** Runs the main looper until the condition holds, for at most a minute (slow machines). */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
