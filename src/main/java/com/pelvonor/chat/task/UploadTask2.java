@@ -29,7 +29,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
     private ArrayList<UploadFile> fileItems;
     private ArrayList<UploadFile> uploadSuccessFiles = new ArrayList<>();
 
-    private int uploadCount = 0;
+    private volatile int uploadCount = 0;
 
     public UploadTask2(ArrayList<UploadFile> fileItems) {
         this.fileItems = fileItems;
@@ -59,7 +59,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
             // never ends.
             checkFile(uploadFile);
         }
-        // Uploads finish on OSS callback threads, so completion is polled every 50 ms.
+        // Uploads finish on OSS callback threads, each counted under the task's lock, so completion is polled every 50 ms.
         while (true) {
             if (uploadCount == fileItems.size()) {
                 break;
@@ -157,19 +157,19 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
         });
     }
 
-    private void onUploadSuccess(UploadFile uploadFile) {
-        uploadCount++;
+    private synchronized void onUploadSuccess(UploadFile uploadFile) {
         uploadSuccessFiles.add(uploadFile);
+        uploadCount++;
     }
 
     /**
      * A missing local file counts as finished but not as a success.
      */
-    private void onLocalFileMissed() {
+    private synchronized void onLocalFileMissed() {
         uploadCount++;
     }
 
-    private void onUploadFailed() {
+    private synchronized void onUploadFailed() {
         uploadCount++;
     }
 }
