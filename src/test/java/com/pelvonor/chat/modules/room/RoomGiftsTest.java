@@ -41,7 +41,7 @@ public class RoomGiftsTest extends RoomScreen {
     @Test
     public void othersGiftArrivesOverMqtt() throws Exception {
         enter(10004, "10001");
-        pause(2000);
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=1&to_uid=10001&roomid=10001&number=1").getString("status"));
         AppTestSupport.waitUntil(() -> shows("玫瑰"));
     }
