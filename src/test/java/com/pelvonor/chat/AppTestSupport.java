@@ -21,16 +21,22 @@ import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.quezhao.huakui.R;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -42,6 +48,9 @@ import apiserver.ApiServer;
  */
 public final class AppTestSupport {
     private static ApiServer server;
+    /** The MqttServices that the tests bound, whose clients waitUntil keeps alive, and when it last did. */
+    private static final List<MqttService> services = new ArrayList<>();
+    private static long pinged;
 
     private AppTestSupport() {
     }
@@ -68,6 +77,26 @@ public final class AppTestSupport {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
+            }
+            // Robolectric fires no alarms, so Paho's AlarmPingSender never pings and the broker drops each MQTT
+            // client 30 s after its last packet; the shared connectionLost then reconnects the app's client, and a
+            // room message sent meanwhile is lost. So every few seconds do what the ping alarm does, for every client
+            // that the tests' services hold: earlier tests' clients linger too, as the app's close() of a connected
+            // client is refused, and their alarms sit in an earlier application. Paho pings only once one is due.
+            if (System.currentTimeMillis() - pinged > 3000) {
+                pinged = System.currentTimeMillis();
+                for (MqttService service : services) {
+                    for (Object connection : ReflectionHelpers.<Map<String, ?>>getField(service, "connections").values()) {
+                        MqttAsyncClient client = ReflectionHelpers.getField(connection, "myClient");
+                        try {
+                            if (client != null && client.isConnected()) {
+                                client.checkPing(null, null);
+                            }
+                        } catch (MqttException e) {
+                            // lost meanwhile: Paho tells the app's connectionLost
+                        }
+                    }
+                }
             }
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
@@ -132,6 +161,7 @@ public final class AppTestSupport {
     public static void bindMqttService() {
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.setupService(MqttService.class);
+        services.add(service);
         IBinder binder = service.onBind(new Intent(app, MqttService.class));
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
     }
