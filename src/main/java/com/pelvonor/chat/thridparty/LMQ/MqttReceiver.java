@@ -371,6 +371,11 @@ public class MqttReceiver {
                 public void onSuccess(IMqttToken asyncActionToken) {
                     Log.e(TAG, "startConnect success");
                     isStartConnect = false;
+                    if (!mqttAndroidClient.isConnected()) {
+                        // a newer client replaced the one that connected (its startConnect returned meanwhile): connect it
+                        startConnect();
+                        return;
+                    }
                     subscribe();
                 }
 
