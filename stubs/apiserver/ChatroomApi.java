@@ -486,7 +486,8 @@ class ChatroomApi implements Part {
         JSONObject reply = ApiServer.ok();
         reply.put("count", members.size());
         reply.put("room_id", roomId);
-        reply.put("view_count", String.valueOf(members.size()));
+        // The room's running view count, as room/in gives it.
+        reply.put("view_count", String.valueOf(members.get(0).getLongValue("view_count")));
         reply.put("data", data);
         return reply;
     }

@@ -884,7 +884,6 @@ class RoomApi implements Part {
         }
         boolean forced = room.mics.values().remove(uid) && uid != me.getLongValue("uid");
         room.video.remove(uid);
-        JSONObject r = micChanged(roomId, me);
         if (forced) {
             // The anchor took someone else off: that user's app goes down (beOffMic) and the room reads the line.
             JSONObject to = s.users.get(uid);
@@ -894,7 +893,8 @@ class RoomApi implements Part {
             off.put("to_user_msg", "你已被请下麦");
             publish(roomId, "room_mic_force_off", off);
         }
-        return r;
+        // The mic list follows, so that the user's app refreshes its mic button in the new state.
+        return micChanged(roomId, me);
     }
 
     /**
@@ -997,10 +997,9 @@ class RoomApi implements Part {
                 return err("no_permission", "没有权限");
             }
             room.wantTalk.remove(uid);
-            JSONObject r = micChanged(room.id, me);
-            // The requester's app leaves the queue (end_want_talk to_user.id).
+            // The requester's app leaves the queue (end_want_talk to_user.id); the mic list then refreshes its mic bar.
             publish(room.id, "end_want_talk", new JSONObject(true).fluentPut("to_user", new JSONObject(true).fluentPut("id", String.valueOf(uid))));
-            return r;
+            return micChanged(room.id, me);
         }
         return ApiServer.ok();
     }

@@ -91,6 +91,23 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("在线" + before + "人"));
     }
 
+    /** Lily comes into 小雨's live room, where 老王 watches, and leaves again: the top bar's total counts her visit and keeps it. */
+    @Test
+    public void liveRoomTotalIsTheRunningViewCount() throws Exception {
+        enter(10004, "10001");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        View bar = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView();
+        TextView total = bar.findViewById(R.id.all_count);
+        TextView online = bar.findViewById(R.id.online_count);
+        int before = DynamicTest.api(10004, "room/user-list", "id=10001").getIntValue("count");
+        assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10001").getString("status"));
+        String views = String.valueOf(field(10001, "view_count"));
+        AppTestSupport.waitUntil(() -> online.getText().toString().equals(String.valueOf(before + 1)) && total.getText().toString().equals(views));
+        assertEquals("ok", DynamicTest.api(10005, "room/out", "id=10001").getString("status"));
+        AppTestSupport.waitUntil(() -> online.getText().toString().equals(String.valueOf(before)));
+        assertEquals(views, total.getText().toString());
+    }
+
     @Test
     public void sendGiftTakesCoins() throws Exception {
         enter(10007, "10003");
@@ -278,7 +295,9 @@ public class RoomTest extends RoomScreen {
         View seat4 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat4);
         takeSeat(seat4);
         assertEquals("ok", DynamicTest.api(10002, "room/end-talk", "id=10002&uid=10004").getString("status"));
-        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK);
+        // His own mic button offers to go up again.
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK
+                && shown(R.id.tv_connect_mic_text) != null && "上麦".equals(((TextView) shown(R.id.tv_connect_mic_text)).getText().toString()));
         assertEquals(0, seatOf(10004, "10002"));
     }
 
@@ -399,7 +418,9 @@ public class RoomTest extends RoomScreen {
                 .findViewById(R.id.room_connect_user).performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
         assertEquals("ok", DynamicTest.api(10003, "room/end-want-talk", "id=10003&uid=10004").getString("status"));
-        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_END_WANT_TALK);
+        // His waiting sign goes.
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_END_WANT_TALK
+                && shown(R.id.iv_wait_connect_mic) == null);
         assertEquals(0, DynamicTest.api(10003, "room/talk-user-list", "id=10003").getJSONObject("data").getIntValue("want_talk_user_count"));
     }
 
