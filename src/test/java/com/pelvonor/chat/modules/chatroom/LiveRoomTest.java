@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -101,11 +102,13 @@ public class LiveRoomTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
         View zones = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RoomChatTest.showsSoon(zones, "大熊");
-        // The strip shows the picked zone; the other sits beside it, as a user scrolls to it.
+        // The strip shows both zones side by side; the picked one's white name sits on its zone's colour.
         RecyclerView strip = zones.findViewById(R.id.dialog_recyclerview);
         RoomChatTest.showsSoon(strip, "聊天");
-        strip.scrollToPosition(0);
         RoomChatTest.showsSoon(strip, "唱歌");
+        View picked = (View) DynamicTest.findText(strip, "聊天").getParent();
+        assertEquals(R.id.item_bg, picked.getId());
+        assertEquals(0xff7b68ee, ((GradientDrawable) picked.getBackground()).getColor().getDefaultColor());
     }
 
     /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */

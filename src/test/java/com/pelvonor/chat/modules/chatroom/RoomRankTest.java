@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.UserHelper;
 import com.pelvonor.chat.modules.chatroom.activity.TeacherRewardActivity;
 import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
@@ -114,12 +116,30 @@ public class RoomRankTest {
         AppTestSupport.waitUntil(() -> "阿花".equals(((TextView) rank.findViewById(R.id.tv_diamond_rank_nickname)).getText().toString())
                 && ((RecyclerView) rank.findViewById(R.id.rv_diamond_rank_list)).getAdapter().getItemCount() > 0);
         assertTrue(rank.findViewById(R.id.iv_diamond_rank).isShown());
+        // A place with a prize: its claim button alone, no second 领取 below it.
+        assertTrue(rank.findViewById(R.id.tv_get_coins).isShown() && !rank.findViewById(R.id.tv_no_coins).isShown());
         long coins = RoomChatTest.coins(30001);
         rank.findViewById(R.id.tv_get_coins).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textView_num1) != null
                 && "X5000".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView_num1)).getText().toString()));
         assertEquals(coins + 5000, RoomChatTest.coins(30001));
         assertEquals("prize_claimed", DynamicTest.api(30001, "rank/get-diamond-prize", "").getString("err_code"));
+    }
+
+    /** A man opens the diamond rank from the room's icon: the women's list, without his own place, prize or claim. */
+    @Test
+    public void diamondRankHidesOwnPlaceFromMen() throws Exception {
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=1").getString("status"));
+        BaseRoomActivity room = enterRoom(30003, 1);
+        AppTestSupport.waitUntil(() -> UserHelper.getInstance().getUser().getUid() == 30003); // the profile the room's entry reloads
+        View icon = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getRoomActionList().findViewById(R.id.room_action_1);
+        AppTestSupport.waitUntil(icon::isShown);
+        icon.performClick();
+        Activity rank = Robolectric.buildActivity(DiamondRankActivity.class, AppTestSupport.waitForStarted(room)).setup().get();
+        AppTestSupport.waitUntil(() -> ((RecyclerView) rank.findViewById(R.id.rv_diamond_rank_list)).getAdapter().getItemCount() > 0);
+        assertFalse(rank.findViewById(R.id.ll_diamond_rank_hasCoins).isShown() || rank.findViewById(R.id.tv_get_coins).isShown()
+                || rank.findViewById(R.id.tv_no_coins).isShown() || rank.findViewById(R.id.tv_diamond_rank_nickname).isShown());
     }
 
     /** 阿水, a member of 阿草's fan club, sits in her room's audience strip inside the club's ring. */

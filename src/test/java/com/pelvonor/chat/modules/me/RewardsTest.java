@@ -94,5 +94,10 @@ public class RewardsTest {
         MyLevelActivity levels = open(20001, MyLevelActivity.class, R.id.ll_dengji);
         AppTestSupport.waitUntil(() -> WalletTest.shows(levels, "消费金币提升财富等级")
                 && WalletTest.shows(levels, "收到礼物的积分提升主播等级") && WalletTest.shows(levels, "距离升级还需 9900 经验"));
+        // Each page's seek bar shows its exp in the bubble over the thumb: the coins spent, the points received.
+        for (String exp : new String[]{String.valueOf(held(20001, "exp")), String.valueOf(held(20001, "income"))}) {
+            AppTestSupport.waitUntil(() -> WalletTest.shows(levels, exp));
+            assertEquals(R.id.tv_progress, WalletTest.find(levels.getWindow().getDecorView(), exp).getId());
+        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.quezhao.huakui.R;
@@ -34,6 +36,10 @@ public class SkillTest {
         SettingPerformanceActivity set = Robolectric.buildActivity(SettingPerformanceActivity.class, toSet).setup().get();
         EditText content = set.findViewById(R.id.dialog_editext);
         AppTestSupport.waitUntil(() -> content != null);
+        // Below the gift pages, a dot a page: the first page's is picked.
+        LinearLayout dots = set.findViewById(R.id.layout_scr_bottom);
+        AppTestSupport.waitUntil(() -> dots.getChildCount() > 0 && dots.getChildAt(0).isSelected());
+        assertTrue(dots.getChildAt(0) instanceof ImageView && dots.getChildAt(0).isShown());
         content.setText("跳一支舞");
         set.findViewById(R.id.dialog_finish).performClick();
         AppTestSupport.waitUntil(set::isFinishing);
