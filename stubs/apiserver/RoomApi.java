@@ -720,15 +720,25 @@ class RoomApi implements Part {
         if (!me.getString("uid").equals(p.get("id"))) {
             return err("no_permission", "没有权限");
         }
+        boolean live = "live".equals(me.getString("room_type"));
         me.put("room_type", "voice");
         JSONObject msg = switchMsg(me);
-        publish(me.getString("uid"), "room_end_live", msg.get("data"));
+        // A broadcast that the staff stopped has ended already: its anchor's app ending it later tells the room nothing new.
+        if (live) {
+            publish(me.getString("uid"), "room_end_live", msg.get("data"));
+        }
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);
         return r;
     }
 
-    /** room/stop?room_id=..: the staff ends a room's live broadcast, as its anchor's room/end-live does; the room is told. */
+    /** Seconds that a stopped anchor's app has before it ends her broadcast (the app's own default for room_delay_end_live). */
+    static final int STOP_DELAY = 30;
+
+    /**
+     * room/stop?room_id=..: the staff ends a room's live broadcast, as its anchor's room/end-live does; the room is told.
+     * The anchor alone is told why (room_alert, naming her uid) and that her app ends the broadcast in STOP_DELAY seconds.
+     */
     JSONObject stop(Map<String, String> p, JSONObject me) {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
@@ -740,7 +750,24 @@ class RoomApi implements Part {
         if (anchor == null || !Lists.isLive(anchor) || !"live".equals(anchor.getString("room_type"))) {
             return err("not_live", "该房间不在直播");
         }
-        return endLive(java.util.Collections.singletonMap("id", anchor.getString("uid")), anchor);
+        JSONObject r = endLive(java.util.Collections.singletonMap("id", anchor.getString("uid")), anchor);
+        JSONObject alert = new JSONObject(true).fluentPut("msg", ChatroomApi.msg("你的直播已被管理员停播，" + STOP_DELAY + "秒后将结束直播"));
+        tell(anchor.getString("uid"), "room_alert", alert);
+        tell(anchor.getString("uid"), "room_delay_end_live", new JSONObject(true).fluentPut("delay", STOP_DELAY));
+        return r;
+    }
+
+    /** Publishes a room message to the room of uid that only uid's app shows (hide, show_uid). */
+    void tell(String uid, String type, Object data) {
+        JSONObject m = new JSONObject(true);
+        m.put("type", type);
+        m.put("room_id", uid);
+        m.put("msg_id", "r" + (nextMsgId++));
+        m.put("created_at_ms", System.currentTimeMillis());
+        m.put("hide", 1);
+        m.put("show_uid", new JSONArray(java.util.Collections.singletonList(uid)));
+        m.put("data", data);
+        s.broker().publish(topic(uid), JSON.toJSONString(m));
     }
 
     static final int SEATS = 8;

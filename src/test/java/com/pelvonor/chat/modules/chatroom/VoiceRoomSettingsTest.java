@@ -112,6 +112,17 @@ public class VoiceRoomSettingsTest {
         AppTestSupport.waitUntil(() -> "0".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
     }
 
+    /** 安安's room has no topic when 老王 comes in; the topic that she then sets (from her app) shows on his screen. */
+    @Test
+    public void listenerSeesATopicSetAfterHeCameIn() throws Exception {
+        DynamicTest.api(10008, "room/remove-password", "id=10008");
+        DynamicTest.api(10008, "user/set", "key=room_notice&value=");
+        enterRoom(10004, 10008);
+        View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomSeatView();
+        DynamicTest.api(10008, "user/set", "key=room_notice&value=" + java.net.URLEncoder.encode("今晚聊电影", "UTF-8"));
+        RoomChatTest.showsSoon(seats, "今晚聊电影");
+    }
+
     /** Taps the seat until its menu offers the entry, letting the clock run (frames, double-tap guard). */
     private static View menuOffers(View seat, String entry) {
         View[] found = new View[1];

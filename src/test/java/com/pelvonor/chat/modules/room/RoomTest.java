@@ -452,4 +452,24 @@ public class RoomTest extends RoomScreen {
         assertTrue(ShadowToast.showedToast("操作成功"));
         assertEquals("ok", DynamicTest.api(30012, "room/start-live", "").getString("status"));
     }
+
+    /** The staff stops 安安's broadcast (room/stop): her own app shows why and, after the delay it is told, ends it, turning to her voice room. */
+    @Test
+    public void stoppedAnchorsAppEndsHerBroadcast() throws Exception {
+        AppTestSupport.signIn(10008, "seed-token-10008", 2);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        RoomController.getInstance().getBaseRoomHelper().changeToLive();
+        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(10000, "room/stop", "room_id=10008").getString("status"));
+        AppTestSupport.waitUntil(() -> Shadows.shadowOf(room.getApplication()).getLatestPopupWindow() != null
+                && AppTestSupport.texts(Shadows.shadowOf(room.getApplication()).getLatestPopupWindow().getContentView()).contains("停播"));
+        assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
+        AppTestSupport.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()) && shown(R.id.room_more_voice) != null;
+        });
+    }
 }

@@ -1168,5 +1168,12 @@ public class ChatRoomMsgListPanel {
 
     //直播延时结束
     private void delayEndLive(int delay) {
+        uiHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // As when the anchor closes the live herself: the voice room shows and endLive(false) ends the broadcast.
+                RoomController.getInstance().getBaseRoomHelper().changeToVoice();
+            }
+        }, delay * 1000L);
     }
 }

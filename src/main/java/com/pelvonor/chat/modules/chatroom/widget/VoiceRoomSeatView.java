@@ -808,6 +808,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 tv_voice_notice.setVisibility(View.GONE);
             } else {
                 tv_voice_notice.setText(notice);
+                tv_voice_notice.setVisibility(View.VISIBLE);
             }
         }
     }
