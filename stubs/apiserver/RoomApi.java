@@ -295,6 +295,7 @@ class RoomApi implements Part {
         log.put("user_gender", me.getIntValue("gender"));
         log.put("user_wealth_level", me.getIntValue("wealth_level"));
         log.put("user_live_level", me.getIntValue("live_level"));
+        log.put("noble_level", sender(me, roomId).getString("noble_level"));
         log.put("user_wealth_level_percent", String.valueOf(Math.min(100, me.getLongValue("coins") * 100 / Lists.nextWealth(me))));
         log.put("created_at", Lists.now());
         log.put("at", Lists.now());
@@ -617,6 +618,9 @@ class RoomApi implements Part {
         r.put("stream_id", "stream_" + me.getString("uid"));
         r.put("like_count", String.valueOf(anchor.getLongValue("like_count")));
         r.put("room_lock", anchor.getString("room_lock") == null ? "0" : anchor.getString("room_lock"));
+        // The room's crystal ball as its draws filled it, as their gift logs carry it.
+        r.put("ball_percent", String.valueOf(room.ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
+        r.put("ball_pic", "img/room/ball.png");
         // Whether those seated may turn their video on: the seed room's setting, off unless it says "1".
         r.put("talk_video", "1".equals(anchor.getString("talk_video")) ? "1" : "0");
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -147,7 +148,7 @@ public class LivePkTest {
     /**
      * 小鹿 (10006, this app, in her live room) offers a talent priced in a 话筒; 老王 (10004) sends it
      * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request;
-     * then 小雨's, under her own name.
+     * then 骑士大人's, under his own name.
      */
     @Test
     public void skillGiftShowsRequestToAnchor() throws Exception {
@@ -162,14 +163,15 @@ public class LivePkTest {
         Dialog request = ShadowDialog.getLatestDialog();
         assertEquals("唱首情歌", ((TextView) request.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("老王", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
-        // She closes it; the next request, from 小雨, shows its own sender.
+        // She closes it; the next request, from 骑士大人 (a knight), shows its own sender with his noble badge.
         request.findViewById(R.id.tv_sure).performClick();
-        assertEquals("ok", DynamicTest.api(10001, "room/in", "id=10006").getString("status"));
-        assertEquals("ok", DynamicTest.api(10001, "gift-log/create", "gift_id=3&created_from=skill&skill_id=" + skillId
+        assertEquals("ok", DynamicTest.api(20008, "room/in", "id=10006").getString("status"));
+        assertEquals("ok", DynamicTest.api(20008, "gift-log/create", "gift_id=3&created_from=skill&skill_id=" + skillId
                 + "&to_uid=10006&roomid=10006&number=1&created_in=room&created_in_id=10006").getString("status"));
         AppTestSupport.waitUntil(() -> request.isShowing());
-        assertEquals("小雨", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
-        DynamicTest.api(10001, "room/out", "id=10006");
+        assertEquals("骑士大人", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(request.findViewById(R.id.user_noob).isShown());
+        DynamicTest.api(20008, "room/out", "id=10006");
     }
 
     /** Whether 阿木's (30003) request for the link mic of the room gets the answer code ("ok", or the error code). */

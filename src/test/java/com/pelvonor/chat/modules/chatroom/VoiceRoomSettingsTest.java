@@ -110,6 +110,9 @@ public class VoiceRoomSettingsTest {
         AppTestSupport.waitUntil(() -> "1".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
         assertEquals("ok", DynamicTest.api(10008, "room/remove-password", "id=10008").getString("status"));
         AppTestSupport.waitUntil(() -> "0".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
+        // The top bar's lock icon opens with it.
+        android.widget.ImageView lock = top.findViewById(R.id.imageButton_lock);
+        assertEquals(R.drawable.icon_yyl_suo_open, Shadows.shadowOf(lock.getDrawable()).getCreatedFromResId());
     }
 
     /** Taps the seat until its menu offers the entry, letting the clock run (frames, double-tap guard). */

@@ -46,6 +46,18 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("玫瑰"));
     }
 
+    /** 骑士大人, a knight, gives a rose in 小雨's room: its gift row is the noble one, with his name. */
+    @Test
+    public void nobleSendersGiftRow() throws Exception {
+        enter(10004, "10001");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(20008, "gift-log/create", "gift_id=1&to_uid=10001&roomid=10001&number=1").getString("status"));
+        View[] name = new View[1];
+        AppTestSupport.waitUntil(() -> shown(R.id.gift_one) != null
+                && (name[0] = DynamicTest.findText((View) shown(R.id.gift_one).getParent(), "骑士大人")) != null);
+        assertEquals(R.id.noble_nickname, name[0].getId());
+    }
+
     /** 大熊 gives a car in 糖糖's room: the runway of 老王's room (小鹿's) shows who gave what to whom. */
     @Test
     public void luxuryGiftRunsOnEveryRoomsRunway() throws Exception {

@@ -182,9 +182,24 @@ public class RoomMicGiftsTest extends RoomScreen {
     public void eggDrawsFillTheBall() throws Exception {
         enter(10004, "10003");
         RoomStateInfo state = RoomController.getInstance().getRoomManager().getRoomStateInfo();
-        assertNull(state.getBall_percent());
+        String before = state.getBall_percent();
         assertEquals("ok", DynamicTest.api(10007, "gift-log/create", "gift_id=101&to_uid=10003&roomid=10003&number=10").getString("status"));
-        AppTestSupport.waitUntil(() -> state.getBall_percent() != null && shown(R.id.crystal_ball) != null
+        AppTestSupport.waitUntil(() -> !before.equals(state.getBall_percent()) && shown(R.id.crystal_ball) != null
+                && shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
+    }
+
+    /** 大熊's eggs in 小雨's live room put some into its crystal ball: 老王, entering after them, sees it so. */
+    @Test
+    public void enteringAfterDrawsShowsTheBall() throws Exception {
+        assertEquals("ok", DynamicTest.api(10007, "room/in", "id=10001").getString("status"));
+        String percent;
+        do {
+            // Ten eggs at a time, until the ball holds some (a full ball starts again at 0).
+            percent = DynamicTest.api(10007, "gift-log/create", "gift_id=101&to_uid=10001&roomid=10001&number=10").getJSONObject("gift_log").getString("ball_percent");
+        } while ("0".equals(percent));
+        DynamicTest.api(10007, "room/out", "id=10001");
+        enter(10004, "10001");
+        AppTestSupport.waitUntil(() -> shown(R.id.crystal_ball) != null
                 && shown(R.id.crystal_ball).findViewById(R.id.image_tianchong).getLayoutParams().height > 0);
     }
 

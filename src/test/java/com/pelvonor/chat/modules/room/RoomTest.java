@@ -295,6 +295,21 @@ public class RoomTest extends RoomScreen {
         waitForVideoOn(10004);
     }
 
+    /** 大熊 on seat 8 of 阿杰's voice room has his video on (his app's requests): 老王, listening, opens it from his card. */
+    @Test
+    public void listenerOpensASeatedUsersVideo() throws Exception {
+        enter(10004, "10002");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10002&seat=8").getString("status"));
+        assertEquals("ok", DynamicTest.api(10007, "room/start-video", "id=10002&seat=8").getString("status"));
+        View seat8 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat8);
+        View video = tapForCardButton(seat8, R.id.start_video);
+        assertEquals("打开视频", ((TextView) video).getText().toString());
+        video.performClick();
+        AppTestSupport.waitUntil(() -> shown(R.id.voice_video_view) != null);
+        DynamicTest.api(10007, "room/end-talk", "id=10002");
+    }
+
     /** 安安 turns her video on from her own card in her voice room; her "more" menu then offers each of its buttons once, each with its action. */
     @Test
     public void ownerMoreMenuWithVideoOn() {
