@@ -110,6 +110,9 @@ public class VoiceRoomSettingsTest {
         AppTestSupport.waitUntil(() -> "1".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
         assertEquals("ok", DynamicTest.api(10008, "room/remove-password", "id=10008").getString("status"));
         AppTestSupport.waitUntil(() -> "0".equals(RoomController.getInstance().getRoomManager().getRoomStateInfo().getRoom_lock()));
+        // The top bar's lock icon opens with it.
+        android.widget.ImageView lock = top.findViewById(R.id.imageButton_lock);
+        assertEquals(R.drawable.icon_yyl_suo_open, Shadows.shadowOf(lock.getDrawable()).getCreatedFromResId());
     }
 
     /** 安安's room has no topic when 老王 comes in; the topic that she then sets (from her app) shows on his screen. */
