@@ -4,7 +4,8 @@
  * moquette broker). It answers in the app's JSON ({"status":"ok",...} or status/err_code/err_msg),
  * from the seed data in seed.json and from the request's own parameters, and keeps what requests
  * change for later reads (the tabs' lists and their writes are in Lists). It also serves plain
- * generated images for the img/ paths the seed's avatars, covers and photos name. The app is
+ * generated images for the img/ paths the seed's avatars, covers and photos name, and the gift
+ * effect pack (res/gift_effect.zip) from the seed's gifts. The app is
  * pointed at it by the domain setting that HttpDns reads.
  * It answers as the storage server too (StorageApi), pointed at by the endpoint setting that AliOSS reads.
  */
@@ -52,6 +53,7 @@ public class ApiServer {
     final java.util.List<Part> parts = new java.util.ArrayList<>();
     private ServerSocket http;
     final StorageApi storage;
+    final RoomApi room;
     private Broker broker;
     long nextUid = 100000;
 
@@ -75,7 +77,7 @@ public class ApiServer {
         parts.add(new MeApi(this));
         parts.add(new SocialApi(this));
         parts.add(new ChatApi(this));
-        parts.add(new RoomApi(this));
+        parts.add(room = new RoomApi(this));
         parts.add(new ChatroomApi(this));
         parts.add(storage = new StorageApi(this));
         parts.add(new InviteRankApi(this));
@@ -188,6 +190,13 @@ public class ApiServer {
                 sendImage(s.getOutputStream(), path);
                 return;
             }
+            if (path.equals("res/gift_effect.zip")) {
+                byte[] pack = room.giftEffectPack();
+                s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\nContent-Length: " + pack.length
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                s.getOutputStream().write(pack);
+                return;
+            }
             if (seed.getJSONObject("pages").containsKey(path)) {
                 byte[] page = seed.getJSONObject("pages").getString(path).getBytes(StandardCharsets.UTF_8);
                 s.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: text/html; charset=utf-8\r\nContent-Length: "
@@ -225,10 +234,9 @@ public class ApiServer {
         }
     }
 
-    /** A plain 96x96 image in one colour taken from the path, standing in for an uploaded file (for a .zip path, the one frame of an animation). */
-    private static void sendImage(OutputStream os, String path) throws IOException {
+    /** A plain 96x96 PNG in one colour. */
+    static ByteArrayOutputStream png(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        int rgb = 0x404040 | (path.hashCode() & 0xbfbfbf);
         for (int y = 0; y < 96; y++) {
             for (int x = 0; x < 96; x++) {
                 image.setRGB(x, y, rgb);
@@ -236,6 +244,12 @@ public class ApiServer {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
+        return png;
+    }
+
+    /** A plain image in one colour taken from the path, standing in for an uploaded file (for a .zip path, the one frame of an animation). */
+    private static void sendImage(OutputStream os, String path) throws IOException {
+        ByteArrayOutputStream png = png(0x404040 | (path.hashCode() & 0xbfbfbf));
         if (path.endsWith(".zip")) {
             // An animation, as the app's ZipHelper reads it: its config (frame duration, repeat count) and one frame.
             ByteArrayOutputStream zip = new ByteArrayOutputStream();

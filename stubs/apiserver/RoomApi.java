@@ -440,6 +440,33 @@ class RoomApi implements Part {
     }
 
     /**
+     * The gift effect pack (res/gift_effect.zip) as GiftEffectHelper reads it: for each gift with an
+     * effect or a luxury one (as their gift logs mark them), a folder named by its id holding its
+     * frames (the app shows each for 80 ms): 25 of one plain square, 2 s in a colour of its own (hues
+     * a golden angle apart).
+     */
+    byte[] giftEffectPack() throws java.io.IOException {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        int n = 0;
+        try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(zip)) {
+            for (String list : new String[]{"gifts", "eggs", "boxes", "airdrops"}) {
+                for (Object o : seed.getJSONArray(list)) {
+                    JSONObject gift = (JSONObject) o;
+                    String effect = gift.getString("effect");
+                    if ((effect != null && !effect.isEmpty()) || gift.getIntValue("price") >= 1000) {
+                        java.io.ByteArrayOutputStream frame = ApiServer.png(java.awt.Color.HSBtoRGB(n++ * 0.618f, 0.8f, 0.9f));
+                        for (int i = 10; i < 35; i++) {
+                            z.putNextEntry(new java.util.zip.ZipEntry(gift.getString("id") + "/" + i + ".png"));
+                            frame.writeTo(z);
+                        }
+                    }
+                }
+            }
+        }
+        return zip.toByteArray();
+    }
+
+    /**
      * A luxury gift (a price of 1000 or more, as its gift log marks it) runs on the runway of every
      * open room (room_road, as RoomRoadEntity reads it), with the id of the room it was given in,
      * which a tap on the runway leads to; its effect is an animation zip as ZipHelper reads it.

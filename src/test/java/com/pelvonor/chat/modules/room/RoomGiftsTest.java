@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.chatroom.helper.ResourceHelper;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.quezhao.huakui.R;
 
@@ -59,6 +58,16 @@ public class RoomGiftsTest extends RoomScreen {
         assertEquals("跑车", ((TextView) shown(R.id.room_luxury_paodao_gift_name)).getText().toString());
     }
 
+    /** 老王 gives 跑车 and then 烟花: once the effect pack is in (its first effect gift fetches it), the effect plays over the room. */
+    @Test
+    public void effectGiftPlaysItsEffect() throws Exception {
+        enter(10004, "10003");
+        send(giftPanel(), R.id.gift_layout_radio_gift, "跑车");
+        AppTestSupport.waitUntil(() -> ResourceHelper.getInstance().isResourceReady("gift_effect"));
+        send(giftPanel(), R.id.gift_layout_radio_gift, "烟花");
+        AppTestSupport.waitUntil(() -> shown(R.id.animation_view) != null);
+    }
+
     @Test
     public void tooFewCoinsOpensTheRechargeDialog() throws Exception {
         enter(10000, "10003");
@@ -92,15 +101,7 @@ public class RoomGiftsTest extends RoomScreen {
         View[] page = new View[1];
         AppTestSupport.waitUntil(() -> (page[0] = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()) != null
                 && DynamicTest.findText(page[0], "新手礼包") != null);
-        // The bag's cells take taps (a touch down and up on the grid), not clicks.
-        View cell = DynamicTest.findText(page[0], "新手礼包");
-        while (!(cell.getParent() instanceof RecyclerView)) {
-            cell = (View) cell.getParent();
-        }
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(page[0], "新手礼包");
         View button = page[0].findViewById(R.id.button_send_gift);
         assertEquals("打开", ((TextView) button).getText().toString());
         button.performClick();

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -152,14 +154,26 @@ abstract class RoomScreen {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Picks the item named name on the panel's tab tabId and sends it. */
+    /** Picks (taps) the item named name on the panel's tab tabId and sends it. */
     static void send(Dialog panel, int tabId, String name) {
         panel.findViewById(tabId).performClick();
         ViewPager pager = panel.findViewById(R.id.gift_gift_viewpager);
         View[] page = new View[1];
         AppTestSupport.waitUntil(() -> (page[0] = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView()) != null
                 && DynamicTest.findText(page[0], name) != null);
-        DynamicTest.findText(page[0], name).performClick();
+        tap(page[0], name);
         page[0].findViewById(R.id.button_send_gift).performClick();
+    }
+
+    /** Taps the panel page's cell named name: the cells take taps (a touch down and up on the grid), not clicks. */
+    static void tap(View page, String name) {
+        View cell = DynamicTest.findText(page, name);
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) cell.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
