@@ -560,13 +560,17 @@ class RoomApi implements Part {
 
     /** Publishes a room message: {"type":..., "room_id":..., "msg_id":..., "created_at_ms":..., "data":...}. */
     void publish(String roomId, String type, Object data) {
+        s.broker().publish(topic(roomId), JSON.toJSONString(message(roomId, type, data)));
+    }
+
+    JSONObject message(String roomId, String type, Object data) {
         JSONObject m = new JSONObject(true);
         m.put("type", type);
         m.put("room_id", roomId);
         m.put("msg_id", "r" + (nextMsgId++));
         m.put("created_at_ms", System.currentTimeMillis());
         m.put("data", data);
-        s.broker().publish(topic(roomId), JSON.toJSONString(m));
+        return m;
     }
 
     /** The sender as the room messages carry it. */
@@ -790,14 +794,9 @@ class RoomApi implements Part {
 
     /** Publishes a room message to the room of uid that only uid's app shows (hide, show_uid). */
     void tell(String uid, String type, Object data) {
-        JSONObject m = new JSONObject(true);
-        m.put("type", type);
-        m.put("room_id", uid);
-        m.put("msg_id", "r" + (nextMsgId++));
-        m.put("created_at_ms", System.currentTimeMillis());
+        JSONObject m = message(uid, type, data);
         m.put("hide", 1);
         m.put("show_uid", new JSONArray(java.util.Collections.singletonList(uid)));
-        m.put("data", data);
         s.broker().publish(topic(uid), JSON.toJSONString(m));
     }
 

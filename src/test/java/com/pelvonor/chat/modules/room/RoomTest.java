@@ -204,12 +204,7 @@ public class RoomTest extends RoomScreen {
 
     @Test
     public void switchVoiceRoomToLiveAndBack() throws Exception {
-        AppTestSupport.signIn(10008, "seed-token-10008", 2);
-        open(from -> RoomController.getInstance().startVoiceRoom(from));
-        RoomController.getInstance().getBaseRoomHelper().changeToLive();
-        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        room.findViewById(R.id.button_start).performClick();
-        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        goLiveFromVoiceRoom();
         assertEquals("live", DynamicTest.api(10008, "user/info", "uid=10008&infos=room_type").getString("room_type"));
         RoomController.getInstance().getBaseRoomHelper().changeToVoice();
         AppTestSupport.waitUntil(() -> "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()));
@@ -492,12 +487,7 @@ public class RoomTest extends RoomScreen {
     /** The staff stops 安安's broadcast (room/stop): her own app shows why and, after the delay it is told, ends it, turning to her voice room. */
     @Test
     public void stoppedAnchorsAppEndsHerBroadcast() throws Exception {
-        AppTestSupport.signIn(10008, "seed-token-10008", 2);
-        open(from -> RoomController.getInstance().startVoiceRoom(from));
-        RoomController.getInstance().getBaseRoomHelper().changeToLive();
-        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
-        room.findViewById(R.id.button_start).performClick();
-        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        goLiveFromVoiceRoom();
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10000, "room/stop", "room_id=10008").getString("status"));
         AppTestSupport.waitUntil(() -> Shadows.shadowOf(room.getApplication()).getLatestPopupWindow() != null
@@ -507,5 +497,15 @@ public class RoomTest extends RoomScreen {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             return "voice".equals(RoomController.getInstance().getRoomManager().getRoomType()) && shown(R.id.room_more_voice) != null;
         });
+    }
+
+    /** 安安 opens her voice room and goes live from it. */
+    private void goLiveFromVoiceRoom() throws Exception {
+        AppTestSupport.signIn(10008, "seed-token-10008", 2);
+        open(from -> RoomController.getInstance().startVoiceRoom(from));
+        RoomController.getInstance().getBaseRoomHelper().changeToLive();
+        ((android.widget.CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        room.findViewById(R.id.button_start).performClick();
+        AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
     }
 }
