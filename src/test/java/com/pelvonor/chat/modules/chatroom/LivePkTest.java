@@ -43,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
  * random with 阿星 (30010), and her bonus; 阿草 inviting a member of her fan club; 小鹿 (10006) asked for her talent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LivePkTest {
     @BeforeClass
     public static void servers() {
@@ -107,7 +109,7 @@ public class LivePkTest {
         AppTestSupport.waitUntil(() -> pk.isPKMode() && "阿霞".equals(text(pk, R.id.fragment_pk_nickname)));
         View cover = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close_bg);
         assertEquals(View.GONE, cover.getVisibility());
-        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
+        AppTestSupport.tap(pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar));
         View card = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView video = card.findViewById(R.id.btn_close_video);
         AppTestSupport.waitUntil(() -> video.isShown() && "关闭视频".equals(video.getText().toString()));
@@ -133,7 +135,7 @@ public class LivePkTest {
     public void createFanClub() throws Exception {
         openOwnRoom(10001);
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
-        widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
+        AppTestSupport.tap(widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -265,11 +267,20 @@ public class LivePkTest {
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
     }
 
-    /** 阿花 closes the PK from its close button and confirms: the PK is over for both, so 阿草 may invite her again. */
+    /**
+     * 阿花 sees both scores, 阿草, the timer and the PK gift strip; she closes the PK from its close button and confirms:
+     * the PK is over for both, so 阿草 may invite her again.
+     */
     @Test
     public void quitEndsPkForBoth() throws Exception {
         PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
-        pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close).performClick();
+        View screen = pk.getPkRoomFragment().getView();
+        AppTestSupport.waitUntil(() -> "阿草".equals(text(pk, R.id.fragment_pk_nickname)));
+        for (int id : new int[]{R.id.fragment_jifen, R.id.fragment_pk_jifen, R.id.fragment_pk_avatar, R.id.fragment_pk_nickname,
+                R.id.fragment_count_down_time, R.id.fragment_gift_container}) {
+            assertTrue(screen.getResources().getResourceEntryName(id), AppTestSupport.inWindow(screen.findViewById(id)));
+        }
+        AppTestSupport.tap(screen.findViewById(R.id.fragment_close));
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
         assertEquals("ok", DynamicTest.api(30002, "pk/apply", "to_uid=30001").getString("status"));

@@ -34,11 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** In 糖糖's live room 10003 as 阿杰 (10002), who does not follow her yet. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LiveRoomTest {
     @BeforeClass
     public static void servers() {
@@ -98,7 +100,7 @@ public class LiveRoomTest {
     @Test
     public void zonePickerShowsTheLiveZones() {
         WidgetsHelper widgets = enterLiveRoom();
-        widgets.getRoomUserList().findViewById(R.id.imageview_room_zone).performClick();
+        AppTestSupport.tap(widgets.getRoomUserList().findViewById(R.id.imageview_room_zone));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
         View zones = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RoomChatTest.showsSoon(zones, "大熊");
@@ -113,7 +115,7 @@ public class LiveRoomTest {
 
     /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */
     private static Dialog openClub(WidgetsHelper widgets) {
-        widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
+        AppTestSupport.tap(widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn)).getText().toString().endsWith("真爱团"));
         return ShadowDialog.getLatestDialog();

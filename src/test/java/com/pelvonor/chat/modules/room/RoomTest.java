@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -43,8 +44,9 @@ public class RoomTest extends RoomScreen {
         assertEquals(views + 1, field(10001, "view_count"));
     }
 
-    /** Lily and 安安 watch 小雨's live room with 老王: the audience strip at its top shows their avatars side by side. */
+    /** Lily and 安安 watch 小雨's live room with 老王: the audience strip at its top shows their avatars side by side; a tap on one opens that user's card. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void audienceStripShowsAvatarsSideBySide() throws Exception {
         assertEquals("ok", DynamicTest.api(10005, "room/in", "id=10001").getString("status"));
         assertEquals("ok", DynamicTest.api(10008, "room/in", "id=10001").getString("status"));
@@ -57,6 +59,10 @@ public class RoomTest extends RoomScreen {
         assertTrue(first.getHeight() > 0 && strip.getHeight() >= first.getHeight());
         assertEquals(first.getTop(), second.getTop());
         assertTrue(second.getLeft() >= first.getRight());
+        AppTestSupport.tap(first);
+        AppTestSupport.waitUntil(() -> seatCardButton(R.id.tv_nickname) != null
+                && java.util.Arrays.asList("Lily", "安安").contains(((TextView) seatCardButton(R.id.tv_nickname)).getText().toString()));
+        assertTrue(RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_WANT_TALK);
         DynamicTest.api(10005, "room/out", "id=10001");
         DynamicTest.api(10008, "room/out", "id=10001");
     }
@@ -129,6 +135,7 @@ public class RoomTest extends RoomScreen {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void startLiveBroadcastFromThePlusSheet() throws Exception {
         AppTestSupport.signIn(10005, "seed-token-10005", 2);
         open(from -> RoomController.getInstance().startLiveRoom(from));
@@ -141,6 +148,12 @@ public class RoomTest extends RoomScreen {
         // Her room has no notice yet: its top bar asks her to set one.
         AppTestSupport.waitUntil(() -> shown(R.id.room_notice) != null
                 && "设置公告".equals(((TextView) shown(R.id.room_notice)).getText().toString()));
+        // Her PK button, skills, club entry, level bar and 关闭 are on screen; her zone label opens the zone dialog.
+        for (int id : new int[]{R.id.room_pk, R.id.setting_performance, R.id.linearLayout_fans_group, R.id.room_live_level_progress, R.id.imageButton_close}) {
+            assertTrue(room.getResources().getResourceEntryName(id), AppTestSupport.inWindow(shown(id)));
+        }
+        AppTestSupport.tap(shown(R.id.imageview_room_zone));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -161,10 +174,11 @@ public class RoomTest extends RoomScreen {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void leaveRoomFromItsCloseButton() {
         enter(10004, "10006");
-        RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
-                .findViewById(R.id.imageButton_close).performClick();
+        AppTestSupport.tap(RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
+                .findViewById(R.id.imageButton_close));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_out).performClick();
         assertTrue(room.isFinishing());
         assertTrue(RoomController.getInstance().isClose());
@@ -368,6 +382,7 @@ public class RoomTest extends RoomScreen {
      * is live again, the audience (老王) sees the skill button of her room.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anchorSetsASkillThatTheAudienceSees() throws Exception {
         AppTestSupport.signIn(10005, "seed-token-10005", 2);
         open(from -> RoomController.getInstance().startLiveRoom(from));
@@ -375,7 +390,7 @@ public class RoomTest extends RoomScreen {
         room.findViewById(R.id.button_start).performClick();
         View skills = room.findViewById(R.id.setting_performance);
         AppTestSupport.waitUntil(() -> skills.isShown());
-        skills.performClick();
+        AppTestSupport.tap(skills);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null
                 && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "讲故事") != null);
@@ -404,18 +419,28 @@ public class RoomTest extends RoomScreen {
         DynamicTest.api(10005, "room/out", "id=10005");
     }
 
-    /** The audience asks for the live mic link; the anchor (from the anchor's app) agrees; the audience goes on the mic. */
+    /**
+     * The audience asks for the live mic link from 上麦; the anchor (from the anchor's app) agrees; the audience goes on the mic,
+     * his seat shown in the mic list, which 收起 folds away.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void liveMicLink() throws Exception {
         enter(10004, "10007");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView()
-                .findViewById(R.id.room_connect_user).performClick();
+        View bar = RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView();
+        AppTestSupport.tap(bar.findViewById(R.id.room_connect_user));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_WANT_TALK);
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10007&uid=10004").getString("status"));
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
-        assertTrue(seatOf(10004, "10007") > 0);
+        int seat = seatOf(10004, "10007");
+        assertTrue(seat > 0);
+        View seatView = bar.findViewById(room.getResources().getIdentifier("seat_" + seat, "id", room.getPackageName()));
+        AppTestSupport.waitUntil(() -> AppTestSupport.inWindow(seatView) && shown(R.id.imageView_fold) != null);
+        AppTestSupport.tap(shown(R.id.imageView_fold));
+        assertFalse(seatView.isShown());
+        assertTrue(AppTestSupport.inWindow(bar.findViewById(R.id.imageView_mic)));
     }
 
     /** 糖糖 (from the anchor's app) refuses 老王's request for her live mic link: 老王 leaves the queue. */
