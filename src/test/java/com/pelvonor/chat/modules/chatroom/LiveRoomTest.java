@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,15 +112,16 @@ public class LiveRoomTest {
         assertEquals(0xff7b68ee, ((GradientDrawable) picked.getBackground()).getColor().getDefaultColor());
     }
 
-    /** Taps the fan club badge of the room; waits for the club's join dialog, its button text loaded. */
+    /** Taps the fan club's name in the room's badge; waits for the club's join dialog, its button text loaded. */
     private static Dialog openClub(WidgetsHelper widgets) {
-        widgets.getRoomActionList().findViewById(R.id.linearLayout_fans_group).performClick();
+        AppTestSupport.tap(widgets.getRoomActionList().findViewById(R.id.text_fans_group_name));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn) != null
                 && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_bottom_btn)).getText().toString().endsWith("真爱团"));
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void fanClubRank() throws Exception {
         assertEquals("ok", DynamicTest.api(10004, "club/join", "to_uid=10003").getString("status"));
         WidgetsHelper widgets = enterLiveRoom();
@@ -146,6 +148,7 @@ public class LiveRoomTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void joinFanClub() throws Exception {
         WidgetsHelper widgets = enterLiveRoom();
         assertEquals("糖糖家", ((TextView) widgets.getRoomActionList().findViewById(R.id.text_fans_group_name)).getText().toString());

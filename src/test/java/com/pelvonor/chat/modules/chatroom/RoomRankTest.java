@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,15 +72,16 @@ public class RoomRankTest {
 
     /** 阿木 (30003, this app) gives one rose, 阿水 (30004) five: the room's rank puts 阿水 first, 阿木 second. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void contributionRank() throws Exception {
         enterRoom(30003, 1);
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=1").getString("status"));
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=5").getString("status"));
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
         // The contribution button shows while the owner's 显示收入 setting is on, as it is by default.
-        View contribution = widgets.getRoomActionList().findViewById(R.id.room_jifen_layout);
-        AppTestSupport.waitUntil(contribution::isShown);
-        contribution.performClick();
+        View income = widgets.getRoomActionList().findViewById(R.id.textView_jifen);
+        AppTestSupport.waitUntil(income::isShown);
+        AppTestSupport.tap(income);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fragment_ranking_recyclerview) != null
                 && rows(ShadowDialog.getLatestDialog()).getItemCount() == 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -96,6 +98,21 @@ public class RoomRankTest {
             }
         }
         assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
+    }
+
+    /** 小雨 (10001) turns her 显示收入 off: 老王 in her room sees no income. */
+    @Test
+    public void noIncomeWhenTheOwnerHidesIt() throws Exception {
+        assertEquals("ok", DynamicTest.api(10001, "user-setting/create", "key=show_income&value=0").getString("status"));
+        try {
+            enterRoom(10004, 1, "10001");
+            TextView income = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                    .getRoomActionList().findViewById(R.id.textView_jifen);
+            AppTestSupport.waitUntil(() -> income.getText().length() > 0);
+            assertFalse(income.isShown());
+        } finally {
+            DynamicTest.api(10001, "user-setting/create", "key=show_income&value=1");
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,9 @@ public class VoiceRoomSettingsTest {
     public void renameRoom() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
         top.findViewById(R.id.image_room_name).performClick();
+        // Renaming offers no lock controls.
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertFalse(edit.findViewById(R.id.dialog_voice_room_change_password).isShown() || edit.findViewById(R.id.dialog_voice_room_set_room_unlock).isShown());
         enter("安安的新电台");
         AppTestSupport.waitUntil(() -> {
             try {

@@ -1,6 +1,8 @@
 package com.pelvonor.chat.modules.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +13,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -130,6 +133,9 @@ public class RoomMicGiftsTest extends RoomScreen {
         add.findViewById(R.id.local_select_all_commit).performClick();
         RecyclerView list = panel.findViewById(R.id.dialog_recycleview);
         AppTestSupport.waitUntil(() -> list.getChildCount() > 0);
+        // With a song the list shows no "no songs" line; the panel has its own background.
+        assertFalse(panel.findViewById(R.id.dialog_music_nodata).isShown());
+        assertNotNull(((ViewGroup) panel.findViewById(android.R.id.content)).getChildAt(0).getBackground());
         list.getChildAt(0).performClick();
         AppTestSupport.waitUntil(() -> shown(R.id.room_music_name) != null
                 && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -368,6 +369,7 @@ public class RoomTest extends RoomScreen {
      * is live again, the audience (老王) sees the skill button of her room.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void anchorSetsASkillThatTheAudienceSees() throws Exception {
         AppTestSupport.signIn(10005, "seed-token-10005", 2);
         open(from -> RoomController.getInstance().startLiveRoom(from));
@@ -377,11 +379,14 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> skills.isShown());
         skills.performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null
-                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "讲故事") != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog's keyboard comes up 100 ms after it opens
+        // The recommended list unfolds from its arrow and folds again once one is picked.
+        AppTestSupport.tap(dialog.findViewById(R.id.perform_iv));
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事") != null);
         DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事").performClick();
+        assertFalse(dialog.findViewById(R.id.recommend_recycleview).isShown());
         AppTestSupport.waitUntil(() -> {
             dialog.findViewById(R.id.dialog_finish).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
