@@ -187,6 +187,29 @@ class ChatroomApi implements Part {
             }
             case "club_data":
                 return clubData(who);
+            case "club_user_list":
+            case "club_act_user_list": {
+                // The user's club members as TrueLoveListAdapter reads them; the active ones are those in the user's room now.
+                JSONObject club = clubs().getJSONObject(who.getString("uid"));
+                RoomApi.Room own = roomApi().rooms.get(who.getString("uid"));
+                List<JSONObject> members = new ArrayList<>();
+                for (String uid : club == null ? java.util.Collections.<String>emptySet() : club.getJSONObject("members").keySet()) {
+                    JSONObject member = s.users.get(Long.parseLong(uid));
+                    boolean in = own != null && own.viewers.contains(member.getLong("uid"));
+                    if (joinClubData(who, member) != null && (in || name.equals("club_user_list"))) {
+                        members.add(member);
+                    }
+                }
+                JSONArray rows = s.lists.page(members, p, me);
+                for (int i = 0; i < rows.size(); i++) {
+                    JSONObject row = rows.getJSONObject(i);
+                    JSONObject join = joinClubData(who, s.users.get(row.getLong("uid")));
+                    boolean in = own != null && own.viewers.contains(row.getLong("uid"));
+                    row.fluentPut("rank", String.valueOf(i + 1)).fluentPut("title", row.getString("nickname")).fluentPut("join_club_data", join)
+                            .fluentPut("text2", join.getString("end_at") + "到期").fluentPut("in_room", in ? who.getString("uid") : "0");
+                }
+                return rows;
+            }
             case "join_club_data":
                 return joinClubData(who, me);
             case "room_show_club":

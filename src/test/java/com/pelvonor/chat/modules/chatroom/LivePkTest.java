@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -43,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -145,6 +147,22 @@ public class LivePkTest {
         assertEquals("0", club.getString("state"));
     }
 
+    /** 糖糖 opens her room's rank from the income box; its 真爱团 page's 真爱列表 shows her club's list over the rank. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void ownerOpensTheClubList() {
+        openOwnRoom(10003);
+        View income = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
+                .getRoomActionList().findViewById(R.id.textView_jifen);
+        AppTestSupport.waitUntil(income::isShown);
+        AppTestSupport.tap(income);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rank_true_love_title) != null);
+        Dialog rank = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(rank.findViewById(R.id.rank_true_love_title));
+        AppTestSupport.tap(rank.findViewById(R.id.rank_true_love_list));
+        AppTestSupport.waitUntil(() -> rank.findViewById(R.id.back) != null && AppTestSupport.inWindow(rank.findViewById(R.id.back)));
+    }
+
     /**
      * 小鹿 (10006, this app, in her live room) offers a talent priced in a 话筒; 老王 (10004) sends it
      * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request;
@@ -192,6 +210,7 @@ public class LivePkTest {
         widgets.getRoomMessageList().findViewById(R.id.room_mic_connect).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera) != null);
         View button = ShadowDialog.getLatestDialog().findViewById(R.id.button_mic_opera);
+        assertNotNull(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).getBackground());
         button.performClick();
         AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "no_talk"));
         button.performClick();

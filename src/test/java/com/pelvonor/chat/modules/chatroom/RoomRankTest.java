@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -85,6 +86,7 @@ public class RoomRankTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.fragment_ranking_recyclerview) != null
                 && rows(ShadowDialog.getLatestDialog()).getItemCount() == 2);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).getBackground());
         RecyclerView.Adapter rows = rows(dialog);
         RecyclerView.ViewHolder first = rows.createViewHolder(new FrameLayout(dialog.getContext()), rows.getItemViewType(0));
         rows.bindViewHolder(first, 0);

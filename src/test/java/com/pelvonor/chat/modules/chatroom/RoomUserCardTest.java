@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,7 @@ public class RoomUserCardTest {
     public void listenerCardShowsTheUsersButtons() throws Exception {
         View card = openCard(10007, "大熊");
         AppTestSupport.waitUntil(() -> card.findViewById(R.id.btn_chat).isShown());
+        assertNotNull(card.getBackground()); // the card hides the room behind it
         for (int id : new int[]{R.id.room_user_loading_text, R.id.tv_start_live, R.id.btn_anchor_chat, R.id.btn_pk_roomin, R.id.btn_close_all,
                 R.id.btn_closure, R.id.btn_stop_live}) {
             assertFalse(card.findViewById(id).isShown());
