@@ -214,7 +214,7 @@ public class RoomRankTest {
         Activity history = Robolectric.buildActivity(TeacherRewardActivity.class, Shadows.shadowOf(room).getNextStartedActivity()).setup().get();
         prize.dismiss();
         TextView claim = history.findViewById(R.id.teacher_reward_today_btn);
-        AppTestSupport.waitUntil(() -> "领取".equals(claim.getText().toString()));
+        AppTestSupport.waitUntil(() -> claim.isShown() && "领取".equals(claim.getText().toString())); // the top winner's row, once loaded
         long coins = DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins");
         claim.performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherWinSuccessDialog && "已领取".equals(claim.getText().toString()));
