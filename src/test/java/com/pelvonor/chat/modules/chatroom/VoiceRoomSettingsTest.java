@@ -1,6 +1,8 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -84,6 +87,9 @@ public class VoiceRoomSettingsTest {
     public void renameRoom() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
         top.findViewById(R.id.image_room_name).performClick();
+        // Renaming offers no lock controls.
+        Dialog edit = ShadowDialog.getLatestDialog();
+        assertFalse(edit.findViewById(R.id.dialog_voice_room_change_password).isShown() || edit.findViewById(R.id.dialog_voice_room_set_room_unlock).isShown());
         enter("安安的新电台");
         AppTestSupport.waitUntil(() -> {
             try {
@@ -212,6 +218,7 @@ public class VoiceRoomSettingsTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
         View tabs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview);
+        assertNotNull(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).getBackground());
         // The zones sit side by side: scroll the strip to the next one, as a user would.
         RoomChatTest.showsSoon(tabs, "电台");
         ((RecyclerView) tabs).scrollToPosition(1);

@@ -392,11 +392,14 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> skills.isShown());
         AppTestSupport.tap(skills);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null
-                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "讲故事") != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recommend_recycleview) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog's keyboard comes up 100 ms after it opens
+        // The recommended list unfolds from its arrow and folds again once one is picked.
+        AppTestSupport.tap(dialog.findViewById(R.id.perform_iv));
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事") != null);
         DynamicTest.findText(dialog.getWindow().getDecorView(), "讲故事").performClick();
+        assertFalse(dialog.findViewById(R.id.recommend_recycleview).isShown());
         AppTestSupport.waitUntil(() -> {
             dialog.findViewById(R.id.dialog_finish).performClick();
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
