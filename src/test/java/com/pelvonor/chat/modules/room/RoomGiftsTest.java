@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
@@ -45,16 +47,33 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("玫瑰"));
     }
 
-    /** 骑士大人, a knight, gives a rose in 小雨's room: its gift row is the noble one, with his name. */
+    /**
+     * 骑士大人, a knight, gives a rose in 小雨's room: its gift row is the noble one, with his name. Once it has gone,
+     * 大熊's rose takes the same row, which shows his plain part alone; 阿杰's rose shows in the next row meanwhile.
+     */
     @Test
-    public void nobleSendersGiftRow() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void giftRowsOfSendersInTurn() throws Exception {
         enter(10004, "10001");
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
-        assertEquals("ok", DynamicTest.api(20008, "gift-log/create", "gift_id=1&to_uid=10001&roomid=10001&number=1").getString("status"));
+        rose(20008);
         View[] name = new View[1];
         AppTestSupport.waitUntil(() -> shown(R.id.gift_one) != null
-                && (name[0] = DynamicTest.findText((View) shown(R.id.gift_one).getParent(), "骑士大人")) != null);
+                && (name[0] = DynamicTest.findText(shown(R.id.gift_one), "骑士大人")) != null);
         assertEquals(R.id.noble_nickname, name[0].getId());
+        View first = shown(R.id.gift_one);
+        AppTestSupport.waitUntil(() -> !first.isShown());
+        rose(10007);
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(first, "大熊") != null);
+        assertFalse(AppTestSupport.texts(first).contains("骑士大人"));
+        rose(10002);
+        AppTestSupport.waitUntil(() -> shown(R.id.gift_two) != null && (name[0] = DynamicTest.findText(shown(R.id.gift_two), "阿杰")) != null);
+        assertTrue(AppTestSupport.inWindow(name[0]));
+        assertTrue(AppTestSupport.inWindow(DynamicTest.findText(first, "大熊")));
+    }
+
+    private static void rose(long from) throws Exception {
+        assertEquals("ok", DynamicTest.api(from, "gift-log/create", "gift_id=1&to_uid=10001&roomid=10001&number=1").getString("status"));
     }
 
     /** 大熊 gives a car in 糖糖's room: the runway of 老王's room (小鹿's) shows who gave what to whom. */
