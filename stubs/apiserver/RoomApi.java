@@ -590,6 +590,17 @@ class RoomApi implements Part {
         return c;
     }
 
+    /**
+     * room_show_in: 1 when the user's entry shows a banner over the room, 0 for a chat line alone. Which entries
+     * do is the server's to say; one plain rule here: a noble's or a member's, unless his 隐身 (stealth) setting is on.
+     */
+    int showIn(JSONObject u) {
+        JSONObject c = sender(u, "");
+        JSONObject setting = u.getJSONObject("user_setting");
+        boolean ranked = c.getIntValue("noble_level") > 0 || c.getJSONObject("vip_data").getIntValue("level") > 0;
+        return ranked && (setting == null || setting.getIntValue("stealth") != 1) ? 1 : 0;
+    }
+
     static JSONObject err(String code, String msg) {
         return ApiServer.error(code, msg);
     }
@@ -677,6 +688,7 @@ class RoomApi implements Part {
         }
         user.put("in_room_tips", new JSONArray());
         r.put("user", user);
+        r.put("room_show_in", showIn(me));
         // Other parts (the room screens) may add their own fields to the reply: they answer the
         // name "room/in" with the fields to merge, for the room's anchor as who.
         for (Part part : s.parts) {
@@ -687,7 +699,7 @@ class RoomApi implements Part {
         }
         if (isNew) {
             JSONObject data = new JSONObject(true);
-            data.put("user", sender(me, id));
+            data.put("user", sender(me, id).fluentPut("room_show_in", showIn(me)));
             data.put("count", room.viewers.size());
             publish(id, "room_in", data);
             userListChanged(id);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,11 +171,19 @@ public class RoomChatTest {
         AppTestSupport.waitUntil(() -> mark.isShown());
     }
 
+    /** A paid 飞屏 line flies over the room and stays in its chat. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void bulletCostsCoinsAndShows() throws Exception {
         enterRoom(10001);
         long before = coins(10001);
+        View fly = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper().getRoomFullFlyContainerView();
+        // It flies for a moment only: each layout of the room's window is looked at for it.
+        boolean[] flew = new boolean[1];
+        fly.getViewTreeObserver().addOnGlobalLayoutListener(() -> flew[0] |= DynamicTest.findText(fly, "飞屏来了") != null
+                && AppTestSupport.inWindow(DynamicTest.findText(fly, "飞屏来了")));
         send(R.id.input_top_fly, "飞屏来了");
+        AppTestSupport.waitUntil(() -> flew[0]);
         chatShowsSoon("飞屏来了");
         assertEquals(before - 10, coins(10001));
     }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,19 @@ public class RoomTest extends RoomScreen {
         assertEquals("live", RoomController.getInstance().getRoomManager().getRoomType());
         AppTestSupport.waitUntil(() -> shows("小雨"));
         assertEquals(views + 1, field(10001, "view_count"));
+    }
+
+    /** 骑士大人, a knight, enters 小雨's live room while 老王 watches it: 老王 sees his entry banner, with his name. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void entrantsBannerShowsToTheViewers() throws Exception {
+        enter(10004, "10001");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals("ok", DynamicTest.api(20008, "room/in", "id=10001").getString("status"));
+        View[] name = new View[1];
+        AppTestSupport.waitUntil(() -> (name[0] = shown(R.id.room_in_name)) != null && "骑士大人".equals(((TextView) name[0]).getText().toString()));
+        assertTrue(AppTestSupport.inWindow(name[0]));
+        DynamicTest.api(20008, "room/out", "id=10001");
     }
 
     /** Lily and 安安 watch 小雨's live room with 老王: the audience strip at its top shows their avatars side by side. */
