@@ -254,22 +254,29 @@ public class LivePkTest {
         return ((TextView) pk.getPkRoomFragment().getView().findViewById(id)).getText().toString();
     }
 
-    /** In the PK a gift to 阿花 raises her score, one to 阿草 raises his; 阿花's room shows both. */
+    /**
+     * In the PK a gift to 阿花 raises her score, one to 阿草 raises his; 阿花's room shows both, and each gift's row
+     * with its sender: 阿木's on her own side, 阿水's on 阿草's (the right).
+     */
     @Test
     public void giftsRaisePkScores() throws Exception {
         PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=3").getString("status"));
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30002&roomid=30002&number=5").getString("status"));
+        View rows = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_gift_container);
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(rows.findViewById(R.id.gift_view_1), "阿木") != null
+                && DynamicTest.findText(rows.findViewById(R.id.gift_enemy_view_1), "阿水") != null);
         AppTestSupport.waitUntil(() -> "30".equals(text(pk, R.id.fragment_jifen)) && "50".equals(text(pk, R.id.fragment_pk_jifen)));
         assertEquals("ok", DynamicTest.api(30002, "pk/quit", "to_uid=30001").getString("status"));
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
     }
 
-    /** 阿花 closes the PK from its close button and confirms: the PK is over for both, so 阿草 may invite her again. */
+    /** 阿花 closes the PK from its close button and confirms, as its words say, that the PK ends: the PK is over for both, so 阿草 may invite her again. */
     @Test
     public void quitEndsPkForBoth() throws Exception {
         PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
         pk.getPkRoomFragment().getView().findViewById(R.id.fragment_close).performClick();
+        assertEquals("正在PK中，确定要结束PK吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
         assertEquals("ok", DynamicTest.api(30002, "pk/apply", "to_uid=30001").getString("status"));
