@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,8 +52,9 @@ public class RoomMicGiftsTest extends RoomScreen {
         return room;
     }
 
-    /** With two users seated, one gift goes to everyone on the mic from the 全麦 box of the send-to list. */
+    /** With two users seated, one gift goes to everyone on the mic from the 全麦 box of the send-to list; it flies down over the room. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void giftToEveryoneOnTheMic() throws Exception {
         enter(10004, "10002");
         assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10002&seat=1").getString("status"));
@@ -65,8 +68,16 @@ public class RoomMicGiftsTest extends RoomScreen {
         CheckBox all = panel.findViewById(R.id.gift_layout_send_all);
         assertTrue(all.isShown());
         all.performClick();
+        ViewGroup flights = (ViewGroup) shown(R.id.gift_rl);
+        boolean[] flew = new boolean[1];
+        // It drops from the top to the middle of the room and on to the seats: each frame is looked at for it.
+        flights.getViewTreeObserver().addOnPreDrawListener(() -> {
+            View gift = flights.getChildCount() == 0 ? null : flights.getChildAt(0);
+            flew[0] |= gift != null && gift.getTranslationY() > gift.getHeight() && AppTestSupport.inWindow(gift);
+            return true;
+        });
         send(panel, R.id.gift_layout_radio_gift, "玫瑰");
-        AppTestSupport.waitUntil(() -> shows("阿杰,小雨,糖糖"));
+        AppTestSupport.waitUntil(() -> flew[0] && shows("阿杰,小雨,糖糖"));
         assertEquals(charm[0] + 10, field(10002, "charm"));
         assertEquals(charm[1] + 10, field(10001, "charm"));
         assertEquals(charm[2] + 10, field(10003, "charm"));
