@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,6 +201,33 @@ public class RoomChatTest {
         Dialog input = ShadowDialog.getLatestDialog();
         input.findViewById(R.id.input_top_horn).performClick();
         showsSoon(input.findViewById(R.id.fragment_container), "全站喇叭");
+    }
+
+    /**
+     * 骑士大人 (a knight) and then 大熊 send horns from 糖糖's room while 老王 listens in 阿杰's: 大熊's horn shows his
+     * plain line alone, and 老王's finger on it takes him, once he agrees, to 糖糖's room.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void hornFromTwoSendersInTurnLeadsToItsRoom() throws Exception {
+        enterRoom(10004);
+        View horn = RoomController.getInstance().getBaseRoomHelper().getActivity().findViewById(R.id.ll_room_horn);
+        assertFalse(horn.isShown());
+        assertEquals("ok", DynamicTest.api(20008, "room/send-speaker", "roomid=10003&content=" + java.net.URLEncoder.encode("骑士驾到", "UTF-8")).getString("status"));
+        showsSoon(horn.findViewById(R.id.noble_layout), "骑士驾到");
+        assertEquals("ok", DynamicTest.api(10007, "room/send-speaker", "roomid=10003&content=" + java.net.URLEncoder.encode("一起开黑", "UTF-8")).getString("status"));
+        showsSoon(horn.findViewById(R.id.user_layout), "一起开黑");
+        assertTrue(AppTestSupport.inWindow(horn.findViewById(R.id.chat_room_laba_content)));
+        assertFalse(AppTestSupport.texts(horn).contains("骑士"));
+        AppTestSupport.tap(horn.findViewById(R.id.chat_room_laba_bg));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定需要进入该房间？") != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Activity room = RoomController.getInstance().getBaseRoomHelper().getActivity();
+        Intent[] next = new Intent[1];
+        AppTestSupport.waitUntil(() -> (next[0] = Shadows.shadowOf(room).getNextStartedActivity()) != null
+                && next[0].getComponent() != null && next[0].getComponent().getClassName().equals(BaseRoomActivity.class.getName()));
+        assertEquals("10003", RoomController.getInstance().getRoomManager().getRoomId());
     }
 
     /** The row of the room's message panel for a chat, bound as the list binds it, once the panel shows the chat. */

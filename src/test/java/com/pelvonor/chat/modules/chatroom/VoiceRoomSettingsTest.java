@@ -31,11 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The owner's settings in her own voice room: 安安 (10008) locks and renames room 10008 from its top bar. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class VoiceRoomSettingsTest {
     @BeforeClass
     public static void servers() {
@@ -73,7 +75,7 @@ public class VoiceRoomSettingsTest {
     @Test
     public void lockNeedsPasswordToEnter() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
-        top.findViewById(R.id.imageButton_lock).performClick();
+        AppTestSupport.tap(top.findViewById(R.id.imageButton_lock));
         enter("1234");
         AppTestSupport.waitUntil(() -> "房间已上锁".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("need_password", DynamicTest.api(10004, "room/in", "id=10008").getString("err_code"));
@@ -83,7 +85,7 @@ public class VoiceRoomSettingsTest {
     @Test
     public void renameRoom() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
-        top.findViewById(R.id.image_room_name).performClick();
+        AppTestSupport.tap(top.findViewById(R.id.image_room_name));
         enter("安安的新电台");
         AppTestSupport.waitUntil(() -> {
             try {
@@ -131,7 +133,7 @@ public class VoiceRoomSettingsTest {
         View[] found = new View[1];
         AppTestSupport.waitUntil(() -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            seat.performClick();
+            AppTestSupport.tap(seat);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Dialog menu = ShadowDialog.getLatestDialog();
             return menu != null && (found[0] = DynamicTest.findText(menu.getWindow().getDecorView(), entry)) != null;
@@ -139,14 +141,19 @@ public class VoiceRoomSettingsTest {
         return found[0];
     }
 
-    /** The owner taps an empty seat and closes it from the menu; the seat then offers to reopen. */
+    /** With 小雨 and 大熊 seated, the owner taps an empty seat and closes it from the menu; the seat then offers to reopen. */
     @Test
-    public void ownerClosesSeat() {
+    public void ownerClosesSeat() throws Exception {
         enterOwnRoom();
-        View seat = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
-                .getVoiceRoomSeatView().findViewById(R.id.seat3);
+        assertEquals("ok", DynamicTest.api(10001, "room/start-talk", "id=10008&seat=1").getString("status"));
+        assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10008&seat=2").getString("status"));
+        View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomSeatView();
+        RoomChatTest.showsSoon(seats, "大熊");
+        View seat = seats.findViewById(R.id.seat3);
         menuOffers(seat, "封禁此麦位").performClick();
         menuOffers(seat, "解封此麦位");
+        DynamicTest.api(10001, "room/end-talk", "id=10008");
+        DynamicTest.api(10007, "room/end-talk", "id=10008");
     }
 
     /** 安安 invites 老王, who listens in her room with Lily, to seat 5 from the seat's menu, whose list shows both; he accepts and sits there. */
@@ -208,7 +215,7 @@ public class VoiceRoomSettingsTest {
     @Test
     public void ownerMovesRoomToAnotherZone() throws Exception {
         VoiceRoomTopView top = enterOwnRoom();
-        top.findViewById(R.id.imageview_room_zone).performClick();
+        AppTestSupport.tap(top.findViewById(R.id.imageview_room_zone));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null);
         View tabs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview);
@@ -236,7 +243,7 @@ public class VoiceRoomSettingsTest {
     @Test
     public void ownerJoinsZone() throws Exception {
         VoiceRoomTopView top = enterOwnRoom(10000);
-        top.findViewById(R.id.imageview_room_zone).performClick();
+        AppTestSupport.tap(top.findViewById(R.id.imageview_room_zone));
         View zones = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RoomChatTest.showsSoon(zones, "K歌");
         View row = DynamicTest.findText(zones, "K歌");

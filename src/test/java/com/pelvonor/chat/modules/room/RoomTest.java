@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,8 @@ public class RoomTest extends RoomScreen {
         enter(10004, "10002");
         assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
         AppTestSupport.waitUntil(() -> shows("深夜电台"));
+        // 阿杰's mic queue is closed: its 排麦 does not show.
+        assertEquals(null, shown(R.id.tv_voice_up_mic_queue));
     }
 
     /** Opens the gift panel from the bottom bar and sends the first gift of the store to the anchor. */
@@ -241,9 +244,10 @@ public class RoomTest extends RoomScreen {
     /** Taps a seat (or the host's avatar) until the user card it opens shows the button, which it returns. */
     private static View tapForCardButton(View seat, int id) {
         View[] button = new View[1];
+        AppTestSupport.waitUntil(() -> AppTestSupport.inWindow(seat));
         AppTestSupport.waitUntil(() -> {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            seat.performClick();
+            AppTestSupport.tap(seat);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             button[0] = seatCardButton(id);
             return button[0] != null && button[0].isShown();
@@ -260,13 +264,15 @@ public class RoomTest extends RoomScreen {
 
     /** Taps a free seat until the user is on the mic. */
     private static void takeSeat(View seat) {
+        AppTestSupport.waitUntil(() -> AppTestSupport.inWindow(seat));
         AppTestSupport.waitUntil(() -> {
-            seat.performClick();
+            AppTestSupport.tap(seat);
             return RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK;
         });
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void takeAndLeaveAVoiceSeat() throws Exception {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -281,8 +287,9 @@ public class RoomTest extends RoomScreen {
         assertEquals(0, seatOf(10004, "10002"));
     }
 
-    /** 阿杰 (from the owner's app) takes 老王 off seat 4 of his voice room: 老王's app goes down from the mic. */
+    /** 阿杰 (from the owner's app) takes 老王 off seat 4 of his voice room: 老王's app goes down from the mic, and its 上麦 takes him up again. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ownerTakesAListenerOffASeat() throws Exception {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -294,10 +301,14 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() != RoomStateType.ROOM_TALK
                 && shown(R.id.tv_connect_mic_text) != null && "上麦".equals(((TextView) shown(R.id.tv_connect_mic_text)).getText().toString()));
         assertEquals(0, seatOf(10004, "10002"));
+        AppTestSupport.tap(shown(R.id.tv_connect_mic_text));
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().getRoomStateType() == RoomStateType.ROOM_TALK);
+        assertTrue(seatOf(10004, "10002") > 0);
     }
 
     /** 阿杰's voice room lets the seated turn their video on: 老王 on seat 7 does it from his own seat's card. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void seatedUserTurnsVideoOnFromHisCard() throws Exception {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
@@ -311,6 +322,7 @@ public class RoomTest extends RoomScreen {
 
     /** 大熊 on seat 8 of 阿杰's voice room has his video on (his app's requests): 老王, listening, opens it from his card. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void listenerOpensASeatedUsersVideo() throws Exception {
         enter(10004, "10002");
         com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
@@ -326,12 +338,14 @@ public class RoomTest extends RoomScreen {
 
     /** 安安 turns her video on from her own card in her voice room; her "more" menu then offers each of its buttons once, each with its action. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void ownerMoreMenuWithVideoOn() {
         AppTestSupport.signIn(10008, "seed-token-10008", 2);
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         open(from -> RoomController.getInstance().startVoiceRoom(from));
-        View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.civ_voice_host_avatar);
+        View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView()
+                .findViewById(R.id.civ_voice_host_avatar);
         View video = tapForCardButton(host, R.id.start_video);
         video.performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
