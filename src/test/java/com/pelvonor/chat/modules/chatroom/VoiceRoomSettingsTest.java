@@ -149,6 +149,12 @@ public class VoiceRoomSettingsTest {
         assertEquals("ok", DynamicTest.api(10007, "room/start-talk", "id=10008&seat=2").getString("status"));
         View seats = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomSeatView();
         RoomChatTest.showsSoon(seats, "大熊");
+        // Her own seat, the topic, 签到, the club entry and her video button lie in the window beside the seats.
+        View bar = ((VoiceWidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getVoiceRoomConnectMicView();
+        for (View v : new View[]{seats.findViewById(R.id.civ_voice_host_avatar), seats.findViewById(R.id.tv_voice_notice),
+                seats.findViewById(R.id.user_sign_in), seats.findViewById(R.id.user_fans_group), bar.findViewById(R.id.iv_connect_video)}) {
+            assertTrue(v + " in the window", AppTestSupport.inWindow(v));
+        }
         View seat = seats.findViewById(R.id.seat3);
         menuOffers(seat, "封禁此麦位").performClick();
         menuOffers(seat, "解封此麦位");

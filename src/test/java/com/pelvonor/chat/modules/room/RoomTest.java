@@ -277,6 +277,7 @@ public class RoomTest extends RoomScreen {
         enter(10004, "10002");
         Shadows.shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         View seat3 = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomFragment().getView().findViewById(R.id.seat3);
+        AppTestSupport.waitUntil(() -> shown(R.id.iv_change_room) != null && AppTestSupport.inWindow(shown(R.id.iv_change_room)));
         takeSeat(seat3);
         assertEquals(3, seatOf(10004, "10002"));
         // He leaves from his own seat: its card offers to go down.
