@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -206,9 +207,10 @@ public class RoomRankTest {
 
     /**
      * 阿水 (30004), a member of 阿草's fan club, opens 阿草's card in her room (30002): its club
-     * button opens the club's rank page with his membership, where he wears the club's badge.
+     * button opens the club's rank page with his membership, no 加入 offered, where he wears the club's badge.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void wearClubBadgeFromAnchorCard() throws Exception {
         enterRoom(30004, 1, "30002");
         AWidgetsHelper widgets = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
@@ -218,8 +220,11 @@ public class RoomRankTest {
         AppTestSupport.waitUntil(() -> card.findViewById(R.id.btn_club).getVisibility() == View.VISIBLE);
         card.findViewById(R.id.btn_club).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.text_badge) != null
-                && "佩戴徽章".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_badge)).getText().toString()));
+                && AppTestSupport.inWindow(ShadowDialog.getLatestDialog().findViewById(R.id.text_badge)));
         TextView badge = ShadowDialog.getLatestDialog().findViewById(R.id.text_badge);
+        assertEquals("佩戴徽章", badge.getText().toString());
+        // A member is offered no 加入.
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.join_club_button).isShown());
         badge.performClick();
         AppTestSupport.waitUntil(() -> "已戴徽章".equals(badge.getText().toString()));
         assertEquals("草草团", DynamicTest.api(30004, "user/info", "infos=in_club_name").getString("in_club_name"));
