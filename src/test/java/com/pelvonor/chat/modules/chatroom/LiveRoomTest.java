@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -152,6 +153,8 @@ public class LiveRoomTest {
         long coins = DynamicTest.api(10002, "user/info", "infos=coins").getLongValue("coins");
         assertEquals("加入真爱团", ((TextView) openClub(widgets).findViewById(R.id.text_bottom_btn)).getText().toString());
         Dialog join = openClub(widgets);
+        // The club dialog has its own opaque background: its texts do not print over the room.
+        assertEquals(255, ((ViewGroup) join.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
         join.findViewById(R.id.text_bottom_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> !join.isShowing());
