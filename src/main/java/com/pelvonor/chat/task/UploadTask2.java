@@ -75,12 +75,15 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
                 callback[0].onFailure(0, 0, 0);
             } else {
                 ArrayList<UploadFile> tmpBack = new ArrayList<>();
-                // Results are put back in input order by matching the local path. For example,
-                // inputs A, B, C with successes C, A give A, C.
+                // Results are put back in input order by matching the local path, each input
+                // taking one result. For example, inputs A, B, C with successes C, A give A, C,
+                // and inputs A, A give both results of A.
                 for (UploadFile uploadFile : fileItems) {
                     for (UploadFile tmp: uploadSuccessFiles) {
                         if (TextUtils.equals(tmp.getFile_path(), uploadFile.getFile_path())) {
                             tmpBack.add(tmp);
+                            uploadSuccessFiles.remove(tmp);
+                            break;
                         }
                     }
                 }
