@@ -85,6 +85,17 @@ public class DynamicEditTest {
     }
 
     @Test
+    public void samePictureTwiceMakesTwoPhotos() throws Exception {
+        int before = DynamicTest.api(10003, "user/info", "infos=dynamic_pics&uid=10003").getJSONArray("dynamic_pics").size();
+        byte[] photo = png(0x3399cc);
+        DynamicEditActivity editor = compose("image", photo, photo); // staged under one name, from their content
+        RecyclerView grid = editor.findViewById(R.id.image_grid_view);
+        AppTestSupport.waitUntil(() -> grid.getChildCount() == 2);
+        send(editor, "同一张照片两次");
+        assertEquals(before + 2, DynamicTest.api(10003, "user/info", "infos=dynamic_pics&uid=10003").getJSONArray("dynamic_pics").size());
+    }
+
+    @Test
     public void postWithAVideo() throws Exception {
         byte[] video = "a short video of the sea".getBytes();
         DynamicEditActivity editor = compose("video", video);

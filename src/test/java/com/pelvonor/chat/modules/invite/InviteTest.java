@@ -3,10 +3,12 @@ package com.pelvonor.chat.modules.invite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.invite.widget.InviteDiscipleDialog;
 import com.pelvonor.chat.modules.me.ProfileTest;
 import com.pelvonor.chat.modules.me.WalletTest;
 import com.quezhao.huakui.R;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Invites, from the Me tab: the dashboard, collecting the invite money, invited users, disciples. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,27 @@ public class InviteTest {
         invite.findViewById(R.id.btn_invite_receive).performClick();
         AppTestSupport.waitUntil(() -> waiting.getText().toString().equals("0"));
         assertEquals(money + 66, ProfileTest.info("money", 20007, "seed-token-20007").getLongValue("money"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void countsOpenTheirDetails() {
+        InviteActivity invite = dashboard();
+        AppTestSupport.tap(invite.findViewById(R.id.tv_invite_count));
+        // the invited users' panel lies over the page, high enough to show them
+        View panel = invite.findViewById(R.id.dialog_fragment_container);
+        assertTrue(panel.findViewById(R.id.vp) != null);
+        AppTestSupport.waitUntil(() -> WalletTest.find(panel, "兑换的人") != null);
+        assertTrue(AppTestSupport.inWindow(WalletTest.find(panel, "兑换的人")));
+
+        invite.onBackPressed();
+        AppTestSupport.waitUntil(() -> !panel.findViewById(R.id.vp).isShown());
+        AppTestSupport.tap(invite.findViewById(R.id.tv_invite_disciple_count));
+        boolean shown = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown |= dialog instanceof InviteDiscipleDialog && dialog.isShowing();
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -33,6 +36,7 @@ import java.util.List;
  * server keeps it and the screen shows it. Only the city wheels are turned; the others' shown value is taken.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProfileDialogsTest {
     private EditInformationActivity edit;
 
@@ -52,9 +56,14 @@ public class ProfileDialogsTest {
         AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600 && name.getText().length() > 0);
     }
 
-    /** Clicks the row and returns the dialog it opens (not the loading one that dialog may show). */
-    private Dialog click(int row) {
-        edit.findViewById(row).performClick();
+    /**
+     * Scrolls to the row and taps it, as a finger does, and returns the dialog it opens (not the loading one
+     * that dialog may show).
+     */
+    private Dialog click(int id) {
+        View row = edit.findViewById(id);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        AppTestSupport.tap(row);
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; ; i--) {
             if (!(shown.get(i) instanceof AlertDialog)) {
@@ -100,9 +109,10 @@ public class ProfileDialogsTest {
         RecyclerView jobs = dialog.findViewById(R.id.dialog_recycleview);
         AppTestSupport.waitUntil(() -> jobs.findViewHolderForAdapterPosition(1) != null);
         TextView second = jobs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_checkbox);
-        second.performClick();
+        assertTrue(ProfileTest.dark(second) && ProfileTest.dark(dialog.findViewById(R.id.dialog_confirm)));
+        AppTestSupport.tap(second);
         String job = second.getText().toString();
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        AppTestSupport.tap(dialog.findViewById(R.id.dialog_confirm));
         AppTestSupport.waitUntil(() -> job.equals(ProfileTest.info("job").getString("job")));
         assertEquals(job, shown(R.id.edit_information_job));
     }

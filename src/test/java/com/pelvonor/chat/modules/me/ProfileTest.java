@@ -1,10 +1,12 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,13 +89,24 @@ public class ProfileTest {
         AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - start > 600);
     }
 
+    /** Whether the text is dark, as it must be to read on the dialogs' white. */
+    static boolean dark(TextView text) {
+        return Color.luminance(text.getCurrentTextColor()) < 0.5f;
+    }
+
+    /** Types into the dialog's box, readable and at least half the screen wide, and taps its confirm. */
     private static void confirmInLatestDialog(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText(text);
-        dialog.findViewById(R.id.dialog_confirm).performClick();
+        EditText box = dialog.findViewById(R.id.dialog_edittext);
+        AppTestSupport.waitUntil(() -> box.getWidth() > 0);
+        assertTrue(dark(box) && dark(dialog.findViewById(R.id.dialog_confirm)));
+        assertTrue(2 * box.getWidth() > box.getResources().getDisplayMetrics().widthPixels);
+        box.setText(text);
+        AppTestSupport.tap(dialog.findViewById(R.id.dialog_confirm));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void editProfile() {
         EditInformationActivity edit = Robolectric.buildActivity(EditInformationActivity.class, fromMeTab(R.id.ll_edit_self)).setup().get();
         TextView name = edit.findViewById(R.id.edit_information_name);
@@ -100,12 +114,12 @@ public class ProfileTest {
         AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600
                 && name.getText().toString().equals(info("nickname").getString("nickname")));
 
-        edit.findViewById(R.id.edit_information_name_layout).performClick();
+        AppTestSupport.tap(edit.findViewById(R.id.edit_information_name_layout));
         confirmInLatestDialog("新昵称");
         AppTestSupport.waitUntil(() -> "新昵称".equals(info("nickname").getString("nickname")));
 
         afterHalfSecond();
-        edit.findViewById(R.id.edit_information_sign_layout).performClick();
+        AppTestSupport.tap(edit.findViewById(R.id.edit_information_sign_layout));
         confirmInLatestDialog("新的签名");
         AppTestSupport.waitUntil(() -> "新的签名".equals(info("sign").getString("sign")));
     }

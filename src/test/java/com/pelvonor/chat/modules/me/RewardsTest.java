@@ -1,11 +1,13 @@
 package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** My levels, tasks and their rewards, the income and room share rates, and claiming the room fee. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,8 @@ public class RewardsTest {
         View step = (View) WalletTest.find(rate.getWindow().getDecorView(), "完成实名认证").getParent();
         assertEquals(100, ((ProgressBar) step.findViewById(R.id.item_progress)).getProgress());
         assertEquals("100%", ((TextView) step.findViewById(R.id.item_progress_text)).getText().toString());
+        // each step on its own lines, the next below it
+        assertTrue(((View) WalletTest.find(rate.getWindow().getDecorView(), "绑定手机").getParent()).getTop() >= step.getBottom());
     }
 
     @Test
@@ -90,6 +95,7 @@ public class RewardsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void myLevels() {
         MyLevelActivity levels = open(20001, MyLevelActivity.class, R.id.ll_dengji);
         AppTestSupport.waitUntil(() -> WalletTest.shows(levels, "消费金币提升财富等级")
@@ -99,5 +105,11 @@ public class RewardsTest {
             AppTestSupport.waitUntil(() -> WalletTest.shows(levels, exp));
             assertEquals(R.id.tv_progress, WalletTest.find(levels.getWindow().getDecorView(), exp).getId());
         }
+        // 财富等级 is the first tab, over the first page (the wealth page): checked, with the line under it
+        RadioButton wealth = levels.findViewById(R.id.me_wealth_level);
+        View line = levels.findViewById(R.id.top_line);
+        assertTrue(wealth.isChecked());
+        assertTrue(wealth.getRight() <= levels.findViewById(R.id.me_charm_level).getLeft());
+        assertTrue(line.getLeft() > wealth.getLeft() && line.getRight() < wealth.getRight());
     }
 }

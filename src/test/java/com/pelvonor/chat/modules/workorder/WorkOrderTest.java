@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.workorder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -127,6 +128,7 @@ public class WorkOrderTest {
         list.findViewById(R.id.btn_question).performClick();
         Intent toQuestion = started(list);
         WorkOrderQuestionActivity question = Robolectric.buildActivity(WorkOrderQuestionActivity.class, toQuestion).setup().get();
+        assertFalse(question.findViewById(R.id.rl_video).isShown()); // no video picked: no video tile
         question.findViewById(R.id.iv_add).performClick();
         WalletTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加照片").performClick();
         byte[] picture = UploadTest.png(0x9933cc);
