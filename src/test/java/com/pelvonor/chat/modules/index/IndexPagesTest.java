@@ -5,6 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -30,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +137,55 @@ public class IndexPagesTest {
         assertShows(newest.getView(), R.id.lrv_one_to_one_list, "大熊", "糖糖", "小鹿", "小雨");
     }
 
+    /** The background drawn nearest behind a point of the screen among the view and what lies inside it, or null. */
+    private static Drawable drawnAt(View v, int x, int y) {
+        Rect r = new Rect();
+        if (!v.isShown() || !v.getGlobalVisibleRect(r) || !r.contains(x, y)) {
+            return null;
+        }
+        for (int i = v instanceof ViewGroup ? ((ViewGroup) v).getChildCount() - 1 : -1; i >= 0; i--) {
+            Drawable d = drawnAt(((ViewGroup) v).getChildAt(i), x, y);
+            if (d != null) {
+                return d;
+            }
+        }
+        return v.getBackground();
+    }
+
+    /** The colour that is drawn behind the middle of the text (under the text itself), 0 if none is. */
+    static int colourBehind(TextView text) {
+        Rect r = new Rect();
+        text.getGlobalVisibleRect(r);
+        Drawable found = null;
+        for (View child = text; found == null && child.getParent() instanceof ViewGroup; child = (View) child.getParent()) {
+            ViewGroup parent = (ViewGroup) child.getParent();
+            for (int i = parent.indexOfChild(child) - 1; found == null && i >= 0; i--) {
+                found = drawnAt(parent.getChildAt(i), r.centerX(), r.centerY());
+            }
+            found = found != null ? found : parent.getBackground();
+        }
+        found = found == null ? null : found.getCurrent();
+        if (found instanceof ColorDrawable) {
+            return ((ColorDrawable) found).getColor();
+        }
+        if (found instanceof GradientDrawable && ((GradientDrawable) found).getColor() != null) {
+            return ((GradientDrawable) found).getColor().getDefaultColor();
+        }
+        if (found instanceof BitmapDrawable) {
+            android.graphics.Bitmap b = ((BitmapDrawable) found).getBitmap();
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        }
+        return 0;
+    }
+
+    /** Checks that the text is shown in the window in a colour other than the one drawn behind it. */
+    public static void assertReadable(TextView text) {
+        assertTrue(text.getText() + " not in the window", AppTestSupport.inWindow(text));
+        int behind = colourBehind(text);
+        assertTrue(text.getText() + " on " + Integer.toHexString(behind), behind != 0
+                && (behind & 0xFFFFFF) != (text.getCurrentTextColor() & 0xFFFFFF));
+    }
+
     /** Taps a zone of a page's zone strip. */
     static void tapZone(View root, int stripId, int position) {
         RecyclerView strip = root.findViewById(stripId);
@@ -175,8 +230,12 @@ public class IndexPagesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void roomsByZone() {
         IndexZoneFragment zones = show(new IndexZoneFragment(), "type=zone");
+        RecyclerView strip = zones.getView().findViewById(R.id.dialog_recyclerview);
+        AppTestSupport.waitUntil(() -> strip.getChildCount() > 1);
+        assertReadable(strip.getChildAt(0).findViewById(R.id.item_content)); // 全部, picked at first
         tapZone(zones.getView(), R.id.dialog_recyclerview, 1);
         android.support.v4.view.ViewPager pager = zones.getView().findViewById(R.id.index_viewpager);
         AppTestSupport.waitUntil(() -> pager.getCurrentItem() == 1);
@@ -200,13 +259,33 @@ public class IndexPagesTest {
         assertTrue(com.pelvonor.chat.modules.room.manager.RoomController.getInstance().getRoomManager().isVoiceRoom());
     }
 
-    @Test
-    public void followedUsersWhoAreLive() {
-        IndexFavFragment fav = show(new IndexFavFragment(), null);
-        assertShows(fav.getView(), R.id.lrv_list, "阿杰", "老王");
+    /** Waits for the user's row on screen and checks that each of its views is shown inside the window. */
+    static void rowShows(View root, int listId, String name, int... ids) {
+        RecyclerView list = root.findViewById(listId);
+        View[] row = new View[1];
+        AppTestSupport.waitUntil(() -> {
+            for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+                TextView nickname = list.getChildAt(i).findViewById(R.id.item_nickname);
+                row[0] = nickname != null && nickname.getText().toString().equals(name) ? list.getChildAt(i) : null;
+            }
+            return row[0] != null;
+        });
+        for (int id : ids) {
+            assertTrue(name + ": " + root.getResources().getResourceEntryName(id), AppTestSupport.inWindow(row[0].findViewById(id)));
+        }
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void followedUsersWhoAreLive() {
+        IndexFavFragment fav = show(new IndexFavFragment(), null);
+        assertShows(fav.getView(), R.id.lrv_list, "阿杰", "老王");
+        // a live user's row: the way into the room, and beside it who he is
+        rowShows(fav.getView(), R.id.lrv_list, "阿杰", R.id.item_click, R.id.item_nickname, R.id.item_age, R.id.item_sign, R.id.item_last_online);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void nearbyWomenThenMen() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -225,6 +304,7 @@ public class IndexPagesTest {
         List<String> women = names(rows(near.getView(), R.id.lrv_list), SEED);
         assertEquals(Arrays.asList("安安", "小鹿"), women.subList(0, 2));
         assertTrue(women.toString(), Collections.disjoint(women, Arrays.asList(MEN)));
+        rowShows(near.getView(), R.id.lrv_list, "小鹿", R.id.item_click, R.id.item_nickname, R.id.text_age, R.id.item_sign, R.id.item_last_online);
         header(near.getView(), R.id.lrv_list, R.id.layout_sex).performClick();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.nan_layout).performClick();

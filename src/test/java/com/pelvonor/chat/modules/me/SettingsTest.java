@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,11 +128,20 @@ public class SettingsTest {
         assertEquals(0, PreferenceManager.getInstance().getUserId());
     }
 
+    /** Scrolls the screen until the view is in sight, as a finger would, and taps it. */
+    static void scrollAndTap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppTestSupport.waitUntil(() -> AppTestSupport.inWindow(view));
+        AppTestSupport.tap(view);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void inviterCode() {
         MainActivity main = meTab();
-        main.findViewById(R.id.ll_invite_set_layout).performClick();
+        scrollAndTap(main.findViewById(R.id.ll_invite_set_layout)); // 填写邀请码
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("the inviter-code dialog", dialog == null ? null : dialog.findViewById(R.id.invitateEt));
         ((EditText) dialog.findViewById(R.id.invitateEt)).setText("99999");
         dialog.findViewById(R.id.btn_invite_finish).performClick();
         AppTestSupport.waitUntil(() -> "邀请码不存在".equals(ShadowToast.getTextOfLatestToast()));

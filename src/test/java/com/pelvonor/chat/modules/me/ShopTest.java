@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.index.IndexPagesTest;
 import com.pelvonor.chat.modules.me.store.MyCarActivity;
 import com.pelvonor.chat.modules.me.store.StoreActivity;
 import com.pelvonor.chat.utils.ToastUtils;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +72,14 @@ public class ShopTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void buyPetAndSeeItInMyItems() {
         ShopActivity shop = buy(20006, 0, "小狐狸");
+        RecyclerView terms = ShadowDialog.getLatestDialog().findViewById(R.id.shop_recycle);
+        AppTestSupport.waitUntil(() -> terms.getChildCount() == 2);
+        for (int id : new int[]{R.id.item_coin, R.id.item_price, R.id.item_time}) { // the first term, picked at first
+            IndexPagesTest.assertReadable(terms.getChildAt(0).findViewById(id));
+        }
         buyFirstTerm();
         AppTestSupport.waitUntil(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(700, coins(20006));

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Coins and points: recharge (never paid here), coin history, withdraw, exchange, earnings. */
@@ -98,10 +99,11 @@ public class WalletTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void coinHistory() {
         signIn(20001);
         RechargeActivity recharge = recharge();
-        recharge.findViewById(R.id.rl_head).performClick();
+        AppTestSupport.tap(recharge.findViewById(R.id.rl_head)); // the avatar, name and balance
         Activity history = open(CoinsDetailActivity.class, SettingsTest.waitForStarted(recharge, CoinsDetailActivity.class));
         AppTestSupport.waitUntil(() -> shows(history, "送出礼物") && shows(history, "-200"));
     }

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.noble;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +76,26 @@ public class NobleTest {
     private void confirm(NobleActivity noble, int button) {
         noble.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void kingTabOpensTheKingsPage() {
+        NobleActivity noble = open(10004);
+        AppTestSupport.tap(noble.findViewById(R.id.noble_king));
+        TextView tobe = noble.findViewById(R.id.noble_tobe);
+        AppTestSupport.waitUntil(() -> tobe.getText().toString().equals("开通国王"));
+        assertEquals(6, ((android.support.v4.view.ViewPager) noble.findViewById(R.id.noble_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void nonNobleSeesNoRenewPrizeOrStealth() {
+        NobleActivity noble = open(10004); // 老王 owns no noble
+        assertTrue(AppTestSupport.inWindow(noble.findViewById(R.id.noble_tobe)));
+        for (int id : new int[]{R.id.noble_renew, R.id.noble_award, R.id.noble_hide}) {
+            assertFalse(noble.getResources().getResourceEntryName(id), noble.findViewById(id).isShown());
+        }
     }
 
     @Test
