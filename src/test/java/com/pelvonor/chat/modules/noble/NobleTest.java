@@ -82,7 +82,15 @@ public class NobleTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void kingTabOpensTheKingsPage() {
         NobleActivity noble = open(10004);
-        AppTestSupport.tap(noble.findViewById(R.id.noble_king));
+        View king = noble.findViewById(R.id.noble_king);
+        // the code moves its marker line to the middle of the seventh of the strip (5dp in from each side): 国王 lies there
+        float dp = noble.getResources().getDisplayMetrics().density;
+        int slot = (int) ((noble.getResources().getDisplayMetrics().widthPixels - 10 * dp) / 7);
+        int[] at = new int[2];
+        king.getLocationInWindow(at);
+        int middle = (int) (5 * dp) + 6 * slot + slot / 2;
+        assertTrue(at[0] + ".." + (at[0] + king.getWidth()), at[0] <= middle && middle < at[0] + king.getWidth());
+        AppTestSupport.tap(king);
         TextView tobe = noble.findViewById(R.id.noble_tobe);
         AppTestSupport.waitUntil(() -> tobe.getText().toString().equals("开通国王"));
         assertEquals(6, ((android.support.v4.view.ViewPager) noble.findViewById(R.id.noble_viewpager)).getCurrentItem());
