@@ -260,7 +260,7 @@ public class IndexPagesTest {
     }
 
     /** Waits for the user's row on screen and checks that each of its views is shown inside the window. */
-    static void rowShows(View root, int listId, String name, int... ids) {
+    public static void rowShows(View root, int listId, String name, int... ids) {
         RecyclerView list = root.findViewById(listId);
         View[] row = new View[1];
         AppTestSupport.waitUntil(() -> {

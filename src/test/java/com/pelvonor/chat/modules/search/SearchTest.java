@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +81,18 @@ public class SearchTest {
         ((EditText) search.findViewById(R.id.et_content)).setText("");
         AppTestSupport.waitUntil(() -> search.findViewById(R.id.lv_search_history) != null
                 && anyContains(rows(search.findViewById(R.id.lv_search_history)), "糖糖"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void followedLiveUserIsFoundWithWhoHeIs() {
+        AppTestSupport.signIn(10001, "seed-token-10001", 2); // follows 阿杰, who is in his room
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.et_content)).setText("阿杰");
+        search.findViewById(R.id.btn_search).performClick();
+        AppTestSupport.waitUntil(() -> search.findViewById(R.id.lrv_one_to_one_list) != null);
+        IndexPagesTest.rowShows(search.getWindow().getDecorView(), R.id.lrv_one_to_one_list, "阿杰",
+                R.id.item_click, R.id.item_nickname, R.id.item_age, R.id.item_sign, R.id.item_last_online);
     }
 
     @Test
