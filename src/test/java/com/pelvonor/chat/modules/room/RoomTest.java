@@ -345,6 +345,14 @@ public class RoomTest extends RoomScreen {
         assertEquals("打开视频", ((TextView) video).getText().toString());
         video.performClick();
         waitForVideoOn(10004);
+        // The room turns to video: his seat in the mic row under the video header opens his card again.
+        assertTrue(tapForCardButton(videoModeSeat(R.id.seat7), R.id.btn_mic_down).isShown());
+    }
+
+    /** The seat of the id in the mic row that the voice room shows in video mode. */
+    private static View videoModeSeat(int id) {
+        return RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper()
+                .getVoiceRoomConnectMicView().findViewById(id);
     }
 
     /** 大熊 on seat 8 of 阿杰's voice room has his video on (his app's requests): 老王, listening, opens it from his card. */
@@ -360,6 +368,12 @@ public class RoomTest extends RoomScreen {
         assertEquals("打开视频", ((TextView) video).getText().toString());
         video.performClick();
         AppTestSupport.waitUntil(() -> shown(R.id.voice_video_view) != null);
+        // In video mode he still reaches 大熊's seat, the owner's seat in the header, a free seat and 换房间, the last two with their images.
+        assertEquals("大熊", ((TextView) tapForCardButton(videoModeSeat(R.id.seat8), R.id.tv_nickname)).getText().toString());
+        View changeRoom = shown(R.id.iv_change_room);
+        assertTrue(AppTestSupport.inWindow(shown(R.id.civ_voice_host_avatar)) && AppTestSupport.inWindow(videoModeSeat(R.id.seat1))
+                && AppTestSupport.inWindow(changeRoom) && ((android.widget.ImageView) changeRoom).getDrawable() != null
+                && ((android.widget.ImageView) videoModeSeat(R.id.seat1).findViewById(R.id.iv_default)).getDrawable() != null);
         DynamicTest.api(10007, "room/end-talk", "id=10002");
     }
 
@@ -371,12 +385,18 @@ public class RoomTest extends RoomScreen {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA);
         open(from -> RoomController.getInstance().startVoiceRoom(from));
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
         View host = RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView()
                 .findViewById(R.id.civ_voice_host_avatar);
         View video = tapForCardButton(host, R.id.start_video);
         video.performClick();
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
-        shown(R.id.room_more_voice).performClick();
+        // The video header holds her lock, her menu and her seat, which opens her card; the mic bar her video switch.
+        AppTestSupport.waitUntil(() -> shown(R.id.voice_video_view) != null);
+        assertTrue(AppTestSupport.inWindow(shown(R.id.imageButton_lock)) && AppTestSupport.inWindow(shown(R.id.imageButton_close))
+                && AppTestSupport.inWindow(shown(R.id.iv_connect_video)));
+        assertTrue(tapForCardButton(shown(R.id.civ_voice_host_avatar), R.id.start_video).isShown());
+        AppTestSupport.tap(shown(R.id.room_more_voice));
         android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) Shadows.shadowOf(room.getApplication())
                 .getLatestPopupWindow().getContentView()).getChildAt(0);
         java.util.Set<String> labels = new java.util.HashSet<>();
