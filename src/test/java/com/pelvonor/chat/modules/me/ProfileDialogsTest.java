@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,9 +60,7 @@ public class ProfileDialogsTest {
      * that dialog may show).
      */
     private Dialog click(int id) {
-        View row = edit.findViewById(id);
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        AppTestSupport.tap(row);
+        SettingsTest.scrollAndTap(edit.findViewById(id));
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; ; i--) {
             if (!(shown.get(i) instanceof AlertDialog)) {
