@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.pelvonor.chat.AppTestSupport;
 import com.quezhao.huakui.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,11 @@ public class ProfileDialogsTest {
         TextView name = edit.findViewById(R.id.edit_information_name);
         long opened = SystemClock.uptimeMillis(); // the screen takes no click in its first half second
         AppTestSupport.waitUntil(() -> SystemClock.uptimeMillis() - opened > 600 && name.getText().length() > 0);
+    }
+
+    @After
+    public void answered() {
+        ProfileTest.waitForAnswers();
     }
 
     /**

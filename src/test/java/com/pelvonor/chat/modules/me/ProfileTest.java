@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -22,6 +23,7 @@ import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +55,19 @@ public class ProfileTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ToastUtils.getInstance().cancelToast();
         ToastUtils.getInstance().resumeCancelToast();
+    }
+
+    /**
+     * Waits until the screens' loading boxes have closed, so that each save's answer has reached the app and not
+     * only the server: an answer that came later would land in the next test's start, before its application.
+     */
+    @After
+    public void answered() {
+        waitForAnswers();
+    }
+
+    static void waitForAnswers() {
+        AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof AlertDialog && d.isShowing()));
     }
 
     /** What the server holds for the signed-in user, read through user/info. */
