@@ -116,6 +116,10 @@ class RoomApi implements Part {
                 return seed.getJSONArray("airdrops");
             case "motion_list":
                 return seed.getJSONArray("motions");
+            case "ball_rules":
+                // The crystal ball's rules as the draws fill it and the one that fills it wins (see the gift log's ball_pool).
+                return "房间内抽奖花费的金币注入水晶球，每集满" + seed.getLongValue("ball_size") + "金币，集满的那次抽奖获得重力球奖励"
+                        + seed.getLongValue("ball_size") / 10 + "金币";
             case "bag_item_list":
                 return me == null ? null : bagList(me);
             case "share_info":

@@ -368,6 +368,9 @@ public class RoomTest extends RoomScreen {
         assertEquals("打开视频", ((TextView) video).getText().toString());
         video.performClick();
         AppTestSupport.waitUntil(() -> shown(R.id.voice_video_view) != null);
+        // The video header reads the room's zone; its host is there, so no 主播暂时离开.
+        assertEquals("电台", ((TextView) shownIn(shown(R.id.voice_video_view), R.id.imageview_room_zone)).getText().toString());
+        assertEquals(null, shownIn(shown(R.id.voice_video_view), R.id.tv_host_leave));
         // In video mode he still reaches 大熊's seat, the owner's seat in the header, a free seat and 换房间, the last two with their images.
         assertEquals("大熊", ((TextView) tapForCardButton(videoModeSeat(R.id.seat8), R.id.tv_nickname)).getText().toString());
         View changeRoom = shown(R.id.iv_change_room);
@@ -393,6 +396,8 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> RoomController.getInstance().getRoomManager().isPublishingVideo());
         // The video header holds her lock, her menu and her seat, which opens her card; the mic bar her video switch.
         AppTestSupport.waitUntil(() -> shown(R.id.voice_video_view) != null);
+        assertEquals("电台", ((TextView) shownIn(shown(R.id.voice_video_view), R.id.imageview_room_zone)).getText().toString());
+        assertEquals(null, shownIn(shown(R.id.voice_video_view), R.id.tv_host_leave));
         assertTrue(AppTestSupport.inWindow(shown(R.id.imageButton_lock)) && AppTestSupport.inWindow(shown(R.id.imageButton_close))
                 && AppTestSupport.inWindow(shown(R.id.iv_connect_video)));
         assertTrue(tapForCardButton(shown(R.id.civ_voice_host_avatar), R.id.start_video).isShown());
@@ -408,6 +413,23 @@ public class RoomTest extends RoomScreen {
             }
         }
         assertTrue(labels.containsAll(java.util.Arrays.asList("管理员", "背景", "美颜", "翻转")));
+    }
+
+    /** 大熊's eggs put some into 糖糖's crystal ball; 老王, in her live room, taps the ball and reads its rules. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void crystalBallOpensItsRules() throws Exception {
+        enter(10004, "10003");
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        String percent;
+        do { // ten eggs at a time, until the ball holds some (a full ball starts again at 0)
+            percent = DynamicTest.api(10007, "gift-log/create", "gift_id=101&to_uid=10003&roomid=10003&number=10").getJSONObject("gift_log").getString("ball_percent");
+        } while ("0".equals(percent));
+        AppTestSupport.waitUntil(() -> shown(R.id.crystal_ball) != null && AppTestSupport.inWindow(shown(R.id.crystal_ball)));
+        AppTestSupport.tap(shown(R.id.crystal_ball));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.pelvonor.chat.modules.chatroom.widget.dialog.ShuiJingQiuDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("集满1000金币"));
     }
 
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */

@@ -259,7 +259,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
 
         // With no zone name, the anchor sees the "join" label and others the "choose" label;
         // otherwise the zone name is shown.
-        if (getRoomStateInfo().getZone_info() == null || TextUtils.isEmpty(getRoomStateInfo().getVoice_zone_info().getZone_name())) {
+        if (getRoomStateInfo().getVoice_zone_info() == null || TextUtils.isEmpty(getRoomStateInfo().getVoice_zone_info().getZone_name())) {
             if (RoomController.getInstance().isAnchor()) {
                 mRoomZone.setText(getContext().getResources().getString(R.string.zone_join));
             } else {
