@@ -430,6 +430,8 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof com.pelvonor.chat.modules.chatroom.widget.dialog.ShuiJingQiuDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("集满1000金币"));
+        AppTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.shuijingqiu_cancel));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 阿杰 (from the owner's app) invites Lily, who listens in his voice room, to seat 6; she accepts there. */
