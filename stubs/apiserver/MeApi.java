@@ -64,6 +64,7 @@ class MeApi implements Part {
             for (Object m : ticket.getJSONArray("messages")) {
                 ((JSONObject) m).put("at", Lists.now() - ((JSONObject) m).getLongValue("ago"));
                 ((JSONObject) m).put("photo_list", new JSONArray());
+                ((JSONObject) m).put("video_list", new JSONArray());
             }
             tickets.add(ticket);
         }
@@ -931,7 +932,7 @@ class MeApi implements Part {
         JSONArray messages = ticket.getJSONArray("messages");
         row.put("state_text", "0".equals(messages.getJSONObject(messages.size() - 1).getString("admin_id")) ? "待回复" : "已回复");
         row.put("photo_list", message.getJSONArray("photo_list"));
-        row.put("video_list", new JSONArray());
+        row.put("video_list", message.getJSONArray("video_list"));
         return row;
     }
 
@@ -980,7 +981,15 @@ class MeApi implements Part {
                 photos.add(photo);
             }
         }
-        if (title.isEmpty() && photos.isEmpty()) {
+        JSONArray videos = new JSONArray();
+        if (!p.getOrDefault("video_url", "").isEmpty()) {
+            JSONObject video = new JSONObject(true);
+            video.put("url", p.get("video_url"));
+            video.put("cover", p.getOrDefault("video_cover", ""));
+            video.put("length", p.getOrDefault("video_length", "0"));
+            videos.add(video);
+        }
+        if (title.isEmpty() && photos.isEmpty() && videos.isEmpty()) {
             return ApiServer.error("ticket_error", "图片或文字不能都为空");
         }
         JSONObject ticket;
@@ -999,6 +1008,7 @@ class MeApi implements Part {
         message.put("admin_id", "0");
         message.put("at", Lists.now());
         message.put("photo_list", photos);
+        message.put("video_list", videos);
         ticket.getJSONArray("messages").add(message);
         return ApiServer.ok();
     }

@@ -7,7 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.invite.widget.InviteDiscipleDialog;
 import com.pelvonor.chat.modules.me.ProfileTest;
 import com.pelvonor.chat.modules.me.WalletTest;
@@ -21,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Invites, from the Me tab: the dashboard, collecting the invite money, invited users, disciples. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,7 @@ public class InviteTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dashboardAndCollectInviteMoney() {
         long money = ProfileTest.info("money", 20007, "seed-token-20007").getLongValue("money");
         InviteActivity invite = dashboard();
@@ -51,8 +57,9 @@ public class InviteTest {
         assertEquals("1", ((TextView) invite.findViewById(R.id.tv_invite_disciple_count)).getText().toString());
         AppTestSupport.waitUntil(() -> WalletTest.shows(invite, "好友充值奖励"));
 
-        invite.findViewById(R.id.btn_invite_receive).performClick();
-        AppTestSupport.waitUntil(() -> waiting.getText().toString().equals("0"));
+        AppTestSupport.tap(WalletTest.find(invite.getWindow().getDecorView(), "领取"));
+        AppTestSupport.waitUntil(() -> waiting.getText().toString().equals("0")
+                && WalletTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "领取成功") != null);
         assertEquals(money + 66, ProfileTest.info("money", 20007, "seed-token-20007").getLongValue("money"));
     }
 
@@ -67,7 +74,7 @@ public class InviteTest {
         AppTestSupport.waitUntil(() -> WalletTest.find(panel, "兑换的人") != null);
         assertTrue(AppTestSupport.inWindow(WalletTest.find(panel, "兑换的人")));
 
-        invite.onBackPressed();
+        AppTestSupport.tap(WalletTest.find(panel, "关闭"));
         AppTestSupport.waitUntil(() -> !panel.findViewById(R.id.vp).isShown());
         AppTestSupport.tap(invite.findViewById(R.id.tv_invite_disciple_count));
         boolean shown = false;
@@ -75,6 +82,25 @@ public class InviteTest {
             shown |= dialog instanceof InviteDiscipleDialog && dialog.isShowing();
         }
         assertTrue(shown);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void shareTheInvitation() {
+        InviteActivity invite = dashboard();
+        List<String> answered = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener heard = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl());
+            }
+        };
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(heard);
+        AppTestSupport.tap(WalletTest.find(invite.getWindow().getDecorView(), "邀请好友"));
+        // the share choices (QQ, 微信, 朋友圈, QQ空间) rise from the bottom; their reward list is asked for
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null
+                && answered.stream().anyMatch(url -> url.contains("reward_list_for_share")));
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
+        assertTrue(AppTestSupport.inWindow(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat)));
     }
 
     @Test

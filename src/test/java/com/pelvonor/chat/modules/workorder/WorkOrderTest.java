@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.WalletTest;
 import com.pelvonor.chat.modules.workorder.activity.WorkOrderDetailsActivity;
 import com.pelvonor.chat.modules.workorder.activity.WorkOrderListActivity;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,7 +80,7 @@ public class WorkOrderTest {
                 && ((TextView) main.findViewById(R.id.tv_nickname)).getText().length() > 0);
         main.findViewById(R.id.ll_gongdan).performClick();
         WorkOrderListActivity list = Robolectric.buildActivity(WorkOrderListActivity.class, started(main)).setup().get();
-        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "积分怎么提现？"));
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "已回复") || WalletTest.shows(list, "待回复"));
         return list;
     }
 
@@ -99,6 +102,9 @@ public class WorkOrderTest {
     @Test
     public void readAndReply() {
         WorkOrderListActivity list = list();
+        RecyclerView rows = list.findViewById(R.id.lrv_one_to_one_list);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1); // the oldest, below those the other tests add
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "积分怎么提现？"));
         View row = WalletTest.find(list.getWindow().getDecorView(), "积分怎么提现？");
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
@@ -121,36 +127,71 @@ public class WorkOrderTest {
         AppTestSupport.waitUntil(() -> WalletTest.shows(details, text));
     }
 
-    @Test
-    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the photo takes its width in height
-    public void pictureInANewWorkOrder() throws Exception {
-        WorkOrderListActivity list = list();
+    /** From the list, a new work order's form with 添加照片/视频 tapped and the menu's item picked; returns what that item opened. */
+    private static Intent newWorkOrderAdding(WorkOrderListActivity list, WorkOrderQuestionActivity[] question, String item) {
         list.findViewById(R.id.btn_question).performClick();
-        Intent toQuestion = started(list);
-        WorkOrderQuestionActivity question = Robolectric.buildActivity(WorkOrderQuestionActivity.class, toQuestion).setup().get();
-        assertFalse(question.findViewById(R.id.rl_video).isShown()); // no video picked: no video tile
-        question.findViewById(R.id.iv_add).performClick();
-        WalletTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加照片").performClick();
-        byte[] picture = UploadTest.png(0x9933cc);
-        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, started(question)).setup().get(), "image", picture);
-        ((EditText) question.findViewById(com.fy.tablayout.R.id.content)).setText("截图在这里");
+        question[0] = Robolectric.buildActivity(WorkOrderQuestionActivity.class, started(list)).setup().get();
+        assertFalse(question[0].findViewById(R.id.rl_video).isShown()); // no video picked: no video tile
+        AppTestSupport.tap(WalletTest.find(question[0].getWindow().getDecorView(), "添加照片/视频"));
+        WalletTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+        return started(question[0]);
+    }
+
+    /** Submits the form with the text; the reloaded list shows it, and it opens. */
+    private static WorkOrderDetailsActivity submitAndOpen(WorkOrderListActivity list, WorkOrderQuestionActivity question, String text) {
+        ((EditText) question.findViewById(com.fy.tablayout.R.id.content)).setText(text);
         question.findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitUntil(question::isFinishing);
-        Shadows.shadowOf(list).receiveResult(toQuestion, Activity.RESULT_OK, null);
-        AppTestSupport.waitUntil(() -> WalletTest.shows(list, "截图在这里"));
-
-        View row = WalletTest.find(list.getWindow().getDecorView(), "截图在这里");
+        Shadows.shadowOf(list).receiveResult(question.getIntent(), Activity.RESULT_OK, null);
+        AppTestSupport.waitUntil(() -> WalletTest.shows(list, text));
+        View row = WalletTest.find(list.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
         }
         row.performClick();
-        Intent toDetails = started(list);
-        WorkOrderDetailsActivity details = Robolectric.buildActivity(WorkOrderDetailsActivity.class, toDetails).setup().get();
+        return Robolectric.buildActivity(WorkOrderDetailsActivity.class, started(list)).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's screen: the photo takes its width in height
+    public void pictureInANewWorkOrder() throws Exception {
+        WorkOrderListActivity list = list();
+        WorkOrderQuestionActivity[] question = new WorkOrderQuestionActivity[1];
+        Intent toPicker = newWorkOrderAdding(list, question, "添加照片");
+        byte[] picture = UploadTest.png(0x9933cc);
+        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, toPicker).setup().get(), "image", picture);
+        WorkOrderDetailsActivity details = submitAndOpen(list, question[0], "截图在这里");
         AppTestSupport.waitUntil(() -> details.findViewById(R.id.work_order_photo_layout) != null
                 && details.findViewById(R.id.work_order_photo_layout).isShown());
-        Matcher name = Pattern.compile("user/20001/[^\"]+").matcher(view(toDetails.getStringExtra(WorkOrderDetailsActivity.ID)));
+        String id = details.getIntent().getStringExtra(WorkOrderDetailsActivity.ID);
+        Matcher name = Pattern.compile("user/20001/[^\"]+").matcher(view(id));
         assertTrue(name.find());
         assertArrayEquals(picture, UploadTest.served(name.group()));
-        reply(details, toDetails.getStringExtra(WorkOrderDetailsActivity.ID), "图已收到"); // below the photo
+        reply(details, id, "图已收到"); // below the photo
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void videoInANewWorkOrder() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK);
+        WorkOrderListActivity list = list();
+        WorkOrderQuestionActivity[] question = new WorkOrderQuestionActivity[1];
+        Intent toCapture = newWorkOrderAdding(list, question, "添加视频");
+        BeautyCaptureVideoActivity capture = Robolectric.buildActivity(BeautyCaptureVideoActivity.class, toCapture).setup().get();
+        byte[] video = "a video of the screen going blank".getBytes();
+        UploadTest.pickSavedVideo(capture, "ticket.mp4", video);
+        Shadows.shadowOf(question[0]).receiveResult(toCapture, Activity.RESULT_OK, Shadows.shadowOf(capture).getResultIntent());
+        Intent toCover = started(question[0]);
+        Shadows.shadowOf(question[0]).receiveResult(toCover, Activity.RESULT_OK, Shadows.shadowOf(UploadTest.setCover(toCover)).getResultIntent());
+        assertTrue(question[0].findViewById(R.id.rl_video).isShown());
+
+        WorkOrderDetailsActivity details = submitAndOpen(list, question[0], "录屏在这里");
+        // the server keeps the video as the work order's: the order shows it
+        AppTestSupport.waitUntil(() -> details.findViewById(R.id.work_order_video_layout) != null
+                && details.findViewById(R.id.work_order_video_layout).isShown());
+        Matcher name = Pattern.compile("\"url\":\"([^\"]+)").matcher(view(details.getIntent().getStringExtra(WorkOrderDetailsActivity.ID)));
+        assertTrue(name.find());
+        assertArrayEquals(video, UploadTest.served(name.group(1)));
     }
 }
