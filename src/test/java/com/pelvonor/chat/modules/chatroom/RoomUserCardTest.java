@@ -80,6 +80,9 @@ public class RoomUserCardTest {
                 R.id.btn_closure, R.id.btn_stop_live}) {
             assertFalse(card.findViewById(id).isShown());
         }
+        // 备注名: a finger on its button opens the remark dialog.
+        AppTestSupport.tap(card.findViewById(R.id.image_remarks));
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).isShown());
     }
 
     @Test

@@ -151,6 +151,10 @@ public class RoomMicGiftsTest extends RoomScreen {
                 && "月亮代表我的心".equals(((TextView) shown(R.id.room_music_name)).getText().toString()));
         assertEquals(ZegoPlayerState.ZGPlayerState_Playing, RoomController.getInstance().getRoomMusicManager().getPlayState());
         assertEquals("月亮代表我的心", DynamicTest.api(10000, "user/info", "uid=10000&infos=room_music").getString("room_music"));
+        // A finger on the row's delete, once confirmed, takes the song off the panel.
+        AppTestSupport.tap(list.getChildAt(0).findViewById(R.id.item_music_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        AppTestSupport.waitUntil(() -> panel.findViewById(R.id.dialog_music_nodata).isShown());
     }
 
     /** 糖糖 plays a song in her live room (from her app): 老王's room shows it, and his audience list takes the rows that come with it. */
