@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -24,7 +26,6 @@ import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
-import com.pelvonor.chat.modules.chatroom.adapter.RoomFavAdapter;
 import com.pelvonor.chat.modules.chatroom.adapter.RoomTrueLoveAdapter;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomTrueLoveFragment;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
@@ -218,18 +219,16 @@ public class LivePkTest {
         AppTestSupport.waitUntil(() -> wantTalkAnswers("30010", "ok"));
     }
 
-    /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, once bound. */
+    /** The PK button of the row that shows the nickname in the friend list of the anchor's message panel, as shown there. */
     private static TextView pkButton(BaseRoomActivity room, String nickname) {
         for (Fragment f : room.getSupportFragmentManager().getFragments()) {
             for (Fragment page : f instanceof RoomCommunicateFragment ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
-                View list = page instanceof RoomFavFragment && page.getView() != null ? page.getView().findViewById(R.id.lrv_one_to_one_list) : null;
-                RoomFavAdapter rows = list == null ? null : (RoomFavAdapter) ((LRecyclerViewAdapter) ((RecyclerView) list).getAdapter()).getInnerAdapter();
-                for (int i = 0; rows != null && i < rows.getItemCount(); i++) {
-                    if (nickname.equals(rows.getItem(i).getNickname())) {
-                        RoomFavAdapter.ViewHolder row = rows.createViewHolder(new FrameLayout(room), 0);
-                        rows.bindViewHolder(row, i);
-                        return (TextView) row.itemView.findViewById(R.id.item_invite_pk);
-                    }
+                View row = page instanceof RoomFavFragment && page.getView() != null ? DynamicTest.findText(page.getView(), nickname) : null;
+                while (row != null && !(row.getParent() instanceof RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                if (row != null) {
+                    return (TextView) row.findViewById(R.id.item_invite_pk);
                 }
             }
         }
@@ -238,7 +237,7 @@ public class LivePkTest {
 
     /**
      * 阿花 (30001, this app, in her live room) opens the PK panel, taps 邀请好友 and invites her friend
-     * 阿草 (30002, in hers) from the friend list; 阿草 accepts and 阿花's room switches to the PK view.
+     * 阿草 (30002, in hers) by a finger's tap on 邀请PK in his row of the friend list; 阿草 accepts and 阿花's room switches to the PK view.
      */
     private static PkRoomHelper pkWithFriend(BaseRoomActivity room) throws Exception {
         RoomChatTest.waitForRoomTopic();
@@ -250,9 +249,8 @@ public class LivePkTest {
         panel(room).findViewById(R.id.fragment_fav).performClick();
         AppTestSupport.waitUntil(() -> pkButton(room, "阿草") != null);
         TextView invite = pkButton(room, "阿草");
-        assertEquals(View.VISIBLE, invite.getVisibility());
         assertEquals("邀请PK", invite.getText().toString());
-        invite.performClick();
+        AppTestSupport.tap(invite);
         AppTestSupport.waitUntil(() -> room.getString(R.string.pk_invite_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("ok", DynamicTest.api(30002, "pk/accept", "to_uid=30001").getString("status"));
         PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
@@ -270,22 +268,32 @@ public class LivePkTest {
         return null;
     }
 
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
     private static String text(PkRoomHelper pk, int id) {
         return ((TextView) pk.getPkRoomFragment().getView().findViewById(id)).getText().toString();
     }
 
     /**
      * In the PK a gift to 阿花 raises her score, one to 阿草 raises his; 阿花's room shows both, and each gift's row
-     * with its sender: 阿木's on her own side, 阿水's on 阿草's (the right).
+     * with its sender inside its half: 骑士大人's (a knight's row) on her own side, 阿水's on 阿草's (the right).
      */
     @Test
     public void giftsRaisePkScores() throws Exception {
         PkRoomHelper pk = pkWithFriend(openOwnRoom(30001));
-        assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=3").getString("status"));
+        assertEquals("ok", DynamicTest.api(20008, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=3").getString("status"));
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30002&roomid=30002&number=5").getString("status"));
         View rows = pk.getPkRoomFragment().getView().findViewById(R.id.fragment_gift_container);
-        AppTestSupport.waitUntil(() -> DynamicTest.findText(rows.findViewById(R.id.gift_view_1), "阿木") != null
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(rows.findViewById(R.id.gift_view_1), "骑士大人") != null
                 && DynamicTest.findText(rows.findViewById(R.id.gift_enemy_view_1), "阿水") != null);
+        View ours = rows.findViewById(R.id.gift_view_1), theirs = rows.findViewById(R.id.gift_enemy_view_1);
+        int middle = left(rows) + rows.getWidth() / 2;
+        assertTrue(AppTestSupport.inWindow(ours) && left(ours) >= left(rows) && left(ours) + ours.getWidth() <= middle);
+        assertTrue(AppTestSupport.inWindow(theirs) && left(theirs) >= middle && left(theirs) + theirs.getWidth() <= left(rows) + rows.getWidth());
         AppTestSupport.waitUntil(() -> "30".equals(text(pk, R.id.fragment_jifen)) && "50".equals(text(pk, R.id.fragment_pk_jifen)));
         assertEquals("ok", DynamicTest.api(30002, "pk/quit", "to_uid=30001").getString("status"));
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
@@ -301,9 +309,13 @@ public class LivePkTest {
         View screen = pk.getPkRoomFragment().getView();
         AppTestSupport.waitUntil(() -> "阿草".equals(text(pk, R.id.fragment_pk_nickname)));
         for (int id : new int[]{R.id.fragment_jifen, R.id.fragment_pk_jifen, R.id.fragment_pk_avatar, R.id.fragment_pk_nickname,
-                R.id.fragment_count_down_time, R.id.fragment_gift_container}) {
+                R.id.fragment_count_down_time, R.id.fragment_gift_container, R.id.fragment_blood, R.id.fragment_pk_blood}) {
             assertTrue(screen.getResources().getResourceEntryName(id), AppTestSupport.inWindow(screen.findViewById(id)));
         }
+        // Each side of the score bar shows in its own colour.
+        Drawable ourBar = screen.findViewById(R.id.fragment_blood).getBackground(), theirBar = screen.findViewById(R.id.fragment_pk_blood).getBackground();
+        assertTrue(ourBar instanceof ColorDrawable && theirBar instanceof ColorDrawable
+                && ((ColorDrawable) ourBar).getColor() != ((ColorDrawable) theirBar).getColor());
         AppTestSupport.tap(screen.findViewById(R.id.fragment_close));
         assertEquals("正在PK中，确定要结束PK吗？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
