@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,7 +248,12 @@ public class LivePkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pk_invite_friend).performClick();
         AppTestSupport.waitUntil(() -> panel(room) != null);
         panel(room).findViewById(R.id.fragment_fav).performClick();
-        AppTestSupport.waitUntil(() -> pkButton(room, "阿草") != null);
+        // The 关注 page slides in as frames are drawn (computeScroll), which Robolectric's legacy graphics does not do.
+        ViewPager pages = panel(room).findViewById(R.id.fragment_viewpager);
+        AppTestSupport.waitUntil(() -> {
+            pages.computeScroll();
+            return pkButton(room, "阿草") != null && pages.getScrollX() == pages.getWidth();
+        });
         TextView invite = pkButton(room, "阿草");
         assertEquals("邀请PK", invite.getText().toString());
         AppTestSupport.tap(invite);
