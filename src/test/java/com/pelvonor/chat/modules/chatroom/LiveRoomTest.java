@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -84,6 +85,24 @@ public class LiveRoomTest {
                 && widgets.getRoomLevelUpview().isShown());
         ImageView badge = widgets.getRoomUserList().findViewById(R.id.imageView_level);
         assertEquals(ImageRes.imageLiveLevelRes[3], Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The action list's controls lie above the chat, in the window: 阿杰's finger on his own entry line in the chat opens his card. */
+    @Test
+    public void chatRowsTakeTheirOwnTaps() {
+        WidgetsHelper widgets = enterLiveRoom();
+        int[] chat = new int[2];
+        widgets.getRoomMessageList().getLocationInWindow(chat);
+        for (int id : new int[]{R.id.textView_jifen, R.id.text_fans_group_name, R.id.room_pk, R.id.room_action_fold}) {
+            View control = widgets.getRoomActionList().findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(AppTestSupport.inWindow(control) && at[1] + control.getHeight() <= chat[1]);
+        }
+        RoomChatTest.chatShowsSoon("来捧场了!");
+        AppTestSupport.tap((View) DynamicTest.findText(widgets.getRoomMessageList(), "来捧场了!").getParent());
+        AppTestSupport.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        RoomChatTest.showsSoon(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "阿杰");
     }
 
     /** 阿杰 shares the room to WeChat from the bottom bar's share sheet: the WeChat stand-in is not installed. */
