@@ -54,6 +54,7 @@ public class RoomTest extends RoomScreen {
         View[] name = new View[1];
         AppTestSupport.waitUntil(() -> (name[0] = shown(R.id.room_in_name)) != null && "骑士大人".equals(((TextView) name[0]).getText().toString()));
         assertTrue(AppTestSupport.inWindow(name[0]));
+        assertTrue(((View) name[0].getParent()).getHeight() <= 96); // the banner is one row, at most 48dp high
         DynamicTest.api(20008, "room/out", "id=10001");
     }
 
