@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -172,19 +173,26 @@ public class RoomChatTest {
         AppTestSupport.waitUntil(() -> mark.isShown());
     }
 
-    /** A paid 飞屏 line flies over the room and stays in its chat. */
+    /** A paid 飞屏 line flies over the room, long enough to be read, and stays in its chat. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void bulletCostsCoinsAndShows() throws Exception {
         enterRoom(10001);
         long before = coins(10001);
         View fly = RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper().getRoomFullFlyContainerView();
-        // It flies for a moment only: each layout of the room's window is looked at for it.
-        boolean[] flew = new boolean[1];
-        fly.getViewTreeObserver().addOnGlobalLayoutListener(() -> flew[0] |= DynamicTest.findText(fly, "飞屏来了") != null
-                && AppTestSupport.inWindow(DynamicTest.findText(fly, "飞屏来了")));
+        // The room's clock runs through an animation at once: each layout of the window notes when the line came and went.
+        long[] shown = new long[2];
+        fly.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            View line = DynamicTest.findText(fly, "飞屏来了");
+            if (line != null && AppTestSupport.inWindow(line)) {
+                shown[0] = shown[0] == 0 ? SystemClock.uptimeMillis() : shown[0];
+            } else if (shown[0] != 0 && shown[1] == 0) {
+                shown[1] = SystemClock.uptimeMillis();
+            }
+        });
         send(R.id.input_top_fly, "飞屏来了");
-        AppTestSupport.waitUntil(() -> flew[0]);
+        AppTestSupport.waitUntil(() -> shown[1] != 0);
+        assertTrue(shown[1] - shown[0] >= 3000);
         chatShowsSoon("飞屏来了");
         assertEquals(before - 10, coins(10001));
     }
