@@ -211,7 +211,7 @@ class MeApi implements Part {
                 }
                 data.put("sum_money", String.valueOf(sum));
                 data.put("today_money", String.valueOf(today));
-                data.put("intro", "好友充值你得10%，好友的徒弟充值你得5%");
+                data.put("intro", INVITE_RULE);
                 data.put("tips", "");
                 data.put("percent_pic", "");
                 data.put("winner_pic", "");
@@ -219,6 +219,30 @@ class MeApi implements Part {
             }
             case "inviter_log":
                 return firstPage(p, "inviter_log", Lists.arr(who, "invite_log")).getJSONArray("inviter_log");
+            case "inviter_share_info": {
+                // What a share of the inviter's invitation says: a link to the stand-in naming the inviter, whose id is the invite code.
+                JSONObject inviter = p.getOrDefault("inviter", "").matches("\\d+") ? s.users.get(Long.parseLong(p.get("inviter"))) : who;
+                return inviter == null ? null : new JSONObject(true).fluentPut("title", inviter.getString("nickname") + "邀请你一起玩")
+                        .fluentPut("intro", "注册后填写邀请码" + inviter.getString("uid") + "，" + INVITE_RULE).fluentPut("link", s.domain() + "invite/share?inviter=" + inviter.getString("uid"))
+                        .fluentPut("image", inviter.getString("avatar"));
+            }
+            case "reward_list_for_share": {
+                // The users that sharing has rewarded, most first: each with its invitees and the invite rewards of its log.
+                java.util.List<JSONObject> rewarded = new java.util.ArrayList<>();
+                for (JSONObject u : s.users.values()) {
+                    if (inviteSum(u) > 0) {
+                        rewarded.add(u);
+                    }
+                }
+                rewarded.sort((a, b) -> Long.compare(inviteSum(b), inviteSum(a)));
+                JSONArray rows = s.lists.top(rewarded, Lists.PAGE_SIZE, p, me);
+                for (int i = 0; i < rows.size(); i++) {
+                    JSONObject u = s.users.get(rows.getJSONObject(i).getLong("uid"));
+                    rows.getJSONObject(i).fluentPut("text", "邀请了" + s.lists.invitees(java.util.Arrays.asList(u.getLong("uid"))).size() + "位好友")
+                            .fluentPut("reward_text", "获得" + inviteSum(u) + "积分");
+                }
+                return new JSONObject(true).fluentPut("content", "邀请好友：" + INVITE_RULE).fluentPut("data", rows);
+            }
             case "join_club_list": {
                 // The fan groups the user joined: each names its owner.
                 JSONArray list = new JSONArray();
@@ -314,6 +338,18 @@ class MeApi implements Part {
     }
 
     static final int MONEY_PER_RMB = 10;
+
+    /** The invite reward's rule: what the inviter earns of the invitees' recharges. */
+    static final String INVITE_RULE = "好友充值你得10%，好友的徒弟充值你得5%";
+
+    /** The invite rewards a user has earned: the money of the user's invite log. */
+    static long inviteSum(JSONObject u) {
+        long sum = 0;
+        for (Object o : Lists.arr(u, "invite_log")) {
+            sum += ((JSONObject) o).getLongValue("money");
+        }
+        return sum;
+    }
 
     /**
      * coin_log_list: the user's log, of coins (type=coins) or points (otherwise), in or out (flow), one day

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,7 +90,7 @@ public class InviteTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void shareTheInvitation() {
+    public void shareTheInvitation() throws Exception {
         InviteActivity invite = dashboard();
         List<String> answered = new CopyOnWriteArrayList<>();
         RequestQueue.RequestEventListener heard = (request, event) -> {
@@ -100,7 +104,20 @@ public class InviteTest {
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null
                 && answered.stream().anyMatch(url -> url.contains("reward_list_for_share")));
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
-        assertTrue(AppTestSupport.inWindow(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat)));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        AppTestSupport.waitUntil(() -> ((TextView) sheet.findViewById(R.id.title)).getText().toString().contains("好友充值你得10%"));
+
+        // A phone with WeChat: its share screen takes the text the app sends it.
+        ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.Share");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        Shadows.shadowOf(invite.getPackageManager()).addActivityIfNotPresent(wechat);
+        Shadows.shadowOf(invite.getPackageManager()).addIntentFilterForActivity(wechat, send);
+        AppTestSupport.tap(sheet.findViewById(R.id.ll_share_wechat));
+        Intent[] shared = new Intent[1];
+        AppTestSupport.waitUntil(() -> (shared[0] = Shadows.shadowOf(invite).getNextStartedActivity()) != null && "com.tencent.mm".equals(shared[0].getPackage()));
+        assertEquals("想当贵族邀请你一起玩", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT), shared[0].getStringExtra(Intent.EXTRA_TEXT).endsWith("invite/share?inviter=20007&uid=20007"));
     }
 
     @Test
