@@ -2,6 +2,7 @@ package com.tencent.qcloud.timchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -205,6 +207,22 @@ public class ChatActivityTest {
         confirmUntil(() -> (viewer[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
         assertEquals(PhotoViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
         assertEquals(before - 30, coins(10005));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void declineThePhotoUnlock() throws Exception {
+        long before = coins(10003);
+        ChatActivity chat = clickReceived(10003, "photo");
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("解锁"));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        View decline = prompt.findViewById(R.id.btn_close);
+        assertTrue(decline.getHeight() + " px", decline.getHeight() >= 40 * chat.getResources().getDisplayMetrics().density); // a finger's size
+        AppTestSupport.tap(decline);
+        assertFalse(prompt.isShowing());
+        assertNull(Shadows.shadowOf(chat).getNextStartedActivity());
+        assertEquals(before, coins(10003));
     }
 
     @Test

@@ -48,6 +48,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.title)).setText("视频");
         findViewById(R.id.backBtn).setOnClickListener(this);
         findViewById(R.id.topBarRightBtn).setOnClickListener(this);
+        findViewById(R.id.topBarRightBtnTxt).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.topBarRightBtnTxt)).setText("上传");
         // Both the upload button and the background depend on whether the list belongs to the
         // signed-in user.
         findViewById(R.id.topBarRightBtn).setVisibility(uid == PreferenceManager.getInstance().getUserId() ? View.VISIBLE : View.GONE);

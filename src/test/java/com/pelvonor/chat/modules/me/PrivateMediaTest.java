@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.me;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.task.UploadTest;
 import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -33,8 +36,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * The private photos and videos of the user: what the app sends once the upload has given the file
- * names (photo/create, video/create) shows in the lists, and a long press deletes one. The upload
- * itself is tested in UploadTest.
+ * names (photo/create, video/create) shows in the lists, 上传 adds a photo to the list, and a long
+ * press deletes one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateMediaTest {
@@ -75,7 +78,8 @@ public class PrivateMediaTest {
     }
 
     @Test
-    public void photosListedAndDeleted() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void photosListedUploadedAndDeleted() throws Exception {
         assertEquals("ok", create("photo/create", "&photos=" + URLEncoder.encode("user/p1.jpg|user/p2.jpg|", "UTF-8"))
                 .getString("status"));
         PhotoListActivity photos = Robolectric.buildActivity(PhotoListActivity.class,
@@ -84,12 +88,16 @@ public class PrivateMediaTest {
         // the upload tile, two photos, the footer
         AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 4 && rv.findViewHolderForAdapterPosition(1) != null);
 
-        photos.findViewById(R.id.topBarRightBtn).performClick(); // upload: the picker opens
-        assertEquals(ImagesGridActivity.class.getName(), AppTestSupport.waitForStarted(photos).getComponent().getClassName());
+        // the title bar's 上传, tapped once the list has photos: the picked photo is uploaded and listed first
+        AppTestSupport.tap(photos.findViewById(R.id.topBarRightBtnTxt));
+        byte[] png = UploadTest.png(0x33cc66);
+        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(photos)).setup().get(), "image", png);
+        AppTestSupport.waitUntil(() -> listed("photo_list") == 3 && rv.getAdapter().getItemCount() == 5);
+        assertArrayEquals(png, UploadTest.served(ProfileTest.info("photo_list").getJSONArray("photo_list").getJSONObject(0).getString("filename")));
 
         deleteAt(photos, R.id.photo_list, 1);
-        AppTestSupport.waitUntil(() -> listed("photo_list") == 1 && rv.getAdapter().getItemCount() == 3);
-        assertEquals("user/p1.jpg", ProfileTest.info("photo_list").getJSONArray("photo_list").getJSONObject(0).getString("filename"));
+        AppTestSupport.waitUntil(() -> listed("photo_list") == 2 && rv.getAdapter().getItemCount() == 4);
+        assertEquals("user/p2.jpg", ProfileTest.info("photo_list").getJSONArray("photo_list").getJSONObject(0).getString("filename"));
     }
 
     @Test

@@ -101,6 +101,7 @@ public class NobleTest {
     public void nonNobleSeesNoRenewPrizeOrStealth() {
         NobleActivity noble = open(10004); // 老王 owns no noble
         assertTrue(AppTestSupport.inWindow(noble.findViewById(R.id.noble_tobe)));
+        assertPagerGetsTheRest(noble);
         for (int id : new int[]{R.id.noble_renew, R.id.noble_award, R.id.noble_hide}) {
             assertFalse(noble.getResources().getResourceEntryName(id), noble.findViewById(id).isShown());
         }
@@ -125,11 +126,20 @@ public class NobleTest {
         assertEquals("0", info("noble_level").getString("noble_level"));
     }
 
+    /** The header lies on its background; the privileges' pager has the rest of the page, more than half of it. */
+    private static void assertPagerGetsTheRest(NobleActivity noble) {
+        View pager = noble.findViewById(R.id.noble_viewpager);
+        assertTrue(pager.getHeight() + " px", pager.getHeight() > noble.getWindow().getDecorView().getHeight() / 2);
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void renewNoble() {
         NobleActivity noble = open(20008);
         long coins = info("coins").getLongValue("coins");
-        confirm(noble, R.id.noble_renew);
+        assertPagerGetsTheRest(noble);
+        AppTestSupport.tap(noble.findViewById(R.id.noble_renew));
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> "续费成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(coins - 800, info("coins").getLongValue("coins"));
     }
