@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.pelvonor.chat.AppTestSupport;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
@@ -177,9 +178,12 @@ public class ChatActivityTest {
     static ChatActivity clickReceived(long uid, String kind) throws Exception {
         ConversationTest.api(10001, kind + "/send", "id=1&to_uid=" + uid);
         ChatActivity chat = open(uid, 10001);
-        // the newest message is the last row (the local store may hold older ones of this peer)
+        // the newest message is the last row, scrolled to as a user would (the local store may hold older ones of this peer)
         android.widget.ListView list = chat.findViewById(R.id.chat_list);
-        AppTestSupport.waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null);
+        AppTestSupport.waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null;
+        });
         View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail);
         while (!bubble.hasOnClickListeners()) {
             bubble = (View) bubble.getParent();
@@ -213,6 +217,7 @@ public class ChatActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void declineThePhotoUnlock() throws Exception {
         long before = coins(10003);
+        PreferenceManager.getInstance().setPhotoPromptPay(false); // the prompt shows, as before any 不再提示 (another test may have ticked it)
         ChatActivity chat = clickReceived(10003, "photo");
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("解锁"));
