@@ -2,6 +2,7 @@ package com.tencent.qcloud.timchat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import android.widget.EditText;
 import com.pelvonor.chat.AppTestSupport;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -175,9 +178,12 @@ public class ChatActivityTest {
     static ChatActivity clickReceived(long uid, String kind) throws Exception {
         ConversationTest.api(10001, kind + "/send", "id=1&to_uid=" + uid);
         ChatActivity chat = open(uid, 10001);
-        // the newest message is the last row (the local store may hold older ones of this peer)
+        // the newest message is the last row, scrolled to as a user would (the local store may hold older ones of this peer)
         android.widget.ListView list = chat.findViewById(R.id.chat_list);
-        AppTestSupport.waitUntil(() -> list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null);
+        AppTestSupport.waitUntil(() -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getChildCount() > 0 && list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail) != null;
+        });
         View bubble = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.message_item_thumb_thumbnail);
         while (!bubble.hasOnClickListeners()) {
             bubble = (View) bubble.getParent();
@@ -205,6 +211,23 @@ public class ChatActivityTest {
         confirmUntil(() -> (viewer[0] = Shadows.shadowOf(chat).getNextStartedActivity()) != null);
         assertEquals(PhotoViewerActivity.class.getName(), viewer[0].getComponent().getClassName());
         assertEquals(before - 30, coins(10005));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void declineThePhotoUnlock() throws Exception {
+        long before = coins(10003);
+        PreferenceManager.getInstance().setPhotoPromptPay(false); // the prompt shows, as before any 不再提示 (another test may have ticked it)
+        ChatActivity chat = clickReceived(10003, "photo");
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && AppTestSupport.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("解锁"));
+        android.app.Dialog prompt = ShadowDialog.getLatestDialog();
+        View decline = prompt.findViewById(R.id.btn_close);
+        assertTrue(decline.getHeight() + " px", decline.getHeight() >= 40 * chat.getResources().getDisplayMetrics().density); // a finger's size
+        AppTestSupport.tap(decline);
+        assertFalse(prompt.isShowing());
+        assertNull(Shadows.shadowOf(chat).getNextStartedActivity());
+        assertEquals(before, coins(10003));
     }
 
     @Test
