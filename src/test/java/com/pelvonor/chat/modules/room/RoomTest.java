@@ -170,6 +170,23 @@ public class RoomTest extends RoomScreen {
         }
         AppTestSupport.tap(shown(R.id.imageview_room_zone));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        // Her task button opens 任务 and, on its 分成 tab, her share of today and tomorrow, once the server answers.
+        java.util.List<String> answered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.android.volley.RequestQueue.RequestEventListener heard = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl());
+            }
+        };
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().addRequestEventListener(heard);
+        AppTestSupport.tap(shown(R.id.room_anchor_task));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rate) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rate).isShown());
+        Dialog task = ShadowDialog.getLatestDialog();
+        AppTestSupport.tap(task.findViewById(R.id.dialog_rate));
+        AppTestSupport.waitUntil(() -> AppTestSupport.inWindow(task.findViewById(R.id.rate_today)) && answered.stream().filter(url ->
+                url.contains("task_list") || url.contains("rate_data")).count() >= 3);
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
     }
 
     @Test
