@@ -179,10 +179,12 @@ public class RoomMicGiftsTest extends RoomScreen {
         int before = bagCount(10004, "1");
         send(giftPanel(), R.id.gift_layout_radio_egg, "金蛋");
         // The award banner of the room shows for a while, the award's line stays in the messages.
-        boolean[] banner = {false};
+        View[] banner = new View[1];
         TextView[] award = new TextView[1];
-        AppTestSupport.waitUntil(() -> (banner[0] |= shown(R.id.common_award_view) != null) && shows("从金蛋中获得玫瑰x")
+        AppTestSupport.waitUntil(() -> (banner[0] != null || (banner[0] = shown(R.id.common_award_view)) != null) && shows("从金蛋中获得玫瑰x")
                 && (award[0] = (TextView) DynamicTest.findText(room.getWindow().getDecorView(), "从金蛋中获得玫瑰x")) != null);
+        // The banner is one row, not a stack printed down the room.
+        assertTrue(banner[0].getHeight() > 0 && banner[0].getHeight() <= 48 * banner[0].getResources().getDisplayMetrics().density);
         Matcher won = Pattern.compile("玫瑰x(\\d+)").matcher(award[0].getText());
         assertTrue(won.find());
         assertEquals(before + Integer.parseInt(won.group(1)), bagCount(10004, "1"));
