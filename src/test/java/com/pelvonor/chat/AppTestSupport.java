@@ -124,6 +124,17 @@ public final class AppTestSupport {
         return sb.toString();
     }
 
+    /** Adds the url of each of the app's requests that finishes from now on to answered; the listener, to remove once heard. */
+    public static com.android.volley.RequestQueue.RequestEventListener hear(List<String> answered) {
+        com.android.volley.RequestQueue.RequestEventListener heard = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                answered.add(request.getUrl());
+            }
+        };
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().addRequestEventListener(heard);
+        return heard;
+    }
+
     /** Whether the view is shown, has a size and has its middle inside its window, where a finger can reach it. */
     public static boolean inWindow(View view) {
         int[] at = new int[2];

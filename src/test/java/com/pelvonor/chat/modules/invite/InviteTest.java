@@ -93,12 +93,7 @@ public class InviteTest {
     public void shareTheInvitation() throws Exception {
         InviteActivity invite = dashboard();
         List<String> answered = new CopyOnWriteArrayList<>();
-        RequestQueue.RequestEventListener heard = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                answered.add(request.getUrl());
-            }
-        };
-        MySingleton.getInstance().getRequestQueue().addRequestEventListener(heard);
+        RequestQueue.RequestEventListener heard = AppTestSupport.hear(answered);
         AppTestSupport.tap(WalletTest.find(invite.getWindow().getDecorView(), "邀请好友"));
         // the share choices (QQ, 微信, 朋友圈, QQ空间) rise from the bottom; their reward list is asked for
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null

@@ -173,12 +173,7 @@ public class RoomTest extends RoomScreen {
         ShadowDialog.getLatestDialog().dismiss();
         // Her task button opens 任务 and, on its 分成 tab, her share of today and tomorrow, once the server answers.
         java.util.List<String> answered = new java.util.concurrent.CopyOnWriteArrayList<>();
-        com.android.volley.RequestQueue.RequestEventListener heard = (request, event) -> {
-            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                answered.add(request.getUrl());
-            }
-        };
-        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().addRequestEventListener(heard);
+        com.android.volley.RequestQueue.RequestEventListener heard = AppTestSupport.hear(answered);
         AppTestSupport.tap(shown(R.id.room_anchor_task));
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rate) != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_rate).isShown());
