@@ -169,12 +169,35 @@ public class LivePkTest {
     /**
      * 小鹿 (10006, this app, in her live room) offers a talent priced in a 话筒; 老王 (10004) sends it
      * from her skill list (the request the list's send button makes): once the gift has shown, she sees his request;
-     * then 骑士大人's, under his own name.
+     * then 骑士大人's, under his own name. First 老王, in this app, opens her talent panel from her skill line in her room.
      */
     @Test
     public void skillGiftShowsRequestToAnchor() throws Exception {
         assertEquals("ok", DynamicTest.api(10006, "user/create-skill", "content=" + java.net.URLEncoder.encode("唱首情歌", "UTF-8") + "&gift_id=3").getString("status"));
         String skillId = DynamicTest.api(10006, "user/info", "infos=skill_list").getJSONArray("skill_list").getJSONObject(0).getString("skill_id");
+        AppTestSupport.signIn(10004, "seed-token-10004", 1);
+        MyApplication.flag = 0;
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startVoiceRoom(from, "10006");
+        BaseRoomActivity viewer = Robolectric.buildActivity(BaseRoomActivity.class, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        AppTestSupport.waitUntil(() -> viewer.findViewById(R.id.setting_performance) != null && AppTestSupport.inWindow(viewer.findViewById(R.id.setting_performance)));
+        AppTestSupport.tap(viewer.findViewById(R.id.setting_performance));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_recyclerview) != null
+                && DynamicTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "唱首情歌") != null);
+        // The panel's texts read on its own background, not over the room.
+        Dialog talents = ShadowDialog.getLatestDialog();
+        View content = ((ViewGroup) talents.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(content.getBackground() instanceof ColorDrawable && ((ColorDrawable) content.getBackground()).getAlpha() == 255);
+        for (View text : new View[]{DynamicTest.findText(content, "唱首情歌"), DynamicTest.findText(content, "赠送"), talents.findViewById(R.id.dialog_title)}) {
+            int[] at = new int[2], panel = new int[2];
+            text.getLocationInWindow(at);
+            content.getLocationInWindow(panel);
+            assertTrue(text.isShown() && at[1] >= panel[1] && at[1] + text.getHeight() <= panel[1] + content.getHeight());
+        }
+        talents.dismiss();
+        AppTestSupport.tap(RoomController.getInstance().getBaseRoomHelper().getLiveRoomFragment().getView().findViewById(R.id.imageButton_close));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_out).performClick();
+        AppTestSupport.waitUntil(() -> !RoomController.getInstance().isRoomIn());
         openOwnRoom(10006);
         RoomChatTest.waitForRoomTopic();
         assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10006").getString("status"));
