@@ -309,7 +309,8 @@ public class LivePkTest {
 
     /**
      * In the PK a gift to 阿花 raises her score, one to 阿草 raises his; 阿花's room shows both, and each gift's row
-     * with its sender inside its half: 骑士大人's (a knight's row) on her own side, 阿水's on 阿草's (the right).
+     * with its sender inside its half: 骑士大人's (a knight's row) on her own side, 阿水's on 阿草's (the right);
+     * her side's user list shows 骑士大人 in one row.
      */
     @Test
     public void giftsRaisePkScores() throws Exception {
@@ -324,6 +325,20 @@ public class LivePkTest {
         assertTrue(AppTestSupport.inWindow(ours) && left(ours) >= left(rows) && left(ours) + ours.getWidth() <= middle);
         assertTrue(AppTestSupport.inWindow(theirs) && left(theirs) >= middle && left(theirs) + theirs.getWidth() <= left(rows) + rows.getWidth());
         AppTestSupport.waitUntil(() -> "30".equals(text(pk, R.id.fragment_jifen)) && "50".equals(text(pk, R.id.fragment_pk_jifen)));
+        // 骑士大人 comes into her room: her side's user list shows him in one row (under 80dp), his name and 关注 on screen.
+        assertEquals("ok", DynamicTest.api(20008, "room/in", "id=30001").getString("status"));
+        AppTestSupport.tap(pk.getPkRoomFragment().getView().findViewById(R.id.fragment_user_list));
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.item_name) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.item_name).isShown());
+        View name = ShadowDialog.getLatestDialog().findViewById(R.id.item_name);
+        View row = name;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals("骑士大人", ((TextView) name).getText().toString());
+        assertTrue(row.getHeight() < 160 && AppTestSupport.inWindow(name) && AppTestSupport.inWindow(row.findViewById(R.id.item_list_fav)));
+        ShadowDialog.getLatestDialog().dismiss();
+        DynamicTest.api(20008, "room/out", "id=30001");
         assertEquals("ok", DynamicTest.api(30002, "pk/quit", "to_uid=30001").getString("status"));
         AppTestSupport.waitUntil(() -> !pk.isPKMode());
     }
