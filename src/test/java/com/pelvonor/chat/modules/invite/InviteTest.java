@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,6 +102,24 @@ public class InviteTest {
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
         Dialog sheet = ShadowDialog.getLatestDialog();
         AppTestSupport.waitUntil(() -> ((TextView) sheet.findViewById(R.id.title)).getText().toString().contains("好友充值你得10%"));
+        // the four choices are finger-sized cells side by side in the sheet's window, on a background of their own
+        float dp = invite.getResources().getDisplayMetrics().density;
+        int[] row = new int[2];
+        sheet.findViewById(R.id.ll_share_qq).getLocationInWindow(row);
+        int right = 0;
+        for (int id : new int[]{R.id.ll_share_qq, R.id.ll_share_wechat, R.id.ll_share_moments, R.id.ll_share_qqzone}) {
+            View cell = sheet.findViewById(id);
+            int[] at = new int[2];
+            cell.getLocationInWindow(at);
+            assertTrue(AppTestSupport.inWindow(cell) && cell.getWidth() >= 48 * dp && cell.getHeight() >= 48 * dp
+                    && at[1] == row[1] && at[0] >= right);
+            right = at[0] + cell.getWidth();
+            boolean backed = false;
+            for (View under = cell; under != null; under = under.getParent() instanceof View ? (View) under.getParent() : null) {
+                backed |= under.getBackground() != null && under.getBackground().getOpacity() != PixelFormat.TRANSPARENT;
+            }
+            assertTrue(backed);
+        }
 
         // A phone with WeChat: its share screen takes the text the app sends it.
         ComponentName wechat = new ComponentName("com.tencent.mm", "com.tencent.mm.Share");
