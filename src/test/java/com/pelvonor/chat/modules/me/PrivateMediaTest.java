@@ -2,11 +2,14 @@ package com.pelvonor.chat.modules.me;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -77,6 +80,18 @@ public class PrivateMediaTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
     }
 
+    /** The item at position, not yet reviewed, shows 审核中 in the window over its cover. */
+    private static void showsInReview(RecyclerView rv, int position) {
+        AppTestSupport.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        View item = rv.findViewHolderForAdapterPosition(position).itemView;
+        View mark = item.findViewById(R.id.check_bg);
+        Rect cover = new Rect();
+        Rect shown = new Rect();
+        item.findViewById(R.id.img).getGlobalVisibleRect(cover);
+        assertTrue(AppTestSupport.inWindow(mark) && mark.getGlobalVisibleRect(shown) && cover.contains(shown));
+        assertEquals("审核中", AppTestSupport.texts(mark).trim());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void photosListedUploadedAndDeleted() throws Exception {
@@ -94,6 +109,7 @@ public class PrivateMediaTest {
         UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(photos)).setup().get(), "image", png);
         AppTestSupport.waitUntil(() -> listed("photo_list") == 3 && rv.getAdapter().getItemCount() == 5);
         assertArrayEquals(png, UploadTest.served(ProfileTest.info("photo_list").getJSONArray("photo_list").getJSONObject(0).getString("filename")));
+        showsInReview(rv, 1);
 
         deleteAt(photos, R.id.photo_list, 1);
         AppTestSupport.waitUntil(() -> listed("photo_list") == 2 && rv.getAdapter().getItemCount() == 4);
@@ -101,6 +117,7 @@ public class PrivateMediaTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void videosListedAndDeleted() {
         assertEquals("ok", create("video/create", "&filename=user/v1.mp4&cover_filename=user/v1.jpg&length=15000")
                 .getString("status"));
@@ -109,6 +126,7 @@ public class PrivateMediaTest {
         RecyclerView rv = videos.findViewById(R.id.photo_list);
         AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(1) != null);
         assertEquals("00:15", ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.length)).getText().toString());
+        showsInReview(rv, 1);
 
         deleteAt(videos, R.id.photo_list, 1);
         AppTestSupport.waitUntil(() -> listed("video_list") == 0 && rv.getAdapter().getItemCount() == 1);
