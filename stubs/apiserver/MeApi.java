@@ -743,7 +743,7 @@ class MeApi implements Part {
         return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
     }
 
-    /** noble_level_data&level=N: one level as the user sees it (to buy, or owned: renew, daily prize, stealth). */
+    /** noble_level_data&level=N: one level as the user sees it (its privileges; to buy, or owned: renew, daily prize, stealth). */
     JSONObject nobleLevelData(Map<String, String> p, JSONObject who) {
         JSONObject noble = nobleOf(intParam(p, "level", 1));
         if (noble == null) {
@@ -753,7 +753,7 @@ class MeApi implements Part {
         boolean claimed = today().equals(who.getString("noble_prize_day"));
         JSONObject data = new JSONObject(true);
         data.put("icon", noble.getString("icon"));
-        data.put("intro_list", new JSONArray());
+        data.put("intro_list", noble.getJSONArray("privileges"));
         data.put("text", noble.getString("price") + "金币/月");
         data.put("text2", "续费" + noble.getString("renew") + "金币/月");
         data.put("text3", "每日可领" + noble.getString("prize") + "金币");
