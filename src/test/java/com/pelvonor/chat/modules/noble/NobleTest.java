@@ -93,7 +93,16 @@ public class NobleTest {
         AppTestSupport.tap(king);
         TextView tobe = noble.findViewById(R.id.noble_tobe);
         AppTestSupport.waitUntil(() -> tobe.getText().toString().equals("开通国王"));
-        assertEquals(6, ((android.support.v4.view.ViewPager) noble.findViewById(R.id.noble_viewpager)).getCurrentItem());
+        android.support.v4.view.ViewPager pages = noble.findViewById(R.id.noble_viewpager);
+        assertEquals(6, pages.getCurrentItem());
+        // the king's privileges (seed-me.json) are rows of his page: the last one, only the king's, lies in the window
+        // once his page has slid in, as frames are drawn (computeScroll), which Robolectric's legacy graphics does not do
+        AppTestSupport.waitUntil(() -> {
+            pages.computeScroll();
+            java.util.ArrayList<View> found = new java.util.ArrayList<>();
+            noble.getWindow().getDecorView().findViewsWithText(found, "专属客服", View.FIND_VIEWS_WITH_TEXT);
+            return found.stream().anyMatch(v -> "专属客服".equals(((TextView) v).getText().toString()) && AppTestSupport.inWindow(v));
+        });
     }
 
     @Test
