@@ -87,18 +87,30 @@ public class LiveRoomTest {
         assertEquals(ImageRes.imageLiveLevelRes[3], Shadows.shadowOf(badge.getDrawable()).getCreatedFromResId());
     }
 
-    /** The action list's controls lie above the chat, in the window: 阿杰's finger on his own entry line in the chat opens his card. */
+    /**
+     * The action list's controls lie above the chat, in the window; past four activity icons 更多 opens the rest with 收起,
+     * which folds them back to 更多. 阿杰's finger on his own entry line in the chat opens his card.
+     */
     @Test
     public void chatRowsTakeTheirOwnTaps() {
         WidgetsHelper widgets = enterLiveRoom();
         int[] chat = new int[2];
         widgets.getRoomMessageList().getLocationInWindow(chat);
-        for (int id : new int[]{R.id.textView_jifen, R.id.text_fans_group_name, R.id.room_pk, R.id.room_action_fold}) {
+        for (int id : new int[]{R.id.textView_jifen, R.id.text_fans_group_name, R.id.room_pk, R.id.room_action_more}) {
             View control = widgets.getRoomActionList().findViewById(id);
             int[] at = new int[2];
             control.getLocationInWindow(at);
             assertTrue(AppTestSupport.inWindow(control) && at[1] + control.getHeight() <= chat[1]);
         }
+        View more = widgets.getRoomActionList().findViewById(R.id.room_action_more);
+        View fold = widgets.getRoomActionList().findViewById(R.id.room_action_fold);
+        ViewGroup shrink = widgets.getRoomActionList().findViewById(R.id.room_action_shrink);
+        assertTrue(!fold.isShown() && !shrink.isShown());
+        AppTestSupport.tap(more);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(!more.isShown() && AppTestSupport.inWindow(shrink.getChildAt(0)) && AppTestSupport.inWindow(fold));
+        AppTestSupport.tap(fold);
+        assertTrue(AppTestSupport.inWindow(more) && !fold.isShown() && !shrink.isShown());
         RoomChatTest.chatShowsSoon("来捧场了!");
         AppTestSupport.tap((View) DynamicTest.findText(widgets.getRoomMessageList(), "来捧场了!").getParent());
         AppTestSupport.waitUntil(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
