@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +54,7 @@ public class RoomGiftsTest extends RoomScreen {
     /**
      * 骑士大人, a knight, gives a rose in 小雨's room: its gift row is the noble one, with his name. Once it has gone,
      * 大熊's rose takes the same row, which shows his plain part alone; 阿杰's rose shows in the next row meanwhile.
+     * A row is one row high, below the action list's 更多 and the 收起 that it opens.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,6 +67,10 @@ public class RoomGiftsTest extends RoomScreen {
                 && (name[0] = DynamicTest.findText(shown(R.id.gift_one), "骑士大人")) != null);
         assertEquals(R.id.noble_nickname, name[0].getId());
         View first = shown(R.id.gift_one);
+        assertTrue(first.getHeight() < 60 * room.getResources().getDisplayMetrics().density && apart(first, shown(R.id.room_action_more)));
+        AppTestSupport.tap(shown(R.id.room_action_more));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(apart(first, shown(R.id.room_action_fold)));
         AppTestSupport.waitUntil(() -> !first.isShown());
         rose(10007);
         AppTestSupport.waitUntil(() -> DynamicTest.findText(first, "大熊") != null);
@@ -70,6 +79,16 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shown(R.id.gift_two) != null && (name[0] = DynamicTest.findText(shown(R.id.gift_two), "阿杰")) != null);
         assertTrue(AppTestSupport.inWindow(name[0]));
         assertTrue(AppTestSupport.inWindow(DynamicTest.findText(first, "大熊")));
+    }
+
+    /** Whether the two views' places in the window do not meet. */
+    private static boolean apart(View a, View b) {
+        int[] at = new int[2];
+        int[] bt = new int[2];
+        a.getLocationInWindow(at);
+        b.getLocationInWindow(bt);
+        return !Rect.intersects(new Rect(at[0], at[1], at[0] + a.getWidth(), at[1] + a.getHeight()),
+                new Rect(bt[0], bt[1], bt[0] + b.getWidth(), bt[1] + b.getHeight()));
     }
 
     private static void rose(long from) throws Exception {
