@@ -180,17 +180,19 @@ public class RoomRankTest {
     }
 
     /**
-     * 阿水 gave in 阿花's room (30001) before 阿木 enters it: its top three show 阿水 first; 阿木 then
+     * 阿水 gave in 阿花's room (30001) before 阿木 enters it: its 收益 and top three show it, 阿水 first; 阿木 then
      * gives more, and the top three put 阿木 first, 阿水 second.
      */
     @Test
     public void topThreeGivers() throws Exception {
         assertEquals("ok", DynamicTest.api(30004, "room/in", "id=30001").getString("status"));
-        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=1").getString("status"));
+        long income = DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=1").getJSONObject("coin_log").getLongValue("to_uid_income");
         enterRoom(30003, 1, "30001");
         View actions = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper()).getRoomActionList();
         View first = actions.findViewById(R.id.room_user_fans_first_avator);
         AppTestSupport.waitUntil(() -> "img/avatar_30004.png".equals(first.getTag(R.id.fans_rank_avatar)));
+        // 收益 reads the room's income from its entry on, as the gift counted it.
+        assertEquals(String.valueOf(income), ((TextView) actions.findViewById(R.id.textView_jifen)).getText().toString());
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=10").getString("status"));
         AppTestSupport.waitUntil(() -> "img/avatar_30003.png".equals(first.getTag(R.id.fans_rank_avatar)));
         assertEquals("img/avatar_30004.png", actions.findViewById(R.id.room_user_fans_second_avator).getTag(R.id.fans_rank_avatar));
