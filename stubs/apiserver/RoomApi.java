@@ -619,6 +619,7 @@ class RoomApi implements Part {
         if (anchor == null) {
             return err("room_404", "房间不存在");
         }
+        String was = s.lists.inRoom(me);
         boolean own = anchor == me;
         if (!own && !Lists.isLive(anchor)) {
             return err("room_404", "主播已下播");
@@ -710,7 +711,16 @@ class RoomApi implements Part {
             publish(id, "room_in", data);
             userListChanged(id);
         }
+        ownerMoved(me, was);
         return r;
+    }
+
+    /** Sends the user's own open room its mic list when he has left it or come back (his in_room was or is no longer it). */
+    void ownerMoved(JSONObject me, String was) {
+        String own = me.getString("uid");
+        if (rooms.containsKey(own) && own.equals(was) != own.equals(s.lists.inRoom(me))) {
+            publish(own, "room_mic_list", talkList(own));
+        }
     }
 
     String password(String roomId) {
@@ -869,7 +879,9 @@ class RoomApi implements Part {
         list.put("talk_user_count", talking.size());
         list.put("want_talk_user", waiting);
         list.put("want_talk_user_count", waiting.size());
-        list.put("master_online", 1);
+        // The owner is here while in_room puts him in his own room: it is open and he watches no other.
+        JSONObject owner = s.users.get(Long.parseLong(roomId));
+        list.put("master_online", owner != null && roomId.equals(s.lists.inRoom(owner)) ? 1 : 0);
         list.put("master_video", room.video.contains(Long.parseLong(roomId)) ? "1" : "0");
         return list;
     }
@@ -1239,6 +1251,7 @@ class RoomApi implements Part {
         if (me == null) {
             return err("uid_or_token_err", "请重新登录");
         }
+        String was = s.lists.inRoom(me);
         Room room = rooms.get(p.getOrDefault("id", ""));
         if (room != null) {
             boolean left = room.viewers.remove(me.getLong("uid"));
@@ -1251,9 +1264,13 @@ class RoomApi implements Part {
                 userListChanged(room.id);
             }
         }
-        // The anchor leaving closes the room.
-        if (me.getString("uid").equals(p.get("id"))) {
+        // The anchor leaving closes the room, once it is told he has gone.
+        boolean own = me.getString("uid").equals(p.get("id"));
+        if (own) {
             me.put("is_live", "0");
+        }
+        ownerMoved(me, was);
+        if (own) {
             rooms.remove(p.get("id"));
         }
         return ApiServer.ok();

@@ -82,12 +82,19 @@ public class RoomTest extends RoomScreen {
     }
 
     @Test
-    public void enterVoiceRoomAndListen() {
+    public void enterVoiceRoomAndListen() throws Exception {
         enter(10004, "10002");
         assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
         AppTestSupport.waitUntil(() -> shows("深夜电台"));
         // 阿杰's mic queue is closed: its 排麦 does not show.
         assertEquals(null, shown(R.id.tv_voice_up_mic_queue));
+        // 阿杰 (from his app) goes to watch 小雨's room: his listener sees 主播暂时离开 until he is back.
+        com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        assertEquals(null, shown(R.id.tv_host_leave));
+        assertEquals("ok", DynamicTest.api(10002, "room/in", "id=10001").getString("status"));
+        AppTestSupport.waitUntil(() -> shown(R.id.tv_host_leave) != null);
+        assertEquals("ok", DynamicTest.api(10002, "room/out", "id=10001").getString("status"));
+        AppTestSupport.waitUntil(() -> shown(R.id.tv_host_leave) == null);
     }
 
     /** Opens the gift panel from the bottom bar and sends the first gift of the store to the anchor. */
