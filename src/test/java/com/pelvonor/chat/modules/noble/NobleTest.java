@@ -99,9 +99,8 @@ public class NobleTest {
         // once his page has slid in, as frames are drawn (computeScroll), which Robolectric's legacy graphics does not do
         AppTestSupport.waitUntil(() -> {
             pages.computeScroll();
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            noble.getWindow().getDecorView().findViewsWithText(found, "专属客服", View.FIND_VIEWS_WITH_TEXT);
-            return found.stream().anyMatch(v -> "专属客服".equals(((TextView) v).getText().toString()) && AppTestSupport.inWindow(v));
+            View row = com.pelvonor.chat.modules.dynamic.DynamicTest.findText(noble.getWindow().getDecorView(), "专属客服");
+            return row != null && AppTestSupport.inWindow(row);
         });
     }
 
