@@ -49,9 +49,16 @@ abstract class RoomScreen {
         runnerHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
-    /** Leaves whatever room a test left open, the way the room's exit does. */
+    /**
+     * Leaves whatever room a test left open, the way the room's exit does, once the room's chat connection has settled:
+     * a connect still under way when the test ends never hears back (its service binding goes with the test's
+     * application), and the app would wait on it in the next test.
+     */
     @After
     public void leave() {
+        if (controller != null) {
+            com.pelvonor.chat.modules.chatroom.RoomChatTest.waitForRoomTopic();
+        }
         BaseRoomHelper helper = RoomController.getInstance().getBaseRoomHelper();
         if (helper != null && !RoomController.getInstance().isClose()) {
             RoomController.getInstance().logoutBeforeRoom();
