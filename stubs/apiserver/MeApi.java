@@ -753,7 +753,12 @@ class MeApi implements Part {
         boolean claimed = today().equals(who.getString("noble_prize_day"));
         JSONObject data = new JSONObject(true);
         data.put("icon", noble.getString("icon"));
-        data.put("intro_list", noble.getJSONArray("privileges"));
+        // a level has its own privileges and those of every level below it
+        JSONArray privileges = new JSONArray();
+        for (int level = 1; level <= noble.getIntValue("level"); level++) {
+            privileges.addAll(nobleOf(level).getJSONArray("privileges"));
+        }
+        data.put("intro_list", privileges);
         data.put("text", noble.getString("price") + "金币/月");
         data.put("text2", "续费" + noble.getString("renew") + "金币/月");
         data.put("text3", "每日可领" + noble.getString("prize") + "金币");
