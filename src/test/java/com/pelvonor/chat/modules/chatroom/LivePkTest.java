@@ -207,6 +207,12 @@ public class LivePkTest {
         Dialog request = ShadowDialog.getLatestDialog();
         assertEquals("唱首情歌", ((TextView) request.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("老王", ((TextView) request.findViewById(R.id.tv_name)).getText().toString());
+        // The request reads on its own opaque background, not over the room.
+        View card = ((ViewGroup) request.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(card.getBackground() instanceof ColorDrawable && ((ColorDrawable) card.getBackground()).getAlpha() == 255);
+        for (int id : new int[]{R.id.tv_name, R.id.tv_content, R.id.tv_sure}) {
+            assertTrue(AppTestSupport.inWindow(request.findViewById(id)));
+        }
         // She closes it; the next request, from 骑士大人 (a knight), shows its own sender with his noble badge.
         request.findViewById(R.id.tv_sure).performClick();
         assertEquals("ok", DynamicTest.api(20008, "room/in", "id=10006").getString("status"));
