@@ -286,6 +286,7 @@ class RoomApi implements Part {
         log.put("combo_change_number", number);
         log.put("number", number);
         log.put("is_group", "0");
+        log.put("pack", gift.getString("pack"));
         log.put("luxury", gift.getIntValue("price") >= 1000 ? 1 : 0);
         log.put("video_effect", 0);
         log.put("effect_length", 0);

@@ -32,14 +32,18 @@ import java.util.concurrent.TimeUnit;
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftsTest extends RoomScreen {
-    /** The sent gift takes its price and shows in the room's message list. */
+    /** The sent gift takes its price and shows in the room's chat as a row that names its receiver. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sentGiftShowsInTheRoom() throws Exception {
         enter(10004, "10003");
         long coins = field(10004, "coins");
         send(giftPanel(), R.id.gift_layout_radio_gift, "玫瑰");
-        AppTestSupport.waitUntil(() -> shows("玫瑰"));
+        AppTestSupport.waitUntil(() -> shows("玫瑰") && shown(R.id.msg_gift_name) != null);
         assertEquals(coins - 10, field(10004, "coins"));
+        View row = (View) shown(R.id.msg_gift_name).getParent();
+        assertEquals("老王\n送给 \n糖糖\n玫瑰x1\n", AppTestSupport.texts(row));
+        assertTrue(AppTestSupport.inWindow(shown(R.id.msg_to_nickname)));
     }
 
     /** Another viewer's gift arrives over MQTT (room_gift_msg) and shows in the list. */
