@@ -121,9 +121,16 @@ public class LiveRoomTest {
     @Test
     public void shareRoomToWechat() {
         WidgetsHelper widgets = enterLiveRoom();
+        // The server answers only after the sheet's first layout, as a far one does: its reward row shows in the window then.
+        com.android.volley.RequestQueue queue = com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue();
+        queue.stop();
         widgets.getRoomMessageList().findViewById(R.id.room_share).performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_wechat) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
+        RecyclerView rewards = sheet.findViewById(R.id.share_recyclerview);
+        AppTestSupport.waitUntil(rewards::isLaidOut);
+        queue.start();
+        AppTestSupport.waitUntil(() -> rewards.getChildCount() > 0 && AppTestSupport.inWindow(rewards.getChildAt(0)));
         sheet.findViewById(R.id.ll_share_wechat).performClick();
         AppTestSupport.waitUntil(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()) && !sheet.isShowing());
     }
