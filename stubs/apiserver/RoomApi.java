@@ -673,6 +673,8 @@ class RoomApi implements Part {
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
+        // Live rooms take part in PK: the anchor's PK icon shows in them.
+        r.put("show_pk", "live".equals(anchor.getString("room_type")) ? 1 : 0);
         // The room's income as its gift messages count it (their to_uid_income): the anchor's charm.
         r.put("income", anchor.getLongValue("charm"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));

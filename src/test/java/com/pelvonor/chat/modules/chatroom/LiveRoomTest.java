@@ -89,19 +89,20 @@ public class LiveRoomTest {
 
     /**
      * The action list's controls lie above the chat, in the window; past four activity icons 更多 opens the rest with 收起,
-     * which folds them back to 更多. 阿杰's finger on his own entry line in the chat opens his card.
+     * which folds them back to 更多. 阿杰's finger on his own entry line in the chat opens his card. A viewer has no PK icon.
      */
     @Test
     public void chatRowsTakeTheirOwnTaps() {
         WidgetsHelper widgets = enterLiveRoom();
         int[] chat = new int[2];
         widgets.getRoomMessageList().getLocationInWindow(chat);
-        for (int id : new int[]{R.id.textView_jifen, R.id.text_fans_group_name, R.id.room_pk, R.id.room_action_more}) {
+        for (int id : new int[]{R.id.textView_jifen, R.id.text_fans_group_name, R.id.room_action_more}) {
             View control = widgets.getRoomActionList().findViewById(id);
             int[] at = new int[2];
             control.getLocationInWindow(at);
             assertTrue(AppTestSupport.inWindow(control) && at[1] + control.getHeight() <= chat[1]);
         }
+        assertTrue(!widgets.getRoomActionList().findViewById(R.id.room_pk).isShown());
         View more = widgets.getRoomActionList().findViewById(R.id.room_action_more);
         View fold = widgets.getRoomActionList().findViewById(R.id.room_action_fold);
         ViewGroup shrink = widgets.getRoomActionList().findViewById(R.id.room_action_shrink);
