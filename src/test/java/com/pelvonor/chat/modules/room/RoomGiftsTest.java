@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -122,13 +123,33 @@ public class RoomGiftsTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shown(R.id.animation_view) != null);
     }
 
+    /**
+     * 官方客服, who has no coins, gives a rose: the recharge sheet opens with its title above 确定 and the seed's pay type
+     * named in its row; 确定 goes on to Alipay, which leaves the payment unpaid.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void tooFewCoinsOpensTheRechargeDialog() throws Exception {
         enter(10000, "10003");
         send(giftPanel(), R.id.gift_layout_radio_gift, "玫瑰");
-        AppTestSupport.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+        Dialog[] sheet = new Dialog[1];
+        AppTestSupport.waitUntil(() -> (sheet[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
                 && d.findViewById(R.id.tv_no_money) != null
-                && "金币不足，请先充值".equals(((TextView) d.findViewById(R.id.tv_no_money)).getText().toString())));
+                && "金币不足，请先充值".equals(((TextView) d.findViewById(R.id.tv_no_money)).getText().toString()))
+                .findFirst().orElse(null)) != null);
+        assertEquals(0, field(10000, "coins"));
+        View[] alipay = new View[1];
+        AppTestSupport.waitUntil(() -> (alipay[0] = DynamicTest.findText(sheet[0].findViewById(R.id.RecyclerView_charge_type), "支付宝")) != null);
+        assertTrue(AppTestSupport.inWindow(alipay[0]));
+        View title = sheet[0].findViewById(R.id.tv_no_money);
+        View ok = sheet[0].findViewById(R.id.textView_ok);
+        int[] titleAt = new int[2];
+        int[] okAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        ok.getLocationInWindow(okAt);
+        assertTrue(AppTestSupport.inWindow(title) && titleAt[1] + title.getHeight() <= okAt[1]);
+        AppTestSupport.tap(ok);
+        AppTestSupport.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, field(10000, "coins"));
     }
 
