@@ -270,8 +270,22 @@ class RoomApi implements Part {
         return null;
     }
 
-    /** The gift_log of a gift from me to one user, as GiftChatEntity reads it. */
-    JSONObject giftLog(JSONObject me, JSONObject to, JSONObject gift, int number, String roomId) {
+    /** Each sender's last gift send: its gift and receivers (key), when (at, ms) and the running total of his combo. */
+    final Map<Long, JSONObject> combos = new java.util.HashMap<>();
+
+    /**
+     * The gift_log of a gift from me to one user (or, for a group gift, to the receivers given), as GiftChatEntity reads it.
+     * The combo rule: a combo gift sent by the same sender to the same receiver(s) within 4 s of his last send (the gift
+     * panel's countdown, 10 ticks of 400 ms, restarted at each send) goes on with his combo (combo_new "0", combo_number
+     * the running total); any other send starts a new one (combo_new "1", combo_number = number).
+     */
+    JSONObject giftLog(JSONObject me, JSONObject to, JSONObject gift, int number, String roomId, String receivers) {
+        String key = gift.getString("id") + ">" + receivers;
+        JSONObject last = combos.get(me.getLong("uid"));
+        long now = System.currentTimeMillis();
+        boolean goesOn = gift.getBooleanValue("combo") && last != null && key.equals(last.getString("key")) && now - last.getLongValue("at") < 4000;
+        int total = goesOn ? last.getIntValue("total") + number : number;
+        combos.put(me.getLong("uid"), new JSONObject(true).fluentPut("key", key).fluentPut("at", now).fluentPut("total", total));
         JSONObject log = new JSONObject(true);
         log.put("id", nextMsgId++);
         log.put("roomid", Long.parseLong(roomId));
@@ -281,8 +295,8 @@ class RoomApi implements Part {
         log.put("effect", gift.getString("effect") == null ? "" : gift.getString("effect"));
         log.put("effect_pic", "");
         log.put("combo", gift.getBooleanValue("combo") ? 1 : 0);
-        log.put("combo_new", "0");
-        log.put("combo_number", number);
+        log.put("combo_new", goesOn ? "0" : "1");
+        log.put("combo_number", total);
         log.put("combo_change_number", number);
         log.put("number", number);
         log.put("is_group", "0");
@@ -342,7 +356,7 @@ class RoomApi implements Part {
         coin.put("to_uid_income", to.getLongValue("charm"));
         coin.put("msg", "");
         r.put("coin_log", coin);
-        r.put("gift_log", giftLog(me, to, gift, number, roomId));
+        r.put("gift_log", giftLog(me, to, gift, number, roomId, to.getString("uid")));
         if (gift.getJSONArray("prizes") != null && rooms.containsKey(roomId)) {
             // A draw's gift log carries the room's crystal ball fill, as the award rows do.
             r.getJSONObject("gift_log").put("ball_percent", String.valueOf(rooms.get(roomId).ball * 100 / Math.max(1, seed.getLongValue("ball_size")) % 100));
@@ -401,7 +415,8 @@ class RoomApi implements Part {
             group.add(g);
         }
         JSONObject r = ApiServer.ok();
-        JSONObject log = giftLog(me, to.get(0), gift, number, roomId);
+        String uids = to.stream().map(u -> u.getString("uid")).sorted().collect(java.util.stream.Collectors.joining(","));
+        JSONObject log = giftLog(me, to.get(0), gift, number, roomId, "group " + uids);
         log.put("is_group", "1");
         r.put("gift_log", log);
         JSONObject room = new JSONObject(true);

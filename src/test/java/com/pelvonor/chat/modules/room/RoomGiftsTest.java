@@ -32,17 +32,25 @@ import java.util.concurrent.TimeUnit;
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftsTest extends RoomScreen {
-    /** The sent gift takes its price and shows in the room's chat as a row that names its receiver. */
+    /**
+     * The sent gift takes its price and shows in the room's chat as a row that names its receiver. A rose is a combo
+     * gift: tapped twice more during the panel's countdown (连送), the three make one row that counts them, x3.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sentGiftShowsInTheRoom() throws Exception {
         enter(10004, "10003");
         long coins = field(10004, "coins");
-        send(giftPanel(), R.id.gift_layout_radio_gift, "玫瑰");
-        AppTestSupport.waitUntil(() -> shows("玫瑰") && shown(R.id.msg_gift_name) != null);
-        assertEquals(coins - 10, field(10004, "coins"));
+        Dialog panel = giftPanel();
+        send(panel, R.id.gift_layout_radio_gift, "玫瑰");
+        for (int i = 0; i < 2; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            AppTestSupport.tap(shownIn(panel.getWindow().getDecorView(), R.id.button_count_down));
+        }
+        AppTestSupport.waitUntil(() -> shows("玫瑰x3") && shown(R.id.msg_gift_name) != null);
+        assertEquals(coins - 30, field(10004, "coins"));
         View row = (View) shown(R.id.msg_gift_name).getParent();
-        assertEquals("老王\n送给 \n糖糖\n玫瑰x1\n", AppTestSupport.texts(row));
+        assertEquals("老王\n送给 \n糖糖\n玫瑰x3\n", AppTestSupport.texts(row));
         assertTrue(AppTestSupport.inWindow(shown(R.id.msg_to_nickname)));
     }
 
