@@ -138,13 +138,23 @@ public class RoomTest extends RoomScreen {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void sendGiftTakesCoins() throws Exception {
         enter(10007, "10003");
         long charm = field(10003, "charm");
-        TextView balance = sendFirstGift().findViewById(R.id.textView_money);
-        AppTestSupport.waitUntil(() -> "8,990".equals(balance.getText().toString()));
-        assertEquals(8990, field(10007, "coins"));
-        assertEquals(charm + 10, field(10003, "charm"));
+        // 10 of 玫瑰 (10 coins), the first gift, picked from the number strip beside 赠送.
+        View panel = giftPanel().getWindow().getDecorView();
+        View[] ten = new View[1];
+        AppTestSupport.waitUntil(() -> shownIn(panel, R.id.gift_layout_recycler) != null
+                && (ten[0] = DynamicTest.findText(shownIn(panel, R.id.gift_layout_recycler), "10")) != null);
+        assertTrue(AppTestSupport.inWindow(ten[0]));
+        AppTestSupport.tap(ten[0]);
+        AppTestSupport.tap(shownIn(panel, R.id.button_send_gift));
+        TextView balance = panel.findViewById(R.id.textView_money);
+        AppTestSupport.waitUntil(() -> "8,900".equals(balance.getText().toString()) && shown(R.id.msg_gift_name) != null);
+        assertEquals(8900, field(10007, "coins"));
+        assertEquals(charm + 100, field(10003, "charm"));
+        assertTrue(AppTestSupport.texts((View) shown(R.id.msg_gift_name).getParent()).contains("玫瑰x10"));
     }
 
     @Test
