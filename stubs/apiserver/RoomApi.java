@@ -674,8 +674,7 @@ class RoomApi implements Part {
         r.put("room_notice", anchor.getString("room_notice") == null ? "" : anchor.getString("room_notice"));
         r.put("room_background", anchor.getString("room_background") == null ? "" : anchor.getString("room_background"));
         r.put("show_income", ((JSONObject) s.lists.computed("user_setting", p, me, anchor)).getIntValue("show_income"));
-        // Live rooms take part in PK: the anchor's PK icon shows in them.
-        r.put("show_pk", "live".equals(anchor.getString("room_type")) ? 1 : 0);
+        r.put("show_pk", showPk(anchor));
         // The room's income as its gift messages count it (their to_uid_income): the anchor's charm.
         r.put("income", anchor.getLongValue("charm"));
         r.put("room_msg_history", computed("room_msg_history", p, me, anchor));
@@ -755,6 +754,11 @@ class RoomApi implements Part {
         return msg;
     }
 
+    /** show_pk, 1 when the room's anchor has her PK icon: live rooms take part in PK. */
+    static int showPk(JSONObject anchor) {
+        return "live".equals(anchor.getString("room_type")) ? 1 : 0;
+    }
+
     /** room/start-live: the signed-in user's room goes live (from its start screen or from its voice room). */
     JSONObject startLive(Map<String, String> p, JSONObject me) {
         if (me == null) {
@@ -773,6 +777,8 @@ class RoomApi implements Part {
         // The room's history keeps the line: the live list that going live opens is filled from it.
         remember(me.getString("uid"), "room_start_live", sender(me, me.getString("uid")), msg.getJSONObject("data").getJSONObject("msg").getString("content"));
         publish(me.getString("uid"), "room_start_live", msg.get("data"));
+        // A voice room's room/in gave show_pk 0: the room now live is told its show_pk (room_update), as RoomActionList reads it.
+        publish(me.getString("uid"), "room_update", new JSONObject(true).fluentPut("uid", me.getString("uid")).fluentPut("show_pk", String.valueOf(showPk(me))));
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);
         return r;

@@ -299,6 +299,8 @@ public class RoomMicGiftsTest extends RoomScreen {
         ((CheckBox) room.findViewById(R.id.checkbox_agreement)).setChecked(true);
         room.findViewById(R.id.button_start).performClick();
         AppTestSupport.waitUntil(() -> "live".equals(RoomController.getInstance().getRoomManager().getRoomType()));
+        // Once live, the anchor has her PK icon, as when she goes live from the "+" sheet.
+        AppTestSupport.waitUntil(() -> shown(R.id.room_pk) != null && AppTestSupport.inWindow(shown(R.id.room_pk)));
         assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello1").getString("status"));
         assertEquals("ok", DynamicTest.api(10004, "room/send", "id=10005&content=hello2").getString("status"));
         // The owner stays live for a moment, as a user would, before going back to voice.
