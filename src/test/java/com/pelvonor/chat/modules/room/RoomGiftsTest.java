@@ -112,11 +112,18 @@ public class RoomGiftsTest extends RoomScreen {
         assertEquals("跑车", ((TextView) shown(R.id.room_luxury_paodao_gift_name)).getText().toString());
     }
 
-    /** 老王 gives 跑车 and then 烟花: once the effect pack is in (its first effect gift fetches it), the effect plays over the room. */
+    /**
+     * 老王 gives 跑车 and then 烟花: once the effect pack is in (its first effect gift fetches it), the effect plays over the room.
+     * The price under a gift's picture in its cell shows whole: in the window, as high as its text.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void effectGiftPlaysItsEffect() throws Exception {
         enter(10004, "10003");
-        send(giftPanel(), R.id.gift_layout_radio_gift, "跑车");
+        Dialog panel = giftPanel();
+        send(panel, R.id.gift_layout_radio_gift, "跑车");
+        TextView price = (TextView) DynamicTest.findText(panel.getWindow().getDecorView(), "1,000金币");
+        assertTrue(AppTestSupport.inWindow(price) && price.getHeight() >= price.getLayout().getHeight());
         AppTestSupport.waitUntil(() -> ResourceHelper.getInstance().isResourceReady("gift_effect"));
         send(giftPanel(), R.id.gift_layout_radio_gift, "烟花");
         AppTestSupport.waitUntil(() -> shown(R.id.animation_view) != null);
