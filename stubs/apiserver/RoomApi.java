@@ -794,11 +794,13 @@ class RoomApi implements Part {
         publish(me.getString("uid"), "room_start_live", msg.get("data"));
         // A voice room's room/in gave show_pk 0: the room now live is told its show_pk (room_update), as RoomActionList reads it,
         // a second after this answer, by which the anchor's app has switched the room to live (before, its voice views take it).
-        java.util.concurrent.CompletableFuture.delayedExecutor(1, java.util.concurrent.TimeUnit.SECONDS).execute(() -> {
-            synchronized (s) {
-                publish(me.getString("uid"), "room_update", new JSONObject(true).fluentPut("uid", me.getString("uid")).fluentPut("show_pk", String.valueOf(showPk(me))));
+        for (Part part : s.parts) {
+            if (part instanceof ChatroomApi) {
+                ChatroomApi chatroom = (ChatroomApi) part;
+                chatroom.timer.schedule(chatroom.later(() -> publish(me.getString("uid"), "room_update",
+                        new JSONObject(true).fluentPut("uid", me.getString("uid")).fluentPut("show_pk", String.valueOf(showPk(me))))), 1000);
             }
-        });
+        }
         JSONObject r = ApiServer.ok();
         r.put("msg", msg);
         return r;
