@@ -167,6 +167,10 @@ public class WTBeauty implements BeautyCallback {
         if(mMediaRecord != null) {
             WTBeautyApiManager.unregisterEncodeSurface(mRecordTwoSurface);
         }
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
     }
 
     @Override
@@ -318,6 +322,10 @@ public class WTBeauty implements BeautyCallback {
             e.printStackTrace();
         }
         mRecordOneSurface = null;
+        if (mThread != null) {
+            mThread.quit();
+            mThread = null;
+        }
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
