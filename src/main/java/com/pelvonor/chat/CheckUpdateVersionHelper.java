@@ -92,6 +92,8 @@ public class CheckUpdateVersionHelper {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isManualUpdate)
+                                ToastUtils.getInstance().showToast(activity, activity.getResources().getString(R.string.update_check_faild));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -166,6 +168,8 @@ public class CheckUpdateVersionHelper {
                     public void onError(Call call, Exception e, int id) {
                         if (popupWindow_download != null && popupWindow_download.isShowing() && !activity.isFinishing())
                             popupWindow_download.dismiss();
+                        popupWindow_download = null;
+                        progressBar = null;
                         ToastUtils.getInstance().showToast(activity, activity.getResources().getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
                     }
 
@@ -174,12 +178,14 @@ public class CheckUpdateVersionHelper {
                         OtherUtils.openFile(activity, response);
                         if (popupWindow_download != null && popupWindow_download.isShowing() && !activity.isFinishing())
                             popupWindow_download.dismiss();
+                        popupWindow_download = null;
+                        progressBar = null;
                     }
                 });
     }
 
     private static void showDownloadWindow(Activity activity) {
-        if (popupWindow_download == null) {
+        if (popupWindow_download == null || popupWindow_download.getContentView().getContext() != activity) {
             View downloadView = LayoutInflater.from(activity).inflate(R.layout.customview_popconfirmview, null);
             progressBar = (ProgressBar) downloadView.findViewById(R.id.progressBar_download);
             popupWindow_download = new PopupWindow(downloadView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
