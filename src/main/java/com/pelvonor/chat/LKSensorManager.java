@@ -40,6 +40,10 @@ public class LKSensorManager {
     public void removeListener(SensorListener listener) {
         if (all_listeners != null && all_listeners.contains(listener))
             all_listeners.remove(listener);
+        if (all_listeners != null && all_listeners.isEmpty() && sensorManager != null) {
+            sensorManager.unregisterListener(this.listener);
+            sensorManager = null;
+        }
     }
 
     private SensorEventListener listener = new SensorEventListener() {
