@@ -811,7 +811,7 @@ public class UserHelper {
 
     /**
      * Loads the global config. It can run before login and does not touch the shared user object.
-     * callBack is used only through initLiveListData on the splash path.
+     * callBack hears from initLiveListData on the splash path, and from a failed request.
      */
     public static void sys_config(final boolean isSplash, ResponseCallBack callBack) {
         StringBuilder builder = new StringBuilder();
@@ -923,6 +923,9 @@ public class UserHelper {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (callBack != null) {
+                    callBack.onErrorResponse();
+                }
             }
         });
 
@@ -942,7 +945,7 @@ public class UserHelper {
         int firstId = indexBean.getFirst();
         StringBuilder builder = new StringBuilder();
 
-        if (indexBean.getMenu().size() == 0) {
+        if (indexBean.getMenu() == null || indexBean.getMenu().size() <= firstId) {
             if (firstId == 1) {
                 builder.append("zone_live_top_list|ad_list|live_list");
                 builder.append("&type=index").append("&page=1").append("&code=live_banner");
