@@ -497,7 +497,11 @@ public class BaseActivity extends SwipeBackActivity {
         mFilter.addAction("com.quezhao.huakui.action_read_all_message");//消息已读
         mFilter.addAction("com.quezhao.huakui.action_refresh_unread");//刷新未读
         mFilter.addAction("com.quezhao.huakui.action_load_finish");//关闭加载动画
-        registerReceiver(receiveBroadCast, mFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiveBroadCast, mFilter, 0x4);//RECEIVER_NOT_EXPORTED，仅接收本应用发出的广播
+        } else {
+            registerReceiver(receiveBroadCast, mFilter);
+        }
     }
 
     protected void refreshFileUploadProgressReceive(Context context, Intent intent) {
