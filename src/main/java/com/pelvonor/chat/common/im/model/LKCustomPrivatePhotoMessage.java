@@ -136,8 +136,9 @@ public class LKCustomPrivatePhotoMessage extends Message {
             message.setTimestamp(Long.parseLong(jsonObject.getString("created_at_ms")));
             message.setServer_msg_id(jsonObject.getString("msg_id"));
             message.setChat_text_id(jsonObject.getString("chat_text_id"));
-            // Incoming messages use the sender uid as both the conversation key and the sender.
-            message.setMsg_uid(Long.parseLong(jsonObject.getString("uid")));
+            // from_uid takes the record's uid and msg_uid takes the peer's uid.
+            message.setMsg_uid(Long.parseLong(jsonObject.getString("uid")) == PreferenceManager.getInstance().getUserId()
+                    ? Long.parseLong(jsonObject.getString("to_uid")) : Long.parseLong(jsonObject.getString("uid")));
             message.setFrom_uid(Long.parseLong(jsonObject.getString("uid")));
             message.setTo_uid(Long.parseLong(jsonObject.getString("to_uid")));
             message.setNickname(jsonObject.getString("nickname"));
@@ -453,6 +454,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
                                     }
                                 }
                             } else {
+                                PopLoading.getInstance().hide(context);
                                 ToastUtils.getInstance().showToast(context, context.getString(R.string.photo_404));
                             }
                             

@@ -79,8 +79,8 @@ public class LKCustomPrivateVideoMessage extends Message {
      * @param json
      */
     public LKCustomPrivateVideoMessage(JSONObject json) {
-        // Built from a chat-history record, so it starts as already sent; msg_uid and from_uid
-        // both take the record's uid.
+        // Built from a chat-history record, so it starts as already sent; from_uid takes the
+        // record's uid and msg_uid takes the peer's uid.
         this.message = new LKMessage();
         message.setState(LKMessageStatus.SendSucc);
         message.setMsg_type(5);
@@ -88,7 +88,8 @@ public class LKCustomPrivateVideoMessage extends Message {
             message.setTimestamp(Long.parseLong(json.getString("created_at_ms")));
             message.setServer_msg_id(json.getString("msg_id"));
             message.setChat_text_id(json.getString("chat_text_id"));
-            message.setMsg_uid(Long.parseLong(json.getString("uid")));
+            message.setMsg_uid(Long.parseLong(json.getString("uid")) == PreferenceManager.getInstance().getUserId()
+                    ? Long.parseLong(json.getString("to_uid")) : Long.parseLong(json.getString("uid")));
             message.setFrom_uid(Long.parseLong(json.getString("uid")));
             message.setTo_uid(Long.parseLong(json.getString("to_uid")));
             message.setNickname(json.getString("nickname"));
@@ -348,6 +349,7 @@ public class LKCustomPrivateVideoMessage extends Message {
                                         return;
                                     }
                                 } else {
+                                    PopLoading.getInstance().hide(context);
                                     ToastUtils.getInstance().showToast(context, context.getString(R.string.video_404));
                                     return;
                                 }
