@@ -80,6 +80,18 @@ public class ChatActivityTest {
         AppTestSupport.waitUntil(() -> ConversationTest.findText(chat.getWindow().getDecorView(), "-20金币") != null);
         assertEquals(before - 20, coins(10002));
         assertNotNull(ConversationTest.findText(chat.getWindow().getDecorView(), "你好呀"));
+        // an & in the text reaches the peer as part of it
+        int sent = history(10002, 10001).size();
+        send(chat, "茶&咖啡");
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return history(10002, 10001).size() > sent;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JSONArray list = history(10002, 10001);
+        assertEquals("茶&咖啡", list.getJSONObject(list.size() - 1).getJSONObject("data").getString("content"));
     }
 
     @Test

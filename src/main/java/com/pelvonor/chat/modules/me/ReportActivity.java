@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -146,9 +147,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void request(Context context, String content, String pics) {
         PopLoading.getInstance().setText("处理中").show(context);
-        // Parameters are appended as-is to the API URL, each key starting with '&'. For example,
+        // Parameters are appended to the API URL, each key starting with '&', content encoded. For example,
         // type "user" and type_id 5 give "&type=user&type_id=5&content=...&to_uid=...".
-        String params = "&type=" + type + "&type_id=" + type_id + "&content=" + content + "&to_uid=" + to_uid;
+        String params = "&type=" + type + "&type_id=" + type_id + "&content=" + Uri.encode(content) + "&to_uid=" + to_uid;
         if (pics != null) {
             params = params + pics;
         }

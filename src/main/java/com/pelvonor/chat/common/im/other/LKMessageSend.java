@@ -2,6 +2,7 @@ package com.pelvonor.chat.common.im.other;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.pelvonor.chat.MyApplication;
@@ -54,7 +55,7 @@ public class LKMessageSend {
             ToastUtils.getInstance().showToast(context, context.getString(R.string.no_network_tips));
             return;
         }
-        String params = "&to_uid=" + to_uid + "&content=" + content;
+        String params = "&to_uid=" + to_uid + "&content=" + Uri.encode(content);
         String url = ApiUtils.getApiCoinText(params);
         final LKCustomTextMessage cloudCustomMessage = new LKCustomTextMessage(content, to_uid, nickname, avatar);
         final LKMessage message = cloudCustomMessage.getMessage();
@@ -154,6 +155,10 @@ public class LKMessageSend {
                     if (lkConversation.getChat_list().getLast_time() != 0) {
                         ChatRepository.getInstance().updateChatMessageLastTime(String.valueOf(lkConversation.getChat_list().getLast_time()));
                     }
+                }
+                if (lkConversation == null || lkConversation.getChat_list() == null) {
+                    sendBroadCast(context, true);
+                    return;
                 }
                 // An empty list counts as success with nothing new. A missing list keeps the error
                 // flag set, so the next call restarts from 0.
