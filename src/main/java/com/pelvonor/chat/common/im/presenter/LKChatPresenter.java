@@ -719,8 +719,11 @@ public class LKChatPresenter implements Observer {
     public static void decoderBase64File(String base64Code, String targetPath) throws Exception {
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(targetPath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 
     /**
