@@ -63,9 +63,13 @@ public class MsgThumbImageView extends AppCompatImageView {
     public void loadAsPath(String path, String id, int width, int height, int maskResId, final Callback callback) {
         setMask(maskResId);
         setTag(id);
+        final String tagId = id;
         Glide.with(getContext()).load(path).asBitmap().into(new SimpleTarget<Bitmap>(width, height) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (tagId == null ? getTag() != null : !tagId.equals(getTag())) {
+                    return;
+                }
                 setImageBitmap(resource);
                 if (callback != null) {
                     callback.success(new int[]{resource.getWidth(), resource.getHeight()});
