@@ -200,7 +200,7 @@ public class ImageRes {
         // The bands are two levels wide up to 8, then 9 to 14, then 15 to 19, then ten wide. For
         // example, 12 gives fensituan_9ji, 45 gives fensituan_40ji, and 100 or higher gives
         // fensituan_100ji.
-        if (_level >= 1 && _level < 3) {
+        if (_level < 3) {
             res = R.drawable.fensituan_1ji;
         } else if (_level >= 3 && _level < 5) {
             res = R.drawable.fensituan_3ji;
