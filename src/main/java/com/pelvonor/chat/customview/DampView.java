@@ -68,16 +68,18 @@ public class DampView extends NestedScrollView {
 
     public DampView(Context context) {
         super(context);
+        mScroller = new Scroller(context);
     }
 
     public DampView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // mScroller is created only here. dispatchTouchEvent and computeScroll both use it.
+        // mScroller is created in every constructor. dispatchTouchEvent and computeScroll both use it.
         mScroller = new Scroller(context);
     }
 
     public DampView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mScroller = new Scroller(context);
     }
 
     public void setImageView(ImageView imageView) {
@@ -201,7 +203,7 @@ public class DampView extends NestedScrollView {
             int currY = mScroller.getCurrY();
             invalidate();
                 //下拉放手弹回部分
-            if(!mScroller.isFinished()&&scrollerType&&currY>MAX_DY) {
+            if(scrollerType&&currY>MAX_DY) {
                 ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                 layoutParams.height = currY;
                 imageView.setLayoutParams(layoutParams);
