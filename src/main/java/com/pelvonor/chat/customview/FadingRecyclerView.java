@@ -77,7 +77,7 @@ public class FadingRecyclerView extends RecyclerView {
     paintTop.setShader(lgTop);
 
     // Runs upward from the bottom edge, so stop is measured from the bottom.
-    LinearGradient lgBottom = new LinearGradient(0, height, 0, height / 4,
+    LinearGradient lgBottom = new LinearGradient(0, height, 0, height - height / 4,
         new int[]{0x00000000, 0xff000000, 0xff000000},
         new float[]{0, stop, 1},
         Shader.TileMode.CLAMP);
