@@ -48,6 +48,7 @@ public class GradientTextView extends TextView {
         endColor = a.getColor(1, Color.BLACK);
         textSize = a.getDimensionPixelSize(4, OtherUtils.dpToPx(14));
         text = a.getString(3);
+        a.recycle();
     }
 
     public void setCustomFont(Typeface tf) {
@@ -68,14 +69,14 @@ public class GradientTextView extends TextView {
         mPaint.setShadowLayer(OtherUtils.dpToPx(1), OtherUtils.dpToPx(1), OtherUtils.dpToPx(1), Color.BLACK);
         // Centred horizontally by text bounds. Example: width 300, text 100 wide gives x = 100.
         canvas.drawText(mText, getMeasuredWidth() / 2 - mTextBound.width() / 2,
-                getMeasuredHeight() / 2 + mTextBound.bottom, mPaint);
+                getMeasuredHeight() / 2 + mTextBound.height() / 2 - mTextBound.bottom, mPaint);
 
         //画渐变文字
         mLinearGradient = new LinearGradient(0, 0, mViewWidth, 0,
                 new int[]{startColor, centerColor, endColor}, null, Shader.TileMode.REPEAT);
         mPaint.setShader(mLinearGradient);
         canvas.drawText(mText, getMeasuredWidth() / 2 - mTextBound.width() / 2,
-                getMeasuredHeight() / 2 + mTextBound.bottom, mPaint);
+                getMeasuredHeight() / 2 + mTextBound.height() / 2 - mTextBound.bottom, mPaint);
     }
 
 }
