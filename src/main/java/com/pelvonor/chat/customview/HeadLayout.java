@@ -80,6 +80,7 @@ public class HeadLayout extends CustomBaseViewRelative {
             String mRightText = a.getString(9);
             textView_right.setText(mRightText);
         }
+        a.recycle();
 
 
         textView_title.setText(title);
