@@ -150,6 +150,7 @@ public class PopConfirmView {
     private void initView(final Window view, final Context activity) {
         if (view == null) return;
         if (activity == null) return;
+        final AlertDialog shown = win;
 
         if (onDismissListener != null) {
             win.setOnDismissListener(onDismissListener);
@@ -157,7 +158,9 @@ public class PopConfirmView {
             win.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    close(activity);
+                    if (dialog == win) {
+                        close(activity);
+                    }
                 }
             });
         }
@@ -168,7 +171,7 @@ public class PopConfirmView {
                 if (onYesClickListener != null) {
                     onYesClickListener.onClick(v);
                 }
-                win.dismiss();
+                shown.dismiss();
             }
         });
 
@@ -179,7 +182,7 @@ public class PopConfirmView {
                     if (onNoClickListener != null) {
                         onNoClickListener.onClick(v);
                     }
-                    win.dismiss();
+                    shown.dismiss();
                 }
             });
         } else {
