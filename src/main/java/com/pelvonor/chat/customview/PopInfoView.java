@@ -44,6 +44,7 @@ public class PopInfoView {
 
     public PopInfoView setText(String text) {
         this.text = text;
+        this.spannableString = null;
         return _instance;
     }
     public PopInfoView setText(SpannableString spannableString) {
@@ -104,7 +105,7 @@ public class PopInfoView {
         if (text == null) {
             text = "";
         }
-        ((TextView) win.findViewById(com.fy.tablayout.R.id.content)).setText(text);
+        ((TextView) win.findViewById(com.fy.tablayout.R.id.content)).setText(spannableString != null ? spannableString : (CharSequence) text);
 
         if (yesStr == null) {
             yesStr = "确定";
