@@ -155,7 +155,8 @@ public class PopUpDataView {
             win.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    close(context);
+                    if (dialog == win)
+                        close(context);
                 }
             });
         }
@@ -234,7 +235,8 @@ public class PopUpDataView {
                     @Override
                     public void onResponse(File response, int id) {
                         OtherUtils.openFile(activity, response);
-                        win.dismiss();
+                        if (win != null)
+                            win.dismiss();
                     }
 
 
