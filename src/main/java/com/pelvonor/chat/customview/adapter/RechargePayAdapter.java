@@ -53,6 +53,8 @@ public class RechargePayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.textView_type.setText("");
+        viewHolder.imageView_type.setImageResource(R.drawable.me_placeholder);
         // Client names are compared ignoring case. Each family shares one label and icon: weixin,
         // weixin_h5 and weixin_app; alipay, ali_h5 and ali_app; qpay, qpay_h5 and qpay_app. A null
         // client throws here.
@@ -92,8 +94,8 @@ public class RechargePayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewHolder.imageView_type.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_zhifu_jingdong));
             }
         }
-        // Only the check mark is set on every row. When no client or code above matched, label and
-        // icon are left alone, and a recycled view keeps those of the row it showed before.
+        // The check mark is set on every row. When no client or code above matched, label and
+        // icon are those of the layout, so a recycled view does not keep those of the row it showed before.
         viewHolder.radioButton.setImageDrawable(context.getResources().getDrawable(select == position ? R.drawable.icon_chongzhi_gouxuan : R.drawable.icon_chongzhi_weigouxuan));
     }
 
