@@ -2,6 +2,7 @@ package com.pelvonor.chat.customview.webview;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,22 +249,28 @@ public class MyWebView {
                         final Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        activity.startActivity(intent);
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 hide(activity);
                             }
                         }, 5000);
-                        return false;
+                        return true;
                     }
 
                     if (url.startsWith("mqqapi://forward/url?")) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
-                        activity.startActivity(intent);
-                        return false;
+                        try {
+                            activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
+                        return true;
 
                     }
 
@@ -281,6 +288,7 @@ public class MyWebView {
                         view.loadUrl(OtherUtils.replaceUrlStr(url));
                     } else {
                         toLoadInnerApp(activity, url);
+                        return true;
                     }
                     return false;
                 }

@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Coins and points: recharge (never paid here), coin history, withdraw, exchange, earnings. */
@@ -96,6 +100,15 @@ public class WalletTest {
         signIn(20001);
         recharge().findViewById(R.id.tv_agreement).performClick();
         assertTrue(AppTestSupport.shownPage().contains("<title>用户充值协议</title>"));
+        // a WeChat pay link, with WeChat not installed, is handed off without a crash and not loaded in the page
+        WebView web = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.webview) != null) {
+                web = ((PullToRefreshWebView) dialog.findViewById(R.id.webview)).getRefreshableView();
+            }
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=1"));
     }
 
     @Test
