@@ -39,13 +39,14 @@ public class ProtectOpenWebView extends View {
 
     public static ProtectOpenWebView getInstance(Context context) {
         if (ourInstance == null)
-            ourInstance = new ProtectOpenWebView(context);
+            ourInstance = new ProtectOpenWebView(context.getApplicationContext());
 
         return ourInstance;
     }
 
     public View initView(final Context context, String created_in, String touid, String type) {
         String url = null;
+        showLoading = true;
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         mRootView = layoutInflater.inflate(R.layout.fragment_webview_protect, null);
         mWebView = (PullToRefreshWebView) mRootView.findViewById(R.id.webview_protect);
