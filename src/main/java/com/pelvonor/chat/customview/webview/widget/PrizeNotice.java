@@ -112,19 +112,19 @@ public class PrizeNotice {
         final TextView textView_gift_two_count = (TextView) view.findViewById(R.id.textView_num2);
         final TextView textView_gift_three_count = (TextView) view.findViewById(R.id.textView_num3);
 
+        final Dialog dialog = new Dialog(mContext, R.style.Dialog_Fullscreen);
         View button = view.findViewById(R.id.button_get);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // popupWindow is assigned below before show(), so it is set by the time the button
-                // can be clicked.
-                popupWindow.dismiss();
+                // Each button closes the dialog it was built with.
+                dialog.dismiss();
             }
         });
 
         // The field is overwritten on every call and an earlier dialog is not dismissed here. The
-        // button only closes the newest one.
-        popupWindow = new Dialog(mContext, R.style.Dialog_Fullscreen);
+        // button of each dialog closes only that dialog.
+        popupWindow = dialog;
         popupWindow.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popupWindow.setContentView(view);
         popupWindow.getWindow().setWindowAnimations(R.style.AppBaseTheme);
