@@ -161,12 +161,13 @@ public class ChatRepository {
 
                     // copyToRealmOrUpdate replaces the whole stored row that has the same primary
                     // key. Every field not set above is overwritten too. If getLast_msg() is null,
-                    // the exception is caught before this line, nothing is written, and onSuccess
-                    // still runs.
+                    // the exception is rethrown before this line, nothing is written, and onError
+                    // runs.
                     bgRealm.copyToRealmOrUpdate(chatMessageRealmModel);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "insertOrUpdateChatMessage Exception");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -217,11 +218,12 @@ public class ChatRepository {
                     // Rows built here never set draft, so a batch save overwrites any stored draft
                     // on those conversations. Use the single-row save or updateChatMessageDraft
                     // when a draft must survive. An exception on any item skips the whole batch,
-                    // but onSuccess still fires.
+                    // and onError fires.
                     bgRealm.copyToRealmOrUpdate(datas);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "insertOrUpdateChatMessageList Exception");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -675,13 +677,13 @@ public class ChatRepository {
                     }
 
                     // Any exception inside the loop skips this call, so one bad item means nothing
-                    // from the whole list is saved. Because the catch does not rethrow, the
-                    // transaction still commits and the listener's saveSuccess is called. onError
-                    // only logs and never calls savFail.
+                    // from the whole list is saved. The catch rethrows, so the transaction is
+                    // cancelled and onError calls the listener's savFail.
                     bgRealm.copyToRealmOrUpdate(datas);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, "insertMessageList Exception");
+                    throw new RuntimeException(e);
                 }
 
             }
@@ -697,6 +699,9 @@ public class ChatRepository {
             @Override
             public void onError(Throwable error) {
                 Log.e(TAG, "insertMessageList failed: " + error);
+                if (listener != null) {
+                    listener.savFail();
+                }
             }
         });
     }
@@ -837,19 +842,18 @@ public class ChatRepository {
         if (files == null || files.size() == 0) {
             return;
         }
-        // The next id is read on the calling thread before the async transaction starts, so it is
-        // based on rows already committed at call time. Example: with max id 7 and three files,
-        // the new ids are 8, 9 and 10. An empty table starts at 1.
-        Number current_id = getRealm().where(UploadFile.class).max("id");
-        long next_id = 1L;
-        if (current_id != null) {
-            next_id = current_id.longValue() + 1L;
-        }
-
-        final long finalNext_id = next_id;
+        // The next id is read inside the write transaction, so it is based on rows committed
+        // before this write starts. Example: with max id 7 and three files, the new ids are 8, 9
+        // and 10. An empty table starts at 1.
         getRealm().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
+                Number current_id = bgRealm.where(UploadFile.class).max("id");
+                long next_id = 1L;
+                if (current_id != null) {
+                    next_id = current_id.longValue() + 1L;
+                }
+                final long finalNext_id = next_id;
                 for (int i = 0; i < files.size(); i++) {
                     UploadFile sourceBean = files.get(i);
                     // The ids are consecutive from finalNext_id, in list order. Only file_name and
@@ -928,7 +932,9 @@ public class ChatRepository {
             @Override
             public void execute(Realm realm) {
                 SearchHistory searchHistory = realm.where(SearchHistory.class).equalTo("name", name).findFirst();
-                searchHistory.deleteFromRealm();
+                if (searchHistory != null) {
+                    searchHistory.deleteFromRealm();
+                }
             }
         });
     }
