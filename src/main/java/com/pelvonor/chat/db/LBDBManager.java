@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Single process-wide holder of the DbOpenHelper. The query methods synchronize on this instance.
  */
 public class LBDBManager {
-    private static LBDBManager dbMgr;
+    private static volatile LBDBManager dbMgr;
     private DbOpenHelper dbHelper;
 
     private LBDBManager() {
