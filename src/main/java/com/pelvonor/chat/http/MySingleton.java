@@ -241,6 +241,14 @@ public class MySingleton {
                     }
                 }
             }, null);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dismissed) {
+                    if (dialog == dismissed) {
+                        dialog = null;
+                    }
+                }
+            });
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
