@@ -120,6 +120,12 @@ public class LocalMusic extends RealmObject implements Serializable,
             return false;
     }
 
+    @Override
+    public int hashCode() {
+        long id = this.realmGet$id();
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * These field-backed accessors serve the object while it is unmanaged. A managed proxy
      * overrides them.
