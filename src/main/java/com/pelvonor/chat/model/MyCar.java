@@ -121,5 +121,10 @@ public class MyCar {
                 return false;
             }
         }
+
+        @Override
+        public int hashCode() {
+            return id == null ? 0 : id.hashCode();
+        }
     }
 }
