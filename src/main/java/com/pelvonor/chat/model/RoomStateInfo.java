@@ -661,7 +661,7 @@ public class RoomStateInfo implements Serializable {
      * Pairs a type string with a PKInfo payload. The two are set separately and nothing here keeps
      * them consistent, so either may be null or set without the other.
      */
-    public static class PkInfoBean {
+    public static class PkInfoBean implements Serializable {
 
         private String type;
         private PKInfo data;
