@@ -9,7 +9,7 @@ import java.util.List;
  * handed null. The counts are separate fields that nothing here derives from list sizes, so
  * talk_user_count can differ from talk_user.size(), and likewise for want_talk_user_count.
  */
-public class TalkUserList {
+public class TalkUserList implements Serializable {
     /**
      * Fields are package-private, so other classes in this package can read or write them without
      * going through the accessors.
@@ -273,7 +273,12 @@ public class TalkUserList {
             }
             @Override
             public boolean equals(Object other) {
-                return other instanceof TalkUser && this.id == ((TalkUser) other).getId();
+                return other instanceof User && this.id == ((User) other).getId();
+            }
+
+            @Override
+            public int hashCode() {
+                return (int) (id ^ (id >>> 32));
             }
         }
     }
@@ -436,6 +441,11 @@ public class TalkUserList {
         @Override
         public boolean equals(Object other) {
             return other instanceof TalkUser && this.id == ((TalkUser) other).getId();
+        }
+
+        @Override
+        public int hashCode() {
+            return (int) (id ^ (id >>> 32));
         }
     }
 
