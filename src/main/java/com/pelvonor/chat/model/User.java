@@ -1411,7 +1411,7 @@ public class User implements Serializable {
      * Nested holder for club_data. All three fields are Strings and start null, including state,
      * so any state comparison must be by String equals.
      */
-    public static class ClubDataBean {
+    public static class ClubDataBean implements Serializable {
 
         private String number;
         private String name;
@@ -1446,7 +1446,7 @@ public class User implements Serializable {
      * One entry of pay_type_list. Every field is a String and starts null. Nothing here checks or
      * combines them; each is returned exactly as it was set.
      */
-    public static class PayTypeListBean {
+    public static class PayTypeListBean implements Serializable {
 
         private String code;
         private String client;
