@@ -85,6 +85,7 @@ public class FakeAVChat {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_QUERY_FAKE_INFO, 1000 * 10l);
                 }
             }
         }, new Response.ErrorListener() {
