@@ -54,7 +54,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             mWebView.getRefreshableView().setWebViewClient(new WebViewClient() {
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     view.loadUrl(OtherUtils.replaceUrlStr(url));
-                    return false;
+                    return true;
                 }
 
                 @Override
