@@ -149,6 +149,9 @@ public class Clickable extends ClickableSpan {
             intent.putExtra("pagerPosition", 1);
             context.startActivity(intent);
         } else if (type.getValue() == ClickType.OPEN_DYNAMIC_VIEW.getValue()) { //打开用户主页
+            if (params == null || params.get("id") == null) {
+                return;
+            }
             Intent intent = new Intent(context, HomepageActivity.class);
             intent.putExtra("uid", Integer.valueOf(params.getString("id")));
             context.startActivity(intent);
