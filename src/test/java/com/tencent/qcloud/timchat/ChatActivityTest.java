@@ -15,10 +15,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.pelvonor.chat.AppTestSupport;
 import com.alibaba.fastjson.JSONArray;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.me.BeautyCaptureVideoActivity;
 import com.pelvonor.chat.modules.me.PhotoListActivity;
 import com.pelvonor.chat.modules.me.PhotoViewerActivity;
@@ -47,6 +49,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The chat screen: a paid text takes the price from the sender's coins; too few coins are refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,22 @@ public class ChatActivityTest {
                 .getJSONObject("msg_list").getJSONArray("list").isEmpty());
         assertEquals(0, coins(10000));
         ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void giftSentUnderOwnNameWhenNotAnonymous() throws Exception {
+        ChatActivity chat = open(10002, 10001);
+        PreferenceManager.getInstance().setAnonymous(false);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        RequestQueue.RequestEventListener ear = AppTestSupport.hear(heard);
+        chat.findViewById(R.id.chat_gift).performClick();
+        View panel = Shadows.shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView();
+        AppTestSupport.waitUntil(() -> heard.stream().anyMatch(url -> url.contains("gift_list")));
+        panel.findViewById(R.id.tv_gift_pop_present).performClick();
+        AppTestSupport.waitUntil(() -> heard.stream().anyMatch(url -> url.contains("gift-log/create")));
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(ear);
+        // anonymous sending is saved off and the box shows it, so the gift goes out under the sender's name
+        assertTrue(heard.stream().anyMatch(url -> url.contains("gift-log/create") && url.contains("&hidden=0")));
     }
 
     static JSONArray history(long uid, long peer) throws Exception {

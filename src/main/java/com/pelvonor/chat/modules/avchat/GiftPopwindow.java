@@ -99,7 +99,8 @@ public class GiftPopwindow implements View.OnClickListener {
     private List<Integer> mGiftNumberList;
     private AvchatGiftNumberAdapter mChatGiftNumberAdapter;
     /**
-     * This is sent as hidden=1 or 0. Only the checkbox listener changes it, and it starts as true.
+     * This is sent as hidden=1 or 0. It follows the saved preference and the checkbox, and it
+     * starts as true.
      */
     private boolean checkBox = true;
     private TextView mTextViewIntro;
@@ -142,8 +143,10 @@ public class GiftPopwindow implements View.OnClickListener {
             ll_gift_pop_recharge.setOnClickListener(this);
             tv_gift_pop_present.setOnClickListener(this);
             layout.findViewById(R.id.ll_gift_pop_root).setOnClickListener(this);
+            avchatGiftView = null;
             showAvchatGiftView();
         }
+        checkBox = PreferenceManager.getInstance().getAnonymous();
         ((CheckBox) popupWindow.getContentView().findViewById(R.id.cb_anonymous)).setChecked(PreferenceManager.getInstance().getAnonymous());
         ((CheckBox) popupWindow.getContentView().findViewById(R.id.cb_anonymous)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -242,7 +245,7 @@ public class GiftPopwindow implements View.OnClickListener {
     }
 
     public void dismiss() {
-        if (popupWindow != null && popupWindow.isShowing() && !context.isFinishing())
+        if (popupWindow != null && popupWindow.isShowing())
             popupWindow.dismiss();
         // This is cleared even when nothing was dismissed, so a later show() always rebuilds the
         // popup.
