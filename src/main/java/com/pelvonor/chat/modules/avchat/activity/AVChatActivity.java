@@ -345,6 +345,8 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
     protected void onPause() {
         super.onPause();
 
+        mKeyguardLock.reenableKeyguard();
+
         if (wakeLock != null) {
             wakeLock.release();
         }
@@ -1211,7 +1213,9 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
             giftPopwindow.dismissLocalMsg();
         }
 
-        dismissLocalMsg();
+        if (msgPop != null && msgPop.isShowing()) {
+            msgPop.dismiss();
+        }
 
     }
 
