@@ -54,6 +54,7 @@ public class FakeChatActivity extends BaseActivity implements MediaPlayer.OnComp
      */
     private boolean hasRechargeWin = false;
     private boolean hasTimeout = false;
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -116,7 +117,7 @@ public class FakeChatActivity extends BaseActivity implements MediaPlayer.OnComp
             AVChatSoundPlayer.instance().play(AVChatSoundPlayer.RingerTypeEnum.RING); // 开始播放来电铃声
             // Runs on the main thread after 20000 ms. It closes the screen unless the recharge
             // dialog is showing; in that case dismissing the dialog closes it later.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     hasTimeout = true;
@@ -192,8 +193,14 @@ public class FakeChatActivity extends BaseActivity implements MediaPlayer.OnComp
         super.onDestroy();
         // Stopping the ring here ends it on every exit path, including one the system starts.
         AVChatSoundPlayer.instance().stop(); // 停止铃声
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
+            player.release();
         }
     }
 
@@ -292,7 +299,11 @@ public class FakeChatActivity extends BaseActivity implements MediaPlayer.OnComp
     public void surfaceDestroyed(SurfaceHolder sh) {
         // After stop, a recreated surface calls prepareAsync again, so the video restarts from the
         // beginning.
-        player.stop();
+        try {
+            player.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
