@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -1024,9 +1026,10 @@ public class AVChatManager {
             public void onUserJoined(int uid, int elapsed) {
                 super.onUserJoined(uid, elapsed);
                 Log.w(TAG, "onUserJoined: uid: " + uid + " elapsed: " + elapsed);
-                // activity is used without a null check, so this handler needs initViews or
-                // setActivity to have run and release not to have run since.
-                activity.runOnUiThread(new Runnable() {
+                // Ignored when no activity is set, as after release.
+                final Activity current = activity;
+                if (current == null) return;
+                current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AVChatManager.this.onUserJoined(uid);
@@ -1038,16 +1041,22 @@ public class AVChatManager {
             public void onUserOffline(int uid, int reason) {
                 super.onUserOffline(uid, reason);
                 Log.w(TAG, "onUserOffline: uid: " + uid + " reason: " + reason);
-                // Unlike onUserJoined, this is not posted to the UI thread, so the views are
-                // changed on the callback's thread.
-                AVChatManager.this.onUserOffline(uid);
+                // Posted to the UI thread so the views are changed there.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AVChatManager.this.onUserOffline(uid);
+                    }
+                });
             }
 
             @Override
             public void onFirstRemoteVideoFrame(int uid, int width, int height, int elapsed) {
                 super.onFirstRemoteVideoFrame(uid, width, height, elapsed);
                 Log.w(TAG, "onFirstRemoteVideoFrame: uid: " + uid + " width: " + width + " height: " + height + " elapsed: " + elapsed);
-                activity.runOnUiThread(new Runnable() {
+                final Activity current = activity;
+                if (current == null) return;
+                current.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (isHost()) {
