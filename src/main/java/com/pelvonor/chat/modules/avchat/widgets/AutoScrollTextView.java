@@ -123,6 +123,7 @@ public class AutoScrollTextView extends View {
     public void clearContent() {
         time = null;
         content = null;
+        text = "";
     }
 
     public void setText(String text) {
@@ -131,9 +132,9 @@ public class AutoScrollTextView extends View {
         if (this.text.equals(text)) {
             return;
         } else {
+            clearContent();
             this.text = text;
         }
-        clearContent();
         setContent("", text);
     }
 }
