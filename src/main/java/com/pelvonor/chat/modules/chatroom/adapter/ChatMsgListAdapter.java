@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -147,13 +148,13 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(item instanceof RoomInEntity ) {
                 String clubLevelRes = item.getIn_club_level();
                 // "∞" shows the leader background with no number, any other non-zero level shows
-                // its level-specific background and number, and null or "0" hides the club badge.
+                // its level-specific background and number, and null, empty or "0" hides the club badge.
                 if (clubLevelRes != null && "∞".equals(clubLevelRes)) {
                     holder.mClubLayout.setVisibility(View.VISIBLE);
                     holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                     holder.mClubLevel.setText("");
                     holder.mClubName.setText(item.getIn_club_name());
-                } else if (clubLevelRes != null && Integer.valueOf(clubLevelRes) != 0) {
+                } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
                     holder.mClubLayout.setVisibility(View.VISIBLE);
                     holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
                     holder.mClubLevel.setText(clubLevelRes);
@@ -184,6 +185,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // because a recycled holder may come from the other kind of entry.
             if (giftItem.isOpenBox()) {
                 GiftLogViewHolder box = (GiftLogViewHolder) holders;
+                box.itemView.setOnClickListener(null);
                 box.mGiftBox.setText(giftItem.getGiftContent());
                 box.mGiftBox.setVisibility(View.VISIBLE);
                 box.mGiftSendNickName.setVisibility(View.GONE);
@@ -214,15 +216,17 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 });
             }
         } else {
+            ((ViewHolder) holders).sendContext.setTag(R.id.sendcontext, item);
             // Any exception while building the text is printed and swallowed, so the colour and
             // click handling below still run.
             try {
                 if (item.getType().equalsIgnoreCase(MsgTypeEnum.ROOM_SYS_MSG.getKey())) {
                     final RoomSystemEntity roomSystemEntity = (RoomSystemEntity) item;
                     if (((RoomSystemEntity) item).existImg()) {
-                        // The image loads asynchronously, so the text is set from the completion
-                        // callback rather than during this bind; the failure and cancel callbacks
-                        // set nothing.
+                        // The image loads asynchronously, so the text without the image is set
+                        // during this bind and replaced from the completion callback if the row
+                        // still shows this entry; the failure and cancel callbacks set nothing.
+                        ((ViewHolder) holders).sendContext.setText(roomSystemEntity.getSpannableString(context, null) != null ? roomSystemEntity.getSpannableString(context, null) : "");
                         OtherUtils.loadImage(context, roomSystemEntity.getImgUrl(), null, new LoadImgListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -237,6 +241,9 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 ViewHolder holder = (ViewHolder) holders;
+                                if (holder.sendContext.getTag(R.id.sendcontext) != roomSystemEntity) {
+                                    return;
+                                }
                                 holder.sendContext.setText(roomSystemEntity.getSpannableString(context, loadedImage) == null ? "" : roomSystemEntity.getSpannableString(context, loadedImage));
                             }
 
@@ -317,7 +324,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                 holder.mClubLevel.setText("");
                 holder.mClubName.setText(item.getIn_club_name());
-            } else if (clubLevelRes != null && Integer.valueOf(clubLevelRes) != 0) {
+            } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
                 holder.mClubLayout.setVisibility(View.VISIBLE);
                 holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
                 holder.mClubLevel.setText(clubLevelRes);
@@ -385,9 +392,11 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private void setImageMsg(ImageViewHolder viewholder, ChatEntity item) {
         if (viewholder != null && item != null) {
             String avatar = item.getAvatar();
-            // An empty avatar leaves the avatar view untouched.
+            // An empty avatar clears the avatar view.
             if (!TextUtils.isEmpty(avatar)) {
                 viewholder.mSendAVatar.setImageURI(OtherUtils.getFileUrl(avatar));
+            } else {
+                viewholder.mSendAVatar.setImageURI((Uri) null);
             }
             viewholder.mSendName.setText(item.getSenderName());
             int UserWealthLevelRes = item.getWealth_level();
@@ -442,7 +451,7 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewholder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                 viewholder.mClubLevel.setText("");
                 viewholder.mClubName.setText(item.getIn_club_name());
-            } else if (clubLevelRes != null && Integer.valueOf(clubLevelRes) != 0) {
+            } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
                 viewholder.mClubLayout.setVisibility(View.VISIBLE);
                 viewholder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
                 viewholder.mClubLevel.setText(clubLevelRes);
