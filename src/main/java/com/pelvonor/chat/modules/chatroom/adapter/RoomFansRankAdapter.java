@@ -84,6 +84,7 @@ public class RoomFansRankAdapter extends RecyclerView.Adapter<RoomFansRankAdapte
         // A rank of "∞" shows the infinity image in place of the number.
         if ("∞".equals(info.getRank())) {
             viewHolder.mNumber.setVisibility(View.GONE);
+            viewHolder.mNumberImage.setVisibility(View.GONE);
             viewHolder.mNumberWuxian.setVisibility(View.VISIBLE);
         }else {
             if ("1".equals(info.getRank())) {
@@ -126,6 +127,7 @@ public class RoomFansRankAdapter extends RecyclerView.Adapter<RoomFansRankAdapte
         // 取决于是否显示按钮
         if (TextUtils.isEmpty(info.getButton_text())) {
             viewHolder.mRewardBtn.setVisibility(View.GONE);
+            viewHolder.mRewardBtnImage.setVisibility(View.GONE);
             // The viewer's own row never gets a follow button.
             if (info.getUid() == PreferenceManager.getInstance().getUserId()) {
                 viewHolder.mFavBtn.setVisibility(View.GONE);
@@ -144,6 +146,7 @@ public class RoomFansRankAdapter extends RecyclerView.Adapter<RoomFansRankAdapte
                 }
             }
         } else {
+            viewHolder.mFavBtn.setVisibility(View.GONE);
             // Here the rank must parse as an integer. Ranks 1 to 3 get the image claim button, and
             // every higher rank gets the text button.
             if (Integer.valueOf(info.getRank()) > 3) {
