@@ -174,7 +174,7 @@ public class RoomFavAdapter extends RecyclerView.Adapter<RoomFavAdapter.ViewHold
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+        } else if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
             holder.mClubLevel.setText(in_club_level);
@@ -337,7 +337,7 @@ public class RoomFavAdapter extends RecyclerView.Adapter<RoomFavAdapter.ViewHold
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.getInstance().showToast(context, "PK邀请发送失败，请重试");
             }
         });
 
