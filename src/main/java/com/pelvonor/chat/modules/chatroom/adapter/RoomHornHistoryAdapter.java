@@ -132,7 +132,7 @@ public class RoomHornHistoryAdapter extends RecyclerView.Adapter<RoomHornHistory
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getUser().getIn_club_name());
-        } else if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+        } else if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
             holder.mClubLevel.setText(in_club_level);
