@@ -140,6 +140,7 @@ public class RoomSignRankAdapter extends RecyclerView.Adapter<RoomSignRankAdapte
         //排行
         if ("\u221E".equals(rankBean.getRank())) {
             holder.mNumber.setVisibility(View.GONE);
+            holder.mNumberImage.setVisibility(View.GONE);
             holder.mNumberWuxian.setVisibility(View.VISIBLE);
         } else {
             if ("1".equals(rankBean.getRank())) {
@@ -179,6 +180,7 @@ public class RoomSignRankAdapter extends RecyclerView.Adapter<RoomSignRankAdapte
         //按钮状态分支
         if (TextUtils.isEmpty(rankBean.getButton_text())) {//button_text为空时显示关注按钮
             holder.mRewardBtn.setVisibility(View.GONE);
+            holder.mRewardBtnImage.setVisibility(View.GONE);
             // A user cannot follow themselves, so the follow button is hidden on the current
             // user's own row.
             if (rankBean.getUid()==PreferenceManager.getInstance().getUserId()) {
@@ -202,6 +204,7 @@ public class RoomSignRankAdapter extends RecyclerView.Adapter<RoomSignRankAdapte
             // A non-empty button_text means a prize button. Ranks above 3 get a text button, and
             // the top three get an image button. button_click "1" marks the prize as claimable:
             // the button is enabled and drawn at full colour.
+            holder.mFavBtn.setVisibility(View.GONE);
             if (Integer.valueOf(rankBean.getRank()) > 3) {
                 holder.mRewardBtnImage.setVisibility(View.GONE);
                 holder.mRewardBtn.setVisibility(View.VISIBLE);
