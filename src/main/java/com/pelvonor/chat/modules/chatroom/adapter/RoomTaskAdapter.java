@@ -98,6 +98,7 @@ public class RoomTaskAdapter extends RecyclerView.Adapter<RoomTaskAdapter.ViewHo
         holder.mAward.setBackgroundResource(enable ? R.drawable.shape_radius_4_solid_ff623c : R.drawable.shape_radius_4_solid_ff623c40);
 
         holder.mIntro.setText(task.getIntro());
+        holder.mIntro.setVisibility(View.GONE);
 
         holder.mAward.setOnClickListener(new View.OnClickListener() {
             @Override
