@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -103,6 +104,8 @@ public class RoomTrueLoveAdapter extends RecyclerView.Adapter<RoomTrueLoveAdapte
             holder.mAvatar.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(mDatas.get(position).getAvatar())) {
                 holder.mAvatar.setImageURI(OtherUtils.getFileUrl(mDatas.get(position).getAvatar()));
+            } else {
+                holder.mAvatar.setImageURI((Uri) null);
             }
 
             holder.mLivingLayout.setVisibility(View.GONE);
@@ -140,7 +143,7 @@ public class RoomTrueLoveAdapter extends RecyclerView.Adapter<RoomTrueLoveAdapte
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
         }
-        else if (in_club_level!=null&&Integer.valueOf(in_club_level) != 0) {
+        else if (!TextUtils.isEmpty(in_club_level)&&Integer.valueOf(in_club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
             holder.mClubLevel.setText(in_club_level);
