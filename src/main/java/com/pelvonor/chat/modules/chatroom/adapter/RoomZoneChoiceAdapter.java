@@ -76,6 +76,8 @@ public class RoomZoneChoiceAdapter extends RecyclerView.Adapter<RoomZoneChoiceAd
 
         if (!TextUtils.isEmpty(item.getNickname())) {
             holder.tv_item_live_nick.setText(item.getNickname());
+        } else {
+            holder.tv_item_live_nick.setText("");
         }
 
         if (item.getGender() == 2) {
