@@ -100,6 +100,7 @@ public class TeacherRewardAdapter extends RecyclerView.Adapter {
             rewardHolder.mRewardBtn.setBackgroundResource(R.drawable.btn_purple_gradient_bg);
             rewardHolder.mRewardBtn.setTextColor(context.getResources().getColor(R.color.white));
         } else {
+            rewardHolder.mRewardBtn.setOnClickListener(null);
             rewardHolder.mRewardBtn.setBackgroundResource(R.drawable.btn_white10_corners100_bg);
             rewardHolder.mRewardBtn.setTextColor(context.getResources().getColor(R.color.white50));
         }
