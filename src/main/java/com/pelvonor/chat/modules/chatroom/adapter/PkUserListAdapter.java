@@ -96,7 +96,7 @@ public class PkUserListAdapter extends RecyclerView.Adapter<PkUserListAdapter.Vi
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(user.getIn_club_name());
-        } else if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+        } else if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
             holder.mClubLevel.setText(in_club_level);

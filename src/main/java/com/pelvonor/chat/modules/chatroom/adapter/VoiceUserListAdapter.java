@@ -113,7 +113,7 @@ public class VoiceUserListAdapter extends RecyclerView.Adapter<VoiceUserListAdap
       holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
       holder.mClubLevel.setText("");
       holder.mClubName.setText(user.getIn_club_name());
-    } else if (clubLevel != null && Integer.valueOf(clubLevel) != 0) {
+    } else if (!TextUtils.isEmpty(clubLevel) && Integer.valueOf(clubLevel) != 0) {
       holder.mClubLayout.setVisibility(View.VISIBLE);
       holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevel));
       holder.mClubLevel.setText(clubLevel);
