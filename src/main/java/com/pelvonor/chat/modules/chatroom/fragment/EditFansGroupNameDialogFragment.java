@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.chatroom.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.text.Editable;
@@ -89,7 +90,7 @@ public class EditFansGroupNameDialogFragment extends AppCompatDialogFragment imp
             mBtn.setBackgroundResource(R.drawable.shape_4_gradient_red);
         }else {
             editText.setEnabled(true);
-            mBtn.setEnabled(true);
+            mBtn.setEnabled(editText.length() > 0);
             mBtn.setText("确定");
             mBtnBg.setVisibility(View.VISIBLE);
             mBtn.setBackgroundResource(R.drawable.shape_4_gradient_red);
@@ -173,7 +174,7 @@ public class EditFansGroupNameDialogFragment extends AppCompatDialogFragment imp
     }
 
     private void createFansGroup() {
-        String url = ApiUtils.createFansGroup("&name="+editText.getText().toString());
+        String url = ApiUtils.createFansGroup("&name="+Uri.encode(editText.getText().toString()));
 
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -196,7 +197,7 @@ public class EditFansGroupNameDialogFragment extends AppCompatDialogFragment imp
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
