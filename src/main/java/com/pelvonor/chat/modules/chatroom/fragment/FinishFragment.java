@@ -93,9 +93,9 @@ public class FinishFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The popup is dismissed only while the activity is still running. The reference is
+        // The popup is dismissed whenever it exists. The reference is
         // cleared in every case.
-        if (popupWindow != null && !((Activity)getContext()).isFinishing()) {
+        if (popupWindow != null) {
             popupWindow.dismiss();
         }
         popupWindow = null;
@@ -139,7 +139,9 @@ public class FinishFragment extends BaseFragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        ToastUtils.getInstance().showToast(getContext(), "关注失败");
+                    }
                 }
             });
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
