@@ -198,6 +198,10 @@ public class LiveRoomTest {
         Dialog join = openClub(widgets);
         // The club dialog has its own opaque background: its texts do not print over the room.
         assertEquals(255, ((ViewGroup) join.findViewById(android.R.id.content)).getChildAt(0).getBackground().getAlpha());
+        // The anchor's card: 糖糖's wealth badge shows her wealth level (1), not her live level (2).
+        ImageView wealth = join.findViewById(R.id.image_level_two);
+        AppTestSupport.waitUntil(() -> wealth.getDrawable() != null);
+        assertEquals(ImageRes.imageWealthRes[1], Shadows.shadowOf(wealth.getDrawable()).getCreatedFromResId());
         join.findViewById(R.id.text_bottom_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.yes).performClick();
         AppTestSupport.waitUntil(() -> !join.isShowing());

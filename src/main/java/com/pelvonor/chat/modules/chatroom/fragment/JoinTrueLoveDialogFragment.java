@@ -249,7 +249,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
     private void setData(User userInfo) {
 
         int liveLevel = userInfo.getLive_level();
-        int wealthLevel = userInfo.getLive_level();
+        int wealthLevel = userInfo.getWealth_level();
 
         int liveLevelRes = ImageRes.imageLiveLevelRes[Math.min(liveLevel, ImageRes.imageLiveLevelRes.length - 1)];
         int wealthLevelRes = ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)];
