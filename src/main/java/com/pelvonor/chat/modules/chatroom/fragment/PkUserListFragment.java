@@ -175,9 +175,14 @@ public class PkUserListFragment extends BaseLazyFragment implements OnRefreshLis
                         } else {
                             mPkUserListAdapter.addAll(userList.getData());
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mPage > 1) {
+                        mPage--;
+                    }
                 }
 
                 // Reached after success, an error code or an exception, so the refresh header and
