@@ -111,7 +111,7 @@ public class RoomAddMusicFragment extends DialogFragment implements View.OnClick
                 int isMusic = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
                 String format = null;
                 String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
-                if (displayName != null) {
+                if (displayName != null && displayName.length() >= 3) {
                     // The format is the last three characters of the display name, so "song.mp3"
                     // gives "mp3". The match is case-sensitive, which means "SONG.MP3" is not
                     // kept.
@@ -133,6 +133,7 @@ public class RoomAddMusicFragment extends DialogFragment implements View.OnClick
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         mRoomAddMusicAdapter.addAll(mMusicList, ChatRepository.getInstance().getLocalMusicList());
     }
 
