@@ -122,6 +122,7 @@ public class RoomKeeperFragment extends DialogFragment implements View.OnClickLi
                 try {
                     loadingAnim.stop();
                     iv_loading.setVisibility(View.GONE);
+                    recyclerView.refreshComplete();
                     // A server-reported error shows the empty layout and leaves the current
                     // entries in place.
                     if (MySingleton.showErrorCode(getActivity(), jsonObject)) {
@@ -153,6 +154,7 @@ public class RoomKeeperFragment extends DialogFragment implements View.OnClickLi
             public void onErrorResponse(VolleyError volleyError) {
                 loadingAnim.stop();
                 iv_loading.setVisibility(View.GONE);
+                recyclerView.refreshComplete();
                 MySingleton.showVolleyError(getActivity(), volleyError);
                 mNoKeeperLayout.setVisibility(View.VISIBLE);
             }
