@@ -330,14 +330,16 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
             text_name.setText(ListBean.getTitle());
             // From here on, exceptions are not caught inside this method. They reach onResponse's
             // catch, which shows the retry view, and the header is left partly filled.
-            if (ListBean.getJoin_club_data().getClub_level().equals("0")) {
+            if (ListBean.getJoin_club_data() == null || ListBean.getJoin_club_data().getClub_level().equals("0")) {
                 relative_level.setVisibility(View.GONE);
             } else {
                 relative_level.setVisibility(View.VISIBLE);
                 relative_club_level.setBackgroundResource(ImageRes.getClubLevelRes(ListBean.getJoin_club_data().getClub_level()));
             }
-            text_level_name.setText(ListBean.getJoin_club_data().getName());
-            text_level.setText(ListBean.getJoin_club_data().getClub_level());
+            if (ListBean.getJoin_club_data() != null) {
+                text_level_name.setText(ListBean.getJoin_club_data().getName());
+                text_level.setText(ListBean.getJoin_club_data().getClub_level());
+            }
             if (ListBean.getText2() != null) {
                 text_end_time.setText(ListBean.getText2());
             }
@@ -428,6 +430,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
             return;
         }
         if (isFirstLoad) {
+            isFirstLoad = false;
             initData();
         } else {
             setRule();
