@@ -387,9 +387,13 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
             showLoadingView();
         } else {
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
         // Example: page 2 requests "live_list&" + mParams + "&page=2", with x and y possibly
         // appended.
+        final int requestPage = page;
         String mUrl = "live_list&" + mParams + "&page=" + page;
 
         // Coordinates are sent only when at least one is positive, so a position of 0,0 sends no
@@ -401,6 +405,9 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
         JsonObjectRequest request = new JsonObjectRequest(apiUserInfo, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestPage != page) {
+                    return;
+                }
                 try {
                     User mUser = JSON.parseObject(response.toString(), User.class);
                     // Clearing happens here, on success, not when the refresh starts, so the old
@@ -446,8 +453,8 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
                         }
                     }
                     // Passes whether anything is on screen, header or grid, together with a retry
-                    // action that re-runs the current page. The error path below checks only the
-                    // grid count.
+                    // action that re-runs the current page. The error path below checks the same
+                    // header and grid state.
                     showNewNoNetWorkView(mListHead.size() > 0 || adapter.getItemCount() > 0, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -475,6 +482,9 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestPage != page) {
+                    return;
+                }
                 mLRecyclerView.refreshComplete();
                 mLl_recyclerview_anim.setVisibility(View.GONE);
                 if (page != 1) {
@@ -482,7 +492,7 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
                     // so this undoes it and a retry repeats that page.
                     page--;
                 }
-                showNewNoNetWorkView(adapter.getItemCount() > 0, new View.OnClickListener() {
+                showNewNoNetWorkView(mListHead.size() > 0 || adapter.getItemCount() > 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         initData();
