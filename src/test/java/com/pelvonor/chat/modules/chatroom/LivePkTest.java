@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -150,10 +152,14 @@ public class LivePkTest {
         assertEquals("0", club.getString("state"));
     }
 
-    /** 糖糖 opens her room's rank from the income box; its 真爱团 page's 真爱列表 shows her club's list over the rank. */
+    /**
+     * 糖糖 opens her room's rank from the income box; its 真爱团 page's 真爱列表 shows her club's list over the rank.
+     * 老王, in her club but not in her room, is not active; once he comes in, the 活跃列表 tab lists him, the notice gone.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void ownerOpensTheClubList() {
+    public void ownerOpensTheClubList() throws Exception {
+        assertEquals("ok", DynamicTest.api(10004, "club/join", "to_uid=10003").getString("status"));
         openOwnRoom(10003);
         View income = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
                 .getRoomActionList().findViewById(R.id.textView_jifen);
@@ -164,6 +170,14 @@ public class LivePkTest {
         AppTestSupport.tap(rank.findViewById(R.id.rank_true_love_title));
         AppTestSupport.tap(rank.findViewById(R.id.rank_true_love_list));
         AppTestSupport.waitUntil(() -> rank.findViewById(R.id.back) != null && AppTestSupport.inWindow(rank.findViewById(R.id.back)));
+        View list = rank.findViewById(R.id.container);
+        View active = ((FragmentStatePagerAdapter) ((ViewPager) list.findViewById(R.id.viewpager)).getAdapter()).getItem(0).getView();
+        RoomChatTest.showsSoon(active, "没有活跃");
+        assertEquals("ok", DynamicTest.api(10004, "room/in", "id=10003").getString("status"));
+        AppTestSupport.tap(list.findViewById(R.id.text_left));
+        RecyclerView rows = active.findViewById(R.id.recyclerView);
+        AppTestSupport.waitUntil(() -> rows.getAdapter().getItemCount() > 0);
+        assertNull(DynamicTest.findText(active, "没有活跃"));
     }
 
     /**

@@ -88,6 +88,8 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
                     mAdapter.setData(data);
                     if (mAdapter.getItemCount() == 0)
                         setErrorFData("你的真爱粉丝没有活跃,赶紧去互动吧~", R.drawable.wudongtai_bg);
+                    else if (mErrorView != null)
+                        mErrorView.setVisibility(View.GONE);
                 }catch (Exception e){
                     setErrorFData("获取数据失败，请稍后再试", R.drawable.wudongtai_bg);
                     e.printStackTrace();
@@ -116,7 +118,7 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
     }
 
     private void setErrorFData(String str, int src) {
-        // A ViewStub inflates only once, so only the first call shows anything. Later calls keep
+        // A ViewStub inflates only once, so later calls only show it again. Later calls keep
         // the first message and image.
         if (mErrorView == null) {
             mErrorView = (ViewStub) rootView.findViewById(R.id.error_empty);
@@ -125,7 +127,7 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
             picture.setBackgroundResource(src);
             TextView textView = (TextView) inflate.findViewById(R.id.new_error_tv);
             textView.setText(str);
-            mErrorView.setVisibility(View.VISIBLE);
         }
+        mErrorView.setVisibility(View.VISIBLE);
     }
 }
