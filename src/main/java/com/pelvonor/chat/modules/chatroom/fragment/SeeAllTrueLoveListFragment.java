@@ -90,6 +90,8 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
                     // failure.
                     if (mAdapter.getItemCount() == 0) {
                         setErrorFData("你目前还没真爱粉丝列表~", R.drawable.wudongtai_bg);
+                    } else if (mErrorView != null) {
+                        mErrorView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     setErrorFData("获取数据失败，请稍后再试", R.drawable.wudongtai_bg);
@@ -119,8 +121,8 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
     }
 
     private void setErrorFData(String str, int src) {
-        // The stub can be inflated only once. After that this method does nothing, so the first
-        // message stays.
+        // The stub can be inflated only once. After that this method only shows it again, so the
+        // first message stays.
         if (mErrorView == null) {
             mErrorView = (ViewStub) rootView.findViewById(R.id.error_empty);
             View inflate = mErrorView.inflate();
@@ -128,7 +130,7 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
             picture.setBackgroundResource(src);
             TextView textView = (TextView) inflate.findViewById(R.id.new_error_tv);
             textView.setText(str);
-            mErrorView.setVisibility(View.VISIBLE);
         }
+        mErrorView.setVisibility(View.VISIBLE);
     }
 }
