@@ -220,6 +220,7 @@ public class RoomRankTest {
         long coins = DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins");
         claim.performClick();
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomTeacherWinSuccessDialog && "已领取".equals(claim.getText().toString()));
+        assertFalse(claim.isClickable()); // a claimed prize can't be tapped again
         assertEquals(coins + 500, DynamicTest.api(30005, "user/info", "infos=coins").getLongValue("coins"));
         String winnerId = DynamicTest.api(30005, "rank/invite-winner-history", "").getJSONArray("list").getJSONObject(0).getString("winner_id");
         assertEquals("prize_claimed", DynamicTest.api(30005, "rank/get-invite-winner-prize", "winner_id=" + winnerId).getString("err_code"));

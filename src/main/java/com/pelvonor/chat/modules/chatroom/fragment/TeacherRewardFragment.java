@@ -124,6 +124,13 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            showNewNoNetWorkView(false, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    loadData();
+                                }
+                            });
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -193,6 +200,8 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
                     onClickRewardListener(winner_id);
                 }
             });
+            // setOnClickListener makes the view clickable, so the state chosen above is applied again.
+            mRewardToadyBtn.setClickable("1".equals(listBean.getButton_click()));
 
             //删除第一条数据
             result.getList().remove(0);
