@@ -59,6 +59,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
 
     private Context context;
     private ViewStub mErrorView;
+    private View mErrorInflated;
     private View mJoinLayout;
     private TextView mTextJoin;
     private View mSelfRankLayout;
@@ -518,7 +519,9 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
      * Fills the error placeholder with an image and a message and makes it visible.
      */
     private void setErrorFData(String tips, int resId) {
-        View inflate = mErrorView.inflate();
+        if (mErrorInflated == null)
+            mErrorInflated = mErrorView.inflate();
+        View inflate = mErrorInflated;
         ImageView newErrorImage = inflate.findViewById(R.id.new_error_image);
         newErrorImage.setBackgroundResource(resId);
         TextView newErrorTv = inflate.findViewById(R.id.new_error_tv);
