@@ -209,8 +209,12 @@ public class VoiceRoomZoneChoiceFragment extends BaseLazyFragment implements OnR
             showLoadingView();
         } else {
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
 
+        final int requestPage = page;
         String url = "voice_room_list&" + mParams + "&page=" + page;
         // Location is appended only when at least one coordinate is above zero. Latitude goes out
         // as x and longitude as y.
@@ -222,6 +226,9 @@ public class VoiceRoomZoneChoiceFragment extends BaseLazyFragment implements OnR
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (requestPage != page) {
+                            return;
+                        }
                         try {
                             User user = JSON.parseObject(response.toString(), User.class);
                             // Old rows stay on screen until the first page actually arrives, then
@@ -297,14 +304,16 @@ public class VoiceRoomZoneChoiceFragment extends BaseLazyFragment implements OnR
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestPage != page) {
+                    return;
+                }
                 mLRecyclerView.refreshComplete();
                 mLl_recyclerview_anim.setVisibility(View.GONE);
                 if (page != 1) {
                     page--;
                 }
-                // Unlike the success path, this check looks only at adapter rows, not at the
-                // header rooms.
-                showNewNoNetWorkView(adapter.getItemCount() > 0, new View.OnClickListener() {
+                // As on the success path, header rooms count as loaded content too.
+                showNewNoNetWorkView(mListHead.size() > 0 || adapter.getItemCount() > 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         initData();
