@@ -150,6 +150,7 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
                         }
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -180,7 +181,8 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
             mRecyclerviewBootAnim.setVisibility(View.VISIBLE);
         }
         // With room 123 on page 2, the query passed in is "&id=123&page=2".
-        String url = ApiUtils.getApiRoomUserList("&id=" + mRoomId + "&page=" + mPage);
+        final int requestPage = mPage;
+        String url = ApiUtils.getApiRoomUserList("&id=" + mRoomId + "&page=" + requestPage);
         JsonObjectRequest stringRequest = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
             @Override
@@ -191,7 +193,7 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
                         // Page 1 means a refresh. The adapter is cleared first so the new data
                         // replaces the list instead of adding to it, and the host's own entry is
                         // dropped when it is listed first.
-                        if (mPage == 1) {
+                        if (requestPage == 1) {
                             mAdapter.clear();
                             // 第一页数据，是否有主播，有去掉
                             if (followList.getData().get(0).getId() == mRoomId) {
