@@ -269,14 +269,16 @@ public class DanmuControl {
             mDanmuThread.quit();
             mDanmuThread = null;
         }
-        if (mDanmakuView != null) {
-            mDanmakuView.release();
-            mDanmakuView = null;
+        synchronized (this) {
+            if (mDanmakuView != null) {
+                mDanmakuView.release();
+                mDanmakuView = null;
+            }
+            if (mDanmuHandler != null) {
+                mDanmuHandler.removeCallbacksAndMessages(null);
+            }
+            mContext = null;
         }
-        if (mDanmuHandler != null) {
-            mDanmuHandler.removeCallbacksAndMessages(null);
-        }
-        mContext = null;
     }
 
     /**
@@ -332,7 +334,7 @@ public class DanmuControl {
      * Any failure while building an item, such as a non-numeric nobleLevel, a noble level outside
      * the image table or null content, is caught and only that item is dropped.
      */
-    public void addDanmu(Danmu danmu, int addIndex) {
+    public synchronized void addDanmu(Danmu danmu, int addIndex) {
         try {
             if (mDanmakuView == null) {
                 return;
