@@ -177,6 +177,9 @@ public class RoomGiftsManager {
         if (ballList != null && ballList.size() > 0) {
             ballList.clear();
         }
+        if (effectList != null && effectList.size() > 0) {
+            effectList.clear();
+        }
         // Views are reset and then dropped. Retries still pending afterwards find null views and
         // show nothing until the setters are called again.
         if (roomContinueGiftsManager != null) {
@@ -310,15 +313,17 @@ public class RoomGiftsManager {
     private static Comparator<GiftModel> comp = new Comparator<GiftModel>() {
         @Override
         public int compare(GiftModel arg0, GiftModel arg1) {
-            // Only pairs where both gifts are combos are ordered, by created_at and then by id,
-            // both ascending. Any pair with a non-combo gift compares as equal.
-            if (arg0.getCombo() == 1 && arg1.getCombo() == 1) {
-                if (arg0.getCreated_at() > arg1.getCreated_at())
-                    return 1;
-                else if (arg0.getCreated_at() == arg1.getCreated_at() && arg0.getId() > arg1.getId())
-                    return 1;
-                else
-                    return -1;
+            // Combo gifts come before non-combo gifts. Combo gifts are ordered by created_at and
+            // then by id, both ascending. Non-combo gifts compare as equal among themselves.
+            boolean combo0 = arg0.getCombo() == 1;
+            boolean combo1 = arg1.getCombo() == 1;
+            if (combo0 != combo1)
+                return combo0 ? -1 : 1;
+            if (combo0) {
+                int result = Long.compare(arg0.getCreated_at(), arg1.getCreated_at());
+                if (result != 0)
+                    return result;
+                return Long.compare(arg0.getId(), arg1.getId());
             } else
                 return 0;
         }
@@ -490,6 +495,9 @@ public class RoomGiftsManager {
 
     private void startAwardEffect() {
         if (isPkSend()) { // pk 模式
+            if (awardListOtherRoom != null) {
+                awardListOtherRoom.clear();
+            }
             if (awardList == null || awardList.size() == 0) {
 
             } else if (pKRoomAwardContainerView != null) {
@@ -497,9 +505,12 @@ public class RoomGiftsManager {
                 pKRoomAwardContainerView.showAward(info);
             }
         } else {
-            // In voice rooms only awardList is drained, one entry per call, into the voice award
-            // view.
+            // In voice rooms only awardList is shown, one entry per call, in the voice award
+            // view. Other-room awards are dropped.
             if (RoomController.getInstance().isVoice()){// 语音房
+                if (awardListOtherRoom != null) {
+                    awardListOtherRoom.clear();
+                }
                 if (awardList == null || awardList.size() == 0){
 
                 } else if (mRoomVoiceAwardView != null){
@@ -552,7 +563,7 @@ public class RoomGiftsManager {
 
         }else {
             // Only the head entry is checked. It shows when it comes from the current room, or in
-            // PK mode from the PK host's room. Otherwise it stays at the head.
+            // PK mode from the PK host's room. Otherwise it is dropped from the queue.
             GiftModel awardInfo = ballList.getFirst();
             // 处理 重力球奖励
             if (awardInfo.getFrom_roomid().equals(RoomController.getInstance().getRoomManager().getRoomId())
@@ -565,6 +576,8 @@ public class RoomGiftsManager {
                         }
                     }
                 }
+            } else {
+                ballList.poll();
             }
             if (!ballList.isEmpty() && !handler.hasMessages(MESSAGE_WHAT_START_BALL)) {
                 handler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_BALL, TIME_QUERY_AWARD_SPACE);
