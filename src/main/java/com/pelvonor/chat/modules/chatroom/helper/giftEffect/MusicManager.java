@@ -148,6 +148,7 @@ public class MusicManager {
             soundPool.release();
         }
         soundPool = null;
+        musicStreamIdArr.clear();
     }
 
     /**
