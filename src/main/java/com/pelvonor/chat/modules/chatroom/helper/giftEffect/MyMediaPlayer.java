@@ -33,7 +33,14 @@ public class MyMediaPlayer {
      * Replaces the held player, so a completion listener set earlier stays on the old player.
      */
     public long getDuration(String mUrl) {
-        player = MediaPlayer.create(MyApplication.applicationContext, Uri.parse(mUrl));
+        MediaPlayer created = MediaPlayer.create(MyApplication.applicationContext, Uri.parse(mUrl));
+        if (created == null) {
+            return -1;
+        }
+        if (player != null) {
+            player.release();
+        }
+        player = created;
         return player.getDuration();
     }
 
