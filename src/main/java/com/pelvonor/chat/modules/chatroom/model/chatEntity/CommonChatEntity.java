@@ -345,6 +345,7 @@ public class CommonChatEntity implements ChatEntity {
         start = start + 3;
 
         if(isShowWardLevel()){
+            start = start + ward.length();
         }
 
         if (isShowVipLevel()) {
