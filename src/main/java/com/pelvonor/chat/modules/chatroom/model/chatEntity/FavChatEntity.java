@@ -33,6 +33,7 @@ public class FavChatEntity extends CommonChatEntity {
      * widened to long.
      */
     private void initData(String msg) {
+        setContent("关注了主播");
         try {
             JSONObject jsonObject = JSONObject.parseObject(msg);
             if(jsonObject.get("user") != null){
@@ -77,11 +78,6 @@ public class FavChatEntity extends CommonChatEntity {
                 if(jsonObject.getJSONObject("user").get("role") != null) {
                     setRole(jsonObject.getJSONObject("user").getJSONArray("role").toJavaList(String.class));
                 }
-
-                // Set only when "user" is present and every field above parsed without an
-                // exception; otherwise content stays null.
-                setContent("关注了主播");
-
             }
         }catch (Exception e){
             e.printStackTrace();
