@@ -24,6 +24,7 @@ public class RoomRoadEntity extends CommonChatEntity {
      */
     public RoomRoadEntity(UIType type, String room_id, String content) {
         this.room_id = room_id;
+        this.ui_type = type;
         setType(MsgTypeEnum.ROOM_ROAD.getKey());
         try {
             JSONObject jsonObject = JSONObject.parseObject(content);
