@@ -31,6 +31,7 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
             initView();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -49,6 +50,7 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
