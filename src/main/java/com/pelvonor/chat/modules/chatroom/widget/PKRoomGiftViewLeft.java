@@ -202,13 +202,14 @@ public class PKRoomGiftViewLeft extends CustomBaseViewRelative {
         if (newGiftModel == null || this.giftModel == null) {
             return;
         }
+        GiftModel shownModel = this.giftModel;
         if (newGiftModel.getGift_id() != this.giftModel.getGift_id()) {
             this.giftModel = newGiftModel;
             setGiftIcon(newGiftModel);
         }
         // The recipient label is updated only when the new gift has a nickname, in whichever
         // layout matches its noble level.
-        if (newGiftModel.getTo_uid() != this.giftModel.getTo_uid() && newGiftModel.getTo_nickname() != null) {
+        if (newGiftModel.getTo_uid() != shownModel.getTo_uid() && newGiftModel.getTo_nickname() != null) {
             if (newGiftModel.getNoble_level() != null && Integer.valueOf(newGiftModel.getNoble_level()) > 0) {
                 mNobleToName.setText(String.format(getContext().getResources().getString(R.string.room_gift_send_to_person), newGiftModel.getTo_nickname()));
             } else {
