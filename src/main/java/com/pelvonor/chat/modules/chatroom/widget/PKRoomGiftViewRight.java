@@ -234,6 +234,7 @@ public class PKRoomGiftViewRight extends CustomBaseViewRelative {
     private void checkGiftModel(GiftModel newGiftModel) {
         if (newGiftModel == null || giftModel == null)
             return;
+        GiftModel oldGiftModel = giftModel;
         // A different gift id switches to the new model and reloads its icon; the field now points
         // to the new model.
         if (newGiftModel.getGift_id() != giftModel.getGift_id()) {
@@ -241,7 +242,7 @@ public class PKRoomGiftViewRight extends CustomBaseViewRelative {
             setGiftIcon(giftModel);
         }
         //连续信息不同, 表示其他房间成员发送连续信息.
-        if (newGiftModel.getTo_uid() != giftModel.getTo_uid() && newGiftModel.getTo_nickname() != null) {
+        if (newGiftModel.getTo_uid() != oldGiftModel.getTo_uid() && newGiftModel.getTo_nickname() != null) {
             if (newGiftModel.getNoble_level() != null && Integer.valueOf(newGiftModel.getNoble_level()) > 0) {
                 mNobleToName.setText(String.format(getContext().getResources().getString(R.string.room_gift_send_to_person), newGiftModel.getTo_nickname()));
             } else
