@@ -672,7 +672,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
     public void initTask(JSONObject jsonObject) {
         try {
             if (RoomController.getInstance().getBaseRoomHelper().isRefreshing()) {
-                if (mTask.getVisibility() == View.GONE) {
+                if (mTask.getVisibility() != View.GONE) {
                     mTask.setVisibility(View.GONE);
                 }
             } else {
@@ -1006,7 +1006,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             mTextClubNum.setText("");
             mTextClubName.setText("");
             mLinearClub.setBackgroundResource(R.drawable.icon_zhenaituan_shenheshibai);
-        } else if (RoomController.getInstance().isAnchor() && state.equals("0") && TextUtils.isEmpty(club_name)|| club_name.equals("真爱团")){
+        } else if (RoomController.getInstance().isAnchor() && state.equals("0") && (TextUtils.isEmpty(club_name)|| club_name.equals("真爱团"))){
             mTextClubNum.setText("");
             mTextClubName.setText("");
             mLinearClub.setBackgroundResource(R.drawable.icon_kaitongzhenaituan_zhibojian);
@@ -1083,14 +1083,17 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
     private void clearCache() {
         if(avator_first!=null){
             avator_first.setTag(null);
+            avator_first.setTag(R.id.fans_rank_avatar, null);
             avator_first.setImageDrawable(null);
         }
         if(avator_second!=null){
             avator_second.setTag(null);
+            avator_second.setTag(R.id.fans_rank_avatar, null);
             avator_second.setImageDrawable(null);
         }
         if(avator_third!=null){
             avator_third.setTag(null);
+            avator_third.setTag(R.id.fans_rank_avatar, null);
             avator_third.setImageDrawable(null);
         }
         if(mCrystalBall!=null&&mCrystalBall.getAnimation()!=null){
