@@ -40,7 +40,7 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
 
     private RelativeLayout gift_rl;
     /**
-     * This set is replaced whenever leftover items are found. That keeps the old set's end
+     * This set is replaced on every showGift. That keeps the old set's end
      * listener from clearing the new items.
      */
     private AnimatorSet set = new AnimatorSet();
@@ -75,14 +75,14 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             gift_rl.clearAnimation();
             gift_rl.setAnimation(null);
         }
-        // Leftover children mean the previous run never reached its end. Drop them together with
-        // the old set and its listener.
+        // Leftover children mean the previous run never reached its end. Drop them, and always
+        // replace the old set and its listener.
         if (gift_rl.getChildCount() != 0) {
             gift_rl.removeAllViews();
-            set.removeAllListeners();
-            set = null;
-            set = new AnimatorSet();
         }
+        set.removeAllListeners();
+        set = null;
+        set = new AnimatorSet();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // getContext() must be an Activity here, or the cast throws.
             if (!OtherUtils.hasNotchScreen((Activity) getContext())) {    //非刘海屏
@@ -128,6 +128,9 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
         } catch (Exception e) {
             return;
         }
+        if (seatView == null) {
+            return;
+        }
         setVisibility(VISIBLE);
         //初始化视图
         initViewNumber(model);
@@ -170,8 +173,7 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
 
         }
         set.start();
-        // On end, all gift items are removed. This is what lets the next showGift keep the same
-        // set.
+        // On end, all gift items are removed.
         set.addListener(this);
 
     }
@@ -272,7 +274,7 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
         /** 取得麦位 */
         List<Integer> indexList = new ArrayList<>();
         for (Group group : model.getGroup()) {
-            int seatPosition = micList.getUserSeat(Long.parseLong(group.getUid()));//取得用户麦位
+            int seatPosition = micList != null ? micList.getUserSeat(Long.parseLong(group.getUid())) : -1;//取得用户麦位
             if (seatPosition != -1) {
                 indexList.add(seatPosition);
             } else {
