@@ -116,6 +116,7 @@ public class RoomBallView extends CustomBaseViewRelative {
                     // An empty or incomplete download leaves the cached data untouched and shows
                     // nothing.
                     if (pathDataList == null || pathDataList.isEmpty() || zipConfig == null) {
+                        isAnimation = false;
                         return;
                     }
                     mPathDataList = pathDataList;
