@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -40,7 +41,9 @@ public class RoomContinueGiftContainerView extends CustomBaseViewLinear
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        mRoomType = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftContainerView).getInt(0, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftContainerView);
+        mRoomType = typedArray.getInt(0, 0);
+        typedArray.recycle();
     }
 
     /**
