@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -82,7 +83,9 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements View
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        mRoomType = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftView).getInt(0, 0);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RoomContinueGiftView);
+        mRoomType = typedArray.getInt(0, 0);
+        typedArray.recycle();
     }
 
     public void setRoomPresenter(ARoomPresenter roomPresenter) {
@@ -271,10 +274,6 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements View
         if(model == null || giftModel == null) {
             return ;
         }
-        if(model.getGift_id() != giftModel.getGift_id()) {
-            giftModel = model;
-            setGiftIcon(model);
-        }
         // A receiver change updates only the label of the layout in use. A null nickname leaves
         // the label unchanged.
         if(model.getTo_uid() != giftModel.getTo_uid()) {
@@ -285,6 +284,10 @@ public class RoomContinueGiftView extends CustomBaseViewRelative implements View
                     mToNickname.setText(String.format(getContext().getResources().getString(R.string.room_gift_send_to_person), model.getTo_nickname()));
                 }
             }
+        }
+        if(model.getGift_id() != giftModel.getGift_id()) {
+            giftModel = model;
+            setGiftIcon(model);
         }
     }
 
