@@ -52,8 +52,8 @@ public class RoomFullFlyContainerView extends CustomBaseViewRelative {
         // With an empty queue this is null. It then takes the normal branch, where startEnterAnim
         // returns at once.
         RoomBulletEntity targetEntity = entityList.poll();
-        // noble_level is a string. A non-numeric value makes Integer.valueOf throw.
-        if (targetEntity != null && targetEntity.getNoble_level() != null && Integer.valueOf(targetEntity.getNoble_level()) > 0) {
+        // noble_level is a string. A non-numeric value is shown as a normal entity.
+        if (targetEntity != null && targetEntity.getNoble_level() != null && parseNobleLevel(targetEntity.getNoble_level()) > 0) {
             if (showPos == 1) {
                 mRoomNobleFullFlyFirst.startEnterAnim(targetEntity);
             } else {
@@ -65,6 +65,14 @@ public class RoomFullFlyContainerView extends CustomBaseViewRelative {
             } else {
                 mRoomFullFlySecond.startEnterAnim(targetEntity);
             }
+        }
+    }
+
+    private int parseNobleLevel(String level) {
+        try {
+            return Integer.parseInt(level);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
