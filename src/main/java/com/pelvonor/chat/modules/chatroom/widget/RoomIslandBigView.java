@@ -94,6 +94,8 @@ public class RoomIslandBigView extends CustomBaseViewRelative {
                         mPathDataList = pathDataList;
                         mZipConfig = zipConfig;
                         setAnimationData(giftModel);
+                    } else {
+                        fail();
                     }
                 }
 
