@@ -117,6 +117,9 @@ public class RoomIslandSmallView extends CustomBaseViewRelative {
                         mPathDataList = pathDataList;
                         mZipConfig = zipConfig;
                         setAnimationData(giftModel);
+                    } else {
+                        isAnimation = false;
+                        setVisibility(GONE);
                     }
                 }
 
