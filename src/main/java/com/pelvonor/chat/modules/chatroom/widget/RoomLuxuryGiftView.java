@@ -45,6 +45,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
     private Handler mHandler;
     private GiftModel giftModel;
     private LinkedList<GiftModel> giftModelList = new LinkedList<>();
+    private String retriedWebpUrl;
 
 
     public RoomLuxuryGiftView(Context context) {
@@ -73,10 +74,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
             return;
         }
 
-        // While a self-sent gift is playing, another gift from the same sender is queued. A
-        // different sender clears the queue through reset() and plays at once.
-        if (isSelf && getVisibility() == VISIBLE) {
-            if (giftModel.getFrom_uid() == this.giftModel.getFrom_uid()) {
+        // While a self-sent gift is playing, another gift from the same sender is queued. Any
+        // other gift clears the queue through reset() and plays at once.
+        if (getVisibility() == VISIBLE) {
+            if (isSelf && giftModel.getFrom_uid() == this.giftModel.getFrom_uid()) {
                 Log.e("NUM", "giftModelList" + giftModelList.size());
                 giftModelList.add(giftModel);
                 return;
@@ -99,7 +100,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
      */
     private void showImage() {
         //播放完成调用移除方法
-        postDelayed(this::hide, 4000);
+        mHandler.postDelayed(this::hide, 4000);
     }
 
     private void hide() {
@@ -184,9 +185,10 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
 
                         @Override
                         public void onFailure(String id, Throwable throwable) {
-                            // A load failure retries from the download step only when the cached
+                            // A load failure retries from the download step once, only when the cached
                             // file could be deleted; otherwise the effect is skipped and hidden.
-                            if (OtherUtils.deleteFile(path)) {
+                            if (!icon_url.equals(retriedWebpUrl) && OtherUtils.deleteFile(path)) {
+                                retriedWebpUrl = icon_url;
                                 showWebp(icon_url, music_url, time);
                             } else {
                                 hide();
@@ -215,6 +217,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
      */
     public void reset(){
         giftModel = null;
+        retriedWebpUrl = null;
         if(musicManager != null){
             musicManager.stop();
         }
