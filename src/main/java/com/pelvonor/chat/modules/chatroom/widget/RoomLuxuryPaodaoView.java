@@ -164,9 +164,12 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
             ZipHelper.getInstance().downLoadZip(roomRoadEntity.getEffect_zip(), new ZipHelper.OnDownLoadZipListener() {
                 @Override
                 public void downloadSuccess(List<FrameAnimation.PathData> pathData, ZipConfig zipConfig) {
-                    // Empty or missing data leaves the view as it is and does not advance the
-                    // queue.
+                    // Empty or missing data hides this view and moves on to the next queued
+                    // entry.
                     if (pathData == null || pathData.isEmpty() || zipConfig == null) {
+                        setVisibility(View.GONE);
+                        isAnimation = false;
+                        setChatEntity();
                         return;
                     }
                     // Reads roomRoadEntity when the callback runs, so the cache is keyed to the
@@ -179,11 +182,11 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
 
                 @Override
                 public void fail() {
-                    // Clears the flag before setChatEntity, otherwise the next entry could not
-                    // start; then this view is hidden.
+                    // Hides this view, then clears the flag before setChatEntity, otherwise the
+                    // next entry could not start.
+                    setVisibility(View.GONE);
                     isAnimation = false;
                     setChatEntity();
-                    setVisibility(View.GONE);
                 }
             });
             return;
