@@ -752,8 +752,11 @@ public class RoomMicList implements View.OnClickListener {
             if (mRoomConnectAvatar != null && mRoomConnectAvatar.getAnimation() == null) {
                 Animation animation = AnimationUtils.loadAnimation(activity, R.anim.anim_mic_connect_show);
                 mRoomConnectAvatar.startAnimation(animation);
-                // mAnimationPosition is kept across calls here and reset to 0 only when the list
-                // becomes empty.
+                // mAnimationPosition is kept across calls here and reset to 0 when the list
+                // becomes empty or shorter than the kept position.
+                if (mAnimationPosition >= mWantTalkList.size()) {
+                    mAnimationPosition = 0;
+                }
                 mRoomConnectAvatar.setImageURI(OtherUtils.getFileUrl(mWantTalkList.get(mAnimationPosition).getAvatar()));
                 mHandler.sendEmptyMessageDelayed(WHAT_CONNECT_ANIMATION_NEXT, CONNECT_ANIMATION_DELAYED);
             }
