@@ -76,7 +76,7 @@ public class RoomPkLevelView extends CustomBaseViewRelative{
         if (pkStar != null&&Float.valueOf(pkStar)>0) {
             // Whole values 1 to 5 are matched before the ranges below. Those ranges include the
             // whole number, and would pass a zero remainder to the fractional setLevel. That
-            // method has no image for 0, so the star would keep its previous drawable.
+            // method shows an empty star for 0.
             if (Float.valueOf(pkStar)==1f){  //1个满星
                 // Every branch sets size, visibility and image for all five stars and resets the
                 // number text. A reused view may still hold the above-5 layout or other star
@@ -309,9 +309,13 @@ public class RoomPkLevelView extends CustomBaseViewRelative{
         }
         // 减法会带来浮点误差，先取到一位小数再比较
         pkStar = Math.round(pkStar * 10) / 10f;
-        // Only results 0.1 to 0.9 change the image. A remainder that rounds to 0 or 1, such as
-        // 0.04 or 0.97, leaves the current drawable.
-        if (pkStar == 0.1f){
+        // Results 0.1 to 0.9 pick a partial image. A remainder that rounds to 0 or 1, such as
+        // 0.04 or 0.97, shows an empty or a full star.
+        if (pkStar < 0.1f){
+            setLevel(mPkStar, false);
+        }else if (pkStar > 0.9f){
+            setLevel(mPkStar, true);
+        }else if (pkStar == 0.1f){
             mPkStar.setImageResource(R.drawable.pkduanwei_xingxing1);
         }else if (pkStar == 0.2f){
             mPkStar.setImageResource(R.drawable.pkduanwei_xingxing2);
