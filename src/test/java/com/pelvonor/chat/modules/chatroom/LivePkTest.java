@@ -122,6 +122,14 @@ public class LivePkTest {
         AppTestSupport.waitUntil(() -> cover.getVisibility() == View.VISIBLE);
         pk.getPkRoomFragment().getView().findViewById(R.id.fragment_pk_avatar).performClick();
         AppTestSupport.waitUntil(() -> "打开视频".equals(video.getText().toString()));
+        // With only the video closed, the card offers 全部关闭, and it closes the sound as well.
+        TextView all = card.findViewById(R.id.btn_close_all);
+        assertEquals("全部关闭", all.getText().toString());
+        Thread.sleep(1000); // the card takes one tap a second, by the wall clock
+        all.performClick();
+        AppTestSupport.waitUntil(() -> RoomController.getInstance().isCloseAudio());
+        assertTrue(RoomController.getInstance().isCloseVideo());
+        assertEquals(View.VISIBLE, cover.getVisibility());
     }
 
     /** 大熊 (10007, this app, in his live room) invites 小鹿 (10006, in hers), who says no: he is told she is busy. */

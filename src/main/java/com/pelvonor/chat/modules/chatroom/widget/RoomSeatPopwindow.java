@@ -588,11 +588,11 @@ public class RoomSeatPopwindow {
                             if (context instanceof BaseRoomActivity) {
                                 boolean closeVideo = RoomController.getInstance().isCloseVideo();
                                 boolean closeAudio = RoomController.getInstance().isCloseAudio();
-                                // If either stream is closed, both are opened (1, 1); only when
-                                // both are open are both closed (0, 0). This matches the label
+                                // If both streams are closed, both are opened (1, 1); otherwise
+                                // both are closed (0, 0). This matches the label
                                 // logic in initPkRoom, which shows "open all" only when both are
                                 // closed.
-                                if (closeVideo || closeAudio) {
+                                if (closeVideo && closeAudio) {
                                     updateAudioVideo(1, 1, true, true);
                                 } else {
                                     updateAudioVideo(0, 0, true, true);
@@ -1014,7 +1014,7 @@ public class RoomSeatPopwindow {
                     } else {
                         // A level that is not numeric throws here. The catch at the end then
                         // leaves every view set after this point in its previous state.
-                        if (levelStr != null && Integer.valueOf(levelStr) != 0) {
+                        if (!TextUtils.isEmpty(levelStr) && Integer.valueOf(levelStr) != 0) {
                             mClubLayout.setVisibility(View.VISIBLE);
                             mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(levelStr));
                             mClubLevel.setText(levelStr);
@@ -1277,7 +1277,7 @@ public class RoomSeatPopwindow {
         Room_User_Info.ClubDataBean clubData = userInfo.getClub_data();
         // club_data is read only when room_show_club is "1". Both that flag and the club state
         // must be "1" for the club badge to show.
-        if ("1".equals(userInfo.getRoom_show_club()) && ("1".equals(clubData.getState()))) {
+        if ("1".equals(userInfo.getRoom_show_club()) && clubData != null && ("1".equals(clubData.getState()))) {
             btn_club.setVisibility(View.VISIBLE);
             AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(Uri.parse(ApiUtils.getAssetHost() + AssetUrl.User.Room.club()))
@@ -1527,6 +1527,7 @@ public class RoomSeatPopwindow {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MySingleton.showVolleyError(context, error);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
