@@ -264,6 +264,9 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (more && page > 1) {
+                    page = page - 1;
+                }
                 error.printStackTrace();
             }
         });
