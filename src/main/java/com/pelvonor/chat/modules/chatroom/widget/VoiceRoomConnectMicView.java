@@ -829,9 +829,12 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
 
         }
 
-        // With no user, only the animations are reset. isUpdateUid then stays set, so the next
-        // updateSeat call redraws fully.
-        if (talkUser == null) return;
+        // With no user, only the animations are reset, and the flags are lowered so the next seat
+        // is not redrawn for this one.
+        if (talkUser == null) {
+            isUpdateUid = isUpdateAvatar = isUpdateWardData = isUpdateNoble = false;
+            return;
+        }
 
         if (isUpdateUid || isUpdateAvatar) {
             getSeatAvatar(seat).setImageURI(OtherUtils.getFileUrl(talkUser.getAvatar()));
@@ -870,7 +873,7 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
         // overwrites it only after this returns.
         TalkUserList.SeatData seatDataItem = seat_map.get(seat);
         if (seatData == null || seatDataItem == null) return;
-        if (((seatDataItem.getUid() != 0 && seatDataItem.getUid() != seatData.getUid()) || seatData.getUid() == 0)
+        if (((seatDataItem.getUid() != 0 && seatDataItem.getUid() == seatData.getUid()) || seatData.getUid() == 0)
                 && (seatDataItem.getUid() == 0 || seatData.getUid() == 0 || seatDataItem.getUid() == seatData.getUid())) {
             //头像
             TalkUserList.TalkUser itemNewTalkUser = new_talk_map.get(seat);
@@ -1155,10 +1158,10 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
                     || seatData.getMute() == 1
                     || seatData.getClose() == 1) {
                 updateSeatMicStatus(seat, false);
-                if (PreferenceManager.getInstance().getUserId() == seatData.getUid())
+                if (PreferenceManager.getInstance().getUserId() == seatData.getUid() || getUserSeat(PreferenceManager.getInstance().getUserId()) == -1)
                     mHandler.removeMessages(MESSAGE_PUBLISH_QUALITY_UPDATE);
-                // Stops this seat's play loop. The own publish loop is stopped only when the
-                // silent seat belongs to the user.
+                // Stops this seat's play loop. The own publish loop is stopped when the silent
+                // seat belongs to the user or the user holds no seat.
                 mHandler.removeMessages(100 + seat);
                 continue;
             }
