@@ -297,9 +297,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             mBall.setVisibility(View.GONE);
         } else {
             RoomStateInfo stateInfo = getRoomStateInfo();
-            if (stateInfo != null) {
+            if (stateInfo != null && stateInfo.getBall_percent() != null) {
                 // Visibility is recomputed from the stored percent, which must be an integer
-                // string. It is visible above 0 and hidden at 0.
+                // string. It is visible above 0 and hidden at 0; a null percent leaves the ball.
                 int p = Integer.parseInt(stateInfo.getBall_percent());
                 mBall.setVisibility(p > 0 ? View.VISIBLE : View.GONE);
             }
@@ -1449,7 +1449,10 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         }
 
-        if (talkUser == null) return;
+        if (talkUser == null) {
+            isUpdateUid = isUpdateNickname = isUpdateAvatar = isUpdateVipData = isUpdateWardData = isUpdateNoble = false;
+            return;
+        }
         //用户昵称
         if (isUpdateUid || isUpdateNickname) {
             getSeatNameText(seat).setText(talkUser.getNickname());
@@ -2237,11 +2240,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             // An empty, muted or closed seat is switched off and its polling stopped.
             if (seatData.getUid() == 0 || seatData.getMute() == 1 || seatData.getClose() == 1) {
                 updateSeatMicStatus(seat, false);
-                if (PreferenceManager.getInstance().getUserId() == seatData.getUid()) {
+                if (PreferenceManager.getInstance().getUserId() == seatData.getUid() || !isUserOnSeat(PreferenceManager.getInstance().getUserId())) {
                     handler.removeMessages(100);
                 }
                 // This stops the play poll for the seat, 100 + seat, so seat 2 removes 102. The
-                // own-seat publish poll (100) is only stopped when the local user sits here.
+                // own-seat publish poll (100) is stopped when the local user sits here or holds no seat.
                 handler.removeMessages(100 + seat);
             } else {
                 // The local user's seat is polled by capture level. Every other seat is polled by
