@@ -100,6 +100,16 @@ public class VoiceRoomSettingsTest {
                 throw new IllegalStateException(e);
             }
         });
+        // A title with an ampersand is kept whole.
+        AppTestSupport.tap(top.findViewById(R.id.image_room_name));
+        enter("安安&小雨");
+        AppTestSupport.waitUntil(() -> {
+            try {
+                return "安安&小雨".equals(DynamicTest.api(10001, "user/info", "infos=room_title&uid=10008").getString("room_title"));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** 安安 (from her app) gives her room a new topic and title, then locks and unlocks it: 老王, listening there, sees each change. */

@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom.widget;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -356,7 +357,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
     }
 
     private void upDataRoomLockedForNet(String locked) {
-        String parameter = "&id=" + mRoomStateInfo.getId() + "&password=" + locked;
+        String parameter = "&id=" + mRoomStateInfo.getId() + "&password=" + Uri.encode(locked);
         String api = ApiUtils.getApiRoomSetPassword(parameter);
         // Final copy so the response callback can store the password it actually sent.
         final String password = locked;
@@ -423,7 +424,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
 
 
     private void upDataRoomNameForNet(String roomname) {
-        String prammer = "&uid=" + mRoomStateInfo.getId() + "&key=room_title&value=" + roomname;
+        String prammer = "&uid=" + mRoomStateInfo.getId() + "&key=room_title&value=" + Uri.encode(roomname);
         String api = ApiUtils.getApiUserSet(prammer);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
             @Override
