@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.base.BaseActivity;
@@ -142,6 +143,9 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
                     // Same self-rescheduling loop for the host's own capture level;
                     // publishQualityUpdateForHost, publishQualityUpdate and closeMic remove it.
                     sendEmptyMessageDelayed(MESSAGE_PUBLISH_QUALITY_UPDATE_HOST, REFRESH_ANIM_INTERVAL);
+                    break;
+                case MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST:
+                    videoView.updateHostMicStatus(false);
                     break;
             }
         }
@@ -339,6 +343,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             if (topic.isEmpty()) {
                 tv_voice_notice.setVisibility(GONE);
             } else {
+                tv_voice_notice.setVisibility(VISIBLE);
                 tv_voice_notice.setText(topic);
             }
         }
@@ -520,8 +525,9 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
                     mBall.setVisibility(View.GONE);
                 } else {
                     RoomStateInfo bean = getRoomStateInfo();
-                    if (bean != null) {
-                        // parseInt throws if the ball percent is null or non-numeric.
+                    if (bean != null && bean.getBall_percent() != null) {
+                        // parseInt throws if the ball percent is non-numeric; a null percent
+                        // leaves the ball untouched.
                         int percent = Integer.parseInt(bean.getBall_percent());
                         mBall.setVisibility(percent > 0 ? VISIBLE : GONE);
                     }
@@ -792,7 +798,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
      * are dropped.
      */
     private void upDataRoomLockedForNet(final String resultPassword) {
-        String url = ApiUtils.getApiRoomSetPassword("&id=" + mRoomStateInfo.getId() + "&password=" + resultPassword);
+        String url = ApiUtils.getApiRoomSetPassword("&id=" + mRoomStateInfo.getId() + "&password=" + Uri.encode(resultPassword));
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -854,7 +860,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
      * leaves the old title shown.
      */
     private void upDataRoomNameForNet(final String roomname) {
-        String url = ApiUtils.getApiUserSet("&uid=" + mRoomStateInfo.getId() + "&key=room_title&value=" + roomname);
+        String url = ApiUtils.getApiUserSet("&uid=" + mRoomStateInfo.getId() + "&key=room_title&value=" + Uri.encode(roomname));
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -1033,6 +1039,14 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
         popMenuView.setBgColor(R.color.white).setLineColor(R.color.white).show(context);
     }
 
+    private void setHostBorderColor(int color) {
+        RoundingParams roundingParams = civ_voice_host_avatar.getHierarchy().getRoundingParams();
+        if (roundingParams != null) {
+            roundingParams.setBorderColor(color);
+            civ_voice_host_avatar.getHierarchy().setRoundingParams(roundingParams);
+        }
+    }
+
     /**
      * Switches the host seat between talking and idle. It runs on every poll tick (every 1000 ms),
      * so animations are started only when none is attached; restarting them each tick would reset
@@ -1044,7 +1058,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
         }
 
         if (isHostTalking) {
-            civ_voice_host_avatar.getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.room_mic_used));
+            setHostBorderColor(getResources().getColor(R.color.room_mic_used));
             // Talking narrows the seat margins from 11 dp to 6 dp, so the seat grows by 5 dp on
             // each side; showAnchorSmallView restores it.
             showAnchorBigView();
@@ -1064,7 +1078,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             }
 
         } else {
-            civ_voice_host_avatar.getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.white30));
+            setHostBorderColor(getResources().getColor(R.color.white30));
             showAnchorSmallView();
             iv_voice_host_anim.setVisibility(View.GONE);
 
