@@ -146,7 +146,7 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
                         // The room id in the returned gift_log takes precedence; the current room
                         // is only the fallback.
                         String roomid = String.valueOf(getRoomId());
-                        if (object != null && object.get("roomid") != null) {
+                        if (object != null && object.opt("roomid") != null) {
                             roomid = object.getString("roomid");
                         }
 
