@@ -72,15 +72,25 @@ public class DebugDialog extends Dialog implements View.OnClickListener {
         mRecycleView.setAdapter(mDebugAdapter);
 
         mTopic.setText(MqttReceiver.getInstance().getTopicFilters());
+    }
 
-        // This replaces whatever log callback was set before, and from then on every log message
-        // is appended through addList.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // This replaces whatever log callback was set before, and until the dialog stops every log
+        // message is appended through addList.
         Log.setLogCallBack(new Log.LogCallBack() {
             @Override
             public void onLogCallBack(String tag, String message) {
                 addList(message);
             }
         });
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        Log.setLogCallBack(null);
     }
 
     @Override
@@ -92,7 +102,7 @@ public class DebugDialog extends Dialog implements View.OnClickListener {
         // Null messages are dropped. Messages that arrive before onCreate are still kept in mList
         // and appear once the adapter exists.
         if (str != null) {
-            mList.add(str);
+            mList.add(0, str);
             if (mDebugAdapter != null) {
                 mDebugAdapter.notifyDataSetChanged();
                 mRecycleView.scrollToPosition(0);
