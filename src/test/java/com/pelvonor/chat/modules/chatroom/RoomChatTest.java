@@ -136,6 +136,8 @@ public class RoomChatTest {
         enterRoom(10001);
         send(R.id.input_top_chat, "大家晚上好");
         chatShowsSoon("大家晚上好");
+        send(R.id.input_top_chat, "歌&舞");
+        chatShowsSoon("歌&舞");
     }
 
     /** The room's announcement (room/in's room_ann) opens its chat. */

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.DialogFragment;
@@ -244,7 +245,7 @@ public class InputTextMsgDialog extends DialogFragment
                         if (sunCount == 0) {
                             sunCount = 0;
                         } else {
-                            sunCount = sunCount - 2;
+                            sunCount = Math.max(0, sunCount - 2);
                         }
                     }
                 }
@@ -518,12 +519,12 @@ public class InputTextMsgDialog extends DialogFragment
         if (type == 2) {
             StringBuffer url_param = new StringBuffer();
             url_param.append("&roomid=").append(getRoomId());
-            url_param.append("&content=").append(msg);
+            url_param.append("&content=").append(Uri.encode(msg));
             url = ApiUtils.getApiRoomSendSpeaker(url_param.toString());
         } else {
             StringBuffer url_param = new StringBuffer();
             url_param.append("&id=").append(getRoomId());
-            url_param.append("&content=").append(msg);
+            url_param.append("&content=").append(Uri.encode(msg));
             url_param.append("&").append("type=").append((type == 0 ? "room" : "broadcast"));
             url = ApiUtils.getApiRoomSendBullet(url_param.toString());
         }
@@ -592,7 +593,7 @@ public class InputTextMsgDialog extends DialogFragment
         // The field is cleared before dismissing, so onDismiss saves an empty draft.
         restoreText(true);
         dismissDilog();
-        String params = "&id=" + getRoomId() + "&content=" + s;
+        String params = "&id=" + getRoomId() + "&content=" + Uri.encode(s);
         String sm_id = MyApplication.getSMID(String.valueOf(PreferenceManager.getInstance().getUserId()));
         params += "&sm_id=" + sm_id;
         // The mention target applies to one message only and is cleared after it is added.
