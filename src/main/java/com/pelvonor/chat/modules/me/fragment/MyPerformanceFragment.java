@@ -30,6 +30,8 @@ import com.quezhao.huakui.R;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Shows the current user's skill list with pull-to-refresh. The add button opens
  * SettingPerformanceActivity, and a RESULT_OK return with request code 1 reloads the list.
@@ -37,6 +39,7 @@ import org.json.JSONObject;
 public class MyPerformanceFragment extends BaseLazyFragment implements View.OnClickListener, OnRefreshListener {
     private MyPerformanceAdapter mAdapter;
     private LinearLayout ll_loading_view;
+    private final ArrayList<int[]> mPending = new ArrayList<>();
 
     @Nullable
     @Override
@@ -146,15 +149,21 @@ public class MyPerformanceFragment extends BaseLazyFragment implements View.OnCl
      * delete, and a network error changes nothing.
      */
     public void deletePerformance(final int index, String skill_id) {
+        final int[] pos = {index};
+        mPending.add(pos);
         String url = ApiUtils.getApiUserDeleteSkill("&skill_id=" + skill_id);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mPending.remove(pos);
                 try {
-                    if (!MySingleton.showErrorCode(getActivity(), response)) {
+                    if (!MySingleton.showErrorCode(getActivity(), response) && pos[0] >= 0) {
                         if (mAdapter != null) {
-                            mAdapter.deleteItem(index);
+                            mAdapter.deleteItem(pos[0]);
+                            for (int[] p : mPending) {
+                                p[0] = p[0] == pos[0] ? -1 : (p[0] > pos[0] ? p[0] - 1 : p[0]);
+                            }
                             // When the last skill is deleted, the settings screen opens and the
                             // empty view shows with no retry action.
                             if (mAdapter.getItemCount() == 0) {
@@ -170,7 +179,7 @@ public class MyPerformanceFragment extends BaseLazyFragment implements View.OnCl
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mPending.remove(pos);
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));

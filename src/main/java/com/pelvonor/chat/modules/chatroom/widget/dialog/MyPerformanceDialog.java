@@ -37,6 +37,7 @@ public class MyPerformanceDialog extends AppCompatDialogFragment implements View
     private Dialog dialog;
     private MyPerformanceAdapter mAdapter;
     private TextView mEmpty;
+    private final ArrayList<int[]> mPending = new ArrayList<>();
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -108,13 +109,19 @@ public class MyPerformanceDialog extends AppCompatDialogFragment implements View
      * hands over to the setting dialog.
      */
     public void deletePerformance(final int index, String skill_id) {
+        final int[] pos = {index};
+        mPending.add(pos);
         String url = ApiUtils.getApiUserDeleteSkill("&skill_id=" + skill_id);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                mPending.remove(pos);
                 try {
-                    if (!MySingleton.showErrorCode(getActivity(), response)) {
-                        mAdapter.deleteItem(index);
+                    if (!MySingleton.showErrorCode(getActivity(), response) && pos[0] >= 0) {
+                        mAdapter.deleteItem(pos[0]);
+                        for (int[] p : mPending) {
+                            p[0] = p[0] == pos[0] ? -1 : (p[0] > pos[0] ? p[0] - 1 : p[0]);
+                        }
                         if (mAdapter.getItemCount() == 0) {
                             openSettingDialog();
                         }
@@ -126,6 +133,7 @@ public class MyPerformanceDialog extends AppCompatDialogFragment implements View
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                mPending.remove(pos);
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
