@@ -32,7 +32,9 @@ public class PkUserListDialog extends DialogFragment implements View.OnClickList
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LayoutInflater from = LayoutInflater.from(getActivity());
         View inflate = from.inflate(R.layout.dialog_pk_user_list, container, false);
-        initFragment();
+        if (getChildFragmentManager().findFragmentById(R.id.dialog_fragment) == null) {
+            initFragment();
+        }
 
         return inflate;
     }
