@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.chatroom.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,7 +134,7 @@ public class RoomClassifyDialog extends Dialog implements View.OnClickListener {
 
 
     private void changeClassify(String tag) {
-        String url = ApiUtils.getApiRoomSetTags("&id=" + mRoomId + "&tags=" + tag);
+        String url = ApiUtils.getApiRoomSetTags("&id=" + mRoomId + "&tags=" + Uri.encode(tag));
         JsonObjectRequest request = new JsonObjectRequest(url,
                 null,
                 new Response.Listener<JSONObject>() {
