@@ -46,7 +46,9 @@ import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.common.log.Log;
 import com.quezhao.huakui.R;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Random;
 
@@ -213,8 +215,8 @@ public class RoomMusicDialog implements View.OnClickListener {
     // 歌曲添加或者移除更新界面
     public void updateMusic() {
         List<LocalMusic> localMusicList = ChatRepository.getInstance().getLocalMusicList();
+        mRoomMusicAdapter.clear();
         if (localMusicList != null && !localMusicList.isEmpty()) {
-            mRoomMusicAdapter.clear();
             mRoomMusicAdapter.addAll(localMusicList);
         }
         updateView();
@@ -328,9 +330,9 @@ public class RoomMusicDialog implements View.OnClickListener {
         int lastPositon = ((LinearLayoutManager) mRecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
         // Before the list is laid out, findFirstVisibleItemPosition returns -1
-        // (RecyclerView.NO_POSITION). Then any position of 0 or more satisfies the first test, and
-        // the list scrolls to it.
-        if (firstPostion < mMusicPosition || mMusicPosition > lastPositon) {
+        // (RecyclerView.NO_POSITION), as does findLastVisibleItemPosition. Then any position of 0
+        // or more satisfies the second test, and the list scrolls to it.
+        if (mMusicPosition < firstPostion || mMusicPosition > lastPositon) {
             mRecyclerView.scrollToPosition(mMusicPosition);
         }
 
@@ -346,6 +348,9 @@ public class RoomMusicDialog implements View.OnClickListener {
            mRoomMusicAdapter.notifyDataSetChanged();
            Log.d(TAG, "----removeMusic---music--now");
        } else {
+           if (position < mMusicPosition) {
+               mMusicPosition--;
+           }
            Log.d(TAG, "----removeMusic---music");
        }
 
@@ -471,7 +476,7 @@ public class RoomMusicDialog implements View.OnClickListener {
     // 上报当前播放的歌曲名
     private void requestData(String name) {
         // An empty name tells the server nothing is playing. Responses and errors are ignored.
-        String url = ApiUtils.getApiRoomSetMusic("&name=" + (TextUtils.isEmpty(name) ? "" : name));
+        String url = ApiUtils.getApiRoomSetMusic("&name=" + (TextUtils.isEmpty(name) ? "" : encodeName(name)));
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -486,6 +491,14 @@ public class RoomMusicDialog implements View.OnClickListener {
         // 5 s timeout, 0 retries and backoff 1.0, so each report is a single attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
+    }
+
+    private static String encodeName(String name) {
+        try {
+            return URLEncoder.encode(name, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return name;
+        }
     }
 
     // 播放异常
