@@ -150,6 +150,7 @@ public class RoomTeacherRewardDialog extends Dialog implements View.OnClickListe
                 // truncated separately, so the result can be off by one second. Example: time 3725
                 // with 5 s elapsed gives 3720, which shows as 01:02:00.
                 long allSecond = time - (SystemClock.elapsedRealtime() / 1000 - chronometer.getBase() / 1000);
+                if (allSecond < 0) allSecond = 0;
                 int hour = (int) (allSecond / 3600);
                 int minutes = (int) (allSecond - hour * 3600) / 60;
                 int seconds = (int) (allSecond - hour * 3600 - minutes * 60);
