@@ -298,9 +298,8 @@ public class SettingPerformanceFragment extends BaseLazyFragment implements View
                 error.printStackTrace();
             }
         }, map);
-        // 5s timeout with 3 retries; the backoff multiplier of 1 doubles the timeout on each
-        // retry: 5s, 10s, 20s, 40s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        // 5s timeout and no retries, so the create post is sent only once.
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

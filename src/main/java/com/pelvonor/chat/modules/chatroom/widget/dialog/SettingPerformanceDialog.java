@@ -312,9 +312,8 @@ public class SettingPerformanceDialog extends AppCompatDialogFragment implements
                 error.printStackTrace();
             }
         }, params);
-        // 5000 ms timeout, up to 3 retries, backoff multiplier 1.0, so every retry waits the same
-        // 5000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        // 5000 ms timeout and no retries, so the create post is sent only once.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
     private void initGiftData() {
