@@ -52,9 +52,9 @@ public class VoiceRoomEditInforDialog implements View.OnClickListener {
         mContext = context.getApplicationContext();
         mListener = listener;
 
-        // A dialog already on screen is dismissed and rebuilt, so a second call replaces it
+        // Any earlier dialog is dismissed and rebuilt, so a second call replaces it
         // instead of stacking a new one.
-        if (mDialog != null && mDialog.isShowing()) {
+        if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
         }
