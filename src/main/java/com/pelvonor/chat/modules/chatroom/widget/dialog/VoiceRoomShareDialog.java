@@ -213,6 +213,7 @@ public class VoiceRoomShareDialog extends AppCompatDialogFragment implements Vie
      * share helper calls serve both modes.
      */
     private void share(final int id) {
+        final FragmentActivity activity = getActivity();
         final String appName = getResources().getString(R.string.app_name);
         String request_url = ApiUtils.getApiUserInfo("inviter_share_info&inviter=" + PreferenceManager.getInstance().getUserId());
         JsonObjectRequest shareInfo = new JsonObjectRequest(request_url, null, new Response.Listener<JSONObject>() {
@@ -224,10 +225,10 @@ public class VoiceRoomShareDialog extends AppCompatDialogFragment implements Vie
                         ShareInfo shareinfo = getShareInfo(inviterShareInfo);
                         switch (id) {
                             case R.id.ll_share_wechat:
-                                shareHelper.shareToWechat(getActivity(), PreferenceManager.getInstance().getUserId(), 0, shareinfo);
+                                shareHelper.shareToWechat(activity, PreferenceManager.getInstance().getUserId(), 0, shareinfo);
                                 break;
                             case R.id.ll_share_moments:
-                                shareHelper.shareToWechat(getActivity(), PreferenceManager.getInstance().getUserId(), 1, shareinfo);
+                                shareHelper.shareToWechat(activity, PreferenceManager.getInstance().getUserId(), 1, shareinfo);
                                 break;
                             case R.id.ll_share_qq:
                                 if (mQQLoginHelper != null) {
