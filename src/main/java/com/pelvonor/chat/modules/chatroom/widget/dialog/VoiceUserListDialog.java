@@ -57,6 +57,9 @@ public class VoiceUserListDialog extends DialogFragment implements View.OnClickL
 
     private void initFragment() {
         FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.dialog_fragment) != null) {
+            return;
+        }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         VoiceUserListFragment fragment = new VoiceUserListFragment();
         // Without arguments the fragment gets none. With arguments, missing keys are forwarded as
