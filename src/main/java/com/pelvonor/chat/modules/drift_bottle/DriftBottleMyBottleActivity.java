@@ -92,6 +92,7 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
             @Override
             public void onResponse(JSONObject response) {
                 isLoading = false;
+                boolean loaded = false;
                 try {
                     if (!MySingleton.showErrorCode(DriftBottleMyBottleActivity.this, response)) {
                         JSONArray list = JSON.parseObject(response.toString()).getJSONArray("data");
@@ -107,15 +108,22 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
                         }
                         mAdapter.notifyDataSetChanged();
                         mEmptyView.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        loaded = true;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!loaded && page > 1) {
+                    page--;
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                if (page > 1) {
+                    page--;
+                }
                 MySingleton.showVolleyError(DriftBottleMyBottleActivity.this, error);
             }
         });
