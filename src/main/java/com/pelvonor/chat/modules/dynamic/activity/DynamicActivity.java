@@ -31,6 +31,7 @@ public class DynamicActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.dynamic_activity);
         // The fragment's static flags outlive this activity, so they are reset before the new
         // fragment is added.
+        fragment = (DynamicFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment == null) {
             fragment = new DynamicFragment();
             DynamicFragment.backToMenu1 = false;
