@@ -20,10 +20,13 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dynamic_detail_activity);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        dynamicDetailFragment = new DynamicDetailFragment();
-        fragmentTransaction.add(R.id.fragment_container, dynamicDetailFragment);
-        fragmentTransaction.commitAllowingStateLoss();
+        dynamicDetailFragment = (DynamicDetailFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (dynamicDetailFragment == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            dynamicDetailFragment = new DynamicDetailFragment();
+            fragmentTransaction.add(R.id.fragment_container, dynamicDetailFragment);
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         initView();
     }
 
