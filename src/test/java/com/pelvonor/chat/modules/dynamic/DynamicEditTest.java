@@ -98,6 +98,7 @@ public class DynamicEditTest {
     @Test
     public void postWithAVideo() throws Exception {
         byte[] video = "a short video of the sea".getBytes();
+        DynamicEditActivity.lastEditContent = "海边的"; // a draft kept on an earlier exit
         DynamicEditActivity editor = compose("video", video);
         Intent toCover = AppTestSupport.waitForStarted(editor);
         UploadTest.decodable(toCover.getStringExtra("local_path"));
@@ -105,6 +106,7 @@ public class DynamicEditTest {
         Intent names = Shadows.shadowOf(cover).getResultIntent();
         Shadows.shadowOf(editor).receiveResult(toCover, Activity.RESULT_OK, names);
         send(editor, "海边的视频");
+        assertEquals("", DynamicEditActivity.lastEditContent); // posted, so the next editor opens empty
 
         assertArrayEquals(video, served(names.getStringExtra("filename")));
         String coverName = names.getStringExtra("cover_filename");

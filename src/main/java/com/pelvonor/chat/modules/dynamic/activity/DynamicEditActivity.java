@@ -64,7 +64,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
     /**
      * Static so a kept draft survives this activity and is restored by setData on the next open.
      * It is cleared on discard, on an empty cancel or back, and after a successful post through
-     * post().
+     * post() or sendVideo().
      */
     public static String lastEditContent = "";
     public static int REQUEST_CODE = 103;
@@ -367,6 +367,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
                     PopLoading.getInstance().hide(DynamicEditActivity.this);
                     if (!MySingleton.showErrorCode(DynamicEditActivity.this, response)) {
                         ToastUtils.getInstance().showToast(MyApplication.applicationContext, "发布成功");
+                        lastEditContent = "";
                         setResult(RESULT_OK);
                         finish();
                     }
@@ -380,8 +381,8 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
                 PopLoading.getInstance().hide(DynamicEditActivity.this);
             }
         }, map);
-        // Same policy as the zone request, so a timed-out create can be sent up to 3 more times.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        // Zero retries, as in post(): a timed-out create is not resent.
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
