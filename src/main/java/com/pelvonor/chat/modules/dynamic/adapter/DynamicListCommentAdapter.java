@@ -82,12 +82,12 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     public void addAll(List<Comment> userList) {
-        int pos = data.size();
+        int pos = getItemCount();
 
         // ArrayList.addAll returns false for an empty list, so nothing is notified when there is
-        // nothing to add. pos is read before the add, so it is the old size.
+        // nothing to add. pos is read before the add, so it is the old item count.
         if (data.addAll(userList)) {
-            notifyItemRangeInserted(pos, userList.size());
+            notifyItemRangeInserted(pos, getItemCount() - pos);
         }
     }
 
@@ -336,7 +336,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                     // Network errors on liking are not reported to the user.
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-
+                        PopLoading.getInstance().hide(context);
                     }
                 });
 
@@ -443,6 +443,8 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             } else {
                 holder.iv_comment_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_comment_vip_level.setVisibility(View.GONE);
         }
         holder.comment_nickname.setText(comment.getCreated_by_user().getNickname());
 
@@ -653,7 +655,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
