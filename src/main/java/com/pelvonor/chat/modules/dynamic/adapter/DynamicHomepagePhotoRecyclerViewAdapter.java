@@ -135,7 +135,7 @@ public class DynamicHomepagePhotoRecyclerViewAdapter extends RecyclerView.Adapte
                         PopMenuView.getInstance().addMenu("保存图片", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                boolean tenBool = OtherUtils.saveImageToGallery(mContext, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
+                                boolean tenBool = imageView.getDrawable() instanceof BitmapDrawable && OtherUtils.saveImageToGallery(mContext, ((BitmapDrawable) imageView.getDrawable()).getBitmap());
                                 if (tenBool) {
                                     ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.save_succ));
                                 } else {

@@ -197,8 +197,12 @@ public class DynamicListPhotoAdapter extends RecyclerView.Adapter {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // Saving requires the viewer's drawable to be a
-                                                    // BitmapDrawable. Any other drawable type throws
-                                                    // ClassCastException here.
+                                                    // BitmapDrawable. A missing or other drawable type
+                                                    // reports a save failure.
+                                                    if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
+                                                        ToastUtils.getInstance().showToast(context, context.getString(R.string.save_fail));
+                                                        return;
+                                                    }
                                                     Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                                                     if (OtherUtils.saveImageToGallery(context, bitmap)) {
                                                         ToastUtils.getInstance().showToast(context, context.getString(R.string.save_succ));

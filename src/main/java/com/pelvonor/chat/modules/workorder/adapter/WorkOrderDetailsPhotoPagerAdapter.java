@@ -132,7 +132,7 @@ public class WorkOrderDetailsPhotoPagerAdapter extends PagerAdapter {
                                     PopMenuView.getInstance().addMenu("保存图片", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            if (OtherUtils.saveImageToGallery(mContext, ((BitmapDrawable) v.getDrawable()).getBitmap())) {
+                                            if (v.getDrawable() instanceof BitmapDrawable && OtherUtils.saveImageToGallery(mContext, ((BitmapDrawable) v.getDrawable()).getBitmap())) {
                                                 ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.save_succ));
                                             } else {
                                                 ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.save_fail));
