@@ -417,7 +417,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                                         if (response.has("status") && response.getString("status").equals("ok")) {
                                             //如果删除成功之后，list集合删除当前数据，并刷新数据
                                             if (fragment instanceof IndexDynamicItemFragment) {
-                                                mDatas.remove(position);
+                                                mDatas.remove(row);
                                                 notifyDataSetChanged();
                                                 if (mDatas.isEmpty()) {
                                                     ((IndexDynamicItemFragment) fragment).initData();
@@ -476,7 +476,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
     }
 
     //喜欢
-    private void setLike(String dynamic_id, final int position) {
+    private void setLike(final String dynamic_id, final int position) {
         PopLoading.getInstance().setText("请稍候").show(context);
         String url = ApiUtils.getApiDynamicLike("&id=" + dynamic_id);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
@@ -486,9 +486,13 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                     PopLoading.getInstance().hide(context);
                     if (!MySingleton.showErrorCode(context, response)) {
                         Dynamic mDynamic = JSON.parseObject(response.toString(), Dynamic.class);
-                        getItem(position).setLike_at(mDynamic.getLike_at());
-                        getItem(position).setLikes(mDynamic.getLikes());
-                        getItem(position).setLike_count(mDynamic.getLike_count());
+                        for (Dynamic target : mDatas) {
+                            if (String.valueOf(target.getId()).equals(dynamic_id)) {
+                                target.setLike_at(mDynamic.getLike_at());
+                                target.setLikes(mDynamic.getLikes());
+                                target.setLike_count(mDynamic.getLike_count());
+                            }
+                        }
                         notifyDataSetChanged();
                     }
                 } catch (Exception e) {
@@ -679,7 +683,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -698,10 +702,9 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                         PopMenuView.getInstance().addMenu("保存图片", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Saving needs the displayed drawable to be a BitmapDrawable for
-                                // the cast to succeed. Success or failure of the save picks the
-                                // toast.
-                                if (OtherUtils.saveImageToGallery(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap())) {
+                                // Saving needs the displayed drawable to be a BitmapDrawable; any
+                                // other or none counts as a failed save, which picks the toast.
+                                if (imageView.getDrawable() instanceof BitmapDrawable && OtherUtils.saveImageToGallery(context, ((BitmapDrawable) imageView.getDrawable()).getBitmap())) {
                                     ToastUtils.getInstance().showToast(context, context.getString(R.string.save_succ));
                                 } else {
                                     ToastUtils.getInstance().showToast(context, context.getString(R.string.save_fail));
