@@ -112,17 +112,22 @@ public class DynamicLikeDialog extends Dialog implements View.OnClickListener, O
             mRecyclerviewBootAnim.setVisibility(View.VISIBLE);
         }
 
-        String params = "&id=" + mDynamicId + "&like-page=" + mPage;
+        final int page = mPage;
+        String params = "&id=" + mDynamicId + "&like-page=" + page;
         String url = ApiUtils.getApiDynamicLikes(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
+                // A load-more reply that arrives after a refresh reset the page is dropped.
+                if (page > mPage) {
+                    return;
+                }
                 try {
                     if (!MySingleton.showErrorCode(mContext, jsonObject)) {
                         Dynamic dynamicJson = JSON.parseObject(jsonObject.toString(), Dynamic.class);
                         // Page 1 clears the list and sets the title from like_count; later pages
                         // only append.
-                        if(mPage == 1)
+                        if(page == 1)
                         {
                             mLikeAdapter.clear();
                             mLikeTitle.setText(String.format(mContext.getResources().getString(R.string.homepage_dynamic_like_title), dynamicJson.getLike_count()));
@@ -131,7 +136,7 @@ public class DynamicLikeDialog extends Dialog implements View.OnClickListener, O
                         // load-more asks for the same page again instead of skipping ahead.
                         if(dynamicJson == null || dynamicJson.getLikes() == null || dynamicJson.getLikes().size() == 0)
                         {
-                            if(mPage > 1)
+                            if(page > 1 && page == mPage)
                             {
                                 mPage --;
                             }
@@ -141,6 +146,10 @@ public class DynamicLikeDialog extends Dialog implements View.OnClickListener, O
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if(page > 1 && page == mPage)
+                    {
+                        mPage --;
+                    }
                 }
                 // The refresh header and the footer spinner are reset whether or not the response
                 // parsed.
@@ -152,7 +161,10 @@ public class DynamicLikeDialog extends Dialog implements View.OnClickListener, O
             public void onErrorResponse(VolleyError volleyError) {
                 // A failed page is rolled back as well so it can be retried; mPage never drops
                 // below 1.
-                if(mPage > 1)
+                if (page > mPage) {
+                    return;
+                }
+                if(page > 1 && page == mPage)
                 {
                     mPage --;
                 }
