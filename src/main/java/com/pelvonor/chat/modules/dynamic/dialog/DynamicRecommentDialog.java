@@ -149,6 +149,9 @@ public class DynamicRecommentDialog extends Dialog implements View.OnClickListen
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    if (mPage > 1) {
+                        mPage--;
+                    }
                 }
                 // This runs after success, server error codes and parse exceptions alike, so the
                 // spinner and footer always stop.
