@@ -165,12 +165,14 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
                         mLl_recyclerview_anim.setVisibility(View.GONE);
                         isPullUpRefresh = false;
                     } else {
-                        // A server error code only hides the loading view. Refresh state and
-                        // footer are left as they are.
+                        // A server error code hides the loading view and ends the refresh state
+                        // and footer.
                         hideLoadingView();
+                        finishFailedLoad();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    finishFailedLoad();
                 }
             }
         }, new Response.ErrorListener() {
@@ -204,13 +206,22 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
+    private void finishFailedLoad() {
+        mLRecyclerView.refreshComplete();
+        mLl_recyclerview_anim.setVisibility(View.GONE);
+        if (isPullUpRefresh) {
+            page--;
+        }
+        isPullUpRefresh = false;
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         if(needRresh){
             if(rootView!=null){
                 needRresh=false;
-                initData();
+                onRefresh();
             }
         }
     }
