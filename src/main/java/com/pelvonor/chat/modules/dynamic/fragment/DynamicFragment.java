@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.dynamic.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,6 +52,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initView() {
+        // A list restored with saved state is kept, so a second one is not stacked over it.
+        Fragment restored = getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored instanceof DynamicListFragment) {
+            this.fragment = (DynamicListFragment) restored;
+        }
         // The default is type "all" with uid 0.
         this.fragment.setUid(0);
         rootView.findViewById(R.id.nav).setVisibility(View.VISIBLE);
@@ -67,7 +73,9 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.myNav).setOnClickListener(this);
         rootView.findViewById(R.id.addDynamic).setOnClickListener(this);
         // The child is added only once, because initView runs only when rootView was null.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.fragment).commit();
+        if (this.fragment != restored) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, this.fragment).commit();
+        }
         setNavMenu(0);
     }
 
@@ -95,11 +103,11 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.allNav: // 所有动态
                 // Every tab switch sets type and uid, resets the page, reloads and scrolls to the
-                // top. These three tabs pass page 0, the my tab passes 1.
+                // top. Every tab passes page 1.
                 setNavMenu(0);
                 this.fragment.setType("all");
                 this.fragment.setUid(PreferenceManager.getInstance().getUserId());
-                this.fragment.setPage(0);
+                this.fragment.setPage(1);
                 this.fragment.initData();
                 this.fragment.scrollTop();
                 break;
@@ -107,7 +115,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 setNavMenu(1);
                 this.fragment.setType("fav");
                 this.fragment.setUid(PreferenceManager.getInstance().getUserId());
-                this.fragment.setPage(0);
+                this.fragment.setPage(1);
                 this.fragment.initData();
                 this.fragment.scrollTop();
                 break;
@@ -115,7 +123,7 @@ public class DynamicFragment extends BaseFragment implements View.OnClickListene
                 setNavMenu(2);
                 this.fragment.setType("fans");
                 this.fragment.setUid(PreferenceManager.getInstance().getUserId());
-                this.fragment.setPage(0);
+                this.fragment.setPage(1);
                 this.fragment.initData();
                 this.fragment.scrollTop();
                 break;
