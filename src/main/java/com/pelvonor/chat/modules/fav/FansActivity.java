@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.fav;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -38,6 +39,11 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
 
     private void initFragment(){
         FragmentManager fm = getSupportFragmentManager();
+        Fragment existing = fm.findFragmentById(R.id.fragment_container);
+        if (existing instanceof FansFragment) {
+            fragment = (FansFragment) existing;
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         fragment = new FansFragment();
         transaction.add(R.id.fragment_container, fragment);

@@ -1,5 +1,6 @@
 package com.pelvonor.chat.modules.fav;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -48,8 +50,11 @@ public class FollowTest {
 
     @Test
     public void fans() {
-        FansActivity fans = Robolectric.buildActivity(FansActivity.class, ProfileTest.fromMeTab(R.id.ll_fans)).setup().get();
-        AppTestSupport.waitUntil(() -> WalletTest.shows(fans, "骑士大人"));
+        ActivityController<FansActivity> fans = Robolectric.buildActivity(FansActivity.class, ProfileTest.fromMeTab(R.id.ll_fans)).setup();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(fans.get(), "骑士大人"));
+        fans.recreate(); // the phone is turned: the restored list is the only one
+        AppTestSupport.waitUntil(() -> WalletTest.shows(fans.get(), "骑士大人"));
+        assertEquals(1, fans.get().getSupportFragmentManager().getFragments().size());
     }
 
     /**
