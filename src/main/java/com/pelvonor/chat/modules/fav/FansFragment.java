@@ -105,6 +105,9 @@ public class FansFragment extends BaseLazyFragment  implements OnRefreshListener
             showLoadingView();
         }else{
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
 
         // Asks for the fans count and list together; both are read from one User object.
@@ -112,6 +115,7 @@ public class FansFragment extends BaseLazyFragment  implements OnRefreshListener
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                final int requestPage = page;
                 try {
                     User user = JSON.parseObject(response.toString(), User.class);
                     // Clearing waits for the response, so a refresh keeps the old rows on screen
@@ -150,10 +154,22 @@ public class FansFragment extends BaseLazyFragment  implements OnRefreshListener
                         tv_loading_end.setVisibility(View.VISIBLE);
                     }else{
                         mLl_recyclerview_anim.setVisibility(View.GONE);
+                        loading_progress.setVisibility(View.VISIBLE);
+                        loading_text.setVisibility(View.VISIBLE);
+                        tv_loading_end.setVisibility(View.GONE);
                     }
                     mLRecyclerView.refreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    if (page == requestPage && page > 1)
+                        page--;
+                    showNewNoNetWorkView(adapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
                 // Runs even if parsing throws, so the refresh indicator always stops.
                 mLRecyclerView.refreshComplete();
