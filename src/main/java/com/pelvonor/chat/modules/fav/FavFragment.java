@@ -105,12 +105,16 @@ public class FavFragment extends BaseLazyFragment  implements OnRefreshListener,
             showLoadingView();
         }else{
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
         // Asks for the favourite count and list together in one User object.
         String url = ApiUtils.getApiUserInfo("fav_count|fav_list&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                final int requestPage = page;
                 try {
                     User user = JSON.parseObject(response.toString(), User.class);
                     // Clearing waits for the response, so refreshed rows replace the old ones in
@@ -150,6 +154,15 @@ public class FavFragment extends BaseLazyFragment  implements OnRefreshListener,
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    if (page == requestPage && page > 1)
+                        page--;
+                    showNewNoNetWorkView(adapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
                 // Runs after the try block, so the refresh indicator stops even when parsing
                 // throws.

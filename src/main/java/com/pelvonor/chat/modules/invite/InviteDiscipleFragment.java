@@ -97,6 +97,9 @@ public class InviteDiscipleFragment extends BaseLazyFragment implements OnRefres
             showLoadingView();
         } else {
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
         // For example, page 3 appends "&page=3" to the requested fields.
         String url = ApiUtils.getApiUserInfo("inviter_number2|inviter_user2&page=" + page);

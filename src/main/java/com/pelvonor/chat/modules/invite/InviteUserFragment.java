@@ -128,6 +128,9 @@ public class InviteUserFragment extends BaseLazyFragment implements OnRefreshLis
             showLoadingView();
         } else {
             ll_loading_view.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
         // A single request fetches both the total count and one page of users. For example, page 2
         // sends "inviter_number|inviter_user&page=2".

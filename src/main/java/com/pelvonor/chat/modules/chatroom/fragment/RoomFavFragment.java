@@ -99,6 +99,9 @@ public class RoomFavFragment extends BaseLazyFragment implements OnRefreshListen
             showLoadingView();
         } else {
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
 
         // For example, page 2 in room 88 gives

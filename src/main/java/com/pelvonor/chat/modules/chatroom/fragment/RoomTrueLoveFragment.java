@@ -99,6 +99,9 @@ public class RoomTrueLoveFragment extends BaseLazyFragment implements OnRefreshL
             showLoadingView();
         }else{
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
         String url = ApiUtils.getApiRoomClubUserForInvite("&roomid=" + PreferenceManager.getInstance().getUserId()+"&page="+page);
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {

@@ -149,6 +149,9 @@ public class InviteDiscipleDialog extends Dialog implements View.OnClickListener
             showLoadingView();
         } else {
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
 
         String url = ApiUtils.getApiUserInfo("inviter_number2|inviter_user2&page=" + page);
