@@ -32,7 +32,7 @@ public class GiftListAdapter extends BaseAdapter {
     public void setData(GiftList giftList){
         data = new ArrayList<>();
         if (giftList!=null) {
-            data = giftList.getGift_list();
+            data = new ArrayList<>(giftList.getGift_list());
             oldGiftItemList.clear();
             oldGiftItemList.addAll(giftList.getGift_list());
         }
