@@ -79,6 +79,8 @@ public class GiftLogListAdapter extends RecyclerView.Adapter<GiftLogListAdapter.
             }else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        }else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
     }
 

@@ -67,6 +67,8 @@ public class LiveHistoryAdapter extends RecyclerView.Adapter<LiveHistoryAdapter.
             } else {
                 holder.iv_vip_level.setVisibility(View.GONE);
             }
+        } else {
+            holder.iv_vip_level.setVisibility(View.GONE);
         }
         holder.Tv_item_live_history_nick.setText(user.getNickname());
         // A live_start_at of 0 means resting and a positive value means live. Each state sets the
