@@ -42,6 +42,7 @@ public class HomePageAvatarFragment extends BaseLazyFragment implements OnRefres
     private View mInflate;
     private LinearLayout mLl_recyclerview_anim;
     private LRecyclerViewAdapter mLRecyclerViewAdapter;
+    private BroadcastReceiver mItemViewListClickReceiver;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = createView(R.layout.fragment_home_page_avatar, inflater, container, savedInstanceState);
@@ -59,7 +60,7 @@ public class HomePageAvatarFragment extends BaseLazyFragment implements OnRefres
         intentFilter.addAction("flag");
         // The "换一批" button in HomePageAvatarActivity sends this broadcast. Only the data value
         // "refresh" starts a reload.
-        BroadcastReceiver mItemViewListClickReceiver = new BroadcastReceiver() {
+        mItemViewListClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String name = intent.getStringExtra("data");
@@ -69,6 +70,15 @@ public class HomePageAvatarFragment extends BaseLazyFragment implements OnRefres
             }
         };
         localBroadcastManager.registerReceiver(mItemViewListClickReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mItemViewListClickReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mItemViewListClickReceiver);
+            mItemViewListClickReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -147,6 +157,16 @@ public class HomePageAvatarFragment extends BaseLazyFragment implements OnRefres
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isFirstLoad = false;
+                    isPullUpRefresh = false;
+                    mLRecyclerView.refreshComplete();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    showNoNetWorkView(adapter.getItemCount() > 0 ? true : false, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
