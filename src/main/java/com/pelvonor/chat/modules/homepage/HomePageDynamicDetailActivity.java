@@ -27,6 +27,10 @@ public class HomePageDynamicDetailActivity extends BaseActivity implements View.
 
     private void initFragment() {
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment_container) instanceof HomePageDynamicDetailFragment) {
+            fragment = (HomePageDynamicDetailFragment) fm.findFragmentById(R.id.fragment_container);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         fragment = new HomePageDynamicDetailFragment();
         Bundle bundle = new Bundle();
