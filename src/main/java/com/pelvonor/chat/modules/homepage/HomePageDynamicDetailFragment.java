@@ -109,9 +109,12 @@ public class HomePageDynamicDetailFragment extends BaseLazyFragment implements O
             showLoadingView();
         }else{
             mLl_recyclerview_anim.setVisibility(View.VISIBLE);
+            loading_progress.setVisibility(View.VISIBLE);
+            loading_text.setVisibility(View.VISIBLE);
+            tv_loading_end.setVisibility(View.GONE);
         }
 
-        String api = "dynamic_list";
+        String api = "dynamic_list&page=" + page;
         // The uid is added only when positive.
         if (mUid > 0) {
             api = api + "&uid=" + mUid;

@@ -2,13 +2,13 @@ package com.pelvonor.chat.modules.homepage;
 
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.api;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
-import static com.pelvonor.chat.modules.dynamic.DynamicTest.scrollTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -106,13 +106,21 @@ public class HomepageTest {
     }
 
     @Test
-    public void dynamicsOpenTheUsersPosts() {
+    public void dynamicsOpenTheUsersPosts() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            api(10001, "dynamic/create", "content=newer" + i); // the seed post moves to the second page
+        }
         HomepageActivity page = open(10002, 10001);
         page.findViewById(R.id.relative_new).performClick();
         Intent started = AppTestSupport.waitForStarted(page);
         assertEquals(10001, started.getIntExtra("uid", 0));
         HomePageDynamicDetailActivity posts = Robolectric.buildActivity(HomePageDynamicDetailActivity.class, started).setup().get();
-        scrollTo(posts.getWindow().getDecorView(), "今天的晚霞好美");
+        RecyclerView list = posts.findViewById(R.id.lrv_one_to_one_list);
+        AppTestSupport.waitUntil(() -> {
+            list.scrollBy(0, 100);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // the scroll settles, at the end it loads more
+            return findText(posts.getWindow().getDecorView(), "今天的晚霞好美") != null;
+        });
     }
 
     @Test
