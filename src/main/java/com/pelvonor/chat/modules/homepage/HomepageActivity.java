@@ -137,7 +137,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     private boolean isPrepared = false;
     private boolean isFav = false;
     /**
-     * True only until the first load is sent from onResume.
+     * True until a load is sent from onResume, and set again when that load fails.
      */
     private boolean needRefresh = true;
     private String created_in;
@@ -435,6 +435,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                needRefresh = true;
             }
         });
         // 5 s initial timeout, up to 3 retries, backoff multiplier 1. Volley grows the timeout by
@@ -526,7 +527,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             mHomepageClubLevel.setText("");
 
             mHomepageClubName.setText(user.getIn_club_name());
-        } else if (level != null && Integer.valueOf(level) != 0) {
+        } else if (!TextUtils.isEmpty(level) && Integer.valueOf(level) != 0) {
             mHomepageClubLayout.setVisibility(View.VISIBLE);
             mHomepageClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(level));
             mHomepageClubLevel.setText(level);
@@ -591,6 +592,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 mHomepageRoominGo.setText(getResources().getString(R.string.homepage_live_go));
             } else {//关注中按钮
                 mHomepageRoominText.setText(user.getIn_room_text());
+                mHomepageRoominAnim.setVisibility(View.GONE);
                 mHomepageRoominGo.setText(getResources().getString(R.string.homepage_live_follow));
             }
         } else {//休息中按钮
@@ -728,7 +730,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             } else {
                 initData();
                 // needRefresh is cleared when the request is sent, not when it succeeds. A failed
-                // load on someone else's profile is not retried on later resumes.
+                // load sets it again, so the next resume retries.
                 needRefresh = false;
             }
         }
@@ -1051,6 +1053,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         if (requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 isFav = data.getBooleanExtra("is_fav", false);
+                if (user != null) {
+                    user.setIs_fav(isFav ? 1 : 0);
+                }
                 setFavState(isFav);
             }
         }
