@@ -23,11 +23,13 @@ public class HomepageConverActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.title)).setText("选择推荐封面");
         findViewById(R.id.topBarRightBtnImg).setVisibility(View.GONE);
         findViewById(R.id.topBarRightBtnTxt).setVisibility(View.GONE);
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        HomepageConverFragment homepageConverFragment = new HomepageConverFragment();
-        ft.add(R.id.fragment_container, homepageConverFragment);
-        ft.commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            HomepageConverFragment homepageConverFragment = new HomepageConverFragment();
+            ft.add(R.id.fragment_container, homepageConverFragment);
+            ft.commitAllowingStateLoss();
+        }
     }
 
     @Override
