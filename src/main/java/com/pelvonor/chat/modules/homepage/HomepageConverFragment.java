@@ -122,7 +122,7 @@ public class HomepageConverFragment extends BaseLazyFragment implements OnRefres
                     }
                     showHasNetWorkView(adapter.getItemCount() > 0);
                     if (isPullUpRefresh) {
-                        int size = response.getDefault_background_list().size();
+                        int size = response == null ? 0 : response.getDefault_background_list().size();
                         // The +1 skips the row the wrapper adapter places before the items. With
                         // 30 items after adding 15, rows 16 through 30 are notified.
                         mLRecyclerViewAdapter.notifyItemRangeChanged(adapter.getItemCount() - size + 1, size);
@@ -142,6 +142,11 @@ public class HomepageConverFragment extends BaseLazyFragment implements OnRefres
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isPullUpRefresh && page != 1)
+                        page--;
+                    isPullUpRefresh = false;
+                    mLRecyclerView.refreshComplete();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
