@@ -102,7 +102,13 @@ public class DynamicTest {
 
     @Test
     public void likeAPostInTheFeed() throws Exception {
-        View root = openFeed(10005, 2, "电台今晚十点见");
+        View root = openFeed(10005, 2, "新买的吉他");
+        // the post above is deleted on its detail screen, which answers the feed with its place
+        findText(root, "新买的吉他").performClick();
+        Intent toDetail = AppTestSupport.waitForStarted(main);
+        scrollTo(root, "电台今晚十点见");
+        Shadows.shadowOf(main).receiveResult(toDetail, 2000, new Intent().putExtra("pos", toDetail.getIntExtra("pos", -1)));
+        AppTestSupport.waitUntil(() -> findText(root, "新买的吉他") == null);
         row(root, "电台今晚十点见").findViewById(R.id.homepage_dynamic_fav).performClick();
         AppTestSupport.waitUntil(() -> findText(row(root, "电台今晚十点见"), "Lily") != null);
         assertTrue(api(10005, "dynamic/view", "id=3").getJSONArray("likes").toString().contains("Lily"));

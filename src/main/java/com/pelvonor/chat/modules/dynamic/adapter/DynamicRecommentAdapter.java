@@ -303,9 +303,8 @@ public class DynamicRecommentAdapter extends RecyclerView.Adapter<DynamicRecomme
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        // 5 s timeout, up to 3 retries, backoff multiplier 1.0, so every attempt keeps the same 5
-        // s timeout.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        // 5 s timeout and no retry: a resent create would post the comment twice.
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -139,6 +139,11 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
             }
         }
         notifyItemRangeRemoved(position, 1);
+        // The rows below move up one place. Binding them again gives their listeners the new
+        // position.
+        if (mDatas != null && mDatas.size() > position) {
+            notifyItemRangeChanged(position, mDatas.size() - position);
+        }
     }
 
     @NonNull
@@ -657,7 +662,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -687,7 +692,8 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                PopLoading.getInstance().hide(context);
+                ToastUtils.getInstance().showToast(context, "操作失败，请重试");
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
