@@ -48,9 +48,11 @@ public class GiftWallAdapter extends RecyclerView.Adapter<GiftWallAdapter.ViewMo
         molder.textGiftName.setText(gift_wall.get(position).getGift_name());
         molder.textGiftNum.setText("x" + gift_wall.get(position).getNum());
 
-        // An empty picture path leaves the image view untouched.
+        // An empty picture path clears the image view.
         if (!TextUtils.isEmpty(gift_wall.get(position).getGift_pic())) {
             molder.imageGift.setImageURI(OtherUtils.getFileUrl(gift_wall.get(position).getGift_pic()));
+        } else {
+            molder.imageGift.setImageURI((String) null);
         }
     }
 

@@ -46,7 +46,7 @@ public class GiftWallDialogAdapter extends RecyclerView.Adapter<GiftWallDialogAd
         molder.textGiftName.setText(gift_wall.get(position).getGift_name());
 
         // The count text, dimming and marker are only set when the gift has a picture. A row
-        // without one gets just its name.
+        // without one gets just its name, with the picture, dimming, count text and marker cleared.
         if (!TextUtils.isEmpty(gift_wall.get(position).getGift_pic())) {
             molder.imageGift.setImageURI(OtherUtils.getFileUrl(gift_wall.get(position).getGift_pic()));
 
@@ -67,6 +67,11 @@ public class GiftWallDialogAdapter extends RecyclerView.Adapter<GiftWallDialogAd
                 molder.imageGift.setAlpha(1.0f);
                 molder.textGiftNum.setText("x" + gift_wall.get(position).getNum());
             }
+        } else {
+            molder.imageGift.setImageURI((String) null);
+            molder.imageGift.setAlpha(1.0f);
+            molder.textGiftNum.setText("");
+            molder.imageNoGet.setVisibility(View.GONE);
         }
     }
 
