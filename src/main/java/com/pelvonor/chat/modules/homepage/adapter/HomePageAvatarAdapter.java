@@ -101,12 +101,13 @@ public class HomePageAvatarAdapter extends RecyclerView.Adapter<HomePageAvatarAd
 
         public ViewHoder(View itemView) {
             super(itemView);
-            //空的预绘制监听，始终继续绘制
+            //预绘制监听，始终继续绘制，首次回调后即移除
             itemView.getViewTreeObserver().
                     addOnPreDrawListener(new ViewTreeObserver.
                             OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            ViewHoder.this.itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                             return true;
                         }
                     });
