@@ -102,12 +102,13 @@ public class HomepageConverAdapter extends RecyclerView.Adapter<HomepageConverAd
 
         public ViewHoder(View itemView) {
             super(itemView);
-            //空的预绘制监听，始终继续绘制
+            //预绘制监听，首次预绘制时移除自身，始终继续绘制
             itemView.getViewTreeObserver().
                     addOnPreDrawListener(new ViewTreeObserver.
                             OnPreDrawListener() {
                         @Override
                         public boolean onPreDraw() {
+                            itemView.getViewTreeObserver().removeOnPreDrawListener(this);
                             return true;
                         }
                     });
