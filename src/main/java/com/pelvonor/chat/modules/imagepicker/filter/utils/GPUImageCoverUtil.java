@@ -31,8 +31,16 @@ public class GPUImageCoverUtil {
         }else{
             // For video, the cover is the frame the retriever picks when no time is given.
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(mSourcePath);
-            bitmap = mmr.getFrameAtTime();
+            try {
+                mmr.setDataSource(mSourcePath);
+                bitmap = mmr.getFrameAtTime();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception e) {
+                    // release failure does not affect the decoded frame
+                }
+            }
         }
         int dstWidth = filterWidth * 2;
         // Keeps the source aspect ratio and multiplies before dividing. Example: a 60px cover
