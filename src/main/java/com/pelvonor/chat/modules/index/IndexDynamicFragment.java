@@ -93,18 +93,19 @@ public class IndexDynamicFragment extends BaseLazyFragment implements IndexZoneA
         if (mList != null && !mList.isEmpty()) {
             return;
         }
-        String zoneConfigApi = ApiUtils.getApiUserInfo("dynamic_zone_config ");
+        String zoneConfigApi = ApiUtils.getApiUserInfo("dynamic_zone_config");
         JsonObjectRequest request = new JsonObjectRequest(zoneConfigApi, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (mList != null && !mList.isEmpty()) return;
                 try {
                     IndexDynamicZoneBean bean = JSON.parseObject(response.toString(), IndexDynamicZoneBean.class);
                     // Only a non-empty menu is accepted. Otherwise mList stays null and the
                     // adapter keeps what it had, so the strip hides below if the adapter is empty.
                     if (bean != null && bean.getDynamic_zone_config() != null && bean.getDynamic_zone_config().getMenu() != null && bean.getDynamic_zone_config().getMenu().size() != 0) {
                         mList = bean.getDynamic_zone_config().getMenu();
-                        // The server picks the highlighted zone. The child fragment is still
-                        // created with the params of entry 0.
+                        // The server picks the highlighted zone. The child fragment is created
+                        // with the params of that zone.
                         mSelectedZone = bean.getDynamic_zone_config().getFirst();
                         mZoneAdapter.setIndex(mSelectedZone);
                         mZoneAdapter.addAll(bean.getDynamic_zone_config().getMenu());
@@ -122,6 +123,12 @@ public class IndexDynamicFragment extends BaseLazyFragment implements IndexZoneA
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showNewNoNetWorkView(mZoneAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            initZoneData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -146,7 +153,7 @@ public class IndexDynamicFragment extends BaseLazyFragment implements IndexZoneA
         mIndexDynamicItemFragment = new IndexDynamicItemFragment();
         if (mList != null && !mList.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putString("params", mList.get(0).getParams());
+            bundle.putString("params", mList.get(mSelectedZone >= 0 && mSelectedZone < mList.size() ? mSelectedZone : 0).getParams());
             mIndexDynamicItemFragment.setArguments(bundle);
         }
         transaction.add(R.id.fragment_container, mIndexDynamicItemFragment);
