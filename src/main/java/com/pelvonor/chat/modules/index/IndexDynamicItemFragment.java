@@ -110,10 +110,15 @@ public class IndexDynamicItemFragment extends BaseLazyFragment implements OnRefr
         // mParams is appended as is. Example: id 57, params "a=b", page 2 gives
         // "dynamic_list&dynamic_id=57&a=b&page=2".
         String url = ApiUtils.getApiUserInfo("dynamic_list&dynamic_id=" + mDynamicId + "&" + mParams + "&page=" + page);
+        final int requestPage = page;
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    // A response for a page other than the current one is outdated and is dropped.
+                    if (requestPage != page) {
+                        return;
+                    }
                     User listBean = JSON.parseObject(response.toString(), User.class);
                     // The list is cleared only when the page-1 response arrives, so old items stay
                     // visible while a refresh is loading.
@@ -141,6 +146,14 @@ public class IndexDynamicItemFragment extends BaseLazyFragment implements OnRefr
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    showNewNoNetWorkView(mIndexDynamicAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
