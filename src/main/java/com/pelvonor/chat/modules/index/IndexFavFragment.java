@@ -106,7 +106,8 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
         if (page != 1) {
             ll_loading_view.setVisibility(View.VISIBLE);
         }
-        String api_user_get_info = "fav_count|fav_list&page=" + page;
+        final int requestPage = page;
+        String api_user_get_info = "fav_count|fav_list&page=" + requestPage;
         // Location is sent only when a coordinate is positive. The x parameter carries LATITUDE
         // and y carries LONGITUDE.
         if (LocHelper.LATITUDE > 0 || LocHelper.LONGITUDE > 0) {
@@ -123,7 +124,7 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
                         // Page 1 replaces the list and any later page appends to it. Clearing
                         // happens only after a response without an error code, so a failed refresh
                         // keeps the old items.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             indexFavAdapter.clear();
                         }
                         if (null != user) {
@@ -153,6 +154,14 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    showNewNoNetWorkView(indexFavAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
 
             }
