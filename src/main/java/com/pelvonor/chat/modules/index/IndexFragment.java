@@ -190,6 +190,8 @@ public class IndexFragment extends BaseFragment {
                             fragments.add(new IndexVoiceFragment());
                             categorys.add(INDEX_CATEGORY_VOICE);
                             mIndexTab.addView(newTitle(menu.getLabel()));
+                        } else {
+                            menuBeans.remove(menu);
                         }
                     }
                 }
@@ -210,7 +212,7 @@ public class IndexFragment extends BaseFragment {
             categorys.add(INDEX_CATEGORY_LIVE);
             categorys.add(INDEX_CATEGORY_LIVE);
             categorys.add(INDEX_CATEGORY_NEAR);
-            categorys.add(INDEX_CATEGORY_FAV);
+            categorys.add(INDEX_CATEGORY_DYNAMIC);
 
             mIndexTab.addView(newTitle(getResources().getString(R.string.index_label_first)));
             mIndexTab.addView(newTitle(getResources().getString(R.string.index_label_second)));
@@ -313,6 +315,7 @@ public class IndexFragment extends BaseFragment {
             case INDEX_CATEGORY_NEAR:
             case INDEX_CATEGORY_VOICE:
                 iv_right.setImageResource(R.drawable.icon_shouye_search);
+                iv_right.setOnLongClickListener(null);
                 iv_right.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -344,7 +347,7 @@ public class IndexFragment extends BaseFragment {
                         Intent intent = new Intent(mContext, DynamicEditActivity.class);
                         intent.putExtra("has_img", false);
                         mContext.startActivity(intent);
-                        return false;
+                        return true;
                     }
                 });
                 break;

@@ -321,5 +321,15 @@ public class IndexPagesTest {
         assertShows(list, R.id.lrv_one_to_one_list, "小鹿", "阿杰", "糖糖", "小雨");
         tapZone(posts.getView(), R.id.dialog_recyclerview, 2);
         assertShows(list, R.id.lrv_one_to_one_list, "小鹿", "糖糖");
+
+        // without a stored menu the home's fifth page is the posts, whose right button posts
+        com.pelvonor.chat.PreferenceManager.getInstance().setIndexMenuLabel("");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.support.v4.view.ViewPager pages = home.findViewById(R.id.vp_index);
+        assertEquals(5, pages.getAdapter().getCount());
+        pages.setCurrentItem(4);
+        home.findViewById(R.id.iv_right).performClick();
+        assertEquals(com.pelvonor.chat.modules.imagepicker.ImagePickerActivity.class.getName(),
+                AppTestSupport.waitForStarted(home).getComponent().getClassName());
     }
 }
