@@ -142,6 +142,7 @@ public class IndexHotFragment extends BaseLazyFragment implements OnRefreshListe
         }
         // This records when the latest request started, and getLastTime exposes it.
         mLastTime = System.currentTimeMillis();
+        isLoading = true;
         String url = ApiUtils.getApiUserInfo("live_list&type=" + type + "&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
@@ -173,6 +174,7 @@ public class IndexHotFragment extends BaseLazyFragment implements OnRefreshListe
         // Volley grows the timeout by itself times the multiplier on each retry, so with 1.0 the
         // tries wait 5000, 10000, 20000 and 40000 ms. That is up to four attempts in all.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -209,6 +211,14 @@ public class IndexHotFragment extends BaseLazyFragment implements OnRefreshListe
 
         } catch (Exception e) {
             e.printStackTrace();
+            mLRecyclerView.refreshComplete();
+            ll_loading_view.setVisibility(View.GONE);
+            showNewNoNetWorkView(mLiveHotAdapter.getItemCount() > 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initData();
+                }
+            });
         }
 
     }
@@ -230,11 +240,15 @@ public class IndexHotFragment extends BaseLazyFragment implements OnRefreshListe
         // Resetting to page 1 makes setData clear the old rows before adding the new ones.
         this.page = 1;
         this.isLoading = false;
+        MySingleton.getInstance().getRequestQueue().cancelAll(this);
         initData();
     }
 
     @Override
     public void onLoadMore() {
+        if (isLoading) {
+            return;
+        }
         // The page is advanced before the request. The error and empty-result paths step it back.
         this.page++;
         initData();
