@@ -82,6 +82,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
     private int page = 1;
     private String mParams = "";
     private boolean isLoading;
+    private boolean isLoadingMore;
     private boolean isPrepared;
 
     private ArrayList<Ad_list.AdListBean> adListBeens = new ArrayList<>();
@@ -188,7 +189,6 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
                     // position (30 - 1) - 9 = 20 or later. isLoading stops later scroll events
                     // from asking again until a response clears it.
                     if (lastVisiblePosition >= (mLiveAdapter.getItemCount() - 1) - MAX_PRELOAD_NUMBER && !isLoading) {
-                        isLoading = true;
                         onLoadMore();
                     }
                 }
@@ -427,6 +427,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
             @Override
             public void onErrorResponse(VolleyError error) {
                 isLoading = false;
+                isLoadingMore = false;
                 mLRecyclerView.refreshComplete();
                 ll_loading_view.setVisibility(View.GONE);
                 // A failed request also rolls the page back, so a retry or the next load-more
@@ -434,7 +435,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
                 if (page != 1)
                     page--;
                 boolean isHaveData = false;
-                if (mLiveAdapter.getItemCount() > 0) {
+                if (mListHead.size() > 0 || mLiveAdapter.getItemCount() > 0) {
                     isHaveData = true;
                 }
                 showNewNoNetWorkView(isHaveData, new View.OnClickListener() {
@@ -448,10 +449,12 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
         // Volley policy: a 5000 ms timeout, up to 3 retries, and a 1.0 backoff multiplier, so
         // every attempt keeps the 5 s timeout. That is at most 4 attempts, about 20 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
     private void setData(JSONObject object) {
+        isLoadingMore = false;
         try {
             User user = JSON.parseObject(object.toString(), User.class);
             // Page 1 replaces everything. The header list, the grid and the horizontal list are
@@ -504,6 +507,8 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
                 // page again. Page 1 is never decremented.
                 if (page != 1)
                     page--;
+                else if (mParams.equals("type=index"))
+                    setHeadData(null);
                 MySingleton.showErrorCode(getActivity(), object);
             }
             boolean isHaveData = false;
@@ -530,6 +535,14 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
             ll_loading_view.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            mLRecyclerView.refreshComplete();
+            ll_loading_view.setVisibility(View.GONE);
+            showNewNoNetWorkView(mListHead.size() > 0 || mLiveAdapter.getItemCount() > 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initData();
+                }
+            });
         }
     }
 
@@ -884,15 +897,22 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
     @Override
     public void onRefresh() {
         page = 1;
-        // isLoading is set so the scroll listener cannot start a load-more while page 1 is being
-        // reloaded.
+        // isLoading and isLoadingMore are set so neither the scroll listener nor the list's own
+        // load-more can start a load-more while page 1 is being reloaded.
         isLoading = true;
+        isLoadingMore = true;
+        MySingleton.getInstance().getRequestQueue().cancelAll(this);
         initData();
     }
 
     @Override
     public void onLoadMore() {
         // The page is advanced before the request, and a failed or empty response rolls it back.
+        // isLoadingMore lasts until that response, while isLoading stays set after an empty page.
+        if (isLoadingMore)
+            return;
+        isLoadingMore = true;
+        isLoading = true;
         page++;
         initData();
     }
