@@ -198,11 +198,15 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
         // online window are read at call time, so callers set page and the filters before calling
         // this.
         String apiUrl = ApiUtils.getApiUserInfo("|display_config|sys_config|near_config|user_setting|near&type=distance&x=" + LocHelper.LATITUDE + "&y=" + LocHelper.LONGITUDE + "&page=" + page + "&gender=" + mSex + "&online_in=" + mTime);
+        final int reqPage = page;
+        final int reqSex = mSex;
+        final int reqTime = mTime;
         JsonObjectRequest stringRequest = new JsonObjectRequest(apiUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
+                            if (reqSex != mSex || reqTime != mTime) return;
                             hideLoadingView();
                             // The body is parsed only when showErrorCode returns false. The
                             // empty/no-data view below is updated either way.
@@ -212,7 +216,7 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
 
                                 // Page 1 replaces the list, whether from a refresh or a filter
                                 // change. Later pages append to it.
-                                if (page == 1) {
+                                if (reqPage == 1) {
                                     indexNearAdapter.clear();
                                 }
                                 if (user != null) {
@@ -251,12 +255,21 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
                             ll_loading_view.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
+                            showNewNoNetWorkView(indexNearAdapter.getItemCount() > 0, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    initData();
+                                }
+                            });
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (reqSex != mSex || reqTime != mTime) return;
                         hideLoadingView();
                         mLRecyclerView.refreshComplete();
                         ll_loading_view.setVisibility(View.GONE);
