@@ -141,6 +141,7 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
             @Override
             public void onResponse(JSONObject response) {
                 isLoading = false;
+                boolean rolledBack = false;
                 try {
                     User user = JSON.parseObject(response.toString(), User.class);
 
@@ -156,6 +157,7 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
                     if (user == null || user.getLive_list() == null || user.getLive_list().size() == 0) {
                         if (page != 1) {
                             page--;
+                            rolledBack = true;
                         }
                         MySingleton.showErrorCode(getActivity(), response);
                     } else {
@@ -181,6 +183,17 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1 && !rolledBack) {
+                        page--;
+                    }
+                    showNewNoNetWorkView(mLiveHotAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,6 +218,7 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
         // The timeout is 5000 ms with up to 3 retries. Volley adds timeout × 1 on each retry, so
         // the attempts time out at 5, 10, 20 and 40 s, about 75 s in the worst case.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -222,6 +236,7 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
     public void onRefresh() {
         page = 1;
         isLoading = false;
+        MySingleton.getInstance().getRequestQueue().cancelAll(this);
         initData();
     }
 
