@@ -119,6 +119,7 @@ public class IndexVoiceFragment extends BaseLazyFragment implements IndexZoneAda
         JsonObjectRequest request = new JsonObjectRequest(req, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (mList != null && !mList.isEmpty()) return;
                 try {
                     IndexVoiceZoneBean bean = JSON.parseObject(response.toString(), IndexVoiceZoneBean.class);
                     if (bean != null) {
@@ -146,6 +147,12 @@ public class IndexVoiceFragment extends BaseLazyFragment implements IndexZoneAda
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showNewNoNetWorkView(mZoneAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initZoneData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -170,7 +177,7 @@ public class IndexVoiceFragment extends BaseLazyFragment implements IndexZoneAda
         mIndexVoiceItemFragment = new IndexVoiceItemFragment();
         if (mList != null && !mList.isEmpty()) {
             Bundle bundle = new Bundle();
-            bundle.putString("params", mList.get(0).getParams());
+            bundle.putString("params", mList.get(mSelectedZone >= 0 && mSelectedZone < mList.size() ? mSelectedZone : 0).getParams());
             mIndexVoiceItemFragment.setArguments(bundle);
         }
         transaction.add(R.id.fragment_container, mIndexVoiceItemFragment);
