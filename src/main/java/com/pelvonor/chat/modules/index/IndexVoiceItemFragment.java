@@ -224,9 +224,13 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
         // mParams is joined into the query as it is, so it must already be in
         // "key=value&key=value" form.
         String url = ApiUtils.getApiUserInfo("voice_room_list&" + mParams + "&page=" + page);
+        final int requestPage = page;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestPage > page) {
+                    return;
+                }
                 try {
                     hideLoadingView();
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -236,6 +240,7 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
                         if (page == 1) {
                             indexVoiceAdapter.clear();
                             mListHead.clear();
+                            setHeadData(null);
                         }
                         if (user != null && user.getVoice_room_list() != null && user.getVoice_room_list().size() != 0) {
                             if (page == 1) {
@@ -278,6 +283,14 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    showNewNoNetWorkView(mListHead.size() > 0 || indexVoiceAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            initData();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -290,7 +303,7 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
                 if (page != 1) {
                     page--;
                 }
-                showNewNoNetWorkView(indexVoiceAdapter.getItemCount() > 0, new View.OnClickListener() {
+                showNewNoNetWorkView(mListHead.size() > 0 || indexVoiceAdapter.getItemCount() > 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         initData();
