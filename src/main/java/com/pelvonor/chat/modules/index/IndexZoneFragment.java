@@ -49,6 +49,7 @@ public class IndexZoneFragment extends BaseLazyFragment implements IndexZoneAdap
      */
     private int mSelectedZone = 0;
     private boolean isPrepared = false;
+    private boolean isLoading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -94,12 +95,14 @@ public class IndexZoneFragment extends BaseLazyFragment implements IndexZoneAdap
     public void initZoneData() {
         // Fetches only while no menu is held. Once a non-empty list is stored, later lazyLoad and
         // retry calls do nothing, so the pager is built once.
-        if (mList == null || mList.isEmpty()) {
+        if ((mList == null || mList.isEmpty()) && !isLoading) {
+            isLoading = true;
             String url = ApiUtils.getApiUserInfo("zone_config");
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
+                            isLoading = false;
                             try {
 
                                 IndexZoneBean indexZone = JSON.parseObject(jsonObject.toString(), IndexZoneBean.class);
@@ -128,14 +131,21 @@ public class IndexZoneFragment extends BaseLazyFragment implements IndexZoneAdap
                                     }
                                 });
                             } catch (Exception e) {
-                                // A parse failure is only logged. The no-network view is not
-                                // updated on this path.
+                                // A parse failure is logged and the no-network view offers a
+                                // retry.
                                 e.printStackTrace();
+                                showNewNoNetWorkView(mZoneAdapter.getItemCount() > 0, new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        initZoneData();
+                                    }
+                                });
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     showNewNoNetWorkView(mZoneAdapter.getItemCount() > 0, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
