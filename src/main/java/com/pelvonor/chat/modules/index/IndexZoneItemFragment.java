@@ -62,6 +62,7 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
     private String mParams;
     private boolean isPrepared;
     private boolean isLoading;
+    private boolean isLoadingMore;
     private ConstraintLayout mFirstLayout,mSecondLayout,mThirdLayout,mFourLayout,mFiveLayout,mSixLayout;
     private ImageView mAvatar_1,mAvatar_2,mAvatar_3,mAvatar_4,mAvatar_5,mAvatar_6,
             mLevel_1,mLevel_2,mLevel_3,mLevel_4,mLevel_5,mLevel_6,
@@ -336,6 +337,7 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                isLoadingMore = false;
                 hideLoadingView();
                 setData(response);
             }
@@ -344,6 +346,8 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
             public void onErrorResponse(VolleyError error) {
                 // isLoading is cleared on failure, so later scrolls can trigger load-more again.
                 isLoading = false;
+                isLoadingMore = false;
+                final boolean loadMore = page != 1;
                 mLRecyclerView.refreshComplete();
                 ll_loading_view.setVisibility(View.GONE);
                 if (page != 1) {
@@ -353,11 +357,14 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
                     page--;
                 }
                 // The first argument tells the view whether content is already on screen. The
-                // click handler retries with the same page value.
-                showNewNoNetWorkView(mLiveAdapter.getItemCount() > 0, new View.OnClickListener() {
+                // click handler retries the page that failed.
+                showNewNoNetWorkView(mListHead.size() > 0 || mLiveAdapter.getItemCount() > 0, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        initData();
+                        if (loadMore)
+                            onLoadMore();
+                        else
+                            initData();
                     }
                 });
             }
@@ -365,13 +372,14 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
         // Each attempt waits 5000 ms, and there are up to three retries. With a backoff multiplier
         // of 1.0 the timeout never grows, so the worst case is four attempts of 5 s each.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     /**
      * This parses the response, splits page 1 between header and grid, appends later pages, then
-     * ends the refresh and hides the footer. Any exception in this path only prints its trace, and
-     * then the refresh-complete and footer-hiding calls are skipped.
+     * ends the refresh and hides the footer. An exception in this path does the same and offers a
+     * retry.
      */
     private void setData(JSONObject response) {
         try {
@@ -415,6 +423,8 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
                 // page number instead of skipping ahead.
                 if (page != 1)
                     page--;
+                else
+                    setHeadData(null);
             }
             // The header counts as content too. A first page of six or fewer entries leaves the
             // grid adapter empty, but mListHead is not, so the empty/no-network view is not shown
@@ -430,6 +440,14 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
 
         } catch (Exception e) {
             e.printStackTrace();
+            mLRecyclerView.refreshComplete();
+            ll_loading_view.setVisibility(View.GONE);
+            showNewNoNetWorkView(mListHead.size() > 0 || mLiveAdapter.getItemCount() > 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initData();
+                }
+            });
         }
     }
 
@@ -936,6 +954,9 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
     public void onLoadMore() {
         // The page is advanced before the request. initData or setData roll it back if the page
         // fails or comes back empty.
+        if (isLoadingMore)
+            return;
+        isLoadingMore = true;
         page++;
         initData();
     }
@@ -944,6 +965,9 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
     public void onRefresh() {
         // Resetting to page 1 makes setData clear the grid and rebuild the header from the
         // response.
+        MySingleton.getInstance().getRequestQueue().cancelAll(this);
+        isLoadingMore = false;
+        isLoading = false;
         this.page = 1;
         initData();
     }
