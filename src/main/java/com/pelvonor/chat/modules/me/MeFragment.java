@@ -447,7 +447,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             mClubLevel.setText("");
             mClubName.setText(user.getIn_club_name());
-        } else if (user.getIn_club_level() != null && Integer.valueOf(user.getIn_club_level() )!=0) {
+        } else if (!TextUtils.isEmpty(user.getIn_club_level()) && Integer.valueOf(user.getIn_club_level() )!=0) {
             mClubLayout.setVisibility(View.VISIBLE);
             mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(user.getIn_club_level()));
             mClubLevel.setText(user.getIn_club_level());

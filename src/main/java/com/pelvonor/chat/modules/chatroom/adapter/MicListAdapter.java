@@ -94,7 +94,7 @@ public class MicListAdapter extends RecyclerView.Adapter {
             viewHolder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             viewHolder.mClubLevel.setText("");
             viewHolder.mClubName.setText(talkUser.getIn_club_name());
-        } else if (in_club_level == null || Integer.valueOf(in_club_level) == 0) {
+        } else if (TextUtils.isEmpty(in_club_level) || Integer.valueOf(in_club_level) == 0) {
             viewHolder.mClubLayout.setVisibility(View.GONE);
         } else {
             viewHolder.mClubLayout.setVisibility(View.VISIBLE);

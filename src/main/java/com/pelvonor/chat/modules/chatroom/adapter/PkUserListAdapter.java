@@ -88,8 +88,8 @@ public class PkUserListAdapter extends RecyclerView.Adapter<PkUserListAdapter.Vi
             holder.mSex.setBackgroundResource(R.drawable.nan);
         }
 
-        // "∞" gets the fensituan_tuanzhang badge with blank level text. Any other non-null level
-        // is parsed as a decimal integer, so it must be numeric. Null or "0" hides the badge.
+        // "∞" gets the fensituan_tuanzhang badge with blank level text. Any other non-empty level
+        // is parsed as a decimal integer, so it must be numeric. Null, empty or "0" hides the badge.
         String in_club_level = user.getIn_club_level();
         if (in_club_level != null && "∞".equals(in_club_level)) {
             holder.mClubLayout.setVisibility(View.VISIBLE);

@@ -148,7 +148,7 @@ public class RoomNobleInView extends CustomBaseViewLinear {
             mClubBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             mClubLevel.setText("");
             mClubName.setText(entity.getIn_club_name());
-        } else if (in_club_level == null || Integer.valueOf(in_club_level) == 0) {
+        } else if (TextUtils.isEmpty(in_club_level) || Integer.valueOf(in_club_level) == 0) {
             mClubLayout.setVisibility(GONE);
         } else {
             mClubLayout.setVisibility(VISIBLE);

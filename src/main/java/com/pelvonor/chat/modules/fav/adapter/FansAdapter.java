@@ -136,8 +136,8 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.ViewHolder> {
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
         } else {
-            // Any value besides null and "∞" must be an integer string; an empty string throws.
-            if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+            // Any value besides null, empty and "∞" must be an integer string.
+            if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
                 holder.mClubLayout.setVisibility(View.VISIBLE);
                 holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
                 holder.mClubLevel.setText(in_club_level);

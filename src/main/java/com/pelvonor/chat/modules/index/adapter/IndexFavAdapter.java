@@ -127,13 +127,13 @@ public class IndexFavAdapter extends RecyclerView.Adapter<IndexFavAdapter.ViewHo
 
         String clubLevel = item.getIn_club_level();
         // "∞" gets a fixed badge with no level number. A numeric non-zero level gets a per-level
-        // background. Null or "0" hides the badge, and other non-numeric text throws.
+        // background. Null, empty or "0" hides the badge, and other non-numeric text throws.
         if (clubLevel != null && "∞".equals(clubLevel)) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (clubLevel != null && Integer.valueOf(clubLevel) != 0) {
+        } else if (!TextUtils.isEmpty(clubLevel) && Integer.valueOf(clubLevel) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevel));
             holder.mClubLevel.setText(clubLevel);

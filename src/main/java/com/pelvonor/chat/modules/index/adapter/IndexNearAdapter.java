@@ -128,13 +128,13 @@ public class IndexNearAdapter extends RecyclerView.Adapter<IndexNearAdapter.View
 
         String userclubLevel = item.getIn_club_level();
         // "∞" is tested first because Integer.valueOf cannot parse it. It gets the leader
-        // background and no level number. A null or "0" level hides the badge.
+        // background and no level number. A null, empty or "0" level hides the badge.
         if (userclubLevel != null && "∞".equals(userclubLevel)) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (userclubLevel != null && Integer.valueOf(userclubLevel) != 0) {
+        } else if (!TextUtils.isEmpty(userclubLevel) && Integer.valueOf(userclubLevel) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(userclubLevel));
             holder.mClubLevel.setText(userclubLevel);

@@ -106,14 +106,14 @@ public class IndexVoiceAdapter extends RecyclerView.Adapter<IndexVoiceAdapter.Vi
         holder.mLevel.setVisibility(userLiveLevel == 0 ? View.GONE : View.VISIBLE);
 
         String userclubLevel = item.getIn_club_level();
-        // "∞" is checked before Integer.valueOf, which cannot parse it. A null or "0" level hides
-        // the club badge.
+        // "∞" is checked before Integer.valueOf, which cannot parse it. A null, empty or "0" level
+        // hides the club badge.
         if (userclubLevel != null && "∞".equals(userclubLevel)) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (userclubLevel != null && Integer.valueOf(userclubLevel) != 0) {
+        } else if (!TextUtils.isEmpty(userclubLevel) && Integer.valueOf(userclubLevel) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(userclubLevel));
             holder.mClubLevel.setText(userclubLevel);

@@ -135,7 +135,7 @@ public class InviteDiscipleAdapter extends RecyclerView.Adapter<InviteDiscipleAd
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+        } else if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             int imageClubLevelRes = ImageRes.getClubLevelRes(in_club_level);
             holder.mClubLayoutBg.setBackgroundResource(imageClubLevelRes);

@@ -125,13 +125,13 @@ public class MeAirdropAdapter extends RecyclerView.Adapter<MeAirdropAdapter.View
         String fans_in_club_level = item.getFans_in_club_level();
 
         // "∞" is a special club level shown with the fensituan_tuanzhang background and no level
-        // text. Any other non-null value must parse as an integer, and "0" hides the club badge.
+        // text. Any other non-empty value must parse as an integer, and "0" hides the club badge.
         if (fans_in_club_level != null && "∞".equals(fans_in_club_level)) {
             viewHolder.mClubLayout.setVisibility(View.VISIBLE);
             viewHolder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             viewHolder.mClubLevel.setText("");
             viewHolder.mClubName.setText(item.getFans_in_club_name());
-        } else if (fans_in_club_level != null && Integer.valueOf(fans_in_club_level) != 0) {
+        } else if (!TextUtils.isEmpty(fans_in_club_level) && Integer.valueOf(fans_in_club_level) != 0) {
             viewHolder.mClubLayout.setVisibility(View.VISIBLE);
             viewHolder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(fans_in_club_level));
             viewHolder.mClubLevel.setText(fans_in_club_level);

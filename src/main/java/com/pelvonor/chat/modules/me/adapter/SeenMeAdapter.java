@@ -132,8 +132,8 @@ public class SeenMeAdapter extends RecyclerView.Adapter<SeenMeAdapter.ViewHolder
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
         } else {
-            // Any other non-null value must parse as an int; zero hides the club badge.
-            if (in_club_level != null && Integer.valueOf(in_club_level) != 0) {
+            // Any other non-empty value must parse as an int; zero hides the club badge.
+            if (!TextUtils.isEmpty(in_club_level) && Integer.valueOf(in_club_level) != 0) {
                 holder.mClubLayout.setVisibility(View.VISIBLE);
                 holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
                 holder.mClubLevel.setText(in_club_level);

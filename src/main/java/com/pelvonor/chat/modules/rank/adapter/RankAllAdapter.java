@@ -116,13 +116,13 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
         holder.mDescrible.setText(mBean.getText());
         String club_level = mBean.getIn_club_level();
         // A club level of "∞" shows the tuanzhang background with empty level text. Any other
-        // level must parse as an integer, where 0 or null hides the club badge.
+        // level must parse as an integer, where 0, empty or null hides the club badge.
         if (club_level != null && "∞".equals(club_level)) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(mBean.getIn_club_name());
-        } else if (club_level != null && Integer.valueOf(club_level) != 0) {
+        } else if (!TextUtils.isEmpty(club_level) && Integer.valueOf(club_level) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(club_level));
             holder.mClubLevel.setText(club_level);

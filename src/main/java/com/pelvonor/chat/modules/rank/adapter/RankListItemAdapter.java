@@ -127,7 +127,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
             holder.mClubLevel.setText("");
             holder.mClubName.setText(rankBean.getIn_club_name());
         }
-        else if (in_club_level != null && (Integer.valueOf(in_club_level) != 0)) {//0是没有进圈
+        else if (!TextUtils.isEmpty(in_club_level) && (Integer.valueOf(in_club_level) != 0)) {//0是没有进圈
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(in_club_level));
             holder.mClubLevel.setText(in_club_level);

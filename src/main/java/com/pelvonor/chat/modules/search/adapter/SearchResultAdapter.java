@@ -168,7 +168,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
             holder.mClubLevel.setText("");
             holder.mClubName.setText(item.getIn_club_name());
-        } else if (inClubLevel != null && Integer.valueOf(inClubLevel) != 0) {
+        } else if (!TextUtils.isEmpty(inClubLevel) && Integer.valueOf(inClubLevel) != 0) {
             holder.mClubLayout.setVisibility(View.VISIBLE);
             holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(inClubLevel));
             holder.mClubLevel.setText(inClubLevel);
