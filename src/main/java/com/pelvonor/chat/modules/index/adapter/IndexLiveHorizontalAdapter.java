@@ -69,8 +69,9 @@ public class IndexLiveHorizontalAdapter extends RecyclerView.Adapter<IndexLiveHo
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final User user = mDatas.get(position);
         if (user != null) {
+            holder.mTvZone.setText("");
             if (user.getZone_info() != null) {
-                // An empty or missing zone leaves the recycled row's previous zone text in place.
+                // An empty or missing zone leaves the recycled row's zone text cleared.
                 if (!TextUtils.isEmpty(user.getZone_info().getZone_name())) {
                     holder.mTvZone.setText(user.getZone_info().getZone_name());
                 }
