@@ -39,6 +39,10 @@ public class FavActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initFragment(){
+        fragment = (FavFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         fragment = new FavFragment();

@@ -26,6 +26,9 @@ public class HomePageAvatarActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.topBarRightBtnTxt)).setTextColor(ContextCompat.getColor(this, R.color.mainColor));
         findViewById(R.id.topBarRightBtnTxt).setOnClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
         HomePageAvatarFragment homepageConverFragment = new HomePageAvatarFragment();
         ft.add(R.id.fragment_container, homepageConverFragment);

@@ -35,6 +35,10 @@ public class InviteDiscipleActivity extends BaseActivity implements View.OnClick
     }
 
     private void initFragment() {
+        fragment = (InviteDiscipleFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = new InviteDiscipleFragment();
         fragmentTransaction.add(R.id.fragment_container, fragment);

@@ -38,6 +38,10 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initFragment() {
+        fragment = (InviteUserFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new InviteUserFragment();
         transaction.add(R.id.fragment_container, fragment);

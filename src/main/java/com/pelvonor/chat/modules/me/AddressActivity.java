@@ -49,6 +49,10 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initFragment() {
+        addressFragment = (AddressFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (addressFragment != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Kept in a field so activity results can be forwarded to it.

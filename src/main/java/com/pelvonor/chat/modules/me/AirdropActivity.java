@@ -48,6 +48,9 @@ public class AirdropActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // Uses whatever instance MeAirdropFragment.getInstance() returns. The commit may be lost

@@ -31,6 +31,10 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initFragment() {
+        fragment = (BlackListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new BlackListFragment();
         transaction.add(R.id.fragment_container, fragment);

@@ -51,6 +51,9 @@ public class FansGroupListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, new FansGroupListFragment());
         // commitAllowingStateLoss lets the add go through even after state was saved, but that add

@@ -27,6 +27,10 @@ public class MyPerformanceActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initFragment() {
+        fragment = (MyPerformanceFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Kept in a field so onActivityResult can pass results on to it.
         fragment = new MyPerformanceFragment();

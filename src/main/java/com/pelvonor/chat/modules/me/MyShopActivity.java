@@ -20,6 +20,9 @@ public class MyShopActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.back_btn).setOnClickListener(this);
 
         // 初始化fragment
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         MyShopFragment fragment = new MyShopFragment();
         // A missing "params" or "action" extra is stored as null, so the fragment has to accept

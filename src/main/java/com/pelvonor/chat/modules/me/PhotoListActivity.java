@@ -23,9 +23,14 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
 
         uid = getIntent().getIntExtra("uid", 0);
 
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
-        transaction.commitAllowingStateLoss();
+        PhotoListFragment restored = (PhotoListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fragment = restored.setType(getIntent().getStringExtra("type"));
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
+            transaction.commitAllowingStateLoss();
+        }
 
         initView();
     }

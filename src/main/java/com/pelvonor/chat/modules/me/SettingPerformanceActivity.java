@@ -32,6 +32,10 @@ public class SettingPerformanceActivity extends BaseActivity implements View.OnC
     }
 
     private void initFragment() {
+        fragment = (SettingPerformanceFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         fragment = new SettingPerformanceFragment();
         transaction.add(R.id.fragment_container, fragment);

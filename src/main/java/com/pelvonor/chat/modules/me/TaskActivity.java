@@ -32,6 +32,10 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initFragment(){
+        fragment = (TaskFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragment = new TaskFragment();
         fragmentTransaction.add(R.id.fragment_container, fragment);

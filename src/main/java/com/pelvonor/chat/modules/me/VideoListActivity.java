@@ -38,9 +38,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         // A missing extra gives 0.
         uid = getIntent().getIntExtra("uid", 0);
         initView();
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
-        fragmentTransaction.commitAllowingStateLoss();
+        VideoListFragment restored = (VideoListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            fragment = restored.setType(getIntent().getStringExtra("type"));
+        } else {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.fragment_container, fragment.setType(getIntent().getStringExtra("type")));
+            fragmentTransaction.commitAllowingStateLoss();
+        }
         initView();
     }
 

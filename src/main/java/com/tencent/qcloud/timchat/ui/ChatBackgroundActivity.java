@@ -88,6 +88,9 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
 
         findViewById(R.id.rl_choose_from_phone_album).setOnClickListener(this);
 
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ChatBackgroundFragment fragment = new ChatBackgroundFragment();
         ft.add(R.id.fragment_container, fragment);

@@ -155,8 +155,16 @@ public class InviteTest {
 
     @Test
     public void disciples() {
-        InviteDiscipleActivity disciples = Robolectric.buildActivity(InviteDiscipleActivity.class,
-                ProfileTest.fromMeTab(R.id.ll_invite_disciple)).setup().get();
-        AppTestSupport.waitUntil(() -> WalletTest.shows(disciples, "骑士大人"));
+        org.robolectric.android.controller.ActivityController<InviteDiscipleActivity> screen = Robolectric.buildActivity(
+                InviteDiscipleActivity.class, ProfileTest.fromMeTab(R.id.ll_invite_disciple)).setup();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(screen.get(), "骑士大人"));
+        // turned, the screen still holds one list
+        screen.recreate();
+        AppTestSupport.waitUntil(() -> WalletTest.shows(screen.get(), "骑士大人"));
+        int lists = 0;
+        for (android.support.v4.app.Fragment shown : screen.get().getSupportFragmentManager().getFragments()) {
+            lists += shown instanceof InviteDiscipleFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
     }
 }

@@ -81,6 +81,10 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener{
         mLoadingLayout = (RelativeLayout) findViewById(R.id.fragment_animation_loading_rl);
         mPreviewLayout = (RelativeLayout) findViewById(R.id.fragment_animation_rl);
 
+        mMyCarFragment = (MyCarFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (mMyCarFragment != null) {
+            return;
+        }
         mMyCarFragment = new MyCarFragment();
         // commitAllowingStateLoss does not throw if state was already saved, but the add may then
         // be lost.

@@ -67,11 +67,13 @@ public class RankAllActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.rank_all_fragment) != null) {
+            return;
+        }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         RankAllFragment mFragment = new RankAllFragment();
         trans.add(R.id.rank_all_fragment, mFragment);
-        // commitAllowingStateLoss lets the add go through even after state has been saved. A new
-        // RankAllFragment is added on every onCreate.
+        // commitAllowingStateLoss lets the add go through even after state has been saved.
         trans.commitAllowingStateLoss();
     }
 

@@ -54,6 +54,10 @@ public class WorkOrderDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     private void initFragment() {
+        workOrderDetailsFragment = (WorkOrderDetailsFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (workOrderDetailsFragment != null) {
+            return;
+        }
         FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
         workOrderDetailsFragment = WorkOrderDetailsFragment.getInstance(id);
         fg.add(R.id.fragment_container, workOrderDetailsFragment);

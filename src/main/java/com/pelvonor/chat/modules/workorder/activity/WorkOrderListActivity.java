@@ -44,6 +44,10 @@ public class WorkOrderListActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initFragment() {
+        workOrderListFragment = (WorkOrderListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (workOrderListFragment != null) {
+            return;
+        }
         FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
         workOrderListFragment = WorkOrderListFragment.getInstance();
         fg.add(R.id.fragment_container, workOrderListFragment);

@@ -39,6 +39,10 @@ public class WorkOrderQuestionActivity extends BaseActivity implements View.OnCl
     }
 
     private void initFragment() {
+        workOrderQAFragment = (WorkOrderQAFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (workOrderQAFragment != null) {
+            return;
+        }
         FragmentTransaction fg = getSupportFragmentManager().beginTransaction();
         workOrderQAFragment = WorkOrderQAFragment.getInstance("");
         fg.add(R.id.fragment_container, workOrderQAFragment);
