@@ -183,9 +183,11 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
                 rank();
                 break;
             case R.id.btn_rule_detail:
-                // Expects setData to have run, because inviterData is null before the first
+                // Does nothing until setData has run, because inviterData is null before the first
                 // successful load.
-                ruleDetail(inviterData.getIntro());
+                if (inviterData != null) {
+                    ruleDetail(inviterData.getIntro());
+                }
                 break;
             case R.id.sdv_daily_draw:
             case R.id.btn_daily_draw: {
