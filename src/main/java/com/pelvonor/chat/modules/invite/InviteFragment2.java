@@ -167,6 +167,11 @@ public class InviteFragment2 extends BaseFragment implements OnLoadMoreListener,
                     tv_no_data.setVisibility(mInviterLogAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {

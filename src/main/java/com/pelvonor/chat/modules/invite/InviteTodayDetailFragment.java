@@ -166,6 +166,11 @@ public class InviteTodayDetailFragment extends BaseLazyFragment implements OnLoa
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
                 }
 
             }

@@ -183,6 +183,11 @@ public class InviteUserFragment extends BaseLazyFragment implements OnRefreshLis
                     mLRecyclerView.refreshComplete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
