@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Gifts sent in a room (store, bag, egg), their effect in the room, and the closed seats of the mic list. */
@@ -43,11 +45,18 @@ public class RoomGiftsTest extends RoomScreen {
         enter(10004, "10003");
         long coins = field(10004, "coins");
         Dialog panel = giftPanel();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        com.android.volley.RequestQueue.RequestEventListener ear = AppTestSupport.hear(heard);
         send(panel, R.id.gift_layout_radio_gift, "玫瑰");
         for (int i = 0; i < 2; i++) {
+            // a finger taps again once the last send has gone through: sent at once, the three could reach the server
+            // and come back in any order
+            long sent = i + 1;
+            AppTestSupport.waitUntil(() -> heard.stream().filter(url -> url.contains("gift-log/create")).count() == sent);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             AppTestSupport.tap(shownIn(panel.getWindow().getDecorView(), R.id.button_count_down));
         }
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().removeRequestEventListener(ear);
         AppTestSupport.waitUntil(() -> shows("玫瑰x3") && shown(R.id.msg_gift_name) != null);
         assertEquals(coins - 30, field(10004, "coins"));
         View row = (View) shown(R.id.msg_gift_name).getParent();
