@@ -194,6 +194,17 @@ public class InviteDiscipleDialog extends Dialog implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLl_recyclerview_anim.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
+                    showNewNoNetWorkView(adapter.getItemCount() > 0 ? true : false, null, 0,
+                            new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    initData();
+                                }
+                            });
                 }
                 // This runs even after a parse exception, so the pull-to-refresh header always
                 // stops.
