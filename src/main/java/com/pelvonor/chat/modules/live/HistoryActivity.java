@@ -119,12 +119,15 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     noDataLayoutIsShow();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLv_list_history_history.refreshComplete();
+                    mLl_loading_view.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 MySingleton.showVolleyError(HistoryActivity.this, volleyError);
+                if (page > 1) page--;
                 loadingView(false);
                 mLv_list_history_history.refreshComplete();
                 mLl_loading_view.setVisibility(View.GONE);
