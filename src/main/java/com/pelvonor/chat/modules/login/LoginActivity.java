@@ -219,6 +219,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             set.cancel();
             set.reset();
         }
+        if (weChatLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
+        }
     }
 
     private void setCallBack() {
@@ -284,7 +287,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             isClick = true;
         } else if ("wx".equalsIgnoreCase(login)) {
             wxLogin();
-            isClick = true;
         }
     }
 
@@ -332,6 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         req.state = "wx_login";
         wxapi.sendReq(req);
         PopLoading.getInstance().setText("正在登录").show(this);
+        isClick = true;
     }
 
     public void registerBroadcastReceiver() {
@@ -343,6 +346,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         IntentFilter filter = new IntentFilter();
         // Local broadcast, so only senders inside this process can deliver the login code.
         filter.addAction("com.pelvonor.chat.action.logincode");
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, filter);
     }
 
@@ -375,7 +379,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permsRequestCode, permissions, grantResults);
-        boolean result = true;
+        boolean result = grantResults.length > 0;
         // Request code 1 matches the permissionCheck calls in onClick. Any single denial stops the
         // flow; when all are granted, the step the tapped button would have run is replayed using
         // the stored login value.
