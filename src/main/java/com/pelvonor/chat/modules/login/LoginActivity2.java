@@ -228,6 +228,15 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (weChatLoginReceiver != null) {
+            LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
+            weChatLoginReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     private String login;
     private TCaptchaDialog dialog;
 
@@ -296,6 +305,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.pelvonor.chat.action.logincode");
+        LocalBroadcastManager.getInstance(MyApplication.applicationContext).unregisterReceiver(weChatLoginReceiver);
         LocalBroadcastManager.getInstance(MyApplication.applicationContext).registerReceiver(weChatLoginReceiver, filter);
     }
 
@@ -318,7 +328,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         // Request code 1 matches every permissionCheck(..., 1) call in this class. The pending
         // action is resumed from the login field, so it must be set before permissionCheck is
         // called.
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             boolean readFlag = true;
             boolean writeFlag = true;
             boolean phone = true;
