@@ -218,10 +218,10 @@ public class QuickLoginHelper {
             @Override
             public void onResult(String result) {
                 Log.w(TAG, "checkCucc onResult: " + result);
+                int code = -1;
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String resultCode = jsonObject.optString("resultCode");
-                    int code;
                     if ("0".equals(resultCode)) {
                         code = 0;
                     } else {
@@ -233,11 +233,11 @@ public class QuickLoginHelper {
                             code = -1;
                         }
                     }
-                    if (callBack != null)
-                        callBack.onCallBack(code);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                if (callBack != null)
+                    callBack.onCallBack(code);
             }
         });
     }
