@@ -44,8 +44,7 @@ public class SplashActivity extends AppCompatActivity {
 
     private static final long SPLASH_DELAY_MILLIS = 100;
     /**
-     * Static and not final: once set to 0 for a logged-out user, it stays 0 for later splash
-     * launches in the same process.
+     * Minimum splash time for logged-in users; logged-out users get 0 for each launch.
      */
     private static long SPLASH_DURATION_MILLIS = 1500;
 
@@ -55,6 +54,7 @@ public class SplashActivity extends AppCompatActivity {
     private MyHandler handler = new MyHandler();
     private boolean onCreate = true;
     private boolean onResume = true;
+    private boolean permissionPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +113,7 @@ public class SplashActivity extends AppCompatActivity {
             boolean flag;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionCheck(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE)) {
                 flag = false;
+                permissionPending = true;
             } else {
                 flag = true;
             }
@@ -156,6 +157,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        permissionPending = false;
         // Only a denied storage permission clears this. Another request code or empty result
         // arrays still lead to the Realm init below.
         boolean flag = true;
@@ -193,9 +195,9 @@ public class SplashActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         Log.w(TAG, "onResume: ");
-        // Only the first resume starts the routing chain. Later resumes, such as after the
-        // permission dialog, must not post it again.
-        if (onResume) {
+        // Only the first resume once any storage permission answer has arrived starts the routing
+        // chain. Later resumes must not post it again.
+        if (onResume && !permissionPending) {
             onResume = false;
         } else {
             return;
@@ -214,6 +216,12 @@ public class SplashActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     class MyHandler extends Handler {
@@ -265,10 +273,11 @@ public class SplashActivity extends AppCompatActivity {
                         });
 
                         // Logged-out users skip the 1500 ms minimum splash time.
+                        long splashDuration = SPLASH_DURATION_MILLIS;
                         if (PreferenceManager.getInstance().getUserId() <= 0) {
-                            SPLASH_DURATION_MILLIS = 0;
+                            splashDuration = 0;
                         }
-                        handler.sendEmptyMessageDelayed(MESSAGE_WHAT_LOCATION_TO_MAIN_1, SPLASH_DURATION_MILLIS);
+                        handler.sendEmptyMessageDelayed(MESSAGE_WHAT_LOCATION_TO_MAIN_1, splashDuration);
 
                         initWT();
                     }
