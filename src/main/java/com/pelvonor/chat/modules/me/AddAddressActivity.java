@@ -245,7 +245,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtils.getInstance().showToast(AddAddressActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         }, map);
@@ -271,7 +271,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtils.getInstance().showToast(AddAddressActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
         }, map);
