@@ -92,6 +92,7 @@ public class AuthNameActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onErrorResponse(VolleyError error) {
                 PopLoading.getInstance().hide(AuthNameActivity.this);
+                ToastUtils.getInstance().showToast(AuthNameActivity.this, "提交失败，请稍后重试");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
