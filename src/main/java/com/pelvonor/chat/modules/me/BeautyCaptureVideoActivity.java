@@ -137,6 +137,7 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
                         44100, AudioFormat.CHANNEL_IN_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, minBuffer * 2);
                 if (mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                    mAudioRecord.release();
                     mAudioRecord = null;
                 }
             } catch (Exception e) {
@@ -217,12 +218,17 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
             public void onImagePickComplete(List<ImageItem> items, List<Photo> photo) {
                 try {
                     FFmpegMediaMetadataRetriever mmr = new FFmpegMediaMetadataRetriever();
-                    mmr.setDataSource(items.get(0).path);
-                    // Duration is in ms. A missing metadata value makes valueOf throw; the catch
-                    // only logs it, so the activity stays open.
-                    int duration = Integer.valueOf(mmr.extractMetadata("duration"));
-                    long fileSize = Long.valueOf(mmr.extractMetadata("filesize"));
-                    mmr.release();
+                    int duration;
+                    long fileSize;
+                    try {
+                        mmr.setDataSource(items.get(0).path);
+                        // Duration is in ms. A missing metadata value makes valueOf throw; the catch
+                        // only logs it, so the activity stays open.
+                        duration = Integer.valueOf(mmr.extractMetadata("duration"));
+                        fileSize = Long.valueOf(mmr.extractMetadata("filesize"));
+                    } finally {
+                        mmr.release();
+                    }
                     // "dynamic" accepts 5–30 s, anything else 5–180 s. Both cap size at 50 MiB
                     // (52,428,800 bytes). A rejected file returns without a result.
                     if ("dynamic".equals(from)) {
