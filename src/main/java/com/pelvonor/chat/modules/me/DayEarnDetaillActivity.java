@@ -45,6 +45,7 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
     private SimpleItemAnimator mItemAnimator;
     private boolean isFirstLoad = true;
     private String date;
+    private int refreshGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +99,15 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
             mFooterView.setVisibility(View.VISIBLE);
         }
 
+        final int generation = refreshGeneration;
         String url = ApiUtils.getApiUserInfo("coin_log_list&day="+date+"&flow=in&page=" + page);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                if (generation != refreshGeneration) {
+                    return;
+                }
                 try {
                     if (!MySingleton.showErrorCode(DayEarnDetaillActivity.this, response)) {
                         Coin_log_list coin_log_list = JSON.parseObject(response.toString(), Coin_log_list.class);
@@ -125,8 +130,8 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
 
                             if (coin_log_list != null && coin_log_list.getCoin_log_list() != null && coin_log_list.getCoin_log_list().size() != 0) {
                                 // The second argument is a count, not an end index. Example: 10
-                                // new rows bring the total to 20, so this is (11, 20).
-                                mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_log_list.getCoin_log_list().size() + 1, mAdapter.getItemCount());
+                                // new rows bring the total to 20, so this is (11, 10).
+                                mLRecyclerViewAdapter.notifyItemRangeChanged(mAdapter.getItemCount() - coin_log_list.getCoin_log_list().size() + 1, coin_log_list.getCoin_log_list().size());
                             } else {
                                 // An empty load-more page rolls the counter back, so the next
                                 // load-more asks for the same page again.
@@ -144,12 +149,17 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
                     isPullUpRefresh = false;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (generation != refreshGeneration) {
+                    return;
+                }
 
                 if (isFirstLoad) {
                     isFirstLoad = false;
@@ -190,6 +200,8 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
 
     @Override
     public void onRefresh() {
+        refreshGeneration++;
+        isPullUpRefresh = false;
         page = 1;
         initData();
     }

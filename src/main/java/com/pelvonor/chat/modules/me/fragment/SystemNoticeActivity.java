@@ -122,7 +122,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                         }
                     }
                     if (isPullUpRefresh) {
-                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, mSystemNoticeAdapter.getItemCount());
+                        mLRecyclerViewAdapter.notifyItemRangeChanged(mSystemNoticeAdapter.getItemCount() - anns.getAnns().size() + 1, anns.getAnns().size());
                         // An empty load-more page means there is nothing further. The page number
                         // returns to the last one loaded.
                         if (anns == null || anns.getAnns() == null || anns.getAnns().size() == 0)
