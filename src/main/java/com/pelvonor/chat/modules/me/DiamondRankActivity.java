@@ -125,9 +125,13 @@ public class DiamondRankActivity extends BaseActivity {
                     PopLoading.getInstance().hide(DiamondRankActivity.this);
 
                     // This response is not passed through showErrorCode. If setMyDiamondData
-                    // throws, the catch also skips the list refresh below.
+                    // throws, the list refresh below still runs.
                     diamondRankList = JSON.parseObject(response.toString(), DiamondRankList.class);
-                    setMyDiamondData();
+                    try {
+                        setMyDiamondData();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     // The adapter is always cleared, so a missing or empty list shows as empty.
                     diamondRankAdapter.clear();
@@ -244,6 +248,10 @@ public class DiamondRankActivity extends BaseActivity {
                 if (myDataBean.getPrize_money() != null && !"".equals(myDataBean.getPrize_money())) {
                     tv_encourage_coins_num.setText(OtherUtils.format3Num(Long.parseLong(myDataBean.getPrize_money())));
                 }
+                ll_diamond_rank_hasCoins.setVisibility(View.VISIBLE);
+                tv_get_coins.setVisibility(View.VISIBLE);
+                tv_no_coins.setVisibility(View.GONE);
+                tv_get_coins.setEnabled(true);
                 tv_get_coins.setText(myDataBean.getButton_text());
                 tv_get_coins.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -118,12 +118,11 @@ public class RoomRankTest {
     }
 
     /**
-     * 阿水 gives 阿花 (30001) twenty sports cars, which puts her first among the women's diamonds: in
-     * 阿雪's room she opens the diamond rank from the room's icon, sees her first place and takes its prize, once.
+     * In 阿雪's room 阿花 (30001) opens the diamond rank from the room's icon; 阿水 gives her twenty sports cars,
+     * which puts her first among the women's diamonds: the rank's next poll shows her first place, and she takes its prize, once.
      */
     @Test
     public void diamondRankFromTheRoomIcon() throws Exception {
-        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=2&to_uid=30001&roomid=30001&number=20").getString("status"));
         BaseRoomActivity room = enterRoom(30001, 2);
         View icon = ((WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper())
                 .getRoomActionList().findViewById(R.id.room_action_1);
@@ -134,7 +133,9 @@ public class RoomRankTest {
         Activity rank = Robolectric.buildActivity(DiamondRankActivity.class, started).setup().get();
         AppTestSupport.waitUntil(() -> "阿花".equals(((TextView) rank.findViewById(R.id.tv_diamond_rank_nickname)).getText().toString())
                 && ((RecyclerView) rank.findViewById(R.id.rv_diamond_rank_list)).getAdapter().getItemCount() > 0);
-        assertTrue(rank.findViewById(R.id.iv_diamond_rank).isShown());
+        assertTrue(rank.findViewById(R.id.tv_no_coins).isShown() && !rank.findViewById(R.id.tv_get_coins).isShown());
+        assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=2&to_uid=30001&roomid=30001&number=20").getString("status"));
+        AppTestSupport.waitUntil(() -> rank.findViewById(R.id.iv_diamond_rank).isShown());
         // A place with a prize: its claim button alone, no second 领取 below it.
         assertTrue(rank.findViewById(R.id.tv_get_coins).isShown() && !rank.findViewById(R.id.tv_no_coins).isShown());
         long coins = RoomChatTest.coins(30001);
