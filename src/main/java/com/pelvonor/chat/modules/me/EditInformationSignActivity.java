@@ -74,12 +74,13 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
                 if (temp.length() > 250) {
 
                     ToastUtils.getInstance().showToast(EditInformationSignActivity.this,"最多只能输入250个字符");
-                    // Removes from one before the caret to the selection end. For example, typing
-                    // at caret 251 removes index 250 only.
-                    s.delete(selectionStart - 1, selectionEnd);
-                    // The caret is saved before setText, which moves it and runs this watcher
-                    // again on the shortened text.
-                    int tempSelection = selectionStart;
+                    // Removes as many characters as exceed 250, ending at the caret, plus the rest of
+                    // the selection. For example, typing at caret 251 removes index 250 only.
+                    int excess = temp.length() - 250;
+                    // The caret is saved before delete and setText, which move it and run this
+                    // watcher again on the shortened text.
+                    int tempSelection = selectionStart - excess;
+                    s.delete(tempSelection, selectionEnd);
                     sign.setText(s);
                     sign.setSelection(tempSelection);
                 }
