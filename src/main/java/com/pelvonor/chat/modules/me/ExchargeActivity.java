@@ -219,6 +219,8 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                PopInfoView.getInstance().setText("网络异常，请稍后查看提现结果").show(ExchargeActivity.this);
+                initData();
             }
         });
         // No retries, so a slow withdrawal request is not sent a second time.
