@@ -41,8 +41,8 @@ public class PhotoListActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.topBarRightBtn).setOnClickListener(this);
         findViewById(R.id.topBarRightBtnTxt).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.topBarRightBtnTxt)).setText("上传");
-        findViewById(R.id.topBarRightBtn).setVisibility(uid == PreferenceManager.getInstance().getUserId() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.layout).setBackgroundColor(getResources().getColor(uid == PreferenceManager.getInstance().getUserId() ? R.color.windowBackground : R.color.black));
+        findViewById(R.id.topBarRightBtn).setVisibility(uid == 0 || uid == PreferenceManager.getInstance().getUserId() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout).setBackgroundColor(getResources().getColor(uid == 0 || uid == PreferenceManager.getInstance().getUserId() ? R.color.windowBackground : R.color.black));
     }
 
     @Override

@@ -251,9 +251,9 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
 
             @Override
             public void onItemLongClick(View view, final int position) {
-                // Deleting is offered only when uid equals the logged-in user's id. Position 0 is
-                // skipped because it is the upload tile.
-                if (uid == PreferenceManager.getInstance().getUserId()) {
+                // Deleting is offered only on the own list, meaning uid 0 or the logged-in user's
+                // id. Position 0 is skipped because it is the upload tile.
+                if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
                     if (position == 0) {
                         return;
                     }
@@ -279,7 +279,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
     }
 
     private void photoView(final int position) {
-        if (uid == PreferenceManager.getInstance().getUserId()) {
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
             PhotoViewerActivity(position);
         } else {
             String url = ApiUtils.getApiPhotoView("&expand=price&id=" + adapter.getItem(position).getId());
@@ -335,7 +335,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
     }
 
     private void setEmptyPage() {
-        if (uid == PreferenceManager.getInstance().getUserId()) {
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) {
             setEmpty("没有私照", "去上传一些照片让更多人关注你吧", "去上传", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
