@@ -133,14 +133,17 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
                                 mIv.setVisibility(View.VISIBLE);
                                 iv_GifImageView.setVisibility(View.GONE);
                             }
-                            // The loading layout is hidden only on this path. It stays visible
-                            // after an IOException and after the empty failure and cancel
-                            // callbacks.
+                            // The loading layout is hidden on this path and after an IOException.
+                            // It stays visible after the empty failure and cancel callbacks.
                             AnimationDrawable progressDrawable = (AnimationDrawable) loading_img.getDrawable();
                             progressDrawable.stop();
                             loading_layout.setVisibility(View.GONE);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mIv.setVisibility(View.VISIBLE);
+                            iv_GifImageView.setVisibility(View.GONE);
+                            ((AnimationDrawable) loading_img.getDrawable()).stop();
+                            loading_layout.setVisibility(View.GONE);
                         }
                     }
 
