@@ -149,7 +149,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only flags a reload. The request itself runs on the next focus gain.
-        if (requestCode == 0xffffffff) {
+        if (resultCode == RESULT_OK) {
             needRefresh = true;
         }
     }
