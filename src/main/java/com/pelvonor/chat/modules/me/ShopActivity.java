@@ -113,7 +113,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         // does nothing.
         if (mall_data == null || mall_data.size() == 0)
             return;
-        mMallDataBeans = mall_data;
+        final ArrayList<MallData.MallDataBean> pageBeans = new ArrayList<>();
+        mMallDataBeans = pageBeans;
         ArrayList<Fragment> items = new ArrayList();
         for(int i=0; i< mall_data.size(); i++){
             MallData.MallDataBean mallDataBean = mall_data.get(i);
@@ -126,6 +127,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("action", mallDataBean.getAction());
                 shopPetsFragment.setArguments(bundle);
                 items.add(shopPetsFragment);
+                pageBeans.add(mallDataBean);
                 addTitle( mallDataBean.getLabel());
             }else if("mall/prop-list".equalsIgnoreCase(mallDataBean.getAction())){
                 ShopPropFragment shopPropFragment = new ShopPropFragment();
@@ -134,6 +136,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
                 bundle.putString("action", mallDataBean.getAction());
                 shopPropFragment.setArguments(bundle);
                 items.add(shopPropFragment);
+                pageBeans.add(mallDataBean);
                 addTitle(mallDataBean.getLabel());
             }
         }
@@ -146,9 +149,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         mViewPager.setCurrentItem(0);
         // onPageSelected does not fire for the initial item, so the first page's button is set up
         // here.
-        if(mall_data.get(0).getButton() != null && !TextUtils.isEmpty(mall_data.get(0).getButton().getLabel())){
+        if(!pageBeans.isEmpty() && pageBeans.get(0).getButton() != null && !TextUtils.isEmpty(pageBeans.get(0).getButton().getLabel())){
             mShopRight.setVisibility(View.VISIBLE);
-            mShopRight.setText(mall_data.get(0).getButton().getLabel());
+            mShopRight.setText(pageBeans.get(0).getButton().getLabel());
         }else{
             mShopRight.setVisibility(View.GONE);
         }
@@ -167,9 +170,9 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onPageSelected(int position) {
                 setCurrnetTitle(position);
-                if(mall_data.get(position).getButton() != null && !TextUtils.isEmpty(mall_data.get(position).getButton().getLabel())){
+                if(pageBeans.get(position).getButton() != null && !TextUtils.isEmpty(pageBeans.get(position).getButton().getLabel())){
                     mShopRight.setVisibility(View.VISIBLE);
-                    mShopRight.setText(mall_data.get(position).getButton().getLabel());
+                    mShopRight.setText(pageBeans.get(position).getButton().getLabel());
                 }else{
                     mShopRight.setVisibility(View.GONE);
                 }
