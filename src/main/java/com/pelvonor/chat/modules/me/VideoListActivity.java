@@ -57,8 +57,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         ((TextView) findViewById(R.id.topBarRightBtnTxt)).setText("上传");
         // Both the upload button and the background depend on whether the list belongs to the
         // signed-in user.
-        findViewById(R.id.topBarRightBtn).setVisibility(uid == PreferenceManager.getInstance().getUserId() ? View.VISIBLE : View.GONE);
-        findViewById(R.id.layout).setBackgroundColor(getResources().getColor(uid == PreferenceManager.getInstance().getUserId() ? R.color.windowBackground : R.color.black3));
+        findViewById(R.id.topBarRightBtn).setVisibility(uid == 0 || uid == PreferenceManager.getInstance().getUserId() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.layout).setBackgroundColor(getResources().getColor(uid == 0 || uid == PreferenceManager.getInstance().getUserId() ? R.color.windowBackground : R.color.black3));
     }
 
     @Override

@@ -204,7 +204,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
                                     .setYesClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            deleteVideo(user.getVideo_list().get(position - 1).getId());
+                                            deleteVideo(adapter.data.get(position - 1).getId());
                                         }
                                     })
                                     .show(getContext());
@@ -219,7 +219,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
 
     private void videoView(final View view, final int position) {
         // The owner's own videos skip the price check and play directly.
-        if (uid == PreferenceManager.getInstance().getUserId()) { // 自己的视频直接播放
+        if (uid == 0 || uid == PreferenceManager.getInstance().getUserId()) { // 自己的视频直接播放
             startVideoPlayerActivity(view, position);
         } else {
             String url = ApiUtils.getApiVideoView("&expand=price&id=" + adapter.getItem(position).getId());

@@ -130,5 +130,18 @@ public class PrivateMediaTest {
 
         deleteAt(videos, R.id.photo_list, 1);
         AppTestSupport.waitUntil(() -> listed("video_list") == 0 && rv.getAdapter().getItemCount() == 1);
+
+        // a page and one more loaded: the first video on the list is the one deleted
+        for (int i = 1; i <= 21; i++) {
+            create("video/create", "&filename=user/w" + i + ".mp4&cover_filename=user/w" + i + ".jpg&length=15000");
+        }
+        VideoListFragment list = (VideoListFragment) videos.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        list.onRefresh();
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 22);
+        list.onLoadMore();
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 23 && rv.findViewHolderForAdapterPosition(1) != null);
+        deleteAt(videos, R.id.photo_list, 1);
+        AppTestSupport.waitUntil(() -> rv.getAdapter().getItemCount() == 22);
+        assertEquals("user/w20.mp4", ProfileTest.info("video_list").getJSONArray("video_list").getJSONObject(0).getString("filename"));
     }
 }
