@@ -188,6 +188,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
         }
 
         String errorMsg = null;
+        final ArrayList<Image> frames = new ArrayList<>();
 
         FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
         try {
@@ -203,7 +204,6 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
             // 5000, so frames are taken at 5 s to 50 s and the first and last twelfths are
             // skipped.
             int step = (int) (videoLength / 12);
-            imgList.clear();
 
             // Ten frames are taken, for i = 1 to 10.
             for (int i = 1; i < 11; i++) {
@@ -212,10 +212,10 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
                 // The duration is in milliseconds but getFrameAtTime takes microseconds, hence the
                 // factor of 1000.
-                Bitmap bitmap = retriever.getFrameAtTime(i * step * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bitmap = retriever.getFrameAtTime((long) i * step * 1000, FFmpegMediaMetadataRetriever.OPTION_CLOSEST);
                 // A non-zero rotate tag means the frame is turned by that angle before it is
                 // stored, so the cover matches how the video plays.
-                if (Integer.valueOf(rotate) != 0) {
+                if (rotate != null && Integer.valueOf(rotate) != 0) {
                     Bitmap newBitmap = ImageUtils.photoRotation(bitmap, Integer.valueOf(rotate));
                     ImageUtils.storeImage(newBitmap, file.getAbsolutePath());
                     newBitmap.recycle();
@@ -226,7 +226,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                 // Only frames that were actually written are listed, so imgList may hold fewer
                 // than ten entries.
                 if (file.length() > 0) {
-                    imgList.add(new Image(file.getAbsolutePath()));
+                    frames.add(new Image(file.getAbsolutePath()));
                 }
 
                 bitmap.recycle();
@@ -240,7 +240,16 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
         // The result goes back to the UI thread. obj is null on success and the error text
         // otherwise.
-        handler.obtainMessage(MESSAGE_WHAT_SHOW_PHOTO, errorMsg).sendToTarget();
+        final String result = errorMsg;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                imgList.clear();
+                imgList.addAll(frames);
+                imgCoverRvAdp.notifyDataSetChanged();
+                handler.obtainMessage(MESSAGE_WHAT_SHOW_PHOTO, result).sendToTarget();
+            }
+        });
     }
 
     @Override
@@ -252,7 +261,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
             case R.id.info_save:
                 // Both the chosen cover and the video path must be non-empty before uploading.
                 // Otherwise the screen closes with a toast.
-                if (imgList.get(selectedPosition).getFilename() == null || imgList.get(selectedPosition).getFilename().isEmpty()) {
+                if (imgList.isEmpty() || imgList.get(selectedPosition).getFilename() == null || imgList.get(selectedPosition).getFilename().isEmpty()) {
                     ToastUtils.getInstance().showToast(this, "视频封面，获取失败，请重试");
                     finish();
                 } else if (getFilePath() == null || getFilePath().isEmpty()) {
@@ -379,6 +388,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_WHAT_SHOW_PHOTO) {
+                PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                 if (null != msg.obj) {
                     ToastUtils.getInstance().showToast(VideoSetCoverActivity.this, msg.obj.toString());
                 } else if (imgList.size() > 0) {
@@ -390,8 +400,6 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                     big_img_vpager.setAdapter(bigImgVpagerAdp);
                     imgList.get(0).setSelected(true);
                     imgCoverRvAdp.notifyDataSetChanged();
-
-                    PopLoading.getInstance().hide(VideoSetCoverActivity.this);
                 }
             }
         }

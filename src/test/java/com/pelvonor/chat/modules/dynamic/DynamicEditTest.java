@@ -5,6 +5,7 @@ import static com.pelvonor.chat.task.UploadTest.png;
 import static com.pelvonor.chat.task.UploadTest.served;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -119,6 +122,9 @@ public class DynamicEditTest {
         DynamicEditActivity editor = compose("video", "a video left without a cover".getBytes());
         Intent toCover = AppTestSupport.waitForStarted(editor);
         VideoSetCoverActivity cover = Robolectric.buildActivity(VideoSetCoverActivity.class, toCover).setup().get();
+        cover.onWindowFocusChanged(true); // no frame can be taken from this file
+        AppTestSupport.waitUntil(() -> "获取视频封面图失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 处理中 leaves the screen free
         cover.findViewById(R.id.backBtn).performClick();
         Shadows.shadowOf(editor).receiveResult(toCover, Shadows.shadowOf(cover).getResultCode(), Shadows.shadowOf(cover).getResultIntent());
         assertEquals(0, ((RecyclerView) editor.findViewById(R.id.image_grid_view)).getAdapter().getItemCount());
