@@ -66,7 +66,7 @@ public class MyCarAdapter extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new MyCarViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_car,null));
+        return new MyCarViewHolder(LayoutInflater.from(context).inflate(R.layout.item_my_car,parent,false));
     }
 
     @Override

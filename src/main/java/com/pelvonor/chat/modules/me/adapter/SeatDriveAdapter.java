@@ -60,9 +60,7 @@ public class SeatDriveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // With no parent passed, the item root's layout_* attributes are not resolved against the
-        // RecyclerView.
-        return new SeatDriveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_index_seat_drive, null));
+        return new SeatDriveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_index_seat_drive, parent, false));
     }
 
     @Override
