@@ -85,10 +85,13 @@ public class MyShopAdapter extends RecyclerView.Adapter<MyShopAdapter.ViewHolder
             viewHolder.mBtn1.setBackgroundResource(R.drawable.shape_4_gradient_purple);
         }
         // Button texts are set only when at least two actions exist, because both indexes are
-        // read.
+        // read. Otherwise a recycled row gets back the layout's own words.
         if (petListBean.getActions() != null && petListBean.getActions().size() > 1){
             viewHolder.mBtn1.setText(petListBean.getActions().get(0).getButton_text());
             viewHolder.mBtn2.setText(petListBean.getActions().get(1).getButton_text());
+        }else {
+            viewHolder.mBtn1.setText(R.string.seat_drive_use);
+            viewHolder.mBtn2.setText(R.string.seat_drive_renew);
         }
 
         viewHolder.mBtn1.setOnClickListener(new View.OnClickListener() {
