@@ -104,9 +104,9 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
 
     public int getItemCount() {
         int count = data.size();
-        // The upload tile is counted only when uid equals the user id and at least one photo
+        // The upload tile is counted only when uid is 0 or equals the user id and at least one photo
         // exists. With an empty list the grid shows nothing, not even the tile.
-        if(uid == PreferenceManager.getInstance().getUserId() && data.size() > 0){
+        if((uid == 0 || uid == PreferenceManager.getInstance().getUserId()) && data.size() > 0){
             count = count + 1;
         }
         return count;
