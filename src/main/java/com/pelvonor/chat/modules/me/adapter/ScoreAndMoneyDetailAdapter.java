@@ -138,13 +138,13 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
 
     private SpannableString getDisplaySpannableString(Coin_log_list.CoinLogBean bean,int position){
         String displayText = getDisplayText(bean);
-        // The keyword runs from the first "(" to the first ")" inclusive. Example: "Sent (Bob) a
-        // gift" gives start 5 and end 10, which covers "(Bob)". A "(" with no ")" after it makes
-        // substring throw.
+        // The keyword runs from the first "(" to the first ")" after it, inclusive. Example: "Sent (Bob) a
+        // gift" gives start 5 and end 10, which covers "(Bob)". A "(" with no ")" after it gives
+        // no keyword.
         int keyWordStart = displayText.indexOf("(");
-        int keyWordEnd = displayText.indexOf(")") + 1;
+        int keyWordEnd = displayText.indexOf(")", keyWordStart) + 1;
         SpannableString spannableString =  MoonUtil.makeSpannableStringTags(context, getDisplayText(bean), 0.6f,0);
-        if (keyWordStart != -1){
+        if (keyWordStart != -1 && keyWordEnd > keyWordStart){
             String text_all = displayText.substring(keyWordStart,keyWordEnd);
             // The click opens the homepage for the first custom entry's params id. The custom list
             // must be non-empty whenever "(" is present.
