@@ -94,7 +94,7 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
             }
             // updated_at is read as seconds and multiplied by 1000L into the milliseconds Date
             // expects. The pattern uses the default locale and time zone.
-            if (mDatas.get(position).getCreated_at() != null) {
+            if (mDatas.get(position).getUpdated_at() != null) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 long l_timestamap = Long.valueOf(mDatas.get(position).getUpdated_at());
                 holder.tv_item_time.setText(sdf.format(new Date(l_timestamap * 1000L)));
@@ -134,6 +134,9 @@ public class SystemNoticeAdapter extends RecyclerView.Adapter<SystemNoticeAdapte
                         }
                         if (node.get("params") != null) {
                             params = JSON.parseObject(node.get("params").toString());
+                        }
+                        if (action_key == null) {
+                            return;
                         }
 
                         // Action names match case-insensitively. An unknown action falls through
