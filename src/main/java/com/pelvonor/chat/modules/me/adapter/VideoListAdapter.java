@@ -109,9 +109,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
     @Override
     public int getItemCount() {
         int c = data.size();
-        // The extra upload slot is counted only when uid equals the signed-in user and at least
-        // one video exists. An empty list shows no tiles at all.
-        if (uid == PreferenceManager.getInstance().getUserId() && data.size() > 0){
+        // The extra upload slot is counted only when uid is 0 or equals the signed-in user and at
+        // least one video exists. An empty list shows no tiles at all.
+        if ((uid == 0 || uid == PreferenceManager.getInstance().getUserId()) && data.size() > 0){
             c++;
         }
         return c;
