@@ -210,6 +210,8 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
                                 mPage--;
                             }
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

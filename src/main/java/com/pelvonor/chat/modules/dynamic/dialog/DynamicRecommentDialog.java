@@ -146,6 +146,8 @@ public class DynamicRecommentDialog extends Dialog implements View.OnClickListen
                                 mPage--;
                             }
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -102,7 +102,7 @@ public class DetailCoinsAllFragment extends BaseLazyFragment implements OnRefres
                 try {
                     // Hides the loading view on any response, before the error-code check.
                     hideLoadingView();
-                    // When showErrorCode returns true, both the list and mPage stay as they were.
+                    // When showErrorCode returns true, the list stays as it was and a load-more page is stepped back.
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
                         coin_log_list = JSON.parseObject(response.toString(), Coin_log_list.class);
                         // The list is cleared only on page 1, so a refresh replaces it and a
@@ -115,6 +115,8 @@ public class DetailCoinsAllFragment extends BaseLazyFragment implements OnRefres
                         } else if (mPage > 1) {
                             mPage--;
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
