@@ -90,8 +90,8 @@ public class DetailMoneyEarnFragment extends BaseLazyFragment implements OnRefre
             public void onResponse(JSONObject jsonObject) {
                 try {
                     hideLoadingView();
-                    // When the server reports an error code, the list and mPage are left
-                    // unchanged.
+                    // When the server reports an error code, the list is left unchanged and a
+                    // load-more page is stepped back.
                     if (!MySingleton.showErrorCode(getActivity(), jsonObject)) {
                         Coin_log_list coinlist = JSON.parseObject(jsonObject.toString(), Coin_log_list.class);
                         if (mPage == 1) {
@@ -107,6 +107,8 @@ public class DetailMoneyEarnFragment extends BaseLazyFragment implements OnRefre
                                 mPage--;
                             }
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -104,6 +104,8 @@ public class DetailMoneyPayFragment extends BaseLazyFragment implements OnRefres
                             if (mPage > 1)
                                 mPage--;
                         }
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
