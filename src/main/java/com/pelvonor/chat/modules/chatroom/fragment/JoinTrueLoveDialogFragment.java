@@ -37,6 +37,7 @@ import com.pelvonor.chat.modules.live.widget.RankRuleDialog;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
 import org.json.JSONObject;
@@ -388,6 +389,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.getInstance().showToast(context, "网络异常,请稍后重试");
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));

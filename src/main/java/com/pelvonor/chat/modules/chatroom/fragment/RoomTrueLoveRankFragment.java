@@ -36,6 +36,7 @@ import com.pelvonor.chat.modules.chatroom.adapter.TrueLoveRankAdapter;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 import com.pelvonor.common.log.Log;
 import com.quezhao.huakui.R;
 
@@ -514,7 +515,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtils.getInstance().showToast(getActivity(), "网络异常,请稍后重试");
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));

@@ -43,6 +43,7 @@ import com.pelvonor.chat.modules.live.widget.RankRuleDialog;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
 import java.util.List;
@@ -477,6 +478,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.getInstance().showToast(context, "网络异常,请稍后重试");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));

@@ -24,6 +24,7 @@ import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.FansGroupListData;
 import com.pelvonor.chat.modules.me.adapter.FansGroupAdapter;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
 import org.json.JSONObject;
@@ -127,6 +128,7 @@ public class FansGroupListFragment extends BaseLazyFragment implements OnRefresh
         JsonObjectRequest request = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject respose) {
+                boolean handled = false;
                 try {
                     if (!MySingleton.showErrorCode(getActivity(), respose)) {
                         FansGroupListData listData = JSON.parseObject(respose.toString(), FansGroupListData.class);
@@ -149,9 +151,20 @@ public class FansGroupListFragment extends BaseLazyFragment implements OnRefresh
                                 initData();
                             }
                         });
+                        handled = true;
+                    } else if (mPage > 1) {
+                        mPage--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (!handled) {
+                    showNewNoNetWorkView(mAdapter.getItemCount() > 0, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            initData();
+                        }
+                    });
                 }
                 mLRecyclerView.refreshComplete();
                 mRecyclerviewBootAnim.setVisibility(View.GONE);
@@ -214,7 +227,7 @@ public class FansGroupListFragment extends BaseLazyFragment implements OnRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.getInstance().showToast(getActivity(), "网络异常,请稍后重试");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
