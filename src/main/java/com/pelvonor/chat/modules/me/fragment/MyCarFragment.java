@@ -122,6 +122,8 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                int page = mPage;
+                int count = mMyCarAdapter.getItemCount();
                 try {
                     hideLoadingView();
                     if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -158,6 +160,11 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (mPage == page && mMyCarAdapter.getItemCount() == count && mPage != 1) {
+                        mPage--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {
