@@ -127,6 +127,11 @@ public class AddressFragment extends BaseLazyFragment implements OnRefreshListen
                     ll_loading_view.setVisibility(View.GONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mLRecyclerView.refreshComplete();
+                    ll_loading_view.setVisibility(View.GONE);
+                    if (page != 1) {
+                        page--;
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -153,6 +153,11 @@ public class IntegralCountFragment extends BaseLazyFragment implements OnRefresh
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isPullUpRefresh = false;
+                    mLRecyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
+                    if (page != 1)
+                        page--;
                 }
             }
         }, new Response.ErrorListener() {

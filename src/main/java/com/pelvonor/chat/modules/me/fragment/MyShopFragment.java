@@ -156,6 +156,7 @@ public class MyShopFragment extends BaseLazyFragment implements OnRefreshListene
     }
 
     private void setData(JSONObject response) {
+        int requestedPage = page;
         try {
             MyPetList data = JSON.parseObject(response.toString(), MyPetList.class);
             // Page 1 replaces the list, and later pages append to it.
@@ -186,6 +187,11 @@ public class MyShopFragment extends BaseLazyFragment implements OnRefreshListene
             ll_loading_view.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            mLRecyclerView.refreshComplete();
+            ll_loading_view.setVisibility(View.GONE);
+            if (page != 1 && page == requestedPage) {
+                page--;
+            }
         }
     }
 

@@ -109,8 +109,8 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     // screen.
                     PopLoading.getInstance().hide(SystemNoticeActivity.this);
                     anns = new Announcement();
-                    // A response without "anns" throws here. The catch below only logs it, so the
-                    // list and refresh state stay unchanged.
+                    // A response without "anns" throws here. The catch below leaves the list
+                    // unchanged, ends the refresh and steps a load-more back.
                     anns.setAnns(JSON.parseArray(response.get("anns").toString(), Announcement.AnnsBean.class));
 
                     if (page == 1)
@@ -137,6 +137,11 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
                     loadState = 2;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    isPullUpRefresh = false;
+                    systemNoticeRcyclerView.refreshComplete();
+                    mFooterView.setVisibility(View.GONE);
+                    if (page != 1)
+                        page--;
                 }
             }
         }, new Response.ErrorListener() {
