@@ -481,6 +481,9 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
         }
         // Stored as a string index into getVip(), which onSelectVipType and doPay parse back.
         this.time_id = id + "";
+        if (user == null) {
+            return;
+        }
 
         //价格计算(单价*月数)
         Vip_level_data level_data = user.getVip_level_data().get(Integer.valueOf(type_id) - 1);
@@ -497,6 +500,9 @@ public class OpenVipFragment extends BaseFragment implements View.OnClickListene
         view.findViewById(R.id.vip_type_diamond).setBackgroundResource(buy_vip_position == 2 ? R.drawable.cz_vip_selected : R.drawable.cz_vip_default);
         // Position 0 becomes "1"; onSelecteTime and doPay subtract one again.
         this.type_id = (buy_vip_position + 1) + "";
+        if (user == null) {
+            return;
+        }
 
         //价格计算(单价*月数)
         Vip_level_data level_data = user.getVip_level_data().get(buy_vip_position);
