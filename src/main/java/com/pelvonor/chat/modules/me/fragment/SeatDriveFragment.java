@@ -171,6 +171,8 @@ public class SeatDriveFragment extends BaseLazyFragment implements OnRefreshList
                             ll_loading_view.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
                         }
                     }
                 }
