@@ -212,6 +212,19 @@ public class SeenMeFragment extends BaseLazyFragment  implements OnRefreshListen
                             isPullUpRefresh = false;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isFirstLoad = false;
+                            isPullUpRefresh = false;
+                            mLRecyclerView.refreshComplete();
+                            loading_anim.setVisibility(View.GONE);
+                            if (page != 1) {
+                                page--;
+                            }
+                            showNewNoNetWorkView(adapter.getItemCount() > 0, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    initData();
+                                }
+                            });
                         }
                     }
                 }
