@@ -143,7 +143,7 @@ public class SettingPerformanceFragment extends BaseLazyFragment implements View
                 // the item decoration adds. Example: 1080px wide at density 3 gives (1080 - 72) /
                 // 4 + 30 = 282px per row, so a 900px pager fits 3 rows, or 12 items.
                 int itemHeight = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4 + OtherUtils.dpToPx(10);
-                mGiftPage = mViewPager.getHeight() / itemHeight * 4;
+                mGiftPage = Math.max(1, mViewPager.getHeight() / itemHeight) * 4;
             }
         } else {
             mGiftPage = 16;
