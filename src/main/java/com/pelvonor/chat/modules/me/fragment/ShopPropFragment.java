@@ -175,6 +175,15 @@ public class ShopPropFragment extends BaseLazyFragment implements OnRefreshListe
             ll_loading_view.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            mLRecyclerView.refreshComplete();
+            ll_loading_view.setVisibility(View.GONE);
+            if (page != 1) page--;
+            showNewNoNetWorkView(mShopPropAdapter.getItemCount() > 0, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    initData();
+                }
+            });
         }
     }
 
