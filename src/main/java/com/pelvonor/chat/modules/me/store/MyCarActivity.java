@@ -190,6 +190,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener{
                 mAnimatable = null;
                 mIsPreviewing = false;
                 mPreviewLayout.setVisibility(View.INVISIBLE);
+                stopLoadAnimation();
             }
         });
     }
