@@ -253,6 +253,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
                 mAnimatable = null;
                 mIsPreviewing = false;
                 mPreviewLayout.setVisibility(View.INVISIBLE);
+                stopLoadAnimation();
             }
         });
     }
