@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -36,8 +37,8 @@ import org.json.JSONObject;
  * 实名认证框
  */
 public class AuthDialog {
-    private static EditText mEditName;//编辑名字
-    private static EditText mEditCardId;//编辑身份证号
+    private EditText mEditName;//编辑名字
+    private EditText mEditCardId;//编辑身份证号
     private Dialog mDialog;
     private Context mContext;
 
@@ -162,9 +163,9 @@ public class AuthDialog {
             return;
         }
         PopLoading.getInstance().setText("保存中").show(mContext);
-        // Values go into the query string as typed. For example, name "A" and ID "X" give
+        // Values go into the query string percent-encoded. For example, name "A" and ID "X" give
         // "&card_name=A&card_id=X".
-        String params = "&card_name=" + name + "&card_id=" + cardID;
+        String params = "&card_name=" + Uri.encode(name) + "&card_id=" + Uri.encode(cardID);
         String apiAuth = ApiUtils.getApiAuthCreateSimple(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(apiAuth, null,
                 new Response.Listener<JSONObject>() {
