@@ -121,13 +121,12 @@ public class EditInformationBirthdayDialog extends Dialog implements View.OnClic
         int month =calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DATE);
         //设置生日
-        mUser.setBirthday(Integer.parseInt(String.valueOf(year) + OtherUtils.format2Num(month) + OtherUtils.format2Num(day)));
+        final int birthday = Integer.parseInt(String.valueOf(year) + OtherUtils.format2Num(month) + OtherUtils.format2Num(day));
        //设置生日 固定为阳历 代码写死为0
-        mUser.setBirthday_type(0);
+        final int birthdayType = 0;
         PopLoading.getInstance().setText("保存中").show(mContext);
-        // mUser already holds the new birthday and type 0 before the request is sent, and it keeps
-        // them even if the request fails.
-        String url = ApiUtils.getApiUserUpdate("&birthday=" + mUser.getBirthday() + "&birthday_type=" + mUser.getBirthday_type());
+        // mUser takes the new birthday and type 0 only after the server accepts them.
+        String url = ApiUtils.getApiUserUpdate("&birthday=" + birthday + "&birthday_type=" + birthdayType);
         final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -135,6 +134,8 @@ public class EditInformationBirthdayDialog extends Dialog implements View.OnClic
                         try {
                             PopLoading.getInstance().hide(mContext);
                             if (!MySingleton.showErrorCode(mContext, response)) {
+                                mUser.setBirthday(birthday);
+                                mUser.setBirthday_type(birthdayType);
                                 if (mUploadScuessListener != null) {
                                     // The listener receives the new yyyyMMdd value, and only after
                                     // the server accepts it.
