@@ -2,6 +2,7 @@ package com.pelvonor.chat.modules.me.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
@@ -177,7 +178,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
             for (int i = 0; i < labelList.size(); i++) {
                 // Names are joined with commas and no trailing separator, so "a", "b", "c" becomes
                 // "a,b,c". A null or empty list leaves the value empty.
-                value.append(labelList.get(i).getName()).append((i + 1) == labelList.size() ? "" : ",");
+                value.append(Uri.encode(labelList.get(i).getName())).append((i + 1) == labelList.size() ? "" : ",");
             }
         }
         String url = ApiUtils.getApiUserSet("&uid=" + PreferenceManager.getInstance().getUserId() + "&key=tag&value=" + value.toString());
@@ -187,7 +188,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
                 try {
                     // The success path runs only when showErrorCode reports no error. The listener
                     // then receives the same list that was sent, and the dialog closes. A network
-                    // error leaves the dialog open with no message.
+                    // error leaves the dialog open and shows a message.
                     if (!MySingleton.showErrorCode(mContext, response)) {
                         if (mUploadScuessListener != null) {
                             mUploadScuessListener.onScucess(labelList);
@@ -202,6 +203,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.getInstance().showToast(mContext, "资料保存失败");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
