@@ -129,6 +129,7 @@ public class EditInformationNicknameDialog implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 PopLoading.getInstance().hide(mContext);
+                ToastUtils.getInstance().showToast(mContext, "昵称保存失败");
             }
         }, postParams);
         // A 5000 ms first timeout, 3 retries and multiplier 1 give timeouts of 5, 10, 20 and 40
