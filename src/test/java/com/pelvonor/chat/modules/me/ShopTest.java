@@ -102,6 +102,9 @@ public class ShopTest {
     public void buyRenameCard() {
         ShopActivity shop = buy(20006, 1, "改名卡");
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edittext) != null);
+        android.os.Bundle state = new android.os.Bundle(); // the phone turns: the shop and its dialog are made again
+        new android.app.Instrumentation().callActivityOnSaveInstanceState(shop, state);
+        Robolectric.buildActivity(ShopActivity.class, shop.getIntent()).setup(state);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_edittext)).setText("改过的名字");
         dialog.findViewById(R.id.dialog_btn).performClick();

@@ -50,9 +50,15 @@ public class ShopRenewDialog extends DialogFragment implements View.OnClickListe
         this.mContext = mContext;
     }
 
+    public ShopRenewDialog() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = new Dialog(getActivity(), R.style.BottomDialog);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_shop_renew);
         dialog.setCanceledOnTouchOutside(true);
@@ -109,9 +115,8 @@ public class ShopRenewDialog extends DialogFragment implements View.OnClickListe
 
     private void initData() {
         // Sends nothing unless action, params and the text are all non-empty. The text is checked
-        // untrimmed but sent trimmed, so input of only spaces passes and goes out as an empty
-        // name.
-        if (!TextUtils.isEmpty(mAction) && !TextUtils.isEmpty(mParams) && !mEditText.getText().toString().isEmpty()) {
+        // and sent trimmed, so input of only spaces sends nothing.
+        if (!TextUtils.isEmpty(mAction) && !TextUtils.isEmpty(mParams) && !mEditText.getText().toString().trim().isEmpty()) {
             // mParams is inserted as given and only the name is encoded. For example, mParams
             // "id=5" with name " a b " gives "&id=5&name=a%20b".
             String params = "&" + mParams + "&name=" + Uri.encode(mEditText.getText().toString().trim());
