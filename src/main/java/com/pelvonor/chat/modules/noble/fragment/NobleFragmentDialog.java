@@ -67,6 +67,7 @@ public class NobleFragmentDialog extends DialogFragment implements View.OnClickL
      * scrolling while it is still -1.
      */
     private int mRadioButtonWidth = -1;
+    private ViewPager.OnPageChangeListener mPageChangeListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -221,7 +222,8 @@ public class NobleFragmentDialog extends DialogFragment implements View.OnClickL
         }
         mViewPager.setCurrentItem(index, false);
         setCurrnetTitle(index);
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPageChangeListener != null) mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        mPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (mRadioButtonWidth == -1) return;
@@ -238,7 +240,8 @@ public class NobleFragmentDialog extends DialogFragment implements View.OnClickL
             @Override
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        mViewPager.addOnPageChangeListener(mPageChangeListener);
     }
 
     /**
