@@ -120,6 +120,8 @@ public class RankTest {
         RecyclerView list = all.findViewById(R.id.fragment_ranking_recyclerview);
         AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
         assertTrue(names(list).toString(), names(list).containsAll(Arrays.asList("小雨", "Lily", "小鹿", "糖糖")));
+        assertEquals(View.GONE, reused(list, 2, 0).findViewById(R.id.rank_list_btn_image).getVisibility());
+        assertEquals(View.GONE, reused(list, 0, 2).findViewById(R.id.rank_list_fav).getVisibility());
         assertEquals("3", ((TextView) outside(all.findViewById(R.id.rank_all_fragment), R.id.rank_list_number, list)).getText().toString());
     }
 

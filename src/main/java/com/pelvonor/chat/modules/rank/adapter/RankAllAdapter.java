@@ -147,6 +147,7 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
         // follow button.
         if (TextUtils.isEmpty(mBean.getButton_text())) {
             holder.mRewardBtn.setVisibility(View.GONE);
+            holder.mRewardBtnImage.setVisibility(View.GONE);
             if (mBean.getUid() == PreferenceManager.getInstance().getUserId()) {
                 holder.mFavBtn.setVisibility(View.GONE);
             } else {
@@ -165,6 +166,7 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
                 }
             }
         } else {
+            holder.mFavBtn.setVisibility(View.GONE);
             // Ranks above 3 get a text button, the top three an image button
             if (Integer.valueOf(mBean.getRank()) > 3) {
                 holder.mRewardBtnImage.setVisibility(View.GONE);
