@@ -78,6 +78,17 @@ public class RankTest {
         return holder.itemView;
     }
 
+    /** One row's views bound to the rows at the positions in turn, as a scrolling list reuses them. */
+    @SuppressWarnings("unchecked")
+    static View reused(RecyclerView list, int... positions) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(list.getContext()), adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
     /** The charm section (the row after the list's header), once loaded. */
     private View section() {
         RecyclerView sections = charm.getView().findViewById(R.id.fragment_ranking_recyclerview);
@@ -129,6 +140,9 @@ public class RankTest {
     public void thirdPlaceClaimsItsRewardOnce() {
         RecyclerView rows = section().findViewById(R.id.item_rank_recyclerview);
         assertEquals(Arrays.asList("小雨", "Lily", "小鹿"), names(rows).subList(0, 3));
+        // Reused row views keep no claim image of the third place, nor a follow button of the first.
+        assertEquals(View.GONE, reused(rows, 2, 0).findViewById(R.id.rank_list_btn_image).getVisibility());
+        assertEquals(View.GONE, reused(rows, 0, 2).findViewById(R.id.rank_list_fav).getVisibility());
         View mine = row(rows, 2).findViewById(R.id.rank_list_btn_image);
         assertTrue(mine.isEnabled());
         mine.performClick();

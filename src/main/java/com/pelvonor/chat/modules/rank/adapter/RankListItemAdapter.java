@@ -151,6 +151,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
 
         if (TextUtils.isEmpty(rankBean.getButton_text())) {
             holder.mRewardBtn.setVisibility(View.GONE);
+            holder.mRewardBtnImage.setVisibility(View.GONE);
             // The user's own row never shows a follow button.
             if (rankBean.getUid() == PreferenceManager.getInstance().getUserId()) {
                 holder.mFavBtn.setVisibility(View.GONE);
@@ -172,6 +173,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
 
         } else if (Integer.valueOf(rankBean.getRank()) > 3) {
             holder.mRewardBtnImage.setVisibility(View.GONE);
+            holder.mFavBtn.setVisibility(View.GONE);
             holder.mRewardBtn.setVisibility(View.VISIBLE);
             holder.mRewardBtn.setText(rankBean.getButton_text());
             // A button_click of "1" means the prize can be claimed: full colour and enabled. Any
@@ -192,6 +194,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
             holder.mRewardBtnImage.setEnabled(("1".equals(rankBean.getButton_click())) ? true : false);
             holder.mRewardBtnImage.setVisibility(View.VISIBLE);
             holder.mRewardBtn.setVisibility(View.GONE);
+            holder.mFavBtn.setVisibility(View.GONE);
             holder.mRewardBtnImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
