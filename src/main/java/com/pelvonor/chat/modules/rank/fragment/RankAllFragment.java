@@ -232,6 +232,7 @@ public class RankAllFragment extends BaseLazyFragment implements OnRefreshListen
         // anything else shows the plain number.
         if ("∞".equals(rankbean.getRank())) {
             mMyNumber.setVisibility(View.GONE);
+            mMyNumberImage.setVisibility(View.GONE);
             mMyNumberWuxian.setVisibility(View.VISIBLE);
         } else {
             if ("1".equals(rankbean.getRank())) {
