@@ -280,7 +280,7 @@ public abstract class AWidgetsHelper {
             if (getRoomMessageList() != null) {
                 // An is_stealth value of "1" suppresses the chat-list entry and the entry banner,
                 // but not the car.
-                if (!"1".equals(roomStateInfo.getUser().getIs_stealth())) {
+                if (roomStateInfo.getUser() == null || !"1".equals(roomStateInfo.getUser().getIs_stealth())) {
                     getRoomMessageList().showLocalRoomIn(roomInEntity);
                 }
                 // No car is shown when getId() equals the logged-in user's id, or when there is no
@@ -291,9 +291,11 @@ public abstract class AWidgetsHelper {
                     // only when present, so values already on the car are not overwritten with
                     // null.
                     RoomDriveCar car = roomStateInfo.getLimo();
-                    car.setAvatar(roomStateInfo.getUser().getAvatar());
-                    car.setNickname(roomStateInfo.getUser().getNickname());
-                    car.setWealth_level(roomStateInfo.getUser().getWealth_level());
+                    if (roomStateInfo.getUser() != null) {
+                        car.setAvatar(roomStateInfo.getUser().getAvatar());
+                        car.setNickname(roomStateInfo.getUser().getNickname());
+                        car.setWealth_level(roomStateInfo.getUser().getWealth_level());
+                    }
                     if (vip_data != null) {
                         car.setVip_data(vip_data);
                     }
@@ -304,7 +306,7 @@ public abstract class AWidgetsHelper {
                 }
                 // The banner needs room_show_in == 1 and a non-stealth user. A limo with a
                 // non-empty Android animation replaces the banner.
-                if (roomInEntity.getRoom_show_in() == 1 && !"1".equals(roomStateInfo.getUser().getIs_stealth())) {
+                if (roomInEntity.getRoom_show_in() == 1 && (roomStateInfo.getUser() == null || !"1".equals(roomStateInfo.getUser().getIs_stealth()))) {
                     Log.w("showLocalRoomIn", "showLocalRoomIn: showUserIn");
                     if (roomStateInfo.getLimo() == null || roomStateInfo.getLimo().getAnimation_android() == null || roomStateInfo.getLimo().getAnimation_android().isEmpty()) {
                         showUserIn(roomInEntity);
