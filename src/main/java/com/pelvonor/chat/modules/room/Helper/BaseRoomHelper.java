@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -286,7 +287,7 @@ public class BaseRoomHelper {
         String params = "&id=" + room_id;
         // Empty or null password and type are left out of the query.
         if (password != null && !password.isEmpty()) {
-            params += ("&password=" + password);
+            params += ("&password=" + Uri.encode(password));
         }
         if (type != null && !type.isEmpty()) {
             params += ("&room_type=" + type);
@@ -1440,7 +1441,7 @@ public class BaseRoomHelper {
                     if (response.getString("status").equalsIgnoreCase("ok")) {
                         String defaultMessage = activity.getResources().getString(R.string.room_mic_request_send_succ);
                         // A null or blank server message falls back to the default success text.
-                        String message = response.getString("msg") != null && !response.getString("msg").trim().isEmpty() ? response.getString("msg") : defaultMessage;
+                        String message = response.optString("msg") != null && !response.optString("msg").trim().isEmpty() ? response.optString("msg") : defaultMessage;
                         String title = activity.getResources().getString(R.string.room_mic_request_send_succ_title);
                         PopInfoView.getInstance().setText(message).setTitle(title).show(activity);
                         // ROOM_WANT_TALK is what lets beInvitedMic() skip its confirmation.
