@@ -238,13 +238,12 @@ public class WidgetsHelper extends AWidgetsHelper {
     }
 
     public boolean onBackPressed() {
-        // The message list gets the first chance to consume Back. Whenever a message list exists,
-        // its hideRoomMessageView result decides, so the restart-live check below runs only when
-        // there is no message list.
+        // The message list gets the first chance to consume Back. If it hides its message view,
+        // Back is consumed; otherwise the restart-live check below runs.
         if (getRoomMessageList() != null && getRoomMessageList().onBackPressed())
             return true;
-        if (getRoomMessageList() != null)
-            return getRoomMessageList().hideRoomMessageView();
+        if (getRoomMessageList() != null && getRoomMessageList().hideRoomMessageView())
+            return true;
 
         // While the restart button shows, Back leaves the room. The room is closed before the
         // activity finishes, and the activity reference is cleared last.
