@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.pelvonor.chat.CreateInType;
+import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.customview.DoubleClickListener;
@@ -156,7 +157,9 @@ public class BaseRoomActivity extends BaseActivity {
             baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().getContainer().setVisibility(View.INVISIBLE);
             baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().getContainerVoice().setVisibility(View.INVISIBLE);
             baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().getStartLiveLayout().setVisibility(View.VISIBLE);
-            ivRoomEnterCover.setVisibility(View.GONE);
+            if (ivRoomEnterCover != null) {
+                ivRoomEnterCover.setVisibility(View.GONE);
+            }
         }
         qqLoginHelper = new QQLoginHelper(this);
         qqLoginHelper.setQqShareListener(new QQLoginHelper.QQShareListener() {
@@ -278,6 +281,10 @@ public class BaseRoomActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        // A room screen opened before this one is destroyed has set its own listener: keep it.
+        if (!MyApplication.getInstance().hasActivity(BaseRoomActivity.class.getSimpleName())) {
+            WXEntryActivity.setWXShareListener(null);
+        }
     }
 
     public boolean isStop() {
