@@ -164,9 +164,9 @@ public class FloatingLayer {
                             Log.d(TAG, e.toString());
                         }
 
-                        // Only a single-event delta above 10 px to the right or downward sets
+                        // Only a single-event delta above 10 px in any direction sets
                         // isMove; the non-short-circuit | evaluates both sides.
-                        if (x > 10 | y > 10) {
+                        if (Math.abs(x) > 10 | Math.abs(y) > 10) {
                             isMove = true;
                         }
                         break;
@@ -205,6 +205,9 @@ public class FloatingLayer {
      * 隐藏
      */
     public void close() {
+        if (mGetTokenRunnable != null) {
+            mHandler.removeCallbacks(mGetTokenRunnable);
+        }
         try {
             if (isShow) {
                 mWindowManager.removeViewImmediate(mPopView);
@@ -294,6 +297,10 @@ public class FloatingLayer {
                 }
             } catch (Exception e) {
                 hasToken = false;
+            }
+
+            if (hasToken && mListener != null) {
+                mListener.onShow();
             }
 
             // 未取得窗口令牌或添加失败时，稍后重试，最多10次
