@@ -216,6 +216,10 @@ public class RoomTest extends RoomScreen {
         assertEquals("voice", RoomController.getInstance().getRoomManager().getRoomType());
         assertTrue(RoomController.getInstance().isAnchor());
         assertEquals(1, field(10000, "is_live"));
+        // Opened again while its screen is up, the same room's screen comes back.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RoomController.getInstance().startVoiceRoom(from);
+        assertEquals("1", Shadows.shadowOf(from).getNextStartedActivity().getStringExtra("start_type"));
     }
 
     @Test

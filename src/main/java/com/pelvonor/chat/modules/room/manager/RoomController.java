@@ -3,6 +3,7 @@ package com.pelvonor.chat.modules.room.manager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
@@ -434,7 +435,8 @@ public class RoomController {
      * all other cases call restartRoomIn directly.
      */
     public void reStartActivity(Context context, String roomId, String roomType, String roomRole, String password) {
-        if(RoomController.getInstance().isAnchor()&& RoomController.getInstance().isExistZegoRoom()) {
+        if(RoomController.getInstance().isAnchor()&& RoomController.getInstance().isExistZegoRoom()
+                && !roomId.equalsIgnoreCase(roomManager.getRoomId())) {
             ToastUtils.getInstance().showToast(context, "当前正在直播/语聊中");
             return;
         }
@@ -524,7 +526,7 @@ public class RoomController {
     private void roomIn(final Context context, long roomId, String password, String follow, final BaseRoomHelper.RoomInCallback callback) {
         String query = "&id=" + roomId;
         if (password != null && !password.isEmpty()) {
-            query += "&password=" + password;
+            query += "&password=" + Uri.encode(password);
         }
         // The follow value goes to the server as room_type.
         if (follow != null && !follow.isEmpty()) {
@@ -587,7 +589,7 @@ public class RoomController {
     }
 
     private void apiRoomVoiceCheckPwd(final String id, final String password, final CheckPwdCallBack checkPwdCallBack) {
-        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + id + "&password=" + password);
+        String url = ApiUtils.getApiRoomVoiceCheckPwd("&id=" + id + "&password=" + Uri.encode(password));
         JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
