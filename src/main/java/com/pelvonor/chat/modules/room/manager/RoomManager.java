@@ -155,8 +155,8 @@ public class RoomManager {
     private Runnable volumeRun = new Runnable() {
         @Override
         public void run() {
-            // Two decimals using the default locale.
-            String volumeStr = String.format(Locale.getDefault(), "%.2f", getCaptureSoundLevel());
+            // Two decimals with a dot separator, so the comma-joined queue stays splittable.
+            String volumeStr = String.format(Locale.US, "%.2f", getCaptureSoundLevel());
             if (volumeQueue.size() >= volumeQueueMaxLength) {
                 volumeQueue.pollFirst();
             }
@@ -543,7 +543,9 @@ public class RoomManager {
                         updatePlayView(hostStreamId, bigView);
                         muteRemoteVideoStream(hostUid, false);
                         setupRemoteVideo(bigView, hostUid, false);
-                        handlePlaySucc(hostStreamId);
+                        if (!TextUtils.isEmpty(hostStreamId)) {
+                            handlePlaySucc(hostStreamId);
+                        }
                     }
 
                 }
@@ -1293,6 +1295,7 @@ public class RoomManager {
         String msg = String.format("publishStreamQuality:%d, streamId: %s, videoFPS: %.2f, videoBitrate: %.2fKb/s", stateCode, streamID, videoFPS, videoBitrate);
 
         if (mIsPublishingVideo) {
+            publishQualityCount++;
             if (publishQualityCount >= 1) {
                 publishQualityCount = 0;
                 if (videoFPS == 0) {
@@ -1968,9 +1971,9 @@ public class RoomManager {
      */
     public void resumeCamera(){
           // Does something only after pauseCamera ran while the camera was enabled. The preview
-          // reattaches to the view holding the host stream id, if there is one.
+          // reattaches to the view holding the own publish stream id, if there is one.
           if(enableCamera && cameraPause){
-              ViewLive viewLive = getViewLiveByStreamID(getHostStreamId());
+              ViewLive viewLive = getViewLiveByStreamID(mPublishStreamID);
               if (viewLive != null) {
                   setPreviewView(viewLive);
               }
@@ -2475,12 +2478,17 @@ public class RoomManager {
              * 远端用户离开频道
              */
             @Override
-            public void onUserOffline(int uid, int reason) {
+            public void onUserOffline(final int uid, int reason) {
                 super.onUserOffline(uid, reason);
                 Log.w(TAG, "onUserOffline: uid: " + uid + " reason: " + reason);
 
-                // Handled on the callback's own thread, with no UI-thread hop.
-                RoomManager.this.onUserOffline(uid);
+                // Handed to the UI thread, like onUserJoined.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        RoomManager.this.onUserOffline(uid);
+                    }
+                });
 
 
             }
