@@ -312,7 +312,7 @@ public class LiveRoomPresenter extends ARoomPresenter {
                         String req_succ_default = activity.getResources().getString(R.string.room_mic_request_send_succ);
                         // If the server's msg is blank, the default localized success text is
                         // used.
-                        String req_succ_msg = (response.getString("msg") == null || response.getString("msg").trim().isEmpty()) ? req_succ_default : response.getString("msg");
+                        String req_succ_msg = (response.optString("msg") == null || response.optString("msg").trim().isEmpty()) ? req_succ_default : response.optString("msg");
                         String req_succ_title = activity.getResources().getString(R.string.room_mic_request_send_succ_title);
                         PopInfoView.getInstance().setText(req_succ_msg).setTitle(req_succ_title).show(activity);
 
