@@ -30,6 +30,8 @@ public class ViewLiveGroup extends FrameLayout {
 
     private float mTouchStartX;//手指触摸时的x坐标
     private float mTouchStartY;//手指触摸时的y坐标
+    private float mRawStartX;
+    private float mRawStartY;
     private long startTime;
     private boolean isClick;
     private boolean isDraggable;//是否可以拖拽
@@ -115,8 +117,8 @@ public class ViewLiveGroup extends FrameLayout {
                 float mTouchX = event.getX();
                 float mTouchY = event.getY();
                 // A move only drags once the finger is more than 5 px from the touch-down point on
-                // both axes.
-                if (Math.abs(mTouchStartX-mTouchX) > 5 && Math.abs(mTouchStartY-mTouchY) > 5) {
+                // either axis.
+                if (Math.abs(mRawStartX - x) > 5 || Math.abs(mRawStartY - y) > 5) {
                     // Subtracting the touch-down offset keeps the grabbed point under the finger.
                     this.positionX = x - mTouchStartX;
                     if (this.positionX <= 0) {
@@ -148,6 +150,8 @@ public class ViewLiveGroup extends FrameLayout {
                 startTime = System.currentTimeMillis();
                 mTouchStartX = event.getX();
                 mTouchStartY = event.getY();
+                mRawStartX = event.getRawX();
+                mRawStartY = event.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
                 long endTime = System.currentTimeMillis();
