@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.search;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -126,9 +127,9 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
             recyclerview_footer_anim.setVisibility(View.VISIBLE);
         }
         //百分号在url中是非法转义字符，用中文全角的百分号替换可避免转义的异常
-        String key = this.key.replace('%', "％".charAt(0));
-        // Example: key "a%b" on page 2 gives "near_config|near&search=a％b&page=2" before ApiUtils
-        // wraps it.
+        String key = Uri.encode(this.key.replace('%', "％".charAt(0)));
+        // Example: key "a%b" on page 2 gives "near_config|near&search=" plus the encoded "a％b" and
+        // "&page=2" before ApiUtils wraps it.
         String url = "near_config" + '|' + "near" + "&search=" + key + "&page=" + page;
 
         // Coordinates are sent only when at least one axis is positive; otherwise the search goes
