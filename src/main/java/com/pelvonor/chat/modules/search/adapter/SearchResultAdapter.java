@@ -242,12 +242,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
      */
     private void fav(int uid, final int position) {
         String url = ApiUtils.getApiUserFavCreate("&fuid=" + uid);
+        final User target = mData.get(position);
             JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
                         if (!MySingleton.showErrorCode(context, response)) {
-                            mData.get(position).setIs_fav(1);
+                            target.setIs_fav(1);
                             SearchResultAdapter.this.notifyDataSetChanged();
                             ToastUtils.getInstance().showToast(context,"关注成功");
                         }
