@@ -721,8 +721,8 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                                     }
                                 }
 
-                                mUserLevelFrom.setText(String.format(activity.getResources().getString(R.string.homepage_level), giftModel.getWealth_level()));
-                                mUserLevelTo.setText(String.format(activity.getResources().getString(R.string.homepage_level), giftModel.getWealth_level() + 1));
+                                mUserLevelFrom.setText(String.format(activity.getResources().getString(R.string.homepage_level), giftModel.getUser_wealth_level()));
+                                mUserLevelTo.setText(String.format(activity.getResources().getString(R.string.homepage_level), giftModel.getUser_wealth_level() + 1));
                                 mUserLevelPercent.setText(giftModel.getUser_wealth_level_percent() + "%");
                                 double progress = Double.parseDouble(giftModel.getUser_wealth_level_percent());
                                 mUserLevelProgress.setProgress((int) progress);
@@ -1450,8 +1450,9 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         MySingleton.showVolleyError(getContext(), error);
                     }
                 });
-                // Opening a pack may be retried up to 3 times, each with a 5000 ms timeout.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+                // Retries are turned off, so a pack-open request that times out is not sent to the
+                // server again.
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
                 MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
             }
         });
