@@ -201,7 +201,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
                         // The previously selected page is also refreshed, so its highlight is
                         // cleared when the selection moves to another page.
                         if (mLastSelectedPage != mCurrentSelectedPage) {
-                            RecyclerView.Adapter lastAdapter = mViewList.get(mLastSelectedPage).getAdapter();
+                            RecyclerView.Adapter lastAdapter = mLastSelectedPage < mViewList.size() ? mViewList.get(mLastSelectedPage).getAdapter() : null;
                             if (lastAdapter != null) {
                                 lastAdapter.notifyDataSetChanged();
                             }
@@ -318,6 +318,14 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
         button_count_down.setVisibility(View.GONE);
         button_send.setVisibility(View.VISIBLE);
     }
+
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(countRunable);
+        }
+        super.onDestroyView();
+    }
     /**
      * Fetches the bag. Only "gift" and "pack" entries are kept. A null list, no matching entries
      * or a network error all end in the single empty page. A parse exception is only logged, after
@@ -357,6 +365,9 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                if (getActivity() == null) {
+                    return;
+                }
                 setEmpty();
             }
         });
