@@ -458,6 +458,14 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(countRunable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         // 赠送逻辑
         int i = v.getId();

@@ -338,6 +338,14 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(countRunable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // Tapping the countdown sends the same gift again. For combo gifts it also restarts

@@ -388,6 +388,14 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
         button_send.setVisibility(View.VISIBLE);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(countRunable);
+        }
+        super.onDestroyView();
+    }
+
     private Runnable countRunable = new Runnable() {
         @Override
         public void run() {

@@ -472,6 +472,14 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
     }
 
     @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(countRunable);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onGiftSelected(int position, String intro, String boxIntro) {
         // The intro is applied only when the reported position belongs to the page currently
         // shown.
