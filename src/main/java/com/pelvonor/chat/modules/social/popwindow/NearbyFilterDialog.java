@@ -159,7 +159,7 @@ public class NearbyFilterDialog implements View.OnClickListener {
                     win.findViewById(R.id.tv_label_time).setVisibility(View.VISIBLE);
                     win.findViewById(R.id.rg_time).setVisibility(View.VISIBLE);
 
-                    for (int j = 0; j < entrys.size(); j++) {
+                    for (int j = 0; entrys != null && j < entrys.size(); j++) {
                         boolean checked = false;
                         if (selcetEntry.getIndex().equalsIgnoreCase(String.valueOf(j))) {
                             checked = true;
@@ -183,7 +183,7 @@ public class NearbyFilterDialog implements View.OnClickListener {
                 } else if (selcetEntry.getName().equalsIgnoreCase("age_range")) {
                     win.findViewById(R.id.tv_lable_age).setVisibility(View.VISIBLE);
                     win.findViewById(R.id.rg_age).setVisibility(View.VISIBLE);
-                    for (int j = 0; j < entrys.size(); j++) {
+                    for (int j = 0; entrys != null && j < entrys.size(); j++) {
                         boolean checked = false;
                         if (selcetEntry.getIndex().equalsIgnoreCase(String.valueOf(j))) {
                             checked = true;
@@ -236,14 +236,19 @@ public class NearbyFilterDialog implements View.OnClickListener {
                 newNearConfig.getSelect().get(tag).setIndex("0");
                 win.findViewById(R.id.iv_gendor1).setSelected(true);
                 win.findViewById(R.id.iv_gendor2).setSelected(false);
+                win.findViewById(R.id.iv_gendor3).setSelected(false);
                 break;
             case R.id.tv_gender_2:
                 newNearConfig.getSelect().get(tag).setIndex("1");
                 win.findViewById(R.id.iv_gendor1).setSelected(false);
                 win.findViewById(R.id.iv_gendor2).setSelected(true);
+                win.findViewById(R.id.iv_gendor3).setSelected(false);
                 break;
             case R.id.tv_gender_3:
                 newNearConfig.getSelect().get(tag).setIndex("2");
+                win.findViewById(R.id.iv_gendor1).setSelected(false);
+                win.findViewById(R.id.iv_gendor2).setSelected(false);
+                win.findViewById(R.id.iv_gendor3).setSelected(true);
                 break;
             case R.id.tv_time1:
                 newNearConfig.getSelect().get(tag).setIndex("0");
