@@ -15,6 +15,7 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
 
     private Activity activity;
     private AudioManager audioManager;
+    private float volumeRemainder;
 
     public GestureControllerListener(Activity activity) {
         this.activity = activity;
@@ -23,6 +24,7 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
 
     @Override
     public boolean onDown(MotionEvent e) {
+        volumeRemainder = 0f;
         return true;
     }
 
@@ -56,7 +58,10 @@ public class GestureControllerListener extends GestureDetector.SimpleOnGestureLi
     private void changeVolume(float delta) {
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int current = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int volume = Math.max(0, Math.min(max, current + Math.round(delta * max)));
+        volumeRemainder += delta * max;
+        int steps = (int) volumeRemainder;
+        volumeRemainder -= steps;
+        int volume = Math.max(0, Math.min(max, current + steps));
         if (volume != current) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         }
