@@ -135,7 +135,7 @@ public class WorkOrderAddPhotoListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     showDelete(i);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -150,6 +150,8 @@ public class WorkOrderAddPhotoListAdapter extends BaseAdapter {
         final PopMenuView popMenuView = PopMenuView.getInstance().addMenu("删除照片", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mIWorkOrderQA.getIsSending())
+                    return;
                 imageItems.remove(i);
                 mIWorkOrderQA.updateImages();
                 notifyDataSetChanged();
