@@ -43,6 +43,7 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
 
     private static final String ID = "id";
     private int page = 1;
+    private int refreshGeneration;
     private WorkOrderDetailsAdapter adapter;
     private String id;
     private LinearLayout ll_loading_view;
@@ -142,11 +143,16 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
         if (page != 1) {
             ll_loading_view.setVisibility(View.VISIBLE);
         }
+        final int generation = refreshGeneration;
         String url = ApiUtils.getApiTicketView("&id=" + id + "&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
+                        boolean pageSettled = false;
                         try {
                             hideLoadingView();
                             if (!MySingleton.showErrorCode(getActivity(), response)) {
@@ -164,7 +170,10 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
                                         page--;
                                     }
                                 }
+                            } else if (page != 1) {
+                                page--;
                             }
+                            pageSettled = true;
                             // This is called whether or not the server reported an error code, so
                             // the empty or content state always matches the adapter.
                             showNewNoNetWorkView(adapter.getItemCount() > 0, "", R.drawable.wushuju_bg, new View.OnClickListener() {
@@ -177,12 +186,20 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
                             ll_loading_view.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (!pageSettled && page != 1) {
+                                page--;
+                            }
+                            mLRecyclerView.refreshComplete();
+                            ll_loading_view.setVisibility(View.GONE);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
                         hideLoadingView();
                         mLRecyclerView.refreshComplete();
                         ll_loading_view.setVisibility(View.GONE);
@@ -210,6 +227,7 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
     public void onRefresh() {
         // This resets paging only. The adapter is cleared when page 1 answers successfully.
         page = 1;
+        refreshGeneration++;
         initData();
     }
 
