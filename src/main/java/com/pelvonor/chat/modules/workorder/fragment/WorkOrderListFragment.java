@@ -41,6 +41,7 @@ import org.json.JSONObject;
  */
 public class WorkOrderListFragment extends BaseLazyFragment implements OnRefreshListener, OnLoadMoreListener, OnItemClickListener {
     private int page = 1;
+    private int refreshGeneration;
     private WorkOrderListAdapter adapter;
     private LinearLayout ll_loading_view;
 
@@ -124,18 +125,23 @@ public class WorkOrderListFragment extends BaseLazyFragment implements OnRefresh
         if (page != 1) {
             ll_loading_view.setVisibility(View.VISIBLE);
         }
+        final int generation = refreshGeneration;
+        final int requestPage = page;
         String url = ApiUtils.getApiTicketList("&page=" + page);
         JsonObjectRequest request = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
                         try {
                             hideLoadingView();
                             if (!MySingleton.showErrorCode(getActivity(), response)) {
                                 List<WorkOrder> list = JSON.parseArray(response.getString("list"), WorkOrder.class);
                                 // The previous rows are cleared only once a fresh page 1 arrives,
                                 // so a refresh never shows a blank list while waiting.
-                                if (page == 1) {
+                                if (requestPage == 1) {
                                     adapter.clear();
                                 }
                                 if (list != null && list.size() != 0) {
@@ -165,6 +171,9 @@ public class WorkOrderListFragment extends BaseLazyFragment implements OnRefresh
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (generation != refreshGeneration) {
+                            return;
+                        }
                         hideLoadingView();
                         mLRecyclerView.refreshComplete();
                         ll_loading_view.setVisibility(View.GONE);
@@ -193,6 +202,7 @@ public class WorkOrderListFragment extends BaseLazyFragment implements OnRefresh
         // Only the page counter resets here. The list is replaced when the page 1 response
         // arrives.
         page = 1;
+        refreshGeneration++;
         initData();
     }
 
