@@ -90,7 +90,13 @@ public class WorkOrderTest {
         list.findViewById(R.id.btn_question).performClick();
         Intent toQuestion = started(list);
         WorkOrderQuestionActivity question = Robolectric.buildActivity(WorkOrderQuestionActivity.class, toQuestion).setup().get();
-        ((EditText) question.findViewById(com.fy.tablayout.R.id.content)).setText("充值没到账");
+        EditText content = question.findViewById(com.fy.tablayout.R.id.content);
+        content.setText(new String(new char[198]).replace('\0', 'a'));
+        content.setSelection(198);
+        content.getText().insert(198, "12345"); // a paste past 200: its excess is cut, the cursor stays after it
+        assertEquals(200, content.length());
+        assertEquals(200, content.getSelectionStart());
+        content.setText("充值没到账");
         ((EditText) question.findViewById(R.id.phone)).setText("13800138000");
         question.findViewById(R.id.btn_submit).performClick();
         AppTestSupport.waitUntil(question::isFinishing);

@@ -135,9 +135,9 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
                             }
                         })
                         .show(mActivity);
-                // Returning false leaves the long press unconsumed, so the view's click handler
-                // can still run when the finger lifts.
-                return false;
+                // Returning true consumes the long press, so the view's click handler does not
+                // run when the finger lifts.
+                return true;
             }
         });
         iv_video_cover = (ImageView) findViewById(R.id.iv_video_cover);
@@ -166,13 +166,14 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 selectionStart = mContent.getSelectionStart();
                 selectionEnd = mContent.getSelectionEnd();
-                // temp is checked after each edit; past 200 characters, the character before the
-                // cursor is removed and the text is set back. For example, typing a 201st
+                // temp is checked after each edit; past 200 characters, the extra characters
+                // before the cursor are removed and the text is set back. For example, typing a 201st
                 // character at the end with the cursor at 201 deletes range 200..201, which leaves
                 // 200 characters.
                 if (temp.length() > 200) {
                     ToastUtils.getInstance().showToast(mActivity, "最多只能输入200个字符");
-                    s.delete(selectionStart - 1, selectionEnd);
+                    int excess = temp.length() - 200;
+                    s.delete(selectionStart - excess, selectionEnd);
                     // setText 会再次回调本方法并改写 selectionStart，先保存
                     int tempSelection = selectionStart;
                     mContent.setText(s);
