@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,10 +117,18 @@ public class WorkOrderTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        WorkOrderDetailsActivity details = Robolectric.buildActivity(WorkOrderDetailsActivity.class, started(list)).setup().get();
+        ActivityController<WorkOrderDetailsActivity> screen = Robolectric.buildActivity(WorkOrderDetailsActivity.class, started(list)).setup();
+        WorkOrderDetailsActivity details = screen.get();
         AppTestSupport.waitUntil(() -> WalletTest.shows(details, "问题描述：积分怎么提现？"));
 
         reply(details, "1", "好的，谢谢");
+        // the screen turns with the reply panel open: the restored panel still answers this order
+        details.findViewById(R.id.btn_reply).performClick();
+        AppTestSupport.waitUntil(() -> details.findViewById(R.id.dialog_fragment_container).findViewById(R.id.btn_reply) != null);
+        View panel = screen.recreate().get().findViewById(R.id.dialog_fragment_container);
+        ((EditText) panel.findViewById(com.fy.tablayout.R.id.content)).setText("转屏后再问");
+        panel.findViewById(R.id.btn_reply).performClick();
+        AppTestSupport.waitUntil(() -> view("1").contains("转屏后再问"));
     }
 
     /** Replies in the opened work order; the panel closes and the reloaded order shows the reply. */

@@ -53,6 +53,11 @@ public class WorkOrderReplyFragment extends BaseFragment implements View.OnClick
 
     private void initFragment() {
         FragmentManager fm = getChildFragmentManager();
+        // A form restored with the screen keeps the id in its arguments
+        workOrderQAFragment = (WorkOrderQAFragment) fm.findFragmentById(R.id.fragment_container);
+        if (workOrderQAFragment != null) {
+            return;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         workOrderQAFragment = WorkOrderQAFragment.getInstance(id);
         transaction.add(R.id.fragment_container, workOrderQAFragment);
