@@ -107,7 +107,7 @@ public class AliOSS {
                 }
 
             }else {
-                response.code();
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,9 +195,9 @@ public class AliOSS {
                 // with totalSize 0.
                 while ((len = inputStream.read(buffer)) != -1) {
                     if (bStop) {
-                        // Leaving the loop on stop still reaches onDownloadSuccess, and the file
-                        // holds only the bytes written so far.
-                        break;
+                        // Stopping is reported through onDownloadFailed, and the file holds only
+                        // the bytes written so far.
+                        throw new IOException("download stopped");
                     }
 
                     // 处理下载的数据
@@ -223,14 +223,17 @@ public class AliOSS {
         } catch (ClientException clientExcepion) {
             // 本地异常如网络异常等
             clientExcepion.printStackTrace();
+            downloadListener.onDownloadFailed();
         } catch (ServiceException serviceException) {
             // 服务异常
             Log.e("RequestId", serviceException.getRequestId());
             Log.e("ErrorCode", serviceException.getErrorCode());
             Log.e("HostId", serviceException.getHostId());
             Log.e("RawMessage", serviceException.getRawMessage());
+            downloadListener.onDownloadFailed();
         } catch (Exception e) {
             e.printStackTrace();
+            downloadListener.onDownloadFailed();
         } finally {
             if (inputStream != null) {
                 try {
