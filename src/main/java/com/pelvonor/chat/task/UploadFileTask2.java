@@ -157,7 +157,9 @@ public class UploadFileTask2 extends AsyncTask<IUploadCallback, Integer, String>
                         //移动文件
                         File oldFile = new File(localFileItems.get(i));
                         File newFile = new File(newPath);
-                        oldFile.renameTo(newFile);
+                        if (!oldFile.renameTo(newFile) && FileUtils.copyFile(localFileItems.get(i), newPath)) {
+                            oldFile.delete();
+                        }
                     } else {
                         //复制文件
                         FileUtils.copyFile(localFileItems.get(i), newPath);
