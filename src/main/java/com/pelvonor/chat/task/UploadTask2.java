@@ -132,6 +132,7 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
                     onUploadFailed();
                 }
             }else {
+                response.close();
                 onUploadFailed();
             }
         } catch (Exception e) {
