@@ -536,7 +536,12 @@ public class MqttReceiver {
                 topicAtMsList.clear();
                 needTopicFilters.clear();
                 unSubscribe();
-                mqttAndroidClient.close();
+                if (mqttAndroidClient.isConnected()) {
+                    mqttAndroidClient.disconnect();
+                    mqttAndroidClient.unregisterResources();
+                } else {
+                    mqttAndroidClient.close();
+                }
                 topicFilters.clear();
                 topicFilters.addAll(tempTopics);
             }
@@ -583,8 +588,10 @@ public class MqttReceiver {
 
             if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_RANK_TOP.getKey())) {
                 handleRoomRankTop(jsonObject.toString());
+                return;
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_GROUP_GIFT_MSG.getKey())) {
                 handleRoomGiftGroupMsg(type, room_id, jsonObject.toString());
+                return;
             }
             String content = null;// 内容
             if (jsonObject.has("data")) {
@@ -627,8 +634,8 @@ public class MqttReceiver {
                 if (jsonObject.has("created_at_ms")) {
                     if (jsonObject.getLong("created_at_ms") > MyApplication.getInstance().mPkCreatAtTime) {
                         handlePKInfoMsg(room_id, content);
+                        MyApplication.getInstance().mPkCreatAtTime = jsonObject.getLong("created_at_ms");
                     }
-                    MyApplication.getInstance().mPkCreatAtTime = jsonObject.getLong("created_at_ms");
                 }
             } else {
                 handleRoomCustomMsg(type, room_id, content);
