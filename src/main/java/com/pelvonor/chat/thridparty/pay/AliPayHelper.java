@@ -54,7 +54,8 @@ public class AliPayHelper extends BasePay{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.i("msp", String.valueOf(error));
+                ToastUtils.getInstance().showToast(activity, "支付失败");
             }
         });
         // Volley policy: a 5000 ms first timeout and 3 retries. A multiplier of 1.0 doubles the
