@@ -10,6 +10,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.utils.ApiUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -80,7 +81,7 @@ public abstract class BasePay {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.getInstance().showToast(activity, "网络请求失败，请稍后重试");
             }
         });
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
