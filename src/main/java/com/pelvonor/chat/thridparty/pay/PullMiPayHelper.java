@@ -48,8 +48,8 @@ public class PullMiPayHelper extends BasePay{
     }
 
     private void payToWx(Activity activity,String url){
-        // The loading view is shown before the request, and it is hidden only after the jump page
-        // has opened.
+        // The loading view is shown before the request, and it is hidden once the reply or error
+        // has arrived.
         PopLoading.getInstance().setText(activity.getString(R.string.pop_loading)).show(activity);
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -65,17 +65,19 @@ public class PullMiPayHelper extends BasePay{
                                 // The referer from the reply is passed as an extra HTTP header for
                                 // the jump URL.
                                 MyWebView.getInstance().setBack_text("").setTitle("跳转").setUrl(url).setAdditionalHttpHeaders(referer).show(activity);
-                                PopLoading.getInstance().hide(activity);
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    PopLoading.getInstance().hide(activity);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                PopLoading.getInstance().hide(activity);
             }
         });
         // 5 s first timeout and up to 3 retries, with the timeout doubling each time.
