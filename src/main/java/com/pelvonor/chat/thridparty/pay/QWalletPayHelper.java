@@ -73,7 +73,7 @@ public class QWalletPayHelper extends BasePay{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtils.getInstance().showToast(activity, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
         // 5 s first timeout and 3 retries; a multiplier of 1.0 doubles the wait each time, to 10,
