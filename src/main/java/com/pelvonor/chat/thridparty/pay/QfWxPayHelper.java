@@ -14,6 +14,7 @@ public class QfWxPayHelper extends BasePay{
     public void startPay(Activity activity,int price,int typeId,int num,User.PayTypeListBean payType){
         // The order id is the time in milliseconds, an underscore and the user id, e.g.
         // "<millis>_42". Registration is queued and the page opens immediately.
+        this.activity = activity;
         long uid = PreferenceManager.getInstance().getUserId();
         doPayStart(System.currentTimeMillis() + "_" + uid, typeId, payType.getCode(), price, num);
         doPay(activity,price,payType);
