@@ -105,17 +105,21 @@ public class XqtWebWXPayHelper extends BasePay {
 
     public String ServerToClient(String reqUrl) {
         String serverRespose = "";
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(reqUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() == 200) {
                 String respose = readData(connection.getInputStream(), "GBK");
                 serverRespose = String.valueOf(respose);
-                connection.disconnect();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return serverRespose;
     }
@@ -171,6 +175,7 @@ public class XqtWebWXPayHelper extends BasePay {
                 PullWX(result);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity, "支付失败", Toast.LENGTH_LONG).show();
             }
 
         }
