@@ -45,11 +45,11 @@ public class XzPayHelper extends BasePay {
         JsonObjectRequest objRequest = new JsonObjectRequest(wxUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                PopLoading.getInstance().hide(activity);
                 try {
                     if (!MySingleton.showErrorCode(activity, response) && response.has("data")) {
                         String url = response.getString("data");
                         MyWebView.getInstance().setTitle("充值").setUrl(url).show(activity);
-                        PopLoading.getInstance().hide(activity);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,7 +58,8 @@ public class XzPayHelper extends BasePay {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                PopLoading.getInstance().hide(activity);
+                MySingleton.showVolleyError(activity, error);
             }
         });
         objRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
