@@ -170,7 +170,7 @@ public class ApiUtils {
     }
 
     public static String getApiUserLoginPhoneToken(String tag) {
-        String url = getHost() + "/user/login-phone-token" + getApiCommonBeforeLogin() + tag;
+        String url = getHost() + "user/login-phone-token" + getApiCommonBeforeLogin() + tag;
         Log.d(TAG, "getApiUserLoginPhoneToken: " + url);
         return url;
     }
@@ -1259,7 +1259,7 @@ public class ApiUtils {
 
     public static String getUpDate(String addrId) {
 
-        return getHost() + "user-addr/update?addr_id=" + addrId + getApiCommon();
+        return getHost() + "user-addr/update?addr_id=" + addrId + getApiCommonNoQuestionMark();
 
     }
 
@@ -1271,7 +1271,7 @@ public class ApiUtils {
     }
 
     public static String getApiUserClose(String tag) {
-        String result = getHost() + "/user/close" + getApiCommon() + tag;
+        String result = getHost() + "user/close" + getApiCommon() + tag;
         Log.d(TAG, "getApiUserClose: " + result);
         return result;
     }

@@ -455,7 +455,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         // State -1 is the same state for which the admin menu offers unlocking. The avatar is
         // swapped for a fixed asset and tapping it is disabled.
         if (user.getState() == -1) {
-            mHomepageAvatar.setImageURI(ApiUtils.getAssetHost() + "/img/title_mark.png");
+            mHomepageAvatar.setImageURI(ApiUtils.getAssetHost() + "img/title_mark.png");
             mHomepageAvatar.setEnabled(false);
         } else {
             mHomepageAvatar.setImageURI(OtherUtils.getFileUrl(user.getAvatar()));

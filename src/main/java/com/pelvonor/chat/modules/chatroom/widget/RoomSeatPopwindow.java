@@ -922,7 +922,7 @@ public class RoomSeatPopwindow {
                     // A locked account (state -1) shows a fixed asset instead of the user's
                     // avatar.
                     if (user_info.getState() == -1) {
-                        civ_avatar.setImageURI(ApiUtils.getAssetHost() + "/img/title_mark.png");
+                        civ_avatar.setImageURI(ApiUtils.getAssetHost() + "img/title_mark.png");
                     } else {
                         civ_avatar.setImageURI(OtherUtils.getFileUrl(userInfo.getAvatar()));
                     }
