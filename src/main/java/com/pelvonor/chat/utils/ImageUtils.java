@@ -46,7 +46,7 @@ public class ImageUtils {
         }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inSampleSize = 1;
-        while (longSide / (opts.inSampleSize * 2) >= MAX_SIDE) {
+        while ((longSide + opts.inSampleSize - 1) / opts.inSampleSize > MAX_SIDE) {
             opts.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(srcPath, opts);
