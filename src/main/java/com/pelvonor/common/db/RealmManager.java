@@ -42,6 +42,9 @@ public class RealmManager {
         Realm realm = REALMS.get();
         // A new init (another user) or a closed instance gives this thread a fresh instance.
         if (realm == null || realm.isClosed() || realm.getConfiguration() != config) {
+            if (realm != null && !realm.isClosed()) {
+                realm.close();
+            }
             realm = Realm.getInstance(config);
             REALMS.set(realm);
         }
