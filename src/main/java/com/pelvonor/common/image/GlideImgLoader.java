@@ -188,6 +188,7 @@ public class GlideImgLoader implements BaseImgLoader {
         if (img.isCircular() || img.getImgView() instanceof SimpleDraweeView){
             // plain image views have no rounding params and get a circular crop
             final float[] corners = img.getImgView() instanceof SimpleDraweeView
+                    && ((SimpleDraweeView) img.getImgView()).getHierarchy().getRoundingParams() != null
                     ? ((SimpleDraweeView) img.getImgView()).getHierarchy().getRoundingParams().getCornersRadii()
                     : new float[0];
             boolean isCache = true;
