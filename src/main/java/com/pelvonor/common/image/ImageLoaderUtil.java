@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.Request;
+
 /**
  * Entry point for image loading. A request of type PIC_GLIDE goes to Glide, every other type to
  * Universal Image Loader.
@@ -65,6 +67,9 @@ public class ImageLoaderUtil {
 
     public void clear(ImageView imageView) {
         mUilLoader.clear(imageView);
+        if (imageView != null && imageView.getTag() instanceof Request) {
+            mGlideLoader.clear(imageView);
+        }
     }
 
     /**
