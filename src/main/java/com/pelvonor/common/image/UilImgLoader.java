@@ -286,7 +286,11 @@ public class UilImgLoader implements BaseImgLoader {
                         .build();
                 final Response response = okHttpClient.newCall(request).execute();
                 // A non-2xx response, or any exception, gives null instead of throwing.
-                return response.isSuccessful() ? response.body().byteStream() : null;
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    return null;
+                }
+                return response.body().byteStream();
             } catch (Exception e) {
                 e.printStackTrace();
             }
