@@ -129,8 +129,8 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
             if (items.isEmpty()) return;
             if (items.get(0) == null) return;
 
-            // Hidden on upload failure, on an empty upload result, on request error, or by
-            // MyHandler after success.
+            // Hidden on upload failure, on an empty upload result, on request error, on a server
+            // error code, or by MyHandler after success.
             PopLoading.getInstance().setText("正在保存").show(ChatBackgroundActivity.this);
             UploadTaskManager.getInstance().addTask(new UploadFileTask2(items), new IUploadCallback() {
                 @Override
@@ -155,6 +155,8 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                                             // Goes through mHandler so hiding the loader and
                                             // finishing run on the handler's looper.
                                             mHandler.sendEmptyMessage(MESSAGE_REFRESH_DATA);
+                                        } else {
+                                            PopLoading.getInstance().hide(ChatBackgroundActivity.this);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
