@@ -23,6 +23,7 @@ import com.pelvonor.chat.model.HomepageConverList;
 import com.pelvonor.chat.model.Image;
 import com.pelvonor.chat.utils.ApiUtils;
 import com.pelvonor.chat.utils.OtherUtils;
+import com.pelvonor.chat.utils.ToastUtils;
 import com.quezhao.huakui.R;
 
 import java.util.ArrayList;
@@ -70,6 +71,7 @@ public class ChatBackgroundFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtils.getInstance().showToast(getActivity(), "加载失败");
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
