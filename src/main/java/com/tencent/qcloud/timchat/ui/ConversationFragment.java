@@ -304,7 +304,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
         }
         if (!lkChatMessage.isCan_sort()) {
             conversationList.getChat_list().getList().add(0, lkChatMessage);
-            adapter.notifyItemChanged(0);
+            adapter.notifyDataSetChanged();
         } else {
             // insert after the pinned conversations
             int position = 0;
