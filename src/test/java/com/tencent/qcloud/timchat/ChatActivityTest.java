@@ -96,6 +96,12 @@ public class ChatActivityTest {
         });
         JSONArray list = history(10002, 10001);
         assertEquals("茶&咖啡", list.getJSONObject(list.size() - 1).getJSONObject("data").getString("content"));
+        // a message of yesterday noon is labelled so in the chat
+        java.util.Calendar noon = java.util.Calendar.getInstance();
+        noon.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        noon.set(java.util.Calendar.HOUR_OF_DAY, 12);
+        noon.set(java.util.Calendar.MINUTE, 0);
+        assertEquals("昨天 12:00", com.tencent.qcloud.timchat.utils.TimeUtil.getChatTimeStr(noon.getTimeInMillis()));
     }
 
     @Test

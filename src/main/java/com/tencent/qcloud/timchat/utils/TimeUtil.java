@@ -42,8 +42,13 @@ public class TimeUtil {
         Calendar now = Calendar.getInstance();
         Calendar time = Calendar.getInstance();
         time.setTimeInMillis(timeStamp);
-        if (sameDay(now, time)) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        if (sameDay(now, time) || sameDay(yesterday, time)) {
             return getTimeStrMill(timeStamp);
+        }
+        if (now.get(Calendar.YEAR) == time.get(Calendar.YEAR)) {
+            return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(time.getTime());
         }
         return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(time.getTime());
     }
