@@ -23,7 +23,7 @@ public class WTCameraController implements Handler.Callback {
 
     private static final int WHAT_CLOSE_CAMERA = 18;
 
-    private int faceCount = 0; //检测到的人脸个数
+    private volatile int faceCount = 0; //检测到的人脸个数
 
     private enum State {
         OPENED,
@@ -233,8 +233,9 @@ public class WTCameraController implements Handler.Callback {
         }
 
         params.setPreviewSize(mPreviewCameraSize.width, mPreviewCameraSize.height);
-        // Continuous-picture focus is requested only for the non-front camera.
-        if (!cameraIsFacingFront) {
+        // Continuous-picture focus is requested only for a non-front camera that supports it.
+        if (!cameraIsFacingFront
+                && params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
             params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
 
@@ -272,7 +273,9 @@ public class WTCameraController implements Handler.Callback {
                     if (faces == null || faces.length == 0) {
                         return;
                     }
-                    faceCount = faces.length;
+                    synchronized (WTCameraController.this) {
+                        faceCount = faces.length;
+                    }
                 }
             });
             // Dropping a pending start keeps rapid reopen calls from queuing several; the delay
@@ -324,10 +327,14 @@ public class WTCameraController implements Handler.Callback {
                 mCamera.setPreviewCallbackWithBuffer(null);
                 mCamera.setPreviewTexture(null);
                 mCamera.stopPreview();
-                mCamera.release();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
+                try {
+                    mCamera.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 // Cleared in finally, so a failing teardown still leaves no stale reference.
                 mCamera = null;
             }
@@ -344,19 +351,28 @@ public class WTCameraController implements Handler.Callback {
     }
 
     public void destroy() {
-        // Runs directly on the calling thread; once the thread quits, later open and close
-        // requests are never handled.
-        closeCameraInternal();
-        try {
-            mCameraListener = null;
-            if (mHandlerThread != null) {
-                mHandlerThread.quit();
+        // Runs on the handler thread after any pending requests; once the thread quits, later open
+        // and close requests are never handled.
+        mThreadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    closeCameraInternal();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                    mCameraListener = null;
+                    if (mHandlerThread != null) {
+                        mHandlerThread.quit();
+                    }
+                    mPreviewBuffers.release();
+                    mPictureBuffers.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            mPreviewBuffers.release();
-            mPictureBuffers.release();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        });
     }
 
     private static class WTCameraProviderHolder {
@@ -371,7 +387,7 @@ public class WTCameraController implements Handler.Callback {
     public int getPreviewCameraHeight(){return mPreviewCameraSize.height;}
 
 
-    public int getFaceCount(){
+    public synchronized int getFaceCount(){
         // Read-and-reset: each call returns the faces seen since the previous call, or 0 if there
         // were none.
         int faceCountTemp = faceCount;
