@@ -64,8 +64,9 @@ class WTAudioRecorder implements Runnable {
             byte[] pcm = new byte[2048];
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean eos = false;
+            boolean inputDone = false;
             while (!eos) {
-                int inIndex = encoder.dequeueInputBuffer(TIME_OUT);
+                int inIndex = inputDone ? -1 : encoder.dequeueInputBuffer(TIME_OUT);
                 if (inIndex >= 0) {
                     ByteBuffer in = encoder.getInputBuffers()[inIndex];
                     in.clear();
@@ -74,8 +75,9 @@ class WTAudioRecorder implements Runnable {
                     if (read > 0) {
                         in.put(pcm, 0, read);
                     }
+                    inputDone = !mRunning;
                     encoder.queueInputBuffer(inIndex, 0, Math.max(read, 0), pts,
-                            mRunning ? 0 : MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                            inputDone ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0);
                 }
                 int outIndex = encoder.dequeueOutputBuffer(info, TIME_OUT);
                 if (outIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
