@@ -26,6 +26,8 @@ public class WTMediaRecorder implements WTRecorderMuxerListener {
         mListener = listener;
         mFile = file;
         mStartTime = System.currentTimeMillis();
+        mVideoRecorder = null;
+        mAudioRecorder = null;
         try {
             mMuxer = new WTRecorderMuxer(this);
             mMuxer.prepare(file);
@@ -38,6 +40,15 @@ public class WTMediaRecorder implements WTRecorderMuxerListener {
         } catch (Exception e) {
             e.printStackTrace();
             mRecording = false;
+            if (mVideoRecorder != null) {
+                mVideoRecorder.stop();
+            }
+            if (mAudioRecorder != null) {
+                mAudioRecorder.stop();
+            }
+            if (mMuxer != null) {
+                mMuxer.finish();
+            }
             if (mListener != null) {
                 mListener.onRecordFailed(this, -1, String.valueOf(e.getMessage()));
             }
