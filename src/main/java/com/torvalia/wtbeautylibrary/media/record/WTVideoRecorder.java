@@ -72,9 +72,14 @@ class WTVideoRecorder {
 
         // This interval is in seconds. At 20 fps it gives one key frame every 200 frames.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 10);
-        mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mSurface = mEncoder.createInputSurface();
-        mEncoder.start();
+        try {
+            mEncoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mSurface = mEncoder.createInputSurface();
+            mEncoder.start();
+        } catch (Exception e) {
+            releaseInternal();
+            throw e;
+        }
 
         // Draining runs on its own thread so the dequeue timeout never blocks the caller. The
         // timestamp keeps thread names distinct.
