@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class AgoraApiManager {
     private static final String TAG = "AgoraApiManager";
-    private static AgoraApiManager sInstance;
+    private static volatile AgoraApiManager sInstance;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Context mContext;

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class ZegoApiManager {
     private static final String TAG = "ZegoApiManager";
 
-    private static ZegoApiManager sInstance = null;
+    private static volatile ZegoApiManager sInstance = null;
 
     private Context mContext;
 

@@ -31,7 +31,7 @@ public class ChatRepository {
     private static final String TAG = "ChatRepository";
 
     // 单例
-    private static ChatRepository instance;
+    private static volatile ChatRepository instance;
 
     /**
      * This flag is only stored and returned here. Nothing in this class reads or changes it

@@ -53,7 +53,7 @@ public class FloatingLayer {
     private RelativeLayout rl_speak_animation;
     private ImageView mRedAnimImg;
     private FloatingLayerListener mListener;
-    private static FloatingLayer sFloatingLayer;
+    private static volatile FloatingLayer sFloatingLayer;
     private boolean isShow = false;
 
     private FloatingLayer(Context mContext) {

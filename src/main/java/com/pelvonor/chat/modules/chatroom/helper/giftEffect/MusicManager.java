@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class MusicManager {
 
-    private static MusicManager instance;
+    private static volatile MusicManager instance;
 
     private MySoundPool soundPool;
     private int musci_len = 13;
