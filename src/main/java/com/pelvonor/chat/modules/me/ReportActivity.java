@@ -121,7 +121,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 this.finish();
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager != null) {
-                    inputMethodManager.toggleSoftInput(2, 0);
+                    inputMethodManager.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
                 }
                 break;
             case R.id.report_commit:
@@ -179,8 +179,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 PopLoading.getInstance().hide(context);
             }
         });
-        // 5 s timeout with up to 3 retries.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        // 5 s timeout with no retries.
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
