@@ -65,7 +65,7 @@ public class DriftBottleOpenBottleDialog extends Dialog implements View.OnClickL
         switch (v.getId()) {
             case R.id.avatar: {
                 Intent intent = new Intent(mContext, HomepageActivity.class);
-                intent.putExtra("uid", (int) mBottle.getData().getUid());
+                intent.putExtra("uid", mBottle.getData().getUid());
                 mContext.startActivity(intent);
             }
             break;

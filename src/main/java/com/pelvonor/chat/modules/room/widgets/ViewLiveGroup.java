@@ -62,7 +62,7 @@ public class ViewLiveGroup extends FrameLayout {
         winDisplayView(this, 19, 6);
         this.setX(0);
         // Replaces the position winDisplayView applied; a 1920 px screen gives Y = 640 * 2 = 1280.
-        this.setY(((int) (screenHeight / 3) * 2));
+        this.setY(((screenHeight / 3) * 2));
     }
 
     public void setPositionX(float positionX) {
