@@ -1817,13 +1817,11 @@ public class RoomManager {
     }
 
     public float getCaptureSoundLevel() {
-        float ret = apiGetCaptureSoundLevel();
-        return ret;
+        return apiGetCaptureSoundLevel();
     }
 
     public float getSoundLevelOfStream(String streamID) {
-        float ret = apiGetSoundLevelOfStream(streamID);
-        return ret;
+        return apiGetSoundLevelOfStream(streamID);
     }
 
     public void toggleSpeaker(boolean flag) {
