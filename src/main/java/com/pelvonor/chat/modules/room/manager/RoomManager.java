@@ -814,12 +814,12 @@ public class RoomManager {
     private void setZegoLivePlayerCallback() {
         setZegoLivePlayerCallback(new IZegoLivePlayerCallback() {
             @Override
-            public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
                 // 请求本端进行互动推流
             }
 
             @Override
-            public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+            public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
                 // 收到停止互动推流的请求
             }
 
@@ -862,10 +862,10 @@ public class RoomManager {
             }
 
             @Override
-            public void onVideoSizeChangedTo(String streamID, int i, int i1) {
+            public void onVideoSizeChangedTo(String streamID, int width, int height) {
                 // A size change is also treated as proof of playback, so the loading cover or PK
                 // layout is handled even when no state callback came.
-                handleVideoSizeChanged(streamID, i, i1);
+                handleVideoSizeChanged(streamID, width, height);
                 handlePlaySucc(streamID);
             }
         });
@@ -874,22 +874,22 @@ public class RoomManager {
     private void setZegoLivePublisherCallback() {
         setZegoLivePublisherCallback(new IZegoLivePublisherCallback() {
             @Override
-            public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 
             }
 
             @Override
-            public AuxData onAuxCallback(int i) {
+            public AuxData onAuxCallback(int dataLen) {
                 return null;
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
 
             }
 
             @Override
-            public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
+            public void onMixStreamConfigUpdate(int errorCode, String mixStreamID, HashMap<String, Object> streamInfo) {
 
             }
 
@@ -918,8 +918,8 @@ public class RoomManager {
     private void setZegoDeviceEventCallback() {
         setZegoDeviceEventCallback(new IZegoDeviceEventCallback() {
             @Override
-            public void onDeviceError(String str, int code) {
-                showToast("onDeviceErr code: " + code + "\n str: " + str);
+            public void onDeviceError(String deviceName, int code) {
+                showToast("onDeviceErr code: " + code + "\n str: " + deviceName);
                 Log.w(TAG, "logoutRoom");
                 // A device error leaves the room and joins again, which stops and replays every
                 // stream.
@@ -976,12 +976,12 @@ public class RoomManager {
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
 
             }
 
             @Override
-            public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
+            public void onRecvCustomCommand(String userID, String userName, String content, String roomID) {
 
             }
         });
@@ -2691,8 +2691,8 @@ public class RoomManager {
 
     /**
      * Shrinks the big view group to sit beside the PK view. Example with a 1080 px wide screen and
-     * 3 px per dp: i = 540 − 90 = 450; i1 = 450/4 + 18 = 130; i3 = 540 × 1.7 = 918; height = 918 −
-     * 27 − 27 = 864; top margin = 130 + 207 = 337.
+     * 3 px per dp: halfWidth = 540 − 90 = 450; quarterOffset = 450/4 + 18 = 130; scaledHeight =
+     * 540 × 1.7 = 918; height = 918 − 27 − 27 = 864; top margin = 130 + 207 = 337.
      */
     private void changeViewToPKMode() {
         ViewLive pkView = getVlPKView();
@@ -2705,24 +2705,24 @@ public class RoomManager {
         LinearLayout llLayout = getLlBigViewGroup();
         if (llLayout != null) {
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) llLayout.getLayoutParams();
-            int i = OtherUtils.getScreenWidth(mActivity) / 2 - OtherUtils.dpToPx(30);
-            int i1 = i / 4 + OtherUtils.dpToPx(6);
+            int halfWidth = OtherUtils.getScreenWidth(mActivity) / 2 - OtherUtils.dpToPx(30);
+            int quarterOffset = halfWidth / 4 + OtherUtils.dpToPx(6);
             // The division is integer before widening, so an odd width of 1081 still gives 540.
-            double i2 = OtherUtils.getScreenWidth(mActivity) / 2;
-            Double.isNaN(i2);
-            int i3 = (int) (i2 * 1.7);
-            int i4 = i3 - OtherUtils.dpToPx(9) - OtherUtils.dpToPx(9);
-            rl.height = i4;
+            double halfScreenWidth = OtherUtils.getScreenWidth(mActivity) / 2;
+            Double.isNaN(halfScreenWidth);
+            int scaledHeight = (int) (halfScreenWidth * 1.7);
+            int viewHeight = scaledHeight - OtherUtils.dpToPx(9) - OtherUtils.dpToPx(9);
+            rl.height = viewHeight;
 
-            int height = i1 + OtherUtils.dpToPx(69);
+            int height = quarterOffset + OtherUtils.dpToPx(69);
             // On Lollipop and later without a notch, the top margin is used as computed. Otherwise
             // the status bar height is added, except below KitKat where it is not.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !OtherUtils.hasNotchScreen(mActivity)) {
                     rl.setMargins(0, height, 0, 0);
                 } else {
-                    int i5 = ScreenUtil.getStatusBarHeight(llLayout.getContext());
-                    rl.setMargins(0, height + i5, 0, 0);
+                    int statusBarHeight = ScreenUtil.getStatusBarHeight(llLayout.getContext());
+                    rl.setMargins(0, height + statusBarHeight, 0, 0);
                 }
             } else {
                 rl.setMargins(0, height, 0, 0);
