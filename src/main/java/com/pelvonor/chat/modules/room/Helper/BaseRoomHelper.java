@@ -121,9 +121,9 @@ public class BaseRoomHelper {
 
     public boolean isVideoPlaying = false;
 
-    private long videoEffectTimeStamp75 = 0;
-    private long videoEffectTimeStamp6 = 0;
-    private long videoEffectTimeStamp67 = 0;
+    private long baozhaEffectTimeStamp = 0;
+    private long nosePigEffectTimeStamp = 0;
+    private long cakeEffectTimeStamp = 0;
     private long videoEffectTimeStamp = 0;
 
     private String videoEffectGiftName = "";
@@ -2037,15 +2037,15 @@ public class BaseRoomHelper {
                     // then applied only if its own timer has run out. Example: "baozha" at t=0 and
                     // "cake" at t=3000 gives 3000 <= 8000, so "cake" is not forced, even though
                     // its name differs from the current one.
-                    if (!TextUtils.equals("baozha", videoEffectName) && System.currentTimeMillis() - videoEffectTimeStamp75 <= VIDEO_EFFECT_TIME_DURATION) {
+                    if (!TextUtils.equals("baozha", videoEffectName) && System.currentTimeMillis() - baozhaEffectTimeStamp <= VIDEO_EFFECT_TIME_DURATION) {
                         isForce = false;
                     }
                     if (TextUtils.equals("baozha", videoEffectName)) {
-                        updateVideoEffect75(videoEffectName, isForce);
+                        updateBaozhaEffect(videoEffectName, isForce);
                     } else if (TextUtils.equals("nose_pig", videoEffectName)) {
-                        updateVideoEffect6(videoEffectName, isForce);
+                        updateNosePigEffect(videoEffectName, isForce);
                     } else if (TextUtils.equals("cake", videoEffectName)) {
-                        updateVideoEffect67(videoEffectName, isForce);
+                        updateCakeEffect(videoEffectName, isForce);
                     } else {
                         updateVideoEffect(videoEffectName, isForce);
                     }
@@ -2070,8 +2070,8 @@ public class BaseRoomHelper {
      * Each effect name has its own timestamp, so a recent gift of one name does not block the
      * timer of another. Only the "baozha" window is also consulted for all other names.
      */
-    private void updateVideoEffect75(final String videoEffectName, boolean isForce) {
-        if (isForce || (System.currentTimeMillis() - videoEffectTimeStamp75 > VIDEO_EFFECT_TIME_DURATION)) {
+    private void updateBaozhaEffect(final String videoEffectName, boolean isForce) {
+        if (isForce || (System.currentTimeMillis() - baozhaEffectTimeStamp > VIDEO_EFFECT_TIME_DURATION)) {
             this.videoEffectGiftName = videoEffectName;
             WTBeautyController controller = getBaseRoomPresenter().getWidgetsHelper().getWtBeautyController();
             if (controller != null) {
@@ -2088,11 +2088,11 @@ public class BaseRoomHelper {
         // The timestamp moves forward even when the sticker was not re-applied. Gifts of the same
         // name arriving within 8000 ms of each other keep extending the window without restarting
         // the sticker.
-        videoEffectTimeStamp75 = System.currentTimeMillis();
+        baozhaEffectTimeStamp = System.currentTimeMillis();
     }
 
-    private void updateVideoEffect6(final String videoEffectName, boolean isForce) {
-        if (isForce || (System.currentTimeMillis() - videoEffectTimeStamp6 > VIDEO_EFFECT_TIME_DURATION)) {
+    private void updateNosePigEffect(final String videoEffectName, boolean isForce) {
+        if (isForce || (System.currentTimeMillis() - nosePigEffectTimeStamp > VIDEO_EFFECT_TIME_DURATION)) {
             this.videoEffectGiftName = videoEffectName;
             WTBeautyController controller = getBaseRoomPresenter().getWidgetsHelper().getWtBeautyController();
             if (controller != null) {
@@ -2103,11 +2103,11 @@ public class BaseRoomHelper {
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
         handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
 
-        videoEffectTimeStamp6 = System.currentTimeMillis();
+        nosePigEffectTimeStamp = System.currentTimeMillis();
     }
 
-    private void updateVideoEffect67(final String videoEffectName, boolean isForce) {
-        if (isForce || (System.currentTimeMillis() - videoEffectTimeStamp67 > VIDEO_EFFECT_TIME_DURATION)) {
+    private void updateCakeEffect(final String videoEffectName, boolean isForce) {
+        if (isForce || (System.currentTimeMillis() - cakeEffectTimeStamp > VIDEO_EFFECT_TIME_DURATION)) {
             this.videoEffectGiftName = videoEffectName;
             WTBeautyController controller = getBaseRoomPresenter().getWidgetsHelper().getWtBeautyController();
             if (controller != null) {
@@ -2118,7 +2118,7 @@ public class BaseRoomHelper {
         handler.removeMessages(MESSAGE_DELAY_CLOSE_EFFECT);
         handler.sendEmptyMessageDelayed(MESSAGE_DELAY_CLOSE_EFFECT, VIDEO_EFFECT_TIME_DURATION);
 
-        videoEffectTimeStamp67 = System.currentTimeMillis();
+        cakeEffectTimeStamp = System.currentTimeMillis();
     }
 
     private void updateVideoEffect(final String videoEffectName, boolean isForce) {

@@ -69,7 +69,7 @@ public class WidgetsHelper extends AWidgetsHelper {
     private View tv_restart_live;
     private HeartLayout heartLayout;
     private ExecutorService mExecutorService;
-    private RoomLaBaView mRoomLaba2;
+    private RoomLaBaView mRoomLaba;
     private RoomCommonAwardView roomCommonAwardView1;
     private RoomCommonOtherAwardView roomCommonAwardView2;
     private RoomCommonOtherAwardView roomCommonAwardView3;
@@ -78,7 +78,7 @@ public class WidgetsHelper extends AWidgetsHelper {
     private RoomActionList roomActionList;
 
     //结束页用到的
-    private SimpleDraweeView imageView_avatar2;
+    private SimpleDraweeView imageView_avatar;
     private TextView textView_nickname;
     private ImageView iv_vip_level;
     private TextView textView_back_hall_big, textView_time, textView_count, textView_income;
@@ -134,7 +134,7 @@ public class WidgetsHelper extends AWidgetsHelper {
         // through them.
         RoomGiftsManager.getInstance().setRoomCommonAwardView(roomCommonAwardView1, roomCommonAwardView2, roomCommonAwardView3);
         roomLuxuryPaodaoView = findViewById(com.quezhao.huakui.R.id.luxury_paodao);
-        mRoomLaba2 = findViewById(com.quezhao.huakui.R.id.ll_room_horn);
+        mRoomLaba = findViewById(com.quezhao.huakui.R.id.ll_room_horn);
 
         View mic_list = findViewById(com.quezhao.huakui.R.id.mic_list);
         roomMicList = new RoomMicList((LiveRoomPresenter) aRoomPresenter, mic_list);
@@ -190,7 +190,7 @@ public class WidgetsHelper extends AWidgetsHelper {
     }
 
     public RoomLaBaView getmRoomLaba() {
-        return mRoomLaba2;
+        return mRoomLaba;
     }
 
     public RoomLuxuryPaodaoView getRoomLuxuryPaodaoView() {
@@ -464,7 +464,7 @@ public class WidgetsHelper extends AWidgetsHelper {
         if (popupWindow == null) {
             View contentView = LayoutInflater.from(aRoomPresenter.getActivity()).inflate(com.quezhao.huakui.R.layout.chat_room_finish_dialog2, null);
 
-            imageView_avatar2 = contentView.findViewById(com.quezhao.huakui.R.id.imageView_avatar);
+            imageView_avatar = contentView.findViewById(com.quezhao.huakui.R.id.imageView_avatar);
             textView_nickname = contentView.findViewById(com.quezhao.huakui.R.id.textView_nickname);
             textView_back_hall_big = contentView.findViewById(com.quezhao.huakui.R.id.textView_back_hall_big);
             iv_vip_level = contentView.findViewById(com.quezhao.huakui.R.id.iv_vip_level);
@@ -517,7 +517,7 @@ public class WidgetsHelper extends AWidgetsHelper {
         if (getRoomStateInfo() == null) {
             return;
         }
-        imageView_avatar2.setImageURI(OtherUtils.getFileUrl(getRoomStateInfo().getAvatar()));
+        imageView_avatar.setImageURI(OtherUtils.getFileUrl(getRoomStateInfo().getAvatar()));
         textView_nickname.setText(getRoomStateInfo().getNickname());
         // A level of "0" hides the VIP icon. With no VIP data the icon keeps whatever visibility
         // it had.
