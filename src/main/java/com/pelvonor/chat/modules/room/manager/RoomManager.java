@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
@@ -137,7 +138,7 @@ public class RoomManager {
     private int[] mViewLocation = new int[2];
     
     /**1为前置摄像头，0为后置摄像头*/
-    private int mCameraFacing = 1;
+    private int mCameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
     
     private boolean cameraPause = false;
     private boolean enableCamera = false;
@@ -1950,15 +1951,15 @@ public class RoomManager {
             WTCameraController.getInstance().switchCamera();
         }else {
             switch (mCameraFacing) {
-                case 1:
+                case Camera.CameraInfo.CAMERA_FACING_FRONT:
                     //切到后置摄像头
                     setFrontCam(false);
-                    mCameraFacing = 0;
+                    mCameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                     break;
-                case 0:
+                case Camera.CameraInfo.CAMERA_FACING_BACK:
                     //切到前置摄像头
                     setFrontCam(true);
-                    mCameraFacing = 1;
+                    mCameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                     break;
             }
         }
