@@ -151,7 +151,7 @@ public class DriftBottleActivity extends BaseActivity {
         });
         // Each attempt gets a 5000 ms timeout with up to 3 retries. A backoff multiplier of 1.0
         // keeps the timeout flat, so the worst case is 4 attempts of about 5 s each, roughly 20 s.
-        bottleRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        bottleRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(bottleRequest);
     }
 
@@ -296,7 +296,7 @@ public class DriftBottleActivity extends BaseActivity {
                 setPickUpViewState();
             }
         });
-        bottleRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        bottleRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(bottleRequest);
     }
 

@@ -127,7 +127,7 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
                 MySingleton.showVolleyError(DriftBottleMyBottleActivity.this, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -150,7 +150,7 @@ public class DriftBottleMyBottleActivity extends BaseActivity implements View.On
                 MySingleton.showVolleyError(DriftBottleMyBottleActivity.this, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -172,7 +172,7 @@ public class InviteDiscipleFragment extends BaseLazyFragment implements OnRefres
         });
         // Volley adds timeout times multiplier after each failure, so 1.0 doubles it. Four
         // attempts wait 5000, 10000, 20000 and 40000 ms, 75 s at worst.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -133,7 +133,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
         // Volley grows the timeout by timeout × 1.0 on each retry. With 3 retries the attempts
         // wait 5, 10, 20 and 40 s. This request only reads data.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 
@@ -237,7 +237,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
         // No automatic retries. A claim that times out is not sent again, so one tap sends at most
         // one claim request.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 

@@ -186,7 +186,7 @@ public class InviteFragment2 extends BaseFragment implements OnLoadMoreListener,
             }
         });
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 
@@ -267,7 +267,7 @@ public class InviteFragment2 extends BaseFragment implements OnLoadMoreListener,
         });
 
         // No automatic retries, so a timed-out claim is not sent a second time.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 

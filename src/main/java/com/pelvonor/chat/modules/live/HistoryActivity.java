@@ -136,7 +136,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         });
 
         // The timeout grows by itself on each retry: 5, 10, 20 and 40 s across four attempts.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

@@ -97,7 +97,7 @@ public class DriftBottleThrowDialog extends Dialog implements View.OnClickListen
                 MySingleton.showVolleyError(mContext, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

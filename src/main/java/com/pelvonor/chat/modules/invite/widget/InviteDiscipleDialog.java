@@ -232,7 +232,7 @@ public class InviteDiscipleDialog extends Dialog implements View.OnClickListener
 
         // Volley adds the current timeout times the multiplier on each retry. With 5000 ms, 3
         // retries and 1.0, attempts wait 5, 10, 20 and 40 s, which is up to 75 s in all.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

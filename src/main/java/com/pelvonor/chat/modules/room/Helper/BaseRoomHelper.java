@@ -350,7 +350,7 @@ public class BaseRoomHelper {
         });
         // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so every attempt gets the same
         // 5000 ms. That is up to 4 attempts, about 20 s in all.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -672,7 +672,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(getActivity(), error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -779,7 +779,7 @@ public class BaseRoomHelper {
                 setActivity(null);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -805,7 +805,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(getActivity(), error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -917,7 +917,7 @@ public class BaseRoomHelper {
                 }
             });
             // No retries: a timed-out invite is not sent again but goes to the error listener.
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1084,7 +1084,7 @@ public class BaseRoomHelper {
                 }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1238,7 +1238,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1377,7 +1377,7 @@ public class BaseRoomHelper {
             }
         });
         // No retries, so a timed-out start-talk request is not sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1427,7 +1427,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1521,7 +1521,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1561,7 +1561,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1593,7 +1593,7 @@ public class BaseRoomHelper {
             }
         });
         // No retries for the agree request.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1636,7 +1636,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1677,7 +1677,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1734,7 +1734,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -1778,7 +1778,7 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(activity, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -267,7 +267,7 @@ public class VoiceRoomPresenter extends ARoomPresenter {
 
         // Volley grows the timeout by itself times the multiplier on each retry: 5 s, 10 s, 20 s,
         // 40 s. That is up to four attempts and about 75 s in total.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

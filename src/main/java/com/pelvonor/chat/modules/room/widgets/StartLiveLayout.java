@@ -152,7 +152,7 @@ public class StartLiveLayout implements View.OnClickListener, VoiceRoomAnchorNot
                     // Volley grows the timeout by timeout × multiplier on each retry, so with 1.0
                     // the attempts wait 5 s, 10 s, 20 s and 40 s. That is up to four tries in all
                     // before onErrorResponse runs.
-                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(request);
                 }
 
@@ -373,7 +373,7 @@ public class StartLiveLayout implements View.OnClickListener, VoiceRoomAnchorNot
                     }
                 }
         );
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 
@@ -607,7 +607,7 @@ public class StartLiveLayout implements View.OnClickListener, VoiceRoomAnchorNot
                     }
                 }
         );
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -640,7 +640,7 @@ public class StartLiveLayout implements View.OnClickListener, VoiceRoomAnchorNot
                     }
                 }
         );
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }
