@@ -106,10 +106,10 @@ public class FloatingLayer {
         // 窗口位置
         mLayoutParams.gravity = Gravity.START | Gravity.TOP;
         // 获取屏幕宽度 和高度
-        DisplayMetrics point = new DisplayMetrics();
-        mWindowManager.getDefaultDisplay().getMetrics(point);
-        int screenWidth = point.widthPixels;
-        int screenHeight = point.heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        mWindowManager.getDefaultDisplay().getMetrics(metrics);
+        int screenWidth = metrics.widthPixels;
+        int screenHeight = metrics.heightPixels;
         // 创建时初始的位置（屏幕左上角为0,0起始点）
         mLayoutParams.x = screenWidth - OtherUtils.dpToPx(60);
         mLayoutParams.y = screenHeight - OtherUtils.dpToPx(100) - OtherUtils.getStatusBarHeight(mContext);

@@ -677,7 +677,7 @@ public class RoomManager {
         }
         int uid = PreferenceManager.getInstance().getUserId();
         // Role mapping: "anchor" is 1, "audience" is 2, and any other role falls back to 1.
-        boolean ret1 = loginRoom(uid, roomId, role, new IZegoLoginCompletionCallback() {
+        boolean ret = loginRoom(uid, roomId, role, new IZegoLoginCompletionCallback() {
             @Override
             public void onLoginCompletion(int errorCode, ZegoStreamInfo[] streamList) {
                 Log.w(TAG, "onLoginCompletion: errorCode: " + errorCode);
@@ -733,12 +733,12 @@ public class RoomManager {
         // When the call itself returns false and user info was never initialized, this only
         // initializes it. No retry is scheduled from this branch, so a later loginRoom call has to
         // make the next attempt.
-        if (!ret1 && !UserHelper.getInstance().isZegoInitUserInfoSuccess()) {
+        if (!ret && !UserHelper.getInstance().isZegoInitUserInfoSuccess()) {
             //未初始化过，则在登录前初始化
             UserHelper.getInstance().initZegoUserInfo();
         }
 
-        Log.w(TAG, "loginRoom: " + ret1);
+        Log.w(TAG, "loginRoom: " + ret);
     }
 
     /**
@@ -759,7 +759,7 @@ public class RoomManager {
             role = 1;
         }
         int uid = PreferenceManager.getInstance().getUserId();
-        boolean ret1 = loginRoom(uid, roomId, role, new IZegoLoginCompletionCallback() {
+        boolean ret = loginRoom(uid, roomId, role, new IZegoLoginCompletionCallback() {
             @Override
             public void onLoginCompletion(int errorCode, ZegoStreamInfo[] streamList) {
                 Log.w(TAG, "onLoginCompletion: errorCode: " + errorCode);
@@ -804,12 +804,12 @@ public class RoomManager {
             }
         });
 
-        if (!ret1 && !UserHelper.getInstance().isZegoInitUserInfoSuccess()) {
+        if (!ret && !UserHelper.getInstance().isZegoInitUserInfoSuccess()) {
             //未初始化过，则在登录前初始化
             UserHelper.getInstance().initZegoUserInfo();
         }
 
-        Log.w(TAG, "reLoginRoom: " + ret1);
+        Log.w(TAG, "reLoginRoom: " + ret);
     }
 
     private void setZegoLivePlayerCallback() {
@@ -1232,8 +1232,8 @@ public class RoomManager {
      */
     public void releaseLiveView(String streamId){
         if (TextUtils.isEmpty(streamId)) return;
-        int size1 = mListViewLive.size();
-        for (int i = 0; i < size1; ++i) {
+        int size = mListViewLive.size();
+        for (int i = 0; i < size; ++i) {
             ViewLive viewLive = mListViewLive.get(i);
 
             // Only setFree is called on elements. Nothing is added or removed, so stopAllStream

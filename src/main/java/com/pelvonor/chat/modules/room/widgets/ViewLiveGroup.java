@@ -179,20 +179,20 @@ public class ViewLiveGroup extends FrameLayout {
         }
         manager.getDefaultDisplay().getMetrics(dm);
 
-        final int getWidth = (dm.widthPixels / 4);
-        final int getHeight = (heightParam * getWidth / widthParam);
+        final int viewWidth = (dm.widthPixels / 4);
+        final int viewHeight = (heightParam * viewWidth / widthParam);
 
         // The params class must match the parent's type; a detached view falls through to plain
         // ViewGroup params.
         ViewParent viewParent = view.getParent();
         if (viewParent instanceof FrameLayout){
-            view.setLayoutParams(new FrameLayout.LayoutParams(getWidth,getHeight));
+            view.setLayoutParams(new FrameLayout.LayoutParams(viewWidth,viewHeight));
         }else if (viewParent instanceof LinearLayout){
-            view.setLayoutParams(new LinearLayout.LayoutParams(getWidth,getHeight));
+            view.setLayoutParams(new LinearLayout.LayoutParams(viewWidth,viewHeight));
         }else if (viewParent instanceof RelativeLayout){
-            view.setLayoutParams(new RelativeLayout.LayoutParams(getWidth,getHeight));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(viewWidth,viewHeight));
         }else {
-            view.setLayoutParams(new ViewGroup.LayoutParams(getWidth, getHeight));
+            view.setLayoutParams(new ViewGroup.LayoutParams(viewWidth, viewHeight));
         }
 
         view.setX(positionX);
