@@ -138,7 +138,7 @@ class ChatApi implements Part {
         }
         JSONArray list = new JSONArray();
         for (JSONObject m : page) {
-            JSONObject copy = (JSONObject) m.clone();
+            JSONObject copy = m.clone();
             copy.remove("hidden_for");
             list.add(copy);
         }
@@ -171,7 +171,7 @@ class ChatApi implements Part {
         String summary = summary(data);
         row(from, to, summary, now, false);
         row(to, from, summary, now, true);
-        JSONObject push = (JSONObject) m.clone();
+        JSONObject push = m.clone();
         push.remove("hidden_for");
         s.broker().publish("user/" + to.getLongValue("uid"), push.toJSONString());
         return m;
@@ -562,7 +562,7 @@ class ChatApi implements Part {
         if (item == null || item.getLongValue("uid") != me.getLongValue("uid") || to == null) {
             return ApiServer.error("404", "404");
         }
-        JSONObject data = (JSONObject) item.clone();
+        JSONObject data = item.clone();
         data.put("data_type", "private_" + kind);
         return sent(deliver(me, to, data));
     }

@@ -105,7 +105,7 @@ class HomeApi implements Part {
         JSONObject mine = null;
         for (Object o : rows) {
             if (me != null && ((JSONObject) o).getLongValue("uid") == me.getLongValue("uid")) {
-                mine = (JSONObject) ((JSONObject) o).clone();
+                mine = ((JSONObject) o).clone();
             }
         }
         if (mine == null && me != null) {
