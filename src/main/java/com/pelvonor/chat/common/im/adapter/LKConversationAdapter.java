@@ -43,8 +43,7 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // With a null parent, the row layout's own layout_width and layout_height are dropped, and
         // RecyclerView gives the row default layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(resourceId, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
