@@ -23,6 +23,7 @@ import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.common.emoji.BitmapDecoder;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.observer.LKMessageEvent;
 import com.pelvonor.chat.common.imageView.MsgThumbImageView;
 import com.pelvonor.chat.common.util.ImageUtil;
@@ -77,7 +78,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
         message.setMsg_uid(to_uid);
         message.setTo_uid(to_uid);
         message.setFrom_uid(PreferenceManager.getInstance().getUserId());
-        message.setMsg_type(4);
+        message.setMsg_type(LKMessageType.private_photo);
         message.setAvatar(avatar);
         message.setNickname(nickname);
     }
@@ -131,7 +132,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
     public LKCustomPrivatePhotoMessage(JSONObject jsonObject) {
         message = new LKMessage();
         message.setState(LKMessageStatus.SendSucc);
-        message.setMsg_type(4);
+        message.setMsg_type(LKMessageType.private_photo);
         try {
             message.setTimestamp(Long.parseLong(jsonObject.getString("created_at_ms")));
             message.setServer_msg_id(jsonObject.getString("msg_id"));

@@ -17,6 +17,7 @@ import com.pelvonor.chat.CreateInType;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.common.emoji.BitmapDecoder;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.observer.LKMessageEvent;
 import com.pelvonor.chat.common.imageView.MsgThumbImageView;
 import com.pelvonor.chat.common.util.ImageUtil;
@@ -65,7 +66,7 @@ public class LKCustomPrivateVideoMessage extends Message {
         message.setMsg_uid(to_uid);
         message.setTo_uid(to_uid);
         message.setFrom_uid(PreferenceManager.getInstance().getUserId());
-        message.setMsg_type(5);
+        message.setMsg_type(LKMessageType.private_video);
         message.setAvatar(avatar);
         message.setNickname(nick);
     }
@@ -83,7 +84,7 @@ public class LKCustomPrivateVideoMessage extends Message {
         // record's uid and msg_uid takes the peer's uid.
         this.message = new LKMessage();
         message.setState(LKMessageStatus.SendSucc);
-        message.setMsg_type(5);
+        message.setMsg_type(LKMessageType.private_video);
         try {
             message.setTimestamp(Long.parseLong(json.getString("created_at_ms")));
             message.setServer_msg_id(json.getString("msg_id"));

@@ -1,6 +1,7 @@
 package com.pelvonor.chat.common.im.other;
 
 import com.pelvonor.chat.common.im.IInterface.IMessage;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.model.LKCustomAVChatMessage;
 import com.pelvonor.chat.common.im.model.LKCustomGifFaceMessage;
 import com.pelvonor.chat.common.im.model.LKCustomGiftMessage;
@@ -31,48 +32,48 @@ public class LKMessageFactory {
     public static IMessage getMessage(LKMessage message) {
         IMessage msgData;
         switch (message.getMsg_type()) {
-            case 0:
+            case LKMessageType.typing:
                 msgData = new LKCustomMessage(message);
                 break;
-            case 1:
+            case LKMessageType.text:
                 msgData = new LKCustomTextMessage(message);
                 break;
-            case 2:
+            case LKMessageType.gift:
                 msgData = new LKCustomGiftMessage(message);
                 break;
-            case 3:                                //音视频
+            case LKMessageType.av_chat: //音视频
                 msgData = new LKCustomAVChatMessage(message);
                 break;
-            case 4:                                //私照
+            case LKMessageType.private_photo: //私照
                 msgData = new LKCustomPrivatePhotoMessage(message);
                 break;
-            case 5:                                //私密视频
+            case LKMessageType.private_video: //私密视频
                 msgData = new LKCustomPrivateVideoMessage(message);
                 break;
-            case 6:                                //提示消息
+            case LKMessageType.tip: //提示消息
                 msgData = new LKCustomTipMessage(message);
                 break;
             // Seven codes share one wrapper, so callers cannot tell codes 7 to 13 apart by class;
             // LKMessageSave skips all of them.
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
-            case 12:
-            case 13:
+            case LKMessageType.user_gift_log:
+            case LKMessageType.photo_pay:
+            case LKMessageType.video_pay:
+            case LKMessageType.user_block:
+            case LKMessageType.user_relation:
+            case LKMessageType.user_bag_new_item:
+            case LKMessageType.notice:
                 msgData = new LKCustomNoticeMessage(message);
                 break;
-            case 15:                               //语音消息
+            case LKMessageType.audio: //语音消息
                 msgData = new LKVoiceMessage(message);
                 break;
-            case 16:                               //表情消息
+            case LKMessageType.gif_face: //表情消息
                 msgData = new LKCustomGifFaceMessage(message);
                 break;
-            case 17:                               //系统消息
+            case LKMessageType.custom: //系统消息
                 msgData = new LKCustomSystemMessage(message);
                 break;
-            case 18:                               //客服图片消息
+            case LKMessageType.picture: //客服图片消息
                 msgData = new LKCustomStaffPhotoMessage(message);
                 break;
             // This shares its result with case 0, so an unknown code is handled exactly like type

@@ -9,6 +9,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.pelvonor.chat.common.im.IInterface.LKCallBack;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.customview.PopConfirmView;
 import com.pelvonor.chat.http.MySingleton;
@@ -33,29 +34,29 @@ public class LkMessageUtil {
     public static String getLastMessageSummary(LKMessage message) {
         String str;
         switch (message.getMsg_type()) {
-            case 15:        //语音
+            case LKMessageType.audio: //语音
                 str = "[语音]";
                 break;
-            case 18:        //图片
+            case LKMessageType.picture: //图片
                 str = "[图片]";
                 break;
-            case 2:         //礼物
+            case LKMessageType.gift: //礼物
                 str = "[礼物]";
                 break;
-            case 4:         //私照
+            case LKMessageType.private_photo: //私照
                 str = "[私照]";
                 break;
-            case 3:         //音视频
+            case LKMessageType.av_chat: //音视频
                 str = (message.getAv_chat_type() == 0 ? "[语音通话]" : "[视频通话]") + message.getMsg_content();
                 break;
-            case 16:
+            case LKMessageType.gif_face:
                 str = "[表情]";
                 break;
-            case 17:        //系统消息
+            case LKMessageType.custom: //系统消息
                 String content = new NoticeText(message.getCustom_content()).getFromateString();
                 str = content == null ? "" : content;
                 break;
-            case 5:         //私密视频
+            case LKMessageType.private_video: //私密视频
                 str = "[私密视频]";
                 break;
             default:

@@ -18,6 +18,7 @@ import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.common.im.IInterface.LKCallBack;
 import com.pelvonor.chat.common.im.IInterface.LKChatView;
 import com.pelvonor.chat.common.im.IInterface.LKMessageStatus;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.common.im.model.LKServerMessage;
 import com.pelvonor.chat.common.im.model.LKVoiceMessage;
@@ -330,7 +331,7 @@ public class LKChatPresenter implements Observer {
             message.setTo_uid(messages.getTo_uid());
             message.setMsg_uid(messages.getMsg_uid());
             switch (messages.getMsg_type()) {
-                case 1://text:
+                case LKMessageType.text:
                     message.setMsg_content(messages.getMsg_content());
                     // Text, photo, audio and gif rows attach a Coin_log only when coin or money is
                     // nonzero. Gift and private video rows always attach one.
@@ -341,7 +342,7 @@ public class LKChatPresenter implements Observer {
                         message.setCoin_log(coin_log);
                     }
                     break;
-                case 2://gift:
+                case LKMessageType.gift:
                     GiftList.GiftItem mGiftItem = new GiftList.GiftItem();
                     mGiftItem.setFilename(messages.getGift_file_name());
                     mGiftItem.setName(messages.getGift_name());
@@ -352,19 +353,19 @@ public class LKChatPresenter implements Observer {
                     coin_log.setMoney(messages.getMoney());
                     message.setCoin_log(coin_log);
                     break;
-                case 3://chat:
+                case LKMessageType.av_chat:
                     message.setAv_chat_type(messages.getAv_chat_type());
                     message.setMsg_content(messages.getMsg_content());
                     break;
                 // Picture falls through on purpose. The photo set here is replaced by the
                 // private-photo one, which also carries cover and id, and the conditional Coin_log
                 // rule then applies.
-                case 18://picture:
+                case LKMessageType.picture:
                     Photo mPhoto = new Photo();
                     mPhoto.setFilename(messages.getPhoto_file_name());
                     message.setPhoto(mPhoto);
                     // falls through to the private photo handling
-                case 4://private_photo:
+                case LKMessageType.private_photo:
                     Photo photo = new Photo();
                     photo.setFilename(messages.getPhoto_file_name());
                     photo.setCover(messages.getPhoto_cover());
@@ -377,7 +378,7 @@ public class LKChatPresenter implements Observer {
                         message.setCoin_log(mCoin_log);
                     }
                     break;
-                case 5://private_video:
+                case LKMessageType.private_video:
                     Video video = new Video();
                     video.setId(messages.getVideo_id());
                     video.setLength(messages.getVideo_length());
@@ -390,7 +391,7 @@ public class LKChatPresenter implements Observer {
                     mCoin_log.setMoney(messages.getMoney());
                     message.setCoin_log(mCoin_log);
                     break;
-                case 15://audio:
+                case LKMessageType.audio:
                     message.setVoice_path(messages.getVoice_path());
                     message.setVoice_duration(messages.getVoice_Duration());
                     if (messages.getCoin() != 0 || messages.getMoney() != 0) {
@@ -400,7 +401,7 @@ public class LKChatPresenter implements Observer {
                         message.setCoin_log(coin_log1);
                     }
                     break;
-                case 16://gif_face:
+                case LKMessageType.gif_face:
                     message.setGif_file_name(messages.getGif_file_name());
                     if (messages.getCoin() != 0 || messages.getMoney() != 0) {
                         Coin_log coin_log1 = new Coin_log();
@@ -409,7 +410,7 @@ public class LKChatPresenter implements Observer {
                         message.setCoin_log(coin_log1);
                     }
                     break;
-                case 17://custom:
+                case LKMessageType.custom:
                     message.setCustom_content(messages.getCustom_content());
                     break;
                 default:
@@ -466,11 +467,11 @@ public class LKChatPresenter implements Observer {
                 }
                 switch (lkServerMessage.get(j).getData().getData_type()) {
                     case "text":
-                        message.setMsg_type(1);//text:
+                        message.setMsg_type(LKMessageType.text);
                         message.setMsg_content(lkServerMessage.get(j).getData().getContent());
                         break;
                     case "gift":
-                        message.setMsg_type(2);//gift:
+                        message.setMsg_type(LKMessageType.gift);
                         GiftList.GiftItem mGiftItem = new GiftList.GiftItem();
                         mGiftItem.setFilename(lkServerMessage.get(j).getData().getFilename());
                         mGiftItem.setName(lkServerMessage.get(j).getData().getName());
@@ -478,7 +479,7 @@ public class LKChatPresenter implements Observer {
                         message.setGift_log(mGiftItem);
                         break;
                     case "chat":
-                        message.setMsg_type(3);//chat:
+                        message.setMsg_type(LKMessageType.av_chat);
                         // "voice" maps to 0 and any other value to 1. A null chat_type throws and
                         // aborts the batch.
                         message.setAv_chat_type(lkServerMessage.get(j).getData().getChat_type().equals("voice") ? 0 : 1);
@@ -496,13 +497,13 @@ public class LKChatPresenter implements Observer {
                         }
                         break;
                     case "picture":
-                        message.setMsg_type(18);//picture:
+                        message.setMsg_type(LKMessageType.picture);
                         Photo mPhoto = new Photo();
                         mPhoto.setFilename(lkServerMessage.get(j).getData().getFilename());
                         message.setPhoto(mPhoto);
                         break;
                     case "private_photo":
-                        message.setMsg_type(4);//private_photo:
+                        message.setMsg_type(LKMessageType.private_photo);
                         Photo photo = new Photo();
                         photo.setFilename(lkServerMessage.get(j).getData().getFilename());
                         photo.setCover(lkServerMessage.get(j).getData().getCover());
@@ -510,7 +511,7 @@ public class LKChatPresenter implements Observer {
                         message.setPhoto(photo);
                         break;
                     case "private_video":
-                        message.setMsg_type(5);//private_video:
+                        message.setMsg_type(LKMessageType.private_video);
                         Video video = new Video();
                         video.setId(Integer.parseInt(lkServerMessage.get(j).getData().getId()));
                         video.setLength(Integer.parseInt(lkServerMessage.get(j).getData().getLength()));
@@ -520,18 +521,18 @@ public class LKChatPresenter implements Observer {
                         message.setVideo(video);
                         break;
                     case "audio":
-                        message.setMsg_type(15);//audio:
+                        message.setMsg_type(LKMessageType.audio);
                         message.setVoice_path(lkServerMessage.get(j).getData().getUrl());
                         message.setVoice_duration(lkServerMessage.get(j).getData().getDuration());
                         break;
                     case "gif_face":
-                        message.setMsg_type(16);//gif_face:
+                        message.setMsg_type(LKMessageType.gif_face);
                         message.setGif_file_name(lkServerMessage.get(j).getData().getFile_name());
                         break;
                     case "custom":
                         // The whole raw data object is kept as the custom content.
                         if (mdata.has("data")) {
-                            message.setMsg_type(17);//custom:
+                            message.setMsg_type(LKMessageType.custom);
                             message.setCustom_content(mdata.getJSONObject("data").toString());
                         }
                         break;
