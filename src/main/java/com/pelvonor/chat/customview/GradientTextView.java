@@ -40,14 +40,12 @@ public class GradientTextView extends TextView {
 
     public GradientTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs);
-        // Attribute indices follow the order of R.styleable.GradientTextView; reordering the
-        // styleable changes which value each reads.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView, defStyle, 0);
-        startColor = a.getColor(2, Color.BLACK);
-        centerColor = a.getColor(0, Color.BLACK);
-        endColor = a.getColor(1, Color.BLACK);
-        textSize = a.getDimensionPixelSize(4, OtherUtils.dpToPx(14));
-        text = a.getString(3);
+        startColor = a.getColor(R.styleable.GradientTextView_gtv_startColor, Color.BLACK);
+        centerColor = a.getColor(R.styleable.GradientTextView_gtv_centerColor, Color.BLACK);
+        endColor = a.getColor(R.styleable.GradientTextView_gtv_endColor, Color.BLACK);
+        textSize = a.getDimensionPixelSize(R.styleable.GradientTextView_gtv_textSize, OtherUtils.dpToPx(14));
+        text = a.getString(R.styleable.GradientTextView_gtv_text);
         a.recycle();
     }
 

@@ -43,41 +43,39 @@ public class HeadLayout extends CustomBaseViewRelative {
     }
 
     private void init(AttributeSet arr) {
-        // Indices are positions in R.styleable.HeadLayout; reordering the styleable changes their
-        // meaning.
         TypedArray a = getContext().obtainStyledAttributes(arr, R.styleable.HeadLayout);
-        int bg = a.getColor(0, getContext().getResources().getColor(R.color.transparent));
+        int bg = a.getColor(R.styleable.HeadLayout_hl_00_bgColor, getContext().getResources().getColor(R.color.transparent));
 
-        int titleColor = a.getColor(5, getContext().getResources().getColor(R.color.black3));
-        int lineColor = a.getColor(3, getContext().getResources().getColor(R.color.windowBackground));
+        int titleColor = a.getColor(R.styleable.HeadLayout_hl_05_titleColor, getContext().getResources().getColor(R.color.black3));
+        int lineColor = a.getColor(R.styleable.HeadLayout_hl_03_lineColor, getContext().getResources().getColor(R.color.windowBackground));
         // Right and back text colors default to the title color, and their sizes to the title
         // size.
-        int rightColor = a.getColor(7, titleColor);
-        int backColor = a.getColor(6, titleColor);
+        int rightColor = a.getColor(R.styleable.HeadLayout_hl_07_rightTextColor, titleColor);
+        int backColor = a.getColor(R.styleable.HeadLayout_hl_06_backTextColor, titleColor);
 
         // getDimension returns pixels, so the 14 default is 14 px, not sp.
-        float titleSize = a.getDimension(12, 14f);
-        float backSize = a.getDimension(10, titleSize);
-        float rightSize = a.getDimension(11, titleSize);
+        float titleSize = a.getDimension(R.styleable.HeadLayout_hl_12_titleSize, 14f);
+        float backSize = a.getDimension(R.styleable.HeadLayout_hl_10_backTextSize, titleSize);
+        float rightSize = a.getDimension(R.styleable.HeadLayout_hl_11_rightTextSize, titleSize);
 
-        boolean isShowRImageVisibility = a.getBoolean(17, false);
-        boolean isShowRTextVisibility = a.getBoolean(18, false);
-        boolean showLImageVisibility=a.getBoolean(15,true);
-        boolean showTextVisibility=a.getBoolean(16,true);
-        boolean isTitleBlod = a.getBoolean(14, false);
-        boolean isLineShow=a.getBoolean(4,true);
+        boolean isShowRImageVisibility = a.getBoolean(R.styleable.HeadLayout_hl_17_showRightImage, false);
+        boolean isShowRTextVisibility = a.getBoolean(R.styleable.HeadLayout_hl_18_showRightText, false);
+        boolean showLImageVisibility=a.getBoolean(R.styleable.HeadLayout_hl_15_showBackImage,true);
+        boolean showTextVisibility=a.getBoolean(R.styleable.HeadLayout_hl_16_showBackText,true);
+        boolean isTitleBlod = a.getBoolean(R.styleable.HeadLayout_hl_14_titleBold, false);
+        boolean isLineShow=a.getBoolean(R.styleable.HeadLayout_hl_04_showLine,true);
 
-        int backImg = a.getResourceId(1, R.drawable.icon_back_hei);
-        int rightImg = a.getResourceId(2, R.drawable.nav_btn_more);
+        int backImg = a.getResourceId(R.styleable.HeadLayout_hl_01_backImage, R.drawable.icon_back_hei);
+        int rightImg = a.getResourceId(R.styleable.HeadLayout_hl_02_rightImage, R.drawable.nav_btn_more);
 
         imageView_back.setImageDrawable(getContext().getResources().getDrawable(backImg));
         imageView_right.setImageDrawable(getContext().getResources().getDrawable(rightImg));
 
-        String title = a.getString(13);
-        String backText = a.getString(8);
+        String title = a.getString(R.styleable.HeadLayout_hl_13_title);
+        String backText = a.getString(R.styleable.HeadLayout_hl_08_backText);
         // Right text is set only when shown; otherwise the layout's own text stays.
         if (isShowRTextVisibility) {
-            String mRightText = a.getString(9);
+            String mRightText = a.getString(R.styleable.HeadLayout_hl_09_rightText);
             textView_right.setText(mRightText);
         }
         a.recycle();

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -63,7 +64,7 @@ public class LKJSObject implements View.OnClickListener {
 
     @JavascriptInterface
     public void createTip(String msg, int duration) {
-        ToastUtils.getInstance().showToast(mContxt, msg, duration > 0 ? 1 : 0).show();
+        ToastUtils.getInstance().showToast(mContxt, msg, duration > 0 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface
