@@ -210,9 +210,9 @@ public class PopUpDataView {
 
 
 
-    private static void startDownload(final Activity activity, String title, String appname) {
-        String url = OtherUtils.getFileUrl(title);
-        String fileName =appname + ".apk";
+    private static void startDownload(final Activity activity, String apkFile, String versionName) {
+        String url = OtherUtils.getFileUrl(apkFile);
+        String fileName =versionName + ".apk";
         OkHttpUtils.get().url(url)
                 .build()
                 .execute(new FileCallBack(AppHelper.getLBApkCachePathDir(), fileName) {

@@ -68,20 +68,20 @@ public class PrizeNotice {
      */
     public void setAwardInfo(final String info) {
         try {
-            JSONArray status = JSON.parseArray(info);
+            JSONArray awards = JSON.parseArray(info);
             List<AwardInfo> awardInfoList = new ArrayList<>();
             AwardInfo awardInfo;
-            if (status != null && status.size() > 0) {
-                for (int i = 0; i < status.size(); i++) {
+            if (awards != null && awards.size() > 0) {
+                for (int i = 0; i < awards.size(); i++) {
 
-                    JSONObject task = status.getJSONObject(i);
+                    JSONObject award = awards.getJSONObject(i);
 
                     awardInfo = new AwardInfo();
                     // getIntValue gives 0 when "number" is absent, so such an award is shown as
                     // "X0".
-                    awardInfo.setNumber(task.getIntValue("number"));
-                    awardInfo.setName(task.getString("name"));
-                    awardInfo.setPic(task.getString("pic"));
+                    awardInfo.setNumber(award.getIntValue("number"));
+                    awardInfo.setName(award.getString("name"));
+                    awardInfo.setPic(award.getString("pic"));
                     awardInfoList.add(awardInfo);
 
                 }
