@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,7 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     int width = OtherUtils.dpToPx(15);
                     int height = OtherUtils.dpToPx(15);
                     drawable.setBounds(0, 0, width, height);
-                    CenterImageSpan span = new CenterImageSpan(drawable, 1);
+                    CenterImageSpan span = new CenterImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                     int start = 4;
                     int end = ss.length();
                     ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -112,7 +113,7 @@ public class LKConversationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     int width = OtherUtils.dpToPx(15);
                     int height = OtherUtils.dpToPx(15);
                     drawable.setBounds(0, 0, width, height);
-                    CenterImageSpan span = new CenterImageSpan(drawable, 1);
+                    CenterImageSpan span = new CenterImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                     int start = 2;
                     int end = ss.length();
                     ss.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
