@@ -95,7 +95,8 @@ public class RechargePayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         // The check mark is set on every row. When no client or code above matched, label and
-        // icon are those of the layout, so a recycled view does not keep those of the row it showed before.
+        // icon stay the empty text and placeholder set first, so a recycled view does not keep
+        // those of the row it showed before.
         viewHolder.radioButton.setImageDrawable(context.getResources().getDrawable(select == position ? R.drawable.icon_chongzhi_gouxuan : R.drawable.icon_chongzhi_weigouxuan));
     }
 
