@@ -147,8 +147,8 @@ public class PopConfirmView {
      * Buttons run their listener first, then dismiss. Without a custom dismiss listener, dismissal
      * calls close, which discards this singleton.
      */
-    private void initView(final Window view, final Context activity) {
-        if (view == null) return;
+    private void initView(final Window window, final Context activity) {
+        if (window == null) return;
         if (activity == null) return;
         final AlertDialog shown = win;
 
