@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -27,7 +28,7 @@ public class CircleDrawable extends Drawable {
         this.isGuest = isGuest;
         paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setColor(0xFFFFFFFF);
+        ringPaint.setColor(Color.WHITE);
         ringPaint.setStrokeWidth(OtherUtils.dpToPx(1));
     }
 
