@@ -75,7 +75,7 @@ public class PopLockAccountView {
                 MySingleton.showVolleyError(context, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 }

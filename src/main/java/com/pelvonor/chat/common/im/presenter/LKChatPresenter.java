@@ -747,7 +747,7 @@ public class LKChatPresenter implements Observer {
         });
         // 5000 ms timeout, 3 retries and backoff 1, so each retry doubles the timeout: 5000,
         // 10000, 20000, 40000 ms across up to 4 attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }
