@@ -71,8 +71,8 @@ public class LKCustomPrivateVideoMessage extends Message {
         message.setNickname(nick);
     }
 
-    public LKCustomPrivateVideoMessage(LKMessage message0) {
-        this.message = message0;
+    public LKCustomPrivateVideoMessage(LKMessage message) {
+        this.message = message;
     }
 
     /**
