@@ -36,7 +36,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             mUrl = getIntent().getStringExtra("url");
         }
 
-        View floatTop = (View) findViewById(R.id.floatTop);
+        View floatTop = findViewById(R.id.floatTop);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) floatTop.getLayoutParams();
             layoutParams.setMargins(0, ScreenUtil.getStatusBarHeight(this), 0, 0);

@@ -39,7 +39,6 @@ import com.pelvonor.chat.customview.TagView;
 import com.pelvonor.chat.customview.webview.MyWebView;
 import com.pelvonor.chat.db.models.UploadFile;
 import com.pelvonor.chat.http.MySingleton;
-import com.pelvonor.chat.model.Dynamic_Pics;
 import com.pelvonor.chat.model.GiftCollectList;
 import com.pelvonor.chat.model.GiftWallList;
 import com.pelvonor.chat.model.Tag;
@@ -1083,20 +1082,20 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             mImageOneOne.setVisibility(View.VISIBLE);
             mLayoutTwo.setVisibility(View.GONE);
             mLayoutThree.setVisibility(View.GONE);
-            loadImage(mImageOneOne, ((Dynamic_Pics) user.getDynamic_pics().get(0)).getPhoto());
+            loadImage(mImageOneOne, user.getDynamic_pics().get(0).getPhoto());
         } else if (user.getDynamic_pics().size() == 2) {
             mImageOneOne.setVisibility(View.GONE);
             mLayoutTwo.setVisibility(View.VISIBLE);
             mLayoutThree.setVisibility(View.GONE);
-            loadImage(mImageTwoOne, ((Dynamic_Pics) user.getDynamic_pics().get(0)).getPhoto());
-            loadImage(mImageTwoTwo, ((Dynamic_Pics) user.getDynamic_pics().get(1)).getPhoto());
+            loadImage(mImageTwoOne, user.getDynamic_pics().get(0).getPhoto());
+            loadImage(mImageTwoTwo, user.getDynamic_pics().get(1).getPhoto());
         } else {
             mImageOneOne.setVisibility(View.GONE);
             mLayoutTwo.setVisibility(View.GONE);
             mLayoutThree.setVisibility(View.VISIBLE);
-            loadImage(mImageThreeOne, ((Dynamic_Pics) user.getDynamic_pics().get(0)).getPhoto());
-            loadImage(mImageThreeTwo, ((Dynamic_Pics) user.getDynamic_pics().get(1)).getPhoto());
-            loadImage(mImageThreeThree, ((Dynamic_Pics) user.getDynamic_pics().get(2)).getPhoto());
+            loadImage(mImageThreeOne, user.getDynamic_pics().get(0).getPhoto());
+            loadImage(mImageThreeTwo, user.getDynamic_pics().get(1).getPhoto());
+            loadImage(mImageThreeThree, user.getDynamic_pics().get(2).getPhoto());
         }
     }
 

@@ -285,7 +285,7 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, Vi
         if (!transConfig.isThumbnailEmpty()) {
             state = new VideoRemoteThumState(this);
         } else {
-            String url = (String) transConfig.getSourceImageList().get(position);
+            String url = transConfig.getSourceImageList().get(position);
             if (transConfig.getImageLoader().isLoaded(url)) { // 检测缓存
                 state = new VideoLocalThumState(this);
             } else {

@@ -47,7 +47,7 @@ abstract class VideoTransferState {
     }
 
     protected String getSourceUrl(int position) {
-        return (String) videoLayout.getTransConfig().getSourceImageList().get(position);
+        return videoLayout.getTransConfig().getSourceImageList().get(position);
     }
 
     /**
