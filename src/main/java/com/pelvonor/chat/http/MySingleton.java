@@ -137,8 +137,7 @@ public class MySingleton {
                         }
                     }
                 } else if (err_code.equalsIgnoreCase("need_vip")) {
-                    final String finalErr_msg1 = err_msg;
-                    PopConfirmView.getInstance().setText(finalErr_msg1).setYesClickListener(new View.OnClickListener() {
+                    PopConfirmView.getInstance().setText(err_msg).setYesClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, RechargeActivity.class);
@@ -147,8 +146,7 @@ public class MySingleton {
                         }
                     }).setYesText("升级VIP").show(context);
                 } else if (err_code.equalsIgnoreCase("no_auth")) {
-                    final String finalErr_msg2 = err_msg;
-                    PopConfirmView.getInstance().setText(finalErr_msg2).setTitle(context.getResources().getString(R.string.auth)).setYesClickListener(new View.OnClickListener() {
+                    PopConfirmView.getInstance().setText(err_msg).setTitle(context.getResources().getString(R.string.auth)).setYesClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, AuthNameActivity.class);

@@ -62,8 +62,7 @@ public class DynamicEditAdapter extends RecyclerView.Adapter<DynamicEditAdapter.
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_dynamic_edit_image, parent, false);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

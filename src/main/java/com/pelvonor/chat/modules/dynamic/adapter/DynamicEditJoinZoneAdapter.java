@@ -47,8 +47,7 @@ public class DynamicEditJoinZoneAdapter extends RecyclerView.Adapter<DynamicEdit
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_join_zone,parent,false);
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

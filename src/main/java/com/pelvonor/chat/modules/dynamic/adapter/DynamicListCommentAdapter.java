@@ -133,8 +133,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
         // A single layout holds both the post header and a comment row; the bind methods toggle
         // which half is visible.
         View view = LayoutInflater.from(context).inflate(R.layout.dynamic_detail_comment_list_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
