@@ -497,8 +497,8 @@ public class BaseActivity extends SwipeBackActivity {
         mFilter.addAction("com.quezhao.huakui.action_read_all_message");//消息已读
         mFilter.addAction("com.quezhao.huakui.action_refresh_unread");//刷新未读
         mFilter.addAction("com.quezhao.huakui.action_load_finish");//关闭加载动画
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiveBroadCast, mFilter, 0x4);//RECEIVER_NOT_EXPORTED，仅接收本应用发出的广播
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiveBroadCast, mFilter, Context.RECEIVER_NOT_EXPORTED);//RECEIVER_NOT_EXPORTED，仅接收本应用发出的广播
         } else {
             registerReceiver(receiveBroadCast, mFilter);
         }

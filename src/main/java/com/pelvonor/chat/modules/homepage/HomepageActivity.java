@@ -166,7 +166,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         // From API 19 the top bar is drawn under the status bar. The spacer gets a top margin of
         // the status bar height. The header grows to the status bar height plus 44dp, with
         // matching top padding so its icons sit below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) seizeSeat.getLayoutParams();
             layoutParams.setMargins(0, mStatusBarHeight, 0, 0);
             seizeSeat.setLayoutParams(layoutParams);

@@ -61,7 +61,7 @@ public class DynamicRecommentDialog extends Dialog implements View.OnClickListen
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, and getWindow() may return null.
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         // Bottom gravity, full width and wrapped height keep the sheet on the screen's lower edge.
