@@ -1002,23 +1002,23 @@ public class ZegoApiManager {
         // installing an empty wrapper. The inner null checks only matter for the non-null wrapper.
         getZegoLiveRoom().setZegoLivePublisherCallback(callback == null ? null : new com.zego.zegoliveroom.callback.IZegoLivePublisherCallback() {
             @Override
-            public void onPublishStateUpdate(int i, String s, HashMap<String, Object> hashMap) {
+            public void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> hashMap) {
                 if (callback != null) {
-                    Log.d(TAG, "onPublishStateUpdate: i: " + i + " s: " + s + " hashMap: " + hashMap);
-                    callback.onPublishStateUpdate(i, s, hashMap);
+                    Log.d(TAG, "onPublishStateUpdate: stateCode: " + stateCode + " streamID: " + streamID + " hashMap: " + hashMap);
+                    callback.onPublishStateUpdate(stateCode, streamID, hashMap);
                 }
             }
 
             @Override
-            public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
                 if (callback != null) {
-                    Log.d(TAG, "onJoinLiveRequest: i: " + i + " s: " + s + " s1: " + s1 + " s2: " + s2);
-                    callback.onJoinLiveRequest(i, s, s1, s2);
+                    Log.d(TAG, "onJoinLiveRequest: seq: " + seq + " fromUserID: " + fromUserID + " fromUserName: " + fromUserName + " roomID: " + roomID);
+                    callback.onJoinLiveRequest(seq, fromUserID, fromUserName, roomID);
                 }
             }
 
             @Override
-            public void onPublishQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPublishQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
                 if (callback != null) {
                     // SDK quality data is copied into this library's own entity so callers never
                     // see SDK types. Only these seven fields are carried over.
@@ -1030,20 +1030,20 @@ public class ZegoApiManager {
                     zegoStreamQuality1.quality = zegoStreamQuality.quality;
                     zegoStreamQuality1.rtt = zegoStreamQuality.rtt;
                     zegoStreamQuality1.pktLostRate = zegoStreamQuality.pktLostRate;
-                    Log.d(TAG, "onPublishQualityUpdate: s: " + s + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
-                    callback.onPublishQualityUpdate(s, zegoStreamQuality1);
+                    Log.d(TAG, "onPublishQualityUpdate: streamID: " + streamID + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
+                    callback.onPublishQualityUpdate(streamID, zegoStreamQuality1);
                 }
             }
 
             @Override
-            public AuxData onAuxCallback(int i) {
+            public AuxData onAuxCallback(int dataLen) {
                 if (callback != null) {
-                    Log.d(TAG, "onAuxCallback: i: " + i);
+                    Log.d(TAG, "onAuxCallback: dataLen: " + dataLen);
                     AuxData auxData = new AuxData();
                     // The AuxData returned by callback.onAuxCallback is read without a null check,
                     // so it has to be non-null. Its buffer, sample rate and channel count are
                     // copied into the SDK's own AuxData.
-                    com.torvalia.zegolibrary.entity.AuxData auxData1 = callback.onAuxCallback(i);
+                    com.torvalia.zegolibrary.entity.AuxData auxData1 = callback.onAuxCallback(dataLen);
                     auxData.dataBuf = auxData1.dataBuf;
                     auxData.sampleRate = auxData1.sampleRate;
                     auxData.channelCount = auxData1.channelCount;
@@ -1054,18 +1054,18 @@ public class ZegoApiManager {
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
                 if (callback != null) {
-                    Log.d(TAG, "onCaptureVideoSizeChangedTo: i: " + i + " i1: " + i1);
-                    callback.onCaptureVideoSizeChangedTo(i, i1);
+                    Log.d(TAG, "onCaptureVideoSizeChangedTo: width: " + width + " height: " + height);
+                    callback.onCaptureVideoSizeChangedTo(width, height);
                 }
             }
 
             @Override
-            public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
+            public void onMixStreamConfigUpdate(int errorCode, String mixStreamID, HashMap<String, Object> hashMap) {
                 if (callback != null) {
-                    Log.d(TAG, "onMixStreamConfigUpdate: i: " + i + " s: " + s + " hashMap: " + hashMap);
-                    callback.onMixStreamConfigUpdate(i, s, hashMap);
+                    Log.d(TAG, "onMixStreamConfigUpdate: errorCode: " + errorCode + " mixStreamID: " + mixStreamID + " hashMap: " + hashMap);
+                    callback.onMixStreamConfigUpdate(errorCode, mixStreamID, hashMap);
                 }
             }
         });
@@ -1080,15 +1080,15 @@ public class ZegoApiManager {
     public void setZegoLivePlayerCallback(final IZegoLivePlayerCallback callback) {
         getZegoLiveRoom().setZegoLivePlayerCallback(callback == null ? null : new com.zego.zegoliveroom.callback.IZegoLivePlayerCallback() {
             @Override
-            public void onPlayStateUpdate(int i, String s) {
+            public void onPlayStateUpdate(int stateCode, String streamID) {
                 if (callback != null) {
-                    Log.d(TAG, "onPlayStateUpdate: i: " + i + " s: " + s);
-                    callback.onPlayStateUpdate(i, s);
+                    Log.d(TAG, "onPlayStateUpdate: stateCode: " + stateCode + " streamID: " + streamID);
+                    callback.onPlayStateUpdate(stateCode, streamID);
                 }
             }
 
             @Override
-            public void onPlayQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPlayQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
                 if (callback != null) {
                     com.torvalia.zegolibrary.entity.ZegoStreamQuality zegoStreamQuality1 = new com.torvalia.zegolibrary.entity.ZegoStreamQuality();
                     zegoStreamQuality1.videoBitrate = zegoStreamQuality.videoBitrate;
@@ -1098,33 +1098,33 @@ public class ZegoApiManager {
                     zegoStreamQuality1.quality = zegoStreamQuality.quality;
                     zegoStreamQuality1.rtt = zegoStreamQuality.rtt;
                     zegoStreamQuality1.pktLostRate = zegoStreamQuality.pktLostRate;
-                    Log.d(TAG, "onPlayQualityUpdate: s: " + s + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
-                    callback.onPlayQualityUpdate(s, zegoStreamQuality1);
+                    Log.d(TAG, "onPlayQualityUpdate: streamID: " + streamID + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
+                    callback.onPlayQualityUpdate(streamID, zegoStreamQuality1);
                 }
             }
 
             @Override
-            public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
                 if (callback != null) {
-                    Log.d(TAG, "onInviteJoinLiveRequest: i: " + i + " s: " + s + " s1: " + s1 + " s2: " + s2);
-                    callback.onInviteJoinLiveRequest(i, s, s1, s2);
+                    Log.d(TAG, "onInviteJoinLiveRequest: seq: " + seq + " fromUserID: " + fromUserID + " fromUserName: " + fromUserName + " roomID: " + roomID);
+                    callback.onInviteJoinLiveRequest(seq, fromUserID, fromUserName, roomID);
                 }
             }
 
             @Override
-            public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+            public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
                 if (callback != null) {
-                    Log.d(TAG, "onRecvEndJoinLiveCommand: s: " + s + " s1: " + s1 + " s2: " + s2);
-                    callback.onRecvEndJoinLiveCommand(s, s1, s2);
+                    Log.d(TAG, "onRecvEndJoinLiveCommand: fromUserID: " + fromUserID + " fromUserName: " + fromUserName + " roomID: " + roomID);
+                    callback.onRecvEndJoinLiveCommand(fromUserID, fromUserName, roomID);
                 }
             }
 
 
             @Override
-            public void onVideoSizeChangedTo(String s, int i, int i1) {
+            public void onVideoSizeChangedTo(String streamID, int width, int height) {
                 if (callback != null) {
-                    Log.d(TAG, "onVideoSizeChangedTo: s: " + s + " i: " + i + " i1: " + i1);
-                    callback.onVideoSizeChangedTo(s, i, i1);
+                    Log.d(TAG, "onVideoSizeChangedTo: streamID: " + streamID + " width: " + width + " height: " + height);
+                    callback.onVideoSizeChangedTo(streamID, width, height);
                 }
             }
 
@@ -1142,39 +1142,39 @@ public class ZegoApiManager {
     public void setZegoRoomCallback(final IZegoRoomCallback callback) {
         getZegoLiveRoom().setZegoRoomCallback(callback == null ? null : new com.zego.zegoliveroom.callback.IZegoRoomCallback() {
             @Override
-            public void onKickOut(int i, String s) {
+            public void onKickOut(int reason, String roomID) {
                 if (callback != null) {
-                    Log.w(TAG, "onKickOut: i: " + i + " s: " + s);
-                    callback.onKickOut(i, s);
+                    Log.w(TAG, "onKickOut: reason: " + reason + " roomID: " + roomID);
+                    callback.onKickOut(reason, roomID);
                 }
             }
 
             @Override
-            public void onDisconnect(int i, String s) {
+            public void onDisconnect(int errorCode, String roomID) {
                 if (callback != null) {
-                    Log.w(TAG, "onDisconnect: i: " + i + " s: " + s);
-                    callback.onDisconnect(i, s);
+                    Log.w(TAG, "onDisconnect: errorCode: " + errorCode + " roomID: " + roomID);
+                    callback.onDisconnect(errorCode, roomID);
                 }
             }
 
             @Override
-            public void onReconnect(int i, String s) {
+            public void onReconnect(int errorCode, String roomID) {
                 if (callback != null) {
-                    Log.w(TAG, "onReconnect: i: " + i + " s: " + s);
-                    callback.onReconnect(i, s);
+                    Log.w(TAG, "onReconnect: errorCode: " + errorCode + " roomID: " + roomID);
+                    callback.onReconnect(errorCode, roomID);
                 }
             }
 
             @Override
-            public void onTempBroken(int i, String s) {
+            public void onTempBroken(int errorCode, String roomID) {
                 if (callback != null) {
-                    Log.w(TAG, "onTempBroken: i: " + i + " s: " + s);
-                    callback.onTempBroken(i, s);
+                    Log.w(TAG, "onTempBroken: errorCode: " + errorCode + " roomID: " + roomID);
+                    callback.onTempBroken(errorCode, roomID);
                 }
             }
 
             @Override
-            public void onStreamUpdated(int i, ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamUpdated(int type, ZegoStreamInfo[] zegoStreamInfos, String roomID) {
                 if (callback != null) {
                     // Each SDK stream info is copied into this library's entity, keeping the same
                     // order and length. An empty array gives an empty array. The incoming array is
@@ -1189,13 +1189,13 @@ public class ZegoApiManager {
                         zegoStreamInfos1[j] = zegoStreamInfo;
                         Log.d(TAG, "onStreamUpdated: zegoStreamInfo: " + zegoStreamInfo.toString());
                     }
-                    Log.d(TAG, "onStreamUpdated: i: " + i + " zegoStreamInfos.length: " + zegoStreamInfos.length + " s: " + s);
-                    callback.onStreamUpdated(i, zegoStreamInfos1, s);
+                    Log.d(TAG, "onStreamUpdated: type: " + type + " zegoStreamInfos.length: " + zegoStreamInfos.length + " roomID: " + roomID);
+                    callback.onStreamUpdated(type, zegoStreamInfos1, roomID);
                 }
             }
 
             @Override
-            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
+            public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
                 if (callback != null) {
                     com.torvalia.zegolibrary.entity.ZegoStreamInfo[] zegoStreamInfos1 = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
                     for (int i = 0; i < zegoStreamInfos.length; i++) {
@@ -1207,16 +1207,16 @@ public class ZegoApiManager {
                         zegoStreamInfos1[i] = zegoStreamInfo;
                         Log.d(TAG, "onStreamExtraInfoUpdated: zegoStreamInfo: "+zegoStreamInfo.toString());
                     }
-                    Log.d(TAG, "onStreamExtraInfoUpdated: zegoStreamInfos.length: "+zegoStreamInfos.length+" s: "+s);
-                    callback.onStreamExtraInfoUpdated(zegoStreamInfos1, s);
+                    Log.d(TAG, "onStreamExtraInfoUpdated: zegoStreamInfos.length: "+zegoStreamInfos.length+" roomID: "+roomID);
+                    callback.onStreamExtraInfoUpdated(zegoStreamInfos1, roomID);
                 }
             }
 
             @Override
-            public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
+            public void onRecvCustomCommand(String userID, String userName, String content, String roomID) {
                 if (callback != null) {
-                    Log.d(TAG, "onRecvCustomCommand: s: "+s+" s1: "+s1+" s2: "+s2+" s3: "+s3);
-                    callback.onRecvCustomCommand(s, s1, s2, s3);
+                    Log.d(TAG, "onRecvCustomCommand: userID: "+userID+" userName: "+userName+" content: "+content+" roomID: "+roomID);
+                    callback.onRecvCustomCommand(userID, userName, content, roomID);
                 }
             }
         });
@@ -1231,10 +1231,10 @@ public class ZegoApiManager {
     public void setZegoDeviceEventCallback(final IZegoDeviceEventCallback callback) {
         getZegoLiveRoom().setZegoDeviceEventCallback(callback == null ? null : new com.zego.zegoliveroom.callback.IZegoDeviceEventCallback() {
             @Override
-            public void onDeviceError(String s, int i) {
+            public void onDeviceError(String deviceName, int errorCode) {
                 if (callback != null) {
-                    Log.d(TAG, "onDeviceError: s: "+s+" i: "+i);
-                    callback.onDeviceError(s, i);
+                    Log.d(TAG, "onDeviceError: deviceName: "+deviceName+" errorCode: "+errorCode);
+                    callback.onDeviceError(deviceName, errorCode);
                 }
             }
         });
@@ -1266,7 +1266,7 @@ public class ZegoApiManager {
         boolean ret = getZegoLiveRoom().loginRoom(roomID, role,callback == null ? null:new com.zego.zegoliveroom.callback.IZegoLoginCompletionCallback() {
 
             @Override
-            public void onLoginCompletion(int i, ZegoStreamInfo[] zegoStreamInfos) {
+            public void onLoginCompletion(int errorCode, ZegoStreamInfo[] zegoStreamInfos) {
                 if (callback != null) {
                     // The login result streams are converted the same way as in onStreamUpdated:
                     // same length, same order, and the four fields copied.
@@ -1281,8 +1281,8 @@ public class ZegoApiManager {
                         Log.d(TAG, "onLoginCompletion: zegoStreamInfo: " + zegoStreamInfo.toString());
 
                     }
-                    Log.d(TAG, "onLoginCompletion: i: " + i + " zegoStreamInfos.length: " + zegoStreamInfos.length);
-                    callback.onLoginCompletion(i, zegoStreamInfos1);
+                    Log.d(TAG, "onLoginCompletion: errorCode: " + errorCode + " zegoStreamInfos.length: " + zegoStreamInfos.length);
+                    callback.onLoginCompletion(errorCode, zegoStreamInfos1);
 
                 }
             }

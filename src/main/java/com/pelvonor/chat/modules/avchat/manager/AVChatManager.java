@@ -254,22 +254,22 @@ public class AVChatManager {
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
 
             }
 
             @Override
-            public void onPublishQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPublishQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
 
             }
 
             @Override
-            public void onJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 
             }
 
             @Override
-            public void onMixStreamConfigUpdate(int i, String s, HashMap<String, Object> hashMap) {
+            public void onMixStreamConfigUpdate(int errorCode, String mixStreamID, HashMap<String, Object> hashMap) {
 
             }
         });
@@ -297,7 +297,7 @@ public class AVChatManager {
             }
 
             @Override
-            public void onPlayQualityUpdate(String s, ZegoStreamQuality zegoStreamQuality) {
+            public void onPlayQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
 
             }
 
@@ -307,12 +307,12 @@ public class AVChatManager {
             }
 
             @Override
-            public void onInviteJoinLiveRequest(int i, String s, String s1, String s2) {
+            public void onInviteJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID) {
 
             }
 
             @Override
-            public void onRecvEndJoinLiveCommand(String s, String s1, String s2) {
+            public void onRecvEndJoinLiveCommand(String fromUserID, String fromUserName, String roomID) {
 
             }
         });
