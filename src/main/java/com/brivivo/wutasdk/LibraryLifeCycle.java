@@ -86,12 +86,12 @@ abstract class LibraryLifeCycle implements WTSDKLifeCycle {
                 final List<String> userAbis = Arrays.asList(ct.getAssets().list("libs"));
                 String currentAbi = this.selectAbi(userAbis, Build.CPU_ABI);
                 if(!currentAbi.isEmpty()){
-                    String key1 = "face/model.bin";
-                    AssetCopier.copy(ct, key1, modelBinFile);
-                    String key3 = "libs/" + currentAbi + "/libwutasdk.so";
-                    AssetCopier.copy(ct, key3, libFile);
-                    String key4 = "Loading Library: ABI: " + currentAbi + ", " + libFile.getName();
-                    LogUtil.log(key4);
+                    String modelAsset = "face/model.bin";
+                    AssetCopier.copy(ct, modelAsset, modelBinFile);
+                    String libAsset = "libs/" + currentAbi + "/libwutasdk.so";
+                    AssetCopier.copy(ct, libAsset, libFile);
+                    String loadingMessage = "Loading Library: ABI: " + currentAbi + ", " + libFile.getName();
+                    LogUtil.log(loadingMessage);
                     // System.load needs an absolute path, so the library is loaded from the copy
                     // in app storage.
                     System.load(libFile.getAbsolutePath());

@@ -583,13 +583,13 @@ public class UserHelper {
                                     Log.d("TPush", "bindAccount：" + userId);
                                     XGPushManager.bindAccount(MyApplication.applicationContext, userId, new XGIOperateCallback() {
                                         @Override
-                                        public void onSuccess(Object o, int i) {
-                                            Log.d("TPush", "bindAccount 注册成功，设备token为：" + o);
+                                        public void onSuccess(Object data, int flag) {
+                                            Log.d("TPush", "bindAccount 注册成功，设备token为：" + data);
                                         }
 
                                         @Override
-                                        public void onFail(Object o, int i, String s) {
-                                            Log.d("TPush", "bindAccount 注册失败，错误码：" + i + ",错误信息：" + s);
+                                        public void onFail(Object data, int errCode, String msg) {
+                                            Log.d("TPush", "bindAccount 注册失败，错误码：" + errCode + ",错误信息：" + msg);
                                         }
                                     });
                                 }

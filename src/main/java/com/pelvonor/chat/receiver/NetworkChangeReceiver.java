@@ -22,17 +22,17 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo wifiNetInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
             // a missing network info counts as connected
-            boolean mobc = true;
+            boolean mobileConnected = true;
             if (mobNetInfo != null) {
-                mobc = mobNetInfo.isConnected();
+                mobileConnected = mobNetInfo.isConnected();
             }
-            boolean wific = true;
+            boolean wifiConnected = true;
             if (wifiNetInfo != null) {
-                wific = wifiNetInfo.isConnected();
+                wifiConnected = wifiNetInfo.isConnected();
             }
-            Log.w(TAG, "NetworkChange: mob: " + mobc + " wifi: " + wific);
+            Log.w(TAG, "NetworkChange: mob: " + mobileConnected + " wifi: " + wifiConnected);
             // A device without one of the two network types always passes this check.
-            if (mobc || wific) {
+            if (mobileConnected || wifiConnected) {
                 // Addresses are re-fetched only after HttpDns has been initialised.
                 if (HttpDns.getInstance().isInited()) {
                     HttpDns.getInstance().getApiIp(0);

@@ -74,21 +74,21 @@ public class UploadTask2 extends AsyncTask<IUploadCallback, Integer, String> {
             if (uploadSuccessFiles == null || uploadSuccessFiles.isEmpty()) {
                 callback[0].onFailure(0, 0, 0);
             } else {
-                ArrayList<UploadFile> tmpBack = new ArrayList<>();
+                ArrayList<UploadFile> orderedFiles = new ArrayList<>();
                 // Results are put back in input order by matching the local path, each input
                 // taking one result. For example, inputs A, B, C with successes C, A give A, C,
                 // and inputs A, A give both results of A.
                 for (UploadFile uploadFile : fileItems) {
-                    for (UploadFile tmp: uploadSuccessFiles) {
-                        if (TextUtils.equals(tmp.getFile_path(), uploadFile.getFile_path())) {
-                            tmpBack.add(tmp);
-                            uploadSuccessFiles.remove(tmp);
+                    for (UploadFile uploaded: uploadSuccessFiles) {
+                        if (TextUtils.equals(uploaded.getFile_path(), uploadFile.getFile_path())) {
+                            orderedFiles.add(uploaded);
+                            uploadSuccessFiles.remove(uploaded);
                             break;
                         }
                     }
                 }
-                if (!tmpBack.isEmpty()) {
-                    callback[0].onSuccess(0, tmpBack);
+                if (!orderedFiles.isEmpty()) {
+                    callback[0].onSuccess(0, orderedFiles);
                 } else {
                     callback[0].onFailure(0, 0, 0);
                 }

@@ -71,7 +71,7 @@ public class Clickable extends ClickableSpan {
                 return;
             }
             Activity activity = OtherUtils.scanForActivity(context);
-            String tmp = "";
+            String query = "";
             String link = params.getString("link");
             if (activity instanceof BaseRoomActivity) {
                 if (link.contains("?")) {
@@ -84,11 +84,11 @@ public class Clickable extends ClickableSpan {
                 if (null != roomManager) {
                     roomId = roomManager.getRoomId();
                 }
-                tmp = "token=" + PreferenceManager.getInstance().getUserToken() + "&created_in=room&&created_in_id=" + roomId;
+                query = "token=" + PreferenceManager.getInstance().getUserToken() + "&created_in=room&&created_in_id=" + roomId;
             } else {
-                tmp = "";
+                query = "";
             }
-            link += tmp;
+            link += query;
             MyWebView.getInstance()
                     .setTitle(title)
                     .setUrl(link)
