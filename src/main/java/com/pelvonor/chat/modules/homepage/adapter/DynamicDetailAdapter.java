@@ -115,11 +115,11 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
      * notifyItemRangeInserted(10, 3). Nothing is notified when nothing was added.
      */
     public void addAll(List<Dynamic> datas) {
-        int temp = mDatas.size();
+        int oldSize = mDatas.size();
         for (Dynamic item : datas) {
             if (!mDatas.contains(item)) mDatas.add(item);
         }
-        if (temp != mDatas.size()) notifyItemRangeInserted(temp, Math.abs(mDatas.size() - temp));
+        if (oldSize != mDatas.size()) notifyItemRangeInserted(oldSize, Math.abs(mDatas.size() - oldSize));
     }
 
     public void clear() {
