@@ -102,7 +102,7 @@ public class GiftPopwindow implements View.OnClickListener {
      * This is sent as hidden=1 or 0. It follows the saved preference and the checkbox, and it
      * starts as true.
      */
-    private boolean checkBox = true;
+    private boolean anonymous = true;
     private TextView mTextViewIntro;
 
     public GiftPopwindow(Activity context, View view, long has_coins) {
@@ -146,12 +146,12 @@ public class GiftPopwindow implements View.OnClickListener {
             avchatGiftView = null;
             showAvchatGiftView();
         }
-        checkBox = PreferenceManager.getInstance().getAnonymous();
+        anonymous = PreferenceManager.getInstance().getAnonymous();
         ((CheckBox) popupWindow.getContentView().findViewById(R.id.cb_anonymous)).setChecked(PreferenceManager.getInstance().getAnonymous());
         ((CheckBox) popupWindow.getContentView().findViewById(R.id.cb_anonymous)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                checkBox = isChecked;
+                anonymous = isChecked;
                 PreferenceManager.getInstance().setAnonymous(isChecked);
             }
         });
@@ -264,7 +264,7 @@ public class GiftPopwindow implements View.OnClickListener {
         // "-1" means no gift is selected.
         if (!"-1".equals(gift_id)) {
             final int numbers = mChatGiftNumberAdapter.getGiftNumber();
-            String url = ApiUtils.getApiGiftLogCreate("&gift_id=" + gift_id + "&to_uid=" + user.getUid() + "&roomid=0&number=" + numbers + "&created_in=" + CreateInType.UNKNOWN.getValue() + "&created_in_id=0&hidden=" + (checkBox ? 1 : 0));
+            String url = ApiUtils.getApiGiftLogCreate("&gift_id=" + gift_id + "&to_uid=" + user.getUid() + "&roomid=0&number=" + numbers + "&created_in=" + CreateInType.UNKNOWN.getValue() + "&created_in_id=0&hidden=" + (anonymous ? 1 : 0));
             // The URL is already built at this point. A target uid of 0 stops the send with the
             // network tip.
             if (user.getUid() == 0) {
