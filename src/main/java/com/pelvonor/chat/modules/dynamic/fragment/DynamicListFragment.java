@@ -23,7 +23,9 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.customview.BaseLazyFragment;
 import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.dynamic.activity.DynamicActivity;
 import com.pelvonor.chat.modules.dynamic.activity.DynamicEditActivity;
+import com.pelvonor.chat.modules.dynamic.adapter.DynamicListCommentAdapter;
 import com.pelvonor.chat.modules.homepage.adapter.DynamicDetailAdapter;
 import com.pelvonor.chat.modules.imagepicker.ImagePicker;
 import com.pelvonor.chat.modules.imagepicker.filter.model.ImageModel;
@@ -338,7 +340,7 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
         super.onActivityResult(requestCode, resultCode, data);
         // An item is removed only when both codes match and the result carries a pos extra. The
         // pos value is passed to removeData as is.
-        if (requestCode == 1000 && resultCode == 2000 && data.hasExtra("pos")) {
+        if (requestCode == DynamicActivity.REQUEST_CODE_DETAIL && resultCode == DynamicListCommentAdapter.RESULT_CODE_DEL && data.hasExtra("pos")) {
             int pos = data.getIntExtra("pos", 0);
             adapter.removeData(pos);
         }
