@@ -529,10 +529,10 @@ public class RoomApiManager {
                     // over.
                     if (callback != null) {
                         AuxData auxData = new AuxData();
-                        com.torvalia.roomlibrary.entity.AuxData auxData1 = callback.onAuxCallback(dataLen);
-                        auxData.dataBuf = auxData1.dataBuf;
-                        auxData.sampleRate = auxData1.sampleRate;
-                        auxData.channelCount = auxData1.channelCount;
+                        com.torvalia.roomlibrary.entity.AuxData callbackAuxData = callback.onAuxCallback(dataLen);
+                        auxData.dataBuf = callbackAuxData.dataBuf;
+                        auxData.sampleRate = callbackAuxData.sampleRate;
+                        auxData.channelCount = callbackAuxData.channelCount;
                         return auxData;
                     } else {
                         // Without a callback, Zego gets null and therefore no aux data.

@@ -701,9 +701,9 @@ public class ZegoApiManager {
      * @return 麦克风声音级别
      */
     public float getCaptureSoundLevel() {
-        float r = getZegoLiveRoom().getCaptureSoundLevel();
-        Log.d(TAG, "getCaptureSoundLevel: captureSoundLevel: " + r);
-        return r;
+        float soundLevel = getZegoLiveRoom().getCaptureSoundLevel();
+        Log.d(TAG, "getCaptureSoundLevel: captureSoundLevel: " + soundLevel);
+        return soundLevel;
     }
 
     /**
@@ -713,9 +713,9 @@ public class ZegoApiManager {
      * @return 指定流ID的音量级别
      */
     public float getSoundLevelOfStream(String strStreamID) {
-        float r = getZegoLiveRoom().getSoundLevelOfStream(strStreamID);
-        Log.d(TAG, "getSoundLevelOfStream: soundLevelOfStream: " + r + " streamID: " + strStreamID);
-        return r;
+        float soundLevel = getZegoLiveRoom().getSoundLevelOfStream(strStreamID);
+        Log.d(TAG, "getSoundLevelOfStream: soundLevelOfStream: " + soundLevel + " streamID: " + strStreamID);
+        return soundLevel;
     }
 
     /**
@@ -1022,16 +1022,16 @@ public class ZegoApiManager {
                 if (callback != null) {
                     // SDK quality data is copied into this library's own entity so callers never
                     // see SDK types. Only these seven fields are carried over.
-                    com.torvalia.zegolibrary.entity.ZegoStreamQuality zegoStreamQuality1 = new com.torvalia.zegolibrary.entity.ZegoStreamQuality();
-                    zegoStreamQuality1.videoBitrate = zegoStreamQuality.videoBitrate;
-                    zegoStreamQuality1.audioBitrate = zegoStreamQuality.audioBitrate;
-                    zegoStreamQuality1.videoFPS = zegoStreamQuality.videoFPS;
-                    zegoStreamQuality1.audioBreakRate = zegoStreamQuality.audioBreakRate;
-                    zegoStreamQuality1.quality = zegoStreamQuality.quality;
-                    zegoStreamQuality1.rtt = zegoStreamQuality.rtt;
-                    zegoStreamQuality1.pktLostRate = zegoStreamQuality.pktLostRate;
-                    Log.d(TAG, "onPublishQualityUpdate: streamID: " + streamID + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
-                    callback.onPublishQualityUpdate(streamID, zegoStreamQuality1);
+                    com.torvalia.zegolibrary.entity.ZegoStreamQuality streamQuality = new com.torvalia.zegolibrary.entity.ZegoStreamQuality();
+                    streamQuality.videoBitrate = zegoStreamQuality.videoBitrate;
+                    streamQuality.audioBitrate = zegoStreamQuality.audioBitrate;
+                    streamQuality.videoFPS = zegoStreamQuality.videoFPS;
+                    streamQuality.audioBreakRate = zegoStreamQuality.audioBreakRate;
+                    streamQuality.quality = zegoStreamQuality.quality;
+                    streamQuality.rtt = zegoStreamQuality.rtt;
+                    streamQuality.pktLostRate = zegoStreamQuality.pktLostRate;
+                    Log.d(TAG, "onPublishQualityUpdate: streamID: " + streamID + " streamQuality: " + streamQuality.toString());
+                    callback.onPublishQualityUpdate(streamID, streamQuality);
                 }
             }
 
@@ -1043,10 +1043,10 @@ public class ZegoApiManager {
                     // The AuxData returned by callback.onAuxCallback is read without a null check,
                     // so it has to be non-null. Its buffer, sample rate and channel count are
                     // copied into the SDK's own AuxData.
-                    com.torvalia.zegolibrary.entity.AuxData auxData1 = callback.onAuxCallback(dataLen);
-                    auxData.dataBuf = auxData1.dataBuf;
-                    auxData.sampleRate = auxData1.sampleRate;
-                    auxData.channelCount = auxData1.channelCount;
+                    com.torvalia.zegolibrary.entity.AuxData callbackAuxData = callback.onAuxCallback(dataLen);
+                    auxData.dataBuf = callbackAuxData.dataBuf;
+                    auxData.sampleRate = callbackAuxData.sampleRate;
+                    auxData.channelCount = callbackAuxData.channelCount;
                     return auxData;
                 } else {
                     return null;
@@ -1090,16 +1090,16 @@ public class ZegoApiManager {
             @Override
             public void onPlayQualityUpdate(String streamID, ZegoStreamQuality zegoStreamQuality) {
                 if (callback != null) {
-                    com.torvalia.zegolibrary.entity.ZegoStreamQuality zegoStreamQuality1 = new com.torvalia.zegolibrary.entity.ZegoStreamQuality();
-                    zegoStreamQuality1.videoBitrate = zegoStreamQuality.videoBitrate;
-                    zegoStreamQuality1.audioBitrate = zegoStreamQuality.audioBitrate;
-                    zegoStreamQuality1.videoFPS = zegoStreamQuality.videoFPS;
-                    zegoStreamQuality1.audioBreakRate = zegoStreamQuality.audioBreakRate;
-                    zegoStreamQuality1.quality = zegoStreamQuality.quality;
-                    zegoStreamQuality1.rtt = zegoStreamQuality.rtt;
-                    zegoStreamQuality1.pktLostRate = zegoStreamQuality.pktLostRate;
-                    Log.d(TAG, "onPlayQualityUpdate: streamID: " + streamID + " zegoStreamQuality1: " + zegoStreamQuality1.toString());
-                    callback.onPlayQualityUpdate(streamID, zegoStreamQuality1);
+                    com.torvalia.zegolibrary.entity.ZegoStreamQuality streamQuality = new com.torvalia.zegolibrary.entity.ZegoStreamQuality();
+                    streamQuality.videoBitrate = zegoStreamQuality.videoBitrate;
+                    streamQuality.audioBitrate = zegoStreamQuality.audioBitrate;
+                    streamQuality.videoFPS = zegoStreamQuality.videoFPS;
+                    streamQuality.audioBreakRate = zegoStreamQuality.audioBreakRate;
+                    streamQuality.quality = zegoStreamQuality.quality;
+                    streamQuality.rtt = zegoStreamQuality.rtt;
+                    streamQuality.pktLostRate = zegoStreamQuality.pktLostRate;
+                    Log.d(TAG, "onPlayQualityUpdate: streamID: " + streamID + " streamQuality: " + streamQuality.toString());
+                    callback.onPlayQualityUpdate(streamID, streamQuality);
                 }
             }
 
@@ -1179,36 +1179,36 @@ public class ZegoApiManager {
                     // Each SDK stream info is copied into this library's entity, keeping the same
                     // order and length. An empty array gives an empty array. The incoming array is
                     // used without a null check.
-                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] zegoStreamInfos1 = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
+                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] streamInfos = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
                     for (int j = 0; j < zegoStreamInfos.length; j++) {
                         com.torvalia.zegolibrary.entity.ZegoStreamInfo zegoStreamInfo = new com.torvalia.zegolibrary.entity.ZegoStreamInfo();
                         zegoStreamInfo.userID = zegoStreamInfos[j].userID;
                         zegoStreamInfo.userName = zegoStreamInfos[j].userName;
                         zegoStreamInfo.streamID = zegoStreamInfos[j].streamID;
                         zegoStreamInfo.extraInfo = zegoStreamInfos[j].extraInfo;
-                        zegoStreamInfos1[j] = zegoStreamInfo;
+                        streamInfos[j] = zegoStreamInfo;
                         Log.d(TAG, "onStreamUpdated: zegoStreamInfo: " + zegoStreamInfo.toString());
                     }
                     Log.d(TAG, "onStreamUpdated: type: " + type + " zegoStreamInfos.length: " + zegoStreamInfos.length + " roomID: " + roomID);
-                    callback.onStreamUpdated(type, zegoStreamInfos1, roomID);
+                    callback.onStreamUpdated(type, streamInfos, roomID);
                 }
             }
 
             @Override
             public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomID) {
                 if (callback != null) {
-                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] zegoStreamInfos1 = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
+                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] streamInfos = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
                     for (int i = 0; i < zegoStreamInfos.length; i++) {
                         com.torvalia.zegolibrary.entity.ZegoStreamInfo zegoStreamInfo = new com.torvalia.zegolibrary.entity.ZegoStreamInfo();
                         zegoStreamInfo.userID = zegoStreamInfos[i].userID;
                         zegoStreamInfo.userName = zegoStreamInfos[i].userName;
                         zegoStreamInfo.streamID = zegoStreamInfos[i].streamID;
                         zegoStreamInfo.extraInfo = zegoStreamInfos[i].extraInfo;
-                        zegoStreamInfos1[i] = zegoStreamInfo;
+                        streamInfos[i] = zegoStreamInfo;
                         Log.d(TAG, "onStreamExtraInfoUpdated: zegoStreamInfo: "+zegoStreamInfo.toString());
                     }
                     Log.d(TAG, "onStreamExtraInfoUpdated: zegoStreamInfos.length: "+zegoStreamInfos.length+" roomID: "+roomID);
-                    callback.onStreamExtraInfoUpdated(zegoStreamInfos1, roomID);
+                    callback.onStreamExtraInfoUpdated(streamInfos, roomID);
                 }
             }
 
@@ -1270,19 +1270,19 @@ public class ZegoApiManager {
                 if (callback != null) {
                     // The login result streams are converted the same way as in onStreamUpdated:
                     // same length, same order, and the four fields copied.
-                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] zegoStreamInfos1 = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
+                    com.torvalia.zegolibrary.entity.ZegoStreamInfo[] streamInfos = new com.torvalia.zegolibrary.entity.ZegoStreamInfo[zegoStreamInfos.length];
                     for (int j = 0; j < zegoStreamInfos.length; j++) {
                         com.torvalia.zegolibrary.entity.ZegoStreamInfo zegoStreamInfo = new com.torvalia.zegolibrary.entity.ZegoStreamInfo();
                         zegoStreamInfo.userID = zegoStreamInfos[j].userID;
                         zegoStreamInfo.userName = zegoStreamInfos[j].userName;
                         zegoStreamInfo.streamID = zegoStreamInfos[j].streamID;
                         zegoStreamInfo.extraInfo = zegoStreamInfos[j].extraInfo;
-                        zegoStreamInfos1[j] = zegoStreamInfo;
+                        streamInfos[j] = zegoStreamInfo;
                         Log.d(TAG, "onLoginCompletion: zegoStreamInfo: " + zegoStreamInfo.toString());
 
                     }
                     Log.d(TAG, "onLoginCompletion: errorCode: " + errorCode + " zegoStreamInfos.length: " + zegoStreamInfos.length);
-                    callback.onLoginCompletion(errorCode, zegoStreamInfos1);
+                    callback.onLoginCompletion(errorCode, streamInfos);
 
                 }
             }
