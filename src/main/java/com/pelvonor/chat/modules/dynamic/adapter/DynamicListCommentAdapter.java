@@ -281,9 +281,9 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(OtherUtils.dpToPx(32), OtherUtils.dpToPx(32));
                 layoutParams.setMargins(OtherUtils.dpToPx(5), OtherUtils.dpToPx(5), OtherUtils.dpToPx(5), OtherUtils.dpToPx(5));
                 imageView.setLayoutParams(layoutParams);
-                RoundingParams roundingParams1 = new RoundingParams();
-                roundingParams1.setRoundAsCircle(true);
-                imageView.getHierarchy().setRoundingParams(roundingParams1);
+                RoundingParams roundingParams = new RoundingParams();
+                roundingParams.setRoundAsCircle(true);
+                imageView.getHierarchy().setRoundingParams(roundingParams);
                 imageView.getHierarchy().setPlaceholderImage(R.color.whiteE);
                 imageView.setImageURI(OtherUtils.getFileUrl(fav.getAvatar()));
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -381,10 +381,10 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                                             // was started with "pos"; the activity closes in
                                             // either case.
                                             if (((DynamicDetailActivity) context).getIntent().hasExtra("pos")) {
-                                                Intent intent2 = new Intent();
-                                                intent2.putExtra("id", dynamic.getId());
-                                                intent2.putExtra("pos", ((DynamicDetailActivity) context).getIntent().getIntExtra("pos", 0));
-                                                ((DynamicDetailActivity) context).setResult(RESULT_CODE_DEL, intent2);
+                                                Intent intent = new Intent();
+                                                intent.putExtra("id", dynamic.getId());
+                                                intent.putExtra("pos", ((DynamicDetailActivity) context).getIntent().getIntExtra("pos", 0));
+                                                ((DynamicDetailActivity) context).setResult(RESULT_CODE_DEL, intent);
                                             }
                                             ((DynamicDetailActivity) context).finish();
                                         } else {

@@ -543,7 +543,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                 }
             };
             //被回复的点击
-            ClickableSpan clickableSpan1 = new ClickableSpan() {
+            ClickableSpan toUserSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
@@ -562,7 +562,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                 }
             };
             content.setSpan(clickableSpan, 0, item.getCreated_by_user().getNickname().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            content.setSpan(clickableSpan1, (item.getCreated_by_user().getNickname() + " 回复 ").length(), (item.getCreated_by_user().getNickname() + " 回复 " + item.getTo_user().getNickname()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            content.setSpan(toUserSpan, (item.getCreated_by_user().getNickname() + " 回复 ").length(), (item.getCreated_by_user().getNickname() + " 回复 " + item.getTo_user().getNickname()).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             textView.setText(content);
         } else {
             SpannableString content = MoonUtil.makeSpannableStringTags(context, item.getCreated_by_user().getNickname() + "  " + item.getContent(), 0.4f, 0, true);
