@@ -904,8 +904,8 @@ public class AVChatManager {
         RoomApiManager.setVideoSource();
     }
 
-    private void setChannelProfile(int i) {
-        RoomApiManager.setChannelProfile(i);
+    private void setChannelProfile(int profile) {
+        RoomApiManager.setChannelProfile(profile);
     }
 
     private void enableVideo() {
@@ -916,8 +916,8 @@ public class AVChatManager {
         RoomApiManager.setVideoProfile();
     }
 
-    private void enableAudioVolumeIndication(int i, int j) {
-        RoomApiManager.enableAudioVolumeIndication(i, j);
+    private void enableAudioVolumeIndication(int interval, int smooth) {
+        RoomApiManager.enableAudioVolumeIndication(interval, smooth);
     }
 
     private void setClientRole(int role) {
