@@ -94,7 +94,7 @@ public class FakeAVChat {
                 MySingleton.showVolleyError(context, error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

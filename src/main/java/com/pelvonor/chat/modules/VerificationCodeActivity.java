@@ -208,7 +208,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 PopLoading.getInstance().hide(VerificationCodeActivity.this);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -288,7 +288,7 @@ public class VerificationCodeActivity extends BaseActivity {
                 ToastUtils.getInstance().showToast(VerificationCodeActivity.this, "获取验证码失败，请重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -230,7 +230,7 @@ public class GiftPopwindow implements View.OnClickListener {
         });
         // Volley grows the timeout by the multiplier on each retry, so the attempts time out after
         // 5000, 10000, 20000 and 40000 ms, which is four tries in all.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -188,7 +188,7 @@ public class HomePageAvatarFragment extends BaseLazyFragment implements OnRefres
             }
         });
         // 5000 ms timeout, up to 3 retries, and backoff multiplier 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -439,7 +439,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         });
         // 5 s initial timeout, up to 3 retries, backoff multiplier 1. Volley grows the timeout by
         // timeout times multiplier, so the four attempts wait 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -694,7 +694,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                             PopLoading.getInstance().hide(HomepageActivity.this);
                         }
                     });
-                    req.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+                    req.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(req);
                 }
 
@@ -952,7 +952,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                                     PopLoading.getInstance().hide(HomepageActivity.this);
                                 }
                             });
-                            request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+                            request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(request);
                         }
                     })
@@ -1041,7 +1041,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 PopLoading.getInstance().hide(HomepageActivity.this);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

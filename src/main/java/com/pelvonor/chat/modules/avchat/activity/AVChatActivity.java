@@ -533,7 +533,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         // With a 5000 ms initial timeout, 3 retries and multiplier 1, Volley doubles the timeout
         // on each retry: 5 s, 10 s, 20 s, then 40 s. One request can therefore take about 75 s
         // before a listener runs.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -697,7 +697,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
         );
 
         jsonRequest.setTag(TAG);
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -941,7 +941,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
                 }
         );
         jsonRequest.setTag(TAG);
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -1192,7 +1192,7 @@ public class AVChatActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
         );
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

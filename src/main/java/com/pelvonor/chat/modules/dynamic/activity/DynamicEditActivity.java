@@ -223,7 +223,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // 5 s timeout and up to 3 retries. The backoff multiplier of 1 keeps every try at 5 s.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
@@ -382,7 +382,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
             }
         }, map);
         // Zero retries, as in post(): a timed-out create is not resent.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -412,7 +412,7 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
         }, map);
         // Zero retries: a timed-out create is reported through the error listener and is not
         // resent.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

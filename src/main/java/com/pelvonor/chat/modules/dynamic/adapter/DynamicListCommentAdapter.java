@@ -342,7 +342,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                 // Volley's DefaultRetryPolicy adds timeout * multiplier to the timeout on each
                 // retry, so with 1.0 the per-attempt timeout doubles: up to 4 attempts at 5, 10,
                 // 20 and 40 seconds.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
             }
         });
@@ -406,7 +406,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                                 }
                             });
 
-                            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+                            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
                         }
                     });
@@ -575,7 +575,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
                         }
                     });
 
-                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+                    jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
 
@@ -654,7 +654,7 @@ public class DynamicListCommentAdapter extends RecyclerView.Adapter<RecyclerView
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

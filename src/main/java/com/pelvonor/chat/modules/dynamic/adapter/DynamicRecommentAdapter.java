@@ -304,7 +304,7 @@ public class DynamicRecommentAdapter extends RecyclerView.Adapter<DynamicRecomme
             }
         });
         // 5 s timeout and no retry: a resent create would post the comment twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -441,7 +441,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                             // Volley's DefaultRetryPolicy with a 5000 ms timeout, 3 retries and
                             // multiplier 1 doubles the timeout on each retry: 5000, 10000, 20000,
                             // then 40000 ms. So a slow request can be sent up to four times.
-                            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+                            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(request);
                         }
                     });
@@ -505,7 +505,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                 PopLoading.getInstance().hide(context);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -683,7 +683,7 @@ public class IndexDynamicAdapter extends RecyclerView.Adapter<IndexDynamicAdapte
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -173,7 +173,7 @@ public class DynamicRecommentDialog extends Dialog implements View.OnClickListen
         });
         // 5 s timeout with up to 3 retries. With multiplier 1.0, Volley doubles the timeout on
         // each retry (5, 10, 20, 40 s).
-        mRequest.setRetryPolicy(new DefaultRetryPolicy(5000,3, 1.0f));
+        mRequest.setRetryPolicy(new DefaultRetryPolicy(5000,3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mRequest);
     }
 

@@ -202,7 +202,7 @@ public class DynamicDetailFragment extends BaseLazyFragment implements OnRefresh
         });
         // 5 s timeout with up to 3 retries. Volley doubles the timeout on each retry with
         // multiplier 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000,3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -332,7 +332,7 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
         });
         // 5 s initial timeout with up to 3 retries. Volley grows the timeout by timeout times 1.0
         // on each retry, giving 5, 10, 20 and 40 s, or about 75 s at worst.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
     @Override

@@ -441,7 +441,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                             });
                             // Timeout is 5000 ms with backoff 1.0, so every attempt keeps a 5 s
                             // timeout. With three retries the request can go out up to four times.
-                            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+                            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
                         }
                     });
@@ -662,7 +662,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                 ToastUtils.getInstance().showToast(context, "发送失败，请重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -696,7 +696,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                 ToastUtils.getInstance().showToast(context, "操作失败，请重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -149,7 +149,7 @@ public class HomePageAvatarAdapter extends RecyclerView.Adapter<HomePageAvatarAd
                     });
                     // Volley adds timeout × multiplier after each try. With a multiplier of 1 the
                     // timeout doubles, so the four attempts wait 5 s, 10 s, 20 s and 40 s.
-                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(request);
                 }
             });

@@ -151,7 +151,7 @@ public class HomepageConverAdapter extends RecyclerView.Adapter<HomepageConverAd
                     });
                     // A multiplier of 1 doubles the timeout after each failure: 5 s, 10 s, 20 s,
                     // 40 s over one try and three retries.
-                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(request);
                 }
             });
