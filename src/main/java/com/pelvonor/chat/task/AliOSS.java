@@ -151,21 +151,19 @@ public class AliOSS {
         oss.asyncPutObject(put, completedCallback);
     }
 
-    public void asyncPutObjectFromFile(String bucket, String name, OSSCompletedCallback completedCallback) {
-        // The argument named bucket becomes the object key, and the one named name becomes the
-        // local upload path.
-        final PutObjectRequest put = new PutObjectRequest("huakui", bucket, name);
+    public void asyncPutObjectFromFile(String objectKey, String localPath, OSSCompletedCallback completedCallback) {
+        final PutObjectRequest put = new PutObjectRequest("huakui", objectKey, localPath);
         oss.asyncPutObject(put, completedCallback);
     }
 
     /**
-     * Blocks the calling thread until the whole object has been read. bucket is used as the object
-     * key, and name as the local path that is written, truncating any existing file.
+     * Blocks the calling thread until the whole object has been read. The local file at savePath is
+     * written, truncating any existing file.
      */
-    public void getObjectSample(String bucket, String name, FileDownloadManager.DownloadListener downloadListener) {
+    public void getObjectSample(String objectKey, String savePath, FileDownloadManager.DownloadListener downloadListener) {
         // Cleared on every call, so a stopAll issued before this starts has no effect.
         bStop = false;
-        GetObjectRequest get = new GetObjectRequest("huakui", bucket);
+        GetObjectRequest get = new GetObjectRequest("huakui", objectKey);
 
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
@@ -183,9 +181,9 @@ public class AliOSS {
                 byte[] buffer = new byte[2048];
                 int len;
                 long readSize = 0l;
-                File newFile = new File(name);
-                boolean e = newFile.exists();
-                if (e) {
+                File newFile = new File(savePath);
+                boolean exists = newFile.exists();
+                if (exists) {
                     Log.e("AliOSS", "file is exists");
                 } else {
                     Log.e("AliOSS", "file is not exists");
