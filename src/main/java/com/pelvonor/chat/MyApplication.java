@@ -184,14 +184,15 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Device id sent with the login headers: the MD5 of the Android id.
+     * Device id sent with the login headers: the MD5 of "device" followed by the Android id.
      */
     public static String getDeviceId_2() {
         return OtherUtils.md5_code("device" + androidId());
     }
 
     /**
-     * Device fingerprint sent as sm_id: the device id, bound to uid when one is given.
+     * Device fingerprint sent as sm_id: the MD5 of "sm", the Android id and the uid when one is
+     * given.
      */
     public static String getSMID(String uid) {
         return OtherUtils.md5_code("sm" + androidId() + (uid == null ? "" : uid));
