@@ -157,15 +157,15 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             int y;
             int size;
             if (indexList.get(i) == ANCHOR_SEAT_LOCATION) {
-                x = (int) seatView.getlocation()[0];
+                x = seatView.getlocation()[0];
                 // Without a cached status bar height, the status bar height is subtracted from the
                 // seat's y.
-                y = mStatusHight == 0 ? (int) seatView.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : (int) seatView.getlocation()[1];
+                y = mStatusHight == 0 ? seatView.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : seatView.getlocation()[1];
                 size = seatView.getAnchorAvatorViewMeasure();
 
             } else {
-                x = (int) seatView.getlocation(indexList.get(i))[0];
-                y = mStatusHight == 0 ? (int) seatView.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : (int)seatView.getlocation(indexList.get(i))[1] ;
+                x = seatView.getlocation(indexList.get(i))[0];
+                y = mStatusHight == 0 ? seatView.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : seatView.getlocation(indexList.get(i))[1] ;
                 size = seatView.getSeatViewMeasure();
 
             }
@@ -223,13 +223,13 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             int y;
             int size;
             if (indexList.get(i) == ANCHOR_SEAT_LOCATION) {
-                x = (int) reservedSeatView.getlocation()[0];
-                y = mStatusHight == 0 ? (int) reservedSeatView.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : (int) reservedSeatView.getlocation()[1];
+                x = reservedSeatView.getlocation()[0];
+                y = mStatusHight == 0 ? reservedSeatView.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : reservedSeatView.getlocation()[1];
                 size = reservedSeatView.getAnchorAvatorViewMeasure();
 
             } else {
-                x = (int) seatView.getlocation(indexList.get(i))[0];
-                y = mStatusHight == 0 ? (int) seatView.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : (int)seatView.getlocation(indexList.get(i))[1] ;
+                x = seatView.getlocation(indexList.get(i))[0];
+                y = mStatusHight == 0 ? seatView.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : seatView.getlocation(indexList.get(i))[1] ;
                 size = seatView.getSeatViewMeasure();
 
             }
@@ -288,15 +288,15 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             int y;
             int size;
             if (indexList.get(i) == ANCHOR_SEAT_LOCATION) {
-                x = (int) userList.getlocation()[0];
-                y = mStatusHight == 0 ?(int) userList.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : (int) userList.getlocation()[1];
+                x = userList.getlocation()[0];
+                y = mStatusHight == 0 ?userList.getlocation()[1] - ScreenUtil.getStatusBarHeight(context) : userList.getlocation()[1];
                 // The anchor target here is sized with the user list's seat measure.
                 size = userList.getSeatViewMeasure();
 
             } else {
 
-                x = (int) micList.getlocation(indexList.get(i))[0];
-                y = mStatusHight == 0 ? (int) micList.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : (int) micList.getlocation(indexList.get(i))[1];
+                x = micList.getlocation(indexList.get(i))[0];
+                y = mStatusHight == 0 ? micList.getlocation(indexList.get(i))[1] - ScreenUtil.getStatusBarHeight(context) : micList.getlocation(indexList.get(i))[1];
                 size = micList.getSeatViewMeasure();
 
             }

@@ -112,7 +112,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         iv_id_host = (TextView) findViewById(R.id.iv_id_host);
         online_tv = (TextView) findViewById(R.id.online_count);
         all_online_tv = (TextView) findViewById(R.id.all_count);
-        mHostCloseVolumeBg = (View)findViewById(R.id.iv_volume_close_bg);
+        mHostCloseVolumeBg = findViewById(R.id.iv_volume_close_bg);
         mHostCloseVolume = (ImageView)findViewById(R.id.iv_volume_close);
         mDistance = (TextView)findViewById(R.id.room_distance);
         mNotice = (TextView) findViewById(R.id.room_notice);

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.controller.ControllerListener;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.image.ImageInfo;
@@ -145,8 +144,8 @@ public class VoiceRoomMotionView extends RelativeLayout {
                             if (mListener != null) {
                                 mListener.onFinish();
                             }
-                            ((GenericDraweeHierarchy) sdv_motion_webp.getHierarchy()).setBackgroundImage(VoiceRoomMotionView.this.context.getResources().getDrawable(R.color.transparent));
-                            ((GenericDraweeHierarchy) sdv_motion_webp.getHierarchy()).reset();
+                            sdv_motion_webp.getHierarchy().setBackgroundImage(VoiceRoomMotionView.this.context.getResources().getDrawable(R.color.transparent));
+                            sdv_motion_webp.getHierarchy().reset();
                             sdv_motion_webp.setVisibility(View.GONE);
                             isStart = false;
                         }

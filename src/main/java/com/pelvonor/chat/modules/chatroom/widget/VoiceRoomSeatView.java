@@ -160,7 +160,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
 
         mNickName = (TextView) findViewById(R.id.tv_voice_host_name);
 
-        civ_voice_host_leave = (View) findViewById(R.id.civ_voice_host_leave);
+        civ_voice_host_leave = findViewById(R.id.civ_voice_host_leave);
         tv_host_leave = (TextView) findViewById(R.id.tv_host_leave);
 
         rl_voice_up_mic_queue = (RelativeLayout) findViewById(R.id.rl_voice_up_mic_queue);
@@ -175,14 +175,14 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         mHostVolume = (ImageView) findViewById(R.id.iv_host_volume_close);
         tv_voice_notice = (TextView) findViewById(R.id.tv_voice_notice);
 
-        seat1 = (View) findViewById(R.id.seat1);
-        seat2 = (View) findViewById(R.id.seat2);
-        seat3 = (View) findViewById(R.id.seat3);
-        seat4 = (View) findViewById(R.id.seat4);
-        seat5 = (View) findViewById(R.id.seat5);
-        seat6 = (View) findViewById(R.id.seat6);
-        seat7 = (View) findViewById(R.id.seat7);
-        seat8 = (View) findViewById(R.id.seat8);
+        seat1 = findViewById(R.id.seat1);
+        seat2 = findViewById(R.id.seat2);
+        seat3 = findViewById(R.id.seat3);
+        seat4 = findViewById(R.id.seat4);
+        seat5 = findViewById(R.id.seat5);
+        seat6 = findViewById(R.id.seat6);
+        seat7 = findViewById(R.id.seat7);
+        seat8 = findViewById(R.id.seat8);
 
         // Each seat's mic area is a square one fifth of the screen width, which also caps the seat
         // name's width. A 1080 px wide screen gives 216 × 216.

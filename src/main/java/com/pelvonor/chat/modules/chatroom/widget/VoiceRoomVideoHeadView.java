@@ -213,7 +213,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
         iv_voice_host_anim = (ImageView) findViewById(R.id.iv_voice_host_anim);
         mHostRedAnim = (ImageView) findViewById(R.id.iv_host_red_anim);
         civ_voice_host_avatar = (SimpleDraweeView) findViewById(R.id.civ_voice_host_avatar);
-        civ_voice_host_leave = (View) findViewById(R.id.civ_voice_host_leave);
+        civ_voice_host_leave = findViewById(R.id.civ_voice_host_leave);
         mHostNoble = (ImageView) findViewById(R.id.iv_host_noble);
         tv_host_leave = (TextView) findViewById(R.id.tv_host_leave);
         mRoomZone = (TextView) findViewById(R.id.imageview_room_zone);

@@ -271,7 +271,7 @@ public class PkAniDialog extends Dialog implements View.OnClickListener {
     private void setAvatarHeight(View view) {
         int width = OtherUtils.getScreenWidth(mContext);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = (int) ((width / 4) - OtherUtils.dpToPx(10));
+        layoutParams.height = (width / 4) - OtherUtils.dpToPx(10);
         view.setLayoutParams(layoutParams);
     }
 
