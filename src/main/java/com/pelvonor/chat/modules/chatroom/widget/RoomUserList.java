@@ -567,8 +567,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
 
     private String getAllOnlineUser() {
         // Shows 0 when room info or its view count is absent.
-        String allOther = String.valueOf(getRoomStateInfo() != null && getRoomStateInfo().getView_count() != null ? Integer.parseInt(getRoomStateInfo().getView_count()) : 0);
-        return allOther;
+        return String.valueOf(getRoomStateInfo() != null && getRoomStateInfo().getView_count() != null ? Integer.parseInt(getRoomStateInfo().getView_count()) : 0);
     }
 
     private RoomStateInfo getRoomStateInfo() {

@@ -1527,8 +1527,7 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
     }
 
     public VoiceRoomMotionView getSeatVoiceMotion(int seat) {
-        VoiceRoomMotionView motionView = getSeatView(seat).findViewById(R.id.voice_motion);
-        return motionView;
+        return getSeatView(seat).findViewById(R.id.voice_motion);
     }
 
     private void setPlayVolume(int volumeRate, String streamId) {

@@ -3288,13 +3288,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
      */
     public int getSeatViewMeasure() {
         if (seat1.getMeasuredWidth() != 0) {
-            int width = seat1.getMeasuredWidth();
-            return width;
+            return seat1.getMeasuredWidth();
         } else {
             measureView();
             if (seat1.getMeasuredWidth() != 0) {
-                int width = seat1.getMeasuredWidth();
-                return width;
+                return seat1.getMeasuredWidth();
             } else {
                 // If measuring still gives 0, the seat width falls back to 52dp.
                 return OtherUtils.dpToPx(52);
@@ -3307,13 +3305,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
      */
     public int getAnchorAvatorViewMeasure() {
         if (civ_voice_host_avatar.getMeasuredWidth() != 0) {
-            int width = civ_voice_host_avatar.getMeasuredWidth();
-            return width;
+            return civ_voice_host_avatar.getMeasuredWidth();
         } else {
             measureView();
             if (civ_voice_host_avatar.getMeasuredWidth() != 0) {
-                int width = civ_voice_host_avatar.getMeasuredWidth();
-                return width;
+                return civ_voice_host_avatar.getMeasuredWidth();
             } else {
                 // If measuring still gives 0, the host avatar width falls back to 85dp.
                 return OtherUtils.dpToPx(85);

@@ -522,7 +522,6 @@ public class RoomBottomPopupWindow implements View.OnClickListener {
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
         String roomId = roomManager.getRoomId();
 
-        long id = Long.valueOf(roomId);
-        return id;
+        return Long.valueOf(roomId);
     }
 }
