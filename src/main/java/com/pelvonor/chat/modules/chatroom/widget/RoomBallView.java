@@ -94,7 +94,7 @@ public class RoomBallView extends CustomBaseViewRelative {
     public void showAwardInfo(final GiftModel giftModel) {
         // A true result suppresses the banner. This check runs before the null checks and itself
         // returns true for a null model.
-        if (isRereshMode(giftModel)) {
+        if (shouldSkip(giftModel)) {
             return;
         }
 
@@ -278,7 +278,7 @@ public class RoomBallView extends CustomBaseViewRelative {
      * still shows if the gift's room is the current room, or in PK mode when the current room id
      * equals the PK host uid.
      */
-    private boolean isRereshMode(GiftModel mGiftModel) {
+    private boolean shouldSkip(GiftModel mGiftModel) {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
         if (baseRoomHelper == null || roomManager == null || mGiftModel == null) return true;

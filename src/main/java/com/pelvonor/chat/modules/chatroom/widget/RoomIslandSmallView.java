@@ -98,7 +98,7 @@ public class RoomIslandSmallView extends CustomBaseViewRelative {
     public void showAwardInfo(final GiftModel giftModel) {
         // Suppressed awards return before isAnimation or mGiftModel change, so the previous state
         // stays as it was.
-        if(isRereshMode(giftModel)){
+        if(shouldSkip(giftModel)){
             return;
         }
 
@@ -266,7 +266,7 @@ public class RoomIslandSmallView extends CustomBaseViewRelative {
     /**
      * 是否需要在刷新模式下屏蔽该特效
      */
-    private boolean isRereshMode(GiftModel giftModel) {
+    private boolean shouldSkip(GiftModel giftModel) {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
 

@@ -110,7 +110,7 @@ public class RoomLaBaView extends CustomBaseViewRelative implements View.OnClick
         RoomHornEntity mRoomHornEntity = (RoomHornEntity) entity;
         // Returns true when there is no room helper, no room manager or no entity, or while the
         // room is refreshing. The view is hidden and the previously shown entity is kept.
-        if (isRereshMode(mRoomHornEntity)) {
+        if (shouldSkip(mRoomHornEntity)) {
             setVisibility(GONE);
             return;
         }
@@ -252,9 +252,9 @@ public class RoomLaBaView extends CustomBaseViewRelative implements View.OnClick
     }
 
     /**
-     * Despite the name, true means the horn should not be shown now.
+     * True means the horn should not be shown now.
      */
-    private boolean isRereshMode(RoomHornEntity entity) {
+    private boolean shouldSkip(RoomHornEntity entity) {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
         if (baseRoomHelper == null || roomManager == null || entity == null)

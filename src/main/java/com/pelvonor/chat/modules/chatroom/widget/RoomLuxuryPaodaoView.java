@@ -108,7 +108,7 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
      * dropped, but the queue is still drained if idle.
      */
     public void addChatEntity(Context context, ChatEntity object) {
-        if (isRereshMode((RoomRoadEntity) object)) {
+        if (shouldSkip((RoomRoadEntity) object)) {
             if (!isAnimation) setChatEntity();
         } else {
             chatEntityList.add(object);
@@ -341,7 +341,7 @@ public class RoomLuxuryPaodaoView extends CustomBaseViewRelative {
     /**
      * True means the entry is dropped. Missing helper, manager or entity drops it.
      */
-    private boolean isRereshMode(RoomRoadEntity entity) {
+    private boolean shouldSkip(RoomRoadEntity entity) {
         BaseRoomHelper baseRoomHelper = RoomController.getInstance().getBaseRoomHelper();
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
         if (baseRoomHelper == null || roomManager == null || entity == null)
