@@ -51,17 +51,17 @@ public class PkRoomAwardViewLeft extends CustomBaseViewRelative {
         // screen and restarts its timer.
         reset();
         boolean flag = model.isEgg() || model.isBox();
-        String text = "恭喜" + model.getFrom_nickname() + " " + getContext().getResources().getString(model.isEgg() ? R.string.island_get_egg : model.isBox() ? R.string.get_box_award : R.string.island_get);
+        String prefix = "恭喜" + model.getFrom_nickname() + " " + getContext().getResources().getString(model.isEgg() ? R.string.island_get_egg : model.isBox() ? R.string.get_box_award : R.string.island_get);
         // Eggs and boxes show the gift name and its image; any other award shows the formatted
         // coin amount with the coin icon.
-        String text2 = flag ? model.getGift_name() : OtherUtils.format3Num(model.getWin_coin());
-        String text3 = text + text2 + (flag ? "" : "金币");
+        String award = flag ? model.getGift_name() : OtherUtils.format3Num(model.getWin_coin());
+        String info = prefix + award + (flag ? "" : "金币");
 
-        SpannableString spannableString = new SpannableString(text3);
+        SpannableString spannableString = new SpannableString(info);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.award_color));
         // Only the award part is coloured: with a 10-character prefix and a 5-character award, the
         // span covers 10 to 15, and a trailing "金币" stays uncoloured.
-        spannableString.setSpan(foregroundColorSpan, text.length(), text.length() + text2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(foregroundColorSpan, prefix.length(), prefix.length() + award.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mAwardInfo.setText(spannableString);
 

@@ -320,14 +320,14 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
         // One container per group member. Child 0 must stay the count text and child 1 the image,
         // because setForAnimation reads them by position.
         for (int i = 0; i < model.getGroup().size(); i++) {
-            RelativeLayout rr = new RelativeLayout(context);
+            RelativeLayout itemLayout = new RelativeLayout(context);
             RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            rr.setLayoutParams(rl);
+            itemLayout.setLayoutParams(rl);
             TextView textView = new TextView(context);
-            RelativeLayout.LayoutParams num = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, amount);
-            num.addRule(RelativeLayout.CENTER_IN_PARENT);
-            textView.setLayoutParams(num);
+            RelativeLayout.LayoutParams numberParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, amount);
+            numberParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            textView.setLayoutParams(numberParams);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             textView.setGravity(Gravity.CENTER);
             textView.setText("X" + model.getNumber());
@@ -337,14 +337,14 @@ public class RoomAllMicGiftView extends CustomBaseViewRelative implements Animat
             textView.getPaint().setFlags(Paint.FAKE_BOLD_TEXT_FLAG);
             textView.setTextColor(context.getResources().getColor(R.color.all_mic_gift_number));
             textView.setShadowLayer(2, 2, 2, context.getResources().getColor(R.color.mainColor));
-            rr.addView(textView);
+            itemLayout.addView(textView);
             ImageView imageView = new ImageView(context);
             RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(amount, amount);
             previewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             OtherUtils.displayImage(getContext(), model.getGift_img(), imageView);
             imageView.setLayoutParams(previewParams);
-            rr.addView(imageView);
-            gift_rl.addView(rr);
+            itemLayout.addView(imageView);
+            gift_rl.addView(itemLayout);
         }
 
     }

@@ -93,11 +93,11 @@ public class RoomCommonAwardView extends CustomBaseViewRelative {
         // giftModel must be non-null; it is dereferenced here without a check.
         imageView_avatar.setImageURI(OtherUtils.getFileUrl(giftModel.getFrom_avatar()));
 
-        int niName = giftModel.getUser_wealth_level();
+        int wealthLevel = giftModel.getUser_wealth_level();
         // Levels past the last image reuse the highest one; e.g. with 30 images, level 45 shows
         // index 29. The level must not be negative.
-        int unLevel = Math.min(niName, ImageRes.imageWealthRes.length - 1);
-        mUserLevel.setImageResource(ImageRes.imageWealthRes[unLevel]);
+        int levelIndex = Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1);
+        mUserLevel.setImageResource(ImageRes.imageWealthRes[levelIndex]);
         mNickName.setText(giftModel.getFrom_nickname());
 
         // Egg is tested before box, so a model flagged as both is shown as an egg.

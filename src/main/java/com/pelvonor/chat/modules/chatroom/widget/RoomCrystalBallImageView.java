@@ -50,22 +50,22 @@ public class RoomCrystalBallImageView extends CustomBaseViewRelative {
         mBallPic = (SimpleDraweeView) findViewById(R.id.image_top);
         waterLevel = (SimpleDraweeView) findViewById(R.id.image_waterlevel);
         mImage = (SimpleDraweeView) findViewById(R.id.image_tianchong);
-        Uri webpUri1 = new Uri.Builder().scheme("res")
+        Uri waterLevelUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.shuijing_shuimian)).build();
-        AbstractDraweeController controller1 = Fresco.newDraweeControllerBuilder()
-                .setUri(webpUri1)
+        AbstractDraweeController waterLevelController = Fresco.newDraweeControllerBuilder()
+                .setUri(waterLevelUri)
                 .setAutoPlayAnimations(true)
                 .setOldController(waterLevel.getController())
                 .build();
-        Uri webpUri2 = new Uri.Builder().scheme("res")
+        Uri fillUri = new Uri.Builder().scheme("res")
                 .path(String.valueOf(R.drawable.shuijin_tianchong)).build();
-        AbstractDraweeController controller2 = Fresco.newDraweeControllerBuilder()
-                .setUri(webpUri2)
+        AbstractDraweeController fillController = Fresco.newDraweeControllerBuilder()
+                .setUri(fillUri)
                 .setAutoPlayAnimations(true)
                 .setOldController(mImage.getController())
                 .build();
-        waterLevel.setController(controller1);
-        mImage.setController(controller2);
+        waterLevel.setController(waterLevelController);
+        mImage.setController(fillController);
     }
 
     @Override

@@ -160,9 +160,9 @@ public class RoomIslandBigView extends CustomBaseViewRelative {
         if (mAnimHide == null) {
             // 500 ms fade from fully opaque to fully transparent. The set's duration also applies
             // to its child animation.
-            AlphaAnimation a = new AlphaAnimation(1.0f, 0.0f);
+            AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
             mAnimHide = new AnimationSet(true);
-            mAnimHide.addAnimation(a);
+            mAnimHide.addAnimation(fadeOut);
             mAnimHide.setDuration(500);
             mAnimHide.setAnimationListener(new Animation.AnimationListener() {
                 @Override

@@ -22,10 +22,9 @@ import java.util.List;
 public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelative {
     private static final int  MESSAGE_WHAT_START_HIDE = 1001;
     /**
-     * This is a delay in milliseconds, not a message code. Each item stays 3000 ms before the next
-     * one.
+     * Each item stays 3000 ms before the next one.
      */
-    private static final int  MESSAGE_WHAT_DELAYED    = 3000;
+    private static final int  NEXT_ITEM_DELAY         = 3000;
     private TextView          mContent, mName;
     private SimpleDraweeView  mImage;
     private List<SkillList.SkillListBean> mList;
@@ -98,7 +97,7 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
             mImage.setImageURI(OtherUtils.getFileUrl(mList.get(mStart).getGift_filename()));
             if (getAnimation() != mInUp) setAnimation(mInUp);
             if (getAnimation() != mOutUp) setAnimation(mOutUp);
-            mMyHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_HIDE, MESSAGE_WHAT_DELAYED);
+            mMyHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_HIDE, NEXT_ITEM_DELAY);
             mStart++;
         }
     }
@@ -106,8 +105,8 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
     private static class MyHandler extends Handler {
         private final WeakReference<RoomPerformanceVerticalScrollTextView> mPerformanceView;
 
-        public MyHandler(RoomPerformanceVerticalScrollTextView userInfoView) {
-            mPerformanceView = new WeakReference<>(userInfoView);
+        public MyHandler(RoomPerformanceVerticalScrollTextView performanceView) {
+            mPerformanceView = new WeakReference<>(performanceView);
         }
 
         @Override

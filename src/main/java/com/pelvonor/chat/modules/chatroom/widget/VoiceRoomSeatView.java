@@ -1221,11 +1221,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 // 42 gives the mic icon, and mute = 0 with that user's volume closed gives the
                 // volume icon.
                 boolean isCloseUser = isCloseUserVolume(uid);
-                boolean b = mute && uid != 0;
-                boolean b2 = b || isCloseUser;
-                getSeatImgMicCLose(seat).setVisibility(b ? View.VISIBLE : View.GONE);
-                getSeatVolumeCLose(seat).setVisibility(!b && isCloseUser ? View.VISIBLE : View.GONE);
-                getSeatImgMicCLoseBg(seat).setVisibility(b2 ? View.VISIBLE : View.GONE);
+                boolean micMuted = mute && uid != 0;
+                boolean showCloseBg = micMuted || isCloseUser;
+                getSeatImgMicCLose(seat).setVisibility(micMuted ? View.VISIBLE : View.GONE);
+                getSeatVolumeCLose(seat).setVisibility(!micMuted && isCloseUser ? View.VISIBLE : View.GONE);
+                getSeatImgMicCLoseBg(seat).setVisibility(showCloseBg ? View.VISIBLE : View.GONE);
             }
 
             // Before caching, a seat is stored as empty (uid 0, empty stream id) if its user is

@@ -423,9 +423,9 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
     /**
      * Updates the model only; the online label is not changed here.
      */
-    public void updateAllOnline(String tempView_count) {
-        if (tempView_count != null && getRoomStateInfo() != null) {
-            getRoomStateInfo().setView_count(tempView_count);
+    public void updateAllOnline(String viewCount) {
+        if (viewCount != null && getRoomStateInfo() != null) {
+            getRoomStateInfo().setView_count(viewCount);
         }
     }
 
@@ -1136,8 +1136,8 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
      * Forces the host stream to volume 100, then restarts the poll. Removing first keeps a single
      * loop even when this is called repeatedly.
      */
-    public void playQualityUpdate(String tempStreamID) {
-        setPlayVolume(100, tempStreamID);
+    public void playQualityUpdate(String streamID) {
+        setPlayVolume(100, streamID);
         mHandler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_HOST);
         mHandler.sendEmptyMessage(MESSAGE_PLAY_QUALITY_UPDATE_HOST);
     }
