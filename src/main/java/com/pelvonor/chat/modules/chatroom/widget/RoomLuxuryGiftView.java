@@ -117,7 +117,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
                 public void onAnimationEnd(Animation animation) {
                     // Before the next gift plays, the finished gift may open the performance
                     // dialog for its receiver.
-                    isOver(giftModel);
+                    showPerformanceDialog(giftModel);
                     // reset() clears the queue, so keep the pending gifts across it
                     LinkedList<GiftModel> pending = new LinkedList<>(giftModelList);
                     reset();
@@ -234,7 +234,7 @@ public class RoomLuxuryGiftView extends CustomBaseViewRelative {
         reset();
     }
 
-    public void isOver(GiftModel data) {
+    public void showPerformanceDialog(GiftModel data) {
         // The dialog appears only inside a room, for a gift whose receiver is the current user and
         // whose skill content is non-empty.
         if (RoomController.getInstance().getRoomManager() != null && data != null&&data.getTo_uid()== PreferenceManager.getInstance().getUserId()) {
