@@ -152,7 +152,7 @@ public class RoomTeacherWinDialog extends Dialog {
         RotateAnimation img_rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         // -1 repeats the animation forever: one full turn every 3600 ms at a constant speed. It
         // must be cleared in dismiss().
-        img_rotate.setRepeatCount(-1);
+        img_rotate.setRepeatCount(Animation.INFINITE);
         img_rotate.setInterpolator(new LinearInterpolator());
         img_rotate.setFillAfter(true);
         img_rotate.setDuration(3600);

@@ -56,7 +56,7 @@ public class RoomTeacherWinSuccessDialog extends Dialog{
 
     private void startAnimation() {
         RotateAnimation img_rotate = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        img_rotate.setRepeatCount(-1);
+        img_rotate.setRepeatCount(Animation.INFINITE);
         img_rotate.setInterpolator(new LinearInterpolator());
         img_rotate.setFillAfter(true);
         img_rotate.setDuration(3600);
