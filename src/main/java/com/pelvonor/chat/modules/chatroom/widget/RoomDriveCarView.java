@@ -118,14 +118,13 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
                                     anim.start();
                                     if (roomdrivecar.getSound() != null && !roomdrivecar.getSound().isEmpty())
                                         MusicManager.getInstance().StartMusic(ApiUtils.getAssetHost() + roomdrivecar.getSound(), 0);
-                                    final Animatable animatable = anim;
                                     final Handler handler = new Handler();
                                     // The animation is stopped after getAnimation_android_time ms.
                                     // The next car then starts TIME_CHECK_ROOM_IN ms (1s) later.
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            animatable.stop();
+                                            anim.stop();
                                             mRoomDriveCar.setVisibility(View.GONE);
                                             // Every branch (played, not animated, load failure,
                                             // download failure) must post WHAT_CHECK_ROOM_IN. A

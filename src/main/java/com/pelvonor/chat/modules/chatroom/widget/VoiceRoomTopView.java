@@ -341,8 +341,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
                 try {
                     // getString throws if the key is missing. The catch then leaves
                     // mLockedPassword as it was.
-                    String password = response.getString("room_password");
-                    mLockedPassword = password;
+                    mLockedPassword = response.getString("room_password");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -359,8 +358,6 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
     private void upDataRoomLockedForNet(String locked) {
         String parameter = "&id=" + mRoomStateInfo.getId() + "&password=" + Uri.encode(locked);
         String api = ApiUtils.getApiRoomSetPassword(parameter);
-        // Final copy so the response callback can store the password it actually sent.
-        final String password = locked;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -368,7 +365,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
                     // The cached password and the closed icon change only on status "ok". A
                     // missing err_msg makes getString throw, so no toast is shown.
                     if (response.has("status") && response.getString("status").equals("ok")) {
-                        mLockedPassword = password;
+                        mLockedPassword = locked;
                         btn_lock.setImageResource(R.drawable.icon_yyl_suo_close);
                         if (response.has("msg")) {
                             ToastUtils.getInstance().showToast(getContext(), response.getString("msg"));
