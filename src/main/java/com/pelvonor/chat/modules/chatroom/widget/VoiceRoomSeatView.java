@@ -1609,7 +1609,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             showAnchorSmallView();
             // The host's pending switch-off (211) is dropped because the host look is being reset
             // now.
-            handler.removeMessages(211);
+            handler.removeMessages(MESSAGE_PLAY_QUALITY_UPDATE_CANCEL_HOST);
             civ_voice_host_avatar.getHierarchy().getRoundingParams().setBorderColor(getResources().getColor(R.color.white30));
             iv_voice_host_anim.setVisibility(View.GONE);
             civ_voice_host_avatar_bg.setVisibility(View.VISIBLE);
@@ -2214,14 +2214,14 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             // The owner stops the host poll (110). A viewer stops the own-seat poll (100) and
             // resets every seat holding their uid.
             if (String.valueOf(PreferenceManager.getInstance().getUserId()).equals(getRoomId())) {
-                handler.removeMessages(110);
+                handler.removeMessages(MESSAGE_PUBLISH_QUALITY_UPDATE_HOST);
                 updateHostMicStatus(false);
             } else {
                 for (Map.Entry<Integer, TalkUserList.SeatData> entry : seat_map.entrySet()) {
                     int seat = entry.getKey();
                     TalkUserList.SeatData v = entry.getValue();
                     if (v.getUid() == PreferenceManager.getInstance().getUserId()) {
-                        handler.removeMessages(100);
+                        handler.removeMessages(MESSAGE_PUBLISH_QUALITY_UPDATE);
                         updateSeatMicStatus(seat, false);
                     }
                 }
@@ -2241,7 +2241,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             if (seatData.getUid() == 0 || seatData.getMute() == 1 || seatData.getClose() == 1) {
                 updateSeatMicStatus(seat, false);
                 if (PreferenceManager.getInstance().getUserId() == seatData.getUid() || !isUserOnSeat(PreferenceManager.getInstance().getUserId())) {
-                    handler.removeMessages(100);
+                    handler.removeMessages(MESSAGE_PUBLISH_QUALITY_UPDATE);
                 }
                 // This stops the play poll for the seat, 100 + seat, so seat 2 removes 102. The
                 // own-seat publish poll (100) is stopped when the local user sits here or holds no seat.
