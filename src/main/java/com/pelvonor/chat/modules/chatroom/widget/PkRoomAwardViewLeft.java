@@ -50,12 +50,12 @@ public class PkRoomAwardViewLeft extends CustomBaseViewRelative {
         // Cancels a pending hide and the current animation so a new award replaces the one on
         // screen and restarts its timer.
         reset();
-        boolean flag = model.isEgg() || model.isBox();
+        boolean withGift = model.isEgg() || model.isBox();
         String prefix = "恭喜" + model.getFrom_nickname() + " " + getContext().getResources().getString(model.isEgg() ? R.string.island_get_egg : model.isBox() ? R.string.get_box_award : R.string.island_get);
         // Eggs and boxes show the gift name and its image; any other award shows the formatted
         // coin amount with the coin icon.
-        String award = flag ? model.getGift_name() : OtherUtils.format3Num(model.getWin_coin());
-        String info = prefix + award + (flag ? "" : "金币");
+        String award = withGift ? model.getGift_name() : OtherUtils.format3Num(model.getWin_coin());
+        String info = prefix + award + (withGift ? "" : "金币");
 
         SpannableString spannableString = new SpannableString(info);
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.award_color));

@@ -1075,8 +1075,8 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
 
                 RoomManager roomManager = RoomController.getInstance().getRoomManager();
                 if (roomManager != null) {
-                    boolean flag = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), stream_id);
-                    if (flag) {
+                    boolean isPlaying = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), stream_id);
+                    if (isPlaying) {
                         roomManager.switchVideoPlay(uid, stream_id, false);
                     } else {
                         roomManager.activateVideoPlayStream(stream_id, false);
@@ -1091,8 +1091,8 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
 
             RoomManager roomManager = RoomController.getInstance().getRoomManager();
             if (roomManager != null) {
-                boolean flag = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), stream_id);
-                if (flag) {
+                boolean isPlaying = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), stream_id);
+                if (isPlaying) {
                     roomManager.switchVideoPlay(uid, stream_id, false);
                 } else {
                     roomManager.activateVideoPlayStream(stream_id, false);
@@ -2962,9 +2962,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 // The icon is set from the stream that is current after the switch, not from the
                 // intent of the tap.
                 String StreamId = roomManager.getCurrentPlayingVideoStreamID();
-                boolean flag = isEqualsStreamId(StreamId, streamId);
-                getSeatImgVideoIcon(seat).setImageResource(flag ? R.drawable.icon_guanshipin : R.drawable.icon_kaishipin);
-                if (flag) {
+                boolean isPlaying = isEqualsStreamId(StreamId, streamId);
+                getSeatImgVideoIcon(seat).setImageResource(isPlaying ? R.drawable.icon_guanshipin : R.drawable.icon_kaishipin);
+                if (isPlaying) {
                     //切换时把其他的都更换为【开视频】
                     changeOtherVideoIcon(seat);
                 }
@@ -3017,9 +3017,9 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 }
 
                 String StreamId = roomManager.getCurrentPlayingVideoStreamID();
-                boolean flag = isEqualsStreamId(StreamId, streamId);
-                iv_host_video_icon.setImageResource(flag ? R.drawable.icon_guanshipin : R.drawable.icon_kaishipin);
-                if (flag) {
+                boolean isPlaying = isEqualsStreamId(StreamId, streamId);
+                iv_host_video_icon.setImageResource(isPlaying ? R.drawable.icon_guanshipin : R.drawable.icon_kaishipin);
+                if (isPlaying) {
                     changeOtherVideoIcon(-1);
                 }
 
@@ -3169,8 +3169,8 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
 
             RoomManager roomManager = RoomController.getInstance().getRoomManager();
             if (roomManager != null) {
-                boolean flag = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), streamId);
-                if (flag) {
+                boolean isPlaying = isEqualsStreamId(roomManager.getCurrentPlayingVideoStreamID(), streamId);
+                if (isPlaying) {
                     roomManager.switchVideoPlay(uid, streamId, false);
                 } else {
                     roomManager.activateVideoPlayStream(streamId, false);

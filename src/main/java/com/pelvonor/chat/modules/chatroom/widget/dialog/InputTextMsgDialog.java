@@ -81,7 +81,7 @@ public class InputTextMsgDialog extends DialogFragment
     private int selectionStart;
     private int selectionEnd;
     private int sunCount;
-    private boolean flag = false;
+    private boolean isTrimming = false;
 
     /**
      * The activity is kept for resources, toasts and requests. The ValidFragment lint check is
@@ -228,10 +228,10 @@ public class InputTextMsgDialog extends DialogFragment
                 InputTextMsgDialog.this.count = count;
                 InputTextMsgDialog.this.selectionStart = messageEditText.getSelectionStart();
                 InputTextMsgDialog.this.selectionEnd = messageEditText.getSelectionEnd();
-                // A change with before == 0 removed nothing. When flag is set, the deletion came
+                // A change with before == 0 removed nothing. When isTrimming is set, the deletion came
                 // from the limit trimming in afterTextChanged, which already adjusted sunCount. In
                 // both cases there is nothing to subtract.
-                if (before == 0 || flag) {
+                if (before == 0 || isTrimming) {
                 } else {
                     // Deleting one character lowers the count by 1; any larger removal is treated
                     // as one emoticon and lowers it by 2. The count never goes below 0.
@@ -249,9 +249,9 @@ public class InputTextMsgDialog extends DialogFragment
                         }
                     }
                 }
-                // The flag covers only the single change caused by the trim, so it is reset after
+                // isTrimming covers only the single change caused by the trim, so it is reset after
                 // each call.
-                flag = false;
+                isTrimming = false;
             }
 
             @Override
@@ -283,12 +283,12 @@ public class InputTextMsgDialog extends DialogFragment
                     if (matcher.find()) {
                         MoonUtil.replaceEmoticons(mContext, s, InputTextMsgDialog.this.start, InputTextMsgDialog.this.count);
                         // An emoticon adds 2 to the count. If that would pass MAX_COUNT, the whole
-                        // insertion is deleted again and flag keeps onTextChanged from subtracting
+                        // insertion is deleted again and isTrimming keeps onTextChanged from subtracting
                         // for that deletion.
                         if (sunCount + 2 <= MAX_COUNT) {
                             sunCount = sunCount + 2;
                         } else {
-                            flag = true;
+                            isTrimming = true;
                             messageEditText.setSelection(selectionEnd - count);
                             s.delete(selectionStart - count, selectionEnd);
                         }
@@ -299,7 +299,7 @@ public class InputTextMsgDialog extends DialogFragment
                         if ((sunCount + count) <= MAX_COUNT) {
                             sunCount = sunCount + count;
                         } else {
-                            flag = true;
+                            isTrimming = true;
                             messageEditText.setSelection(selectionEnd - (count + sunCount - MAX_COUNT));
                             s.delete(selectionStart - (count + sunCount - MAX_COUNT), selectionEnd);
                             sunCount = MAX_COUNT;
