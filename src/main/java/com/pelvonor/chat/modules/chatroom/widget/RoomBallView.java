@@ -313,8 +313,8 @@ public class RoomBallView extends CustomBaseViewRelative {
     private static class MyHandler extends Handler {
         private final WeakReference<RoomBallView> mRoomBallView;
 
-        public MyHandler(RoomBallView roomEnterView) {
-            this.mRoomBallView = new WeakReference<>(roomEnterView);
+        public MyHandler(RoomBallView ballView) {
+            this.mRoomBallView = new WeakReference<>(ballView);
         }
 
         @Override

@@ -1123,12 +1123,12 @@ public class RoomMicList implements View.OnClickListener {
      * uid is compared as text, ignoring case, against the numeric uid. Only the first matching
      * seat is updated, and seatDataList must be non-null.
      */
-    public void setMotion(String uid, String screen_id, String url, String backup_url) {
+    public void setMotion(String uid, String type, String roomId, String data) {
         for (TalkUserList.SeatData seatData : seatDataList) {
             if (String.valueOf(seatData.getUid()).equalsIgnoreCase(uid)) {
                 VoiceRoomMotionView voiceRoomMotionView = getVoiceRoomMotionView(seatData.getSeat());
                 if (voiceRoomMotionView != null)
-                    voiceRoomMotionView.setMotion(screen_id, url, backup_url);
+                    voiceRoomMotionView.setMotion(type, roomId, data);
                 break;
             }
         }

@@ -92,8 +92,8 @@ public class RoomNobleInView extends CustomBaseViewLinear {
     private static class MyHandler extends Handler {
         private final WeakReference<RoomNobleInView> mRoomNobleInView;
 
-        public MyHandler(RoomNobleInView userInfoView) {
-            mRoomNobleInView = new WeakReference<>(userInfoView);
+        public MyHandler(RoomNobleInView nobleInView) {
+            mRoomNobleInView = new WeakReference<>(nobleInView);
         }
 
         @Override

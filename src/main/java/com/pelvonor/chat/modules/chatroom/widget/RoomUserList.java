@@ -547,12 +547,12 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
 
     }
 
-    public void setMotion(String type,String user_type, String url){
+    public void setMotion(String type,String roomId, String data){
         // The layout is shown before the animation starts and hidden when it finishes. If the
         // motion view is missing, the layout stays visible.
         mHostAnimationLayout.setVisibility(View.VISIBLE);
         if(mHostAvatarAnima != null)
-            mHostAvatarAnima.setMotion(type,user_type,url,new VoiceRoomMotionView.OnAnimationFinishListener() {
+            mHostAvatarAnima.setMotion(type,roomId,data,new VoiceRoomMotionView.OnAnimationFinishListener() {
                 @Override
                 public void onFinish() {
                     mHostAnimationLayout.setVisibility(View.GONE);

@@ -1148,9 +1148,9 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
     /**
      * 刷新用户声波动画
      */
-    public void refreshVoiceAnim(List<TalkUserList.SeatData> seatDizcList) {
-        for (int i = 0; i < seatDizcList.size(); i++) {
-            TalkUserList.SeatData seatData = seatDizcList.get(i);
+    public void refreshVoiceAnim(List<TalkUserList.SeatData> seat_list) {
+        for (int i = 0; i < seat_list.size(); i++) {
+            TalkUserList.SeatData seatData = seat_list.get(i);
             int seat = seatData.getSeat();
             // A seat counts as silent when it is empty, muted or closed. Its animation is hidden
             // and its polling stopped.
@@ -1517,12 +1517,12 @@ public class VoiceRoomConnectMicView extends CustomBaseViewLinear implements Vie
      * 添加特效礼物
      *
      * @param seat
-     * @param resType
+     * @param roomId
      */
-    public void setMotion(int seat, String res, String resType, String num) {
+    public void setMotion(int seat, String type, String roomId, String data) {
         VoiceRoomMotionView motionView = getSeatVoiceMotion(seat);
         if (motionView != null) {
-            motionView.setMotion(res, resType, num);
+            motionView.setMotion(type, roomId, data);
         }
     }
 

@@ -80,19 +80,19 @@ public class VoiceRoomMotionView extends RelativeLayout {
         sdv_motion_webp = findViewById(R.id.sdv_motion_webp);
     }
 
-    public void setMotion(final String type, final String from_nickname, final String content) {
-        setMotion(type, from_nickname, content, null);
+    public void setMotion(final String type, final String roomId, final String content) {
+        setMotion(type, roomId, content, null);
     }
 
     /**
      * Pending runnables read mListener when they run, so they notify whichever listener was set
      * last.
      */
-    public void setMotion(final String type, final String from_nickname, final String content, OnAnimationFinishListener listener) {
+    public void setMotion(final String type, final String roomId, final String content, OnAnimationFinishListener listener) {
         mListener = listener;
         isStart = false;
         CommonChatEntity.UIType fromWhere = RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO;
-        RoomMotionEntity roomMotionEntity = new RoomMotionEntity(fromWhere, from_nickname, content);
+        RoomMotionEntity roomMotionEntity = new RoomMotionEntity(fromWhere, roomId, content);
         String id = roomMotionEntity.getId();
         String gif = roomMotionEntity.getPic();
         gif = OtherUtils.getFileUrl(gif);
@@ -106,11 +106,11 @@ public class VoiceRoomMotionView extends RelativeLayout {
             if ("5".equalsIgnoreCase(id)) {
                 setImageURI3(type, content);
             } else if ("4".equalsIgnoreCase(id)) {
-                setImageURI2(type, from_nickname, content);
+                setImageURI2(type, roomId, content);
             } else if ("3".equalsIgnoreCase(id)) {
-                setImageURI2(type, from_nickname, content);
+                setImageURI2(type, roomId, content);
             } else if ("2".equalsIgnoreCase(id)) {
-                setImageURI2(type, from_nickname, content);
+                setImageURI2(type, roomId, content);
             }
         }
     }
@@ -177,7 +177,7 @@ public class VoiceRoomMotionView extends RelativeLayout {
     }
 
     /**
-     * setMotion passes from_nickname as room_id. The same values go back out in
+     * setMotion passes its roomId as room_id. The same values go back out in
      * refreshVoiceMessage.
      */
     public void setImageURI2(String type, final String room_id, String data) {

@@ -2157,10 +2157,10 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         }
     }
 
-    private void muteRemoteAudioStream(int uid, boolean b) {
+    private void muteRemoteAudioStream(int uid, boolean muted) {
         RoomManager roomManager = RoomController.getInstance().getRoomManager();
         if (roomManager != null) {
-            roomManager.muteRemoteAudioStream(uid, b);
+            roomManager.muteRemoteAudioStream(uid, muted);
         }
     }
 
@@ -2778,13 +2778,13 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
     /**
      * 设置动画
      *
-     * @param motion_key   动画key
-     * @param motion_id    动画id
-     * @param motion_value 动画资源
+     * @param type   动画key
+     * @param roomId 房间id
+     * @param data   动画资源
      */
-    public void setMotion(String motion_key, String motion_id, String motion_value) {
+    public void setMotion(String type, String roomId, String data) {
         CommonChatEntity.UIType uiType = RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO;
-        RoomMotionEntity roomMotionEntity = new RoomMotionEntity(uiType, motion_id, motion_value);
+        RoomMotionEntity roomMotionEntity = new RoomMotionEntity(uiType, roomId, data);
         String motionUid = roomMotionEntity.getCreated_by();
         // A motion created by the room's host goes to the host spot. Otherwise only the first seat
         // whose uid matches the creator receives it.
@@ -2796,12 +2796,12 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                     if (mTypeVideo) {
                         VoiceRoomConnectMicView voiceRoomConnectMicView = getVoiceRoomConnectMicView();
                         if (voiceRoomConnectMicView != null) {
-                            voiceRoomConnectMicView.setMotion(seat, motion_key, motion_id, motion_value);
+                            voiceRoomConnectMicView.setMotion(seat, type, roomId, data);
                         }
                     } else {
                         VoiceRoomMotionView voice_motion = getSeatVoiceMotion(seat);
                         if (voice_motion != null) {
-                            voice_motion.setMotion(motion_key, motion_id, motion_value);
+                            voice_motion.setMotion(type, roomId, data);
                         }
                     }
                     break;
@@ -2811,11 +2811,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             if (mTypeVideo) {
                 VoiceRoomVideoHeadView headView = getVoiceRoomVideoHeadView();
                 if (headView != null) {
-                    headView.setMotion(motion_key, motion_id, motion_value);
+                    headView.setMotion(type, roomId, data);
                 }
             } else {
                 if (voice_host_motion != null) {
-                    voice_host_motion.setMotion(motion_key, motion_id, motion_value);
+                    voice_host_motion.setMotion(type, roomId, data);
                 }
             }
         }
@@ -2849,8 +2849,8 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         }
     }
 
-    private void resetSeatMotion(int i, boolean hide) {
-        View seatView = getSeatView(i);
+    private void resetSeatMotion(int seat, boolean hide) {
+        View seatView = getSeatView(seat);
         if (seatView != null) {
             VoiceRoomMotionView voice_motion = (VoiceRoomMotionView) seatView.findViewById(R.id.voice_motion);
             if (voice_motion != null) {
@@ -3138,16 +3138,16 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         return !TextUtils.isEmpty(streamId) && !TextUtils.isEmpty(streamId2) && streamId.equals(streamId2);
     }
 
-    private boolean setVideoIcon(TalkUserList.SeatData talkUserList) {
-        int seat = talkUserList.getSeat();
-        String streamId = talkUserList.getStream_id();
-        int uid = (int) talkUserList.getUid();
+    private boolean setVideoIcon(TalkUserList.SeatData seatData) {
+        int seat = seatData.getSeat();
+        String streamId = seatData.getStream_id();
+        int uid = (int) seatData.getUid();
         ImageView viewById = getSeatImgVideoIcon(seat);
 
         boolean isMyVideoOpen = false;
         // The video icon appears only for an occupied seat whose video flag is 1. Otherwise the
         // seat's stream is switched off or deactivated.
-        if (talkUserList.getUid() != 0 && talkUserList.getVideo() == 1) {
+        if (seatData.getUid() != 0 && seatData.getVideo() == 1) {
             viewById.setVisibility(View.VISIBLE);
             RoomManager roomManager = RoomController.getInstance().getRoomManager();
             if (roomManager != null) {
@@ -3155,7 +3155,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 if (isMyVideoOpen && !roomManager.isShowPublishingVideo()) {
                     viewById.setImageResource(R.drawable.icon_guanshipin);
                 } else if (!isMyVideoOpen && roomManager.isShowPublishingVideo() && roomManager.isPublishingVideo()  // 判断本地视频是否在播放
-                        && talkUserList.getUid() == PreferenceManager.getInstance().getUserId()) {
+                        && seatData.getUid() == PreferenceManager.getInstance().getUserId()) {
                     //判断本地观众视频是否在播放
                     viewById.setImageResource(R.drawable.icon_guanshipin);
                 } else {

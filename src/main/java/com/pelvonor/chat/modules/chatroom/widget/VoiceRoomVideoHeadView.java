@@ -1380,9 +1380,9 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
         return false;
     }
 
-    public void setMotion(String giftDir, String giftPic, String sound) {
+    public void setMotion(String type, String roomId, String data) {
         if (voice_host_motion != null) {
-            voice_host_motion.setMotion(giftDir, giftPic, sound);
+            voice_host_motion.setMotion(type, roomId, data);
         }
     }
 
