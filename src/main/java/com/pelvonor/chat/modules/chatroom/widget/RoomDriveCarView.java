@@ -158,13 +158,13 @@ public class RoomDriveCarView extends CustomBaseViewRelative {
     }
 
     //进房效果
-    private void setComeInEffect(RoomDriveCar roomInEntity) {
+    private void setComeInEffect(RoomDriveCar roomDriveCar) {
         RoomUserCarInView roomInView = new RoomUserCarInView(getContext());
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, OtherUtils.dpToPx(81));
         // Full width, 81dp high. Index 0 draws it beneath any entry effects already in the
         // container.
         mRoomUserCarInView.addView(roomInView, 0, params);
-        roomInView.show(roomInEntity);
+        roomInView.show(roomDriveCar);
     }
 
     @Override

@@ -699,11 +699,11 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                             final String c_key = errMsgDetail.getString("key");
                             MySingleton.getInstance().showTCaptchaDialog(getContext(), c_id, c_route, c_key, new CaptchaListener() {
                                 @Override
-                                public void onSuccess(String ticket, String rand, String msg) {
+                                public void onSuccess(String appid, String ticket, String randstr) {
                                     // This retries the check-in with the values returned by the
                                     // captcha dialog, together with the route and key from the
                                     // server's challenge.
-                                    initSign(ticket,rand,msg,c_route,c_key);
+                                    initSign(appid,ticket,randstr,c_route,c_key);
                                 }
                             });
                         } else {
