@@ -72,7 +72,7 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
         // 3x density is 132px, plus a 72px status bar gives 204px.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = OtherUtils.getStatusBarHeight(this);
-            View topContainer_v = (View) findViewById(R.id.rl_title);
+            View topContainer_v = findViewById(R.id.rl_title);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) topContainer_v.getLayoutParams();
             layoutParams.height = OtherUtils.dpToPx(44) + statusBarHeight;
             topContainer_v.setLayoutParams(layoutParams);

@@ -92,8 +92,8 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
     private void initView() {
         ConstraintLayout.LayoutParams layoutParams = null;
 
-        View mBg = (View) findViewById(R.id.noble_bg);
-        View mTop = (View) findViewById(R.id.noble_top);
+        View mBg = findViewById(R.id.noble_bg);
+        View mTop = findViewById(R.id.noble_top);
         // From API 19 the header background grows by the status bar height and the top bar is
         // pushed down by the same amount. This keeps the top bar below the status bar.
         if (Build.VERSION.SDK_INT >= 19) {
@@ -106,7 +106,7 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
             mTop.setLayoutParams(layoutParams);
         }
 
-        mLine = (View) findViewById(R.id.noble_line);
+        mLine = findViewById(R.id.noble_line);
         mViewPager = (ViewPager) findViewById(R.id.noble_viewpager);
         mKnight = (RadioButton) findViewById(R.id.noble_knight);
         mBaron = (RadioButton) findViewById(R.id.noble_baron);
@@ -121,7 +121,7 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
         mDescribleFirst = (TextView) findViewById(R.id.noble_describle_first);
         mDescribleSecond = (TextView) findViewById(R.id.noble_describle_second);
         mNobelToBe = (TextView) findViewById(R.id.noble_tobe);
-        mRenewLayout = (View) findViewById(R.id.noble_renew_layout);
+        mRenewLayout = findViewById(R.id.noble_renew_layout);
         mRenew = (ImageView) findViewById(R.id.noble_renew);
         mAward = (TextView) findViewById(R.id.noble_award);
         mNobleHideLayout = (RelativeLayout) findViewById(R.id.noble_hide_layout);
