@@ -42,8 +42,7 @@ public class EditInformationJobAdapter extends RecyclerView.Adapter<EditInformat
 
     @Override
     public EditInformationJobAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        EditInformationJobAdapter.ViewHolder viewHolder = new EditInformationJobAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_job, parent, false));
-        return viewHolder;
+        return new EditInformationJobAdapter.ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_job, parent, false));
     }
 
     @Override

@@ -68,8 +68,7 @@ public class MyShopAdapter extends RecyclerView.Adapter<MyShopAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
 
-        ViewHolder holder = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_shop_mine, viewGroup, false));
-        return holder;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_shop_mine, viewGroup, false));
     }
 
     @Override

@@ -67,8 +67,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.Phot
     }
 
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PhotoViewHolder vh = new PhotoViewHolder(View.inflate(context, R.layout.me_photos_list_item, null));
-        return vh;
+        return new PhotoViewHolder(View.inflate(context, R.layout.me_photos_list_item, null));
     }
 
     @Override

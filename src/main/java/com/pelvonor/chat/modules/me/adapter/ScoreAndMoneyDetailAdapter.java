@@ -64,8 +64,7 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
     @Override
     public ScoreAndMoneyHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(context).inflate(R.layout.item_score_and_money_detail, parent, false);
-        ScoreAndMoneyHolder scoreAndMoneyHolder = new ScoreAndMoneyHolder(inflate);
-        return scoreAndMoneyHolder;
+        return new ScoreAndMoneyHolder(inflate);
     }
 
     @Override

@@ -56,8 +56,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
     @Override
     public RankListItemAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rank_list_item, parent, false);
-        RankListItemAdapter.ViewHolder viewHolder = new RankListItemAdapter.ViewHolder(v);
-        return viewHolder;
+        return new RankListItemAdapter.ViewHolder(v);
     }
 
     @Override
