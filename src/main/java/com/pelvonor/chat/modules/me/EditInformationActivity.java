@@ -606,28 +606,27 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     }
 
     //选择体重弹窗
-    private void showUserWeightRange(final String detail_height) {
-        // detail_height here holds the weight passed from onClick. Matching works as in
-        // showUserHeightRange, on the part before "kg".
+    private void showUserWeightRange(final String detail_weight) {
+        // Matching works as in showUserHeightRange, on the part before "kg".
         List<String> list = Arrays.asList(getResources().getStringArray(R.array.edit_information_item_weight));
         int position = -1;
-        if (!TextUtils.isEmpty(detail_height)) {
+        if (!TextUtils.isEmpty(detail_weight)) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).split("kg")[0].equals(detail_height)) {
+                if (list.get(i).split("kg")[0].equals(detail_weight)) {
                     position = i;
                     break;
                 }
             }
         }
 
-        final BottomDialog dialog = new BottomDialog(this, R.style.dialog, list, detail_height, position, getResources().getString(R.string.edit_information_dialog_weight));
+        final BottomDialog dialog = new BottomDialog(this, R.style.dialog, list, detail_weight, position, getResources().getString(R.string.edit_information_dialog_weight));
         dialog.setOnDialogClickListener(new BottomDialog.IOnDialogClickListener() {
             @Override
             public void onSaveListener(String select) {
                 // Only the number before "kg" is stored and sent.
-                String height = select.split("kg")[0];
-                user.setDetail_weight(height);
-                mWeight.setText(String.format(getResources().getString(R.string.homepage_weight_value), height));
+                String weight = select.split("kg")[0];
+                user.setDetail_weight(weight);
+                mWeight.setText(String.format(getResources().getString(R.string.homepage_weight_value), weight));
                 HashMap<String, String> map = new HashMap<>();
                 map.put(EDIT_KEY, EDIT_KEY_DETAIL_WEIGHT);
                 map.put(EDIT_VALUE, user.getDetail_weight());
