@@ -174,8 +174,8 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
                 }
             }
         });
-        // 5 s timeout, 3 retries, backoff multiplier 1.0: up to 4 attempts, each with the same 5 s
-        // timeout.
+        // 5 s timeout, 3 retries, backoff multiplier 1.0: up to 4 attempts, the timeout doubling
+        // each retry (5, 10, 20, 40 s).
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);
     }

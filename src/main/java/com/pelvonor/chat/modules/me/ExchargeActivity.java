@@ -133,8 +133,8 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        // A read-only request, so it is allowed 3 retries with a 5 s timeout and no backoff
-        // growth.
+        // A read-only request, so it is allowed 3 retries with a 5 s first timeout, doubled on
+        // each retry.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -279,8 +279,8 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
 
                         }
                     });
-            // 5000 ms per attempt, 3 retries and a backoff multiplier of 1.0: up to 4 attempts,
-            // each with the same 5 s timeout.
+            // 5000 ms first timeout, 3 retries and a backoff multiplier of 1.0: up to 4 attempts,
+            // the timeout doubling each retry (5, 10, 20, 40 s).
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
                     3,

@@ -190,7 +190,7 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
                 });
             }
         });
-        // 5000 ms timeout with 3 retries; a multiplier of 1 keeps each retry's timeout at 5000 ms.
+        // 5000 ms timeout with 3 retries; a multiplier of 1 doubles the timeout each retry.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

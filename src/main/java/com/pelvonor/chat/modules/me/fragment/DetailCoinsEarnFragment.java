@@ -150,7 +150,7 @@ public class DetailCoinsEarnFragment extends BaseLazyFragment implements OnRefre
             }
         });
         // 5000 ms timeout with 3 retries and a multiplier of 1.0, which gives up to 4 attempts of
-        // 5 s each.
+        // 5, 10, 20 and 40 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

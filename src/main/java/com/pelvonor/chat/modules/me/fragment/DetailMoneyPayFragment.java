@@ -138,8 +138,8 @@ public class DetailMoneyPayFragment extends BaseLazyFragment implements OnRefres
                 mRecyclerviewBootAnim.setVisibility(View.GONE);
             }
         });
-        // 5000 ms timeout, 3 retries, multiplier 1.0: up to four attempts, each with a 5 s
-        // timeout.
+        // 5000 ms timeout, 3 retries, multiplier 1.0: up to four attempts, the timeout doubling
+        // each retry (5, 10, 20, 40 s).
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
 

@@ -137,8 +137,8 @@ public class MyPerformanceFragment extends BaseLazyFragment implements View.OnCl
                 });
             }
         });
-        // Volley retry policy: 5000 ms timeout and 3 retries. A multiplier of 1 keeps every retry
-        // at 5000 ms, so there are at most four attempts.
+        // Volley retry policy: 5000 ms timeout and 3 retries. A multiplier of 1 doubles the
+        // timeout each retry (5, 10, 20, 40 s), so there are at most four attempts.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 

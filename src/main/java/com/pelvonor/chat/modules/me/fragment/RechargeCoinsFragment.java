@@ -194,8 +194,8 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
                 MySingleton.showVolleyError(mActivity, error);
             }
         });
-        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. Every attempt waits 5 s, for up to 4
-        // attempts, roughly 20 s in total.
+        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. The timeout doubles each retry, for
+        // up to 4 attempts of 5, 10, 20 and 40 s, roughly 75 s in total.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -114,8 +114,8 @@ public class RecommendPopupWindow {
             }
         });
 
-        // The timeout is 5000 ms with up to 3 retries. A backoff multiplier of 1.0 keeps every
-        // retry at the same 5000 ms.
+        // The timeout is 5000 ms with up to 3 retries. A backoff multiplier of 1.0 doubles the
+        // timeout each retry: 5, 10, 20, 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
                 1.0f));

@@ -115,8 +115,8 @@ public class SeatDriveDialog extends Dialog implements View.OnClickListener {
             }
         });
 
-        // The timeout is 5000 ms with up to 3 retries, and the 1.0 multiplier keeps each retry at
-        // 5000 ms.
+        // The timeout is 5000 ms with up to 3 retries, and the 1.0 multiplier doubles it each
+        // retry: 5, 10, 20, 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
                 1.0f));

@@ -174,8 +174,8 @@ public class RankItemFragment extends BaseLazyFragment implements OnRefreshListe
                 });
             }
         });
-        // Each attempt waits 5 s, and a multiplier of 1.0 keeps it at 5 s, so 3 retries give up to
-        // 4 tries, about 20 s.
+        // The first attempt waits 5 s, and a multiplier of 1.0 doubles it each retry, so 3 retries
+        // give up to 4 tries (5, 10, 20, 40 s), about 75 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
