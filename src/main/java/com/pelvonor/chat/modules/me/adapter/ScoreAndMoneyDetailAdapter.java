@@ -110,10 +110,10 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
         // Example: "Gift [##] from [##]" with titles A and B gives "Gift A from B". Extra
         // placeholders stay as they are and extra titles are ignored. Any exception, such as a
         // null title, is logged, and the text filled so far is returned.
-        String tags = bean.getCustom_text().getText();
+        String text = bean.getCustom_text().getText();
         List<Coin_log_list.CustomBean> custom = bean.getCustom_text().getCustom();
         if (custom == null || custom.size() == 0) {
-            return tags;
+            return text;
         }
         try {
             for (int i = 0; i < custom.size(); i++) {
@@ -122,17 +122,17 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
                 //"[##]"
                 int FIELD_LENGTH = 4;
                 // FIELD_LENGTH 4 is the length of "[##]", so the whole placeholder is cut out.
-                if ((startIndex = tags.indexOf("[##]")) != -1) {
+                if ((startIndex = text.indexOf("[##]")) != -1) {
                     regexIndex.start = startIndex;
                     regexIndex.end = regexIndex.start + custom.get(i).getTitle().length();
-                    tags = tags.substring(0, startIndex) + custom.get(i).getTitle() + tags.substring(regexIndex.start + FIELD_LENGTH);
+                    text = text.substring(0, startIndex) + custom.get(i).getTitle() + text.substring(regexIndex.start + FIELD_LENGTH);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return tags;
+        return text;
     }
 
     private SpannableString getDisplaySpannableString(Coin_log_list.CoinLogBean bean,int position){

@@ -60,7 +60,7 @@ public class VideoSetCoverAdapter extends RecyclerView.Adapter<VideoSetCoverAdap
         }
 
         public void setData(final int position) {
-            String main = "file://" + imgList.get(position).getFilename();
+            String imageUrl = "file://" + imgList.get(position).getFilename();
             // Both branches set the background because holders are recycled. Otherwise a reused
             // row would keep a stale highlight.
             if (imgList.get(position).isSelected()) {
@@ -68,7 +68,7 @@ public class VideoSetCoverAdapter extends RecyclerView.Adapter<VideoSetCoverAdap
             } else {
                 vBg.setBackgroundColor(0);
             }
-            OtherUtils.displayImage(context, main, ivImg);
+            OtherUtils.displayImage(context, imageUrl, ivImg);
             ivImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

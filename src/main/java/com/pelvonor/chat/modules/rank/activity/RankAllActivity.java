@@ -22,8 +22,7 @@ import com.quezhao.huakui.R;
 
 public class RankAllActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Holds the rank fragment. initFragment declares a local of the same name, so this field is
-     * only the container view.
+     * The container view of the rank fragment.
      */
     private FrameLayout mFragment;
     private TextView mRule;
@@ -71,8 +70,8 @@ public class RankAllActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        RankAllFragment mFragment = new RankAllFragment();
-        trans.add(R.id.rank_all_fragment, mFragment);
+        RankAllFragment fragment = new RankAllFragment();
+        trans.add(R.id.rank_all_fragment, fragment);
         // commitAllowingStateLoss lets the add go through even after state has been saved.
         trans.commitAllowingStateLoss();
     }
@@ -100,12 +99,11 @@ public class RankAllActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The parameter holds the rule name, not the content. It becomes the link text and is passed
-     * to RankRuleDialog.
+     * The rule name becomes the link text and is passed to RankRuleDialog.
      */
-    public void setRuleName(String mContent) {
-        this.mRuleName = mContent;
-        mRule.setText(mContent);
+    public void setRuleName(String ruleName) {
+        this.mRuleName = ruleName;
+        mRule.setText(ruleName);
     }
 
     public void setRankTitle(String mRankTitle) {
