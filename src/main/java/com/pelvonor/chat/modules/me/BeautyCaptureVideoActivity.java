@@ -504,7 +504,7 @@ public class BeautyCaptureVideoActivity extends BaseActivity {
     public void checkMultiCamera() {
         // The camera count is only queried from API level 9; below that the switch button stays
         // hidden.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             int numCamera = Camera.getNumberOfCameras();
             if (numCamera > 1) {
                 switchCamera.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class CoinsDetailActivity extends BaseActivity implements View.OnClickLis
         View titleBar = findViewById(R.id.title_bar);
         // From API 19 the title bar is pushed down by the status bar height so it does not sit
         // under the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) titleBar.getLayoutParams();
             layoutParams.setMargins(0, ScreenUtil.getStatusBarHeight(CoinsDetailActivity.this), 0, 0);
             titleBar.setLayoutParams(layoutParams);

@@ -203,7 +203,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // are pushed down by its height, and the title is 44dp tall below it. Example: a 72px bar
         // at 3x density gives 72 + 132 = 204px.
         statusBarHeight = OtherUtils.getStatusBarHeight(mActivity);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             guideline.setGuidelineBegin(statusBarHeight);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rl_title.getLayoutParams();

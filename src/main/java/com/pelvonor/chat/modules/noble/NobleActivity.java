@@ -96,7 +96,7 @@ public class NobleActivity extends BaseActivity implements View.OnClickListener 
         View mTop = findViewById(R.id.noble_top);
         // From API 19 the header background grows by the status bar height and the top bar is
         // pushed down by the same amount. This keeps the top bar below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = OtherUtils.getStatusBarHeight(this);
             layoutParams = (ConstraintLayout.LayoutParams) mBg.getLayoutParams();
             layoutParams.height = OtherUtils.dpToPx(250) + statusBarHeight;

@@ -51,7 +51,7 @@ public class EditInformationBirthdayDialog extends Dialog implements View.OnClic
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         // FLAG_TRANSLUCENT_STATUS only exists from API 19, hence the version check.
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setContentView(R.layout.dialog_birthday);

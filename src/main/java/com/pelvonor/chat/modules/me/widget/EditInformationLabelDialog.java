@@ -70,7 +70,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
         Window window = getWindow();
         // On API 19 and above the status bar is made translucent. The flag is added before the
         // content view is set.
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         super.setContentView(R.layout.dialog_label);

@@ -64,7 +64,7 @@ public class RankFragment extends BaseLazyFragment implements View.OnClickListen
 
         // From SDK 19 the title bar is grown by the status bar height so its 54dp content stays
         // below the status bar. At density 2.0 with a 48px status bar this gives 108 + 48 = 156px.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = OtherUtils.getStatusBarHeight(getActivity());
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) title.getLayoutParams();
             params.height = OtherUtils.dpToPx(54) + statusBarHeight;
