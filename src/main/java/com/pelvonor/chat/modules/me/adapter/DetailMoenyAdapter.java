@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -135,7 +136,7 @@ public class DetailMoenyAdapter extends RecyclerView.Adapter<DetailMoenyAdapter.
         int input2 = track.indexOf(")");
 
         // The indices come from track but are applied to sb, so both must hold the same text.
-        SpannableString sb = MoonUtil.makeSpannableStringTags(context, getDisplayText(dmLog), 0.6f, 0x00);
+        SpannableString sb = MoonUtil.makeSpannableStringTags(context, getDisplayText(dmLog), 0.6f, ImageSpan.ALIGN_BOTTOM);
 
         if (input1 != -1) {
             int index = input1;

@@ -7,6 +7,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class ScoreAndMoneyDetailAdapter extends RecyclerView.Adapter<ScoreAndMon
         // no keyword.
         int keyWordStart = displayText.indexOf("(");
         int keyWordEnd = displayText.indexOf(")", keyWordStart) + 1;
-        SpannableString spannableString =  MoonUtil.makeSpannableStringTags(context, getDisplayText(bean), 0.6f,0);
+        SpannableString spannableString =  MoonUtil.makeSpannableStringTags(context, getDisplayText(bean), 0.6f,ImageSpan.ALIGN_BOTTOM);
         if (keyWordStart != -1 && keyWordEnd > keyWordStart){
             String text_all = displayText.substring(keyWordStart,keyWordEnd);
             // The click opens the homepage for the first custom entry's params id. The custom list

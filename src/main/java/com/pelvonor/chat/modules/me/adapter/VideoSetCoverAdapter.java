@@ -66,7 +66,7 @@ public class VideoSetCoverAdapter extends RecyclerView.Adapter<VideoSetCoverAdap
             if (imgList.get(position).isSelected()) {
                 vBg.setBackgroundColor(Color.parseColor("#FE5F99"));
             } else {
-                vBg.setBackgroundColor(0);
+                vBg.setBackgroundColor(Color.TRANSPARENT);
             }
             OtherUtils.displayImage(context, imageUrl, ivImg);
             ivImg.setOnClickListener(new View.OnClickListener() {
