@@ -62,7 +62,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
 
     private String cover_filename = "";                                                               // 封面文件
     private String filename = "";                                                               // 视频文件
-    private int isCompleted = 0;
+    private int completedUploads = 0;
 
     private static final int MESSAGE_WHAT_SHOW_PHOTO = 0;
 
@@ -279,7 +279,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
     private void uploadFile() {
         // The cover and the video upload at the same time. The counter is reset so that
         // uploadCompleted proceeds only after both succeed.
-        isCompleted = 0;
+        completedUploads = 0;
         PopLoading.getInstance().setText("正在保存").show(this);
 
         UploadTaskManager.getInstance().addTask(new UploadFileTask2(imgList.get(selectedPosition).getFilename()), new IUploadCallback() {
@@ -331,8 +331,8 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
     private void uploadCompleted() {
         // Each successful upload adds one. At 2, both server file names are set. A failed upload
         // never increments the counter, so nothing proceeds.
-        isCompleted += 1;
-        if (isCompleted == 2) {
+        completedUploads += 1;
+        if (completedUploads == 2) {
             // When opened with from "dynamic", the uploaded names and duration are handed back to
             // the caller. Otherwise the video record is created here through the API.
             if ("dynamic".equals(getFrom())) {
