@@ -720,8 +720,8 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
     private void saveCityProvince(final HashMap<String, String> map) {
         if (map.isEmpty()) return;
         PopLoading.getInstance().setText("正在保存").show(EditInformationActivity.this);
-        String apiUserSet = ApiUtils.getApiUserUpdate();
-        NormalPostRequest normalPostRequest = new NormalPostRequest(apiUserSet, new com.android.volley.Response.Listener<JSONObject>() {
+        String apiUserUpdate = ApiUtils.getApiUserUpdate();
+        NormalPostRequest normalPostRequest = new NormalPostRequest(apiUserUpdate, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 PopLoading.getInstance().hide(EditInformationActivity.this);

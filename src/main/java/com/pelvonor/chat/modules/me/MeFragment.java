@@ -780,8 +780,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void saveInvite(String inviteNum) {
         PopLoading.getInstance().setText("保存中").show(mActivity);
-        String reportUrl = ApiUtils.getApiUserSet("&key=inviter&value=" + inviteNum);
-        JsonObjectRequest reportRequest = new JsonObjectRequest(reportUrl, null, new Response.Listener<JSONObject>() {
+        String inviteUrl = ApiUtils.getApiUserSet("&key=inviter&value=" + inviteNum);
+        JsonObjectRequest inviteRequest = new JsonObjectRequest(inviteUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -800,8 +800,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 PopLoading.getInstance().hide(mActivity);
             }
         });
-        reportRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(reportRequest);
+        inviteRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(inviteRequest);
     }
 
     /**

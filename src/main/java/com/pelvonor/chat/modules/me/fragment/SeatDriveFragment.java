@@ -120,9 +120,9 @@ public class SeatDriveFragment extends BaseLazyFragment implements OnRefreshList
             ll_loading_view.setVisibility(View.VISIBLE);
         }
 
-        String sUserInfoUrl = ApiUtils.getApiLimoList("&page=" + mPage);
+        String limoListUrl = ApiUtils.getApiLimoList("&page=" + mPage);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(
-                sUserInfoUrl,
+                limoListUrl,
                 null,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -100,7 +100,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
         }
         // For example, page 2 gives "anns&page=2".
         String api = ApiUtils.getApiUserInfo("anns&page="+page);
-        final JsonObjectRequest publishRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest noticeRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -170,8 +170,8 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
         // 5 s initial timeout and up to 3 retries. Volley doubles the timeout on each retry
         // because the multiplier is 1.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
-        publishRequest.setRetryPolicy(policy);
-        MySingleton.getInstance().getRequestQueue().add(publishRequest);
+        noticeRequest.setRetryPolicy(policy);
+        MySingleton.getInstance().getRequestQueue().add(noticeRequest);
     }
 
     @Override

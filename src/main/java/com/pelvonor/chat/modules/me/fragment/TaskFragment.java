@@ -101,7 +101,7 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener 
 
     public void initData() {
         String api = ApiUtils.getApiUserInfo("task_list");
-        final JsonObjectRequest publishRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
+        final JsonObjectRequest taskListRequest = new JsonObjectRequest(api, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -140,8 +140,8 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener 
         });
         int socketTimeout = 5000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
-        publishRequest.setRetryPolicy(policy);
-        MySingleton.getInstance().getRequestQueue().add(publishRequest);
+        taskListRequest.setRetryPolicy(policy);
+        MySingleton.getInstance().getRequestQueue().add(taskListRequest);
     }
 
     @Override
