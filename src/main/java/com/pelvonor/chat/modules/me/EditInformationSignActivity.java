@@ -49,14 +49,14 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
         // characters.
         sign.addTextChangedListener(new TextWatcher() {
 
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -69,14 +69,14 @@ public class EditInformationSignActivity extends BaseActivity implements View.On
             public void afterTextChanged(Editable s) {
                 selectionStart = sign.getSelectionStart();
                 selectionEnd = sign.getSelectionEnd();
-                ((TextView)findViewById(R.id.strNum)).setText(temp.length() + "/250");
+                ((TextView)findViewById(R.id.strNum)).setText(text.length() + "/250");
                 // The counter is written before the cut, so it can briefly read 251/250.
-                if (temp.length() > 250) {
+                if (text.length() > 250) {
 
                     ToastUtils.getInstance().showToast(EditInformationSignActivity.this,"最多只能输入250个字符");
                     // Removes as many characters as exceed 250, ending at the caret, plus the rest of
                     // the selection. For example, typing at caret 251 removes index 250 only.
-                    int excess = temp.length() - 250;
+                    int excess = text.length() - 250;
                     // The caret is saved before delete and setText, which move it and run this
                     // watcher again on the shortened text.
                     int tempSelection = selectionStart - excess;

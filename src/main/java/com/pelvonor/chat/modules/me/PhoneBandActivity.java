@@ -206,13 +206,13 @@ public class PhoneBandActivity extends BaseActivity {
         String key = OtherUtils.md5_code(param);
 
         PopLoading.getInstance().setText("加载中").show(this);
-        String url1 = "&type=login&phone=" + phone_num + "&time=" + unixTime + "&key=" + key + "&sm_id=" + MyApplication.getSMID("");
+        String smsParams = "&type=login&phone=" + phone_num + "&time=" + unixTime + "&key=" + key + "&sm_id=" + MyApplication.getSMID("");
         if (!TextUtils.isEmpty(UserHelper.getInstance().c_appid)
                 && !TextUtils.isEmpty(UserHelper.getInstance().c_ticket)
                 && !TextUtils.isEmpty(UserHelper.getInstance().c_randstr)) {
-            url1 = url1 + "&c_id=" + UserHelper.getInstance().c_appid + "&c_ticket=" + UserHelper.getInstance().c_ticket + "&c_rand=" + UserHelper.getInstance().c_randstr + "&c_route=/user/sms";
+            smsParams = smsParams + "&c_id=" + UserHelper.getInstance().c_appid + "&c_ticket=" + UserHelper.getInstance().c_ticket + "&c_rand=" + UserHelper.getInstance().c_randstr + "&c_route=/user/sms";
         }
-        String url = ApiUtils.getApiUserSms(url1);
+        String url = ApiUtils.getApiUserSms(smsParams);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

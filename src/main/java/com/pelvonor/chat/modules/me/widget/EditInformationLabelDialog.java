@@ -211,14 +211,14 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
     }
 
     class EditChangedListener implements TextWatcher {
-        private CharSequence temp;
+        private CharSequence text;
         private int editStart;
         private int editEnd;
         private final int charMaxNum = 5;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            temp = s;
+            text = s;
         }
 
         @Override
@@ -231,7 +231,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
             editEnd = mDialogEdittext.getSelectionEnd();
             // The add button shows its editing icon while the field has text and the plain icon
             // when it is empty.
-            if (temp.length() > 0) {
+            if (text.length() > 0) {
                 mDialogAdd.setImageResource(R.drawable.bianjibiaoqian_jiaru_bianjizhong);
             } else {
                 mDialogAdd.setImageResource(R.drawable.bianjibiaoqian_jiaru);
@@ -239,7 +239,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
             }
             // Input is capped at charMaxNum (5) characters. Past that, the character just before
             // the cursor is deleted and the result is written back into the field.
-            if (temp.length() > charMaxNum) {
+            if (text.length() > charMaxNum) {
                 s.delete(editStart - 1, editEnd);
                 int tempSelection = editEnd;
                 mDialogEdittext.setText(s);

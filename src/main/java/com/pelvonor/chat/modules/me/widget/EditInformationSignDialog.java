@@ -71,7 +71,7 @@ public class EditInformationSignDialog implements View.OnClickListener {
     private void initData() {
         mDialogEdit.addTextChangedListener(new TextWatcher() {
 
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
 
@@ -82,7 +82,7 @@ public class EditInformationSignDialog implements View.OnClickListener {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -91,7 +91,7 @@ public class EditInformationSignDialog implements View.OnClickListener {
                 selectionEnd = mDialogEdit.getSelectionEnd();
                 // Input is capped at 250 characters. Past that a toast is shown and the character
                 // before the cursor is deleted, then the text is written back.
-                if (temp.length() > 250) {
+                if (text.length() > 250) {
                     ToastUtils.getInstance().showToast(mContext,"最多只能输入250个字符");
                     s.delete(selectionStart - 1, selectionEnd);
                     int tempSelection = selectionStart;
