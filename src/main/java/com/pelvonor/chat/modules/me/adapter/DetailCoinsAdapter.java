@@ -133,15 +133,15 @@ public class DetailCoinsAdapter extends RecyclerView.Adapter<DetailCoinsAdapter.
     private SpannableString getDisplaySpannableString(Coin_log_list.CoinLogBean dmLog, int position) {
         String track = getDisplayText(dmLog);
 
-        int input1 = track.indexOf("(");
-        int input2 = track.indexOf(")");
+        int openIndex = track.indexOf("(");
+        int closeIndex = track.indexOf(")");
 
         // The indices come from track but are applied to sb, so both must hold the same text.
         SpannableString sb = MoonUtil.makeSpannableStringTags(context, getDisplayText(dmLog), 0.6f, ImageSpan.ALIGN_BOTTOM);
 
-        if (input1 != -1) {
-            int index = input1;
-            int end = input2 + 1;
+        if (openIndex != -1) {
+            int index = openIndex;
+            int end = closeIndex + 1;
             String targetNickname = track.substring(index, end);
 
             // the bracketed part links to the homepage of the first custom entry

@@ -99,21 +99,21 @@ public class EditInfomationLabelSelectedAdapter extends RecyclerView.Adapter<Edi
      * compared, so equal names in two categories count as one tag.
      */
     public boolean addTag(Tag tag) {
-        boolean b = true;
+        boolean added = true;
         for (int i = 0; i < mSelectedDataList.size(); i++) {
             if (mSelectedDataList.get(i).getName().equals(tag.getName())) {
                 mSelectedDataList.remove(i);
-                b = false;
+                added = false;
                 break;
             }
         }
-        if (b) {
+        if (added) {
             mSelectedDataList.add(tag);
         }
         mDialog.setSelectCount(mSelectedDataList.size());
 
         notifyDataSetChanged();
-        return b;
+        return added;
     }
 
     /**
@@ -137,11 +137,11 @@ public class EditInfomationLabelSelectedAdapter extends RecyclerView.Adapter<Edi
             Tag mTag = new Tag();
             mTag.setCategory("自定义");
             mTag.setName(tag);
-            boolean mBoolean = addTag(mTag);
+            boolean added = addTag(mTag);
             notifyDataSetChanged();
             // Passes the toggle result so the dialog can tell an added tag from one removed
             // because its name was already selected.
-            dialog.setNew(mTag, mBoolean);
+            dialog.setNew(mTag, added);
         } else {
             ToastUtils.getInstance().showToast(mContext, mContext.getString(R.string.me_edit_label_select, getItemCount()));
         }

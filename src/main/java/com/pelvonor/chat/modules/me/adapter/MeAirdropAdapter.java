@@ -110,17 +110,17 @@ public class MeAirdropAdapter extends RecyclerView.Adapter<MeAirdropAdapter.View
         // Both levels must be decimal integer strings. They are capped at the top by Math.min so a
         // level past the table shows the last badge, but they are not floored, so they must be
         // non-negative.
-        int level = Integer.valueOf(item.getFans_live_level());
-        int level2 = Integer.valueOf(item.getFans_wealth_level());
+        int liveLevel = Integer.valueOf(item.getFans_live_level());
+        int wealthLevel = Integer.valueOf(item.getFans_wealth_level());
 
-        int resId = ImageRes.imageWealthRes[Math.min(level2, ImageRes.imageWealthRes.length - 1)];
-        viewHolder.mLevel.setImageResource(resId);
-        int resId2 = ImageRes.imageLiveLevelRes[Math.min(level, ImageRes.imageLiveLevelRes.length - 1)];
-        viewHolder.mLiveLevel.setImageResource(resId2);
+        int wealthLevelRes = ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)];
+        viewHolder.mLevel.setImageResource(wealthLevelRes);
+        int liveLevelRes = ImageRes.imageLiveLevelRes[Math.min(liveLevel, ImageRes.imageLiveLevelRes.length - 1)];
+        viewHolder.mLiveLevel.setImageResource(liveLevelRes);
 
         // Level 0 still picks a badge above, but that badge is hidden here.
-        viewHolder.mLiveLevel.setVisibility(level == 0 ? View.GONE : View.VISIBLE);
-        viewHolder.mLevel.setVisibility(level2 == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.mLiveLevel.setVisibility(liveLevel == 0 ? View.GONE : View.VISIBLE);
+        viewHolder.mLevel.setVisibility(wealthLevel == 0 ? View.GONE : View.VISIBLE);
 
         String fans_in_club_level = item.getFans_in_club_level();
 

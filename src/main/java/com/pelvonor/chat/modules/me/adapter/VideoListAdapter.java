@@ -33,8 +33,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
         this.uid = uid;
     }
 
-    public void showLayer(boolean b){
-        showLayer = b;
+    public void showLayer(boolean show){
+        showLayer = show;
     }
 
     public void clear(){
