@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -396,14 +397,14 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
     private boolean isWXAppInstalled() {
         final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, Constants._WE_CHAT_APP_ID_, true);
         if (!iwxapi.isWXAppInstalled()) {
-            ToastUtils.getInstance().showToast(mActivity, "请先安装微信", 0).show();
+            ToastUtils.getInstance().showToast(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
             return true;
         }
 
         // Installation is checked first, so a missing app shows the install message rather than
         // the update message.
         if (!iwxapi.isWXAppSupportAPI()) {
-            ToastUtils.getInstance().showToast(mActivity, "请先更新微信", 0).show();
+            ToastUtils.getInstance().showToast(mActivity, "请先更新微信", Toast.LENGTH_SHORT).show();
             return true;
         }
         return false;
