@@ -101,7 +101,7 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
 
         final int generation = refreshGeneration;
         String url = ApiUtils.getApiUserInfo("coin_log_list&day="+date+"&flow=in&page=" + page);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -176,8 +176,8 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
         });
         // 5 s timeout, 3 retries, backoff multiplier 1.0: up to 4 attempts, the timeout doubling
         // each retry (5, 10, 20, 40 s).
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class DiamondRankActivity extends BaseActivity {
             isFirstIn =false;
         }
         String url = ApiUtils.getApiRankDiamond();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -152,8 +152,8 @@ public class DiamondRankActivity extends BaseActivity {
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     private void setMyDiamondData() {
@@ -340,7 +340,7 @@ public class DiamondRankActivity extends BaseActivity {
      */
     private void getDiamondGift() {
         String url = ApiUtils.getApiRankGetDiamondPrize();
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -367,8 +367,8 @@ public class DiamondRankActivity extends BaseActivity {
                 ToastUtils.getInstance().showToast(DiamondRankActivity.this, getString(R.string.task_accept_award_faild), Toast.LENGTH_SHORT).show();
             }
         });
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(jsonArrayRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
     /**
