@@ -71,9 +71,9 @@ public class BottomDialog extends Dialog implements View.OnClickListener {
             window.setWindowAnimations(R.style.beautyDialogAnim);
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT, giving a full-width sheet at the bottom.
-            params.width = -1;
-            params.height = -2;
+            // A full-width sheet at the bottom.
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }
         setCanceledOnTouchOutside(true);

@@ -79,8 +79,8 @@ public class CityBottomDialog extends Dialog implements View.OnClickListener {
             window.setWindowAnimations(R.style.beautyDialogAnim);
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = Gravity.BOTTOM;
-            params.width = -1;
-            params.height = -2;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(params);
         }
 
