@@ -158,13 +158,13 @@ public class CityBottomDialog extends Dialog implements View.OnClickListener {
         try {
             // The "city" asset is read line by line and joined without line breaks, which JSON
             // parsing tolerates. Any exception leaves mProvinceList null.
-            BufferedReader brRank = new BufferedReader(new InputStreamReader(getContext().getAssets().open("city")));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(getContext().getAssets().open("city")));
             StringBuilder builder = new StringBuilder();
             String jsonString;
-            while ((jsonString = brRank.readLine()) != null) {
+            while ((jsonString = reader.readLine()) != null) {
                 builder.append(jsonString);
             }
-            brRank.close();
+            reader.close();
             CityModel model = JSON.parseObject(builder.toString(), CityModel.class);
 
             // Provinces are taken from the model's user list; a missing list leaves mProvinceList

@@ -361,13 +361,13 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
     }
 
     /**
-     * When display is true it shows an enabled "follow" button. When false it shows a disabled,
+     * When canFollow is true it shows an enabled "follow" button. When false it shows a disabled,
      * dimmed "followed" label. In both cases the view is made visible.
      */
-    private void displayTextFav(boolean display, TextView tvFav) {
+    private void displayTextFav(boolean canFollow, TextView tvFav) {
         tvFav.setVisibility(View.VISIBLE);
-        tvFav.setEnabled(display);
-        if (display) {
+        tvFav.setEnabled(canFollow);
+        if (canFollow) {
             tvFav.setText(context.getResources().getString(R.string.rank_item_fav));
             tvFav.setBackgroundResource(R.drawable.shape_radius_4_stroke_ff623c);
             tvFav.setTextColor(context.getResources().getColor(R.color.rank_list_all_visible_color));
