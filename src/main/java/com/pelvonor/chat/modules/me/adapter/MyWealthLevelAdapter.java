@@ -31,9 +31,7 @@ public class MyWealthLevelAdapter extends RecyclerView.Adapter<MyWealthLevelAdap
     @Override
     public MyWealthLevelAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_my_level, parent, false);
-        MyWealthLevelAdapter.ViewHolder viewHolder = new MyWealthLevelAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new MyWealthLevelAdapter.ViewHolder(view);
     }
 
     @Override

@@ -30,9 +30,7 @@ public class RateTaskAdapter extends RecyclerView.Adapter<RateTaskAdapter.ViewHo
     @Override
     public RateTaskAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_rate_task, null);
-        RateTaskAdapter.ViewHolder viewHolder = new RateTaskAdapter.ViewHolder(view);
-
-        return viewHolder;
+        return new RateTaskAdapter.ViewHolder(view);
     }
 
     @Override

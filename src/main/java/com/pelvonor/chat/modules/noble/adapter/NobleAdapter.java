@@ -31,10 +31,9 @@ public class NobleAdapter extends RecyclerView.Adapter<NobleAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflating against the parent with attach false gives the cell the grid's layout params
         // and leaves attaching to RecyclerView.
-        ViewHolder viewHoder = new ViewHolder(
+        return new ViewHolder(
                 LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_noble, viewGroup, false));
-        return viewHoder;
     }
 
     @Override
