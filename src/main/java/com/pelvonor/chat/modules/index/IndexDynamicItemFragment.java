@@ -21,7 +21,6 @@ import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.customview.BaseLazyFragment;
 import com.pelvonor.chat.http.MySingleton;
-import com.pelvonor.chat.model.Dynamic;
 import com.pelvonor.chat.model.User;
 import com.pelvonor.chat.modules.dynamic.adapter.IndexDynamicAdapter;
 import com.pelvonor.chat.utils.ApiUtils;
@@ -100,7 +99,7 @@ public class IndexDynamicItemFragment extends BaseLazyFragment implements OnRefr
         } else {
             // For later pages, the id of the last loaded item is the paging cursor. Page 1
             // overrides it to 0 below.
-            mDynamicId = ((Dynamic) mIndexDynamicAdapter.getmDatas().get(mIndexDynamicAdapter.getItemCount() - 1)).getId();
+            mDynamicId = mIndexDynamicAdapter.getmDatas().get(mIndexDynamicAdapter.getItemCount() - 1).getId();
         }
         if (page == 1) {
             mDynamicId = 0;

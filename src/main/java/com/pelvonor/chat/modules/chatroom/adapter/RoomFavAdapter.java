@@ -295,7 +295,7 @@ public class RoomFavAdapter extends RecyclerView.Adapter<RoomFavAdapter.ViewHold
             mClubName = (TextView) itemView.findViewById(R.id.item_club_level_name);
             mClubLevel = (TextView) itemView.findViewById(R.id.item_club_level);
             mClick = (TextView) itemView.findViewById(R.id.item_click);
-            mClickBg = (View) itemView.findViewById(R.id.item_click_bg);
+            mClickBg = itemView.findViewById(R.id.item_click_bg);
             mInvitePk = (TextView) itemView.findViewById(R.id.item_invite_pk);
         }
     }

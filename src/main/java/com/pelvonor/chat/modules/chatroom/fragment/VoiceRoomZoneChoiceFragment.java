@@ -92,7 +92,7 @@ public class VoiceRoomZoneChoiceFragment extends BaseLazyFragment implements OnR
         adapter = new IndexVoiceAdapter(getActivity(), this);
 
         // Change animations are turned off so rebinding a row does not cross-fade or flash.
-        mItemAnimator = (SimpleItemAnimator) ((SimpleItemAnimator) mLRecyclerView.getItemAnimator());
+        mItemAnimator = (SimpleItemAnimator) mLRecyclerView.getItemAnimator();
         mItemAnimator.setSupportsChangeAnimations(false);
         mLRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         mLRecyclerView.setAdapter(mLRecyclerViewAdapter);
