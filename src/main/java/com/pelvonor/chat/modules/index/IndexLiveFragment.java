@@ -157,8 +157,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = createView(R.layout.live_list_fragment, inflater, container, savedInstanceState);
-        return view;
+        return createView(R.layout.live_list_fragment, inflater, container, savedInstanceState);
     }
 
     @Override

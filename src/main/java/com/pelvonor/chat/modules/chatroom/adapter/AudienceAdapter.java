@@ -64,8 +64,7 @@ public class AudienceAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PersonViewHolder viewHolder = new PersonViewHolder(LayoutInflater.from(context).inflate(R.layout.room_audience_list_item, parent, false));
-        return viewHolder;
+        return new PersonViewHolder(LayoutInflater.from(context).inflate(R.layout.room_audience_list_item, parent, false));
     }
 
     @Override

@@ -61,8 +61,7 @@ public class IndexLiveHorizontalAdapter extends RecyclerView.Adapter<IndexLiveHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_live_horizontal_view, parent, false);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -367,8 +367,7 @@ public class CommonChatEntity implements ChatEntity {
             sb.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(getTextColor())), start, start + mContent.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        SpannableStringBuilder  spannableStringBuilder = new SpannableStringBuilder(sb);
-        return spannableStringBuilder;
+        return new SpannableStringBuilder(sb);
     }
 
     /**
@@ -396,15 +395,12 @@ public class CommonChatEntity implements ChatEntity {
             drawable = getLevelDrawable(mContext.getResources().getDrawable(ImageRes.imageLiveLevelRes[live_level > ImageRes.imageLiveLevelRes.length - 1 ? ImageRes.imageLiveLevelRes.length - 1 : live_level]));
         }
 
-        CenterImageSpan mCenterImageSpan = new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
-
-        return mCenterImageSpan;
+        return new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     protected CenterImageSpan getGenderImgSpan(Context mContext){
         Drawable drawable = getGenderDrawable(mContext.getResources().getDrawable(R.drawable.user_home_zhuye_woman_icon));
-        CenterImageSpan mCenterImageSpan = new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
-        return  mCenterImageSpan;
+        return new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     /**

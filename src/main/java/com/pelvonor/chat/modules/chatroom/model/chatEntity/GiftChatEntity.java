@@ -259,8 +259,7 @@ public class GiftChatEntity extends CommonChatEntity {
         }
         int size = giftModel.getNumber();
         String sizeStr = "" + (getGiftModel().getCombo() == 1 ? giftModel.getSeq() : size);
-        String content = giftModel.getGift_name() + "x" + sizeStr;
-        return content;
+        return giftModel.getGift_name() + "x" + sizeStr;
     }
 
     /**

@@ -26,8 +26,7 @@ public class RoomAnnEntity extends CommonChatEntity{
         // Plain "label: content" text with no spans. A null content shows as "null".
         String text = getSenderName() + ": " + getContent();
         SpannableString spannableString = new SpannableString(text);
-        SpannableStringBuilder builder = new SpannableStringBuilder(spannableString);
-        return builder;
+        return new SpannableStringBuilder(spannableString);
     }
 
     @Override

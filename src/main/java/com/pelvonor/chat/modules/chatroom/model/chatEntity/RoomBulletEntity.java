@@ -111,8 +111,7 @@ public class RoomBulletEntity extends CommonChatEntity{
         int s = 0;
         int e = 8;
         convertable.setSpan(getLabelTag(context), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        SpannableStringBuilder builder = new SpannableStringBuilder(convertable);
-        return builder;
+        return new SpannableStringBuilder(convertable);
     }
 
     /**
