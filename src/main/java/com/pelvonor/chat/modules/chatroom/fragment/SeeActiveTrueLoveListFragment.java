@@ -59,7 +59,7 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
         mLRecyclerView.setHasFixedSize(true);
 
         mAdapter = new TrueLoveListAdapter();
-        mAdapter.setmIndex(0);
+        mAdapter.setmIndex(TrueLoveListAdapter.ACTIVE);
         // The list starts empty until the request answers.
         mAdapter.setData(null);
 

@@ -59,7 +59,7 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
         recyclerView.setHasFixedSize(true);
 
         mAdapter = new TrueLoveListAdapter();
-        mAdapter.setmIndex(1);
+        mAdapter.setmIndex(TrueLoveListAdapter.ALL);
         mAdapter.setData(null);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -940,7 +940,7 @@ public class ChatRoomMsgListPanel {
                 mTimerTask = new TimerTask() {
                     @Override
                     public void run() {
-                        uiHandler.sendEmptyMessage(5);
+                        uiHandler.sendEmptyMessage(WHAT_REFRESH_LIST_VIEW);
                     }
                 };
                 mTimer.schedule(mTimerTask, MIN_FRESH_INTERVAL);

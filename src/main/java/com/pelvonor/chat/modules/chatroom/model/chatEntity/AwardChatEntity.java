@@ -36,18 +36,18 @@ public class AwardChatEntity extends CommonChatEntity {
             JSONObject jso = JSONObject.parseObject(messageContent);
             GiftModel gift = new GiftModel();
             // Type 1 is the fallback when draw_effect is absent or cannot be read.
-            gift.setType(1);
+            gift.setType(GiftModel.DRAW_EFFECT_AWARD_BANNER);
             // Kept in its own try so that a bad draw_effect value only loses the effect, not the
             // whole message.
             try {
                 String drawAction = jso.getString("draw_effect");
                 if (drawAction != null) {
                     if (drawAction.trim().equalsIgnoreCase("long_time_award_banner")) {
-                        gift.setType(2);
+                        gift.setType(GiftModel.DRAW_EFFECT_LONG_TIME_AWARD_BANNER);
                     } else if (drawAction.trim().equalsIgnoreCase("full_screen")) {
-                        gift.setType(3);
+                        gift.setType(GiftModel.DRAW_EFFECT_FULL_SCREEN);
                     } else {
-                        gift.setType(1);
+                        gift.setType(GiftModel.DRAW_EFFECT_AWARD_BANNER);
                     }
                 }
             } catch (Exception e) {
@@ -59,15 +59,15 @@ public class AwardChatEntity extends CommonChatEntity {
                 String all_draw_effect = jso.getString("all_draw_effect");
                 if (all_draw_effect != null) {
                     if (all_draw_effect.trim().equalsIgnoreCase("small_full_screen_no_audio")) {
-                        gift.setAll_draw_effect(5);
+                        gift.setAll_draw_effect(GiftModel.DRAW_EFFECT_SMALL_FULL_SCREEN_NO_AUDIO);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("small_full_screen")) {
-                        gift.setAll_draw_effect(4);
+                        gift.setAll_draw_effect(GiftModel.DRAW_EFFECT_SMALL_FULL_SCREEN);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("full_screen")) {
-                        gift.setAll_draw_effect(3);
+                        gift.setAll_draw_effect(GiftModel.DRAW_EFFECT_FULL_SCREEN);
                     } else if (all_draw_effect.trim().equalsIgnoreCase("long_time_award_banner")) {
-                        gift.setAll_draw_effect(2);
+                        gift.setAll_draw_effect(GiftModel.DRAW_EFFECT_LONG_TIME_AWARD_BANNER);
                     } else {
-                        gift.setAll_draw_effect(1);
+                        gift.setAll_draw_effect(GiftModel.DRAW_EFFECT_AWARD_BANNER);
                     }
                 }
             } catch (Exception e) {
