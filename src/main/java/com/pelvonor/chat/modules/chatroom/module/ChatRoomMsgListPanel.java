@@ -175,8 +175,6 @@ public class ChatRoomMsgListPanel {
                         if (room_msg_history == null || room_msg_history.size() == 0) break;
                         notifyRefreshListView(room_msg_history.get(0), true);
                         room_msg_history.remove(0);
-                        Message message = Message.obtain();
-                        message.what = WHAT_PUSH_ONE_HISTORY;
                         uiHandler.sendEmptyMessageDelayed(WHAT_PUSH_ONE_HISTORY, PUSH_HISTORY_INTERVAL);
                         break;
                     case WHAT_VOICE_UI_HIDE:
