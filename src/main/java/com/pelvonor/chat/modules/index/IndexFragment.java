@@ -115,14 +115,14 @@ public class IndexFragment extends BaseFragment {
         app_bar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             //估值器
             private IntEvaluator intEvaluator = new IntEvaluator();
-            private boolean isUse0 = false;
+            private boolean lastOffsetWasZero = false;
 
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Maps collapse progress onto the bottom navigation offset, from 0 when expanded
                 // to -49dp when fully collapsed. Half collapsed gives about -24dp. The event that
                 // follows an offset of 0 is skipped.
-                if (!isUse0) {
+                if (!lastOffsetWasZero) {
                     int scrollRange = appBarLayout.getTotalScrollRange();
                     //计算 滑动的进度
                     float fraction = Math.abs(verticalOffset) * 1.0f / scrollRange;
@@ -133,9 +133,9 @@ public class IndexFragment extends BaseFragment {
                     }
                 }
                 if (verticalOffset == 0) {
-                    isUse0 = true;
+                    lastOffsetWasZero = true;
                 } else {
-                    isUse0 = false;
+                    lastOffsetWasZero = false;
                 }
             }
         });

@@ -201,7 +201,7 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
         final int reqPage = page;
         final int reqSex = mSex;
         final int reqTime = mTime;
-        JsonObjectRequest stringRequest = new JsonObjectRequest(apiUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(apiUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -288,9 +288,9 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
                 });
         // Each attempt gets a 5000 ms timeout. There are 3 retries and a backoff multiplier of
         // 1.0, so the timeout stays at 5000 ms, up to 4 attempts in total.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+        request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(stringRequest);
+        MySingleton.getInstance().getRequestQueue().add(request);
     }
 
     @Override

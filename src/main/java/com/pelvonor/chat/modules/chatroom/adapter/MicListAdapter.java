@@ -215,7 +215,7 @@ public class MicListAdapter extends RecyclerView.Adapter {
      */
     private void cancelRequestMic(long curtime,long userId){
         String url = "&id=" + curtime + "&uid=" + userId;
-        JsonObjectRequest stringRequest = new JsonObjectRequest(ApiUtils.getApiRoomEndWantTalk(url), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(ApiUtils.getApiRoomEndWantTalk(url), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -245,7 +245,7 @@ public class MicListAdapter extends RecyclerView.Adapter {
         // once.
         int socketTimeout = 5000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
-        stringRequest.setRetryPolicy(policy);
-        MySingleton.getInstance().addToRequestQueue(stringRequest);
+        request.setRetryPolicy(policy);
+        MySingleton.getInstance().addToRequestQueue(request);
     }
 }

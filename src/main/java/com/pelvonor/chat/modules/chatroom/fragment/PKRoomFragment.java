@@ -575,17 +575,17 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
      */
     private double calcuateWinerWeight(long win, long lose) {
         double winer = win;
-        double loser = win + lose;
-        return winer / loser;
+        double total = win + lose;
+        return winer / total;
     }
 
     /**
      * Returns lose / win, not the reverse. For example, (300, 100) gives 0.333.
      */
     private double calcuateLoseWeight(long win, long lose) {
-        double winer = lose;
-        double loser = win;
-        return winer / loser;
+        double loser = lose;
+        double winer = win;
+        return loser / winer;
     }
 
     /**

@@ -183,7 +183,7 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
         // With room 123 on page 2, the query passed in is "&id=123&page=2".
         final int requestPage = mPage;
         String url = ApiUtils.getApiRoomUserList("&id=" + mRoomId + "&page=" + requestPage);
-        JsonObjectRequest stringRequest = new JsonObjectRequest(url,
+        JsonObjectRequest request = new JsonObjectRequest(url,
                 null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -236,8 +236,8 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
 
         // Volley allows 3 retries and doubles the timeout after each with multiplier 1.0, so the
         // attempts time out at 5000, 10000, 20000 and 40000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
-        MySingleton.getInstance().getRequestQueue().add(stringRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        MySingleton.getInstance().getRequestQueue().add(request);
     }
 
 

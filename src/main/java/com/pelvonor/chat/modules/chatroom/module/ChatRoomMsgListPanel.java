@@ -91,8 +91,8 @@ public class ChatRoomMsgListPanel {
 
     private final Timer mTimer = new Timer();
 
-    private TimerTask mTimerTask = null;
-    private TimerTask mTimerTask2 = null;
+    private TimerTask mRefreshListTask = null;
+    private TimerTask mVoiceUiHideTask = null;
 
     private ArrayList<ChatEntity> mArrayListChatEntity = new ArrayList<>();
     private ArrayList<ChatEntity> mArrayListChatEntitySys = new ArrayList<>();
@@ -141,11 +141,11 @@ public class ChatRoomMsgListPanel {
     public void onDestroy() {
         isCancel = true;
         uiHandler.removeCallbacksAndMessages(null);
-        if (mTimerTask != null) {
-            mTimerTask.cancel();
+        if (mRefreshListTask != null) {
+            mRefreshListTask.cancel();
         }
-        if (mTimerTask2 != null) {
-            mTimerTask2.cancel();
+        if (mVoiceUiHideTask != null) {
+            mVoiceUiHideTask.cancel();
         }
         mTimer.cancel();
         mTimer.purge();
@@ -287,10 +287,10 @@ public class ChatRoomMsgListPanel {
     }
 
     private void setTimer() {
-        if (mTimerTask2 != null) {
-            mTimerTask2.cancel();
+        if (mVoiceUiHideTask != null) {
+            mVoiceUiHideTask.cancel();
         }
-        mTimerTask2 = new TimerTask() {
+        mVoiceUiHideTask = new TimerTask() {
 
             @Override
             public void run() {
@@ -298,7 +298,7 @@ public class ChatRoomMsgListPanel {
             }
 
         };
-        mTimer.schedule(mTimerTask2, VOICE_UI_HIDE_DELAY);
+        mTimer.schedule(mVoiceUiHideTask, VOICE_UI_HIDE_DELAY);
     }
 
     /**
@@ -932,16 +932,16 @@ public class ChatRoomMsgListPanel {
             }
 
             if (!isCancel) {
-                if (mTimerTask != null) {
-                    mTimerTask.cancel();
+                if (mRefreshListTask != null) {
+                    mRefreshListTask.cancel();
                 }
-                mTimerTask = new TimerTask() {
+                mRefreshListTask = new TimerTask() {
                     @Override
                     public void run() {
                         uiHandler.sendEmptyMessage(WHAT_REFRESH_LIST_VIEW);
                     }
                 };
-                mTimer.schedule(mTimerTask, MIN_FRESH_INTERVAL);
+                mTimer.schedule(mRefreshListTask, MIN_FRESH_INTERVAL);
             }
 
 
