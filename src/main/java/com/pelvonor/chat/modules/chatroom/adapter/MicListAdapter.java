@@ -221,8 +221,8 @@ public class MicListAdapter extends RecyclerView.Adapter {
                 try {
                     // A true result means the response was handled as an error, and it is not
                     // parsed.
-                    boolean isshop = MySingleton.showErrorCode(context, response);
-                    if (!isshop) {
+                    boolean isErrorCode = MySingleton.showErrorCode(context, response);
+                    if (!isErrorCode) {
                         TalkUserList mTalkUserList = JSON.parseObject(response.toString(), TalkUserList.class);
                         if (mTalkUserList != null) {
                             Log.e("cancelRequestMic", "getMicList want_count:"+mTalkUserList.getWant_talk_user_count());

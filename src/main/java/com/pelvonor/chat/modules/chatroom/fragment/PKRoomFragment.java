@@ -1587,21 +1587,21 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
     private static class MyHandler extends Handler {
         private final WeakReference<PKRoomFragment> mPKRoomFragment;
 
-        public MyHandler(PKRoomFragment PKRoomFragment) {
-            mPKRoomFragment = new WeakReference<>(PKRoomFragment);
+        public MyHandler(PKRoomFragment fragment) {
+            mPKRoomFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message message) {
             // The fragment may already be collected. In that case the message is dropped.
-            PKRoomFragment PKRoomFragment = mPKRoomFragment.get();
-            if (PKRoomFragment == null) {
+            PKRoomFragment fragment = mPKRoomFragment.get();
+            if (fragment == null) {
                 return;
             }
             switch (message.what) {
                 case MESSAGE_WHAT_FB_GONE:
                     // 隐藏首杀提示
-                    PKRoomFragment.restFirstBlood();
+                    fragment.restFirstBlood();
                     break;
             }
         }

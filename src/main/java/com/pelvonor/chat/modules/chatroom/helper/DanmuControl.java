@@ -340,17 +340,17 @@ public class DanmuControl {
                 return;
             }
 
-            BaseDanmaku mDamu = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
-            mDamu.userId = 0;
+            BaseDanmaku danmaku = mDanmakuContext.mDanmakuFactory.createDanmaku(BaseDanmaku.TYPE_SCROLL_RL);
+            danmaku.userId = 0;
 
             boolean isGuest = false;
-            mDamu.isGuest = isGuest;
+            danmaku.isGuest = isGuest;
 
             String avatar_url = danmu.avatar_url;
             // Falls back to the default avatar resource when the URL cannot be loaded.
             Bitmap bitmap = getDefaultBitmap(avatar_url, R.drawable.touxiang_nan);
-            Drawable dd = new CircleDrawable(mContext, bitmap, isGuest);
-            dd.setBounds(0, 0, AVATAR_WIDTH, AVATAR_HEIGHT);
+            Drawable avatarDrawable = new CircleDrawable(mContext, bitmap, isGuest);
+            avatarDrawable.setBounds(0, 0, AVATAR_WIDTH, AVATAR_HEIGHT);
 
             int level_res = danmu.level_res;
             String nickName = danmu.nickname;
@@ -358,29 +358,29 @@ public class DanmuControl {
             String nobleLevel = danmu.nobleLevel;
 
 
-            mDamu.text = createSpannable(addView(dd, level_res, nickName, content, nobleLevel));
+            danmaku.text = createSpannable(addView(avatarDrawable, level_res, nickName, content, nobleLevel));
 
-            mDamu.padding = DANMU_PADDING;
+            danmaku.padding = DANMU_PADDING;
 
-            mDamu.priority = 1;
-            mDamu.isLive = false;
+            danmaku.priority = 1;
+            danmaku.isLive = false;
             // addIndex times ADD_DANMU_TIME delays later items in a batch; index 0 starts at the
             // view's current time.
-            mDamu.setTime(mDanmakuView.getCurrentTime() + addIndex * ADD_DANMU_TIME);
+            danmaku.setTime(mDanmakuView.getCurrentTime() + addIndex * ADD_DANMU_TIME);
 
             // Content longer than 20 characters stays on screen for 12 seconds. Shorter content
             // keeps the context's default duration.
             if (danmu.content.length() > 20) {
-                Duration dd1 = new Duration(12000);
-                mDamu.setDuration(dd1);
+                Duration longDuration = new Duration(12000);
+                danmaku.setDuration(longDuration);
             }
 
-            mDamu.textSize = DANMU_TEXT_SIZE;
-            mDamu.textColor = mContext.getResources().getColor(R.color.white);
-            mDamu.textShadowColor = 0;
-            mDamu.underlineColor = 0;
-            mDamu.borderColor = 0;
-            mDanmakuView.addDanmaku(mDamu);
+            danmaku.textSize = DANMU_TEXT_SIZE;
+            danmaku.textColor = mContext.getResources().getColor(R.color.white);
+            danmaku.textShadowColor = 0;
+            danmaku.underlineColor = 0;
+            danmaku.borderColor = 0;
+            mDanmakuView.addDanmaku(danmaku);
         } catch (Exception e) {
             e.printStackTrace();
         }
