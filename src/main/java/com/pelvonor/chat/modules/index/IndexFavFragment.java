@@ -195,7 +195,7 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
         // Asks for location only when a coordinate is still not positive. Permission request code
         // is 3.
         if (LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0) {
-            if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+            if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
                 MyApplication.locHelper.start();
             }
         }

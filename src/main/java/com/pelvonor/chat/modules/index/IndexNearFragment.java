@@ -154,7 +154,7 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
     private void initLocation() {
         // Request code 3 is passed with the permission check. If the permission is not yet
         // granted, a retry view is shown, and tapping it runs this method again.
-        if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+        if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
             MyApplication.locHelper.start();
             // Both completion paths come back through this callback: success loads page data,
             // failure shows a retry view.
