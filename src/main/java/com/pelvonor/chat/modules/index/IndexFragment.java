@@ -287,13 +287,13 @@ public class IndexFragment extends BaseFragment {
         return tvTitle;
     }
 
-    private void setTabColor(int type) {
+    private void setTabColor(int position) {
         for (int i = 0; i < mIndexTab.getChildCount(); i++) {
-            if (type == i) {
+            if (position == i) {
                 // Colour comes from the menu entry at the same position, with "#" prepended; for
                 // example, "ff4081" becomes "#ff4081". Color.parseColor throws
                 // IllegalArgumentException on a malformed value.
-                if (menuBeans.size() > type && menuBeans.get(i).getColor() != null) {
+                if (menuBeans.size() > position && menuBeans.get(i).getColor() != null) {
                     ((TextView) mIndexTab.getChildAt(i)).setTextColor(Color.parseColor("#" + menuBeans.get(i).getColor()));
                 } else {
                     ((TextView) mIndexTab.getChildAt(i)).setTextColor(getActivity().getResources().getColor(R.color.black));
