@@ -24,7 +24,7 @@ public class TeacherRewardActivity extends BaseActivity{
         // On API 19 and above the top bar gets a top margin equal to the status bar height, so its
         // content starts below the status bar. The cast requires floatTop's parent to be a
         // LinearLayout.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) floatTop.getLayoutParams();
             params.setMargins(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             floatTop.setLayoutParams(params);

@@ -136,7 +136,7 @@ public class RoomRankDialog extends DialogFragment implements View.OnClickListen
         // Window attributes are set before super.onStart() shows the dialog.
         Window window = getDialog().getWindow();
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19 && window != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && window != null) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (window != null) {

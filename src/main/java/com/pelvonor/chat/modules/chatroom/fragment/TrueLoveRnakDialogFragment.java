@@ -104,7 +104,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
         // enter and exit animation.
         Window window = getDialog().getWindow();
         // A translucent status bar is only requested on API 19 and up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
