@@ -302,7 +302,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
                     PopConfirmView.getInstance().setTitle("开通").setText("是否开通真爱团?").setNoText("取消").setYesText("确定").setYesClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mJoinOrRenewalFee();
+                            joinOrRenewalFee();
                         }
                     }).show(getActivity());
                 }
@@ -349,7 +349,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
      * fires the listener and closes the dialog, whatever its status. Only the room notice depends
      * on "ok".
      */
-    private void mJoinOrRenewalFee() {
+    private void joinOrRenewalFee() {
         if (getArguments() == null) {
             return;
         }

@@ -280,28 +280,28 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
 
     //设置最上面的自己
     private void setSelfData(List<TrueLoveRankData.ListBean> list) {
-        TrueLoveRankData.ListBean ListBean = null;
+        TrueLoveRankData.ListBean selfBean = null;
         for (int i = list.size() - 1; i >= 0; i--) {
             if (Integer.valueOf(list.get(i).getUid()).intValue() == PreferenceManager.getInstance().getUserId()) {
-                ListBean = list.get(i);
+                selfBean = list.get(i);
                 break;
             }
         }
-        if (ListBean != null) {
+        if (selfBean != null) {
             try {
                 // A bad level or percent only leaves the progress views unfilled. The rest of the
                 // header is still set.
-                if (ListBean.getJoin_club_data() != null) {
+                if (selfBean.getJoin_club_data() != null) {
 
-                    mLiveLevelFrom.setText(String.format(getContext().getResources().getString(R.string.homepage_level), Integer.valueOf(ListBean.getJoin_club_data().getClub_level())));
+                    mLiveLevelFrom.setText(String.format(getContext().getResources().getString(R.string.homepage_level), Integer.valueOf(selfBean.getJoin_club_data().getClub_level())));
                     // The target level is the current level plus one. Club level "3" shows 3 on
                     // the left and 4 on the right.
-                    mLiveLevelTo.setText(String.format(getContext().getResources().getString(R.string.homepage_level), Integer.valueOf(Integer.valueOf(ListBean.getJoin_club_data().getClub_level()) + 1)));
-                    if (ListBean.getJoin_club_data().getPercent() != null) {
-                        mLiveLevelPercent.setText(ListBean.getJoin_club_data().getPercent() + "%");
+                    mLiveLevelTo.setText(String.format(getContext().getResources().getString(R.string.homepage_level), Integer.valueOf(Integer.valueOf(selfBean.getJoin_club_data().getClub_level()) + 1)));
+                    if (selfBean.getJoin_club_data().getPercent() != null) {
+                        mLiveLevelPercent.setText(selfBean.getJoin_club_data().getPercent() + "%");
                         // The percent string is truncated for the progress bar. "66.7" shows as
                         // 66.7% in the text but sets progress to 66.
-                        double percent = Double.parseDouble(ListBean.getJoin_club_data().getPercent());
+                        double percent = Double.parseDouble(selfBean.getJoin_club_data().getPercent());
                         mLiveLevelProgress.setProgress((int) percent);
                     }
                 }
@@ -309,58 +309,58 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
                 e.printStackTrace();
             }
 
-            if (ListBean.getText() != null) {
-                text_top.setText(ListBean.getText());
+            if (selfBean.getText() != null) {
+                text_top.setText(selfBean.getText());
             }
 
-            item_avatar.setImageURI(OtherUtils.getFileUrl(ListBean.getAvatar()));
+            item_avatar.setImageURI(OtherUtils.getFileUrl(selfBean.getAvatar()));
             // Ranks "1" to "3" show a medal image. Any other rank shows its number as text.
-            if (ListBean.getRank().equals("1")) {
+            if (selfBean.getRank().equals("1")) {
                 image_top_three.setVisibility(View.VISIBLE);
                 image_top_three.setImageResource(R.drawable.phb_diyi);
-            } else if (ListBean.getRank().equals("2")) {
+            } else if (selfBean.getRank().equals("2")) {
                 image_top_three.setVisibility(View.VISIBLE);
                 image_top_three.setImageResource(R.drawable.pab_dier);
-            } else if (ListBean.getRank().equals("3")) {
+            } else if (selfBean.getRank().equals("3")) {
                 image_top_three.setVisibility(View.VISIBLE);
                 image_top_three.setImageResource(R.drawable.phb_disan);
             } else {
                 image_top_three.setVisibility(View.GONE);
-                text_rank.setText(ListBean.getRank());
+                text_rank.setText(selfBean.getRank());
             }
-            text_name.setText(ListBean.getTitle());
+            text_name.setText(selfBean.getTitle());
             // From here on, exceptions are not caught inside this method. They reach onResponse's
             // catch, which shows the retry view, and the header is left partly filled.
-            if (ListBean.getJoin_club_data() == null || ListBean.getJoin_club_data().getClub_level().equals("0")) {
+            if (selfBean.getJoin_club_data() == null || selfBean.getJoin_club_data().getClub_level().equals("0")) {
                 relative_level.setVisibility(View.GONE);
             } else {
                 relative_level.setVisibility(View.VISIBLE);
-                relative_club_level.setBackgroundResource(ImageRes.getClubLevelRes(ListBean.getJoin_club_data().getClub_level()));
+                relative_club_level.setBackgroundResource(ImageRes.getClubLevelRes(selfBean.getJoin_club_data().getClub_level()));
             }
-            if (ListBean.getJoin_club_data() != null) {
-                text_level_name.setText(ListBean.getJoin_club_data().getName());
-                text_level.setText(ListBean.getJoin_club_data().getClub_level());
+            if (selfBean.getJoin_club_data() != null) {
+                text_level_name.setText(selfBean.getJoin_club_data().getName());
+                text_level.setText(selfBean.getJoin_club_data().getClub_level());
             }
-            if (ListBean.getText2() != null) {
-                text_end_time.setText(ListBean.getText2());
+            if (selfBean.getText2() != null) {
+                text_end_time.setText(selfBean.getText2());
             }
             // Gender "2" selects the nv drawables, and any other value falls back to the nan set.
-            if (ListBean.getGender().equals("2")) {
+            if (selfBean.getGender().equals("2")) {
                 linear_sex_layout.setBackgroundResource(R.drawable.nv_bg);
                 image_sex.setBackgroundResource(R.drawable.nv);
             } else {
                 linear_sex_layout.setBackgroundResource(R.drawable.nan_bg);
                 image_sex.setBackgroundResource(R.drawable.nan);
             }
-            text_age.setText(String.valueOf(ListBean.getAge()));
+            text_age.setText(String.valueOf(selfBean.getAge()));
             // The same getText() value fills both text_top and text_qinmi_num.
-            if (ListBean.getText() != null) {
-                text_qinmi_num.setText(ListBean.getText());
+            if (selfBean.getText() != null) {
+                text_qinmi_num.setText(selfBean.getText());
             }
 
             // Wealth levels above the table size are clamped to the last image. With 10 entries,
             // level 15 uses index 9.
-            int imageRes = ImageRes.imageWealthRes[Math.min(Integer.valueOf(ListBean.getWealth_level()), ImageRes.imageWealthRes.length - 1)];
+            int imageRes = ImageRes.imageWealthRes[Math.min(Integer.valueOf(selfBean.getWealth_level()), ImageRes.imageWealthRes.length - 1)];
             image_level.setImageResource(imageRes);
         }
     }
@@ -451,7 +451,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
                             @Override
                             public void onClick(View v) {
                                 // Renewal and joining go through the same request.
-                                mJoinOrRenewalFee();
+                                joinOrRenewalFee();
                             }
                         }).show(getActivity());
                 break;
@@ -465,7 +465,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
                         .setYesClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mJoinOrRenewalFee();
+                                joinOrRenewalFee();
                             }
                         }).show(getActivity());
                 break;
@@ -476,7 +476,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
         }
     }
 
-    private void mJoinOrRenewalFee() {
+    private void joinOrRenewalFee() {
         if (uid == 0) {
             return;
         }

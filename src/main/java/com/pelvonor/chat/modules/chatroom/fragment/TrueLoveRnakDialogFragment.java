@@ -388,7 +388,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
                 PopConfirmView.getInstance().setTitle("开通").setText("是否开通真爱团?").setNoText("取消").setYesText("确定").setYesClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mJoinOrRenewalFee();
+                        joinOrRenewalFee();
                     }
                 }).show(getActivity());
                 break;
@@ -396,7 +396,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
                 PopConfirmView.getInstance().setTitle("续费").setText("是否续费真爱团?").setNoText("取消").setYesText("确定").setYesClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mJoinOrRenewalFee();
+                        joinOrRenewalFee();
                     }
                 }).show(getActivity());
                 break;
@@ -440,7 +440,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
     /**
      * Join and renewal share this request, keyed by the host uid from the arguments.
      */
-    private void mJoinOrRenewalFee() { //加入或续费
+    private void joinOrRenewalFee() { //加入或续费
         if (getArguments() == null)
             return;
         final long uid_host = getArguments().getLong("uid");
