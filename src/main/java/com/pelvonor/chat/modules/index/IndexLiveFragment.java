@@ -488,14 +488,14 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
                     // setHeadData has already bound the header from this same list, so removing
                     // the first three here only drops them from the grid. Moving this removal
                     // above setHeadData would put users four to six in the header.
-                    List<User> user2 = user.getLive_list();
+                    List<User> liveList = user.getLive_list();
                     // On the first index page, three or fewer users all go to the header and the
                     // grid stays empty.
-                    if (user2.size() > 3) {
+                    if (liveList.size() > 3) {
                         for (int i = 0; i < 3; i++) {
-                            user2.remove(user2.get(0));
+                            liveList.remove(liveList.get(0));
                         }
-                        mLiveAdapter.addAll(user2);
+                        mLiveAdapter.addAll(liveList);
 
                     }
                 } else {

@@ -128,10 +128,10 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             RoomOtherViewHolder holder = (RoomOtherViewHolder) holders;
             holder.mRoomOtherName.setText(item.getSenderName());
-            int UserWealthLevelRes = item.getWealth_level();
+            int wealthLevel = item.getWealth_level();
             // Math.min clamps the wealth level to the last drawable, so with 30 drawables a level
             // of 45 uses index 29.
-            holder.mRoomOtherLevel.setImageResource(ImageRes.imageWealthRes[Math.min(UserWealthLevelRes, ImageRes.imageWealthRes.length - 1)]);
+            holder.mRoomOtherLevel.setImageResource(ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)]);
             holder.mRoomOtherContent.setText(item.getSpannableString(context) == null ? "" : item.getSpannableString(context));
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -146,18 +146,18 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.mSendImageLayout.removeAllViews();
             }
             if(item instanceof RoomInEntity ) {
-                String clubLevelRes = item.getIn_club_level();
+                String clubLevel = item.getIn_club_level();
                 // "∞" shows the leader background with no number, any other non-zero level shows
                 // its level-specific background and number, and null, empty or "0" hides the club badge.
-                if (clubLevelRes != null && "∞".equals(clubLevelRes)) {
+                if (clubLevel != null && "∞".equals(clubLevel)) {
                     holder.mClubLayout.setVisibility(View.VISIBLE);
                     holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                     holder.mClubLevel.setText("");
                     holder.mClubName.setText(item.getIn_club_name());
-                } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
+                } else if (!TextUtils.isEmpty(clubLevel) && Integer.valueOf(clubLevel) != 0) {
                     holder.mClubLayout.setVisibility(View.VISIBLE);
-                    holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
-                    holder.mClubLevel.setText(clubLevelRes);
+                    holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevel));
+                    holder.mClubLevel.setText(clubLevel);
                     holder.mClubName.setText(item.getIn_club_name());
                 } else {
                     holder.mClubLayout.setVisibility(View.GONE);
@@ -202,8 +202,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.mGiftSendToNickName.setVisibility(View.VISIBLE);
                 holder.mGiftName.setVisibility(View.VISIBLE);
                 holder.mGiftSendNickName.setText(item.getSenderName());
-                int UserWealthLevelRes = item.getWealth_level();
-                holder.mGiftInLevel.setImageResource(ImageRes.imageWealthRes[Math.min(UserWealthLevelRes, ImageRes.imageWealthRes.length - 1)]);
+                int wealthLevel = item.getWealth_level();
+                holder.mGiftInLevel.setImageResource(ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)]);
                 holder.mGiftSendContent.setText(item.getContent());
                 holder.mGiftSendToNickName.setText(giftItem.getSenderToName());
                 holder.mGiftName.setText(giftItem.getGiftContent());
@@ -303,8 +303,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.mSendName.setTextColor(context.getResources().getColor(ImageRes.imageNobleText[index]));
             holder.mSendName.setShadowLayer(1, 1, 1, context.getResources().getColor(index>2?R.color.white50:R.color.noble_shadow1_color));
 
-            int UserWealthLevelRes = item.getWealth_level();
-            holder.mSendLevel.setImageResource(ImageRes.imageWealthRes[Math.min(UserWealthLevelRes, ImageRes.imageWealthRes.length - 1)]);
+            int wealthLevel = item.getWealth_level();
+            holder.mSendLevel.setImageResource(ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)]);
             // Only gender 2 shows the sex icon.
             holder.mSendSex.setVisibility(item.getGender() == 2 ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -318,16 +318,16 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holder.mSendImageLayout.getChildCount() != 0) {
                 holder.mSendImageLayout.removeAllViews();
             }
-            String clubLevelRes = item.getIn_club_level();
-            if (clubLevelRes != null && "∞".equals(clubLevelRes)) {
+            String clubLevel = item.getIn_club_level();
+            if (clubLevel != null && "∞".equals(clubLevel)) {
                 holder.mClubLayout.setVisibility(View.VISIBLE);
                 holder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                 holder.mClubLevel.setText("");
                 holder.mClubName.setText(item.getIn_club_name());
-            } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
+            } else if (!TextUtils.isEmpty(clubLevel) && Integer.valueOf(clubLevel) != 0) {
                 holder.mClubLayout.setVisibility(View.VISIBLE);
-                holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
-                holder.mClubLevel.setText(clubLevelRes);
+                holder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevel));
+                holder.mClubLevel.setText(clubLevel);
                 holder.mClubName.setText(item.getIn_club_name());
             } else {
                 holder.mClubLayout.setVisibility(View.GONE);
@@ -399,8 +399,8 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 viewholder.mSendAVatar.setImageURI((Uri) null);
             }
             viewholder.mSendName.setText(item.getSenderName());
-            int UserWealthLevelRes = item.getWealth_level();
-            viewholder.mSendLevel.setImageResource(ImageRes.imageWealthRes[Math.min(UserWealthLevelRes, ImageRes.imageWealthRes.length - 1)]);
+            int wealthLevel = item.getWealth_level();
+            viewholder.mSendLevel.setImageResource(ImageRes.imageWealthRes[Math.min(wealthLevel, ImageRes.imageWealthRes.length - 1)]);
 
             // A uid of 0 hides the wealth level; the tap handler below ignores the same uid.
             viewholder.mSendLevel.setVisibility(item.getUid() != 0l ? View.VISIBLE : View.GONE);
@@ -445,16 +445,16 @@ public class ChatMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if(viewholder.mSendImageLayout.getChildCount()!=0){
                 viewholder.mSendImageLayout.removeAllViews();
             }
-            String clubLevelRes = item.getIn_club_level();
-            if (clubLevelRes != null && "∞".equals(clubLevelRes)) {
+            String clubLevel = item.getIn_club_level();
+            if (clubLevel != null && "∞".equals(clubLevel)) {
                 viewholder.mClubLayout.setVisibility(View.VISIBLE);
                 viewholder.mClubLayoutBg.setBackgroundResource(R.drawable.fensituan_tuanzhang);
                 viewholder.mClubLevel.setText("");
                 viewholder.mClubName.setText(item.getIn_club_name());
-            } else if (!TextUtils.isEmpty(clubLevelRes) && Integer.valueOf(clubLevelRes) != 0) {
+            } else if (!TextUtils.isEmpty(clubLevel) && Integer.valueOf(clubLevel) != 0) {
                 viewholder.mClubLayout.setVisibility(View.VISIBLE);
-                viewholder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevelRes));
-                viewholder.mClubLevel.setText(clubLevelRes);
+                viewholder.mClubLayoutBg.setBackgroundResource(ImageRes.getClubLevelRes(clubLevel));
+                viewholder.mClubLevel.setText(clubLevel);
                 viewholder.mClubName.setText(item.getIn_club_name());
             } else {
                 viewholder.mClubLayout.setVisibility(View.GONE);

@@ -18,17 +18,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Zone menu chips. mFirst holds the highlighted position and starts at 0.
+ * Zone menu chips. mSelectedIndex holds the highlighted position and starts at 0.
  */
 public class IndexZoneAdapter extends RecyclerView.Adapter<IndexZoneAdapter.ViewHolder> {
 
     private List<ZoneMenu> mDatas = new ArrayList<>();
     private Context context;
     private IndexZoneClick mIndexZoneClick;
-    private int mFirst;
+    private int mSelectedIndex;
 
     public IndexZoneAdapter(Context context) {
-        mFirst = 0;
+        mSelectedIndex = 0;
         this.context = context;
     }
 
@@ -47,7 +47,7 @@ public class IndexZoneAdapter extends RecyclerView.Adapter<IndexZoneAdapter.View
      */
     public void setIndex(int index)
     {
-        mFirst = index;
+        mSelectedIndex = index;
     }
 
     /**
@@ -71,7 +71,7 @@ public class IndexZoneAdapter extends RecyclerView.Adapter<IndexZoneAdapter.View
         ZoneMenu item = mDatas.get(position);
         // Colors arrive without '#', for example "FF5C50" becomes "#FF5C50". The selected chip is
         // filled with white text. Others get a 0.5dp outline and colored text.
-        if(position == mFirst)
+        if(position == mSelectedIndex)
         {
             holder.mBg.setBackgroundDrawable(getSelectedBg(item.getColor()));
             holder.mContent.setTextColor(Color.parseColor("#FFFFFF"));
@@ -89,7 +89,7 @@ public class IndexZoneAdapter extends RecyclerView.Adapter<IndexZoneAdapter.View
             public void onClick(View v) {
                 // Records the tapped position and reports it to the listener. No notify happens
                 // here either.
-                mFirst = position;
+                mSelectedIndex = position;
                 if (mIndexZoneClick != null)
                     mIndexZoneClick.onZoneClick(position);
             }
