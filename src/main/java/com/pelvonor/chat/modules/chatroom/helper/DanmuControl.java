@@ -21,6 +21,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 
 import com.pelvonor.chat.common.emoji.MoonUtil;
 import com.pelvonor.chat.config.preference.ImageRes;
@@ -394,10 +395,10 @@ public class DanmuControl {
         // all of it with the composed image. If the placeholder changes, the span end must change
         // with it.
         SpannableString spannableString = MoonUtil.identifyFaceExpression(mContext,
-                "bitmap", 1, 0.45f);
+                "bitmap", DynamicDrawableSpan.ALIGN_BASELINE, 0.45f);
         SpannableStringBuilder spannable = new SpannableStringBuilder(
                 spannableString);
-        CenterImageSpan span = new CenterImageSpan(drawable, 1);
+        CenterImageSpan span = new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
         spannable.setSpan(span, 0, 6,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.DynamicDrawableSpan;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.MyApplication;
@@ -107,7 +108,7 @@ public class RoomBulletEntity extends CommonChatEntity{
         // means changing e too. A null content shows as "null".
         String text = "labelTag " + getContent();
         // Emoji codes in the whole text are converted before the label span is added.
-        SpannableString convertable = MoonUtil.identifyFaceExpression(MyApplication.applicationContext, text, 1, faceSizeSpan);
+        SpannableString convertable = MoonUtil.identifyFaceExpression(MyApplication.applicationContext, text, DynamicDrawableSpan.ALIGN_BASELINE, faceSizeSpan);
         int s = 0;
         int e = 8;
         convertable.setSpan(getLabelTag(context), s, e, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -130,7 +131,7 @@ public class RoomBulletEntity extends CommonChatEntity{
             drawable = context.getResources().getDrawable(R.drawable.fangpiao_biaoqian);
             drawable = getSizeDrawable(drawable);
         }
-        return new CenterImageSpan(drawable, 1);
+        return new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE);
     }
 
     private String getBulletType() {

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelvonor.chat.customview.CenterImageSpan;
@@ -52,7 +53,7 @@ public class RoomSystemEntity extends CommonChatEntity {
         }
         SpannableStringBuilder builder = new SpannableStringBuilder("img " + content);
         Drawable drawable = getSizeDrawable(new BitmapDrawable(context.getResources(), img));
-        builder.setSpan(new CenterImageSpan(drawable, 1), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new CenterImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 }
