@@ -33,7 +33,7 @@ public class GiftEffectMusicManager {
         player.setEventListener(new MediaUtil.EventListener() {
             @Override
             public void onStop() {
-                if (player.getTime() < GiftEffectMusicManager.this.loop) {
+                if (player.getReplayCount() < GiftEffectMusicManager.this.loop) {
                     player.playAgain();
                 }
             }

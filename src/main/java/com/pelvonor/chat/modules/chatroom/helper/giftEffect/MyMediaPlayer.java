@@ -7,10 +7,10 @@ import com.pelvonor.chat.MyApplication;
 import com.tencent.qcloud.timchat.utils.MediaUtil;
 
 /**
- * time counts playAgain calls since the last load.
+ * replayCount counts playAgain calls since the last load.
  */
 public class MyMediaPlayer {
-    private int time = 0;
+    private int replayCount = 0;
     private String path;
     private MediaPlayer player;
     private MediaUtil.EventListener eventListener;
@@ -47,9 +47,9 @@ public class MyMediaPlayer {
     public void load(String data_source) {
         try {
             this.path = data_source;
-            time = 0;
+            replayCount = 0;
             // reset lets a new source be set whatever state the player was in. Any failure is only
-            // printed, leaving path set and time at 0.
+            // printed, leaving path set and replayCount at 0.
             player.reset();
             player.setDataSource(data_source);
             player.prepare();
@@ -61,7 +61,7 @@ public class MyMediaPlayer {
     }
 
     public void playAgain() {
-        time++;
+        replayCount++;
         player.start();
     }
 
@@ -77,8 +77,8 @@ public class MyMediaPlayer {
         this.eventListener = eventListener;
     }
 
-    public int getTime() {
-        return time;
+    public int getReplayCount() {
+        return replayCount;
     }
 
     public String getPath() {
