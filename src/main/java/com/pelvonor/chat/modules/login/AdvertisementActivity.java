@@ -57,7 +57,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         mAdvertiseImage = (SimpleDraweeView) findViewById(R.id.advertise_bg);
         mAdvertiseSkip = (TextView) findViewById(R.id.advertise_skip);
-        mAdvertiseInfo = (View) findViewById(R.id.advertise_info_rl);
+        mAdvertiseInfo = findViewById(R.id.advertise_info_rl);
         /*全面屏设配*/
         if (Build.VERSION.SDK_INT >= 19) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdvertiseSkip.getLayoutParams();

@@ -733,7 +733,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
             case LKMessageType.private_photo:
                 if (msg instanceof LKCustomPrivatePhotoMessage && ((LKCustomPrivatePhotoMessage) msg).getPhoto() != null
                         && ((LKCustomPrivatePhotoMessage) msg).getPhoto().getId() > 0) {
-                    sendPrivatePhoto((int) ((LKCustomPrivatePhotoMessage) msg).getPhoto().getId());
+                    sendPrivatePhoto(((LKCustomPrivatePhotoMessage) msg).getPhoto().getId());
                 } else {
                     sendPrivatePhoto();
                 }
@@ -741,7 +741,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
             case LKMessageType.private_video:
                 if (msg instanceof LKCustomPrivateVideoMessage && ((LKCustomPrivateVideoMessage) msg).getVideo() != null
                         && ((LKCustomPrivateVideoMessage) msg).getVideo().getId() > 0) {
-                    PrivateVideoAction.sendVideo(this, user, (int) ((LKCustomPrivateVideoMessage) msg).getVideo().getId());
+                    PrivateVideoAction.sendVideo(this, user, ((LKCustomPrivateVideoMessage) msg).getVideo().getId());
                 } else {
                     privateVideoAction.navToPrivateVideoList();
                 }

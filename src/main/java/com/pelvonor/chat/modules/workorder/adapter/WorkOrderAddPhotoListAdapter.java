@@ -75,7 +75,7 @@ public class WorkOrderAddPhotoListAdapter extends BaseAdapter {
     public View getView(final int i, View view, ViewGroup viewGroup) {
         WorkOrderAddPhotoListAdapter.ViewHolder viewHolder = null;
         if (view == null) {
-            view = (View) LayoutInflater.from(context).inflate(R.layout.gridview_item_photo, null);
+            view = LayoutInflater.from(context).inflate(R.layout.gridview_item_photo, null);
             viewHolder = new WorkOrderAddPhotoListAdapter.ViewHolder(view);
         } else {
             viewHolder = (WorkOrderAddPhotoListAdapter.ViewHolder) view.getTag();
