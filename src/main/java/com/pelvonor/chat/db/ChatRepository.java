@@ -70,8 +70,7 @@ public class ChatRepository {
             return null;
         }
         // Selects conversations whose unread count is non-zero, with no ordering applied.
-        RealmResults<LKChatMessage> realmResults = getRealm().where(LKChatMessage.class).notEqualTo("unreads", 0).findAll();
-        return realmResults;
+        return getRealm().where(LKChatMessage.class).notEqualTo("unreads", 0).findAll();
     }
 
     public List<LKChatMessage> getListByUnreadNoSystem() {
@@ -88,8 +87,7 @@ public class ChatRepository {
 
     public LKChatMessage queryChatMessage(long uid) {
         // Returns the managed row or null. The row is bound to the Realm of the calling thread.
-        LKChatMessage chatMessageRealmModel = getRealm().where(LKChatMessage.class).equalTo("uid", uid).findFirst();
-        return chatMessageRealmModel;
+        return getRealm().where(LKChatMessage.class).equalTo("uid", uid).findFirst();
     }
 
     public boolean queryChatMessageHasUnread(long uid) {
@@ -895,8 +893,7 @@ public class ChatRepository {
 
     public RealmResults<SearchHistory> getSearchHistory() {
         // Oldest search first, by the time stored when the entry was added.
-        RealmResults<SearchHistory> searchHistoryRealmModels = getRealm().where(SearchHistory.class).sort("time", Sort.ASCENDING).findAll();
-        return searchHistoryRealmModels;
+        return getRealm().where(SearchHistory.class).sort("time", Sort.ASCENDING).findAll();
     }
 
     public void addSearchHistory(final String name) {

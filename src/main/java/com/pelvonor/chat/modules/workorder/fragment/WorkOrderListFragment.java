@@ -46,8 +46,7 @@ public class WorkOrderListFragment extends BaseLazyFragment implements OnRefresh
     private LinearLayout ll_loading_view;
 
     public static WorkOrderListFragment getInstance() {
-        WorkOrderListFragment fragment = new WorkOrderListFragment();
-        return fragment;
+        return new WorkOrderListFragment();
     }
 
     public WorkOrderListFragment() {
