@@ -3,6 +3,7 @@ package com.pelvonor.chat.db;
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
+import com.pelvonor.chat.common.im.IInterface.LKMessageType;
 import com.pelvonor.chat.common.im.model.LKMessage;
 import com.pelvonor.chat.common.im.presenter.LKChatPresenter;
 import com.pelvonor.chat.db.interfaces.IOnDbSaveListener;
@@ -558,11 +559,11 @@ public class ChatRepository {
                     // Each msg_type fills only its own media fields, and the matching nested
                     // object (gift log, photo or video) must be present for that type. If it is
                     // null, the exception is caught and no row is written.
-                    if (message.getMsg_type() == 2) {
+                    if (message.getMsg_type() == LKMessageType.gift) {
                         messageRealmModel.setGift_file_name(message.getGift_log().getFilename());
                         messageRealmModel.setGift_name(message.getGift_log().getName());
                         messageRealmModel.setGift_number(message.getGift_log().getNumber());
-                    } else if (message.getMsg_type() == 4 || message.getMsg_type() == 18) {
+                    } else if (message.getMsg_type() == LKMessageType.private_photo || message.getMsg_type() == LKMessageType.picture) {
                         messageRealmModel.setPhoto_file_name(message.getPhoto().getFilename());
                         if (message.getPhoto().getCover() != null) {
                             messageRealmModel.setPhoto_cover(message.getPhoto().getCover());
@@ -570,18 +571,18 @@ public class ChatRepository {
                         if (message.getPhoto().getId() != 0) {
                             messageRealmModel.setPhoto_id(message.getPhoto().getId());
                         }
-                    } else if (message.getMsg_type() == 5) {
+                    } else if (message.getMsg_type() == LKMessageType.private_video) {
                         messageRealmModel.setVideo_id(message.getVideo().getId());
                         messageRealmModel.setVideo_length(message.getVideo().getLength());
                         messageRealmModel.setVideo_cover_filename(message.getVideo().getCover_filename());
                         messageRealmModel.setVideo_cover(message.getVideo().getCover());
                         messageRealmModel.setVideo_filename(message.getVideo().getFilename());
-                    } else if (message.getMsg_type() == 15) {
+                    } else if (message.getMsg_type() == LKMessageType.audio) {
                         messageRealmModel.setVoice_path(message.getVoice_path());
                         messageRealmModel.setVoice_Duration(message.getVoice_duration());
-                    } else if (message.getMsg_type() == 3) {
+                    } else if (message.getMsg_type() == LKMessageType.av_chat) {
                         messageRealmModel.setAv_chat_type(message.getAv_chat_type());
-                    } else if (message.getMsg_type() == 16) {
+                    } else if (message.getMsg_type() == LKMessageType.gif_face) {
                         messageRealmModel.setGif_file_name(message.getGif_file_name());
                     }
                     // A missing coin_log stores 0 for both coin and money.
@@ -638,11 +639,11 @@ public class ChatRepository {
                         if (bean.getCustom_content() != null) {
                             messageRealmModel.setCustom_content(bean.getCustom_content());
                         }
-                        if (bean.getMsg_type() == 2) {
+                        if (bean.getMsg_type() == LKMessageType.gift) {
                             messageRealmModel.setGift_file_name(bean.getGift_log().getFilename());
                             messageRealmModel.setGift_name(bean.getGift_log().getName());
                             messageRealmModel.setGift_number(bean.getGift_log().getNumber());
-                        } else if (bean.getMsg_type() == 4 || bean.getMsg_type() == 18) {
+                        } else if (bean.getMsg_type() == LKMessageType.private_photo || bean.getMsg_type() == LKMessageType.picture) {
                             messageRealmModel.setPhoto_file_name(bean.getPhoto().getFilename());
                             if (bean.getPhoto().getCover() != null) {
                                 messageRealmModel.setPhoto_cover(bean.getPhoto().getCover());
@@ -650,18 +651,18 @@ public class ChatRepository {
                             if (bean.getPhoto().getId() != 0) {
                                 messageRealmModel.setPhoto_id(bean.getPhoto().getId());
                             }
-                        } else if (bean.getMsg_type() == 5) {
+                        } else if (bean.getMsg_type() == LKMessageType.private_video) {
                             messageRealmModel.setVideo_id(bean.getVideo().getId());
                             messageRealmModel.setVideo_length(bean.getVideo().getLength());
                             messageRealmModel.setVideo_cover_filename(bean.getVideo().getCover_filename());
                             messageRealmModel.setVideo_cover(bean.getVideo().getCover());
                             messageRealmModel.setVideo_filename(bean.getVideo().getFilename());
-                        } else if (bean.getMsg_type() == 15) {
+                        } else if (bean.getMsg_type() == LKMessageType.audio) {
                             messageRealmModel.setVoice_path(bean.getVoice_path());
                             messageRealmModel.setVoice_Duration(bean.getVoice_duration());
-                        } else if (bean.getMsg_type() == 3) {
+                        } else if (bean.getMsg_type() == LKMessageType.av_chat) {
                             messageRealmModel.setAv_chat_type(bean.getAv_chat_type());
-                        } else if (bean.getMsg_type() == 16) {
+                        } else if (bean.getMsg_type() == LKMessageType.gif_face) {
                             messageRealmModel.setGif_file_name(bean.getGif_file_name());
                         }
                         messageRealmModel.setCoin(bean.getCoin_log() != null ? bean.getCoin_log().getCoins() : 0);
@@ -669,7 +670,7 @@ public class ChatRepository {
 
                         // Messages with msg_type 0 are built above but never added, so they are
                         // not saved.
-                        if (bean.getMsg_type() != 0)
+                        if (bean.getMsg_type() != LKMessageType.typing)
                             datas.add(messageRealmModel);
 
                     }

@@ -59,7 +59,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
         mAdvertiseSkip = (TextView) findViewById(R.id.advertise_skip);
         mAdvertiseInfo = findViewById(R.id.advertise_info_rl);
         /*全面屏设配*/
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAdvertiseSkip.getLayoutParams();
             params.setMargins(0, ScreenUtil.getStatusBarHeight(this), 0, 0);
             mAdvertiseSkip.setLayoutParams(params);

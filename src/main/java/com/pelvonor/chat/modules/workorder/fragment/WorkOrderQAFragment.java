@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
@@ -591,7 +592,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
     private void checkFile(final String path) {
         // A missing file shows a toast, and the video state stays unchanged.
         if (!new File(path).exists()) {
-            ToastUtils.getInstance().showToast(mActivity, "文件不存在或已被损坏", 1).show();
+            ToastUtils.getInstance().showToast(mActivity, "文件不存在或已被损坏", Toast.LENGTH_LONG).show();
             Log.e("UploadTask1", "file:" + path + "not exists!");
             return;
         }
