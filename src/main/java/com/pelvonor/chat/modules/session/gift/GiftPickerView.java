@@ -246,9 +246,9 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         boolean isEgg = giftModel.isEgg();
         boolean isBox = giftModel.isBox();
         uiHandler.removeCallbacks(myawardRunnable);
-        Animation slide_in_up_anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_left);
-        mMyAwardLayout.setAnimation(slide_in_up_anim);
-        slide_in_up_anim.start();
+        Animation slide_in_from_left_anim = AnimationUtils.loadAnimation(context, R.anim.slide_in_from_left);
+        mMyAwardLayout.setAnimation(slide_in_from_left_anim);
+        slide_in_from_left_anim.start();
         mMyAwardLayout.setVisibility(View.VISIBLE);
         if (TextUtils.isEmpty(giftName)) {
             mMyAwardGiftName.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
         mGiftUserAdapter.setOnClickItemListener(new GiftUserAdapter.IOnClickItemListener() {
             @Override
-            public void onDistoryView(final long uid, final String nickname, final String avatar) {
+            public void onUserSelected(final long uid, final String nickname, final String avatar) {
                 // The tapped user becomes the shared recipient and is passed to the dialog
                 // fragment. The list collapses its arrow, and "send to all" is unchecked so that a
                 // single recipient applies.

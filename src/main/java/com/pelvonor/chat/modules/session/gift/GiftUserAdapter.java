@@ -41,7 +41,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private boolean isSelectedAll;
 
     public interface IOnClickItemListener {
-        void onDistoryView(long id, String nickname, String avator);
+        void onUserSelected(long id, String nickname, String avator);
     }
 
     private IOnClickItemListener listener;
@@ -84,7 +84,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
                 // With no listener set, a tap changes neither the selection nor select-all.
                 if (listener != null) {
-                    listener.onDistoryView(mUserList.get(position).getId(), mUserList.get(position).getNickname(), mUserList.get(position).getAvatar());
+                    listener.onUserSelected(mUserList.get(position).getId(), mUserList.get(position).getNickname(), mUserList.get(position).getAvatar());
                     mSelected = position;
                     notifyDataSetChanged();
                     isSelectedAll = false;
@@ -251,7 +251,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         mUserOnMicList.addAll(mUserList);
         if (listener != null && mUserList.size() != 0)
-            listener.onDistoryView(mUserList.get(0).getId(), mUserList.get(0).getNickname(), mUserList.get(0).getAvatar());
+            listener.onUserSelected(mUserList.get(0).getId(), mUserList.get(0).getNickname(), mUserList.get(0).getAvatar());
         mSelected = 0;
         notifyDataSetChanged();
     }
