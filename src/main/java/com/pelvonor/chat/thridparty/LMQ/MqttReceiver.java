@@ -261,10 +261,10 @@ public class MqttReceiver {
                     tempCreated_at_ms = "0";
                 }
                 if (tempCreated_at_ms != null) {
-                    long created_at_s = Long.valueOf(tempCreated_at_ms);
+                    long created_at_ms = Long.valueOf(tempCreated_at_ms);
                     long topicAt = Long.valueOf(at_ms);
-                    if (Math.abs(created_at_s - topicAt) > 1000 * 10) {
-                        Log.w(TAG, "topicAt: 超时 topic: " + topic + " topicAt: " + topicAt + " created_at_s: " + created_at_s);
+                    if (Math.abs(created_at_ms - topicAt) > 1000 * 10) {
+                        Log.w(TAG, "topicAt: 超时 topic: " + topic + " topicAt: " + topicAt + " created_at_ms: " + created_at_ms);
                         topicAtMsList.clear();
                         subscribe();
                     }
