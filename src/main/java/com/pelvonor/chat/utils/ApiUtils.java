@@ -1257,7 +1257,7 @@ public class ApiUtils {
         return result;
     }
 
-    public static String getUpDate(String addrId) {
+    public static String getUpdateAddress(String addrId) {
 
         return getHost() + "user-addr/update?addr_id=" + addrId + getApiCommonNoQuestionMark();
 

@@ -258,7 +258,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
         if (map.isEmpty()){
             return;
         }
-        String url = ApiUtils.getUpDate(id);
+        String url = ApiUtils.getUpdateAddress(id);
         NormalPostRequest request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
