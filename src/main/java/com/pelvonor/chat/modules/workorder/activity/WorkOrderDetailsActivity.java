@@ -67,7 +67,7 @@ public class WorkOrderDetailsActivity extends BaseActivity implements View.OnCli
     /**
      * Each call creates a new reply fragment and replaces whatever is in the dialog container.
      */
-    public void showDetailFragment(String id) {
+    public void showReplyFragment(String id) {
         workOrderReplyFragment = new WorkOrderReplyFragment();
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.dialog_fragment_container, workOrderReplyFragment);
@@ -80,7 +80,7 @@ public class WorkOrderDetailsActivity extends BaseActivity implements View.OnCli
     /**
      * Returns true only if a reply fragment exists, is visible and a hide was committed.
      */
-    public boolean hideDetailFragment() {
+    public boolean hideReplyFragment() {
         if (workOrderReplyFragment == null) {
             return false;
         }
@@ -95,7 +95,7 @@ public class WorkOrderDetailsActivity extends BaseActivity implements View.OnCli
      * After a reply is sent, the reply panel is hidden and the details are reloaded.
      */
     public void replyOk() {
-        hideDetailFragment();
+        hideReplyFragment();
         if (workOrderDetailsFragment != null) {
             workOrderDetailsFragment.onRefresh();
         }
@@ -108,7 +108,7 @@ public class WorkOrderDetailsActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btn_reply:
-                showDetailFragment(id);
+                showReplyFragment(id);
                 break;
         }
     }

@@ -150,13 +150,13 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
         mContent = (EditText) findViewById(com.fy.tablayout.R.id.content);
         mPhone = (EditText) findViewById(R.id.phone);
         mContent.addTextChangedListener(new TextWatcher() {
-            private CharSequence temp;
+            private CharSequence text;
             private int selectionStart;
             private int selectionEnd;
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                temp = s;
+                text = s;
             }
 
             @Override
@@ -167,13 +167,13 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
             public void afterTextChanged(Editable s) {
                 selectionStart = mContent.getSelectionStart();
                 selectionEnd = mContent.getSelectionEnd();
-                // temp is checked after each edit; past 200 characters, the extra characters
+                // text is checked after each edit; past 200 characters, the extra characters
                 // before the cursor are removed and the text is set back. For example, typing a 201st
                 // character at the end with the cursor at 201 deletes range 200..201, which leaves
                 // 200 characters.
-                if (temp.length() > 200) {
+                if (text.length() > 200) {
                     ToastUtils.getInstance().showToast(mActivity, "最多只能输入200个字符");
-                    int excess = temp.length() - 200;
+                    int excess = text.length() - 200;
                     s.delete(selectionStart - excess, selectionEnd);
                     // setText 会再次回调本方法并改写 selectionStart，先保存
                     int tempSelection = selectionStart;
@@ -262,7 +262,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
         if (mActivity instanceof WorkOrderQuestionActivity) {
             ((WorkOrderQuestionActivity) mActivity).close(isOnBackPressed);
         } else if (mActivity instanceof WorkOrderDetailsActivity) {
-            ((WorkOrderDetailsActivity) mActivity).hideDetailFragment();
+            ((WorkOrderDetailsActivity) mActivity).hideReplyFragment();
         }
     }
 

@@ -71,7 +71,7 @@ public class WorkOrderReplyFragment extends BaseFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.btn_close:
                 if (mActivity instanceof WorkOrderDetailsActivity) {
-                    ((WorkOrderDetailsActivity) mActivity).hideDetailFragment();
+                    ((WorkOrderDetailsActivity) mActivity).hideReplyFragment();
                 }
                 break;
             case R.id.btn_reply:
