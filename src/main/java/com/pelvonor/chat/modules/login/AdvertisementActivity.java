@@ -71,10 +71,10 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         mHandler = new LkHandler(this);
         // When no ad is stored, no countdown starts, so leaving depends on the skip button.
-        String ss = PreferenceManager.getInstance().getSplashAd();
+        String splashAdJson = PreferenceManager.getInstance().getSplashAd();
         try {
-            if (!ss.isEmpty()) {
-                SplashAd splashAd = JSON.parseObject(ss, SplashAd.class);
+            if (!splashAdJson.isEmpty()) {
+                SplashAd splashAd = JSON.parseObject(splashAdJson, SplashAd.class);
                 if (splashAd != null) {
                     if (splashAd.getImage() != null) {
                         mSplashAds = splashAd;
@@ -173,16 +173,16 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
      * Holds the activity weakly and ignores a message once the activity is gone.
      */
     private class LkHandler extends Handler {
-        WeakReference<AdvertisementActivity> chatActivity;
+        WeakReference<AdvertisementActivity> activityRef;
 
         LkHandler(AdvertisementActivity advertisementActivity) {
-            this.chatActivity = new WeakReference<>(advertisementActivity);
+            this.activityRef = new WeakReference<>(advertisementActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            AdvertisementActivity activity = chatActivity.get();
+            AdvertisementActivity activity = activityRef.get();
             if (activity == null)
                 return;
             if (msg.what == WHAT_COUNT_DOWN) {

@@ -89,8 +89,8 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
 
     private void initData() {
 
-        String show_captcha = ApiUtils.getApiUserInfoBeforeLogin("show_captcha");
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(show_captcha, null, new Response.Listener<JSONObject>() {
+        String url = ApiUtils.getApiUserInfoBeforeLogin("show_captcha");
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -473,7 +473,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     private void loginCmcc() {
         QuickLoginHelper.getInstance().loginCmcc(new QuickLoginHelper.CallBack() {
             @Override
-            void onCallBack(int code, String token, String camp, String desc) {
+            void onCallBack(int code, String token, String authCode, String desc) {
                 PopLoading.getInstance().hide(LoginActivity2.this);
                 // A carrier login goes ahead only with code 0 and a non-empty token. Otherwise
                 // desc is toasted when present, and the failure is silent when it is not.
@@ -512,7 +512,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     private void loginCucc() {
         QuickLoginHelper.getInstance().loginCucc(new QuickLoginHelper.CallBack() {
             @Override
-            void onCallBack(int code, String token, String camp, String desc) {
+            void onCallBack(int code, String token, String authCode, String desc) {
                 PopLoading.getInstance().hide(LoginActivity2.this);
                 if (code == 0 && !TextUtils.isEmpty(token)) {
                     UserHelper.getInstance().login(LoginActivity2.this, "unicom", token);
@@ -542,12 +542,12 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
     private void loginCt() {
         QuickLoginHelper.getInstance().loginCt(new QuickLoginHelper.CallBack() {
             @Override
-            void onCallBack(int code, String token, String openid, String desc) {
+            void onCallBack(int code, String token, String authCode, String desc) {
                 PopLoading.getInstance().hide(LoginActivity2.this);
                 if (code == 0 && !TextUtils.isEmpty(token)) {
-                    // Telecom passes openid along with the token. The other carriers pass only the
+                    // Telecom passes authCode along with the token. The other carriers pass only the
                     // token.
-                    UserHelper.getInstance().login(LoginActivity2.this, "telecom", token, openid);
+                    UserHelper.getInstance().login(LoginActivity2.this, "telecom", token, authCode);
                 } else {
                     if (!TextUtils.isEmpty(desc)) {
                         ToastUtils.getInstance().showToast(LoginActivity2.this, desc);

@@ -182,14 +182,14 @@ public class PhoneLoginActivity2 extends BaseActivity {
         mGetVerificationCode.setEnabled(false);
         mGetVerificationCodeBg.setVisibility(View.GONE);
 
-        String fc_phone = et_input_phone.getText().toString().trim();
+        String phone = et_input_phone.getText().toString().trim();
 
         // request signature: md5 over salt, phone and unix time in seconds
         long time = System.currentTimeMillis() / 1000;
-        String key = OtherUtils.md5_code("sms!e_e" + fc_phone + time);
+        String key = OtherUtils.md5_code("sms!e_e" + phone + time);
 
         PopLoading.getInstance().setText("加载中").show(this);
-        String params = "&type=login&phone=" + fc_phone + "&time=" + time + "&key=" + key + "&sm_id=" + MyApplication.getSMID("");
+        String params = "&type=login&phone=" + phone + "&time=" + time + "&key=" + key + "&sm_id=" + MyApplication.getSMID("");
         if (!TextUtils.isEmpty(UserHelper.getInstance().c_appid) && !TextUtils.isEmpty(UserHelper.getInstance().c_ticket) && !TextUtils.isEmpty(UserHelper.getInstance().c_randstr)) {
             params += "&c_id=" + UserHelper.getInstance().c_appid + "&c_ticket=" + UserHelper.getInstance().c_ticket + "&c_rand=" + UserHelper.getInstance().c_randstr + "&c_route=/user/sms";
         }

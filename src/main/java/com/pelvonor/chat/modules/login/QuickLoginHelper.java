@@ -161,7 +161,7 @@ public class QuickLoginHelper {
             public void onGetTokenComplete(int code, JSONObject jsonObject) {
                 int resultCode = -1;
                 String token = "";
-                String phone = "";
+                String msg = "";
                 if (jsonObject != null) {
                     Log.w(TAG, "loginCmcc: SDKRequestCode: " + code + " JSONObject:" + jsonObject.toString());
 
@@ -173,11 +173,11 @@ public class QuickLoginHelper {
                             resultCode = 0;
                         }
                     } else
-                        phone = jsonObject.toString();
+                        msg = jsonObject.toString();
                 }
                 AuthnHelper.getInstance(MyApplication.applicationContext).quitAuthActivity();
                 if (callBack != null)
-                    callBack.onCallBack(resultCode, token, "", phone);
+                    callBack.onCallBack(resultCode, token, "", msg);
             }
         });
     }
