@@ -63,7 +63,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
 
             // Only the selected gift gets the checked mark, the highlighted price colour and the
             // pulse animation. One Animation instance is loaded lazily and reused for every bind.
-            if (mFragment.getDefaultSelected() == realPos && mFragment.getDefaultSelected() - mStartIndex < 8) {
+            if (mFragment.getDefaultSelected() == realPos && mFragment.getDefaultSelected() - mStartIndex < GiftFragment.GIFT_PER_PAGE) {
                 holder.mSelected.setVisibility(View.VISIBLE);
                 holder.mPrice.setTextColor(mContext.getResources().getColor(R.color.room_msg_text_nickname_new));
                 if (mGiftAnimation == null) {

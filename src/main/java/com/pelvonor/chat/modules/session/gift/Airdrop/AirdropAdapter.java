@@ -54,7 +54,7 @@ public class AirdropAdapter extends RecyclerView.Adapter<AirdropAdapter.ViewHold
             String price = String.format(mContext.getResources().getString(R.string.setting_performance_price), OtherUtils.format3Num(Integer.valueOf(mDatas.get(pos).getPrice())));
             viewHolder.mPrice.setText(price);
 
-            if (mFragment.getDefaultSelected() == pos && mFragment.getDefaultSelected() - mStartIndex < 8) {
+            if (mFragment.getDefaultSelected() == pos && mFragment.getDefaultSelected() - mStartIndex < AirdropFragment.GIFT_PER_PAGE) {
                 viewHolder.mSelected.setVisibility(View.VISIBLE);
                 viewHolder.mPrice.setTextColor(mContext.getResources().getColor(R.color.room_msg_text_nickname_new));
                 // One Animation is loaded on first use and shared by every selected cell of this
@@ -79,7 +79,7 @@ public class AirdropAdapter extends RecyclerView.Adapter<AirdropAdapter.ViewHold
     @Override
     public int getItemCount() {
         // Example: 19 items with mStartIndex 16 give 3 cells. A full page caps at 8.
-        return Math.min((mDatas.size() - mStartIndex), 8);
+        return Math.min((mDatas.size() - mStartIndex), AirdropFragment.GIFT_PER_PAGE);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

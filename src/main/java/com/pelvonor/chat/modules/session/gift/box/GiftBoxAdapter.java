@@ -58,7 +58,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
             holder.mPrice.setText(price);
             // Highlights the item only when it is the fragment's global selection. The second
             // check keeps that selection inside this page's slice.
-            if (mFragment.getDefaultSelected() == realIndex && (mFragment.getDefaultSelected() - mStartIndex) < 8) {
+            if (mFragment.getDefaultSelected() == realIndex && (mFragment.getDefaultSelected() - mStartIndex) < BoxFragment.GIFT_PER_PAGE) {
                 holder.mSelected.setVisibility(View.VISIBLE);
                 holder.mPrice.setTextColor(mContext.getResources().getColor(R.color.room_msg_text_nickname_new));
                 // The animation is loaded once and shared by every selected holder of this
@@ -83,9 +83,9 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        // Remaining items from the start offset, capped at 8 to match GIFT_PER_PAGE. Example: 17
-        // items with start 16 give 1. Both values must change together.
-        return Math.min((mDatas.size() - mStartIndex), 8);
+        // Remaining items from the start offset, capped at GIFT_PER_PAGE. Example: 17
+        // items with start 16 give 1.
+        return Math.min((mDatas.size() - mStartIndex), BoxFragment.GIFT_PER_PAGE);
 
     }
 
