@@ -205,7 +205,7 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
             RecyclerView recyclerView = (RecyclerView) LayoutInflater.from(getActivity()).inflate(R.layout.room_setting_performance_view, null, false);
             // Every page adapter shares the full list and starts at the first gift of its page,
             // e.g. page 2 at 16.
-            GiftAdapter adapter = new GiftAdapter(this, getActivity(), mGiftItemList, i * 8);
+            GiftAdapter adapter = new GiftAdapter(this, getActivity(), mGiftItemList, i * GIFT_PER_PAGE);
             final int finalI = i;
             recyclerView.addOnItemTouchListener(new OnItemTouchListener(recyclerView) {
 
