@@ -107,7 +107,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
          * Cells are square. Each side is a quarter of the screen width minus 24dp, which matches
          * the 4-column grid.
          */
-        private int avatarSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
+        private int cellSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -125,7 +125,7 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.ViewHolder> {
             // inflating against the parent makes it generate the layout manager's own
             // LayoutParams.
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.height = layoutParams.width = avatarSize;
+            layoutParams.height = layoutParams.width = cellSize;
         }
     }
 

@@ -87,7 +87,7 @@ public class AirdropAdapter extends RecyclerView.Adapter<AirdropAdapter.ViewHold
          * Four square cells per row across the width minus 24dp. Example: 1080px at 3x density
          * gives (1080 - 72) / 4 = 252px.
          */
-        private int avatarSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
+        private int cellSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
         private SimpleDraweeView mImage;
         private TextView mName;
         private TextView mPrice;
@@ -102,7 +102,7 @@ public class AirdropAdapter extends RecyclerView.Adapter<AirdropAdapter.ViewHold
             // The cast holds only when the parent RecyclerView uses a GridLayoutManager, which
             // supplies these params at inflation.
             GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            layoutParams.width = layoutParams.height = avatarSize;
+            layoutParams.width = layoutParams.height = cellSize;
         }
     }
 }

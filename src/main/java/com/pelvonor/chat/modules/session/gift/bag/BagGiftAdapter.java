@@ -97,7 +97,7 @@ public class BagGiftAdapter extends RecyclerView.Adapter<BagGiftAdapter.ViewHold
         /**
          * Square cells take a quarter of the screen width minus 24 dp, matching the 4-column grid.
          */
-        private int avatarSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
+        private int cellSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
         public ViewHolder(View itemView) {
             super(itemView);
             mImage = itemView.findViewById(R.id.item_imge);
@@ -108,8 +108,8 @@ public class BagGiftAdapter extends RecyclerView.Adapter<BagGiftAdapter.ViewHold
             // The cast relies on inflating with the RecyclerView as parent, whose
             // GridLayoutManager supplies these params.
             GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            params.width = avatarSize;
-            params.height = avatarSize;
+            params.width = cellSize;
+            params.height = cellSize;
         }
     }
 }

@@ -97,7 +97,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
         /**
          * Square cell side. Screen width minus 24dp, divided over the 4 grid columns.
          */
-        private int avatarSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
+        private int cellSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24)) / 4;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -106,8 +106,8 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ViewHold
             mPrice = (TextView) itemView.findViewById(R.id.item_price);
             mSelected = itemView.findViewById(R.id.item_selected);
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            lp.width = avatarSize;
-            lp.height = avatarSize;
+            lp.width = cellSize;
+            lp.height = cellSize;
 
         }
     }

@@ -104,7 +104,7 @@ public class EggAdapter extends RecyclerView.Adapter<EggAdapter.ViewHolder> {
          * Square cell size: the display width minus 24dp, divided into 4 columns to match the
          * 4-span grid. For example, 1080px minus 72px at 3x density gives 252px.
          */
-        private int avatarSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24))/4;
+        private int cellSize = (ScreenUtil.getDisplayWidth() - OtherUtils.dpToPx(24))/4;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -115,8 +115,8 @@ public class EggAdapter extends RecyclerView.Adapter<EggAdapter.ViewHolder> {
             // The cast only works when the parent is a RecyclerView using a GridLayoutManager,
             // because the inflated params come from that layout manager.
             GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) itemView.getLayoutParams();
-            lp.height = avatarSize;
-            lp.width = avatarSize;
+            lp.height = cellSize;
+            lp.width = cellSize;
         }
     }
 }
