@@ -44,7 +44,7 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
     private static final int COUNT_DOWN_DURATION = 400;
     private static final int COUNT_DOWN_NUM = 10;
 
-    private GiftNumberAdapter mGiftAdapter;
+    private GiftNumberAdapter mGiftNumberAdapter;
     private GiftViewPaperAdapter mPagerAdapter;
     private LinearLayout pageNumberLayout;//默认底部page
     private RecyclerView mGiftRecycler;
@@ -112,11 +112,11 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
         button_count_down = rootView.findViewById(R.id.button_count_down);
         pageNumberLayout = rootView.findViewById(R.id.layout_scr_bottom);
         mGiftRecycler = rootView.findViewById(R.id.gift_layout_recycler);
-        mGiftAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
+        mGiftNumberAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGiftRecycler.setLayoutManager(linearLayoutManager);
-        mGiftRecycler.setAdapter(mGiftAdapter);
+        mGiftRecycler.setAdapter(mGiftNumberAdapter);
 
         mGiftViewPager = rootView.findViewById(R.id.gift_viewpager);
         mPagerAdapter = new GiftViewPaperAdapter();
@@ -184,8 +184,8 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
     public void setGiftViewReset(List<Integer> tempNumList) {
         if (tempNumList == null) return;
         // 设置number逻辑
-        mGiftAdapter.setData(tempNumList);
-        mGiftAdapter.notifyDataSetChanged();
+        mGiftNumberAdapter.setData(tempNumList);
+        mGiftNumberAdapter.notifyDataSetChanged();
         mGiftBottomLayout.setVisibility(tempNumList.size() == 0 ? View.GONE : View.VISIBLE);
     }
 
@@ -474,7 +474,7 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
         if (i == R.id.button_count_down || i == R.id.button_send_gift) {
             // 选中数量
             if (getParentFragment() instanceof GiftPickerDialogFragment) {
-                int giftNum = mGiftAdapter.getGiftNumber();
+                int giftNum = mGiftNumberAdapter.getGiftNumber();
                 GiftPickerView giftPickerView = ((GiftPickerDialogFragment) getParentFragment()).getGiftPickerView();
                 if (giftPickerView != null) {
                     // 全麦赠送

@@ -48,7 +48,7 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
     private ConstraintLayout mGiftBottomLayout;      // 底部的发送布局
     private Button button_send;
     private TextView button_count_down;
-    private GiftNumberAdapter mGiftAdapter;     // Item个数的适配器
+    private GiftNumberAdapter mGiftNumberAdapter;     // Item个数的适配器
     private int mDefaultSelected = 0;           // 默认选择第一项
     private int mLastSelectedPage = 0;       // 起始页
     private int count;
@@ -91,11 +91,11 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
         button_count_down = (TextView) rootView.findViewById(R.id.button_count_down);
         pageNumberLayout = (LinearLayout) rootView.findViewById(R.id.layout_scr_bottom);
         mGiftRecycler = (RecyclerView) rootView.findViewById(R.id.gift_layout_recycler);
-        mGiftAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
+        mGiftNumberAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGiftRecycler.setLayoutManager(linearLayoutManager);
-        mGiftRecycler.setAdapter(mGiftAdapter);
+        mGiftRecycler.setAdapter(mGiftNumberAdapter);
 
         mGiftViewPager = (ViewPager) rootView.findViewById(R.id.gift_viewpager);
         mPagerAdapter = new GiftViewPaperAdapter();
@@ -131,8 +131,8 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
 
     public void setGiftViewReset(List<Integer> send_number) {
         if (send_number != null) {
-            mGiftAdapter.setData(send_number);
-            mGiftAdapter.notifyDataSetChanged();
+            mGiftNumberAdapter.setData(send_number);
+            mGiftNumberAdapter.notifyDataSetChanged();
             // An empty number list hides the send area. A null list leaves the views unchanged.
             mGiftBottomLayout.setVisibility(send_number.size() == 0 ? View.GONE : View.VISIBLE);
         }
@@ -353,7 +353,7 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
             case R.id.button_count_down:
             case R.id.button_send_gift: {
                 if (getParentFragment() instanceof GiftPickerDialogFragment) {
-                    int giftNumber = mGiftAdapter.getGiftNumber();
+                    int giftNumber = mGiftNumberAdapter.getGiftNumber();
                     GiftPickerDialogFragment fragment = (GiftPickerDialogFragment) getParentFragment();
                     GiftPickerView giftPickerView = fragment.getGiftPickerView();
                     if (giftPickerView != null) {

@@ -55,7 +55,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
     private ConstraintLayout mGiftBottomLayout;//礼物底栏
     private RecyclerView mGiftRecycler;//礼物选择栏
     private List<Integer> mGiftNumberList = new ArrayList<>();
-    private GiftNumberAdapter mGiftAdapter;
+    private GiftNumberAdapter mGiftNumberAdapter;
     private ViewPager mGiftViewPager;//礼物选择页
     private GiftViewPaperAdapter mPagerAdapter;//页适配器
     private ArrayList<RecyclerView> mViewList = new ArrayList<>();
@@ -113,11 +113,11 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
         mNumberText = rootView.findViewById(R.id.gift_layout_number_text);
         pageNumberLayout =  rootView.findViewById(R.id.layout_scr_bottom);
         mGiftRecycler = rootView.findViewById(R.id.gift_layout_recycler);
-        mGiftAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
+        mGiftNumberAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGiftRecycler.setLayoutManager(linearLayoutManager);
-        mGiftRecycler.setAdapter(mGiftAdapter);
+        mGiftRecycler.setAdapter(mGiftNumberAdapter);
         mGiftViewPager = rootView.findViewById(R.id.gift_viewpager);
         mPagerAdapter = new GiftViewPaperAdapter();
         button_send.setOnClickListener(this);
@@ -163,8 +163,8 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
     }
     public void setGiftViewReset(List<Integer> number) {//初始化礼物选择栏
         if (number != null) {
-            mGiftAdapter.setData(number);
-            mGiftAdapter.notifyDataSetChanged();
+            mGiftNumberAdapter.setData(number);
+            mGiftNumberAdapter.notifyDataSetChanged();
             // An item with no send numbers hides the whole bottom bar.
             mGiftBottomLayout.setVisibility(number.size() == 0 ? View.GONE : View.VISIBLE);
         }
@@ -482,7 +482,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
             case R.id.button_count_down:
             case R.id.button_send_gift:
                 if (getParentFragment() instanceof GiftPickerDialogFragment) {
-                    int giftNumber = mGiftAdapter.getGiftNumber();
+                    int giftNumber = mGiftNumberAdapter.getGiftNumber();
                     GiftPickerView giftPickerView = ((GiftPickerDialogFragment) getParentFragment()).getGiftPickerView();
                     if (giftPickerView != null) {
                         boolean isAllMicSelected = giftPickerView.isAllMicSelected();

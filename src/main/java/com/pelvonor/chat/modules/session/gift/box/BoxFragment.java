@@ -47,7 +47,7 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
      */
     public static final int GIFT_PER_PAGE = 8;
 
-    private GiftNumberAdapter mGiftAdapter;
+    private GiftNumberAdapter mGiftNumberAdapter;
     private GiftViewPaperAdapter mPagerAdapter;
     private Button button_send;
     private TextView button_count_down;
@@ -104,11 +104,11 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
         pageNumberLayout = (LinearLayout) rootView.findViewById(R.id.layout_scr_bottom);
 
         mGiftRecycler = (RecyclerView) rootView.findViewById(R.id.gift_layout_recycler);
-        mGiftAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
+        mGiftNumberAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGiftRecycler.setLayoutManager(mLayoutManager);
-        mGiftRecycler.setAdapter(mGiftAdapter);
+        mGiftRecycler.setAdapter(mGiftNumberAdapter);
 
         mGiftViewPager = (ViewPager) rootView.findViewById(R.id.gift_viewpager);
         mPagerAdapter = new GiftViewPaperAdapter();
@@ -144,8 +144,8 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
         if (giftNumList == null) {
             return;
         }
-        mGiftAdapter.setData(giftNumList);
-        mGiftAdapter.notifyDataSetChanged();
+        mGiftNumberAdapter.setData(giftNumList);
+        mGiftNumberAdapter.notifyDataSetChanged();
 
         mGiftBottomLayout.setVisibility((giftNumList.size()) == 0 ? View.GONE : View.VISIBLE);
     }
@@ -419,7 +419,7 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
             case R.id.button_count_down://连发
             case R.id.button_send_gift://send按钮
                 if (getParentFragment() instanceof GiftPickerDialogFragment) {
-                    int giftNumber = this.mGiftAdapter.getGiftNumber();//获取连送区域传递的数
+                    int giftNumber = this.mGiftNumberAdapter.getGiftNumber();//获取连送区域传递的数
                     GiftPickerView giftPickerView = ((GiftPickerDialogFragment)getParentFragment()).getGiftPickerView();
                     if (giftPickerView != null) {
                         boolean giftForAllMic = giftPickerView.isAllMicSelected();//全麦按钮是否选中

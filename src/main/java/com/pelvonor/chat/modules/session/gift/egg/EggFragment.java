@@ -49,7 +49,7 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
     private List<GiftList.EggBean> mGiftItemList = new ArrayList<>();
     private ConstraintLayout mGiftBottomLayout;
     private RecyclerView mGiftRecycler;
-    private GiftNumberAdapter mGiftAdapter;
+    private GiftNumberAdapter mGiftNumberAdapter;
     private List<Integer> mGiftNumberList = new ArrayList<>();
     private ViewPager mGiftViewPager;
     private LinearLayout pageNumberLayout;
@@ -97,11 +97,11 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
 
         pageNumberLayout = rootView.findViewById(R.id.layout_scr_bottom);
         mGiftRecycler =rootView.findViewById(R.id.gift_layout_recycler);
-        mGiftAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
+        mGiftNumberAdapter = new GiftNumberAdapter(getActivity(), mGiftNumberList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mGiftRecycler.setLayoutManager(layoutManager);
-        mGiftRecycler.setAdapter(mGiftAdapter);
+        mGiftRecycler.setAdapter(mGiftNumberAdapter);
 
         mGiftViewPager = rootView.findViewById(R.id.gift_viewpager);
         mPagerAdapter = new GiftViewPaperAdapter();
@@ -143,8 +143,8 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
      */
     public void setGiftViewReset(List<Integer> data) {
         if (data != null) {
-            mGiftAdapter.setData(data);
-            mGiftAdapter.notifyDataSetChanged();
+            mGiftNumberAdapter.setData(data);
+            mGiftNumberAdapter.notifyDataSetChanged();
             mGiftBottomLayout.setVisibility(data.size() == 0 ? View.GONE : View.VISIBLE);
         }
     }
@@ -408,7 +408,7 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
             case R.id.button_count_down:
                 if (getParentFragment() instanceof GiftPickerDialogFragment) {
                     // This local count is the chosen send quantity and hides the countdown field.
-                    int count = mGiftAdapter.getGiftNumber();
+                    int count = mGiftNumberAdapter.getGiftNumber();
                     GiftPickerView giftPickerView = ((GiftPickerDialogFragment) getParentFragment()).getGiftPickerView();
                     if (giftPickerView != null) {
                         if (giftPickerView.isAllMicSelected()) {
