@@ -478,10 +478,10 @@ public class GiftFragment extends BaseLazyFragment implements View.OnClickListen
                 GiftPickerView giftPickerView = ((GiftPickerDialogFragment) getParentFragment()).getGiftPickerView();
                 if (giftPickerView != null) {
                     // 全麦赠送
-                    boolean boolPermission = giftPickerView.isAllMicSelected();//全麦
+                    boolean allMicSelected = giftPickerView.isAllMicSelected();//全麦
                     GiftList.GiftItem curItem = getSelectedGift();
                     // When every mic is selected, the self-recipient check below does not apply.
-                    if (boolPermission) {
+                    if (allMicSelected) {
                         if (curItem == null) {
                             ToastUtils.getInstance().showToast(getActivity(), getActivity().getResources().getString(R.string.send_gift_select_limit));
                             return;

@@ -172,7 +172,7 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
 
                 // Each page's adapter gets the full list plus its start offset. Page 2, for
                 // example, starts at index 16.
-                final AirdropAdapter ga = new AirdropAdapter(this, getActivity(), mGiftItemList, i * GIFT_PER_PAGE);
+                final AirdropAdapter pageAdapter = new AirdropAdapter(this, getActivity(), mGiftItemList, i * GIFT_PER_PAGE);
                 final int finalI = i;
                 gridView.addOnItemTouchListener(new OnItemTouchListener(gridView) {
                     @Override
@@ -180,19 +180,19 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
                         // Turns the tapped cell into an index into the whole list. Page 1, cell 3
                         // gives 8 + 3 = 11.
                         mDefaultSelected = finalI * GIFT_PER_PAGE + position;
-                        int i = mDefaultSelected / GIFT_PER_PAGE;
-                        RecyclerView.Adapter adapter = mViewList.get(i).getAdapter();
+                        int curPageIndex = mDefaultSelected / GIFT_PER_PAGE;
+                        RecyclerView.Adapter adapter = mViewList.get(curPageIndex).getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
                         // When the selection moves to another page, the previously selected page
                         // is also refreshed so its old highlight is cleared.
-                        if (mLastSelectedPage != i) {
-                            RecyclerView.Adapter adapter2 = mViewList.get(mLastSelectedPage).getAdapter();
-                            if (adapter2 != null) {
-                                adapter2.notifyDataSetChanged();
+                        if (mLastSelectedPage != curPageIndex) {
+                            RecyclerView.Adapter lastAdapter = mViewList.get(mLastSelectedPage).getAdapter();
+                            if (lastAdapter != null) {
+                                lastAdapter.notifyDataSetChanged();
                             }
-                            mLastSelectedPage = i;
+                            mLastSelectedPage = curPageIndex;
                         }
 
                         GiftList.AirdropBean selectedGift = getSelectedGift();
@@ -208,7 +208,7 @@ public class AirdropFragment extends BaseLazyFragment implements View.OnClickLis
                 });
                 // Four columns with GIFT_PER_PAGE of 8 make each page two rows.
                 gridView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-                gridView.setAdapter(ga);
+                gridView.setAdapter(pageAdapter);
                 mViewList.add(gridView);
             }
             // Together with POSITION_NONE in the adapter, this makes the pager drop its
