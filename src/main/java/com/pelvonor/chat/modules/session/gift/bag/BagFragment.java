@@ -193,19 +193,19 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
                         // Turns a page-local position into a list index, e.g. page 2, cell 3 → 2 ×
                         // 8 + 3 = 19.
                         mDefaultSelected = finalI * GIFT_PER_PAGE + position;
-                        int mCurrentSelectedPage = mDefaultSelected / GIFT_PER_PAGE;
-                        RecyclerView.Adapter adapter = mViewList.get(mCurrentSelectedPage).getAdapter();
+                        int currentSelectedPage = mDefaultSelected / GIFT_PER_PAGE;
+                        RecyclerView.Adapter adapter = mViewList.get(currentSelectedPage).getAdapter();
                         if (null != adapter) {
                             adapter.notifyDataSetChanged();
                         }
                         // The previously selected page is also refreshed, so its highlight is
                         // cleared when the selection moves to another page.
-                        if (mLastSelectedPage != mCurrentSelectedPage) {
+                        if (mLastSelectedPage != currentSelectedPage) {
                             RecyclerView.Adapter lastAdapter = mLastSelectedPage < mViewList.size() ? mViewList.get(mLastSelectedPage).getAdapter() : null;
                             if (lastAdapter != null) {
                                 lastAdapter.notifyDataSetChanged();
                             }
-                            mLastSelectedPage = mCurrentSelectedPage;
+                            mLastSelectedPage = currentSelectedPage;
                         }
                         BagItemList.BagItem giftItem = getSelectedGift();
                         if (null != giftItem) {

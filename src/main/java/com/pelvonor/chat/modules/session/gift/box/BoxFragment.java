@@ -194,7 +194,7 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
 
             // Every page adapter shares the whole list and reads its slice from this start offset,
             // e.g. page 2 starts at 16.
-            GiftBoxAdapter mAdapter = new GiftBoxAdapter(this, getActivity(), mGiftItemList, pageIndex * GIFT_PER_PAGE);
+            GiftBoxAdapter pageAdapter = new GiftBoxAdapter(this, getActivity(), mGiftItemList, pageIndex * GIFT_PER_PAGE);
 
             pView.addOnItemTouchListener(new OnItemTouchListener(pView) {
                 @Override
@@ -233,7 +233,7 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
             });
 
             pView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
-            pView.setAdapter(mAdapter);
+            pView.setAdapter(pageAdapter);
             mViewList.add(pView);
         }
         // The pager is notified before resetGiftPager, so setCurrentItem can target the pages that
@@ -329,13 +329,13 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
      * Example: 5 dots and 3 pages show dots 0 to 2 and hide 3 and 4. 2 dots and 3 pages add one
      * new dot.
      */
-    private void setCurPage(int pos, int pageSize) {
+    private void setCurPage(int pos, int totalPage) {
         int currentChildNum = pageNumberLayout.getChildCount();
-        int more = Math.max(currentChildNum, pageSize);
-        for (int i = 0; i < more; i++) {
+        int maxCount = Math.max(currentChildNum, totalPage);
+        for (int i = 0; i < maxCount; i++) {
             ImageView imageView;
-            if (pageSize <= currentChildNum) {
-                if (i < pageSize) {
+            if (totalPage <= currentChildNum) {
+                if (i < totalPage) {
                     imageView = (ImageView) pageNumberLayout.getChildAt(i);
                 } else {
                     pageNumberLayout.getChildAt(i).setVisibility(View.GONE);
@@ -352,7 +352,7 @@ public class BoxFragment extends BaseLazyFragment implements View.OnClickListene
                     pageNumberLayout.addView(imageView, params);
                 }
             }
-            // Dot ids are their page indexes, 0 to pageSize - 1.
+            // Dot ids are their page indexes, 0 to totalPage - 1.
             imageView.setId(i);
             imageView.setSelected(i == pos);
             imageView.setVisibility(View.VISIBLE);

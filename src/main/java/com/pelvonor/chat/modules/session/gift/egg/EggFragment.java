@@ -266,8 +266,8 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
     }
 
     private void resetGiftPager() {
-        int selectedIndex = mDefaultSelected / GIFT_PER_PAGE;
-        setCurGiftPage(selectedIndex);
+        int selectedPage = mDefaultSelected / GIFT_PER_PAGE;
+        setCurGiftPage(selectedPage);
         // The indicator is set just before this because onPageSelected does not fire when the
         // pager is already on this page.
         mGiftViewPager.setCurrentItem(mDefaultSelected / GIFT_PER_PAGE, false);
@@ -282,14 +282,14 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
      * Reuses the existing indicator dots, adds any that are missing, and hides extras. For
      * example, 5 dots and 3 pages leave dots 3 and 4 gone.
      */
-    private void setCurPage(int index, int page) {
+    private void setCurPage(int index, int totalPage) {
         int childCount = pageNumberLayout.getChildCount();
-        int maxCount = Math.max(childCount, page);
+        int maxCount = Math.max(childCount, totalPage);
 
         for (int i = 0; i < maxCount; i++) {
             ImageView imageView;
-            if (page <= childCount) {
-                if (i >= page) {
+            if (totalPage <= childCount) {
+                if (i >= totalPage) {
                     View childAt = pageNumberLayout.getChildAt(i);
                     childAt.setVisibility(View.GONE);
                     continue;
