@@ -394,26 +394,26 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         setGiftIntro("");
                         setGiftEnd("");
                         PreferenceManager.getInstance().setBagNewTip("");
-                        getBagMd5();
+                        refreshBagTip();
                     } else if (position == 1) {
                         mEgg.setChecked(true);
                         setSelectTextview(1);
                         setGiftEnd("");
-                        getBagMd5();
+                        refreshBagTip();
                     } else if (position == 2) {
                         mDirdrop.setChecked(true);
                         setSelectTextview(2);
                         setGiftEnd("");
-                        getBagMd5();
+                        refreshBagTip();
                     } else if (position == 3) {
                         mBox.setChecked(true);
                         setSelectTextview(3);
                         setGiftEnd("");
-                        getBagMd5();
+                        refreshBagTip();
                     } else if (position == 4) {
                         mGift.setChecked(true);
                         setSelectTextview(4);
-                        getBagMd5();
+                        refreshBagTip();
                     }
                 }
 
@@ -537,7 +537,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
      */
     public void selectStore() {
         updatePage(4);
-        getBagMd5();
+        refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
             showGiftBag(1);
         }
@@ -548,7 +548,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
      */
     public void selectBox() {
         updatePage(3);
-        getBagMd5();
+        refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
             showGiftBag(3);
         }
@@ -559,7 +559,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
      */
     public void selectEntity() {
         updatePage(2);
-        getBagMd5();
+        refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
             showGiftBag(4);
         }
@@ -570,7 +570,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
      */
     public void selectEgg() {
         updatePage(1);
-        getBagMd5();
+        refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
             showGiftBag(5);
         }
@@ -582,7 +582,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     public void selectBag() {
         updatePage(0);
         PreferenceManager.getInstance().setBagNewTip("");
-        getBagMd5();
+        refreshBagTip();
         setGiftIntro("");
         if (activity != null && !activity.isFinishing()) {
             showGiftBag(2);
@@ -714,7 +714,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                                 // badge, then shows coin_log.msg as a toast if it is non-empty.
                                 if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
-                                    getBagMd5();
+                                    refreshBagTip();
                                     if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
@@ -791,7 +791,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             if (giftModel != null) {
                                 if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                     PreferenceManager.getInstance().setBagNewTip("new_bag");
-                                    getBagMd5();
+                                    refreshBagTip();
                                     if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                         String msg = coin_log.getString("msg");
                                         ToastUtils.getInstance().showToast(activity, msg);
@@ -882,7 +882,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         if (giftModel != null) {
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
-                                getBagMd5();
+                                refreshBagTip();
                                 if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
@@ -965,7 +965,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                         if (giftModel != null) {
                             if (giftModel.getPack() != null && "1".equalsIgnoreCase(giftModel.getPack())) {
                                 PreferenceManager.getInstance().setBagNewTip("new_bag");
-                                getBagMd5();
+                                refreshBagTip();
                                 if (coin_log.get("msg") != null && !coin_log.getString("msg").isEmpty()) {
                                     String msg = coin_log.getString("msg");
                                     ToastUtils.getInstance().showToast(activity, msg);
@@ -1076,7 +1076,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                             }
 
                             PreferenceManager.getInstance().setBagNewTip("new_bag");
-                            getBagMd5();
+                            refreshBagTip();
                         }
 
                     }
@@ -1225,8 +1225,8 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
             return;
         }
         String from = "";
-        int checkedId = mViewPager.getCurrentItem();
-        if (checkedId == 0) {
+        int currentPage = mViewPager.getCurrentItem();
+        if (currentPage == 0) {
             if ("gift".equalsIgnoreCase(bagItem.getType())) {
                 if ("room_bullet".equalsIgnoreCase(bagItem.getItem().getEffect())) {//房间飞屏
                     if (isVoice()) {
@@ -1482,7 +1482,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
     /**
      * Only reads the stored tip and shows the badge when it equals "new_bag"; no request is made.
      */
-    private void getBagMd5() {
+    private void refreshBagTip() {
         String tip = PreferenceManager.getInstance().getBagNewTip();
         if (tip.equalsIgnoreCase("new_bag")) {
             setBagTip(View.VISIBLE);
