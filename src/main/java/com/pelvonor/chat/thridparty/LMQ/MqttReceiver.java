@@ -610,8 +610,8 @@ public class MqttReceiver {
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_INVITE_MIC.getKey())) {
                 handleRoomInviteMic(jsonObject.getJSONObject("data").getLong("uid"),jsonObject.getJSONObject("data").getInt("seat"));
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_MIC_AGREE.getKey())) {
-                int kqr_type = jsonObject.getJSONObject("data").has("seat")?jsonObject.getJSONObject("data").getInt("seat"):0;
-                handleRoomMicAgree(jsonObject.getJSONObject("data").getLong("uid"),kqr_type);
+                int seat = jsonObject.getJSONObject("data").has("seat")?jsonObject.getJSONObject("data").getInt("seat"):0;
+                handleRoomMicAgree(jsonObject.getJSONObject("data").getLong("uid"),seat);
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_OPEN_QUEUE.getKey())) {
                 handleRoomOpenQueue(topic);
             } else if (type.equalsIgnoreCase(MsgTypeEnum.ROOM_CLOSE_QUEUE.getKey())) {
@@ -790,21 +790,21 @@ public class MqttReceiver {
         }
     }
 
-    private void handleRoomInviteMic(long uid, int kqr_type) {
+    private void handleRoomInviteMic(long uid, int seat) {
         if (uid != PreferenceManager.getInstance().getUserId()) {
             return;
         }
         if (getMsgHelper() != null) {
-            getMsgHelper().beInvitedMic(kqr_type);
+            getMsgHelper().beInvitedMic(seat);
         }
     }
 
-    private void handleRoomMicAgree(long uid,int kqr_type) {
+    private void handleRoomMicAgree(long uid,int seat) {
         if (uid != PreferenceManager.getInstance().getUserId()) {
             return;
         }
         if (getMsgHelper() != null) {
-            getMsgHelper().upUserMic(kqr_type);
+            getMsgHelper().upUserMic(seat);
         }
     }
 
@@ -1069,11 +1069,11 @@ public class MqttReceiver {
         try {
             final Activity topActivityStance = MyApplication.getInstance().getTopActivityStance();
             if (topActivityStance != null) {
-                View leakView = LayoutInflater.from(topActivityStance).inflate(R.layout.room_alert_pop_layout, null);
-                final PopupWindow roomAlertPop = new PopupWindow(leakView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+                View alertView = LayoutInflater.from(topActivityStance).inflate(R.layout.room_alert_pop_layout, null);
+                final PopupWindow roomAlertPop = new PopupWindow(alertView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
                 roomAlertPop.setFocusable(true);
                 roomAlertPop.setBackgroundDrawable(new BitmapDrawable());
-                TextView tvContent = leakView.findViewById(R.id.tv_content);
+                TextView tvContent = alertView.findViewById(R.id.tv_content);
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -1086,8 +1086,8 @@ public class MqttReceiver {
                         }
                     }
                 };
-                leakView.findViewById(R.id.root).setOnClickListener(listener);
-                leakView.findViewById(R.id.tv_ok).setOnClickListener(listener);
+                alertView.findViewById(R.id.root).setOnClickListener(listener);
+                alertView.findViewById(R.id.tv_ok).setOnClickListener(listener);
                 tvContent.setText(msg);
                 if (!topActivityStance.isFinishing()) {
                     roomAlertPop.showAtLocation(topActivityStance.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
