@@ -109,7 +109,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
         rl_video = findViewById(R.id.rl_video);
         {
             ViewGroup.LayoutParams layoutParams = rl_video.getLayoutParams();
-            // Makes the video tile square, one screen width less 20dp on each side. For example, a
+            // Makes the video tile square, one screen width less 20dp in all. For example, a
             // 1080px-wide screen at 3x density gives 1080 - 60 = 1020px by 1020px.
             layoutParams.height = layoutParams.width = OtherUtils.getScreenWidth(mActivity) - OtherUtils.dpToPx(20);
             rl_video.setLayoutParams(layoutParams);
@@ -228,19 +228,19 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
      * The path string is built only to test for images.
      */
     public void back(final boolean isOnBackPressed) {
-        boolean enable = !mContent.getText().toString().isEmpty();
+        boolean hasInput = !mContent.getText().toString().isEmpty();
         if (cover_filename != null && filename != null && !cover_filename.isEmpty() && !filename.isEmpty()) {
-            enable = true;
+            hasInput = true;
         }
         String path = "";
         for (int i = 0; i < myGridViewAdaper.getImageItems().size(); i++) {
             path += myGridViewAdaper.getImageItems().get(i).path + ",";
         }
         if (!path.isEmpty()) {
-            enable = true;
+            hasInput = true;
         }
 
-        if (enable) {
+        if (hasInput) {
             PopConfirmView.getInstance()
                     .setText("确定放弃所编辑的内容？")
                     .setYesClickListener(new View.OnClickListener() {
