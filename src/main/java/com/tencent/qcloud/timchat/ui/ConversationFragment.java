@@ -197,9 +197,9 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
                     super.onScrolled(recyclerView, dx, dy);
                 }
             });
-            View inflate = View.inflate(getActivity(), R.layout.layout_recyclerview_footer_loading, null);
-            mLl_recyclerview_anim = (LinearLayout) inflate.findViewById(R.id.ll_loading_view);
-            mLRecyclerViewAdapter.addFooterView(inflate);
+            View footerView = View.inflate(getActivity(), R.layout.layout_recyclerview_footer_loading, null);
+            mLl_recyclerview_anim = (LinearLayout) footerView.findViewById(R.id.ll_loading_view);
+            mLRecyclerViewAdapter.addFooterView(footerView);
             mErrorLayout = (RelativeLayout) view.findViewById(R.id.new_error_rl);
 
         }
@@ -489,19 +489,19 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
     private void updateUnread() {
         Log.e("信息", "5");
         if (getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).setMsgUnread(hasUnreadMessage());
+            ((MainActivity) getActivity()).setMsgUnread(getUnreadCount());
         }
     }
 
 
-    private int hasUnreadMessage() {
+    private int getUnreadCount() {
         int count = 0;
         for (LKChatMessage message : conversationList.getChat_list().getList()) {
         }
 
-        List<com.pelvonor.chat.db.models.LKChatMessage> message = ChatRepository.getInstance().getChatMesageListByUnread();
-        if (message != null) {
-            for (com.pelvonor.chat.db.models.LKChatMessage m : message) {
+        List<com.pelvonor.chat.db.models.LKChatMessage> unreadChats = ChatRepository.getInstance().getChatMesageListByUnread();
+        if (unreadChats != null) {
+            for (com.pelvonor.chat.db.models.LKChatMessage m : unreadChats) {
                 count += m.getUnreads();
             }
         }
