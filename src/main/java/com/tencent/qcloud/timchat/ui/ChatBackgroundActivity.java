@@ -51,9 +51,9 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
     /**
      * These two values are sent as the settings key, and getType returns them.
      */
-    public static final String SELECT_CHAT_TYPE_PRIVATE_URL = "chat_background";
-    public static final String SELECT_CHAT_TYPE_SPEEK_URL = "room_background";
-    private String mUpdateUrl;
+    public static final String SELECT_CHAT_TYPE_PRIVATE_KEY = "chat_background";
+    public static final String SELECT_CHAT_TYPE_SPEEK_KEY = "room_background";
+    private String mSettingKey;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -67,11 +67,11 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
         HeadLayout hl_title = (HeadLayout) findViewById(R.id.hl_title);
         hl_title.setBackClickListner(this);
         if (getIntent() != null) {
-            // The type extra picks the settings key; any other value leaves mUpdateUrl null.
+            // The type extra picks the settings key; any other value leaves mSettingKey null.
             if (getIntent().getStringExtra(SELECT_CHAT_BACKGROUND_TYPE).equals(SELECT_CHAT_TYPE_PRIVATE_CHAT)) {
-                mUpdateUrl = SELECT_CHAT_TYPE_PRIVATE_URL;
+                mSettingKey = SELECT_CHAT_TYPE_PRIVATE_KEY;
             } else if (getIntent().getStringExtra(SELECT_CHAT_BACKGROUND_TYPE).equals(SELECT_CHAT_TYPE_SPEEK_CHAT)) {
-                mUpdateUrl = SELECT_CHAT_TYPE_SPEEK_URL;
+                mSettingKey = SELECT_CHAT_TYPE_SPEEK_KEY;
                 // Only the speek type changes the title text.
                 hl_title.getTextView_title().setText(getResources().getString(R.string.edit_information_item_boy_speek_bg));
             }
@@ -114,7 +114,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
      * Returns the settings key, not the raw type extra.
      */
     public String getType() {
-        return mUpdateUrl;
+        return mSettingKey;
     }
 
     private void pickSingle() {
@@ -143,7 +143,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                     }
                     UploadFile uploadFile = uploadFiles.get(0);
                     // Stores the uploaded file name under the chosen key for the current user.
-                    String url = ApiUtils.getApiUserSet("&uid=" + PreferenceManager.getInstance().getUserId() + "&key=" + mUpdateUrl + "&value=" + uploadFile.getFile_name());
+                    String url = ApiUtils.getApiUserSet("&uid=" + PreferenceManager.getInstance().getUserId() + "&key=" + mSettingKey + "&value=" + uploadFile.getFile_name());
                     JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
                             new Response.Listener<JSONObject>() {
                                 @Override
@@ -194,7 +194,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                 PopLoading.getInstance().hide(ChatBackgroundActivity.this);
                 // Only the speek key returns RESULT_OK; the private key finishes with the default
                 // result.
-                if (mUpdateUrl.equals(SELECT_CHAT_TYPE_SPEEK_URL))
+                if (mSettingKey.equals(SELECT_CHAT_TYPE_SPEEK_KEY))
                     setResult(RESULT_OK);
                 finish();
             }

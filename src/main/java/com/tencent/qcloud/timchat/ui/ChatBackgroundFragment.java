@@ -92,7 +92,7 @@ public class ChatBackgroundFragment extends Fragment {
                 PopLoading.getInstance().hide(activity);
                 try {
                     if (!MySingleton.showErrorCode(activity, response)) {
-                        if (ChatBackgroundActivity.SELECT_CHAT_TYPE_SPEEK_URL.equals(type)) {
+                        if (ChatBackgroundActivity.SELECT_CHAT_TYPE_SPEEK_KEY.equals(type)) {
                             activity.setResult(Activity.RESULT_OK);
                         }
                         activity.finish();
