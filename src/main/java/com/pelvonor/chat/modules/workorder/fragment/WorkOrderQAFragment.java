@@ -401,8 +401,8 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
                     }
                 },
                 params);
-        // 5000ms initial timeout, 3 retries, backoff multiplier 1.0, so every attempt waits 5s.
-        // That is up to 4 attempts, about 20s, before the error listener hides the loading popup.
+        // 5000ms initial timeout, 3 retries, backoff multiplier 1.0, so the attempts wait 5, 10, 20
+        // and 40s. That is up to 4 attempts, about 75s, before the error listener hides the loading popup.
         mReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(mReq);
     }

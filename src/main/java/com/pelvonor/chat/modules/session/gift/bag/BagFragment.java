@@ -371,8 +371,8 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
                 setEmpty();
             }
         });
-        // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so each of up to 4 attempts
-        // waits 5 s.
+        // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so the up to 4 attempts
+        // wait 5, 10, 20 and 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
