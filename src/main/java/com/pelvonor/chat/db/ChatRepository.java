@@ -79,10 +79,9 @@ public class ChatRepository {
             return null;
         }
         // Same unread filter, but also leaves out rows whose uid is 0.
-        RealmResults<LKChatMessage> realmResults = getRealm().where(LKChatMessage.class)
+        return getRealm().where(LKChatMessage.class)
                 .notEqualTo("uid", 0)
                 .notEqualTo("unreads", 0).findAll();
-        return realmResults;
     }
 
 
@@ -705,7 +704,7 @@ public class ChatRepository {
         });
     }
 
-    public void delMessageByTime(final long msg_uid, final String server_msg_id) {
+    public void delMessageByServerId(final long msg_uid, final String server_msg_id) {
         getRealm().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
@@ -768,7 +767,7 @@ public class ChatRepository {
             @Override
             public void execute(Realm bgRealm) {
                 // This is a hard delete of every message for this msg_uid, including rows already
-                // soft-deleted by delMessageByTime.
+                // soft-deleted by delMessageByServerId.
                 bgRealm.where(Message.class).equalTo("msg_uid", msg_uid).findAll().deleteAllFromRealm();
             }
         }, new Realm.Transaction.OnSuccess() {
@@ -796,9 +795,9 @@ public class ChatRepository {
         getRealm().executeTransactionAsync(new Realm.Transaction() {
             @Override
             public void execute(Realm bgRealm) {
-                LKChatMessageLastTime lastTimeRealmModelRealmModel = bgRealm.where(LKChatMessageLastTime.class).findFirst();
-                if (lastTimeRealmModelRealmModel != null) {
-                    lastTimeRealmModelRealmModel.setTime(last_time);
+                LKChatMessageLastTime lastTimeRealmModel = bgRealm.where(LKChatMessageLastTime.class).findFirst();
+                if (lastTimeRealmModel != null) {
+                    lastTimeRealmModel.setTime(last_time);
                 } else {
                     // This single-row table always uses key 1. The row is created on the first
                     // save and updated in place after that.
@@ -820,12 +819,12 @@ public class ChatRepository {
     }
 
     public String getChatMessageLastTime() {
-        LKChatMessageLastTime lastTimeRealmModelRealmModel = getRealm().where(LKChatMessageLastTime.class).findFirst();
-        if (lastTimeRealmModelRealmModel == null || lastTimeRealmModelRealmModel.getTime() == null) {
+        LKChatMessageLastTime lastTimeRealmModel = getRealm().where(LKChatMessageLastTime.class).findFirst();
+        if (lastTimeRealmModel == null || lastTimeRealmModel.getTime() == null) {
             // With no saved time, "0" is returned, so callers always get a parseable value.
             return "0";
         }
-        return lastTimeRealmModelRealmModel.getTime();
+        return lastTimeRealmModel.getTime();
     }
 
     // ======================================上传文件============================================

@@ -724,7 +724,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
         messageList.remove(msg);
         adapter.notifyDataSetChanged();
         if (message.getServer_msg_id() != null) {
-            ChatRepository.getInstance().delMessageByTime(message.getMsg_uid(), message.getServer_msg_id());
+            ChatRepository.getInstance().delMessageByServerId(message.getMsg_uid(), message.getServer_msg_id());
         }
         switch (message.getMsg_type()) {
             case LKMessageType.text:
