@@ -1283,7 +1283,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         }
         // The recipients come from the adapter's mic list and not from to_uid. No pk flag is added
         // on this path.
-        String postparams = "&gift_id=" + gift_id + "&to_uid=" + mGiftUserAdapter.getUserOnMicList() + "&roomid=" + getRoomId() + "&number="
+        String postparams = "&gift_id=" + gift_id + "&to_uid=" + mGiftUserAdapter.getUserOnMicIds() + "&roomid=" + getRoomId() + "&number="
                 + selectnumber + "&created_in=" + CreateInType.ROOM.getValue() + "&created_in_id=" + getRoomId()
                 + from;
 

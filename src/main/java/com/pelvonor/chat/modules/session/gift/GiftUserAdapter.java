@@ -215,19 +215,19 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Comma-joined ids without a trailing comma. Example: ids 10 and 7 give "10,7", and an empty
      * list gives "".
      */
-    public String getUserOnMicList() {
+    public String getUserOnMicIds() {
         if (mUserOnMicList == null) {
             return null;
         }
-        String mUserList = "";
+        String ids = "";
         for (int i = 0; i < mUserOnMicList.size(); i++) {
-            mUserList += mUserOnMicList.get(i).getId();
+            ids += mUserOnMicList.get(i).getId();
             if (i == mUserOnMicList.size() - 1) {
                 break;
             }
-            mUserList += ",";
+            ids += ",";
         }
-        return mUserList;
+        return ids;
     }
 
     /**

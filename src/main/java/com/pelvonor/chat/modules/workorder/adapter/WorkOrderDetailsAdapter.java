@@ -45,9 +45,9 @@ public class WorkOrderDetailsAdapter extends RecyclerView.Adapter<WorkOrderDetai
      */
     public void addAll(List<WorkOrder> data) {
         int lastIndex = mDatas.size();
-        for (WorkOrder generalMsg : data) {
-            if (!mDatas.contains(generalMsg)) {
-                mDatas.add(generalMsg);
+        for (WorkOrder workOrder : data) {
+            if (!mDatas.contains(workOrder)) {
+                mDatas.add(workOrder);
             }
         }
         if (lastIndex != mDatas.size()) {

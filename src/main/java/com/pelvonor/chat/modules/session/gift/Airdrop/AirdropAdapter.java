@@ -39,15 +39,15 @@ public class AirdropAdapter extends RecyclerView.Adapter<AirdropAdapter.ViewHold
 
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
-        View rv = LayoutInflater.from(mContext).inflate(R.layout.room_airdrop_item, parent, false);
-        return new ViewHolder(rv);
+        View itemView = LayoutInflater.from(mContext).inflate(R.layout.room_airdrop_item, parent, false);
+        return new ViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
-        int Size = mDatas.size();
+        int size = mDatas.size();
         int pos = mStartIndex + position;
-        if (pos < Size) {
+        if (pos < size) {
             viewHolder.mImage.setImageURI(OtherUtils.getFileUrl(mDatas.get(pos).getFilename()));
             viewHolder.mName.setText(mDatas.get(pos).getName());
             // getPrice must parse as an int, or Integer.valueOf throws NumberFormatException.
