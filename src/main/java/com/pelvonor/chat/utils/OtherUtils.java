@@ -723,7 +723,7 @@ public class OtherUtils {
     }
 
     /**
-     * MD5 of the first 100 KB of a string.
+     * MD5 of the first 100 * 1024 characters of a string.
      */
     public static String md5_string_100KB(String str) {
         if (str.length() > 100 * 1024) {

@@ -48,7 +48,7 @@ public class PrivateVideoAction {
     private File getOutputMediaFile() {
         // Names are unique only to the second, so two captures started within the same second
         // share one file.
-        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + "" + ".mp4";
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".mp4";
         return new File(activity.getExternalCacheDir().getAbsolutePath() + "/" + fileName);
     }
 
