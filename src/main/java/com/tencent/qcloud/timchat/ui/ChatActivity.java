@@ -534,7 +534,7 @@ public class ChatActivity extends BaseActivity implements LKChatView, View.OnCli
     }
 
     /**
-     * The user's coins and the intimacy with the peer, under the title.
+     * The user's coins, under the title, and the chat background.
      */
     @Override
     public void refreshCoinsMoneyHeartView() {
