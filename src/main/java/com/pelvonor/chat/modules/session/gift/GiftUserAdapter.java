@@ -29,7 +29,7 @@ public class GiftUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<TalkUserList.TalkUser> mUserList = new ArrayList<TalkUserList.TalkUser>();
     /**
      * Copy of mUserList taken before send history is appended. It decides which rows select-all
-     * marks and which ids getUserOnMicList joins.
+     * marks and which ids getUserOnMicIds joins.
      */
     private List<TalkUserList.TalkUser> mUserOnMicList = new ArrayList<TalkUserList.TalkUser>();
     /**

@@ -407,8 +407,7 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
             case R.id.button_send_gift:
             case R.id.button_count_down:
                 if (getParentFragment() instanceof GiftPickerDialogFragment) {
-                    // This local count is the chosen send quantity and hides the countdown field.
-                    int count = mGiftNumberAdapter.getGiftNumber();
+                    int giftNumber = mGiftNumberAdapter.getGiftNumber();
                     GiftPickerView giftPickerView = ((GiftPickerDialogFragment) getParentFragment()).getGiftPickerView();
                     if (giftPickerView != null) {
                         if (giftPickerView.isAllMicSelected()) {
@@ -429,7 +428,7 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
                                 startCountDown(COUNT_DOWN_NUM);
                             }
 
-                            giftPickerView.sendAllMicGift(count, getSelectedGiftId(), null);
+                            giftPickerView.sendAllMicGift(giftNumber, getSelectedGiftId(), null);
                         } else {
                             /**
                              * 送麦上麦/房主
@@ -456,7 +455,7 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
                                 MusicManager.getInstance().startLocalMusic(getContext(),"zadan",R.raw.zadan,0);
                             }
 
-                            giftPickerView.sendEggGift(count, getSelectedGiftId());
+                            giftPickerView.sendEggGift(giftNumber, getSelectedGiftId());
                         }
                     }
                 }
@@ -483,8 +482,8 @@ public class EggFragment extends BaseLazyFragment implements View.OnClickListene
     public void onGiftSelected(int position, String intro, String boxIntro) {
         // The intro is applied only when the reported position belongs to the page currently
         // shown.
-        int s = position / GIFT_PER_PAGE;
-        if (s == mGiftViewPager.getCurrentItem()) {
+        int page = position / GIFT_PER_PAGE;
+        if (page == mGiftViewPager.getCurrentItem()) {
             setGiftIntro(intro);
         }
     }
