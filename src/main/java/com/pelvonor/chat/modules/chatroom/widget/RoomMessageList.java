@@ -138,9 +138,9 @@ public class RoomMessageList extends RelativeLayout implements View.OnClickListe
         }
     }
 
-    public void refreshMessage(String pushType, String contentType, String data) {
+    public void refreshMessage(String pushType, String roomId, String data) {
         if (mMsgListPanel != null) {
-            mMsgListPanel.refreshTextListView(pushType, contentType, data);
+            mMsgListPanel.refreshTextListView(pushType, roomId, data);
         }
     }
 

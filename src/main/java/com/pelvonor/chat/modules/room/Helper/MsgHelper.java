@@ -71,16 +71,16 @@ public class MsgHelper {
      * This follows the same path as refreshVoiceMessage; both end in the presenter's room message
      * list.
      */
-    public void refreshMessage(String pushType, String contentType, String data) {
+    public void refreshMessage(String pushType, String roomId, String data) {
         if (getARoomPresenter() != null) {
-            getARoomPresenter().getWidgetsHelper().getRoomMessageList().refreshMessage(pushType, contentType, data);
+            getARoomPresenter().getWidgetsHelper().getRoomMessageList().refreshMessage(pushType, roomId, data);
         }
 
     }
 
-    public void refreshVoiceMessage(String pushType, String contentType, String data) {
+    public void refreshVoiceMessage(String pushType, String roomId, String data) {
         if (getARoomPresenter() != null) {
-            getARoomPresenter().getWidgetsHelper().getRoomMessageList().refreshMessage(pushType, contentType, data);
+            getARoomPresenter().getWidgetsHelper().getRoomMessageList().refreshMessage(pushType, roomId, data);
         }
     }
 
@@ -416,24 +416,24 @@ public class MsgHelper {
 
     /**
      * There are no null checks here: the base room helper, the matching presenter, its widgets and
-     * the room manager must all exist, and created_by must be non-null.
+     * the room manager must all exist, and data must be non-null.
      */
-    public void refreshMotion(String type, String content, String created_by) {
+    public void refreshMotion(String type, String roomId, String data) {
 
         if (!RoomController.getInstance().isVoice()) {
             // Inside this branch isVoice() is false, so uiType is always VIDEO.
             CommonChatEntity.UIType uiType = RoomController.getInstance().isVoice() ? CommonChatEntity.UIType.AUDIO : CommonChatEntity.UIType.VIDEO;
-            RoomMotionEntity motionEntity = new RoomMotionEntity(uiType, content, created_by);
+            RoomMotionEntity motionEntity = new RoomMotionEntity(uiType, roomId, data);
             String uid = motionEntity.getCreated_by();
             // A motion whose creator id matches the room id (ignoring case) goes to the user list;
             // any other creator is shown on the mic list for that uid.
             if (uid.equalsIgnoreCase(RoomController.getInstance().getRoomManager().getRoomId())) {
-                RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getRoomUserList().setMotion(type, content, created_by);
+                RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getRoomUserList().setMotion(type, roomId, data);
             } else {
-                RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getRoomMicList().setMotion(uid, type, content, created_by);
+                RoomController.getInstance().getBaseRoomHelper().getLiveRoomPresenter().getWidgetsHelper().getRoomMicList().setMotion(uid, type, roomId, data);
             }
         } else {
-            RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView().setMotion(type, content, created_by);
+            RoomController.getInstance().getBaseRoomHelper().getVoiceRoomPresenter().getWidgetsHelper().getVoiceRoomSeatView().setMotion(type, roomId, data);
         }
     }
 
