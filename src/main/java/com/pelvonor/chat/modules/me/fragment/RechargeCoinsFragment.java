@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.DefaultRetryPolicy;
@@ -195,8 +194,8 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
                 MySingleton.showVolleyError(mActivity, error);
             }
         });
-        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. The timeout doubles each retry, for
-        // up to 4 attempts of 5, 10, 20 and 40 s, roughly 75 s in total.
+        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. Every attempt waits 5 s, for up to 4
+        // attempts, roughly 20 s in total.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -397,14 +396,14 @@ public class RechargeCoinsFragment extends BaseFragment implements View.OnClickL
     private boolean isWXAppInstalled() {
         final IWXAPI iwxapi = WXAPIFactory.createWXAPI(mActivity, Constants._WE_CHAT_APP_ID_, true);
         if (!iwxapi.isWXAppInstalled()) {
-            ToastUtils.getInstance().showToast(mActivity, "请先安装微信", Toast.LENGTH_SHORT).show();
+            ToastUtils.getInstance().showToast(mActivity, "请先安装微信", 0).show();
             return true;
         }
 
         // Installation is checked first, so a missing app shows the install message rather than
         // the update message.
         if (!iwxapi.isWXAppSupportAPI()) {
-            ToastUtils.getInstance().showToast(mActivity, "请先更新微信", Toast.LENGTH_SHORT).show();
+            ToastUtils.getInstance().showToast(mActivity, "请先更新微信", 0).show();
             return true;
         }
         return false;
