@@ -149,8 +149,9 @@ public class DriftBottleActivity extends BaseActivity {
 
             }
         });
-        // Each attempt gets a 5000 ms timeout with up to 3 retries. A backoff multiplier of 1.0
-        // keeps the timeout flat, so the worst case is 4 attempts of about 5 s each, roughly 20 s.
+        // The first attempt gets a 5000 ms timeout with up to 3 retries. A backoff multiplier of
+        // 1.0 doubles the timeout each retry, so the worst case is 4 attempts of 5, 10, 20 and
+        // 40 s, roughly 75 s.
         bottleRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(bottleRequest);
     }

@@ -185,8 +185,8 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
             }
         });
 
-        // Each attempt gets a 5 s timeout, and with a backoff multiplier of 1 that timeout never
-        // grows. Up to 3 retries means at most 4 attempts.
+        // The first attempt gets a 5 s timeout, and with a backoff multiplier of 1 that timeout
+        // doubles each retry (5, 10, 20, 40 s). Up to 3 retries means at most 4 attempts.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -446,7 +446,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
             }
         });
         // Volley policy: a 5000 ms timeout, up to 3 retries, and a 1.0 backoff multiplier, so
-        // every attempt keeps the 5 s timeout. That is at most 4 attempts, about 20 s.
+        // each retry doubles the timeout. That is at most 4 attempts (5, 10, 20, 40 s), about 75 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);

@@ -286,8 +286,8 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
                         });
                     }
                 });
-        // Each attempt gets a 5000 ms timeout. There are 3 retries and a backoff multiplier of
-        // 1.0, so the timeout stays at 5000 ms, up to 4 attempts in total.
+        // The first attempt gets a 5000 ms timeout. There are 3 retries and a backoff multiplier of
+        // 1.0, so the timeout doubles each retry (5, 10, 20, 40 s), up to 4 attempts in total.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);

@@ -311,8 +311,8 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
                 });
             }
         });
-        // 5000 ms timeout and up to 3 retries. A multiplier of 1.0 keeps each retry at the same
-        // timeout.
+        // 5000 ms timeout and up to 3 retries. A multiplier of 1.0 doubles the timeout on each
+        // retry (5, 10, 20, 40 s).
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

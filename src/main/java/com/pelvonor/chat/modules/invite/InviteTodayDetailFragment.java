@@ -198,7 +198,8 @@ public class InviteTodayDetailFragment extends BaseLazyFragment implements OnLoa
                 });
             }
         });
-        // Each attempt waits 5000 ms, with up to 3 retries using the default backoff multiplier.
+        // The first attempt waits 5000 ms, with up to 3 retries using the default backoff
+        // multiplier (5, 10, 20, 40 s).
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
 

@@ -192,8 +192,8 @@ public class AnchorFansListDialogFragment extends AppCompatDialogFragment implem
                     }
         });
 
-        // 5 second timeout, 3 retries, and a backoff multiplier of 1, so every retry waits the
-        // same 5 seconds.
+        // 5 second timeout, 3 retries, and a backoff multiplier of 1, so every retry doubles the
+        // timeout: 5, 10, 20, 40 s.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }

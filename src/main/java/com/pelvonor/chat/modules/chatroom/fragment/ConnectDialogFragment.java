@@ -157,7 +157,7 @@ public class ConnectDialogFragment extends DialogFragment implements View.OnClic
                 MySingleton.showVolleyError(activity, volleyError);
             }
         });
-        // 5 second timeout and 3 retries with a constant 5 second wait.
+        // 5 second timeout and 3 retries, the timeout doubling each retry (5, 10, 20, 40 s).
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }

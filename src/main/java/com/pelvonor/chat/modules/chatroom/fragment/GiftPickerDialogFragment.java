@@ -282,8 +282,8 @@ public class GiftPickerDialogFragment extends DialogFragment {
 
             }
         });
-        // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so up to 4 attempts of 5 s
-        // each.
+        // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so up to 4 attempts of 5, 10,
+        // 20 and 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
 

@@ -1244,7 +1244,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        // 5 s timeout, up to 3 retries, no backoff growth.
+        // 5 s timeout, up to 3 retries, doubling each retry (5, 10, 20, 40 s).
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -102,8 +102,8 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
                 setErrorFData("获取数据失败，请稍后再试", R.drawable.wudongtai_bg);
             }
         });
-        // Each attempt times out after 5000 ms and is retried up to 3 times with backoff
-        // multiplier 1. A failure reaches the error listener after about 4 × 5 s = 20 s.
+        // The first attempt times out after 5000 ms and is retried up to 3 times with backoff
+        // multiplier 1. A failure reaches the error listener after about 5 + 10 + 20 + 40 s = 75 s.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -105,8 +105,8 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
                 setErrorFData("获取数据失败，请稍后再试", R.drawable.wudongtai_bg);
             }
         });
-        // 5000 ms per attempt, 3 retries, multiplier 1: up to four 5 s attempts before the failure
-        // message appears.
+        // 5000 ms first timeout, 3 retries, multiplier 1: up to four attempts of 5, 10, 20 and 40 s
+        // before the failure message appears.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -146,7 +146,8 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
                 });
             }
         });
-        // Up to four 5 s attempts (3 retries, multiplier 1) before the error listener runs.
+        // Up to four attempts of 5, 10, 20 and 40 s (3 retries, multiplier 1) before the error
+        // listener runs.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

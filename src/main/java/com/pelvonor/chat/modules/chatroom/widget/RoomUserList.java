@@ -270,8 +270,8 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
                 error.printStackTrace();
             }
         });
-        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. That gives up to 4 attempts of 5 s
-        // each before onErrorResponse.
+        // 5000 ms timeout, 3 retries, backoff multiplier 1.0. That gives up to 4 attempts of 5, 10,
+        // 20 and 40 s before onErrorResponse.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -222,7 +222,8 @@ public class DynamicEditActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
-        // 5 s timeout and up to 3 retries. The backoff multiplier of 1 keeps every try at 5 s.
+        // 5 s timeout and up to 3 retries. The backoff multiplier of 1 doubles the timeout each
+        // try: 5, 10, 20, 40 s.
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }

@@ -439,8 +439,9 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter<DynamicDetailAdap
                                     PopLoading.getInstance().hide(context);
                                 }
                             });
-                            // Timeout is 5000 ms with backoff 1.0, so every attempt keeps a 5 s
-                            // timeout. With three retries the request can go out up to four times.
+                            // Timeout is 5000 ms with backoff 1.0, so the timeout doubles each
+                            // retry: 5, 10, 20, 40 s. With three retries the request can go out up
+                            // to four times.
                             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
                         }

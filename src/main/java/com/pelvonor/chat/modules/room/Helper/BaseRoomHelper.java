@@ -348,8 +348,8 @@ public class BaseRoomHelper {
                 MySingleton.showVolleyError(context, error);
             }
         });
-        // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so every attempt gets the same
-        // 5000 ms. That is up to 4 attempts, about 20 s in all.
+        // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so each retry doubles the
+        // timeout. That is up to 4 attempts (5, 10, 20, 40 s), about 75 s in all.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -384,8 +384,8 @@ public class BaseRoomActivity extends BaseActivity {
                 resetCovers();
             }
         });
-        // 5000 ms timeout, 3 retries, backoff multiplier 1.0, so every attempt keeps the 5 s
-        // timeout: at most 4 attempts, about 20 s in all.
+        // 5000 ms timeout, 3 retries, backoff multiplier 1.0, so each retry doubles the
+        // timeout: at most 4 attempts (5, 10, 20, 40 s), about 75 s in all.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }

@@ -454,8 +454,8 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
 
             }
         });
-        // This read-only request may be retried up to 3 times, each with a 5000 ms timeout and a
-        // backoff multiplier of 1.
+        // This read-only request may be retried up to 3 times, from a 5000 ms timeout that a
+        // backoff multiplier of 1 doubles each retry (5, 10, 20, 40 s).
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -118,8 +118,8 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
 
             }
         });
-        // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so each retry waits the same
-        // 5000 ms. This is a read, so resending it is harmless.
+        // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so each retry doubles the
+        // timeout: 5, 10, 20, 40 s. This is a read, so resending it is harmless.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -106,8 +106,8 @@ public class RoomClassifyDialog extends Dialog implements View.OnClickListener {
                 error.printStackTrace();
             }
         });
-        // 5000 ms timeout, 3 retries, and a backoff multiplier of 1.0, so every attempt waits 5000
-        // ms. That is up to four attempts in total.
+        // 5000 ms timeout, 3 retries, and a backoff multiplier of 1.0, so the attempts wait 5, 10,
+        // 20 and 40 s. That is up to four attempts in total.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
