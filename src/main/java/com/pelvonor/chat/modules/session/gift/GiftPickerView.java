@@ -539,7 +539,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         updatePage(4);
         refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
-            showGiftBag(1);
+            showGiftBag(GiftPickerDialogFragment.SHOW_Gift_Picker_GIFT);
         }
     }
 
@@ -550,7 +550,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         updatePage(3);
         refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
-            showGiftBag(3);
+            showGiftBag(GiftPickerDialogFragment.SHOW_Gift_Picker_BOX);
         }
     }
 
@@ -561,7 +561,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         updatePage(2);
         refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
-            showGiftBag(4);
+            showGiftBag(GiftPickerDialogFragment.SHOW_GIF_PICKER_ENTITY);
         }
     }
 
@@ -572,7 +572,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         updatePage(1);
         refreshBagTip();
         if (activity != null && !activity.isFinishing()) {
-            showGiftBag(5);
+            showGiftBag(GiftPickerDialogFragment.SHOW_Gift_Picker_EGG);
         }
     }
 
@@ -585,7 +585,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         refreshBagTip();
         setGiftIntro("");
         if (activity != null && !activity.isFinishing()) {
-            showGiftBag(2);
+            showGiftBag(GiftPickerDialogFragment.SHOW_Gift_Picker_BAG);
         }
     }
 
