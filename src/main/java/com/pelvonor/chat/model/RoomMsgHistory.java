@@ -3,6 +3,7 @@ package com.pelvonor.chat.model;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.style.DynamicDrawableSpan;
 
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
@@ -143,7 +144,7 @@ public class RoomMsgHistory implements ChatEntity, Serializable {
         }
         // The face-expression text is built with the application context, and the context
         // parameter is not used here.
-        SpannableString s = MoonUtil.identifyFaceExpression(MyApplication.applicationContext, content, 1, 0.35F);
+        SpannableString s = MoonUtil.identifyFaceExpression(MyApplication.applicationContext, content, DynamicDrawableSpan.ALIGN_BASELINE, 0.35F);
         // Wrapped so callers receive the SpannableStringBuilder the interface returns.
         return new SpannableStringBuilder(s);
     }

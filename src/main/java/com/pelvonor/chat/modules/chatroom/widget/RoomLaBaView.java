@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.style.DynamicDrawableSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -131,7 +132,7 @@ public class RoomLaBaView extends CustomBaseViewRelative implements View.OnClick
             String nickName = roomHornEntity.getSenderName() + ": ";
             mNobleNickname.setText(nickName);
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString content = new SpannableString(MoonUtil.identifyFaceExpression(context, roomHornEntity.getContent(), 1, 0.39f));
+            SpannableString content = new SpannableString(MoonUtil.identifyFaceExpression(context, roomHornEntity.getContent(), DynamicDrawableSpan.ALIGN_BASELINE, 0.39f));
             builder.append(content);
             // The entrance animation starts before the text is set.
             startAnimation();
@@ -149,7 +150,7 @@ public class RoomLaBaView extends CustomBaseViewRelative implements View.OnClick
             String nickName = roomHornEntity.getSenderName() + ": ";
             horn_nickname.setText(nickName);
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            SpannableString content = new SpannableString(MoonUtil.identifyFaceExpression(context, roomHornEntity.getContent(), 1, 0.39f));
+            SpannableString content = new SpannableString(MoonUtil.identifyFaceExpression(context, roomHornEntity.getContent(), DynamicDrawableSpan.ALIGN_BASELINE, 0.39f));
             builder.append(content);
             startAnimation();
             horn_marquee_view.setText(builder);
