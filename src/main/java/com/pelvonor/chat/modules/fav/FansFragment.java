@@ -201,7 +201,7 @@ public class FansFragment extends BaseLazyFragment  implements OnRefreshListener
         // returns false, the locator is not started.
         if((LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0)){
             // 申请定位权限
-            if (!((BaseActivity)getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) { return; }
+            if (!((BaseActivity)getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) { return; }
             MyApplication.locHelper.start();
         }
     }

@@ -197,7 +197,7 @@ public class FavFragment extends BaseLazyFragment  implements OnRefreshListener,
         // permissionCheck returns false.
         if((LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0)){
             // 申请定位权限
-            if (!((BaseActivity)getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) { return; }
+            if (!((BaseActivity)getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) { return; }
             MyApplication.locHelper.start();
         }
     }

@@ -180,7 +180,7 @@ public class InviteDiscipleFragment extends BaseLazyFragment implements OnRefres
         // A zero or negative coordinate counts as unknown and triggers locating. The host must be
         // a BaseActivity; 3 is the permission request code.
         if (LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0) {
-            if (((BaseActivity) (getActivity())).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+            if (((BaseActivity) (getActivity())).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
                 MyApplication.locHelper.start();
             }
         }

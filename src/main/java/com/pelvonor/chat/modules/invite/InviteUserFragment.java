@@ -224,7 +224,7 @@ public class InviteUserFragment extends BaseLazyFragment implements OnRefreshLis
         }
         // The host must be a BaseActivity, or this cast throws. The helper starts only when the
         // permission check returns true.
-        if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+        if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
             MyApplication.locHelper.start();
         }
     }

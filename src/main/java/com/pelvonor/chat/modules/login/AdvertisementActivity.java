@@ -116,7 +116,7 @@ public class AdvertisementActivity extends BaseActivity implements View.OnClickL
             public void onComplete() {
                 launcherCountAndTime();
                 if (PreferenceManager.getInstance().getNeedLocatePermit()
-                        && permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+                        && permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, PERMISSION_REQUEST_CODE_LOCATE)) {
                     MyApplication.locHelper.start();
                 }
 

@@ -200,7 +200,7 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
         if (LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0) {
             // Permission request code 3. Locating starts only when permission is already granted,
             // and the current search has already been sent without coordinates.
-            if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3))
+            if (((BaseActivity) getActivity()).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE))
                 MyApplication.locHelper.start();
         }
     }

@@ -1240,7 +1240,7 @@ public class RoomSeatPopwindow {
         // check (request code 3) passes. A fix found later affects only the next initData.
         if (LocHelper.LONGITUDE <= 0 || LocHelper.LATITUDE <= 0) {
             if (context instanceof BaseActivity) {
-                if (((BaseActivity) context).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+                if (((BaseActivity) context).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
                     MyApplication.locHelper.start();
                 }
             }

@@ -28,6 +28,7 @@ import com.pizidea.imagepicker.AndroidImagePicker;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.UserHelper;
+import com.pelvonor.chat.base.BaseActivity;
 import com.pelvonor.chat.common.util.ScreenUtil;
 import com.pelvonor.chat.customview.NoDoubleClickListener;
 import com.pelvonor.chat.customview.PopConfirmView;
@@ -260,7 +261,7 @@ public class StartLiveLayout implements View.OnClickListener, VoiceRoomAnchorNot
         // This assumes mContext is a BaseRoomActivity and throws a ClassCastException otherwise.
         // Location starts only when permissionCheck returns true. Starting live goes on either
         // way.
-        if (((BaseRoomActivity) mContext).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, 3)) {
+        if (((BaseRoomActivity) mContext).permissionCheck(MyApplication.locHelper.permissionMustNeedManifest, BaseActivity.PERMISSION_REQUEST_CODE_LOCATE)) {
             MyApplication.locHelper.start();
         }
 
