@@ -81,15 +81,15 @@ public class RoomController {
         String[] permissionAudioManifest = {
                 android.Manifest.permission.RECORD_AUDIO,
         };
-        return activity.permissionCheck(permissionAudioManifest, 1);
+        return activity.permissionCheck(permissionAudioManifest, BaseActivity.PERMISSION_REQUEST_CODE);
     }
 
     public static boolean checkPushPermissions(BaseActivity activity){
-        return activity.permissionCheck(permissionManifest, 2);
+        return activity.permissionCheck(permissionManifest, BaseActivity.PERMISSION_REQUEST_CODE_PUSH);
     }
 
     public static boolean checkPushVoicePermissions(BaseActivity activity){
-        return activity.permissionCheck(permissionManifest, 5);
+        return activity.permissionCheck(permissionManifest, BaseActivity.PERMISSION_REQUEST_CODE_PUSH_VOICE);
     }
 
     public String getRoom_cover() {
