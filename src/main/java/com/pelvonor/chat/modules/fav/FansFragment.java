@@ -192,7 +192,7 @@ public class FansFragment extends BaseLazyFragment  implements OnRefreshListener
         });
         // The first timeout is 5000 ms, with up to 3 retries. A multiplier of 1.0 doubles the
         // timeout each retry: 5, 10, 20, 40 s, about 75 s at worst.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -188,7 +188,7 @@ public class FavFragment extends BaseLazyFragment  implements OnRefreshListener,
         });
         // Starts at 5000 ms with up to 3 retries. Multiplier 1.0 doubles each timeout: 5, 10, 20,
         // 40 s, about 75 s in total.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

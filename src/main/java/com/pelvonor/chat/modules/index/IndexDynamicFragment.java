@@ -144,7 +144,7 @@ public class IndexDynamicFragment extends BaseLazyFragment implements IndexZoneA
         });
         // Volley adds timeout times multiplier on each retry, so 1.0 doubles it. That gives up to
         // four attempts at 5s, 10s, 20s and 40s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -173,7 +173,7 @@ public class IndexDynamicItemFragment extends BaseLazyFragment implements OnRefr
                 });
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -187,7 +187,7 @@ public class IndexFavFragment extends BaseLazyFragment implements OnRefreshListe
 
         // The first attempt gets a 5 s timeout, and with a backoff multiplier of 1 that timeout
         // doubles each retry (5, 10, 20, 40 s). Up to 3 retries means at most 4 attempts.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -173,7 +173,7 @@ public class IndexHotFragment extends BaseLazyFragment implements OnRefreshListe
                 });
         // Volley grows the timeout by itself times the multiplier on each retry, so with 1.0 the
         // tries wait 5000, 10000, 20000 and 40000 ms. That is up to four attempts in all.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }

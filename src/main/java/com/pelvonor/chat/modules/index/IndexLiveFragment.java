@@ -447,7 +447,7 @@ public class IndexLiveFragment extends BaseLazyFragment implements OnRefreshList
         });
         // Volley policy: a 5000 ms timeout, up to 3 retries, and a 1.0 backoff multiplier, so
         // each retry doubles the timeout. That is at most 4 attempts (5, 10, 20, 40 s), about 75 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -289,7 +289,7 @@ public class IndexNearFragment extends BaseLazyFragment implements OnRefreshList
         // The first attempt gets a 5000 ms timeout. There are 3 retries and a backoff multiplier of
         // 1.0, so the timeout doubles each retry (5, 10, 20, 40 s), up to 4 attempts in total.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
-                3, 1.0f));
+                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

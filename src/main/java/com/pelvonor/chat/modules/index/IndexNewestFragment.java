@@ -217,7 +217,7 @@ public class IndexNewestFragment extends BaseLazyFragment implements OnRefreshLi
         });
         // The timeout is 5000 ms with up to 3 retries. Volley adds timeout × 1 on each retry, so
         // the attempts time out at 5, 10, 20 and 40 s, about 75 s in the worst case.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(request);
     }

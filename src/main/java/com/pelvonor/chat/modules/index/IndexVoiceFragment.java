@@ -166,7 +166,7 @@ public class IndexVoiceFragment extends BaseLazyFragment implements IndexZoneAda
                 });
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -313,7 +313,7 @@ public class IndexVoiceItemFragment extends BaseLazyFragment implements OnRefres
         });
         // 5000 ms timeout and up to 3 retries. A multiplier of 1.0 doubles the timeout on each
         // retry (5, 10, 20, 40 s).
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

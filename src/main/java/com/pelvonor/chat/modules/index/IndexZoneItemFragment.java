@@ -372,7 +372,7 @@ public class IndexZoneItemFragment extends BaseLazyFragment implements OnRefresh
         // The first attempt waits 5000 ms, and there are up to three retries. With a backoff
         // multiplier of 1.0 the timeout doubles each retry, so the worst case is four attempts of
         // 5, 10, 20 and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         jsonObjectRequest.setTag(this);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -127,7 +127,7 @@ public class LoginActivity2 extends BaseActivity implements View.OnClickListener
         });
         // Timeout 5000 ms, 3 retries, multiplier 1.0. Volley adds timeout × multiplier on each
         // retry, so the attempts wait 5 s, 10 s, 20 s and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

@@ -302,7 +302,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 ToastUtils.getInstance().showToast(PhoneLoginActivity.this,"获取验证码失败，请重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -219,7 +219,7 @@ public class PhoneLoginActivity2 extends BaseActivity {
                 ToastUtils.getInstance().showToast(PhoneLoginActivity2.this, "获取验证码失败，请重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -250,7 +250,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         }, map);
         // 5000 ms timeout with zero retries, so a timed-out POST is not sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -276,7 +276,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 
         }, map);
         // Same single-attempt policy as the add request.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

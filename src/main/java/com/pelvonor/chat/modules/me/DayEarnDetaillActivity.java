@@ -176,7 +176,7 @@ public class DayEarnDetaillActivity extends BaseActivity implements OnRefreshLis
         });
         // 5 s timeout, 3 retries, backoff multiplier 1.0: up to 4 attempts, the timeout doubling
         // each retry (5, 10, 20, 40 s).
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

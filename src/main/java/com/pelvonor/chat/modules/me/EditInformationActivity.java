@@ -124,7 +124,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                             // 5000 ms, 3 retries and 1.0 give up to four attempts of 5 s, 10 s, 20
                             // s and 40 s.
                             int backgroundTimeOut = 1 * 5000;
-                            backgroundRequest.setRetryPolicy(new DefaultRetryPolicy(backgroundTimeOut, 3, 1.0f));
+                            backgroundRequest.setRetryPolicy(new DefaultRetryPolicy(backgroundTimeOut, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(backgroundRequest);
                         } else {
                             PopLoading.getInstance().hide(EditInformationActivity.this);
@@ -184,7 +184,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
                                 }
                             });
                             int timeOut = 5 * 1000;
-                            avatarRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, 1.0f));
+                            avatarRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             MySingleton.getInstance().getRequestQueue().add(avatarRequest);
                         } else {
                             PopLoading.getInstance().hide(EditInformationActivity.this);
@@ -268,7 +268,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             }
         });
         int timeOut = 5 * 1000;
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -466,7 +466,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             }
         });
         int timeOut = 5 * 1000;
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -676,7 +676,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             }
         });
         int timeOut = 5 * 1000;
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -709,7 +709,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
         int timeOut = 5 * 1000;
         // Zero retries, so each save is posted once. A timeout after 5 s only hides the loading
         // popup.
-        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, 1.0f));
+        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(normalPostRequest);
     }
 
@@ -737,7 +737,7 @@ public class EditInformationActivity extends BaseActivity implements View.OnClic
             }
         }, map);
         int timeOut = 5 * 1000;
-        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, 1.0f));
+        normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(timeOut, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(normalPostRequest);
     }
 }

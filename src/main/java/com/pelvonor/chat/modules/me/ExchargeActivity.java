@@ -135,7 +135,7 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
 
         // A read-only request, so it is allowed 3 retries with a 5 s first timeout, doubled on
         // each retry.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -224,7 +224,7 @@ public class ExchargeActivity extends BaseActivity implements View.OnClickListen
             }
         });
         // No retries, so a slow withdrawal request is not sent a second time.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -120,7 +120,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
                 MySingleton.showVolleyError(null, error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -200,7 +200,7 @@ public class ExchargeCoinsActivity extends BaseActivity implements View.OnClickL
             }
         });
         // No retries, so a timed-out exchange is not sent again.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

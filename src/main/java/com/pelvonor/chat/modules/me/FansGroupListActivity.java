@@ -94,7 +94,7 @@ public class FansGroupListActivity extends BaseActivity implements View.OnClickL
         });
         // Timeout is 5000 ms with up to 3 retries. With multiplier 1.0, Volley doubles the timeout
         // on each retry: 5 s, 10 s, 20 s, then 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -375,7 +375,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         });
         // 5 s initial timeout and up to 3 retries. A multiplier of 1.0 makes Volley add the
         // current timeout again on each retry, so attempts wait 5, 10, 20 and 40 s.
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(objectRequest);
     }
 
@@ -696,7 +696,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         PopLoading.getInstance().hide(mActivity);
                     }
                 });
-                objectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+                objectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance().getRequestQueue().add(objectRequest);
             }
 
@@ -800,7 +800,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 PopLoading.getInstance().hide(mActivity);
             }
         });
-        inviteRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        inviteRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(inviteRequest);
     }
 

@@ -329,7 +329,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
             });
             // Volley adds timeout times multiplier to the timeout after each retry. So 5000 ms
             // with multiplier 1.0 gives attempts of 5, 10, 20 and 40 seconds, four tries in total.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }
@@ -387,7 +387,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
                 PopLoading.getInstance().hide(PhotoListFragment.this.getContext());
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -415,7 +415,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
                 PopLoading.getInstance().hide(PhotoListFragment.this.getContext());
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -458,7 +458,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
                 PopLoading.getInstance().hide(PhotoListFragment.this.getContext());
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -509,7 +509,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
 
                                 }, data);
 
-                                normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                                normalPostRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                                 MySingleton.getInstance().getRequestQueue().add(normalPostRequest);
                             } else {
                                 // An empty or null upload result is treated as a failure, and the
@@ -623,7 +623,7 @@ public class PhotoListFragment extends BaseLazyFragment implements OnLoadMoreLis
                 });
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -103,7 +103,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         });
         // Allows up to 4 attempts. Volley adds timeout × multiplier to the timeout after each
         // retry, so the waits are 5 s, 10 s, 20 s and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }

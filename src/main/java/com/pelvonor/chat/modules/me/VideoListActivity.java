@@ -126,7 +126,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
         });
         // Allows up to 4 attempts. With multiplier 1 the timeout doubles after each retry: 5 s, 10
         // s, 20 s, 40 s.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 }

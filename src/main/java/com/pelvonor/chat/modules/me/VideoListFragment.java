@@ -284,7 +284,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     5000,
                     3,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }
@@ -351,7 +351,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -383,7 +383,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -427,7 +427,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -553,7 +553,7 @@ public class VideoListFragment extends BaseLazyFragment implements OnRefreshList
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

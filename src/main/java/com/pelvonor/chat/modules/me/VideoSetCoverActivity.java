@@ -374,7 +374,7 @@ public class VideoSetCoverActivity extends BaseActivity implements View.OnClickL
                 }, params);
                 // Volley waits 5 s and retries up to 3 times, doubling the timeout each time with
                 // multiplier 1.0: 5, 10, 20 and 40 s.
-                mRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                mRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance().getRequestQueue().add(mRequest);
             }
         }

@@ -191,7 +191,7 @@ public class SearchResultFragment extends BaseLazyFragment implements OnLoadMore
             }
         });
         // 5000 ms timeout with 3 retries; a multiplier of 1 doubles the timeout each retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

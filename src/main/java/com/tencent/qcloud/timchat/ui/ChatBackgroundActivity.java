@@ -170,7 +170,7 @@ public class ChatBackgroundActivity extends BaseActivity implements View.OnClick
                     });
                     // 5000 ms initial timeout, 3 retries, multiplier 1.0; Volley doubles the
                     // timeout each retry: 5, 10, 20, 40 s, up to 75 s in all.
-                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                    jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(jsonRequest);
                 }
 

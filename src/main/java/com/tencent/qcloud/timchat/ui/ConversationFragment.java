@@ -113,7 +113,7 @@ public class ConversationFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MySingleton.getInstance().getRequestQueue().add(request);
     }

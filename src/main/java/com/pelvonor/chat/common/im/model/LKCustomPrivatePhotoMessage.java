@@ -492,7 +492,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
         
         // The timeout is 5000 ms with 3 retries. With a multiplier of 1.0 each retry doubles the
         // timeout, so attempts wait 5, 10, 20 and 40 seconds.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
     
@@ -544,7 +544,7 @@ public class LKCustomPrivatePhotoMessage extends Message {
         
         // Same policy as the view request: up to four attempts, with the timeout doubling from
         // 5000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
     

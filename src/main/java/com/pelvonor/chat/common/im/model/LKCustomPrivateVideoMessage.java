@@ -436,7 +436,7 @@ public class LKCustomPrivateVideoMessage extends Message {
         // Volley's DefaultRetryPolicy adds timeout times the multiplier after each retry, so with
         // 5000 ms, 3 retries and 1.0 the attempts time out at 5 s, 10 s, 20 s and 40 s, up to four
         // sends of the same request.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -499,7 +499,7 @@ public class LKCustomPrivateVideoMessage extends Message {
         );
         // Same policy as the view request, so this pay URL can also be sent up to four times (5 s,
         // 10 s, 20 s, 40 s timeouts).
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -244,7 +244,7 @@ public class MicListAdapter extends RecyclerView.Adapter {
         // retry: 5 s, 10 s, 20 s, 40 s. A cancel that timed out may reach the server more than
         // once.
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         MySingleton.getInstance().addToRequestQueue(request);
     }

@@ -213,7 +213,7 @@ public class PkUserListAdapter extends RecyclerView.Adapter<PkUserListAdapter.Vi
             }
         });
         // 5000 ms timeout with zero retries, so a slow or failed call is never re-sent.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

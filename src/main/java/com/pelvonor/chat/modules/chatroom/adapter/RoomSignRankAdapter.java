@@ -355,7 +355,7 @@ public class RoomSignRankAdapter extends RecyclerView.Adapter<RoomSignRankAdapte
             }
         });
         // 5-second timeout, no retries, backoff multiplier 1.0.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

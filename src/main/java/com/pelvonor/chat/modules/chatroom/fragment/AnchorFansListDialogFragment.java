@@ -194,7 +194,7 @@ public class AnchorFansListDialogFragment extends AppCompatDialogFragment implem
 
         // 5 second timeout, 3 retries, and a backoff multiplier of 1, so every retry doubles the
         // timeout: 5, 10, 20, 40 s.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

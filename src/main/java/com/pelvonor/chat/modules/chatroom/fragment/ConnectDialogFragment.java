@@ -158,7 +158,7 @@ public class ConnectDialogFragment extends DialogFragment implements View.OnClic
             }
         });
         // 5 second timeout and 3 retries, the timeout doubling each retry (5, 10, 20, 40 s).
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonRequest);
     }
 

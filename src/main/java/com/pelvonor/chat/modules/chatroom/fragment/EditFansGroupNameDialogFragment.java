@@ -169,7 +169,7 @@ public class EditFansGroupNameDialogFragment extends AppCompatDialogFragment imp
         });
         // 5 s timeout with 3 retries. A multiplier of 1.0 doubles the timeout on each retry,
         // giving up to 4 attempts at 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -200,7 +200,7 @@ public class EditFansGroupNameDialogFragment extends AppCompatDialogFragment imp
                 Toast.makeText(context, "网络异常，请重试", Toast.LENGTH_SHORT).show();
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -144,7 +144,7 @@ public class FinishFragment extends BaseFragment {
                     }
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }catch (Exception e){
             e.printStackTrace();

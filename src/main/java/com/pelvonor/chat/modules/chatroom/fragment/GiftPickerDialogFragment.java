@@ -284,7 +284,7 @@ public class GiftPickerDialogFragment extends DialogFragment {
         });
         // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so up to 4 attempts of 5, 10,
         // 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
     }
@@ -314,7 +314,7 @@ public class GiftPickerDialogFragment extends DialogFragment {
             }
         });
         // No retries: a single 5 s attempt, since the balance is fetched again on every re-show.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

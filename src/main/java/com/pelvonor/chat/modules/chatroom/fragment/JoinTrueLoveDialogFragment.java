@@ -200,7 +200,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
         // First attempt waits 5 s, with up to 3 retries. Volley grows each timeout by itself times
         // the multiplier 1, giving 5, 10, 20 and 40 s. A dead server can therefore hold the
         // request about 75 s before it gives up.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -238,7 +238,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -392,7 +392,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
                 ToastUtils.getInstance().showToast(context, "网络异常,请稍后重试");
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -421,7 +421,7 @@ public class JoinTrueLoveDialogFragment extends AppCompatDialogFragment implemen
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -119,7 +119,7 @@ public class MotionDialogFragment extends DialogFragment {
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -1245,7 +1245,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             }
         });
         // 5 s timeout, up to 3 retries, doubling each retry (5, 10, 20, 40 s).
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -1282,7 +1282,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -1313,7 +1313,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
     /**
@@ -1346,7 +1346,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             }
         });
         // Zero retries, so a slow claim is not sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -1372,7 +1372,7 @@ public class PKRoomFragment extends BaseRoomFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -202,7 +202,7 @@ public class PkUserListFragment extends BaseLazyFragment implements OnRefreshLis
                 mRecyclerviewBootAnim.setVisibility(View.GONE);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

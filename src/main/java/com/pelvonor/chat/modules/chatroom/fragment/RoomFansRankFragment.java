@@ -156,7 +156,7 @@ public class RoomFansRankFragment extends BaseLazyFragment implements OnRefreshL
         // Volley adds timeout × multiplier to the timeout on each retry. With 5000 ms, 3 retries
         // and a multiplier of 1.0, the attempts wait 5, 10, 20 and 40 seconds.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
-                3, 1.0f));
+                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -184,7 +184,7 @@ public class RoomFavFragment extends BaseLazyFragment implements OnRefreshListen
         });
         // Timeout starts at 5 s and doubles with a multiplier of 1.0: 5, 10, 20 and 40 s across up
         // to four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -160,7 +160,7 @@ public class RoomKeeperFragment extends DialogFragment implements View.OnClickLi
             }
         });
         // Same schedule as elsewhere: a 5 s timeout doubling across up to four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

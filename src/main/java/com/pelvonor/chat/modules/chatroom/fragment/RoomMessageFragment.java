@@ -123,7 +123,7 @@ public class RoomMessageFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

@@ -274,7 +274,7 @@ public class RoomRankDialog extends DialogFragment implements View.OnClickListen
             }
         });
         // 5 s timeout with zero retries: a request that times out is not sent again.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -307,7 +307,7 @@ public class RoomRankDialog extends DialogFragment implements View.OnClickListen
             }
         });
         // 5 s timeout with up to 3 retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

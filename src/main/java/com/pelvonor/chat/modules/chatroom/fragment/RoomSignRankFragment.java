@@ -149,7 +149,7 @@ public class RoomSignRankFragment extends BaseLazyFragment implements OnRefreshL
         // Starts with a 5000 ms timeout and allows 3 retries. Volley adds timeout × 1.0 to the
         // timeout on each retry, so the attempts wait 5, 10, 20 and 40 s.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(5000,
-                3, 1.0f);
+                3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

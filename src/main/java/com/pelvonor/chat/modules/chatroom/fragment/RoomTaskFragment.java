@@ -125,7 +125,7 @@ public class RoomTaskFragment extends BaseLazyFragment {
             }
         }
         );
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 3, 1.0f);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         mJsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
@@ -176,7 +176,7 @@ public class RoomTaskFragment extends BaseLazyFragment {
         // Zero retries: a claim that times out after 5 s is reported as an error and is never
         // resent automatically.
         DefaultRetryPolicy policy = new DefaultRetryPolicy(5000,
-                0, 1.0f);
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(request);
     }

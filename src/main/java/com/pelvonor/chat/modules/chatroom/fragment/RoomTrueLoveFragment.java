@@ -168,7 +168,7 @@ public class RoomTrueLoveFragment extends BaseLazyFragment implements OnRefreshL
         });
         // Timeout of 5 s with up to 3 retries. With multiplier 1.0, Volley doubles the timeout on
         // each retry: 5, 10, 20, 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
 
@@ -207,7 +207,7 @@ public class RoomTrueLoveFragment extends BaseLazyFragment implements OnRefreshL
             }
         });
         // No retries, so a slow invite is never sent twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -196,7 +196,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
         });
         // Volley grows each timeout by timeout × 1.0, so the wait doubles: 5 s, 10 s, 20 s, 40 s.
         // That is up to four attempts and about 75 s before the error listener runs.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
@@ -250,7 +250,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
@@ -411,7 +411,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }
 
@@ -518,7 +518,7 @@ public class RoomTrueLoveRankFragment extends BaseLazyFragment implements OnRefr
                 ToastUtils.getInstance().showToast(getActivity(), "网络异常,请稍后重试");
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsObjRequest);
     }
 }

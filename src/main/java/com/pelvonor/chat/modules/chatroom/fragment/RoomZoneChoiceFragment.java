@@ -503,7 +503,7 @@ public class RoomZoneChoiceFragment extends BaseLazyFragment implements OnRefres
         // 5000 ms initial timeout, 3 retries, backoff multiplier 1. Volley adds timeout ×
         // multiplier after each try, so the timeouts run 5000, 10000, 20000, 40000 ms over at most
         // four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

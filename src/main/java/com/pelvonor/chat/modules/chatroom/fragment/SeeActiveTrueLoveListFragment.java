@@ -104,7 +104,7 @@ public class SeeActiveTrueLoveListFragment extends BaseLazyFragmentForDialog {
         });
         // The first attempt times out after 5000 ms and is retried up to 3 times with backoff
         // multiplier 1. A failure reaches the error listener after about 5 + 10 + 20 + 40 s = 75 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

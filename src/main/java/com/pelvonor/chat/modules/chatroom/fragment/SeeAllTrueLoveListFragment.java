@@ -107,7 +107,7 @@ public class SeeAllTrueLoveListFragment extends BaseLazyFragmentForDialog {
         });
         // 5000 ms first timeout, 3 retries, multiplier 1: up to four attempts of 5, 10, 20 and 40 s
         // before the failure message appears.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

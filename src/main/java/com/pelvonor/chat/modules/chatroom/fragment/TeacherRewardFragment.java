@@ -148,7 +148,7 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
         });
         // Up to four attempts of 5, 10, 20 and 40 s (3 retries, multiplier 1) before the error
         // listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -269,7 +269,7 @@ public class TeacherRewardFragment extends BaseLazyFragment implements OnRefresh
             }
         });
         // With 0 retries the claim request goes out once, and a timed-out attempt is not resent.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 }

@@ -107,7 +107,7 @@ public class TrueLoveRankFragment extends BaseFragment {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

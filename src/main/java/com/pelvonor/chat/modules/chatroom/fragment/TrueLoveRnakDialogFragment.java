@@ -224,7 +224,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
         });
         // Volley starts with a 5000 ms timeout and allows 3 retries. With backoff multiplier 1
         // each retry doubles the timeout, so attempts wait 5 s, 10 s, 20 s and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -284,7 +284,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
                 setErrorFData("获取数据失败，请稍后再试", R.drawable.wudongtai_bg);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -433,7 +433,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
                 mTextRule.setVisibility(View.GONE);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -481,7 +481,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
                 ToastUtils.getInstance().showToast(context, "网络异常,请稍后重试");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -513,7 +513,7 @@ public class TrueLoveRnakDialogFragment extends AppCompatDialogFragment implemen
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

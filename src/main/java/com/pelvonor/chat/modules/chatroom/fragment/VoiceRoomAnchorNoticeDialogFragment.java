@@ -104,7 +104,7 @@ public class VoiceRoomAnchorNoticeDialogFragment extends DialogFragment implemen
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -139,7 +139,7 @@ public class VoiceRoomAnchorNoticeDialogFragment extends DialogFragment implemen
             public void onErrorResponse(VolleyError error) {
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

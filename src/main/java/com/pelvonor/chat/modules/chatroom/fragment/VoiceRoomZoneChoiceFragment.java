@@ -323,7 +323,7 @@ public class VoiceRoomZoneChoiceFragment extends BaseLazyFragment implements OnR
         });
         // With Volley's backoff multiplier 1.0 the timeout doubles on each retry. That gives up to
         // 4 attempts at 5 s, 10 s, 20 s and 40 s.
-        indexNewRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        indexNewRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(indexNewRequest);
     }
 

@@ -236,7 +236,7 @@ public class VoiceUserListFragment extends BaseLazyFragment implements OnRefresh
 
         // Volley allows 3 retries and doubles the timeout after each with multiplier 1.0, so the
         // attempts time out at 5000, 10000, 20000 and 40000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -405,7 +405,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
         });
 
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -440,7 +440,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
         });
 
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -532,7 +532,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             }
         });
 
-        RetryPolicy policy = new DefaultRetryPolicy(5000, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -832,7 +832,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             }
         });
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -873,7 +873,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             }
         });
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -915,7 +915,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             }
         });
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
@@ -1126,7 +1126,7 @@ public class RoomActionList extends CustomBaseViewRelative implements View.OnCli
             }
         });
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

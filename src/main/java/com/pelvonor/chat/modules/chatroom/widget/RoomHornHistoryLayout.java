@@ -118,7 +118,7 @@ public class RoomHornHistoryLayout extends CustomBaseViewRelative implements OnR
         });
         // Volley timeout of 5000 ms, 3 retries, multiplier 1. Each retry doubles the timeout: 5s,
         // 10s, 20s, 40s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

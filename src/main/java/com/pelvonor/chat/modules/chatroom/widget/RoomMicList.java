@@ -872,7 +872,7 @@ public class RoomMicList implements View.OnClickListener {
         // The timeout starts at 5000 ms with 3 retries. With a 1.0 backoff multiplier, Volley
         // grows each attempt's timeout by its own size, so the attempts wait 5 s, 10 s, 20 s and
         // 40 s.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

@@ -272,7 +272,7 @@ public class RoomUserList extends CustomBaseViewLinear implements AudienceAdapte
         });
         // 5000 ms timeout, 3 retries, backoff multiplier 1.0. That gives up to 4 attempts of 5, 10,
         // 20 and 40 s before onErrorResponse.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

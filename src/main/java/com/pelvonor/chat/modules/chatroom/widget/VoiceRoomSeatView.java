@@ -559,7 +559,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
         // Volley's DefaultRetryPolicy with a 5000 ms timeout, 3 retries and multiplier 1 doubles
         // the timeout on each retry: 5 s, 10 s, 20 s, then 40 s. Up to four attempts run before
         // the error listener is called.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
@@ -606,7 +606,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
@@ -634,7 +634,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -742,7 +742,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
 
         // With zero retries the check-in is sent once. A timeout goes straight to the error
         // listener instead of being resubmitted.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1805,7 +1805,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
                 }
             });
 
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(request);
         }
     }
@@ -1941,7 +1941,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1966,7 +1966,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1991,7 +1991,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -2016,7 +2016,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -2058,7 +2058,7 @@ public class VoiceRoomSeatView extends CustomBaseViewRelative implements View.On
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -328,7 +328,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
 
         // Volley grows the timeout by itself times the multiplier on each retry. With 5000 ms, 3
         // retries and 1f that gives attempts of 5, 10, 20 and 40 seconds.
-        fastJsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        fastJsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(fastJsonRequest);
     }
 
@@ -351,7 +351,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
             public void onErrorResponse(VolleyError error) {
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -383,7 +383,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
 
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -415,7 +415,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
 
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 
@@ -444,7 +444,7 @@ public class VoiceRoomTopView extends CustomBaseViewRelative implements View.OnC
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -735,7 +735,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
         // Volley's DefaultRetryPolicy grows the timeout by timeout × multiplier on each retry.
         // With 5000 ms, 3 retries and 1.0, the attempts wait 5000, 10000, 20000 and 40000 ms,
         // about 75 s in the worst case. The same policy is used by every request here.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -764,7 +764,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 
@@ -788,7 +788,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 
@@ -821,7 +821,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 
@@ -851,7 +851,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 
@@ -880,7 +880,7 @@ public class VoiceRoomVideoHeadView extends CustomBaseViewRelative implements Vi
             public void onErrorResponse(VolleyError error) {
             }
         });
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 

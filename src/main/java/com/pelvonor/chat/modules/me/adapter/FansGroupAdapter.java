@@ -243,7 +243,7 @@ public class FansGroupAdapter extends RecyclerView.Adapter<FansGroupAdapter.View
         });
         // The timeout starts at 5 s and, with a multiplier of 1, doubles on each of up to 3
         // retries: 5, 10, 20, then 40 s.
-        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        mJsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mJsonObjectRequest);
     }
 

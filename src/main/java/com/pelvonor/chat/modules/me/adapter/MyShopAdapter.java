@@ -145,7 +145,7 @@ public class MyShopAdapter extends RecyclerView.Adapter<MyShopAdapter.ViewHolder
             });
             // Volley grows the timeout by timeout × multiplier on each retry, so 5000 ms with
             // multiplier 1.0 gives attempts of 5 s, 10 s, 20 s and 40 s: four tries in all.
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(request);
         }
     }

@@ -175,7 +175,7 @@ public class BlackListFragment extends BaseLazyFragment implements OnRefreshList
         });
         // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0. The timeout doubles each
         // retry, so there are up to 4 attempts of 5, 10, 20 and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -151,7 +151,7 @@ public class DetailCoinsEarnFragment extends BaseLazyFragment implements OnRefre
         });
         // 5000 ms timeout with 3 retries and a multiplier of 1.0, which gives up to 4 attempts of
         // 5, 10, 20 and 40 s.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

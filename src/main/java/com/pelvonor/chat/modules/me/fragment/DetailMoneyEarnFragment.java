@@ -144,7 +144,7 @@ public class DetailMoneyEarnFragment extends BaseLazyFragment implements OnRefre
         });
         // 5 s first timeout, 3 retries, multiplier 1.0. Volley doubles the timeout on each retry
         // (5, 10, 20, 40 s), so a failure can take about 75 s to reach the error listener.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

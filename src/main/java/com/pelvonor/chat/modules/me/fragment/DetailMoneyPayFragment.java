@@ -140,7 +140,7 @@ public class DetailMoneyPayFragment extends BaseLazyFragment implements OnRefres
         });
         // 5000 ms timeout, 3 retries, multiplier 1.0: up to four attempts, the timeout doubling
         // each retry (5, 10, 20, 40 s).
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
 

@@ -179,7 +179,7 @@ public class IntegralCountFragment extends BaseLazyFragment implements OnRefresh
             }
         });
         // 5000 ms timeout, 3 retries, multiplier 1.0: up to four attempts of 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -159,7 +159,7 @@ public class MeAirdropFragment extends BaseLazyFragment implements OnRefreshList
 
         // The timeout is 5000 ms with 3 retries. A multiplier of 1 doubles it on each retry: 5,
         // 10, 20 and 40 s, so up to about 75 s in total.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().
 
                 getRequestQueue().

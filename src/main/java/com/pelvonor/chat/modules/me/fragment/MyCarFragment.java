@@ -186,7 +186,7 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
                 });
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -218,7 +218,7 @@ public class MyCarFragment extends BaseLazyFragment implements OnRefreshListener
                 ToastUtils.getInstance().showToast(getActivity(), getActivity().getResources().getString(R.string.no_network_tips));
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

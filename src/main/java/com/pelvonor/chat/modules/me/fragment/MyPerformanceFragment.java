@@ -139,7 +139,7 @@ public class MyPerformanceFragment extends BaseLazyFragment implements View.OnCl
         });
         // Volley retry policy: 5000 ms timeout and 3 retries. A multiplier of 1 doubles the
         // timeout each retry (5, 10, 20, 40 s), so there are at most four attempts.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
     }
@@ -182,7 +182,7 @@ public class MyPerformanceFragment extends BaseLazyFragment implements View.OnCl
                 mPending.remove(pos);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -178,7 +178,7 @@ public class RoomRateTodayFragment extends BaseLazyFragment implements View.OnCl
         });
         // Zero retries, so a timed-out claim is never resent automatically. With no retries, the
         // 1.0 multiplier has no effect.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
     }
 

@@ -299,7 +299,7 @@ public class SettingPerformanceFragment extends BaseLazyFragment implements View
             }
         }, map);
         // 5s timeout and no retries, so the create post is sent only once.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -332,7 +332,7 @@ public class SettingPerformanceFragment extends BaseLazyFragment implements View
 
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -140,7 +140,7 @@ public class ShopPropFragment extends BaseLazyFragment implements OnRefreshListe
         int socketTimeout = 5000;
         // 5 s initial timeout and up to 3 retries. With multiplier 1, Volley doubles the timeout
         // on each retry: 5, 10, 20, 40 s.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonObjectRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }

@@ -169,7 +169,7 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
         int socketTimeout = 5000;
         // 5 s initial timeout and up to 3 retries. Volley doubles the timeout on each retry
         // because the multiplier is 1.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         noticeRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(noticeRequest);
     }

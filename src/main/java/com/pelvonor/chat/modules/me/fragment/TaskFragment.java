@@ -139,7 +139,7 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener 
             }
         });
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         taskListRequest.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(taskListRequest);
     }
@@ -187,7 +187,7 @@ public class TaskFragment extends BaseLazyFragment implements OnRefreshListener 
         int socketTimeout = 5000;
         // Zero retries: the claim is sent once with a 5 s timeout, so a slow response never causes
         // a second claim request.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         request.setRetryPolicy(policy);
         MySingleton.getInstance().getRequestQueue().add(request);
     }

@@ -141,7 +141,7 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener{
         // 5000 ms first timeout, up to 3 retries, and a multiplier of 1.0 that doubles the timeout
         // each retry: 5 s, 10 s, 20 s, 40 s. The worst case is about 75 s before the error
         // listener runs.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

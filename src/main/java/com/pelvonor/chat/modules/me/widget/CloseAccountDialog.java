@@ -157,7 +157,7 @@ public class CloseAccountDialog extends AppCompatDialog {
             }
         });
         // 5s timeout with zero retries, so each Yes tap sends the close request once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

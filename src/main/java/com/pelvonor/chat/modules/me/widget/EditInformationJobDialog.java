@@ -131,7 +131,7 @@ public class EditInformationJobDialog extends Dialog implements View.OnClickList
             }
         });
         // 5s timeout, retried up to 3 times.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -168,7 +168,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
         });
         // Volley retry policy with a 5000 ms first timeout, up to 3 retries and backoff multiplier
         // 1. Each retry doubles the timeout: 5, 10, 20 and 40 seconds, over at most four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -206,7 +206,7 @@ public class EditInformationLabelDialog extends Dialog implements View.OnClickLi
                 ToastUtils.getInstance().showToast(mContext, "资料保存失败");
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -134,7 +134,7 @@ public class EditInformationNicknameDialog implements View.OnClickListener {
         }, postParams);
         // A 5000 ms first timeout, 3 retries and multiplier 1 give timeouts of 5, 10, 20 and 40
         // seconds.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -118,7 +118,7 @@ public class RecommendPopupWindow {
         // timeout each retry: 5, 10, 20, 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -119,7 +119,7 @@ public class SeatDriveDialog extends Dialog implements View.OnClickListener {
         // retry: 5, 10, 20, 40 s.
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 }

@@ -137,7 +137,7 @@ public class ShopPetsDetailDialog extends Dialog implements View.OnClickListener
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -218,7 +218,7 @@ public class ShopPetsDetailDialog extends Dialog implements View.OnClickListener
 
         request.setRetryPolicy(new DefaultRetryPolicy(5000,
                 3,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

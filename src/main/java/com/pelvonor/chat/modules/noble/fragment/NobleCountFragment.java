@@ -116,7 +116,7 @@ public class NobleCountFragment extends BaseLazyFragment {
 
         // First timeout is 5000 ms with 3 retries, and multiplier 1.0 doubles it each retry: 5 s,
         // 10 s, 20 s, 40 s, up to four attempts.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

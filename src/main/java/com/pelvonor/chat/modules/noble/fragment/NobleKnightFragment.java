@@ -108,7 +108,7 @@ public class NobleKnightFragment extends BaseLazyFragment implements View.OnClic
         });
         // Volley grows the timeout by itself times the 1.0 multiplier on each retry, so the
         // attempts wait 5, 10, 20 and 40 seconds, four tries at most.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

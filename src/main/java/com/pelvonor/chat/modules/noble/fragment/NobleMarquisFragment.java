@@ -100,7 +100,7 @@ public class NobleMarquisFragment extends BaseLazyFragment {
         });
         // With multiplier 1.0 each Volley retry doubles the timeout: 5, 10, 20, then 40 seconds
         // over at most four attempts.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

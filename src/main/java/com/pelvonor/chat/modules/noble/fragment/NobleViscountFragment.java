@@ -100,7 +100,7 @@ public class NobleViscountFragment extends BaseLazyFragment {
         });
         // Volley doubles the timeout on each retry at multiplier 1.0, giving waits of 5, 10, 20
         // and 40 seconds across up to four attempts.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonRequest);
     }
 

@@ -298,7 +298,7 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
         });
         // Sets a 5000 ms timeout, 0 retries and a backoff multiplier of 1, so each tap sends
         // exactly one attempt.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

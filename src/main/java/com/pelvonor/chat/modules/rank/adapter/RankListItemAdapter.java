@@ -356,7 +356,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
 
         // Uses a 5000 ms timeout with 0 retries, so a timed-out follow is not sent a second time.
         // The backoff multiplier of 1 has no effect without retries.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -215,7 +215,7 @@ public class RankAllFragment extends BaseLazyFragment implements OnRefreshListen
 
         // Volley grows the timeout by timeout × multiplier on each retry. With a multiplier of 1.0
         // it doubles: attempts wait 5s, 10s, 20s and 40s before the error listener runs.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
 
@@ -339,7 +339,7 @@ public class RankAllFragment extends BaseLazyFragment implements OnRefreshListen
                 }
         );
         // No retries, so a slow reply never makes Volley send the claim a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

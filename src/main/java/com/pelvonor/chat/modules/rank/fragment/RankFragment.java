@@ -157,7 +157,7 @@ public class RankFragment extends BaseLazyFragment implements View.OnClickListen
                 }
         );
 
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
 

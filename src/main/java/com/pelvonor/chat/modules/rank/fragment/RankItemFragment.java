@@ -176,7 +176,7 @@ public class RankItemFragment extends BaseLazyFragment implements OnRefreshListe
         });
         // The first attempt waits 5 s, and a multiplier of 1.0 doubles it each retry, so 3 retries
         // give up to 4 tries (5, 10, 20, 40 s), about 75 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -217,7 +217,7 @@ public class RankItemFragment extends BaseLazyFragment implements OnRefreshListe
             }
         });
         // With zero retries a timed-out claim is never resent automatically.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

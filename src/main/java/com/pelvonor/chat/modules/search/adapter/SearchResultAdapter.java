@@ -265,7 +265,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
                 }
             });
             // Zero retries, so a timed-out follow is not sent a second time.
-            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(request);
     }
 

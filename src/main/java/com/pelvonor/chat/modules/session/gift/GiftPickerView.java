@@ -456,7 +456,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
         });
         // This read-only request may be retried up to 3 times, from a 5000 ms timeout that a
         // backoff multiplier of 1 doubles each retry (5, 10, 20, 40 s).
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -750,7 +750,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
             });
             // Retries are turned off, so a gift-log create request that times out is not sent to
             // the server again.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         } else if ("0".equalsIgnoreCase(pack)) {
             String postparams = "&gift_id=" + gift_id + "&to_uid=" + to_uid + "&roomid=" + getRoomId() + "&number="
@@ -831,7 +831,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                     MySingleton.showVolleyError(getContext(), error);
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
         }
     }
@@ -919,7 +919,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 MySingleton.showVolleyError(getContext(), error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1002,7 +1002,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 MySingleton.showVolleyError(getContext(), error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1090,7 +1090,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 MySingleton.showVolleyError(getContext(), error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1199,7 +1199,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                     MySingleton.showVolleyError(getContext(), error);
                 }
             });
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
 
         } else if ("pack".equalsIgnoreCase(bagItem.getType())) {
@@ -1330,7 +1330,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 MySingleton.showVolleyError(getContext(), error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -1452,7 +1452,7 @@ public class GiftPickerView extends LinearLayout implements View.OnClickListener
                 });
                 // Retries are turned off, so a pack-open request that times out is not sent to the
                 // server again.
-                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+                jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
             }
         });

@@ -82,7 +82,7 @@ public class MotionPickerView extends LinearLayout {
                 MySingleton.showVolleyError(getContext(), error);
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(request);
         if (motionDialogFragment != null && motionDialogFragment.isAdded()) {
             motionDialogFragment.dismiss();

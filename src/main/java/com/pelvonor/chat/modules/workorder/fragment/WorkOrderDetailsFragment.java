@@ -218,7 +218,7 @@ public class WorkOrderDetailsFragment extends BaseLazyFragment implements OnRefr
                 });
         // The first timeout is 5000 ms with 3 retries and multiplier 1.0. Volley grows the timeout
         // by timeout × multiplier on each retry, so the attempts wait 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

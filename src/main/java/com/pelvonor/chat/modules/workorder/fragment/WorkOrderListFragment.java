@@ -191,7 +191,7 @@ public class WorkOrderListFragment extends BaseLazyFragment implements OnRefresh
                 });
         // The timeouts are 5 s, then 10, 20 and 40 s. Volley adds timeout × multiplier (1.0) on
         // each of the 3 retries.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

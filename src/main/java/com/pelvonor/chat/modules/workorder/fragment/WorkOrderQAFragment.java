@@ -403,7 +403,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
                 params);
         // 5000ms initial timeout, 3 retries, backoff multiplier 1.0, so the attempts wait 5, 10, 20
         // and 40s. That is up to 4 attempts, about 75s, before the error listener hides the loading popup.
-        mReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mReq);
     }
 
@@ -531,7 +531,7 @@ public class WorkOrderQAFragment extends BaseFragment implements View.OnClickLis
                     }
                 },
                 params);
-        mReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        mReq.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(mReq);
     }
 

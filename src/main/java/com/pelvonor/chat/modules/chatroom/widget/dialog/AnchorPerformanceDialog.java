@@ -120,7 +120,7 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
         });
         // 5000 ms timeout, up to 3 retries, backoff multiplier 1, so each retry doubles the
         // timeout: 5, 10, 20, 40 s. This is a read, so resending it is harmless.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -189,7 +189,7 @@ public class AnchorPerformanceDialog extends AppCompatDialogFragment {
 
         // Zero retries, so a timed-out purchase is not sent again; a single tap creates at most
         // one gift log from here.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

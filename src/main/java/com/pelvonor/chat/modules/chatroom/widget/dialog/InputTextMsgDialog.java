@@ -553,7 +553,7 @@ public class InputTextMsgDialog extends DialogFragment
             }
         });
         // The timeout is 5 seconds with no retries, so a timed-out send is not issued again.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 
@@ -615,7 +615,7 @@ public class InputTextMsgDialog extends DialogFragment
                 MySingleton.showVolleyError(mContext, error);
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 

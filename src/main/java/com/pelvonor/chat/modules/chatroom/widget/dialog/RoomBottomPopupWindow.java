@@ -135,7 +135,7 @@ public class RoomBottomPopupWindow implements View.OnClickListener {
                     // Volley's DefaultRetryPolicy grows the timeout by timeout * multiplier on
                     // each retry. With 5000 ms, 3 retries and 1.0, the attempts wait 5 s, 10 s, 20
                     // s and 40 s.
-                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance().getRequestQueue().add(request);
                 }
 

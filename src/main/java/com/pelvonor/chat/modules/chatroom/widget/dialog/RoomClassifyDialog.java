@@ -108,7 +108,7 @@ public class RoomClassifyDialog extends Dialog implements View.OnClickListener {
         });
         // 5000 ms timeout, 3 retries, and a backoff multiplier of 1.0, so the attempts wait 5, 10,
         // 20 and 40 s. That is up to four attempts in total.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
@@ -155,7 +155,7 @@ public class RoomClassifyDialog extends Dialog implements View.OnClickListener {
                         ToastUtils.getInstance().showToast(mContext, mContext.getResources().getString(R.string.no_network_tips));
                     }
                 });
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
 
     }

@@ -489,7 +489,7 @@ public class RoomMusicDialog implements View.OnClickListener {
             }
         });
         // 5 s timeout, 0 retries and backoff 1.0, so each report is a single attempt.
-        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 

@@ -223,7 +223,7 @@ public class RoomZoneChoiceDialog extends DialogFragment implements View.OnClick
         // The first timeout is 5 s, with up to 3 retries. With multiplier 1.0 Volley doubles the
         // timeout on each retry (5, 10, 20, 40 s), so one call can run about 75 s before it gives
         // up.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -318,7 +318,7 @@ public class RoomZoneChoiceDialog extends DialogFragment implements View.OnClick
 
             }
         });
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 

@@ -138,7 +138,7 @@ public class VoiceRoomShareDialog extends AppCompatDialogFragment implements Vie
         });
         // The timeout starts at 5000 ms with 3 retries. A multiplier of 1.0 doubles it on each
         // retry, so attempts wait 5, 10, 20 and 40 s, about 75 s at worst.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -203,7 +203,7 @@ public class VoiceRoomShareDialog extends AppCompatDialogFragment implements Vie
 
                 }
             });
-            shareInfo.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+            shareInfo.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MySingleton.getInstance().addToRequestQueue(shareInfo);
         }
     }
@@ -252,7 +252,7 @@ public class VoiceRoomShareDialog extends AppCompatDialogFragment implements Vie
                 volleyError.printStackTrace();
             }
         });
-        shareInfo.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0f));
+        shareInfo.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(shareInfo);
     }
 

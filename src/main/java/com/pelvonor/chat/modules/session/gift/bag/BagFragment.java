@@ -373,7 +373,7 @@ public class BagFragment extends BaseLazyFragment implements View.OnClickListene
         });
         // 5000 ms timeout, 3 retries and a backoff multiplier of 1.0, so the up to 4 attempts
         // wait 5, 10, 20 and 40 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 3, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MySingleton.getInstance().getRequestQueue().add(request);
     }
 
