@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LKMessageSend.getInstance().updateChatMessage(this);
         // The "ad" video call (ad/sys-video-chat) is asked for and rung from the main screen.
         new FakeAVChat(this).start();
-        setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
+        setMsgUnread(LKMessageSend.getInstance().getUnreadCount());
 
         openChat(getIntent());
     }
@@ -213,12 +213,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (intent.getBooleanExtra("read", false) && fragment.isAdded()) {
             ((ConversationFragment) fragment).updateMessageInfo(new String[]{String.valueOf(intent.getLongExtra("uid", 0)), "unread", ""});
         }
-        setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
+        setMsgUnread(LKMessageSend.getInstance().getUnreadCount());
     }
 
     @Override
     protected void readAllMessage() {
-        setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
+        setMsgUnread(LKMessageSend.getInstance().getUnreadCount());
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (fragment.isAdded()) {
             ((ConversationFragment) fragment).loadFinish();
         }
-        setMsgUnread(LKMessageSend.getInstance().hasUnreadMessage());
+        setMsgUnread(LKMessageSend.getInstance().getUnreadCount());
     }
 
 }

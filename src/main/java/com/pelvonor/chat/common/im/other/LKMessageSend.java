@@ -229,7 +229,7 @@ public class LKMessageSend {
     /**
      * Total unreads over the rows the repository returns; 0 when it returns null or nothing.
      */
-    public int hasUnreadMessage() {
+    public int getUnreadCount() {
         int i = 0;
         List<com.pelvonor.chat.db.models.LKChatMessage> data = ChatRepository.getInstance().getChatMesageListByUnread();
         if (data != null) {
