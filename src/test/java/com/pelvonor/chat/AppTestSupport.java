@@ -211,6 +211,9 @@ public final class AppTestSupport {
     /** Signs in as a user of the server's seed, who has granted the storage permission. */
     public static void signIn(long uid, String token, int gender) {
         bindMqttService();
+        // A connect that an earlier test started answers that test's application, which is gone; the
+        // receiver would wait for that answer and start no other connect.
+        ReflectionHelpers.setField(com.pelvonor.chat.thridparty.LMQ.MqttReceiver.getInstance(), "isStartConnect", false);
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceManager.getInstance().setUserId((int) uid);
