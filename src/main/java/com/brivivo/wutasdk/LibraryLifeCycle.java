@@ -67,7 +67,6 @@ abstract class LibraryLifeCycle implements WTSDKLifeCycle {
         if (started) {
             return;
         }
-        started = true;
         contextRef = new WeakReference<>(context);
 
         try{
@@ -104,6 +103,7 @@ abstract class LibraryLifeCycle implements WTSDKLifeCycle {
             // Any load failure is rethrown unchecked, carrying only the original message.
             throw sneakyThrow(new Exception("Load WuTa Library Failed!: " + e.getMessage()));
         }
+        started = true;
         loadState.update();
         manager.attach(context);
         NativeBridge.start(context, flags);
