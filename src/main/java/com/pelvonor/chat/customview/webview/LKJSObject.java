@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -68,7 +69,18 @@ public class LKJSObject implements View.OnClickListener {
     }
 
     @JavascriptInterface
-    public void createAction(String json) {
+    public void createAction(final String json) {
+        // The page calls in on the WebView's bridge thread; the actions build dialogs and views, so
+        // they run on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    createAction(json);
+                }
+            });
+            return;
+        }
         try {
             JSONObject action = JSON.parseObject(json);
             String actionType = action.getString("action");
