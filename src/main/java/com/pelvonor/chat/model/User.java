@@ -298,6 +298,11 @@ public class User implements Serializable {
         return obj instanceof User && this.uid == ((User) obj).getUid();
     }
 
+    @Override
+    public int hashCode() {
+        return uid;
+    }
+
     public int getUid() {
         return uid;
     }
