@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,15 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.UserHelper;
+import com.pelvonor.chat.model.RankListBean;
 import com.pelvonor.chat.modules.chatroom.activity.TeacherRewardActivity;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomFansRankFragment;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomRankDialog;
 import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherRewardDialog;
@@ -33,6 +38,7 @@ import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,7 +81,7 @@ public class RoomRankTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void contributionRank() throws Exception {
-        enterRoom(30003, 1);
+        BaseRoomActivity room = enterRoom(30003, 1);
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=1").getString("status"));
         assertEquals("ok", DynamicTest.api(30004, "gift-log/create", "gift_id=1&to_uid=30011&roomid=30011&number=5").getString("status"));
         WidgetsHelper widgets = (WidgetsHelper) RoomController.getInstance().getBaseRoomHelper().getARoomPresenter().getWidgetsHelper();
@@ -100,6 +106,14 @@ public class RoomRankTest {
             }
         }
         assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
+        // Where the server marks the own place's prize as not to be claimed (button_click other than 1), its
+        // button is dimmed and takes no tap.
+        RankListBean.RankBean.ListBean dimmed = JSON.parseObject("{\"uid\":30003,\"rank\":\"2\",\"title\":\"阿木\","
+                + "\"button_text\":\"已领取\",\"button_click\":\"0\"}", RankListBean.RankBean.ListBean.class);
+        RoomFansRankFragment fans = rankPage(room, RoomFansRankFragment.class);
+        fans.setMyRank(dimmed);
+        assertTrue(ownPrizeButton(fans).isShown());
+        assertFalse(ownPrizeButton(fans).isClickable());
     }
 
     /** 小雨 (10001) turns her 显示收入 off: 老王 in her room sees no income. */
@@ -197,6 +211,29 @@ public class RoomRankTest {
         assertEquals("ok", DynamicTest.api(30003, "gift-log/create", "gift_id=1&to_uid=30001&roomid=30001&number=10").getString("status"));
         AppTestSupport.waitUntil(() -> "img/avatar_30003.png".equals(first.getTag(R.id.fans_rank_avatar)));
         assertEquals("img/avatar_30004.png", actions.findViewById(R.id.room_user_fans_second_avator).getTag(R.id.fans_rank_avatar));
+    }
+
+    /** The page of the room's rank dialog that is of the given class. */
+    private static <T extends Fragment> T rankPage(BaseRoomActivity room, Class<T> page) {
+        for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+            for (Fragment tab : f instanceof RoomRankDialog ? f.getChildFragmentManager().getFragments() : new ArrayList<Fragment>()) {
+                if (page.isInstance(tab)) {
+                    return page.cast(tab);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The button of the own place, beside a rank page's list. */
+    private static View ownPrizeButton(Fragment page) {
+        ViewGroup beside = (ViewGroup) page.getView().findViewById(R.id.fragment_ranking_recyclerview).getParent();
+        for (int i = 0; i < beside.getChildCount(); i++) {
+            if (beside.getChildAt(i).getId() == R.id.rank_list_btn) {
+                return beside.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private static RecyclerView.Adapter rows(Dialog dialog) {
