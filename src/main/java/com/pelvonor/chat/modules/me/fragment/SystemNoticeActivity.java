@@ -31,7 +31,8 @@ import com.quezhao.huakui.R;
 import org.json.JSONObject;
 
 /**
- * Paged list of system announcements. It is requested again on every onResume.
+ * Paged list of system announcements. Its first page is requested again on every onResume while
+ * no further page is loaded.
  */
 public class SystemNoticeActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener {
 
@@ -84,8 +85,9 @@ public class SystemNoticeActivity extends BaseActivity implements OnRefreshListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Requests whatever page is current, so after load-more this is not necessarily page 1.
-        initData();
+        // Only the first page is requested again, as it replaces the list; pages loaded after it stay.
+        if (page == 1)
+            initData();
     }
 
     private void initData() {
