@@ -26,6 +26,7 @@ import com.pelvonor.chat.model.RankListBean;
 import com.pelvonor.chat.modules.chatroom.activity.TeacherRewardActivity;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomFansRankFragment;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomRankDialog;
+import com.pelvonor.chat.modules.chatroom.fragment.RoomSignRankFragment;
 import com.pelvonor.chat.modules.chatroom.widget.RoomSeatPopwindow;
 import com.pelvonor.chat.modules.room.Helper.AWidgetsHelper;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomTeacherRewardDialog;
@@ -107,13 +108,19 @@ public class RoomRankTest {
         }
         assertTrue(mine.toString(), mine.toString().startsWith("2|阿木|贡献 10|"));
         // Where the server marks the own place's prize as not to be claimed (button_click other than 1), its
-        // button is dimmed and takes no tap.
+        // button is dimmed and takes no tap: on this page and on the check-in page beside it.
         RankListBean.RankBean.ListBean dimmed = JSON.parseObject("{\"uid\":30003,\"rank\":\"2\",\"title\":\"阿木\","
                 + "\"button_text\":\"已领取\",\"button_click\":\"0\"}", RankListBean.RankBean.ListBean.class);
         RoomFansRankFragment fans = rankPage(room, RoomFansRankFragment.class);
         fans.setMyRank(dimmed);
         assertTrue(ownPrizeButton(fans).isShown());
         assertFalse(ownPrizeButton(fans).isClickable());
+        AppTestSupport.waitUntil(() -> rankPage(room, RoomSignRankFragment.class) != null
+                && AppTestSupport.texts(rankPage(room, RoomSignRankFragment.class).getView()).contains("签到"));
+        RoomSignRankFragment checkIn = rankPage(room, RoomSignRankFragment.class);
+        checkIn.setMyRank(dimmed);
+        assertTrue(ownPrizeButton(checkIn).isShown());
+        assertFalse(ownPrizeButton(checkIn).isClickable());
     }
 
     /** 小雨 (10001) turns her 显示收入 off: 老王 in her room sees no income. */

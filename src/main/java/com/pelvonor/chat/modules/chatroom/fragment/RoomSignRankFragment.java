@@ -215,7 +215,6 @@ public class RoomSignRankFragment extends BaseLazyFragment implements OnRefreshL
             mMyRewardBtn.setBackgroundResource("1".equals(rankbean.getButton_click())
                     ? R.drawable.btn_ff623c_corners4_bg : R.drawable.btn_66ff623c_corners4_bg);
             mMyRewardBtn.setTextColor("1".equals(rankbean.getButton_click()) ? getResources().getColor(R.color.white) : getResources().getColor(R.color.white60));
-            mMyRewardBtn.setClickable("1".equals(rankbean.getButton_click()));
             mMyRewardBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -228,6 +227,8 @@ public class RoomSignRankFragment extends BaseLazyFragment implements OnRefreshL
                     }
                 }
             });
+            // After the listener, which would make the button clickable again.
+            mMyRewardBtn.setClickable("1".equals(rankbean.getButton_click()));
         }
     }
 
