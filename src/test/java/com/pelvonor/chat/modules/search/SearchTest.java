@@ -3,17 +3,42 @@ package com.pelvonor.chat.modules.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.alibaba.fastjson.JSON;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppHelper;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.modules.index.IndexPagesTest;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.PreferenceManager;
 import com.pelvonor.chat.db.Migration;
+import com.pelvonor.chat.model.Comment;
+import com.pelvonor.chat.model.InviteLogList;
+import com.pelvonor.chat.model.Job;
+import com.pelvonor.chat.model.Likes_info;
+import com.pelvonor.chat.model.LocalMusic;
+import com.pelvonor.chat.model.SkillList;
+import com.pelvonor.chat.model.User;
+import com.pelvonor.chat.modules.chatroom.adapter.MyPerformanceAdapter;
+import com.pelvonor.chat.modules.chatroom.adapter.PkUserListAdapter;
+import com.pelvonor.chat.modules.chatroom.adapter.RoomAddMusicAdapter;
+import com.pelvonor.chat.modules.chatroom.module.ChatRoomMemberList;
+import com.pelvonor.chat.modules.chatroom.widget.dialog.MyPerformanceDialog;
+import com.pelvonor.chat.modules.dynamic.adapter.DynamicLikeAdapter;
+import com.pelvonor.chat.modules.dynamic.adapter.DynamicRecommentAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteDiscipleAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteUserAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviterLogAdapter;
 import com.pelvonor.chat.modules.live.HistoryActivity;
+import com.pelvonor.chat.modules.live.adapter.LiveHistoryAdapter;
+import com.pelvonor.chat.modules.me.adapter.EditInformationJobAdapter;
 import com.pelvonor.common.db.RealmManager;
 import com.quezhao.huakui.R;
 
@@ -23,13 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Searching users, the search history, and the rooms one has recently viewed. */
+/** Searching users, the search history, the rooms one has recently viewed, and a page added to a paged list. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @BeforeClass
@@ -105,5 +133,69 @@ public class SearchTest {
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         List<String> rooms = rows(history.findViewById(R.id.lv_history_history));
         assertTrue(rooms.toString(), anyContains(rooms, "糖糖") && anyContains(rooms, "小雨"));
+    }
+
+    /** A row that each paged list reads its own fields from, as the app parses its pages. */
+    private static final String ROW = "{\"uid\":1,\"id\":1,\"nickname\":\"新一页\",\"count\":\"1\",\"gift_price\":\"1\","
+            + "\"title\":\"歌\",\"created_by_user\":{\"uid\":1,\"nickname\":\"新一页\"},\"money\":1,\"name\":\"工作\"}";
+
+    private static <T> List<T> page(Class<T> type) {
+        return JSON.parseArray("[" + ROW + "," + ROW + "]", type);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void historyShowsAPageAddedBelowTheScreen() {
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.lv_history_history);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
+        // a further page, as load-more adds it, while the list's end lies below the screen
+        ((LiveHistoryAdapter) ((LRecyclerViewAdapter) list.getAdapter()).getInnerAdapter()).addAll(page(User.class));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, list.getHeight() / 2);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertEquals(list.getAdapter().getItemCount() - 1, list.getChildAdapterPosition(last));
+        assertTrue(AppTestSupport.texts(list).contains("新一页"));
+    }
+
+    /** The other paged lists, held at a fixed size as their screens hold them: a page added to shown rows shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void pagedListsShowAnAddedPage() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<RecyclerView.Adapter<?>, Runnable> lists = new LinkedHashMap<>();
+        MyPerformanceAdapter performances = new MyPerformanceAdapter((MyPerformanceDialog) null, host);
+        lists.put(performances, () -> performances.addAll(page(SkillList.SkillListBean.class)));
+        PkUserListAdapter members = new PkUserListAdapter(host);
+        lists.put(members, () -> members.addAll(page(ChatRoomMemberList.ChatRoomMember.class)));
+        RoomAddMusicAdapter songs = new RoomAddMusicAdapter(host, null);
+        lists.put(songs, () -> songs.addAll(page(LocalMusic.class), null));
+        DynamicLikeAdapter likes = new DynamicLikeAdapter(host);
+        lists.put(likes, () -> likes.addAll(page(Likes_info.class)));
+        DynamicRecommentAdapter comments = new DynamicRecommentAdapter(null, host, 1, 1);
+        lists.put(comments, () -> comments.addAll(page(Comment.class)));
+        InviteDiscipleAdapter disciples = new InviteDiscipleAdapter(host);
+        lists.put(disciples, () -> disciples.addAll(page(User.class)));
+        InviteUserAdapter invited = new InviteUserAdapter(host);
+        lists.put(invited, () -> invited.addAll(page(User.class)));
+        InviterLogAdapter log = new InviterLogAdapter();
+        lists.put(log, () -> log.addAll(page(InviteLogList.InviterLogBean.class)));
+        EditInformationJobAdapter jobs = new EditInformationJobAdapter(host, "");
+        lists.put(jobs, () -> jobs.addAll(page(Job.class)));
+        for (Map.Entry<RecyclerView.Adapter<?>, Runnable> shown : lists.entrySet()) {
+            RecyclerView list = new RecyclerView(host);
+            list.setLayoutManager(new LinearLayoutManager(host));
+            list.setHasFixedSize(true);
+            list.setAdapter(shown.getKey());
+            host.setContentView(list);
+            shown.getValue().run();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            shown.getValue().run();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown.getKey().getClass().getSimpleName(), 4, list.getChildCount());
+        }
     }
 }

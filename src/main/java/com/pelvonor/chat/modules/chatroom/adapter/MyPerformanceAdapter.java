@@ -50,7 +50,7 @@ public class MyPerformanceAdapter extends RecyclerView.Adapter<MyPerformanceAdap
     public void addAll(List<SkillList.SkillListBean> lastList) {
         int lastIndex = this.mDatas.size();
         if (this.mDatas.addAll(lastList)) {
-            notifyItemRangeChanged(lastIndex, lastList.size());
+            notifyItemRangeInserted(lastIndex, lastList.size());
         }
     }
 

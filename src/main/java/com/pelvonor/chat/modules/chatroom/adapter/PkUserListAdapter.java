@@ -67,7 +67,7 @@ public class PkUserListAdapter extends RecyclerView.Adapter<PkUserListAdapter.Vi
     public void addAll(List<ChatRoomMemberList.ChatRoomMember> list) {
         int start = mDatas.size();
         if (mDatas.addAll(list))
-            notifyItemRangeChanged(start, list.size());
+            notifyItemRangeInserted(start, list.size());
     }
 
 

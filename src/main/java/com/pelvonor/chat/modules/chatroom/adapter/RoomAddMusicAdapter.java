@@ -54,7 +54,7 @@ public class RoomAddMusicAdapter extends RecyclerView.Adapter<RoomAddMusicAdapte
     public void addAll(List<LocalMusic> list, List<LocalMusic> selectedList) {
         int start = mDatas.size();
         if (mDatas.addAll(list))
-            notifyItemRangeChanged(start, list.size());
+            notifyItemRangeInserted(start, list.size());
         if (selectedList != null && !selectedList.isEmpty())
             mSelectedList.addAll(selectedList);
     }

@@ -73,7 +73,7 @@ public class DynamicLikeAdapter extends RecyclerView.Adapter<DynamicLikeAdapter.
         // row.
         int size = mDatas.size();
         if (mDatas.addAll(list)) {
-            notifyItemRangeChanged(size, list.size());
+            notifyItemRangeInserted(size, list.size());
         }
     }
 

@@ -102,7 +102,7 @@ public class DynamicRecommentAdapter extends RecyclerView.Adapter<DynamicRecomme
     public void addAll(List<Comment> datas) {
         int lastIndex = this.mDatas.size();
         if (this.mDatas.addAll(datas)) {
-            notifyItemRangeChanged(lastIndex, datas.size());
+            notifyItemRangeInserted(lastIndex, datas.size());
         }
     }
 

@@ -56,7 +56,7 @@ public class InviteDiscipleAdapter extends RecyclerView.Adapter<InviteDiscipleAd
     public void addAll(List<User> datas) {
         int size = mDatas.size();
         if (mDatas.addAll(datas)) {
-            notifyItemRangeChanged(size, datas.size());
+            notifyItemRangeInserted(size, datas.size());
         }
     }
 

@@ -55,7 +55,7 @@ public class InviteUserAdapter extends RecyclerView.Adapter<InviteUserAdapter.Vi
     public void addAll(List<User> datas) {
         int size = mDatas.size();
         if (mDatas.addAll(datas)) {
-            notifyItemRangeChanged(size, datas.size());
+            notifyItemRangeInserted(size, datas.size());
         }
     }
 

@@ -33,7 +33,7 @@ public class InviterLogAdapter extends RecyclerView.Adapter<InviterLogAdapter.Vi
     public void addAll(List<InviteLogList.InviterLogBean> datas) {
         int size = mDatas.size();
         if (mDatas.addAll(datas)) {
-            notifyItemRangeChanged(size, datas.size());
+            notifyItemRangeInserted(size, datas.size());
         }
     }
 

@@ -44,7 +44,7 @@ public class LiveHistoryAdapter extends RecyclerView.Adapter<LiveHistoryAdapter.
         int startPos = mDatas.size();
         if (mDatas.addAll(users)) {
             int n = users.size();
-            notifyItemRangeChanged(startPos, n);
+            notifyItemRangeInserted(startPos, n);
         }
     }
     @Override

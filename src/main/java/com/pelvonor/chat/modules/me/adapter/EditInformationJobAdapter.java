@@ -83,7 +83,7 @@ public class EditInformationJobAdapter extends RecyclerView.Adapter<EditInformat
         // existing jobs plus 3 new ones notify rows 5 to 7.
         int picStartPos = mDatas.size();
         if (mDatas.addAll(data)) {
-            notifyItemRangeChanged(picStartPos, data.size());
+            notifyItemRangeInserted(picStartPos, data.size());
         }
     }
 
