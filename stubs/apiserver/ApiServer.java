@@ -530,7 +530,7 @@ public class ApiServer {
 
     public static void main(String[] args) throws Exception {
         ApiServer server = new ApiServer().start();
-        System.out.println("[api] " + server.domain() + "  mqtt tcp://127.0.0.1:" + server.broker().port());
+        System.out.println("[api] " + server.domain() + "  mqtt ssl://127.0.0.1:" + server.broker().port());
         Thread.currentThread().join();
     }
 }

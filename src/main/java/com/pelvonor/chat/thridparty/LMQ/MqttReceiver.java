@@ -156,7 +156,7 @@ public class MqttReceiver {
     private void mqttConnect(ChatServerData data) {
         reset();
 
-        String url = "tcp://" + data.getServer();
+        String url = "ssl://" + data.getServer();
         String clientId = data.getClient_id();
 
         connOpts = new MqttConnectOptions();
