@@ -265,6 +265,18 @@ public class RoomTest extends RoomScreen {
         AppTestSupport.waitUntil(() -> shows("糖糖"));
     }
 
+    /** The slide fetch of the room before and the room after puts their covers in place, off screen above and below the room. */
+    @Test
+    public void slideFetchStagesTheNeighbouringCovers() {
+        enter(10004, "10001");
+        com.facebook.drawee.view.SimpleDraweeView top = room.findViewById(R.id.iv_top_cover), bottom = room.findViewById(R.id.iv_bottom_cover);
+        room.initNextRoom(0);
+        room.initNextRoom(1);
+        AppTestSupport.waitUntil(() -> top.hasController() && bottom.hasController());
+        assertTrue(top.getTranslationY() < 0 && bottom.getTranslationY() > 0);
+        assertFalse(AppTestSupport.inWindow(top) || AppTestSupport.inWindow(bottom));
+    }
+
     @Test
     public void switchVoiceRoomToLiveAndBack() throws Exception {
         goLiveFromVoiceRoom();

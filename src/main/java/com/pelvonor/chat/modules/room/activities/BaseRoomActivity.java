@@ -216,6 +216,11 @@ public class BaseRoomActivity extends BaseActivity {
     private void initViews() {
 
         rootView = findViewById(R.id.rootView);
+        mSlideLayout = findViewById(R.id.slide_layout);
+        mTopCover = findViewById(R.id.iv_top_cover);
+        mBottomCover = findViewById(R.id.iv_bottom_cover);
+        screenHeight = getScreenHeight();
+        resetCovers();
 
         baseRoomHelper.getBaseRoomPresenter().getWidgetsHelper().initViews();
 
