@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.pelvonor.chat.AppTestSupport;
@@ -34,6 +36,7 @@ import com.pelvonor.chat.modules.chatroom.fragment.RoomTrueLoveFragment;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomPerformanceDialog;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomFavFragment;
+import com.pelvonor.chat.model.PKInfo;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.PkRoomHelper;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
@@ -313,6 +316,28 @@ public class LivePkTest {
         PkRoomHelper pk = RoomController.getInstance().getBaseRoomHelper().getPkRoomHelper();
         AppTestSupport.waitUntil(pk::isPKMode);
         return pk;
+    }
+
+    /**
+     * The first pk_info of a PK comes to 糖糖's idle room, and later one that ends it: her app listens to 小雨's room
+     * (the topic of the pk_info's other side) while the PK lasts, and no more once it is over.
+     */
+    @Test
+    public void pkTopicsEndWithThePk() throws Exception {
+        PkRoomHelper pk = broadcast();
+        pk.pkInfo(JSON.parseObject("{\"roomid\":\"10003\",\"stage\":\"1\",\"pk_time\":60,\"punish_time\":10,"
+                + "\"info1\":{\"user\":{\"uid\":\"10003\",\"live_code\":\"10003\",\"nickname\":\"糖糖\"},\"topic\":[\"room/10003\"]},"
+                + "\"info2\":{\"user\":{\"uid\":\"10001\",\"live_code\":\"10001\",\"nickname\":\"小雨\"},\"topic\":[\"room/10001\"]}}", PKInfo.class));
+        assertTrue(pk.isPKMode() && listening().contains("room/10001"));
+        pk.pkInfo(JSON.parseObject("{\"roomid\":\"10003\",\"stage\":\"0\"}", PKInfo.class));
+        assertFalse(pk.isPKMode() || listening().contains("room/10001"));
+    }
+
+    /** The chat topics that the app's chat connection listens to. */
+    private static java.util.Set<?> listening() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = com.pelvonor.chat.thridparty.LMQ.MqttReceiver.class.getDeclaredField("topicFilters");
+        f.setAccessible(true);
+        return (java.util.Set<?>) f.get(com.pelvonor.chat.thridparty.LMQ.MqttReceiver.getInstance());
     }
 
     /** The anchor's message panel (chats, friends, fan club), once shown. */

@@ -80,12 +80,12 @@ public class PkRoomHelper {
      */
     public void pkInfo(PKInfo pkInfo) {
         if (pkInfo.getPkStageEnum() == PKInfo.PKStageEnum.PK) {//pk中
+            updatePKInfo(pkInfo);
             //主题订阅
             subcrible(pkInfo);
-            updatePKInfo(pkInfo);
         } else if (pkInfo.getPkStageEnum() == PKInfo.PKStageEnum.PUNISH) {//惩罚
-            subcrible(pkInfo);
             pkInfoSetPunish(pkInfo);
+            subcrible(pkInfo);
         } else { //空闲或未知状态
             updateIdle();
         }
