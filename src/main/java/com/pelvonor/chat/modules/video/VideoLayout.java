@@ -122,13 +122,14 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener, Vi
             }
         });
 
-        // An already playing view needs no loading indicator and shows the stop image instead.
+        // An already playing view needs no loading indicator; the stop image shows only over a
+        // view that is not playing.
         if (isCurVideoPlaying()) {
             loadingView.setVisibility(View.GONE);
-            stopPlayImage.setVisibility(View.VISIBLE);
+            stopPlayImage.setVisibility(View.GONE);
         } else {
             loadingView.setVisibility(View.VISIBLE);
-            stopPlayImage.setVisibility(View.GONE);
+            stopPlayImage.setVisibility(View.VISIBLE);
         }
     }
 
