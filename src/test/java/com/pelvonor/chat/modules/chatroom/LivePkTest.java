@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,6 +39,8 @@ import com.pelvonor.chat.modules.chatroom.fragment.RoomCommunicateFragment;
 import com.pelvonor.chat.modules.chatroom.widget.dialog.RoomPerformanceDialog;
 import com.pelvonor.chat.modules.chatroom.fragment.RoomFavFragment;
 import com.pelvonor.chat.model.PKInfo;
+import com.pelvonor.chat.modules.chatroom.helper.RoomGiftsManager;
+import com.pelvonor.chat.modules.chatroom.model.GiftModel;
 import com.pelvonor.chat.modules.dynamic.DynamicTest;
 import com.pelvonor.chat.modules.room.Helper.PkRoomHelper;
 import com.pelvonor.chat.modules.room.Helper.WidgetsHelper;
@@ -53,7 +57,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The anchor's side of a live room: PK between 糖糖 (10003, this app, in her own live room) and 小雨
@@ -102,6 +109,19 @@ public class LivePkTest {
         assertEquals(10001, RoomController.getInstance().getRoomManager().getPkHostUid());
         AppTestSupport.waitUntil(() -> "糖糖".equals(text(pk, R.id.fragment_nickname)) && "小雨".equals(text(pk, R.id.fragment_pk_nickname))
                 && "0".equals(text(pk, R.id.fragment_jifen)) && "0".equals(text(pk, R.id.fragment_pk_jifen)));
+        // Two awards in 小雨's room, the second while the first one's banner still slides in: the second, one that stays
+        // 5 s, stays so long once it has slid in, then fades (0.3 s).
+        View banner = pk.getPkRoomFragment().getView().findViewById(R.id.award_right);
+        String award = "{\"from_uid\":10005,\"from_nickname\":\"Lily\",\"roomid\":10001,\"from_roomid\":\"10001\",\"all_draw_effect\":1,";
+        RoomGiftsManager.getInstance().addAwardInfo(JSON.parseObject(award + "\"type\":1,\"win_coin\":100}", GiftModel.class));
+        // The slide-in's first frame is drawn, as a screen draws it.
+        banner.getAnimation().initialize(banner.getWidth(), banner.getHeight(), ((View) banner.getParent()).getWidth(), ((View) banner.getParent()).getHeight());
+        banner.getAnimation().getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        RoomGiftsManager.getInstance().addAwardInfo(JSON.parseObject(award + "\"type\":2,\"win_coin\":200}", GiftModel.class));
+        ShadowLooper.idleMainLooper(4000, TimeUnit.MILLISECONDS);
+        assertTrue(banner.isShown() && DynamicTest.findText(banner, "200金币") != null);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertFalse(banner.isShown());
     }
 
     /** 阿雪 (30011, this app, in her live room) accepts a PK with 阿霞 (30012, in hers); on 阿霞's card she taps 关闭视频: her room covers 阿霞's video, and the card offers to open it again. */

@@ -138,15 +138,15 @@ public class PkRoomAwardViewRight extends CustomBaseViewRelative {
 
     /**
      * mMyHandler is null until initView runs. The handler removes every pending message, not only
-     * MSG_HIDE.
+     * MSG_HIDE, after the cancel, which ends a running slide-in and so queues its hide.
      */
     public void reset() {
-        if (mMyHandler != null) {
-            mMyHandler.removeCallbacksAndMessages(null);
-        }
         if (getAnimation() != null) {
             getAnimation().cancel();
             setAnimation(null);
+        }
+        if (mMyHandler != null) {
+            mMyHandler.removeCallbacksAndMessages(null);
         }
     }
 
