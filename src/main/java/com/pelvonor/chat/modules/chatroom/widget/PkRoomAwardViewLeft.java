@@ -151,12 +151,12 @@ public class PkRoomAwardViewLeft extends CustomBaseViewRelative {
     }
 
     private void reset() {
-        if (mMyHandler != null)
-            mMyHandler.removeCallbacksAndMessages(null);
         if (getAnimation() != null) {
             getAnimation().cancel();
             setAnimation(null);
         }
+        if (mMyHandler != null)
+            mMyHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -192,12 +192,12 @@ public class RoomCommonAwardView extends CustomBaseViewRelative {
     }
 
     private void clear() {
-        if (mMyHandler != null) {
-            mMyHandler.removeCallbacksAndMessages(null);
-        }
-
         if (getAnimation() != null) {
             clearAnimation();
+        }
+
+        if (mMyHandler != null) {
+            mMyHandler.removeCallbacksAndMessages(null);
         }
     }
 

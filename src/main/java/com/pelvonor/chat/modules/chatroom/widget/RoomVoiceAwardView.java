@@ -136,12 +136,12 @@ public class RoomVoiceAwardView extends CustomBaseViewRelative {
     }
 
     private void rest() {
-        if (mMyHandler != null) {
-            mMyHandler.removeCallbacksAndMessages(null);
-        }
         if (getAnimation() != null) {
             getAnimation().cancel();
             setAnimation(null);
+        }
+        if (mMyHandler != null) {
+            mMyHandler.removeCallbacksAndMessages(null);
         }
     }
 
