@@ -536,6 +536,13 @@ public class RoomTest extends RoomScreen {
         enter(10004, "10005");
         View seen = room.findViewById(R.id.setting_performance);
         AppTestSupport.waitUntil(() -> seen.isShown());
+        // Her skill turns beside it, every 3 s, and each turn slides in anew.
+        View turns = room.findViewById(R.id.setting_performance_scroll);
+        AppTestSupport.waitUntil(() -> DynamicTest.findText(turns, "讲故事") != null);
+        long shown = android.os.SystemClock.uptimeMillis();
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        java.util.List<android.view.animation.Animation> slides = Shadows.shadowOf(turns).getAnimations();
+        assertTrue(slides.get(slides.size() - 1).getStartTime() >= shown);
         DynamicTest.api(10005, "room/out", "id=10005");
     }
 

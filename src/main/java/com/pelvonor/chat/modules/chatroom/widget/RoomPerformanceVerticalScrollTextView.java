@@ -54,7 +54,7 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
     }
 
     /**
-     * Both animations are built only once and reused for every item.
+     * Both animations are built only once; the incoming one is started anew for every item.
      */
     private void init() {
         if (mInUp == null) {
@@ -95,8 +95,7 @@ public class RoomPerformanceVerticalScrollTextView extends CustomBaseViewRelativ
             mContent.setText(mList.get(mStart).getContent());
             mName.setText(String.format(getContext().getResources().getString(R.string.setting_performance_number), mList.get(mStart).getGift_name()));
             mImage.setImageURI(OtherUtils.getFileUrl(mList.get(mStart).getGift_filename()));
-            if (getAnimation() != mInUp) setAnimation(mInUp);
-            if (getAnimation() != mOutUp) setAnimation(mOutUp);
+            startAnimation(mInUp);
             mMyHandler.sendEmptyMessageDelayed(MESSAGE_WHAT_START_HIDE, NEXT_ITEM_DELAY);
             mStart++;
         }
