@@ -59,6 +59,7 @@ public class DriftBottleActivity extends BaseActivity {
 
     private boolean isDayTime;
     private Bottle mBottle;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle icicle) {
@@ -238,7 +239,7 @@ public class DriftBottleActivity extends BaseActivity {
                 // The animation is stopped after a fixed 3000 ms no matter how long the image
                 // itself runs. Only then is the bottle requested, so the find request always
                 // starts at least 3 seconds after the tap.
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         animatable.stop();
@@ -326,7 +327,7 @@ public class DriftBottleActivity extends BaseActivity {
             final Animatable animatable = anim;
             if (animatable != null) {
                 animatable.start();
-                new Handler().postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         animatable.stop();
@@ -362,6 +363,12 @@ public class DriftBottleActivity extends BaseActivity {
         // The status bar style is reapplied on every resume, using the day/night flag fixed in
         // onCreate.
         setStatusBarStyle(R.color.white, true, isDayTime);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 }

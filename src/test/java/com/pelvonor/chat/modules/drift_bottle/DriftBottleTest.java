@@ -6,12 +6,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.graphics.drawable.AnimationDrawable;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.model.DriftBottle;
 import com.pelvonor.chat.modules.drift_bottle.widget.DriftBottleOpenBottleDialog;
 import com.quezhao.huakui.R;
@@ -21,8 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Drift bottles: throw one, open a found one and reply, and the reply in the thrower's bottles. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +87,22 @@ public class DriftBottleTest {
         box.findViewById(R.id.top_right_text).performClick();
         AppTestSupport.waitUntil(() -> findText(box.getWindow().getDecorView(), "我也睡不着") == null);
         assertFalse(api(thrower, "bottle/list", "").getJSONArray("data").toString().contains("我也睡不着"));
+    }
+
+    @Test
+    public void leavingDuringThePickUpAnimationFetchesNoBottle() {
+        AppTestSupport.signIn(10004, "seed-token-10004", 1);
+        MyApplication.flag = 0;
+        ActivityController<DriftBottleActivity> sea = Robolectric.buildActivity(DriftBottleActivity.class).setup();
+        List<String> asked = new ArrayList<>();
+        RequestQueue.RequestEventListener ear = (request, event) -> asked.add(request.getUrl());
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(ear);
+        // The fishing animation has loaded and started; the user leaves before its 3 s are up.
+        ReflectionHelpers.<ControllerListener<ImageInfo>>getField(sea.get(), "pickUpListener")
+                .onFinalImageSet("fishing", null, new AnimationDrawable());
+        sea.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(ear);
+        assertFalse(asked.toString(), asked.toString().contains("bottle/find"));
     }
 }
