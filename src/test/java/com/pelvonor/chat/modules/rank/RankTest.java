@@ -13,11 +13,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
 import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
+import com.pelvonor.chat.model.RankListBean;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.rank.activity.RankAllActivity;
+import com.pelvonor.chat.modules.rank.adapter.RankListItemAdapter;
 import com.pelvonor.chat.modules.rank.fragment.RankItemFragment;
 import com.quezhao.huakui.R;
 
@@ -156,5 +159,16 @@ public class RankTest {
         charm.getPrize("3", "rank/prize/charm");
         AppTestSupport.waitUntil(() -> "奖励已经领取过了".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() != reward);
+    }
+
+    @Test
+    public void rowOutOfTheRankingShowsItsRewardText() {
+        RankListItemAdapter adapter = new RankListItemAdapter(main, "rank/prize/charm", charm);
+        adapter.addAll(JSON.parseArray("[{\"rank\":\"∞\",\"button_text\":\"未上榜\"}]", RankListBean.RankBean.ListBean.class));
+        RecyclerView rows = new RecyclerView(main);
+        rows.setAdapter(adapter);
+        TextView button = row(rows, 0).findViewById(R.id.rank_list_btn);
+        assertEquals("未上榜", button.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 }

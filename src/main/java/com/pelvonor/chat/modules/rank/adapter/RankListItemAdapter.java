@@ -170,7 +170,7 @@ public class RankListItemAdapter extends RecyclerView.Adapter<RankListItemAdapte
                 }
             }
 
-        } else if (Integer.valueOf(rankBean.getRank()) > 3) {
+        } else if ("∞".equals(rankBean.getRank()) || Integer.valueOf(rankBean.getRank()) > 3) {
             holder.mRewardBtnImage.setVisibility(View.GONE);
             holder.mFavBtn.setVisibility(View.GONE);
             holder.mRewardBtn.setVisibility(View.VISIBLE);
