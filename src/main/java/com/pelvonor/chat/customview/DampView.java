@@ -289,8 +289,9 @@ public class DampView extends NestedScrollView {
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) {
         // While the label is still below the line and the finger moves up, this view scrolls
         // itself and consumes all of dy. The nested child scrolls only once the label reaches that
-        // line.
+        // line. With no label set, the nested child scrolls alone.
         super.onNestedPreScroll(target, dx, dy, consumed);
+        if (tv_dynamic_label == null) return;
         //dy 表示 手指在屏幕上移动的距离 dy>0 表示手指从底部向顶部移动
         //dy 表示 手指在屏幕上移动的距离 dy<0 表示手指从顶部向底部移动
         int[] location = new int[2];
@@ -309,6 +310,7 @@ public class DampView extends NestedScrollView {
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
         //velocityY 表示手指离开屏幕快速上滑的速度 velocityY>0 表示手指离开屏幕快速上滑
         //velocityY 表示手指离开屏幕快速下滑的速度 velocityY<0 表示手指离开屏幕快速下滑
+        if (tv_dynamic_label == null) return false;
         int[] location = new int[2];
         tv_dynamic_label.getLocationOnScreen(location);
         location[1] = location[1] - ScreenUtil.getStatusBarHeight(getContext())-OtherUtils.dpToPx(64);

@@ -3,18 +3,22 @@ package com.pelvonor.chat.modules.homepage;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.api;
 import static com.pelvonor.chat.modules.dynamic.DynamicTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.customview.DampView;
 import com.pelvonor.chat.modules.room.activities.BaseRoomActivity;
 import com.pelvonor.chat.modules.room.manager.RoomController;
 import com.quezhao.huakui.R;
@@ -141,5 +145,20 @@ public class HomepageTest {
         Intent started = AppTestSupport.waitForStarted(page);
         assertEquals(BaseRoomActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("10002", RoomController.getInstance().getRoomManager().getRoomId());
+    }
+
+    /** A page's stretching scroll view (DampView, set up with no label) lets a list inside it scroll and fling. */
+    @Test
+    public void listInADampViewScrollsAndFlings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DampView page = new DampView(activity);
+        ListView list = new ListView(activity);
+        list.setNestedScrollingEnabled(true);
+        page.addView(list);
+        list.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
+        int[] consumed = new int[2];
+        list.dispatchNestedPreScroll(0, 30, consumed, null);
+        assertEquals(0, consumed[1]);
+        assertFalse(list.dispatchNestedPreFling(0, 2000));
     }
 }
