@@ -34,6 +34,7 @@ import com.pelvonor.chat.modules.chatroom.widget.dialog.MyPerformanceDialog;
 import com.pelvonor.chat.modules.dynamic.adapter.DynamicLikeAdapter;
 import com.pelvonor.chat.modules.dynamic.adapter.DynamicRecommentAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviteDiscipleAdapter;
+import com.pelvonor.chat.modules.invite.adapter.InviteTodayDetailAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviteUserAdapter;
 import com.pelvonor.chat.modules.invite.adapter.InviterLogAdapter;
 import com.pelvonor.chat.modules.live.HistoryActivity;
@@ -183,6 +184,8 @@ public class SearchTest {
         lists.put(invited, () -> invited.addAll(page(User.class)));
         InviterLogAdapter log = new InviterLogAdapter();
         lists.put(log, () -> log.addAll(page(InviteLogList.InviterLogBean.class)));
+        InviteTodayDetailAdapter today = new InviteTodayDetailAdapter();
+        lists.put(today, () -> today.addAll(page(InviteLogList.InviterLogBean.class)));
         EditInformationJobAdapter jobs = new EditInformationJobAdapter(host, "");
         lists.put(jobs, () -> jobs.addAll(page(Job.class)));
         for (Map.Entry<RecyclerView.Adapter<?>, Runnable> shown : lists.entrySet()) {

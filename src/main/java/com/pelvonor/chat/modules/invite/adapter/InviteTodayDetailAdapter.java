@@ -33,7 +33,7 @@ public class InviteTodayDetailAdapter extends RecyclerView.Adapter<InviteTodayDe
     public void addAll(List<InviteLogList.InviterLogBean> datas) {
         int size = mDatas.size();
         if (mDatas.addAll(datas)) {
-            notifyItemRangeChanged(size, datas.size());
+            notifyItemRangeInserted(size, datas.size());
         }
     }
 
