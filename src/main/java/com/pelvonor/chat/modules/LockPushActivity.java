@@ -71,6 +71,7 @@ public class LockPushActivity extends Activity implements View.OnClickListener{
                     intent.putExtra("identify", identify);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(intent);
+                    finish();
                 }
                 break;
         }
