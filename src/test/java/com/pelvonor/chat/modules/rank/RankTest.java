@@ -20,6 +20,7 @@ import com.pelvonor.chat.customview.dialog.ReceiveRewardDialog;
 import com.pelvonor.chat.model.RankListBean;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pelvonor.chat.modules.rank.activity.RankAllActivity;
+import com.pelvonor.chat.modules.rank.adapter.RankAllAdapter;
 import com.pelvonor.chat.modules.rank.adapter.RankListItemAdapter;
 import com.pelvonor.chat.modules.rank.fragment.RankItemFragment;
 import com.quezhao.huakui.R;
@@ -163,12 +164,17 @@ public class RankTest {
 
     @Test
     public void rowOutOfTheRankingShowsItsRewardText() {
+        List<RankListBean.RankBean.ListBean> out = JSON.parseArray("[{\"rank\":\"∞\",\"button_text\":\"未上榜\"}]", RankListBean.RankBean.ListBean.class);
         RankListItemAdapter adapter = new RankListItemAdapter(main, "rank/prize/charm", charm);
-        adapter.addAll(JSON.parseArray("[{\"rank\":\"∞\",\"button_text\":\"未上榜\"}]", RankListBean.RankBean.ListBean.class));
-        RecyclerView rows = new RecyclerView(main);
-        rows.setAdapter(adapter);
-        TextView button = row(rows, 0).findViewById(R.id.rank_list_btn);
-        assertEquals("未上榜", button.getText().toString());
-        assertEquals(View.VISIBLE, button.getVisibility());
+        adapter.addAll(out);
+        RankAllAdapter all = new RankAllAdapter(main, charm);
+        all.addAll(out);
+        for (RecyclerView.Adapter shown : new RecyclerView.Adapter[] {adapter, all}) {
+            RecyclerView rows = new RecyclerView(main);
+            rows.setAdapter(shown);
+            TextView button = row(rows, 0).findViewById(R.id.rank_list_btn);
+            assertEquals("未上榜", button.getText().toString());
+            assertEquals(View.VISIBLE, button.getVisibility());
+        }
     }
 }

@@ -167,8 +167,8 @@ public class RankAllAdapter extends RecyclerView.Adapter<RankAllAdapter.ViewHold
             }
         } else {
             holder.mFavBtn.setVisibility(View.GONE);
-            // Ranks above 3 get a text button, the top three an image button
-            if (Integer.valueOf(mBean.getRank()) > 3) {
+            // Ranks above 3 and a row out of the ranking get a text button, the top three an image button
+            if ("∞".equals(mBean.getRank()) || Integer.valueOf(mBean.getRank()) > 3) {
                 holder.mRewardBtnImage.setVisibility(View.GONE);
                 holder.mRewardBtn.setVisibility(View.VISIBLE);
                 holder.mRewardBtn.setText(mBean.getButton_text());
