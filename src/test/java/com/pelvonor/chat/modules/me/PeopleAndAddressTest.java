@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.modules.me.adapter.ReportAdapter;
+import com.pelvonor.chat.task.UploadTest;
 import com.pelvonor.chat.utils.ToastUtils;
+import com.pizidea.imagepicker.ui.activity.ImagesGridActivity;
 import com.quezhao.huakui.R;
 
 import org.junit.Before;
@@ -24,7 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The blacklist, fan groups, airdrop orders, the visitors, the delivery addresses (add, edit, delete), and reporting a user. */
+/** The blacklist, fan groups, airdrop orders, the visitors, the delivery addresses (add, edit, delete), and reporting a user, with pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleAndAddressTest {
     @BeforeClass
@@ -119,5 +122,18 @@ public class PeopleAndAddressTest {
         AppTestSupport.waitUntil(report::isFinishing);
         assertEquals(1, ProfileTest.info("report_count").getIntValue("report_count"));
         AppTestSupport.waitUntil(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void reportPictures() throws Exception {
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        RecyclerView grid = report.findViewById(R.id.report_recycleview);
+        grid.getChildAt(0).performClick(); // the add tile
+        UploadTest.pick(Robolectric.buildActivity(ImagesGridActivity.class, AppTestSupport.waitForStarted(report)).setup().get(),
+                "image", UploadTest.png(0x336699), UploadTest.png(0x993366));
+        AppTestSupport.waitUntil(() -> grid.getChildCount() == 3 && !grid.isAnimating());
+        ((ReportAdapter) grid.getAdapter()).clear(); // a cell that showed a picture becomes the add tile
+        AppTestSupport.waitUntil(() -> grid.getChildCount() == 1 && !grid.isAnimating());
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.imageView_photo_add).getVisibility());
     }
 }

@@ -73,6 +73,10 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ViewHolder
             if(position == 9){
                 holder.itemView.setVisibility(View.GONE);
             }
+            // A recycled cell may have shown a photo, so its thumbnail is replaced and the add icon
+            // shown again.
+            holder.mPhoto.setImageResource(R.drawable.me_placeholder);
+            holder.mAdd.setVisibility(View.VISIBLE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
