@@ -1,13 +1,19 @@
 package com.pelvonor.chat.modules.me;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.pelvonor.chat.AppTestSupport;
+import com.pelvonor.chat.modules.chatroom.adapter.PreformRecommendAdapter;
 import com.quezhao.huakui.R;
 
 import org.junit.BeforeClass;
@@ -15,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** Talents: one's list, and a new one priced in a gift. */
+import java.util.Arrays;
+
+/** Talents: one's list, a new one priced in a gift, and the recommended ones. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillTest {
     @BeforeClass
@@ -44,5 +53,22 @@ public class SkillTest {
         set.findViewById(R.id.dialog_finish).performClick();
         AppTestSupport.waitUntil(set::isFinishing);
         assertTrue(ProfileTest.info("skill_list").getJSONArray("skill_list").toJSONString().contains("跳一支舞"));
+    }
+
+    /** The recommended talents, in a list held at its size: ones added to shown ones show. */
+    @Test
+    public void recommendationsShowAddedOnes() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PreformRecommendAdapter recommended = new PreformRecommendAdapter(host);
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new GridLayoutManager(host, 2));
+        list.setHasFixedSize(true);
+        list.setAdapter(recommended);
+        host.setContentView(list);
+        recommended.addAll(Arrays.asList("唱一首歌", "讲个笑话"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        recommended.addAll(Arrays.asList("跳一支舞", "猜个谜语"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getChildCount());
     }
 }

@@ -57,7 +57,7 @@ public class PreformRecommendAdapter extends RecyclerView.Adapter<PreformRecomme
     public void addAll(List<String> list) {
         int start = mDatas.size();
         if (mDatas.addAll(list))
-            notifyItemRangeChanged(start, list.size());
+            notifyItemRangeInserted(start, list.size());
     }
 
     @Override
