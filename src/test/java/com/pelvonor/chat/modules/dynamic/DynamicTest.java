@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,15 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
 import com.pelvonor.chat.MyApplication;
+import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.dynamic.activity.DynamicDetailActivity;
+import com.pelvonor.chat.modules.dynamic.fragment.DynamicFragment;
+import com.pelvonor.chat.modules.dynamic.fragment.DynamicListFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.quezhao.huakui.R;
@@ -25,7 +32,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +90,15 @@ public class DynamicTest {
         return v;
     }
 
+    private static ActivityController<MainActivity> screen;
     private static MainActivity main;
 
     /** Signs in as uid and opens the dynamics tab with the post that shows text. */
     static View openFeed(long uid, int gender, String text) {
         AppTestSupport.signIn(uid, "seed-token-" + uid, gender);
         MyApplication.flag = 0; // the app was started through the splash screen
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         main.findViewById(R.id.main_tab_dynamic).performClick();
         View root = main.getWindow().getDecorView();
         scrollTo(root, text);
@@ -189,5 +203,65 @@ public class DynamicTest {
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除").performClick();
         AppTestSupport.waitUntil(() -> findText(root, "今晚不开播") == null);
         assertTrue(!"ok".equals(api(10008, "dynamic/view", "id=" + id).getString("status")));
+    }
+
+    /** The posts that a test made, by uid and id, which go again after it so the feed's first page stays as seeded. */
+    private static final List<long[]> posted = new ArrayList<>();
+
+    @After
+    public void deletePosted() throws Exception {
+        for (long[] post : posted) {
+            api(post[0], "dynamic/delete", "id=" + post[1]);
+        }
+        posted.clear();
+    }
+
+    /** Signs in as uid with 21 posts of their own and opens the 我的 tab, whose first page lists the newest 20. */
+    static DynamicListFragment ownPosts(long uid, int gender) throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            posted.add(new long[]{uid, api(uid, "dynamic/create", "content=" + URLEncoder.encode("第" + i + "条", "UTF-8")).getLongValue("id")});
+        }
+        openFeed(uid, gender, "第21条");
+        List<String> answered = Collections.synchronizedList(new ArrayList<>());
+        RequestQueue.RequestEventListener heard = AppTestSupport.hear(answered);
+        main.findViewById(R.id.myNav).performClick();
+        AppTestSupport.waitUntil(() -> answered.toString().contains("type=default"));
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof DynamicFragment) {
+                return (DynamicListFragment) tab.getChildFragmentManager().findFragmentById(R.id.fragment_container);
+            }
+        }
+        return null;
+    }
+
+    /** The posts the feed holds. */
+    static int rows(DynamicListFragment feed) {
+        return ((LRecyclerViewAdapter) ((RecyclerView) feed.getView().findViewById(R.id.lrv_one_to_one_list)).getAdapter()).getInnerAdapter().getItemCount();
+    }
+
+    // The list calls onLoadMore when it is scrolled to its end; the stand-in list does so only once its last row shows, and
+    // this one's last row is the footer, hidden while nothing loads. So the tests call it as the list does.
+
+    /** 大熊 loads the second page of his posts, leaves the app and comes back: each post is listed once. */
+    @Test
+    public void returningKeepsEachLoadedPostOnce() throws Exception {
+        DynamicListFragment feed = ownPosts(10007, 1);
+        feed.onLoadMore();
+        AppTestSupport.waitUntil(() -> rows(feed) == 21);
+        // Once what the screen asks on its return is answered, the list holds what it held.
+        List<Request<?>> open = Collections.synchronizedList(new ArrayList<>());
+        RequestQueue.RequestEventListener asked = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        };
+        MySingleton.getInstance().getRequestQueue().addRequestEventListener(asked);
+        screen.pause().stop().restart().start().resume();
+        AppTestSupport.waitUntil(open::isEmpty);
+        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asked);
+        assertEquals(21, rows(feed));
     }
 }

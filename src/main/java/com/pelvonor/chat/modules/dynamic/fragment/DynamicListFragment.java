@@ -202,7 +202,10 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
     @Override
     public void onResume() {
         super.onResume();
-        initData();
+        // Only the first page is requested again, as it replaces the list; pages loaded after it stay.
+        if (page == 1) {
+            initData();
+        }
     }
 
     @Override
