@@ -1,6 +1,7 @@
 package com.pelvonor.chat.modules.dynamic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -24,6 +25,7 @@ import com.pelvonor.chat.modules.dynamic.activity.DynamicDetailActivity;
 import com.pelvonor.chat.modules.dynamic.fragment.DynamicFragment;
 import com.pelvonor.chat.modules.dynamic.fragment.DynamicListFragment;
 import com.pelvonor.chat.modules.main.MainActivity;
+import com.pelvonor.common.http.HttpDns;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.quezhao.huakui.R;
 
@@ -263,5 +265,27 @@ public class DynamicTest {
         AppTestSupport.waitUntil(open::isEmpty);
         MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asked);
         assertEquals(21, rows(feed));
+    }
+
+    /** The server answers 老王's load-more with an error code: the footer stops, and the next load-more brings the page he missed. */
+    @Test
+    public void loadMoreAfterAnErrorCodeAsksForTheSamePage() throws Exception {
+        DynamicListFragment feed = ownPosts(10004, 1);
+        RecyclerView list = feed.getView().findViewById(R.id.lrv_one_to_one_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1); // at the end, where the loading footer shows
+        List<String> answered = Collections.synchronizedList(new ArrayList<>());
+        RequestQueue.RequestEventListener heard = AppTestSupport.hear(answered);
+        String domain = HttpDns.DOMAIN;
+        HttpDns.DOMAIN = domain + "gone/"; // the server answers an unknown path with an error code
+        try {
+            feed.onLoadMore();
+            AppTestSupport.waitUntil(() -> answered.toString().contains("dynamic_list"));
+        } finally {
+            HttpDns.DOMAIN = domain;
+            MySingleton.getInstance().getRequestQueue().removeRequestEventListener(heard);
+        }
+        assertNull(findText(list, "正在加载..."));
+        feed.onLoadMore();
+        AppTestSupport.waitUntil(() -> rows(feed) == 21);
     }
 }

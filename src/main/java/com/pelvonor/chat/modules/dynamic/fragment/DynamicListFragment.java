@@ -293,9 +293,15 @@ public class DynamicListFragment extends BaseLazyFragment implements OnRefreshLi
                         mLl_recyclerview_anim.setVisibility(View.GONE);
                         isPullUpRefresh = false;
                     } else {
-                        // On a server error code only the loading view is hidden. The list and
-                        // page stay unchanged.
+                        // On a server error code the loading views stop and a load-more's page is
+                        // rolled back, as on a failed request. The list stays unchanged.
                         hideLoadingView();
+                        mLRecyclerView.refreshComplete();
+                        mLl_recyclerview_anim.setVisibility(View.GONE);
+                        if (isPullUpRefresh) {
+                            page--;
+                        }
+                        isPullUpRefresh = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
