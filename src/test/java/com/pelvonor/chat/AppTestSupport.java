@@ -135,6 +135,22 @@ public final class AppTestSupport {
         return heard;
     }
 
+    /** The screen goes to another one and comes back; returns once what it asked meanwhile is answered. */
+    public static void leaveAndReturn(org.robolectric.android.controller.ActivityController<?> screen) {
+        List<com.android.volley.Request<?>> open = java.util.Collections.synchronizedList(new ArrayList<>());
+        com.android.volley.RequestQueue.RequestEventListener asked = (request, event) -> {
+            if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+            } else if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED) {
+                open.remove(request);
+            }
+        };
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().addRequestEventListener(asked);
+        screen.pause().stop().restart().start().resume();
+        waitUntil(open::isEmpty);
+        com.pelvonor.chat.http.MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asked);
+    }
+
     /** Whether the view is shown, has a size and has its middle inside its window, where a finger can reach it. */
     public static boolean inWindow(View view) {
         int[] at = new int[2];

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
@@ -252,18 +251,7 @@ public class DynamicTest {
         feed.onLoadMore();
         AppTestSupport.waitUntil(() -> rows(feed) == 21);
         // Once what the screen asks on its return is answered, the list holds what it held.
-        List<Request<?>> open = Collections.synchronizedList(new ArrayList<>());
-        RequestQueue.RequestEventListener asked = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.remove(request);
-            }
-        };
-        MySingleton.getInstance().getRequestQueue().addRequestEventListener(asked);
-        screen.pause().stop().restart().start().resume();
-        AppTestSupport.waitUntil(open::isEmpty);
-        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asked);
+        AppTestSupport.leaveAndReturn(screen);
         assertEquals(21, rows(feed));
     }
 

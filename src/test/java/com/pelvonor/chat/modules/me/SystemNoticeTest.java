@@ -4,17 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.pelvonor.chat.AppTestSupport;
-import com.pelvonor.chat.http.MySingleton;
 import com.pelvonor.chat.modules.me.fragment.SystemNoticeActivity;
 import com.quezhao.huakui.R;
-
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,18 +39,7 @@ public class SystemNoticeTest {
         AppTestSupport.waitUntil(() -> rows(list) == 4);
 
         // Another screen and back: once what the screen asks meanwhile is answered, the list holds what it held.
-        Set<Request<?>> open = Collections.synchronizedSet(new HashSet<>());
-        RequestQueue.RequestEventListener asked = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
-                open.add(request);
-            } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
-                open.remove(request);
-            }
-        };
-        MySingleton.getInstance().getRequestQueue().addRequestEventListener(asked);
-        screen.pause().stop().restart().start().resume();
-        AppTestSupport.waitUntil(open::isEmpty);
-        MySingleton.getInstance().getRequestQueue().removeRequestEventListener(asked);
+        AppTestSupport.leaveAndReturn(screen);
         assertEquals(4, rows(list));
     }
 }
